@@ -1,0 +1,138 @@
+package app.ball;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.crypto.Checks;
+import app.util.Functions;
+
+/**
+ * Holds six ball views and the delay used to post their updates. toString labels it
+ * Ball5f47plus1f27, which matches the arguments (1, 47, 5) and (1, 27, 1) passed to randomNumbers
+ * in scheduleBallUpdates.
+ */
+public final class Ball5of47Display {
+    public final TextView firstBall;
+    public final TextView secondBall;
+    public final TextView thirdBall;
+    public final TextView fourthBall;
+    public final TextView fifthBall;
+    public final TextView sixthBall;
+    public final long delayMillis;
+
+    public Ball5of47Display(TextView ball01, TextView ball02, TextView ball03, TextView ball04, TextView ball05, TextView ball06, long delay) {
+        this.firstBall = ball01;
+        this.secondBall = ball02;
+        this.thirdBall = ball03;
+        this.fourthBall = ball04;
+        this.fifthBall = ball05;
+        this.sixthBall = ball06;
+        this.delayMillis = delay;
+    }
+
+    // Each set bit of mask takes that value from the given instance instead of the argument.
+    public static Ball5of47Display copy(Ball5of47Display copy, TextView ball01, TextView ball02, TextView ball03, TextView ball04, TextView ball05, TextView ball06, long time, int mask) {
+        // Bits 1, 2, 4, 8, 16 and 32 pick ball01 to ball06, and bit 64 picks time. For example,
+        // mask 65 (64+1) keeps firstBall and delayMillis from copy and takes the other five views
+        // from the arguments.
+        if ((mask & 1) != 0) {
+            ball01 = copy.firstBall;
+        }
+        if ((mask & 2) != 0) {
+            ball02 = copy.secondBall;
+        }
+        if ((mask & 4) != 0) {
+            ball03 = copy.thirdBall;
+        }
+        if ((mask & 8) != 0) {
+            ball04 = copy.fourthBall;
+        }
+        if ((mask & 16) != 0) {
+            ball05 = copy.fifthBall;
+        }
+        if ((mask & 32) != 0) {
+            ball06 = copy.sixthBall;
+        }
+        if ((mask & 64) != 0) {
+            time = copy.delayMillis;
+        }
+        // The null checks run after the substitution, so a null argument passes when its mask bit
+        // is set.
+        Checks.checkNotNullParameter(ball01, "Ball01");
+        Checks.checkNotNullParameter(ball02, "Ball02");
+        Checks.checkNotNullParameter(ball03, "Ball03");
+        Checks.checkNotNullParameter(ball04, "Ball04");
+        Checks.checkNotNullParameter(ball05, "Ball05");
+        Checks.checkNotNullParameter(ball06, "Ball06");
+        return new Ball5of47Display(ball01, ball02, ball03, ball04, ball05, ball06, time);
+    }
+
+    /**
+     * Both runnables are posted with the same delay on handlers bound to the calling thread's
+     * Looper, and that thread must have one. The second post is never due earlier than the first,
+     * so on the shared queue they run in posting order.
+     */
+    public final void scheduleBallUpdates() {
+        List randomList5 = Functions.randomNumbers(1, 47, 5);
+        new Handler().postDelayed(new BallIndexUpdater(this, randomList5, 0), delayMillis);
+        List randomList6 = Functions.randomNumbers(1, 27, 1);
+        new Handler().postDelayed(new ValueTextTaskA(this, randomList6, 1), delayMillis);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other)
+            return true;
+        if (!(other instanceof Ball5of47Display))
+            return false;
+        Ball5of47Display dropshadow = (Ball5of47Display) other;
+        if (!Checks.areEqual(this.firstBall, dropshadow.firstBall))
+            return false;
+        if (!Checks.areEqual(this.secondBall, dropshadow.secondBall))
+            return false;
+        if (!Checks.areEqual(this.thirdBall, dropshadow.thirdBall))
+            return false;
+        if (!Checks.areEqual(this.fourthBall, dropshadow.fourthBall))
+            return false;
+        if (!Checks.areEqual(this.fifthBall, dropshadow.fifthBall))
+            return false;
+        if (!Checks.areEqual(this.sixthBall, dropshadow.sixthBall))
+            return false;
+        return this.delayMillis == dropshadow.delayMillis;
+    }
+    @Override
+    public int hashCode() {
+        // Every view is dereferenced here, so none may be null. copy checks this; the constructor
+        // does not.
+        int result = this.firstBall.hashCode();
+        result = 31 * result + this.secondBall.hashCode();
+        result = 31 * result + this.thirdBall.hashCode();
+        result = 31 * result + this.fourthBall.hashCode();
+        result = 31 * result + this.fifthBall.hashCode();
+        result = 31 * result + this.sixthBall.hashCode();
+        return 31 * result + Long.hashCode(this.delayMillis);
+    }
+    @Override
+    public String toString() {
+        StringBuilder v = new StringBuilder();
+        v.append("Ball5f47plus1f27(");
+        v.append("Ball01=");
+        v.append(this.firstBall);
+        v.append(", Ball02=");
+        v.append(this.secondBall);
+        v.append(", Ball03=");
+        v.append(this.thirdBall);
+        v.append(", Ball04=");
+        v.append(this.fourthBall);
+        v.append(", Ball05=");
+        v.append(this.fifthBall);
+        v.append(", Ball06=");
+        v.append(this.sixthBall);
+        v.append(", time=");
+        v.append(this.delayMillis);
+        v.append(')');
+        return v.toString();
+    }
+}

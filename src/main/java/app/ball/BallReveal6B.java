@@ -1,0 +1,141 @@
+package app.ball;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.crypto.Checks;
+import app.text.BuilderUtils;
+import app.util.IntentFactory;
+
+/**
+ * Holds six ball views and a delay in milliseconds. scheduleReveal posts a task built from them
+ * after that delay. Fields are final, so changes go through copy.
+ */
+public final class BallReveal6B {
+    public final TextView ball1;
+    public final TextView ball2;
+    public final TextView ball3;
+    public final TextView ball4;
+    public final TextView ball5;
+    public final TextView ball6;
+    public final long timeMillis;
+
+    // Each set bit in the mask takes the value from _this instead of the argument
+    public static BallReveal6B copy(BallReveal6B _this, TextView ball01, TextView ball02, TextView ball03,
+            TextView ball04, TextView ball05, TextView ball06, long time, int i) {
+        // Bits 1 to 32 pick ball1 to ball6, and 64 picks the delay. A mask of 127 gives an equal
+        // copy. A mask of 0 takes every argument as given.
+        if ((i & 1) != 0) {
+            ball01 = _this.ball1;
+        }
+        if ((i & 2) != 0) {
+            ball02 = _this.ball2;
+        }
+        if ((i & 4) != 0) {
+            ball03 = _this.ball3;
+        }
+        if ((i & 8) != 0) {
+            ball04 = _this.ball4;
+        }
+        if ((i & 16) != 0) {
+            ball05 = _this.ball5;
+        }
+        if ((i & 32) != 0) {
+            ball06 = _this.ball6;
+        }
+        long j = time;
+        if ((i & 64) != 0) {
+            j = _this.timeMillis;
+        }
+        // The checks run on the resolved values, so a null argument passes when its bit is set.
+        Checks.checkNotNull(ball01, "Ball01");
+        Checks.checkNotNull(ball02, "Ball02");
+        Checks.checkNotNull(ball03, "Ball03");
+        Checks.checkNotNull(ball04, "Ball04");
+        Checks.checkNotNull(ball05, "Ball05");
+        Checks.checkNotNull(ball06, "Ball06");
+        return new BallReveal6B(ball01, ball02, ball03, ball04, ball05, ball06, j);
+    }
+
+    public BallReveal6B(TextView ball1, TextView ball2, TextView ball3, TextView ball4, TextView ball5, TextView ball6, long timeMillis) {
+        this.ball1 = ball1;
+        this.ball2 = ball2;
+        this.ball3 = ball3;
+        this.ball4 = ball4;
+        this.ball5 = ball5;
+        this.ball6 = ball6;
+        this.timeMillis = timeMillis;
+    }
+
+    public final void scheduleReveal() {
+        // Six values are drawn on each call, from randomList with 1, 39 and 6.
+        List ranlist = IntentFactory.randomList(1, 39, 6);
+        // new Handler() binds to the calling thread's Looper, so this needs a Looper thread. A
+        // zero or negative delay runs on the next pass.
+        new Handler().postDelayed(new BallTextRunnable(this, ranlist, 1), timeMillis);
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof BallReveal6B)) {
+            return false;
+        }
+        BallReveal6B that = (BallReveal6B)other;
+        if (!Checks.areEqual(ball1, that.ball1)) {
+            return false;
+        }
+        if (!Checks.areEqual(ball2, that.ball2)) {
+            return false;
+        }
+        if (!Checks.areEqual(ball3, that.ball3)) {
+            return false;
+        }
+        if (!Checks.areEqual(ball4, that.ball4)) {
+            return false;
+        }
+        if (!Checks.areEqual(ball5, that.ball5)) {
+            return false;
+        }
+        if (!Checks.areEqual(ball6, that.ball6)) {
+            return false;
+        }
+        return timeMillis == that.timeMillis;
+    }
+
+    @Override
+    public final int hashCode() {
+        // ball1 is dereferenced directly, so hashCode needs it non-null. copy checks this but the
+        // constructor does not.
+        int hash = ball1.hashCode() * 31;
+        hash = androidx.recyclerview.widget.b_2.a(ball2, hash, 31);
+        hash = androidx.recyclerview.widget.b_2.a(ball3, hash, 31);
+        hash = androidx.recyclerview.widget.b_2.a(ball4, hash, 31);
+        hash = androidx.recyclerview.widget.b_2.a(ball5, hash, 31);
+        hash = androidx.recyclerview.widget.b_2.a(ball6, hash, 31);
+        // A delay of 3000 has a zero high word, so 3000 is added unchanged.
+        return hash + (int) (timeMillis ^ timeMillis >>> 32);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = androidx.activity.result.a_2.a("Ball6f39(Ball01=");
+        sb.append(ball1);
+        sb.append(", Ball02=");
+        sb.append(ball2);
+        sb.append(", Ball03=");
+        sb.append(ball3);
+        sb.append(", Ball04=");
+        sb.append(ball4);
+        sb.append(", Ball05=");
+        sb.append(ball5);
+        sb.append(", Ball06=");
+        sb.append(ball6);
+        sb.append(", time=");
+        return BuilderUtils.appendClosing(sb, timeMillis, ')');
+    }
+}

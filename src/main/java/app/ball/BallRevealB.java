@@ -1,0 +1,117 @@
+package app.ball;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.crypto.Checks;
+import app.text.BuilderUtils;
+import app.util.IntentFactory;
+
+/**
+ * Holds four ball views and a delay in milliseconds. scheduleReveal has NumberSetterA fill them
+ * after that delay. Fields are final, so changes go through copy.
+ */
+public final class BallRevealB {
+    public final TextView ball1;
+    public final TextView ball2;
+    public final TextView ball3;
+    public final TextView ball4;
+    public final long timeMillis;
+
+    // Each set bit in the mask takes the value from _this instead of the argument
+    public static BallRevealB copy(BallRevealB _this, TextView ball01, TextView ball02, TextView ball03,
+            TextView ball04, long time, int i) {
+        // Bits 1, 2, 4 and 8 pick ball1 to ball4, and 16 picks the delay. A mask of 31 gives an
+        // equal copy. A mask of 0 takes every argument.
+        if ((i & 1) != 0) {
+            ball01 = _this.ball1;
+        }
+        if ((i & 2) != 0) {
+            ball02 = _this.ball2;
+        }
+        if ((i & 4) != 0) {
+            ball03 = _this.ball3;
+        }
+        if ((i & 8) != 0) {
+            ball04 = _this.ball4;
+        }
+        if ((i & 16) != 0) {
+            time = _this.timeMillis;
+        }
+        // These checks run after the mask is applied, so a null argument is fine where its bit is
+        // set.
+        Checks.checkNotNull(ball01, "Ball01");
+        Checks.checkNotNull(ball02, "Ball02");
+        Checks.checkNotNull(ball03, "Ball03");
+        Checks.checkNotNull(ball04, "Ball04");
+        return new BallRevealB(ball01, ball02, ball03, ball04, time);
+    }
+
+    public BallRevealB(TextView ball1, TextView ball2, TextView ball3, TextView ball4, long timeMillis) {
+        this.ball1 = ball1;
+        this.ball2 = ball2;
+        this.ball3 = ball3;
+        this.ball4 = ball4;
+        this.timeMillis = timeMillis;
+    }
+
+    public final void scheduleReveal() {
+        // The count of 4 matches NumberSetterA case 0, which reads indices 0 to 3.
+        List ranlist = IntentFactory.randomList(1, 28, 4);
+        // Matcher 0 selects the BallRevealB cast in NumberSetterA, and any other value would throw
+        // there. The Handler needs a Looper thread.
+        new Handler().postDelayed(new NumberSetterA(this, ranlist, 0), timeMillis);
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof BallRevealB)) {
+            return false;
+        }
+        BallRevealB that = (BallRevealB)other;
+        if (!Checks.areEqual(ball1, that.ball1)) {
+            return false;
+        }
+        if (!Checks.areEqual(ball2, that.ball2)) {
+            return false;
+        }
+        if (!Checks.areEqual(ball3, that.ball3)) {
+            return false;
+        }
+        if (!Checks.areEqual(ball4, that.ball4)) {
+            return false;
+        }
+        return timeMillis == that.timeMillis;
+    }
+    
+    @Override
+    public final int hashCode() {
+        // ball1 is dereferenced directly, so hashCode needs it non-null. copy checks this but the
+        // constructor does not.
+        int hash = ball1.hashCode() * 31;
+        hash = androidx.recyclerview.widget.b_2.a(ball2, hash, 31);
+        hash = androidx.recyclerview.widget.b_2.a(ball3, hash, 31);
+        hash = androidx.recyclerview.widget.b_2.a(ball4, hash, 31);
+        // A delay of 3000 has a zero high word, so 3000 is added unchanged.
+        return hash + (int) (timeMillis ^ timeMillis >>> 32);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = androidx.activity.result.a_2.a("Ball4f28(Ball01=");
+        sb.append(ball1);
+        sb.append(", Ball02=");
+        sb.append(ball2);
+        sb.append(", Ball03=");
+        sb.append(ball3);
+        sb.append(", Ball04=");
+        sb.append(ball4);
+        sb.append(", time=");
+        return BuilderUtils.appendClosing(sb, timeMillis, ')');
+    }
+}

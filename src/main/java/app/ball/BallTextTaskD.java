@@ -1,0 +1,54 @@
+package app.ball;
+
+import java.util.List;
+
+import app.crypto.Checks;
+
+/**
+ * Sets the drawn numbers on a timed panel. Branch 0 expects FiveBallTimedPanel and any other value
+ * expects SixBallTimedPanel. A mismatched owner throws ClassCastException.
+ */
+public final class BallTextTaskD implements Runnable {
+   public final int branch;
+   public final Object owner;
+   public final List numbers;
+
+   public BallTextTaskD(Object owner, List numbers, int branch) {
+      this.branch = branch;
+      this.owner = owner;
+      this.numbers = numbers;
+   }
+
+   @Override
+   public final void run() {
+      List randomList;
+      switch (this.branch) {
+         case 0: 
+            FiveBallTimedPanel fiveBalls = (FiveBallTimedPanel) this.owner;
+            randomList = this.numbers;
+            Checks.checkNotNull(fiveBalls, "this$0");
+            Checks.checkNotNull(randomList, "$randomList");
+            // This branch needs at least five Number entries and the other needs six. A short list
+            // throws midway, with the earlier balls already set.
+            fiveBalls.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
+            fiveBalls.ball2.setText(String.valueOf(((Number) randomList.get(1)).intValue()));
+            fiveBalls.ball3.setText(String.valueOf(((Number) randomList.get(2)).intValue()));
+            fiveBalls.ball4.setText(String.valueOf(((Number) randomList.get(3)).intValue()));
+            fiveBalls.ball5.setText(String.valueOf(((Number) randomList.get(4)).intValue()));
+            return;
+         default: 
+            SixBallTimedPanel sixBalls = (SixBallTimedPanel) this.owner;
+            randomList = this.numbers;
+            Checks.checkNotNull(sixBalls, "this$0");
+            Checks.checkNotNull(randomList, "$randomList");
+            sixBalls.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
+            sixBalls.ball2.setText(String.valueOf(((Number) randomList.get(1)).intValue()));
+            sixBalls.ball3.setText(String.valueOf(((Number) randomList.get(2)).intValue()));
+            sixBalls.ball4.setText(String.valueOf(((Number) randomList.get(3)).intValue()));
+            sixBalls.ball5.setText(String.valueOf(((Number) randomList.get(4)).intValue()));
+            sixBalls.ball6.setText(String.valueOf(((Number) randomList.get(5)).intValue()));
+            return;
+
+      }
+   }
+}

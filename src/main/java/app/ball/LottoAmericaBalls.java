@@ -1,0 +1,151 @@
+package app.ball;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.crypto.Checks;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
+
+/**
+ * Holds the six views of one board and the delay before drawn numbers appear. Equality and hashing
+ * cover every view and the delay.
+ */
+public final class LottoAmericaBalls {
+   public final long delayMillis;
+   public final TextView ball1;
+   public final TextView ball2;
+   public final TextView ball3;
+   public final TextView ball4;
+   public final TextView ball5;
+   public final TextView ball6;
+
+   public LottoAmericaBalls(TextView ball1, TextView ball2, TextView ball3, TextView ball4, TextView ball5, TextView ball6, long delayMillis) {
+      this.ball1 = ball1;
+      this.ball2 = ball2;
+      this.ball3 = ball3;
+      this.ball4 = ball4;
+      this.ball5 = ball5;
+      this.ball6 = ball6;
+      this.delayMillis = delayMillis;
+   }
+
+   // Views whose mask bit is set are taken from source; the others are null and fail the checks.
+   public static LottoAmericaBalls copy(LottoAmericaBalls source, TextView ball1, TextView ball2, TextView ball3, TextView ball4, TextView ball5, TextView ball6, long delayMillis, int mask) {
+      TextView newBall1;
+      if ((mask & 1) != 0) {
+         newBall1 = source.ball1;
+      } else {
+         newBall1 = null;
+      }
+
+      TextView newBall2;
+      if ((mask & 2) != 0) {
+         newBall2 = source.ball2;
+      } else {
+         newBall2 = null;
+      }
+
+      TextView newBall3;
+      if ((mask & 4) != 0) {
+         newBall3 = source.ball3;
+      } else {
+         newBall3 = null;
+      }
+
+      TextView newBall4;
+      if ((mask & 8) != 0) {
+         newBall4 = source.ball4;
+      } else {
+         newBall4 = null;
+      }
+
+      TextView newBall5;
+      if ((mask & 16) != 0) {
+         newBall5 = source.ball5;
+      } else {
+         newBall5 = null;
+      }
+
+      TextView newBall6;
+      if ((mask & 32) != 0) {
+         newBall6 = source.ball6;
+      } else {
+         newBall6 = null;
+      }
+
+      // Bit 64 takes the delay from source. When it is clear, the delayMillis argument is kept.
+      if ((mask & 64) != 0) {
+         delayMillis = source.delayMillis;
+      }
+      // Each view left null by the mask fails here with its BallNN label, before any object is
+      // built.
+      Checks.checkNotNull(newBall1, "Ball01");
+      Checks.checkNotNull(newBall2, "Ball02");
+      Checks.checkNotNull(newBall3, "Ball03");
+      Checks.checkNotNull(newBall4, "Ball04");
+      Checks.checkNotNull(newBall5, "Ball05");
+      Checks.checkNotNull(newBall6, "Ball06");
+      return new LottoAmericaBalls(newBall1, newBall2, newBall3, newBall4, newBall5, newBall6, delayMillis);
+   }
+
+   public final void scheduleDraws() {
+      // new Handler() binds to the calling thread's Looper, so this must run on a thread that has
+      // one. Both posted tasks later run on that same thread.
+      List mainNumbers = RandomNumbers.randomList(1, 52, 5);
+      (new Handler()).postDelayed(new BoardUpdateTask(this, mainNumbers, 2), this.delayMillis);
+      // Both tasks wait the same delayMillis, so the main and bonus numbers show up at about the
+      // same time.
+      List bonusNumbers = RandomNumbers.randomList(1, 10, 1);
+      (new Handler()).postDelayed(new SingleBallTextRunnable(this, bonusNumbers, 1), this.delayMillis);
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof LottoAmericaBalls)) {
+         return false;
+      } else {
+         LottoAmericaBalls that = (LottoAmericaBalls)other;
+         return Checks.areEqual(this.ball1, that.ball1) && Checks.areEqual(this.ball2, that.ball2) && Checks.areEqual(this.ball3, that.ball3) && Checks.areEqual(this.ball4, that.ball4) && Checks.areEqual(this.ball5, that.ball5) && Checks.areEqual(this.ball6, that.ball6) && this.delayMillis == that.delayMillis;
+      }
+   }
+
+   @Override
+   public int hashCode() {
+      // Any field added to equals must also join this chain, or two equal objects could hash
+      // differently.
+      int hash = this.ball1.hashCode() * 31;
+      hash = androidx.recyclerview.widget.b_2.a(this.ball2, hash, 31);
+      hash = androidx.recyclerview.widget.b_2.a(this.ball3, hash, 31);
+      hash = androidx.recyclerview.widget.b_2.a(this.ball4, hash, 31);
+      hash = androidx.recyclerview.widget.b_2.a(this.ball5, hash, 31);
+      hash = androidx.recyclerview.widget.b_2.a(this.ball6, hash, 31);
+      long delay = this.delayMillis;
+      // Folds the long into an int by XORing its two halves. A delay of 1000 adds 1000, while
+      // 4294967297 (high and low halves both 1) adds 0.
+      return hash + (int) (delay ^ delay >>> 32);
+   }
+
+   @Override
+   public String toString() {
+      // These BallNN labels match the ones the null checks in copy report.
+      StringBuilder builder = androidx.activity.result.a_2.a("BallLottoAmerica(Ball01=");
+      builder.append(this.ball1);
+      builder.append(", Ball02=");
+      builder.append(this.ball2);
+      builder.append(", Ball03=");
+      builder.append(this.ball3);
+      builder.append(", Ball04=");
+      builder.append(this.ball4);
+      builder.append(", Ball05=");
+      builder.append(this.ball5);
+      builder.append(", Ball06=");
+      builder.append(this.ball6);
+      builder.append(", time=");
+      return LabelFormatter.finish(builder, this.delayMillis, ')');
+   }
+}

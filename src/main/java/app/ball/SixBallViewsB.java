@@ -1,0 +1,135 @@
+package app.ball;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+import androidx.activity.result.a_2;
+import androidx.recyclerview.widget.b_2;
+
+import java.util.List;
+
+import app.crypto.Checks;
+import strings.StringBuilderUtils;
+import util.IntentFactory;
+
+/**
+ * Holds six ball views plus the reveal delay. All seven fields take part in equals and hashCode.
+ */
+public final class SixBallViewsB {
+   public final TextView ball1;
+   public final TextView ball2;
+   public final TextView ball3;
+   public final TextView ball4;
+   public final TextView ball5;
+   public final TextView ball6;
+   public final long delayMillis;
+
+   // Each bit set in mask takes that value from source instead of the argument.
+   public static SixBallViewsB copy$default(SixBallViewsB source, TextView ball1, TextView ball2, TextView ball3, TextView ball4, TextView ball5, TextView ball6, long delayMillis, int mask) {
+      // Bits 1 through 32 map to ball1 through ball6 in order, and bit 64 maps to delayMillis.
+      // Mask 127 copies source whole, and with mask 0 source is never read.
+      if ((mask & 1) != 0) {
+         ball1 = source.ball1;
+      }
+
+      if ((mask & 2) != 0) {
+         ball2 = source.ball2;
+      }
+
+      if ((mask & 4) != 0) {
+         ball3 = source.ball3;
+      }
+
+      if ((mask & 8) != 0) {
+         ball4 = source.ball4;
+      }
+
+      if ((mask & 16) != 0) {
+         ball5 = source.ball5;
+      }
+
+      if ((mask & 32) != 0) {
+         ball6 = source.ball6;
+      }
+
+      if ((mask & 64) != 0) {
+         delayMillis = source.delayMillis;
+      }
+
+      // These checks run after the merge. A null argument passes when its bit takes the value from
+      // source instead.
+      Checks.checkNotNull(ball1, "Ball01");
+      Checks.checkNotNull(ball2, "Ball02");
+      Checks.checkNotNull(ball3, "Ball03");
+      Checks.checkNotNull(ball4, "Ball04");
+      Checks.checkNotNull(ball5, "Ball05");
+      Checks.checkNotNull(ball6, "Ball06");
+      return new SixBallViewsB(ball1, ball2, ball3, ball4, ball5, ball6, delayMillis);
+   }
+
+   public SixBallViewsB(TextView ball1, TextView ball2, TextView ball3, TextView ball4, TextView ball5, TextView ball6, long delayMillis) {
+      this.ball1 = ball1;
+      this.ball2 = ball2;
+      this.ball3 = ball3;
+      this.ball4 = ball4;
+      this.ball5 = ball5;
+      this.ball6 = ball6;
+      this.delayMillis = delayMillis;
+   }
+
+   /**
+    * new Handler() binds to the calling thread's Looper. Calling this on a thread without one
+    * throws, and the posted task runs on that thread.
+    */
+   public final void scheduleReveal() {
+      // The six numbers are drawn here, at scheduling time. The posted task gets this list as is,
+      // and no new draw happens when it runs.
+      List randomList = IntentFactory.randomNumbers(1, 42, 6);
+      (new Handler()).postDelayed(new SixBallRevealTask(this, randomList, 1), this.delayMillis);
+   }
+
+   @Override
+   public String toString() {
+      return StringBuilderUtils.finish(a_2.a("Ball6f42(Ball01=").append(this.ball1).append(", Ball02=").append(this.ball2).append(", Ball03=").append(this.ball3).append(", Ball04=").append(this.ball4).append(", Ball05=").append(this.ball5).append(", Ball06=").append(this.ball6).append(", time="), this.delayMillis, ')');
+   }
+
+   @Override
+   public int hashCode() {
+      int hash = this.ball1.hashCode() * 31;
+      int hash1 = b_2.a(this.ball2, hash, 31);
+      int hash2 = b_2.a(this.ball3, hash1, 31);
+      int hash3 = b_2.a(this.ball4, hash2, 31);
+      int hash4 = b_2.a(this.ball5, hash3, 31);
+      int hash5 = b_2.a(this.ball6, hash4, 31);
+      long delay = this.delayMillis;
+      // This is the Long.hashCode fold. For a delay of 4294967297 both 32-bit halves are 1, so the
+      // XOR contributes 0.
+      return hash5 + (int) (delay ^ delay >>> 32);
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof SixBallViewsB)) {
+         return false;
+      } else {
+         SixBallViewsB that = (SixBallViewsB)other;
+         if (!Checks.areEqual(this.ball1, that.ball1)) {
+            return false;
+         } else if (!Checks.areEqual(this.ball2, that.ball2)) {
+            return false;
+         } else if (!Checks.areEqual(this.ball3, that.ball3)) {
+            return false;
+         } else if (!Checks.areEqual(this.ball4, that.ball4)) {
+            return false;
+         } else if (!Checks.areEqual(this.ball5, that.ball5)) {
+            return false;
+         } else if (!Checks.areEqual(this.ball6, that.ball6)) {
+            return false;
+         } else {
+            return this.delayMillis == that.delayMillis;
+         }
+      }
+   }
+}

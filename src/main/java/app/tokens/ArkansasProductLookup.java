@@ -1,0 +1,67 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.ArkansasLuckyForLife;
+
+import java.util.List;
+
+import app.crypto.Checks;
+import refs.ValueHolder;
+
+/**
+ * Offerings callback that stores the Qonversion ID of the product at $tokensIndex in the main
+ * offering into the shared $tokensProductID holder.
+ */
+public final class ArkansasProductLookup implements QonversionOfferingsCallback {
+    public final ArkansasLuckyForLife $receiver;
+    public final int $tokensIndex;
+    public final ValueHolder<String> $tokensProductID;
+
+    public ArkansasProductLookup(ValueHolder<String> tokensProductID, int tokensIndex, ArkansasLuckyForLife receiver) {
+        this.$tokensProductID = tokensProductID;
+        this.$tokensIndex = tokensIndex;
+        this.$receiver = receiver;
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+        Checks.checkParameter(error, "error");
+        // Retry loading the offerings with a fresh holder.
+        final ValueHolder tokensProductID = new ValueHolder();
+        tokensProductID.value = "";
+        // Every error queues another request, with no limit on attempts. That request's result
+        // goes into the new holder, not into $tokensProductID.
+        Qonversion.offerings(new ArkansasProductLookup(tokensProductID, this.$tokensIndex, this.$receiver));
+        String productId = (String) tokensProductID.value;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        String str;
+        Checks.checkParameter(offerings, "offerings");
+        ValueHolder objectRef = this.$tokensProductID;
+        QOffering main = offerings.getMain();
+        if (!(main == null)) {
+            List products = main.getProducts();
+            if (!(products == null)) {
+                // $tokensIndex must be inside the product list, or get throws
+                // IndexOutOfBoundsException.
+                QProduct qProduct = (QProduct) products.get(this.$tokensIndex);
+                if (qProduct != null) {
+                    str = qProduct.getQonversionID();
+                    objectRef.value = str;
+                    return;
+                }
+            }
+        }
+        // A missing main offering, product list or product leaves null here, unlike the empty
+        // string a retry starts with.
+        str = null;
+        objectRef.value = str;
+    }
+}

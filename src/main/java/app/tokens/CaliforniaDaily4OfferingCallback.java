@@ -1,0 +1,63 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.CaliforniaDaily4;
+
+import java.util.List;
+import java.util.Objects;
+
+import l7.s_2;
+
+/**
+ * Puts into holder.k the Qonversion ID of the product at productIndex in the main offering, and
+ * asks for the offerings again after every error.
+ */
+public final class CaliforniaDaily4OfferingCallback implements QonversionOfferingsCallback {
+    public final CaliforniaDaily4 activity;
+    public final s_2<String> holder;
+    public final int productIndex;
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        CaliforniaDaily4 californiaDaily4 = this.activity;
+        int productIndex2 = this.productIndex;
+        int i = CaliforniaDaily4.ZERO_VALUE;
+        Objects.requireNonNull(californiaDaily4);
+        // Retry loading the offerings into a fresh holder
+        s_2<String> objectRef = new s_2<>();
+        objectRef.k = "";
+        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // further error starts another request, with no limit.
+        Qonversion.offerings(new CaliforniaDaily4OfferingCallback(objectRef, productIndex2, californiaDaily4));
+        String productId = objectRef.k;
+    }
+
+    public CaliforniaDaily4OfferingCallback(s_2<String> objectRef, int i, CaliforniaDaily4 californiaDaily4) {
+        this.holder = objectRef;
+        this.productIndex = i;
+        this.activity = californiaDaily4;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        QOffering main = qOfferings.getMain();
+        s_2<String> objectRef = this.holder;
+        String str = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // An index outside the product list throws instead of leaving the ID null.
+                QProduct qProduct = (QProduct) products.get(this.productIndex);
+                if (qProduct != null) {
+                    str = qProduct.getQonversionID();
+                }
+            }
+        }
+        objectRef.k = str;
+    }
+}

@@ -1,0 +1,62 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.DelawareLottoAmerica;
+
+import java.util.List;
+
+/**
+ * Looks up the Qonversion ID of the main offering's product at productIndex and hands it back
+ * through resultRef.
+ */
+public final class DelawareLottoAmericaProductIdCallback implements QonversionOfferingsCallback {
+
+    public final DelawareLottoAmerica activity;
+
+    public final int productIndex;
+
+    public final l7.s_2<String> resultRef;
+
+    public DelawareLottoAmericaProductIdCallback(l7.s_2<String> resultRef, int productIndex, DelawareLottoAmerica activity) {
+        this.resultRef = resultRef;
+        this.productIndex = productIndex;
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        QOffering main = offerings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // productIndex must be below the product count; List.get throws
+                // IndexOutOfBoundsException otherwise, and nothing here catches it.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Null is stored when there is no main offering, no product list, or a null entry at that
+        // position.
+        resultRef.k = productId;
+    }
+
+    // Requests the offerings again with a fresh result holder.
+    @Override
+    public void onError(QonversionError error) {
+        int defaultValue = DelawareLottoAmerica.DEFAULT_VALUE;
+        l7.s_2<String> resultRef = new l7.s_2<>();
+        resultRef.k = "";
+        Qonversion.offerings(new DelawareLottoAmericaProductIdCallback(resultRef, this.productIndex, this.activity));
+        String productId = resultRef.k;
+    }
+
+}

@@ -1,0 +1,75 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.DistrictOfColumbiaDC3;
+import l7.s_2;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.c00;
+
+/**
+ * Writes the Qonversion ID of the product at productIndex in the main offering into
+ * productIdRef.k.
+ */
+public final class DistrictOfColumbiaDC3ProductIdCallback implements QonversionOfferingsCallback {
+    public final s_2<String> productIdRef;
+
+    public final int productIndex;
+
+    public final DistrictOfColumbiaDC3 activity;
+
+    public DistrictOfColumbiaDC3ProductIdCallback(s_2<String> productIdRef, int productIndex, DistrictOfColumbiaDC3 districtOfColumbiaDC3) {
+        this.productIdRef = productIdRef;
+        this.productIndex = productIndex;
+        this.activity = districtOfColumbiaDC3;
+    }
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        c00.i(qonversionError, "error");
+        final int zero = DistrictOfColumbiaDC3.ZERO;
+        DistrictOfColumbiaDC3 districtOfColumbiaDC3 = this.activity;
+        int i = this.productIndex;
+        // Throws NullPointerException before a retry is sent if the activity is null.
+        Objects.requireNonNull(districtOfColumbiaDC3);
+
+        // Retry the offerings request with a fresh result holder
+        s_2<String> retryRef = new s_2<>();
+        String str = "";
+        retryRef.k = str;
+
+
+        // Each failure starts another request. Its result goes to retryRef, never to this
+        // callback's productIdRef.
+        Qonversion.offerings(new DistrictOfColumbiaDC3ProductIdCallback(retryRef, i, districtOfColumbiaDC3));
+
+
+        String verifiedGoogleToken = (String) retryRef.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        c00.i(qOfferings, "offerings");
+        QOffering main = qOfferings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // An index past the end throws IndexOutOfBoundsException rather than giving null.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Stays null when the main offering, its product list or that entry is missing.
+        this.productIdRef.k = productId;
+    }
+}

@@ -1,0 +1,62 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.GeorgiaFantasy5;
+
+import java.util.List;
+
+import l7.s_2;
+
+/**
+ * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
+ */
+public final class GeorgiaProductCallback implements QonversionOfferingsCallback {
+
+	public final s_2<String> result;
+
+	public final int productIndex;
+
+	public final GeorgiaFantasy5 georgiaFantasy5Activity;
+
+	public GeorgiaProductCallback(s_2<String> result, int productIndex, GeorgiaFantasy5 georgiaLotto) {
+		this.result = result;
+		this.productIndex = productIndex;
+		this.georgiaFantasy5Activity = georgiaLotto;
+	}
+
+	/**
+	 * Each error triggers exactly one new request, with no limit on attempts. The retry fills its
+	 * own holder, so this.result is left as it was.
+	 */
+	@Override
+	public void onError(QonversionError error) {
+		// Request the offerings again with a fresh, empty holder
+		s_2<String> result1 = new s_2<>();
+		result1.k = "";
+		Qonversion.offerings(new GeorgiaProductCallback(result1, this.productIndex, this.georgiaFantasy5Activity));
+	}
+
+	@Override
+	public void onSuccess(QOfferings offerings) {
+		QOffering main = offerings.getMain();
+		String productId = null;
+		if (main != null) {
+			List<QProduct> products = main.getProducts();
+			if (products != null) {
+				// An index outside the list throws IndexOutOfBoundsException. Index 0 selects the
+				// first product.
+				QProduct product = products.get(this.productIndex);
+				if (product != null) {
+					productId = product.getQonversionID();
+				}
+			}
+		}
+		// Set to null if the main offering, its list or the product is absent.
+		this.result.k = productId;
+	}
+}

@@ -1,0 +1,90 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.Idaho2By2;
+
+import java.util.List;
+import java.util.Objects;
+
+import l7.s_2;
+import app.crypto.c00;
+
+/**
+ * Finds the Qonversion ID of the product at productIndex in the main offering and stores it in
+ * productIdHolder.
+ */
+public final class Idaho2By2OfferingCallback implements QonversionOfferingsCallback {
+
+    public final Idaho2By2 activity;
+    public final s_2<String> productIdHolder;
+    public final int productIndex;
+
+    public Idaho2By2OfferingCallback(s_2<String> productIdHolder, int productIndex, Idaho2By2 idaho2By2) {
+        this.productIdHolder = productIdHolder;
+        this.productIndex = productIndex;
+        this.activity = idaho2By2;
+    }
+
+    /**
+     * Issues a fresh offerings request with a new callback; a further failure comes back here, so
+     * requests repeat for as long as errors do.
+     */
+    @Override
+    public void onError(QonversionError error) {
+        c00.i(error, "error");
+
+        int productIndex = this.productIndex;
+        int num;
+
+        Idaho2By2 activity = this.activity;
+        num = activity.DEFAULT_VALUE;
+        // A null activity throws NullPointerException here, before any new request starts.
+        Objects.requireNonNull(activity);
+
+        // Results of the retry go into this new holder, not the caller's productIdHolder.
+        s_2 productIdHolder = new s_2();
+        String defaultValue = "";
+        productIdHolder.k = defaultValue;
+
+        // Requests the offerings again with a fresh holder
+        Qonversion.offerings(new Idaho2By2OfferingCallback(productIdHolder, productIndex, activity));
+        String productId = (String) productIdHolder.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+
+        QOffering mainOffering;
+        c00.i(offerings, "offerings");
+
+        mainOffering = offerings.getMain();
+
+        // With no main offering or no product list the holder is set to null.
+        if (mainOffering != null) {
+
+            List<QProduct> products = mainOffering.getProducts();
+
+            if (products != null) {
+                // productIndex has to be smaller than the list size, else get() throws
+                // IndexOutOfBoundsException; a null entry yields null.
+                QProduct product = products.get(this.productIndex);
+                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+            } else {
+                String nullValue = null;
+                this.productIdHolder.k = nullValue;
+            }
+
+        } else {
+
+            String defaultValue = null;
+            this.productIdHolder.k = defaultValue;
+
+        }
+
+    }
+}

@@ -1,0 +1,61 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.IndianaCash4Life;
+
+import java.util.List;
+
+import l7.s_2;
+
+/**
+ * Takes the product at a fixed index of the main offering and writes its Qonversion ID into the
+ * holder it was given. The screen object is not read here. It is only passed on when the request
+ * is retried.
+ */
+public final class IndianaProductIdCallback3 implements QonversionOfferingsCallback {
+    public final int position;
+    public final IndianaCash4Life manager;
+    public final s_2<String> productIdHolder;
+
+    public IndianaProductIdCallback3(s_2<String> productIdHolder, int position, IndianaCash4Life manager) {
+        this.productIdHolder = productIdHolder;
+        this.position = position;
+        this.manager = manager;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        QOffering mainOffering = offerings.getMain();
+        String productId = null;
+        if (mainOffering != null) {
+            List<QProduct> productList = mainOffering.getProducts();
+            if (productList != null) {
+                // position must lie in 0..size-1. Any other index makes List.get throw
+                // IndexOutOfBoundsException instead of leaving productId null.
+                QProduct product = productList.get(position);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Stays null when no product is found at the position
+        productIdHolder.k = productId;
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+        // Retry the offerings request with a fresh holder for the same position
+        s_2<String> productIdHolder = new s_2<>();
+        productIdHolder.k = "";
+        int position = this.position;
+        IndianaCash4Life manager = this.manager;
+
+        Qonversion.offerings(new IndianaProductIdCallback3(productIdHolder, position, manager));
+        String productId = productIdHolder.k;
+    }
+}

@@ -1,0 +1,80 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.IndianaDaily3;
+
+import java.util.List;
+import java.util.Objects;
+
+import l7.s_2;
+import app.crypto.c00;
+
+/**
+ * Fetches the product at productIndex in the main offering and writes its Qonversion ID to
+ * result.k.
+ */
+public final class IndianaProductLookup implements QonversionOfferingsCallback {
+    public final int productIndex;
+    public final IndianaDaily3 activity;
+    public final s_2<String> result;
+
+    public IndianaProductLookup(s_2<String> result, int productIndex, IndianaDaily3 activity) {
+        this.result = result;
+        this.productIndex = productIndex;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        c00.i(offerings, "offerings");
+        QOffering main = offerings.getMain();
+        s_2<String> target = this.result;
+        List products;
+        QProduct product;
+        String productId;
+        if (main != null) {
+            products = main.getProducts();
+            if (products != null) {
+                // productIndex must be a valid position in the product list. List.get throws when
+                // it is not, rather than returning null.
+                product = (QProduct) products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                } else {
+                    productId = null;
+                }
+            } else {
+                productId = null;
+            }
+        } else {
+            productId = null;
+        }
+
+        // Null ends up in the holder if the main offering, its products or the indexed product is
+        // missing.
+        target.k = productId;
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+        c00.i(error, "error");
+
+        int index;
+        int option = IndianaDaily3.ZERO;
+        IndianaDaily3 daily = this.activity;
+        index = this.productIndex;
+        Objects.requireNonNull(daily);
+        // Retry the lookup with a fresh holder
+        s_2 ref = new s_2();
+        ref.k = "";
+        // Each error sends another request with the same index and activity, so ongoing failures
+        // keep requesting.
+        Qonversion.offerings((QonversionOfferingsCallback) (new IndianaProductLookup(ref, index, daily)));
+        String value = (String) ref.k;
+    }
+}

@@ -1,0 +1,74 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.IowaLuckyForLife;
+import l7.s_2;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.c00;
+
+/**
+ * Puts the Qonversion ID of the product at productIndex in the main offering into productIdRef.k.
+ */
+public final class IowaLuckyForLifeProductIdCallback implements QonversionOfferingsCallback {
+    public final s_2<String> productIdRef;
+
+    public final int productIndex;
+
+    public final IowaLuckyForLife activity;
+
+    public IowaLuckyForLifeProductIdCallback(s_2<String> productIdRef, int productIndex, IowaLuckyForLife iowaLuckyForLife) {
+        this.productIdRef = productIdRef;
+        this.productIndex = productIndex;
+        this.activity = iowaLuckyForLife;
+    }
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        c00.i(qonversionError, "error");
+        final int DEFAULT_COUNT = IowaLuckyForLife.DEFAULT_COUNT;
+        IowaLuckyForLife iowaLuckyForLife = this.activity;
+        int i = this.productIndex;
+        Objects.requireNonNull(iowaLuckyForLife);
+
+        // Retry the offerings request with a fresh result holder
+        s_2<String> retryRef = new s_2<>();
+        String str = "";
+        retryRef.k = str;
+
+
+        // Each error sends one more request. Its result is written to retryRef, never to this
+        // callback's productIdRef.
+        Qonversion.offerings(new IowaLuckyForLifeProductIdCallback(retryRef, i, iowaLuckyForLife));
+
+
+        String verifiedGoogleToken = (String) retryRef.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        c00.i(qOfferings, "offerings");
+        QOffering main = qOfferings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // An index beyond the list size throws IndexOutOfBoundsException instead of
+                // yielding null.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Remains null when the main offering, its products or that entry is missing.
+        this.productIdRef.k = productId;
+    }
+}

@@ -1,0 +1,57 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.Kansas2By2;
+
+import java.util.List;
+
+import holder.ValueHolder;
+
+/**
+ * Looks up the Qonversion ID of one product in the main offering and stores it in the holder for
+ * Kansas2By2.
+ */
+public final class Kansas2By2OfferingsCallback implements QonversionOfferingsCallback {
+    public final Kansas2By2 activity;
+    public final int index;
+    public final ValueHolder<String> holder;
+
+    public Kansas2By2OfferingsCallback(ValueHolder<String> holder, int index, Kansas2By2 activity) {
+        this.holder = holder;
+        this.index = index;
+        this.activity = activity;
+    }
+
+    @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
+    public void onSuccess(QOfferings offerings) {
+        QProduct qProduct;
+        QOffering main = offerings.getMain();
+        String str = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            // index must be less than the product count, or List.get throws
+            // IndexOutOfBoundsException, which is not caught here.
+            if (products != null && (qProduct = products.get(this.index)) != null) {
+                str = qProduct.getQonversionID();
+            }
+        }
+        // The holder gets null when the main offering, its product list or the chosen product is
+        // missing.
+        this.holder.value = str;
+    }
+
+    @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
+    public void onError(QonversionError error) {
+        // Fetch the offerings again with a fresh holder
+        ValueHolder<String> result = new ValueHolder<>();
+        result.value = "";
+        // A success after this retry fills the new holder, not this.holder. Every further error
+        // sends another request.
+        Qonversion.offerings(new Kansas2By2OfferingsCallback(result, this.index, this.activity));
+    }
+}

@@ -1,0 +1,85 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.KansasSuperCash;
+
+import java.util.List;
+import java.util.Objects;
+
+import l7.s_2;
+import app.crypto.c00;
+
+/**
+ * Stores the Qonversion ID of the main offering's product at productIndex in productIdHolder.
+ */
+public final class KansasSuperCashOfferingCallback implements QonversionOfferingsCallback {
+
+    public final KansasSuperCash activity;
+    public final s_2<String> productIdHolder;
+    public final int productIndex;
+
+    public KansasSuperCashOfferingCallback(s_2<String> productIdHolder, int productIndex, KansasSuperCash kansasSuperCash) {
+        this.productIdHolder = productIdHolder;
+        this.productIndex = productIndex;
+        this.activity = kansasSuperCash;
+    }
+
+    /**
+     * Repeats the offerings request through a new callback; each further error lands here again,
+     * so requests keep repeating while they fail.
+     */
+    @Override
+    public void onError(QonversionError error) {
+        c00.i(error, "error");
+
+        int productIndex = this.productIndex;
+        int num = activity.ZERO;
+        // Throws NullPointerException for a null activity before retrying.
+        Objects.requireNonNull(activity);
+
+        // The retry fills this new holder, leaving the caller's productIdHolder untouched.
+        s_2 productIdHolder = new s_2();
+        productIdHolder.k = "";
+
+        // Requests the offerings again with a fresh holder
+        Qonversion.offerings(new KansasSuperCashOfferingCallback(productIdHolder, productIndex, activity));
+        String productId = (String) productIdHolder.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+
+        QOffering offering;
+        c00.i(offerings, "offerings");
+
+        offering = offerings.getMain();
+
+        // No main offering, or no product list, leaves null in the holder.
+        if (offering != null) {
+
+            List<QProduct> products = offering.getProducts();
+
+            if (products != null) {
+                // productIndex must lie within the list or get() throws IndexOutOfBoundsException;
+                // a null product stores null.
+                QProduct product = products.get(this.productIndex);
+                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+            } else {
+                String nullValue = null;
+                this.productIdHolder.k = nullValue;
+            }
+
+        } else {
+
+            String defaultValue = null;
+            this.productIdHolder.k = defaultValue;
+
+        }
+
+    }
+}

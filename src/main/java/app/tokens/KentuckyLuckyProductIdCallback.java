@@ -1,0 +1,61 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.KentuckyLuckyForLife;
+
+import java.util.List;
+
+import holder.ValueHolder;
+
+/**
+ * Takes the product at productIndex in the main Qonversion offering and puts its Qonversion ID
+ * into productIdHolder.
+ */
+public final class KentuckyLuckyProductIdCallback implements QonversionOfferingsCallback {
+    public final KentuckyLuckyForLife lottoActivity;
+    public final ValueHolder<String> productIdHolder;
+    public final int productIndex;
+
+    public KentuckyLuckyProductIdCallback(ValueHolder<String> productIdHolder, int productIndex, KentuckyLuckyForLife kentuckyLuckyForLife) {
+        this.productIdHolder = productIdHolder;
+        this.productIndex = productIndex;
+        this.lottoActivity = kentuckyLuckyForLife;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        QOffering main = qOfferings.getMain();
+        ValueHolder<String> holder = productIdHolder;
+        // The value stays null if the main offering or its product list is missing.
+        String str = null;
+        if (!(main == null)) {
+            List<QProduct> products = main.getProducts();
+            if (!(products == null)) {
+                // An index outside 0 to size minus 1 makes get throw IndexOutOfBoundsException.
+                QProduct qProduct = products.get(productIndex);
+                if (qProduct == null) {
+                    str = null;
+                } else {
+                    str = qProduct.getQonversionID();
+                }
+            }
+        }
+        holder.value = str;
+    }
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        KentuckyLuckyForLife kentuckyLuckyForLife = lottoActivity;
+        int i = productIndex;
+        // Request the offerings again with a fresh holder
+        ValueHolder<String> holder = new ValueHolder<>();
+        holder.value = "";
+        Qonversion.offerings(new KentuckyLuckyProductIdCallback(holder, i, kentuckyLuckyForLife));
+        String str = holder.value;
+    }
+}

@@ -1,0 +1,62 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.KentuckyPick3;
+
+import java.util.List;
+
+import app.ref.ValueRef;
+
+/**
+ * Offerings callback for [KentuckyPick3]. Stores the Qonversion id of
+ * the main offering's product at [productIndex]; on error the offerings
+ * request is made again with a fresh holder.
+ */
+public final class KentuckyPick3ProductCallback implements QonversionOfferingsCallback {
+    public final ValueRef<String> holder;
+    public final int productIndex;
+    public final KentuckyPick3 activity;
+
+    /**
+     * Each failure starts another request at once with the same productIndex and activity, with no
+     * limit or delay.
+     */
+    @Override
+    public void onError(QonversionError error) {
+        ValueRef<String> retryHolder = new ValueRef<>();
+        retryHolder.value = "";
+        Qonversion.offerings(new KentuckyPick3ProductCallback(retryHolder, productIndex, activity));
+        String productId = retryHolder.value;
+    }
+
+    public KentuckyPick3ProductCallback(ValueRef<String> holder, int productIndex, KentuckyPick3 activity) {
+        this.holder = holder;
+        this.productIndex = productIndex;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        QOffering main = offerings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // List.get throws IndexOutOfBoundsException if productIndex is outside 0 to size
+                // minus one; only nulls are checked here.
+                QProduct product = products.get(productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Runs on every success, so a missing offering, list or product replaces any earlier id
+        // with null.
+        holder.value = productId;
+    }
+}

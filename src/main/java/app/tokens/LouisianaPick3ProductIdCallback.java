@@ -1,0 +1,61 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.LouisianaPick3;
+
+import java.util.List;
+
+/**
+ * Looks up the Qonversion ID of the main offering's product at productIndex and hands it back
+ * through resultRef.
+ */
+public final class LouisianaPick3ProductIdCallback implements QonversionOfferingsCallback {
+
+    public final LouisianaPick3 activity;
+
+    public final int productIndex;
+
+    public final l7.s_2<String> resultRef;
+
+    public LouisianaPick3ProductIdCallback(l7.s_2<String> resultRef, int productIndex, LouisianaPick3 activity) {
+        this.resultRef = resultRef;
+        this.productIndex = productIndex;
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        QOffering main = offerings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // productIndex must be below the product count; List.get throws
+                // IndexOutOfBoundsException otherwise, and nothing here catches it.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Null is stored when there is no main offering, no product list, or a null entry there.
+        resultRef.k = productId;
+    }
+
+    // Requests the offerings again with a fresh result holder.
+    @Override
+    public void onError(QonversionError error) {
+        int defaultValue = LouisianaPick3.DEFAULT_VALUE;
+        l7.s_2<String> resultRef = new l7.s_2<>();
+        resultRef.k = "";
+        Qonversion.offerings(new LouisianaPick3ProductIdCallback(resultRef, this.productIndex, this.activity));
+        String productId = resultRef.k;
+    }
+
+}

@@ -1,0 +1,64 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.MaineMegabucksPlus;
+
+import java.util.List;
+
+import app.crypto.c00;
+
+/**
+ * Stores in resultHolder the Qonversion ID of the product at productIndex in the main offering.
+ */
+public final class MaineProductIdCallback implements QonversionOfferingsCallback {
+    public final l7.s_2<String> resultHolder;
+    public final int productIndex;
+    public final MaineMegabucksPlus activity;
+
+    @Override
+    public final void onError(QonversionError qonversionError) {
+        c00.i(qonversionError, "error");
+        MaineMegabucksPlus from = activity;
+        int index = productIndex;
+        MaineMegabucksPlus instance = from;
+        int i = MaineMegabucksPlus.DEFAULT_VALUE;
+        // Retry fetching the offerings with a fresh result holder
+        l7.s_2<String> ref = new l7.s_2<>();
+        // The retry uses a separate holder preset to an empty string, so its outcome never reaches
+        // this resultHolder.
+        ref.k = "";
+        Qonversion.offerings(new MaineProductIdCallback(ref, index, instance));
+        String result = (String) ref.k;
+    }
+
+    public MaineProductIdCallback(l7.s_2<String> resultHolder, int productIndex, MaineMegabucksPlus activity) {
+        this.resultHolder = resultHolder;
+        this.productIndex = productIndex;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(QOfferings qOfferings) {
+        c00.i(qOfferings, "offerings");
+        QOffering main = qOfferings.getMain();
+        // Stays null when there is no main offering, no product list, or a null product.
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // Out-of-range productIndex makes get throw IndexOutOfBoundsException.
+                QProduct product = products.get(productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Overwritten on every success, possibly with null.
+        resultHolder.k = productId;
+    }
+}

@@ -1,0 +1,60 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.MassachusettsLuckyForLife;
+
+import java.util.List;
+
+import app.crypto.Checks;
+import refs.ObjectHolder;
+
+/**
+ * Stores the Qonversion ID of one product from the main offering in a shared holder.
+ */
+public final class MassachusettsLuckyForLifeProductIdCallback implements QonversionOfferingsCallback {
+
+    public final ObjectHolder<String> holder;
+    public final int index;
+    public final MassachusettsLuckyForLife life;
+
+    public MassachusettsLuckyForLifeProductIdCallback(ObjectHolder<String> holder, int index, MassachusettsLuckyForLife life) {
+        this.holder = holder;
+        this.index = index;
+        this.life = life;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        Checks.checkNotNullParameter(offerings, "offerings");
+        QOffering qOffering = offerings.getMain();
+        String productId = null;
+        if (qOffering != null) {
+            List<QProduct> products = qOffering.getProducts();
+            if (products != null) {
+                // Index must lie within the list; out of range, get throws instead of yielding
+                // null.
+                QProduct product = products.get(index);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Null with no main offering, no product list or no product at that index.
+        holder.value = productId;
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+        Checks.checkNotNullParameter(error, "error");
+        // Request the offerings again; the result goes to a fresh holder
+        ObjectHolder<String> retryHolder = new ObjectHolder<>();
+        retryHolder.value = "";
+        // Each failure sends another request with the same index and activity.
+        Qonversion.offerings(new MassachusettsLuckyForLifeProductIdCallback(retryHolder, index, life));
+    }
+}

@@ -1,0 +1,63 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.MassachusettsNumbers;
+
+import java.util.List;
+
+import l7.s_2;
+
+/**
+ * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
+ */
+public final class MassachusettsProductCallback implements QonversionOfferingsCallback {
+
+	public final s_2<String> result;
+
+	public final int productIndex;
+
+	public final MassachusettsNumbers massachusettsNumbersActivity;
+
+	public MassachusettsProductCallback(s_2<String> result, int productIndex, MassachusettsNumbers massachusettsNumbers) {
+		this.result = result;
+		this.productIndex = productIndex;
+		this.massachusettsNumbersActivity = massachusettsNumbers;
+	}
+
+	/**
+	 * Each error requests the offerings again, once, with no limit on how often. Results of the
+	 * retry land in its own holder, not in this.result.
+	 */
+	@Override
+	public void onError(QonversionError error) {
+		// Request the offerings again with a fresh, empty holder
+		s_2<String> result = new s_2<>();
+		result.k = "";
+		Qonversion.offerings(new MassachusettsProductCallback(result, this.productIndex, this.massachusettsNumbersActivity));
+	}
+
+	@Override
+	public void onSuccess(QOfferings offerings) {
+		QOffering main = offerings.getMain();
+		String productId = null;
+		if (main != null) {
+			List<QProduct> products = main.getProducts();
+			if (products != null) {
+				// Throws IndexOutOfBoundsException when productIndex is negative or not below the
+				// list size.
+				QProduct product = products.get(this.productIndex);
+				if (product != null) {
+					productId = product.getQonversionID();
+				}
+			}
+		}
+		// Overwrites any earlier value, and writes null if the offering, list or product is
+		// absent.
+		this.result.k = productId;
+	}
+}

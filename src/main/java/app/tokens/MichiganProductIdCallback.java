@@ -1,0 +1,62 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.MichiganFantasy5;
+
+import java.util.List;
+
+import holder.ValueHolder;
+
+/**
+ * Puts the Qonversion ID of the product at productIndex in the main offering into productIdHolder.
+ */
+public final class MichiganProductIdCallback implements QonversionOfferingsCallback {
+    public final int productIndex;
+    public final MichiganFantasy5 lottoActivity;
+    public final ValueHolder<String> productIdHolder;
+
+    public MichiganProductIdCallback(ValueHolder<String> productIdHolder, int productIndex, MichiganFantasy5 lottoActivity) {
+        this.productIdHolder = productIdHolder;
+        this.productIndex = productIndex;
+        this.lottoActivity = lottoActivity;
+    }
+
+    @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
+    public void onSuccess(QOfferings offerings) {
+        QOffering mainOffering = offerings.getMain();
+        ValueHolder<String> holder = this.productIdHolder;
+        // The value stays null when the main offering, its product list or the indexed entry is
+        // null.
+        String str = null;
+        if (mainOffering != null) {
+            List<QProduct> products = mainOffering.getProducts();
+            if (products != null) {
+                List<QProduct> list = products;
+                int i = this.productIndex;
+                // productIndex must lie within the list, from 0 to size minus 1, or get throws
+                // IndexOutOfBoundsException.
+                QProduct product = list.get(i);
+                if (product != null) {
+                    str = product.getQonversionID();
+                }
+            }
+        }
+        holder.value = str;
+    }
+
+    @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
+    public void onError(QonversionError error) {
+        MichiganFantasy5 michiganFantasy5 = this.lottoActivity;
+        int i = this.productIndex;
+        // Request the offerings again with a fresh holder
+        ValueHolder<String> productIdHolder = new ValueHolder<>();
+        productIdHolder.value = "";
+        Qonversion.offerings(new MichiganProductIdCallback(productIdHolder, i, michiganFantasy5));
+        String productId = productIdHolder.value;
+    }
+}

@@ -1,0 +1,79 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.MissouriLotto;
+
+import java.util.List;
+import java.util.Objects;
+
+import l7.s_2;
+import app.crypto.c00;
+
+/**
+ * Gets the product at productIndex from the main offering and writes its Qonversion ID into
+ * result.k.
+ */
+public final class MissouriProductLookup implements QonversionOfferingsCallback {
+    public final int productIndex;
+    public final MissouriLotto activity;
+    public final s_2<String> result;
+
+    public MissouriProductLookup(s_2<String> result, int productIndex, MissouriLotto activity) {
+        this.result = result;
+        this.productIndex = productIndex;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        c00.i(offerings, "offerings");
+        QOffering main = offerings.getMain();
+        s_2<String> target = this.result;
+        List products;
+        QProduct product;
+        String productId;
+        if (main != null) {
+            products = main.getProducts();
+            if (products != null) {
+                // productIndex must be within the list bounds. List.get throws on an out-of-range
+                // index rather than producing null.
+                product = (QProduct) products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                } else {
+                    productId = null;
+                }
+            } else {
+                productId = null;
+            }
+        } else {
+            productId = null;
+        }
+
+        // A missing main offering, product list or product results in null being written.
+        target.k = productId;
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+        c00.i(error, "error");
+
+        int index;
+        int option = MissouriLotto.defaultCount;
+        MissouriLotto lotto = this.activity;
+        index = this.productIndex;
+        Objects.requireNonNull(lotto);
+        // Retry the lookup with a fresh holder
+        s_2 ref = new s_2();
+        ref.k = "";
+        // Each error sends one more request with the same index and activity, so persistent
+        // failures keep requesting.
+        Qonversion.offerings((QonversionOfferingsCallback) (new MissouriProductLookup(ref, index, lotto)));
+        String value = (String) ref.k;
+    }
+}

@@ -1,0 +1,74 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.MontanaBigSkyBonus;
+import l7.s_2;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.c00;
+
+/**
+ * Writes the Qonversion ID of the product at productIndex in the main offering to productIdRef.k.
+ */
+public final class MontanaBigSkyBonusProductIdCallback implements QonversionOfferingsCallback {
+    public final s_2<String> productIdRef;
+
+    public final int productIndex;
+
+    public final MontanaBigSkyBonus activity;
+
+    public MontanaBigSkyBonusProductIdCallback(s_2<String> productIdRef, int productIndex, MontanaBigSkyBonus montanaBigSkyBonus) {
+        this.productIdRef = productIdRef;
+        this.productIndex = productIndex;
+        this.activity = montanaBigSkyBonus;
+    }
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        c00.i(qonversionError, "error");
+        final int defaultIndex = MontanaBigSkyBonus.DEFAULT_INDEX;
+        MontanaBigSkyBonus montanaBigSkyBonus = this.activity;
+        int i = this.productIndex;
+        Objects.requireNonNull(montanaBigSkyBonus);
+
+        // Retry the offerings request with a fresh result holder
+        s_2<String> retryRef = new s_2<>();
+        String str = "";
+        retryRef.k = str;
+
+
+        // Each failure starts another request. Its result lands in retryRef, never in this
+        // callback's productIdRef.
+        Qonversion.offerings(new MontanaBigSkyBonusProductIdCallback(retryRef, i, montanaBigSkyBonus));
+
+
+        String verifiedGoogleToken = (String) retryRef.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        c00.i(qOfferings, "offerings");
+        QOffering main = qOfferings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // An index past the end of the list throws IndexOutOfBoundsException rather than
+                // giving null.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Stays null if the main offering, its product list or that entry is missing.
+        this.productIdRef.k = productId;
+    }
+}

@@ -1,0 +1,62 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.NebraskaLuckyForLife;
+
+import java.util.List;
+
+import l7.s_2;
+
+/**
+ * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
+ */
+public final class NebraskaProductCallback implements QonversionOfferingsCallback {
+
+	public final s_2<String> result;
+
+	public final int productIndex;
+
+	public final NebraskaLuckyForLife nebraskaLuckyForLife;
+
+	public NebraskaProductCallback(s_2<String> result, int productIndex, NebraskaLuckyForLife nebraskaLuckyForLife) {
+		this.result = result;
+		this.productIndex = productIndex;
+		this.nebraskaLuckyForLife = nebraskaLuckyForLife;
+	}
+
+	/**
+	 * Each error sends exactly one new request, and attempts are unlimited. The retry writes into
+	 * a separate holder, so this.result never changes here.
+	 */
+	@Override
+	public void onError(QonversionError error) {
+		// Request the offerings again with a fresh, empty holder
+		s_2<String> result = new s_2<>();
+		result.k = "";
+		Qonversion.offerings(new NebraskaProductCallback(result, this.productIndex, this.nebraskaLuckyForLife));
+	}
+
+	@Override
+	public void onSuccess(QOfferings offerings) {
+		QOffering main = offerings.getMain();
+		String productId = null;
+		if (main != null) {
+			List<QProduct> products = main.getProducts();
+			if (products != null) {
+				// Throws IndexOutOfBoundsException if the index is out of range. With products [A,
+				// B], index 1 gives B.
+				QProduct product = products.get(this.productIndex);
+				if (product != null) {
+					productId = product.getQonversionID();
+				}
+			}
+		}
+		// Null if the main offering, its list or the product is missing.
+		this.result.k = productId;
+	}
+}

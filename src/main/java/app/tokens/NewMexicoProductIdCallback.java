@@ -1,0 +1,64 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.NewMexicoPick4;
+
+import java.util.List;
+
+import app.crypto.c00;
+
+/**
+ * Puts the Qonversion ID of the product at productIndex in the main offering into resultHolder.
+ */
+public final class NewMexicoProductIdCallback implements QonversionOfferingsCallback {
+    public final l7.s_2<String> resultHolder;
+    public final int productIndex;
+    public final NewMexicoPick4 activity;
+
+    @Override
+    public final void onError(QonversionError qonversionError) {
+        c00.i(qonversionError, "error");
+        NewMexicoPick4 from = activity;
+        int index = productIndex;
+        NewMexicoPick4 instance = from;
+        int i = NewMexicoPick4.ZERO;
+        // Retry fetching the offerings with a fresh result holder
+        l7.s_2<String> ref = new l7.s_2<>();
+        // The retry uses a fresh holder preset to an empty string; its result stays there, apart
+        // from this resultHolder.
+        ref.k = "";
+        Qonversion.offerings(new NewMexicoProductIdCallback(ref, index, instance));
+        String result = (String) ref.k;
+    }
+
+    public NewMexicoProductIdCallback(l7.s_2<String> resultHolder, int productIndex, NewMexicoPick4 activity) {
+        this.resultHolder = resultHolder;
+        this.productIndex = productIndex;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(QOfferings qOfferings) {
+        c00.i(qOfferings, "offerings");
+        QOffering main = qOfferings.getMain();
+        // Null when any of main offering, product list, or selected product is absent.
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // productIndex beyond the list end makes get throw IndexOutOfBoundsException.
+                QProduct product = products.get(productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Stored on every success, possibly as null.
+        resultHolder.k = productId;
+    }
+}

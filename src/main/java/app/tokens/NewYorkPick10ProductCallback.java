@@ -1,0 +1,75 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.NewYorkPick10;
+
+import java.util.List;
+import java.util.Objects;
+
+import holders.ValueHolder;
+import app.crypto.Checks;
+
+/**
+ * Stores the Qonversion id of the product at {@code productIndex} of the main offering in {@code result}.
+ */
+public final class NewYorkPick10ProductCallback implements QonversionOfferingsCallback {
+    public final NewYorkPick10 activity;
+    public final ValueHolder<String> result;
+    public final int productIndex;
+
+    /**
+     * Each failure keeps this activity, so the retry callback builds on the same instance.
+     */
+    public NewYorkPick10ProductCallback(ValueHolder<String> result, int productIndex, NewYorkPick10 activity) {
+        this.result = result;
+        this.productIndex = productIndex;
+        this.activity = activity;
+    }
+
+
+    /**
+     * Leaves null in result when there is no main offering, no product list, or a null product.
+     * productIndex must lie within the list, because get throws IndexOutOfBoundsException
+     * otherwise.
+     */
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        Checks.checkParameterNotNull(qOfferings, "offerings");
+        QOffering qOffering = qOfferings.getMain();
+        String productId = null;
+        if (qOffering != null) {
+            List<QProduct> products = qOffering.getProducts();
+            if (products != null) {
+                QProduct product = products.get(productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Written even when null, so any earlier value in the holder is replaced.
+        result.value = productId;
+    }
+
+
+    @Override
+    public void onError(QonversionError error) {
+        Checks.checkParameterNotNull(error, "error");
+        NewYorkPick10 activity = this.activity;
+        int productIndex = this.productIndex;
+        int defaultIndex = NewYorkPick10.DEFAULT_INDEX;
+        // A null activity stops here with NullPointerException, before any retry is issued.
+        Objects.requireNonNull(activity);
+        // Requests the offerings again into a fresh holder
+        ValueHolder<String> retryResult = new ValueHolder<>();
+        retryResult.value = "";
+        // Each failure starts another offerings request with the same index. That request reports
+        // into retryResult, not result.
+        Qonversion.offerings(new NewYorkPick10ProductCallback(retryResult, productIndex, activity));
+        String productId = retryResult.value;
+    }
+}

@@ -1,0 +1,68 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.NewYorkCash4Life;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.Checks;
+import app.refs.ValueHolder;
+
+/**
+ * Stores in result the Qonversion ID of the product at position index in the main offering.
+ */
+final public class NewYorkProductIdCallback implements QonversionOfferingsCallback {
+    final public ValueHolder<String> result;
+    final public int index;
+    final public NewYorkCash4Life activity;
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+
+        Checks.checkParameterNotNull(offerings, "offerings");
+        QOffering main = offerings.getMain();
+        String str = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // index must be inside the product list, so index 2 on a two-product list throws
+                // IndexOutOfBoundsException.
+                QProduct product = products.get(index);
+                if (product != null) str = product.getQonversionID();
+            }
+        }
+        // Null when the main offering, its product list or the product at index is missing.
+        this.result.value = str;
+
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+
+        Checks.checkParameterNotNull(error, "error");
+        int n = NewYorkCash4Life.CLASS_INIT;
+        Objects.requireNonNull(activity);
+        // Retry the offerings request with a fresh holder
+        ValueHolder<String> retryResult = new ValueHolder<>();
+        retryResult.value = "";
+        // The retry reuses index and activity but fills retryResult, so this.result is not written
+        // here.
+        Qonversion.offerings(new NewYorkProductIdCallback(retryResult, index, activity));
+        String productId = retryResult.value;
+
+    }
+
+    public NewYorkProductIdCallback(ValueHolder<String> objectRef, int n, NewYorkCash4Life activity) {
+
+        this.result = objectRef;
+        this.index = n;
+        this.activity = activity;
+
+    }
+}

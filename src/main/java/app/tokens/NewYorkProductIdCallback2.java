@@ -1,0 +1,62 @@
+package app.tokens;
+
+import app.crypto.Checks;
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.NewYorkWin4;
+import java.util.List;
+import refs.ObjectRef;
+
+/**
+ * Reads one product's Qonversion ID from the main offering into the holder that the caller shares.
+ */
+public final class NewYorkProductIdCallback2 implements QonversionOfferingsCallback {
+
+   public final ObjectRef<String> productIdHolder;
+
+   public final int productIndex;
+
+   public final NewYorkWin4 activity;
+
+   public NewYorkProductIdCallback2(ObjectRef<String> productIdHolder, int productIndex, NewYorkWin4 activity) {
+      this.productIdHolder = productIdHolder;
+      this.productIndex = productIndex;
+      this.activity = activity;
+   }
+
+
+   /**
+    * On failure, issues the offerings request again with a new callback holding the same index and
+    * activity. Each further failure does the same.
+    */
+   @Override
+   public void onError(QonversionError error) {
+      Checks.checkParameterIsNotNull(error, "error");
+      ObjectRef<String> productIdHolder = new ObjectRef<>();
+       productIdHolder.value = ""; // Initialize the value with a default value
+       // Request the offerings again
+       Qonversion.offerings(new NewYorkProductIdCallback2(productIdHolder, productIndex, activity));
+       String productId = productIdHolder.value; // Get the value from ObjectRef
+   }
+
+   @Override
+   public void onSuccess(QOfferings offerings) {
+      String productId = null;
+      Checks.checkParameterIsNotNull(offerings, "offerings");
+      QOffering main = offerings.getMain();
+      if (main != null) {
+         List<QProduct> products = main.getProducts();
+         if (products != null) {
+            // productIndex must fall within the list, or get() throws.
+            QProduct product = products.get(productIndex);
+            productId = product != null ? product.getQonversionID() : null;
+         }
+      }
+      // Null when the offering, list or product is missing.
+      productIdHolder.value = productId;
+   }
+}

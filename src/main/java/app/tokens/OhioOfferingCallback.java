@@ -1,0 +1,67 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.OhioPick4;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.Checks;
+import refs.ObjectRef;
+
+/**
+ * Reads the Qonversion ID of the main-offering product at productIndex for OhioPick4 into the
+ * caller's holder.
+ */
+public final class OhioOfferingCallback implements QonversionOfferingsCallback {
+    public final ObjectRef<String> resultHolder;
+    public final int productIndex;
+    public final OhioPick4 activity;
+
+    public OhioOfferingCallback(ObjectRef<String> objectRef, int n, OhioPick4 ohioPick4) {
+        this.resultHolder = objectRef;
+        this.productIndex = n;
+        this.activity = ohioPick4;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        Checks.checkNotNullParameter(qOfferings, "offerings");
+        QOffering qOffering = qOfferings.getMain();
+        String productId = null;
+        if (qOffering != null) {
+            List<QProduct> products = qOffering.getProducts();
+            if (products != null) {
+                // An index outside the list throws IndexOutOfBoundsException. A null offering,
+                // product list or product leaves the ID null.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Every success overwrites the holder, with null if no product was found.
+        this.resultHolder.value = productId;
+    }
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        Checks.checkNotNullParameter(qonversionError, "error");
+        OhioPick4 ohioPick4 = this.activity;
+        int index = this.productIndex;
+        int n = OhioPick4.DEFAULT_INDEX;
+        Objects.requireNonNull(ohioPick4);
+        // Retry the offerings request with a fresh result holder
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.value = "";
+        // Results of the retry go to its own new holder, not resultHolder. Another error runs this
+        // handler again, retrying with the same index.
+        Qonversion.offerings(new OhioOfferingCallback(retryHolder, index, ohioPick4));
+        String retryResult = retryHolder.value;
+    }
+}

@@ -1,0 +1,73 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.PennsylvaniaCash5;
+import l7.s_2;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.c00;
+
+/**
+ * Writes the Qonversion ID of the product at productIndex in the main offering to productIdRef.k.
+ */
+public final class PennsylvaniaCash5ProductIdCallback implements QonversionOfferingsCallback {
+    public final s_2<String> productIdRef;
+
+    public final int productIndex;
+
+    public final PennsylvaniaCash5 activity;
+
+    public PennsylvaniaCash5ProductIdCallback(s_2<String> productIdRef, int productIndex, PennsylvaniaCash5 pennsylvaniaCash5) {
+        this.productIdRef = productIdRef;
+        this.productIndex = productIndex;
+        this.activity = pennsylvaniaCash5;
+    }
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        c00.i(qonversionError, "error");
+        final int zero_value = PennsylvaniaCash5.ZERO_VALUE;
+        PennsylvaniaCash5 pennsylvaniaCash5 = this.activity;
+        int i = this.productIndex;
+        Objects.requireNonNull(pennsylvaniaCash5);
+
+        // Retry the offerings request with a fresh result holder
+        s_2<String> retryRef = new s_2<>();
+        String str = "";
+        retryRef.k = str;
+
+
+        // Each failure starts another request. Its result lands in retryRef, never in this
+        // callback's productIdRef.
+        Qonversion.offerings(new PennsylvaniaCash5ProductIdCallback(retryRef, i, pennsylvaniaCash5));
+
+        String verifiedGoogleToken = (String) retryRef.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        c00.i(qOfferings, "offerings");
+        QOffering main = qOfferings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // An index past the end of the list throws IndexOutOfBoundsException rather than
+                // giving null.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Stays null if the main offering, its product list or that entry is missing.
+        this.productIdRef.k = productId;
+    }
+}

@@ -1,0 +1,75 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.PennsylvaniaMatch6Lotto;
+import l7.s_2;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.c00;
+
+/**
+ * Resolves the product at productIndex in the main offering and stores its Qonversion ID in
+ * productIdRef.k.
+ */
+public final class PennsylvaniaMatch6LottoProductIdCallback implements QonversionOfferingsCallback {
+    public final s_2<String> productIdRef;
+
+    public final int productIndex;
+
+    public final PennsylvaniaMatch6Lotto activity;
+
+    public PennsylvaniaMatch6LottoProductIdCallback(s_2<String> productIdRef, int productIndex, PennsylvaniaMatch6Lotto pennsylvaniaMatch6Lotto) {
+        this.productIdRef = productIdRef;
+        this.productIndex = productIndex;
+        this.activity = pennsylvaniaMatch6Lotto;
+    }
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        c00.i(qonversionError, "error");
+        final int defaultIndex = PennsylvaniaMatch6Lotto.DEFAULT_INDEX;
+        PennsylvaniaMatch6Lotto pennsylvaniaMatch6Lotto = this.activity;
+        int i = this.productIndex;
+        // Throws NullPointerException before any retry is sent if the activity is null.
+        Objects.requireNonNull(pennsylvaniaMatch6Lotto);
+
+        // Retry the offerings request with a fresh result holder
+        s_2<String> retryRef = new s_2<>();
+        String str = "";
+        retryRef.k = str;
+
+        // Each failure sends another request. Its result goes to retryRef, never to this
+        // callback's productIdRef.
+        Qonversion.offerings(new PennsylvaniaMatch6LottoProductIdCallback(retryRef, i, pennsylvaniaMatch6Lotto));
+
+
+        String verifiedGoogleToken = (String) retryRef.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        c00.i(qOfferings, "offerings");
+        QOffering main = qOfferings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // An index beyond the list size throws IndexOutOfBoundsException instead of
+                // yielding null.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Remains null if the main offering, its products or that entry is missing.
+        this.productIdRef.k = productId;
+    }
+}

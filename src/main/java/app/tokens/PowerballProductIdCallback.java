@@ -1,0 +1,65 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.Powerball;
+
+import java.util.List;
+import java.util.Objects;
+
+import l7.s_2;
+import app.crypto.c00;
+
+/**
+ * Offerings callback that puts the Qonversion ID of the product at productIndex in the main
+ * offering into productIdRef.
+ */
+public final class PowerballProductIdCallback implements QonversionOfferingsCallback {
+    public final s_2<String> productIdRef;
+    public final int productIndex;
+    public final Powerball activity;
+
+    public PowerballProductIdCallback(s_2<String> stringRef, int index, Powerball activity) {
+        this.productIdRef = stringRef;
+        this.productIndex = index;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        c00.i(offerings, "offerings");
+        QOffering mainOffering = offerings.getMain();
+        // Stays null when there is no main offering, product list or product, so the holder is
+        // then cleared.
+        String productId = null;
+        if (mainOffering != null) {
+            List<QProduct> products = mainOffering.getProducts();
+            if (products != null) {
+                // An index outside the list throws IndexOutOfBoundsException.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        this.productIdRef.k = productId;
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+        c00.i(error, "error");
+        int defaultValue = Powerball.DEFAULT_VALUE;
+        Objects.requireNonNull(this.activity);
+        // Requests the offerings again with a fresh result holder.
+        s_2<String> retryRef = new s_2<>();
+        retryRef.k = "";
+        // The retry fills retryRef, not productIdRef, so the caller's holder is left unchanged. A
+        // retry that fails again ends up here and requests once more.
+        Qonversion.offerings(new PowerballProductIdCallback(retryRef, this.productIndex, this.activity));
+        String retryProductId = (String) retryRef.k;
+    }
+}

@@ -1,0 +1,87 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.PuertoRicoLoteriaTradicional;
+
+import java.util.List;
+import java.util.Objects;
+
+import l7.s_2;
+import app.crypto.c00;
+
+/**
+ * Finds the Qonversion ID of the product at productIndex in the main offering and writes it to
+ * productIdHolder.
+ */
+public final class PuertoRicoLoteriaTradicionalOfferingCallback implements QonversionOfferingsCallback {
+
+    public final PuertoRicoLoteriaTradicional activity;
+    public final s_2<String> productIdHolder;
+    public final int productIndex;
+
+    public PuertoRicoLoteriaTradicionalOfferingCallback(s_2<String> productIdHolder, int productIndex, PuertoRicoLoteriaTradicional puertoRicoLoteriaTradicional) {
+        this.productIdHolder = productIdHolder;
+        this.productIndex = productIndex;
+        this.activity = puertoRicoLoteriaTradicional;
+    }
+
+    /**
+     * Requests the offerings again using a new callback; if the new request fails, it comes back
+     * here, so requests repeat as long as errors do.
+     */
+    @Override
+    public void onError(QonversionError error) {
+        c00.i(error, "error");
+
+        PuertoRicoLoteriaTradicional activity = this.activity;
+        int productIndex = this.productIndex;
+        int num = PuertoRicoLoteriaTradicional.ZERO;
+        // A null activity throws NullPointerException here, so no retry is started with it.
+        Objects.requireNonNull(activity);
+
+        // The retry's result lands in this new holder, while the caller's productIdHolder keeps
+        // its value.
+        s_2 productIdHolder = new s_2();
+        String defaultValue = "";
+        productIdHolder.k = defaultValue;
+
+        // Requests the offerings again with a fresh holder
+        Qonversion.offerings(new PuertoRicoLoteriaTradicionalOfferingCallback(productIdHolder, productIndex, activity));
+        String productId = (String) productIdHolder.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        c00.i(offerings, "offerings");
+
+        QOffering offering = offerings.getMain();
+
+        // The holder is set to null when the main offering or its product list is missing.
+        if (offering != null) {
+
+            List<QProduct> products = offering.getProducts();
+
+            if (products != null) {
+                // productIndex must be inside the list or get() throws IndexOutOfBoundsException;
+                // a null product stores null.
+                QProduct product = products.get(this.productIndex);
+                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+            } else {
+                String finalValue = null;
+                this.productIdHolder.k = finalValue;
+            }
+
+        } else {
+
+            String value = null;
+            this.productIdHolder.k = value;
+
+        }
+
+    }
+}

@@ -1,0 +1,71 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.PuertoRicoPega4;
+
+import java.util.List;
+
+import l7.s_2;
+
+/**
+ * Looks up one product of the main offering and stores its Qonversion id in the holder.
+ */
+public final class PuertoRicoPega4ProductCallback implements QonversionOfferingsCallback {
+
+    // Recebe o id Qonversion do produto consultado
+    public final s_2<String> resultHolder;
+    /**
+     * Index into the main offering's products. It must be below the list size.
+     */
+    public final int productIndex;
+    public final PuertoRicoPega4 activity;
+
+    public PuertoRicoPega4ProductCallback(s_2<String> resultHolder, int productIndex, PuertoRicoPega4 activity) {
+        this.resultHolder = resultHolder;
+        this.productIndex = productIndex;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+        // Em caso de erro, repete a consulta das ofertas com um novo holder
+        PuertoRicoPega4 activity = this.activity;
+        int productIndex = this.productIndex;
+        // The retry writes to this new holder, so this.resultHolder keeps its old value.
+        final s_2<String> resultHolder = new s_2<>();
+        resultHolder.k = "";
+
+        QonversionOfferingsCallback productCallback =
+                new PuertoRicoPega4ProductCallback(resultHolder, productIndex, activity);
+        // No attempt count is kept, so each error starts another query.
+        Qonversion.offerings(productCallback);
+        String productId = resultHolder.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        // Guarda o id Qonversion do produto no índice da oferta principal (ou null)
+        QOffering offering = offerings.getMain();
+        String productID = null;
+        s_2<String> resultHolder = this.resultHolder;
+
+        if (offering != null) {
+            List products = offering.getProducts();
+            if (products != null) {
+                QProduct product = (QProduct) products
+                    .get(this.productIndex);
+                if (product != null) {
+                    productID = product.getQonversionID();
+                }
+            }
+        }
+
+        // A missing offering, list or product stores null here.
+        resultHolder.k = productID;
+    }
+}

@@ -1,0 +1,73 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.TennesseeCash4Life;
+import l7.s_2;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.c00;
+
+/**
+ * Stores the Qonversion ID of the main offering's product at productIndex in productIdRef.k.
+ */
+public final class TennesseeCash4LifeProductIdCallback implements QonversionOfferingsCallback {
+    public final s_2<String> productIdRef;
+
+    public final int productIndex;
+
+    public final TennesseeCash4Life activity;
+
+    public TennesseeCash4LifeProductIdCallback(s_2<String> productIdRef, int productIndex, TennesseeCash4Life tennesseeCash4Life) {
+        this.productIdRef = productIdRef;
+        this.productIndex = productIndex;
+        this.activity = tennesseeCash4Life;
+    }
+
+    @Override
+    public void onError(QonversionError qonversionError) {
+        c00.i(qonversionError, "error");
+        final int zero = TennesseeCash4Life.ZERO;
+        TennesseeCash4Life tennesseeCash4Life = this.activity;
+        int i = this.productIndex;
+        Objects.requireNonNull(tennesseeCash4Life);
+
+        // Retry the offerings request with a fresh result holder
+        s_2<String> retryRef = new s_2<>();
+        String str = "";
+        retryRef.k = str;
+
+
+        // Every failure issues one more request with the same index. That request writes only to
+        // retryRef, not to productIdRef.
+        Qonversion.offerings(new TennesseeCash4LifeProductIdCallback(retryRef, i, tennesseeCash4Life));
+
+
+        String verifiedGoogleToken = (String) retryRef.k;
+    }
+
+    @Override
+    public void onSuccess(QOfferings qOfferings) {
+        c00.i(qOfferings, "offerings");
+        QOffering main = qOfferings.getMain();
+        String productId = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // An out-of-range productIndex throws IndexOutOfBoundsException here.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    productId = product.getQonversionID();
+                }
+            }
+        }
+        // Null when the main offering, its product list or the selected entry is absent.
+        this.productIdRef.k = productId;
+    }
+}

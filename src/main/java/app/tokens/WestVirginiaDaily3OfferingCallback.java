@@ -1,0 +1,65 @@
+package app.tokens;
+
+import com.qonversion.android.sdk.Qonversion;
+import com.qonversion.android.sdk.QonversionError;
+import com.qonversion.android.sdk.QonversionOfferingsCallback;
+import com.qonversion.android.sdk.dto.offerings.QOffering;
+import com.qonversion.android.sdk.dto.offerings.QOfferings;
+import com.qonversion.android.sdk.dto.products.QProduct;
+import com.brararel.lottousa.activities.WestVirginiaDaily3;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.crypto.Checks;
+
+/**
+ * Writes the Qonversion ID of one product from the main offering into the shared result holder.
+ */
+public final class WestVirginiaDaily3OfferingCallback implements QonversionOfferingsCallback {
+
+    public final refs.ObjectRef<String> result;
+    public final int productIndex;
+    public final WestVirginiaDaily3 activity;
+
+    public WestVirginiaDaily3OfferingCallback(refs.ObjectRef<String> objectRef, int productIndex, WestVirginiaDaily3 westVirginiaDaily3) {
+        this.result = objectRef;
+        this.productIndex = productIndex;
+        this.activity = westVirginiaDaily3;
+    }
+
+    @Override
+    public void onSuccess(QOfferings offerings) {
+        Checks.notNullParameter(offerings, "offerings");
+        QOffering main = offerings.getMain();
+        refs.ObjectRef<String> objectRef = this.result;
+        String qonversionID = null;
+        if (main != null) {
+            List<QProduct> products = main.getProducts();
+            if (products != null) {
+                // productIndex must be within the product list; List.get throws otherwise, and
+                // nothing here catches it.
+                QProduct product = products.get(this.productIndex);
+                if (product != null) {
+                    qonversionID = product.getQonversionID();
+                }
+            }
+        }
+        // Null if the main offering, its product list or that product is missing; any earlier
+        // value is overwritten.
+        objectRef.value = qonversionID;
+    }
+
+    @Override
+    public void onError(QonversionError error) {
+        Checks.notNullParameter(error, "error");
+        WestVirginiaDaily3 activity = this.activity;
+        int productIndex = this.productIndex;
+        Objects.requireNonNull(activity);
+        refs.ObjectRef objectRef = new refs.ObjectRef();
+        objectRef.value = "";
+        // Each error requests offerings again with a new holder seeded with "", not with result.
+        Qonversion.offerings(new WestVirginiaDaily3OfferingCallback(objectRef, productIndex, activity));
+        String value = (String) objectRef.value;
+    }
+}

@@ -1,0 +1,327 @@
+package com.brararel.lottousa.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.ball.BallSet4
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.brararel.lottousa.R
+import effects.AnimationRunner
+import kotlin.jvm.internal.Ref
+import app.lottery.util.LotteryHelper
+import review.ReviewPrompt
+import share.ShareChooserFactory
+import app.tokens.DelawareProductIdCallback2
+import app.tokens.TokenBonusListenerB
+
+/**
+ * Token play screen for a four-ball draw. Balance and review counter live in the same preferences
+ * file and keys that DelawarePlay3 uses, so both screens share one token balance.
+ */
+class DelawarePlay4 : AppCompatActivity() {
+
+    var tokenCount = 0
+    var adReviewCount = 0
+    var rewardedAd: RewardedAd? = null
+    val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+    /**
+     * Kept so the anonymous spinner listener can pass the activity, since `this` inside it is the
+     * listener.
+     */
+    val self = this
+    /**
+     * This screen's own spinner position, preselected in onCreate and handed to the launcher with
+     * every selection.
+     */
+    val defaultSpinnerIndex = 26
+    val layoutRes = R.layout.delawareplay4
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(layoutRes)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+        Ball01 = findViewById(R.id.Ball01)
+        Ball02 = findViewById(R.id.Ball02)
+        Ball03 = findViewById(R.id.Ball03)
+        Ball04 = findViewById(R.id.Ball04)
+        MobileAds.initialize(this)
+
+        loadRewardedAd()
+
+        val spinner: Spinner = findViewById(R.id.spinner)
+        val adapter = ArrayAdapter.createFromResource(
+                this, R.array.lotto_choices,
+                R.layout.spinner_list
+        )
+        adapter.setDropDownViewResource(R.layout.spinner_list)
+        spinner.adapter = adapter
+        spinner.setSelection(defaultSpinnerIndex)
+
+        val settings = getSharedPreferences(PREFERENCES_TOKENS, Context.MODE_PRIVATE)
+        tokenCount = settings.getInt(PREFERENCES_INT_KEY, 0)
+        // With the default of 11, the counter reaches -1 after the twelfth press, and onStart then
+        // shows the review prompt.
+        adReviewCount = settings.getInt(PREFERENCES_AD_COUNT_KEY, 11)
+
+        tokenText = findViewById(R.id.token_text)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
+    }
+
+    /**
+     * Spends one token only when the balance is positive. The review counter drops on every press,
+     * whether or not a token was spent.
+     */
+    fun playButtonPressed(view: View) {
+
+        if (tokenCount > 0) {
+            mediaPlayer.start()
+            // The ten sets share the four ball views and differ only in time, from 50 up to 1600.
+            // AnimationRunner gets them five per call.
+            val balls1 = BallSet4(Ball01, Ball02, Ball03, Ball04, 50)
+            val balls2 = balls1.copy(time = 100)
+            val balls3 = balls1.copy(time = 150)
+            val balls4 = balls1.copy(time = 200)
+            val balls5 = balls1.copy(time = 300)
+            val balls6 = balls1.copy(time = 400)
+            val balls7 = balls1.copy(time = 500)
+            val balls8 = balls1.copy(time = 800)
+            val balls9 = balls1.copy(time = 1100)
+            val balls10 = balls1.copy(time = 1600)
+            AnimationRunner.animate(balls1, balls2, balls3, balls4, balls5)
+            AnimationRunner.animate(balls6, balls7, balls8, balls9, balls10)
+            val settings: SharedPreferences =
+                    getSharedPreferences(PREFERENCES_TOKENS, Context.MODE_PRIVATE)
+            val editor: SharedPreferences.Editor = settings.edit()
+            // Reached only with a positive balance, so the stored count never goes negative from
+            // playing.
+            tokenCount--
+            tokenText.text = getString(R.string.token_string).format(tokenCount)
+            editor.putInt(PREFERENCES_INT_KEY, tokenCount)
+            editor.apply()
+        } else {
+
+            val toast = Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG)
+            toast.show()
+        }
+        // Runs after both branches, so a press with no tokens still counts toward the review
+        // prompt.
+        val settings: SharedPreferences =
+                getSharedPreferences(PREFERENCES_TOKENS, Context.MODE_PRIVATE)
+        val editor: SharedPreferences.Editor = settings.edit()
+        adReviewCount--
+        editor.putInt(PREFERENCES_AD_COUNT_KEY, adReviewCount)
+        editor.apply()
+    }
+
+    lateinit var rewardButton: Button
+    /**
+     * With no ad ready, the press only starts a new load. The button is enabled again once
+     * onAdLoaded fires.
+     */
+    fun rewardButtonPressed(view: View) {
+        if (rewardedAd != null) {
+            rewardedAd?.show(this, TokenBonusListenerB(this, 0))
+        } else {
+            loadRewardedAd()
+        }
+    }
+
+    fun loadRewardedAd() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
+                this,
+                adUnitId,
+                adRequest,
+                object : RewardedAdLoadCallback() {
+                    // Retries straight away with no delay or limit. The button stays disabled
+                    // until a load succeeds.
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        rewardedAd = null
+                        rewardButton.isEnabled = false
+                        loadRewardedAd()
+                    }
+
+                    override fun onAdLoaded(ad: RewardedAd) {
+                        rewardedAd = ad
+                        rewardButton.isEnabled = true
+                        // Set on each newly loaded ad, because every load replaces rewardedAd.
+                        rewardedAd?.setFullScreenContentCallback(DelawarePlay4Listener(this@DelawarePlay4))
+                    }
+                })
+    }
+    fun btnBuyClicked10(view: View) {
+        purchaseTokens(0)
+    }
+    fun btnBuyClicked25(view: View) {
+        purchaseTokens(1)
+    }
+    /**
+     * Index 0 is the 10-token pack and 1 the 25-token pack. The index is sent to both the
+     * offerings callback and the purchase callback.
+     */
+    fun purchaseTokens(index: Int) {
+        // Holds the product id picked by the offerings callback
+        val product = Ref.ObjectRef<String>()
+        // The holder is shared with the offerings callback, and purchase passes whatever it
+        // contains at the moment it is called.
+        product.element = ""
+        Qonversion.offerings(DelawareProductIdCallback2(product, index, this))
+        Qonversion.purchase(this, product.element!!, Play4PurchaseCallback(index, this, this))
+    }
+
+    /**
+     * Both `activity` and `owner` receive the same screen instance from purchaseTokens.
+     */
+    private class Play4PurchaseCallback(
+        private val index: Int,
+        private val activity: DelawarePlay4,
+        owner: DelawarePlay4
+    ) :
+        QonversionPermissionsCallback {
+        private val owner: DelawarePlay4 = owner
+        override fun onError(error: QonversionError) {
+            val toast = Toast.makeText(activity, error.description, Toast.LENGTH_LONG)
+            toast.show()
+        }
+
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            // Only indexes 0 and 1 grant tokens; any other index succeeds silently and adds
+            // nothing.
+            if (index == 0) {
+                val toast = Toast.makeText(activity, owner.resources.getString(R.string.bought_10_tokens),
+                    Toast.LENGTH_LONG)
+                toast.show()
+                addTokens(owner, 10)
+            }
+            if (index == 1) {
+                val toast = Toast.makeText(activity, owner.resources.getString(R.string.bought_25_tokens),
+                    Toast.LENGTH_LONG)
+                toast.show()
+                addTokens(owner, 25)
+            }
+        }
+    }
+
+    lateinit var mediaPlayer: MediaPlayer
+    lateinit var Ball01: TextView
+    lateinit var Ball02: TextView
+    lateinit var Ball03: TextView
+    lateinit var Ball04: TextView
+    lateinit var tokenText: TextView
+    public override fun onStart() {
+        super.onStart()
+        // The counter drops with every play; once below zero, ask for a review
+        if (adReviewCount < 0) {
+            val reviewPrompt =
+                ReviewPrompt(
+                    this
+                )
+            reviewPrompt.show()
+        }
+        // The listener is attached after onCreate's setSelection and is set again on every start.
+        val spinner: Spinner = findViewById(R.id.spinner)
+        val onItemSelectedListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(
+                parent: AdapterView<*>?,
+                view: View?,
+                position: Int,
+                id: Long
+            ) {
+                LotteryHelper.launchLotteryActivity(position, defaultSpinnerIndex, self)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+        spinner.onItemSelectedListener = onItemSelectedListener
+    }
+
+    fun shareAppLink(view: View) {
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.type = "text/plain"
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+        // trimIndent drops the blank first line, so the text becomes "message", an empty line,
+        // then the store link.
+        intent.putExtra(
+            Intent.EXTRA_TEXT,
+            ("\n" + getString(R.string.share_message) + "\n\n" +
+                    "https://play.google.com/store/apps/details?id=" + packageName)
+                .trimIndent()
+
+        )
+        // Package names passed to the chooser factory to be left out of the share targets.
+        val excludedApps = listOf(
+            "com" + ".whatsapp",  // WhatsApp
+            "com.instagram.android",  // Instagram
+            "com" + ".twitter.android",  // Twitter
+            "com." + "facebook.orca",  // Facebook Messenger
+            "com" + ".twitter.android.lite",  // Twitter Lite
+            "com" + ".snapchat.android",  // Snapchat
+            "com" + ".facebook.lite",  // Facebook Lite
+            "com.facebook.katana",  // Facebook
+            "com" + ".facebook.mlite",  // Facebook Messenger Lite
+            "com" + ".viber.voip",  // Viber
+            "com" + ".tumblr",  // Tumblr
+            "com" + ".skype.raider",  // Skype
+            "jp" + ".naver.line.android",  // LINE
+            "org" + ".telegram.messenger",  // Telegram
+            "com" + ".google.android.gm" // Gmail
+
+        )
+        val chooserIntent: Intent = ShareChooserFactory.createChooser(
+            packageManager,
+            intent,
+            getString(R.string.share_app_button_string),
+            excludedApps
+        )
+        startActivity(chooserIntent)
+    }
+
+    /**
+     * The same file name and keys are read in onCreate and written by playButtonPressed and
+     * addTokens. Changing any of them loses the stored balance.
+     */
+    private companion object {
+        @JvmStatic
+        private val PREFERENCES_TOKENS = "tokenCount"
+        @JvmStatic
+        private val PREFERENCES_INT_KEY = "INT_KEY"
+        @JvmStatic
+        private val PREFERENCES_AD_COUNT_KEY = "AD_REVIEW_KEY"
+
+        /**
+         * Updates the in-memory count, the label and the stored value together. apply() writes
+         * asynchronously, so the field holds the current balance.
+         */
+        fun addTokens(activity4: DelawarePlay4, CountToken: Int) {
+            val settings = activity4.getSharedPreferences(PREFERENCES_TOKENS, Context.MODE_PRIVATE)
+            val editor = settings.edit()
+            activity4.tokenCount += CountToken
+            activity4.tokenText.text = activity4.getString(R.string.token_string).format(activity4.tokenCount)
+            editor.putInt(PREFERENCES_INT_KEY, activity4.tokenCount)
+            editor.apply()
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package com.brararel.lottousa.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import app.ball.LuckyForLifeBalls
+import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import app.tokens.BallAnimator
+import app.tokens.TokenGrantTaskB
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionOfferingsCallback
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.qonversion.android.sdk.dto.offerings.QOfferings
+import com.brararel.lottousa.R
+import e.i_2
+import e3.a_2
+import e3.b_2
+import p2.f_2
+import p2.l_2
+import p2.n
+
+/**
+ * Screen that spends one stored token per play to roll six ball views. Tokens come from rewarded
+ * ads or purchases.
+ */
+class KentuckyLuckyForLife : i_2() {
+
+    companion object {
+        const val DEFAULT_TOKEN_COUNT = 0
+    }
+
+    /**
+     * Position in R.array.lotto_choices that is preselected on create and passed to LotteryHelper
+     * together with each chosen position.
+     */
+    private val defaultSelection = 74
+    private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+    private val layoutId = R.layout.kentuckyluckyforlife
+    private val activity = this
+    
+    private var tokenCount = DEFAULT_TOKEN_COUNT
+    private var rewardedAd: a_2? = null
+    private var adReviewCount = 0
+
+    private lateinit var ballView01: TextView
+    private lateinit var ballView02: TextView
+    private lateinit var ballView03: TextView
+    private lateinit var ballView04: TextView
+    private lateinit var ballView05: TextView
+    private lateinit var ballView06: TextView
+    private lateinit var mediaPlayer: MediaPlayer
+    lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+
+        ballView01 = findViewById(R.id.Ball01)
+        ballView02 = findViewById(R.id.Ball02)
+        ballView03 = findViewById(R.id.Ball03)
+        ballView04 = findViewById(R.id.Ball04)
+        ballView05 = findViewById(R.id.Ball05)
+        ballView06 = findViewById(R.id.Ball06)
+
+        n.a(this)
+        loadRewardedAd()
+
+        val spinner: Spinner = findViewById(R.id.spinner)
+
+        ArrayAdapter.createFromResource(
+            this,
+            R.array.lotto_choices,
+            R.layout.spinner_list
+        ).also { adapter ->
+            adapter.setDropDownViewResource(R.layout.spinner_list)
+            spinner.adapter = adapter
+        }
+
+        // This is set before the listener is attached in onStart.
+        spinner.setSelection(defaultSelection)
+
+        // Tokens and the review countdown share the "tokenCount" preferences file under separate
+        // keys. A missing "INT_KEY" yields DEFAULT_TOKEN_COUNT, so play shows the toast until
+        // tokens are added.
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", DEFAULT_TOKEN_COUNT)
+
+        // The default of 11 means a fresh install needs 12 presses of play before the count drops
+        // below zero (11 - 12 = -1). onStart then shows the review prompt.
+        adReviewCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("AD_REVIEW_KEY", 11)
+
+        tokenText = findViewById(R.id.token_text)
+        val tokenString = this@KentuckyLuckyForLife.getString(R.string.token_string)
+        tokenText.text = String.format(tokenString, tokenCount)
+    }
+
+    fun playButtonPressed(view: View) {
+        // A token is spent only when at least one is held, so this path never takes the count
+        // below zero.
+        if(tokenCount > 0) {
+            mediaPlayer.start()
+
+            val rollTime = 50L
+
+            // The parameter shadows the outer rollTime, so each set gets the delay passed in, not
+            // 50.
+            fun getBalls(rollTime: Long): LuckyForLifeBalls{
+                return LuckyForLifeBalls(
+                    ballView01, ballView02, ballView03, ballView04, ballView05, ballView06, rollTime
+                )
+            }
+            // Ten ball sets over the same six views differ only in delay: 50, 100, 150, 200, 300,
+            // 400, 500, 800, 1100 and 1600 ms.
+            val balls0 = getBalls(rollTime)
+            val balls1 = getBalls(100)
+            val balls2 = getBalls(150)
+            val balls3 = getBalls(200)
+            val balls4 = getBalls(300)
+            val balls5 = getBalls(400)
+            val balls6 = getBalls(500)
+
+            val balls7 = getBalls(800)
+            val balls8 = getBalls(1100)
+            val balls9 = getBalls(1600)
+
+            // The sets are split into two calls of five, with arguments in order of rising delay.
+            BallAnimator.rollBalls(balls0, balls1, balls2, balls3, balls4)
+            BallAnimator.rollBalls(balls5, balls6, balls7, balls8, balls9)
+
+            // The editor is named tokenCount and shadows the field, so the field is reached
+            // through this.tokenCount in the lines below.
+            val tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
+
+            this.tokenCount--
+            tokenText.text = String.format(this@KentuckyLuckyForLife.getString(R.string.token_string), this.tokenCount)
+
+            tokenCount.putInt("INT_KEY", this.tokenCount)
+            tokenCount.apply()
+
+        } else {
+            Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG).show()
+        }
+
+        // Every press counts down towards the review prompt shown in onStart
+        val adReviewCountEdit = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
+
+        // This runs even when no token was spent, so presses made without tokens also count toward
+        // the prompt.
+        adReviewCount -= 1
+
+        adReviewCountEdit.putInt("AD_REVIEW_KEY", adReviewCount)
+        adReviewCountEdit.apply()
+    }
+
+    fun rewardButtonPressed(view: View) {
+        if (rewardedAd != null) {
+            rewardedAd?.c(this, TokenGrantTaskB(this, 1))
+        } else {
+            // With no ad loaded, a press only starts a new load and adds no token.
+            loadRewardedAd()
+        }
+    }
+
+    fun loadRewardedAd() {
+        val adRequest = f_2(f_2.a_2())
+
+        a_2.a(this,adUnitId , adRequest, object : b_2() {
+            // On failure the button is disabled and a new load starts at once. It is enabled again
+            // only when a load succeeds.
+            override fun a(adError: l_2) {
+                rewardedAd = null
+                rewardButton.isEnabled = false
+                loadRewardedAd() 
+            }
+            
+            override fun b(ad: a_2) {
+            rewardedAd = ad
+            rewardButton.isEnabled = true
+            
+            // The listener is attached to each newly loaded ad.
+            rewardedAd?.b(KentuckyLuckyForLifeListener(this@KentuckyLuckyForLife))
+        }
+    })
+}
+
+    private inner class PurchaseCallback(private val productIndex: Int, private val activity: KentuckyLuckyForLife) : QonversionPermissionsCallback {
+        override fun onError(error: QonversionError) {
+            Toast.makeText(activity, error.description, Toast.LENGTH_LONG).show()
+        }
+
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            // Index 0 adds 10 tokens and index 1 adds 25. Any other index shows nothing and adds
+            // nothing.
+            if (productIndex == 0) {
+                Toast.makeText(activity, activity.resources.getString(R.string.bought_10_tokens), Toast.LENGTH_LONG).show()
+                addTokens(activity, 10)
+            }
+
+            if (productIndex == 1) {
+                Toast.makeText(activity, activity.resources.getString(R.string.bought_25_tokens), Toast.LENGTH_LONG).show()
+                addTokens(activity, 25)
+            }
+        }
+    }
+
+    /**
+     * Updates the stored count, the label and "INT_KEY" together so they match. It works on the
+     * given activity's fields, not this instance's. apply writes the preference asynchronously.
+     */
+    fun addTokens(activity: KentuckyLuckyForLife, amountToAdd: Int) {
+        val tokenCount = activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
+
+        activity.tokenCount += amountToAdd
+        activity.tokenText.text = String.format(activity.getString(R.string.token_string), activity.tokenCount)
+
+        tokenCount.putInt("INT_KEY", activity.tokenCount)
+        tokenCount.apply()
+    }
+    /**
+     * productIndex is a position in the main offering's product list. PurchaseCallback maps the
+     * same index to the number of tokens added.
+     */
+    fun buyTokens(productIndex: Int) {
+        var productId: String? = ""
+        Qonversion.offerings(object : QonversionOfferingsCallback {
+            override fun onSuccess(offerings: QOfferings) {
+                productId = offerings.main?.products?.getOrNull(productIndex)?.qonversionID
+            }
+
+            override fun onError(error: QonversionError) {
+            }
+        })
+        Qonversion.purchase(this, productId!!, PurchaseCallback(productIndex, this))
+    }
+
+    fun btnBuyClicked10(view: View) {
+        buyTokens(0)
+    }
+
+    fun btnBuyClicked25(view: View) {
+        buyTokens(1)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // The count is checked only here, so a count that goes negative during a visit takes
+        // effect on the next start. Nothing in this class raises it again, so the prompt is
+        // offered on every later start.
+        if(adReviewCount < 0) {
+            val manager = ReviewPrompt(this)
+            manager.show()
+        }
+
+        // The listener is set on every start and hands the chosen position and defaultSelection to
+        // LotteryHelper.
+        findViewById<Spinner>(R.id.spinner).onItemSelectedListener = object :
+            AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
+                LotteryHelper.launchLotteryActivity(pos, defaultSelection, activity)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        }
+    }
+
+    fun shareAppLink(view: View) {
+        val shareIntent = Intent()
+        shareIntent.action = Intent.ACTION_SEND
+        shareIntent.type = "text/plain"
+
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+
+        val shareMessage = "\n${getString(R.string.share_message)}\n\n" +
+                "https://play.google.com/store/apps/details?id=${packageName}"
+
+        // trimIndent drops the leading blank line, so the text is the share message, a blank line,
+        // then the store link for this package.
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trimIndent())
+
+        val packages = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite",
+                "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr",
+                "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
+
+        this.startActivity(ShareChooserFactory.createChooser(this.packageManager, shareIntent, getString(R.string.share_app_button_string), packages))
+    }
+}

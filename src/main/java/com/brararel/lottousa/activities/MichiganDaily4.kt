@@ -1,0 +1,357 @@
+package com.brararel.lottousa.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import animator.AnimationRunner
+import app.ball.BallSet4
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.brararel.lottousa.R
+import e.i_2
+import e3.a_2
+import e3.b_2
+import formatting.HtmlFormatter
+import l7.s_2
+import app.lottery.util.LotteryHelper
+import p2.f_2
+import p2.l_2
+import p2.n
+import review.ReviewPrompt
+import share.ShareChooserFactory
+import app.tokens.MichiganProductLookup
+import app.tokens.TokenBonusClickListener
+
+class MichiganDaily4 : i_2() {
+    /**
+     * Alias of this, so the anonymous objects below can pass the activity without a qualified
+     * this.
+     */
+    val self: MichiganDaily4 = this
+    lateinit var ball01View: TextView
+    lateinit var ball02View: TextView
+    lateinit var ball03View: TextView
+    lateinit var ball04View: TextView
+
+    /**
+     * Read from AD_REVIEW_KEY with a default of 11 and reduced by one on each play press, whether
+     * or not a token is spent. onStart shows the review prompt once it is below zero, so a fresh
+     * install reaches -1 on the twelfth press. Nothing here resets it.
+     */
+    private var adReviewCount: Int = 0
+
+    /**
+     * Index into R.array.lotto_choices selected on creation. The same value goes to
+     * LotteryHelper.selectLottery with every selection.
+     */
+    val defaultSpinnerPosition: Int = 100
+
+    lateinit var tokenText: TextView
+    private var tokens: Int = 0
+
+    lateinit var rewardButton: Button
+    var rewardedAd: a_2? = null
+
+    private lateinit var mediaPlayer: MediaPlayer
+    val layoutId: Int = R.layout.michigandaily4
+
+    private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+
+        /**
+         * Must run after onCreate, because tokenText is lateinit. The "tokenCount" file and
+         * "INT_KEY" key are shared with onCreate and playButtonPressed. The whole in-memory total
+         * is stored, not the added amount, and apply() writes it in the background.
+         */
+        fun addTokens(activity: MichiganDaily4, tokens: Int) {
+            val prefs: SharedPreferences = activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor: SharedPreferences.Editor = prefs.edit()
+
+            activity.tokens += tokens
+
+            val tokenText: TextView = activity.tokenText
+            val tokenString: String = activity.getString(R.string.token_string);
+            tokenText.text = String.format(tokenString, activity.tokens)
+
+            editor.putInt("INT_KEY", activity.tokens)
+            editor.apply()
+        }
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        self.setContentView(layoutId)
+
+        self.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+
+
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(self, R.raw.success_sound)
+
+        //Balls Textviews
+        ball01View = findViewById(R.id.Ball01)
+        ball02View = findViewById(R.id.Ball02)
+        ball03View = findViewById(R.id.Ball03)
+        ball04View = findViewById(R.id.Ball04)
+
+        // Initialize ads and load the first rewarded ad
+        n.a(self)
+        loadRewardedAd()
+
+        // The lotto picking spinner
+        val spinner: Spinner = findViewById(R.id.spinner)
+        //start the spinner adapter
+
+        ArrayAdapter.createFromResource(
+            self,
+            R.array.lotto_choices,
+            R.layout.spinner_list
+
+        ).also { adapter ->
+            // Specify the layout to use when the list of choices appears
+            adapter.setDropDownViewResource(R.layout.spinner_list)
+            // Apply the adapter to the spinner
+            spinner.adapter = adapter
+        }
+        //set spinner position
+        spinner.setSelection(defaultSpinnerPosition)
+
+        //Token Counter
+        val sharedPreference =  getSharedPreferences("tokenCount",Context.MODE_PRIVATE)
+        // With no stored value the count is DEFAULT_VALUE, so a first launch has zero tokens. Play
+        // shows only the toast until addTokens raises it.
+        tokens = sharedPreference.getInt("INT_KEY",DEFAULT_VALUE)
+        adReviewCount = sharedPreference.getInt("AD_REVIEW_KEY", 11)
+
+        //Token Text Handler
+        tokenText = findViewById(R.id.token_text)
+        val tokenSTRING = getString(R.string.token_string);
+        tokenText.text = String.format(tokenSTRING, tokens)
+    }
+
+    fun playButtonPressed(view: View) {
+        // A token is spent only when the count is positive, so this path never goes negative. For
+        // example, 1 token gives one play and leaves 0, and the next press shows the toast.
+        if (tokens > DEFAULT_VALUE) {
+            mediaPlayer.start()
+            // The ten sets share the four views and differ only in time: 50, 100, 150, 200, 300,
+            // 400, 500, 800, 1100, 1600. They run as two animate calls of five each.
+            val ballGroup = BallSet4(
+                ball01View,
+                ball02View,
+                ball03View,
+                ball04View,
+                50
+
+            )
+            val ballSet1: BallSet4 = ballGroup
+            val ballSet2: BallSet4 = ballGroup.copy(time = 100)
+            val ballSet3: BallSet4 = ballGroup.copy(time = 150)
+            val ballSet4: BallSet4 = ballGroup.copy(time = 200)
+            val ballSet5: BallSet4 = ballGroup.copy(time = 300)
+            val ballSet6: BallSet4 = ballGroup.copy(time = 400)
+            val ballSet7: BallSet4 = ballGroup.copy(time = 500)
+            val ballSet8: BallSet4 = ballGroup.copy(time = 800)
+            val ballSet9: BallSet4 = ballGroup.copy(time = 1100)
+            val ballSet10: BallSet4 = ballGroup.copy(time = 1600)
+
+            AnimationRunner.animate(
+                ballSet1, ballSet2, ballSet3, ballSet4, ballSet5,
+            )
+
+            AnimationRunner.animate(
+                ballSet6, ballSet7, ballSet8, ballSet9, ballSet10
+            )
+
+            // Spend one token
+            val tokenPrefs: SharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+            val tokenEditor = tokenPrefs.edit()
+            tokens -= 1
+            val tokenString = getString(R.string.token_string)
+            tokenText.text = String.format(tokenString, tokens)
+            tokenEditor.putInt("INT_KEY", tokens)
+            tokenEditor.apply()
+        } else {
+            Toast.makeText(self, R.string.toast_string, Toast.LENGTH_LONG).show()
+        }
+
+        // Use SharedPreferences to keep the ad review count
+        // This should always run regardless of tokens
+
+        val prefs: SharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+        val editor = prefs.edit()
+        // This runs outside the token check, so presses with an empty count still move toward the
+        // review prompt.
+        adReviewCount -= 1
+        editor.putInt("AD_REVIEW_KEY", adReviewCount)
+        editor.apply()
+    }
+
+    fun rewardButtonPressed(view: View) {
+        // When rewardedAd is null, the run block starts a new load instead. By Elvis rules it
+        // would also run if c returned null.
+        rewardedAd ?.c(self, TokenBonusClickListener(self, 2))
+            ?: run {
+                loadRewardedAd()
+            }
+    }
+
+
+
+    fun loadRewardedAd() {
+        a_2.a(
+            self,
+            adUnitId,
+            f_2(f_2.a_2()),
+            object : b_2() {
+                // Each failure clears the stored value, disables the button and immediately
+                // requests again, with no delay or limit on retries.
+                override fun a(adError: l_2) {
+                    rewardedAd = null
+                    rewardButton.isEnabled = false
+
+                    // Ad reloads automatically
+                    loadRewardedAd()
+                }
+                // This is the only place the button is enabled, after a result has been stored.
+                override fun b(ad: a_2) {
+                    rewardedAd = ad
+                    rewardButton.isEnabled = true
+                    rewardedAd?.b(MichiganDaily4Listener(self))
+                }
+            }
+        )
+    }
+
+    // Make in App Purchase possible
+    fun purchaseTokens(tokenNumber:Int){
+        // k starts empty, and the holder is passed to the offerings lookup. purchase reads k at
+        // the moment the next line runs.
+        val tokenPurchaseIdName = s_2<String>()
+        tokenPurchaseIdName.k = ""
+        Qonversion.offerings(MichiganProductLookup(tokenPurchaseIdName, tokenNumber, self))
+        Qonversion.purchase(self, tokenPurchaseIdName.k , PurchaseCallback(tokenNumber, context = self, activity = self))
+    }
+
+    /**
+     * context and activity are the same instance in the only call shown. The permissions map is
+     * not read, and tokenNumber decides the grant: 0 adds 10, 1 adds 25, and any other value adds
+     * nothing.
+     */
+    class PurchaseCallback(
+        private val tokenNumber: Int,
+        private val context: MichiganDaily4,
+        private val activity: MichiganDaily4
+    ) : QonversionPermissionsCallback {
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            if (tokenNumber == 0) {
+                Toast.makeText(context, activity.resources.getString(R.string.bought_10_tokens), Toast.LENGTH_LONG).show()
+                addTokens(activity, 10)
+            }
+            if (tokenNumber == 1) {
+                Toast.makeText(context, activity.resources.getString(R.string.bought_25_tokens), Toast.LENGTH_LONG).show()
+                addTokens(activity, 25)
+            }
+        }
+
+        override fun onError(error: QonversionError) {
+            Toast.makeText(context, error.description, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    fun btnBuyClicked10(view: View) {
+        // DEFAULT_VALUE (0) is also the code for the 10-token pack, so changing it changes what
+        // this button buys.
+        purchaseTokens(DEFAULT_VALUE)
+    }
+
+    fun btnBuyClicked25(view: View) {
+        purchaseTokens(1)
+    }
+
+     override fun onStart() {
+        super.onStart()
+
+        // Request an app review if the app has met certain requirements.
+        if (adReviewCount < 0) {
+            // Shown on every onStart for as long as the count stays negative.
+            ReviewPrompt(self).show()
+        }
+
+        // Initialize the spinner
+        val spinner: Spinner = findViewById(R.id.spinner)
+
+
+        // Set in onStart, so each start of the activity replaces the previous listener.
+        spinner.onItemSelectedListener = object :
+            AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(
+                parent: AdapterView<*>?,
+                view: View?, position: Int, id: Long
+            ) {
+                LotteryHelper.selectLottery(position, defaultSpinnerPosition, self)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                // do nothing
+            }
+        }
+    }
+
+    /**
+     * Builds a plain-text send intent with app_name as the subject, then opens a chooser limited
+     * to the package names listed below.
+     */
+    fun shareAppLink(view: View) {
+        val intent = Intent()
+        intent.action = Intent.ACTION_SEND
+        intent.type = "text/plain"
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+        // Layout: a leading newline, share_message, a blank line, then the store link built from
+        // packageName.
+        val shareMessage =
+            "\n" + getString(R.string.share_message) + "\n\n" +
+                    "https://play.google.com/store/apps/details?id=" + packageName
+        val shareApp = HtmlFormatter.format(shareMessage)
+        intent.putExtra(Intent.EXTRA_TEXT, shareApp)
+
+        // create an intent list holding a list of all shareable apps
+        val shareableApps = arrayOf(
+            "com.whatsapp",
+            "com.instagram.android",
+            "com.twitter.android",
+            "com.facebook.orca",
+            "com.twitter.android.lite",
+            "com.snapchat.android",
+            "com.facebook.lite",
+            "com.facebook.katana",
+            "com.facebook.mlite",
+            "com.viber.voip",
+            "com.tumblr",
+            "com.skype.raider",
+            "jp.naver.line.android",
+            "org.telegram.messenger",
+            "com.google.android.gm"
+        ).toList()
+
+        // Create the chooser for the share intent with the listed apps
+
+        startActivity(
+            ShareChooserFactory.createChooser(packageManager,
+                intent,getString(R.string.share_app_button_string),shareableApps))
+    }
+}

@@ -1,0 +1,302 @@
+package com.brararel.lottousa.activities
+
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import animation.AnimatorComposerPick3
+import app.ball.BallSet3Sep
+import app.lottery.util.LotteryHelper
+import app.tokens.LuckyTokenBonusTask
+import app.tokens.NewMexicoProductIdCallback3
+import com.qonversion.android.sdk.Qonversion
+import com.brararel.lottousa.R
+import e.i_2
+import e3.a_2
+import e3.b_2
+import review.ReviewPrompt
+import l7.s_2
+import p2.l_2
+import p2.n
+import sharing.ShareChooserFactory
+import android.content.Intent
+
+/**
+ * Pick 3 screen with three ball views and a token balance that each play spends. Rewarded ads and
+ * purchases add tokens, and the spinner switches to another lottery screen.
+ */
+class NewMexicoPick3 : i_2() {
+
+    private var tokenCount = 0
+    /**
+     * Goes down once per play press and starts at 11 when nothing is stored. onStart shows the
+     * review prompt once it is below zero.
+     */
+    private var adReviewCount = 0
+    /**
+     * Null until a load succeeds and again after any load failure; rewardButtonPressed checks it.
+     */
+    private var rewardedAd: a_2? = null
+    private lateinit var mediaPlayer: MediaPlayer
+    private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+    private lateinit var ballView1: TextView
+    private lateinit var ballView2: TextView
+    private lateinit var ballView3: TextView
+    private lateinit var tokenText: TextView
+    private lateinit var rewardButton: Button
+    private val self = this
+    private val layoutId = R.layout.newmexicopick3
+    /**
+     * Row of this screen in lotto_choices. It is preselected in onCreate and passed to the helper
+     * on every selection.
+     */
+    private val spinnerPosition = 138
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
+        // Lock the screen to portrait orientation
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+        //initialize balls
+        ballView1 = findViewById(R.id.Ball01)
+        ballView2 = findViewById(R.id.Ball02)
+        ballView3 = findViewById(R.id.Ball03)
+        //initialize ad SDK
+        n.a(this)
+        // rewardButton must already be assigned above, because the load callbacks set its enabled
+        // state.
+        loadRewardedAd()
+
+        //initializes spinner
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        val adapter = ArrayAdapter.createFromResource(
+            this,
+            R.array.lotto_choices,
+            R.layout.spinner_list
+        )
+
+        // Apply the adapter to the spinner
+        adapter.setDropDownViewResource(R.layout.spinner_list)
+        spinner.setAdapter(adapter)
+        // The selection listener is only attached in onStart, after this preselection.
+        spinner.setSelection(spinnerPosition)
+        val tokenPpreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+        tokenCount = tokenPpreferences.getInt("INT_KEY", 0)
+        // Both counters share the "tokenCount" file under separate keys. With the default of 11,
+        // the twelfth press takes the counter to -1.
+        adReviewCount = tokenPpreferences.getInt("AD_REVIEW_KEY", 11)
+        //sets number of tokens
+        tokenText = findViewById(R.id.token_text)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
+    }
+
+    /**
+     * With a positive balance this spends one token and runs the draw; otherwise it only shows a
+     * toast. The review counter goes down on every press either way.
+     */
+    fun playButtonPressed(view: View)
+    {
+        // Play only if there are tokens
+        if (tokenCount > 0)
+        {
+            // Play success sound
+            mediaPlayer.start()
+            //ball sets with increasing times for the animation
+            val balls = BallSet3Sep(ball=ballView1, ball2=ballView2, ball3=ballView3, 50)
+            // The copies differ only in time. Ten sets run from 50 to 1600 and go to
+            // AnimatorComposerPick3 in two groups of five, in ascending order.
+            val balls100 = balls.copy(time = 100)
+            val balls150 = balls.copy(time = 150)
+            val balls200 = balls.copy(time = 200)
+            val balls300 = balls.copy(time = 300)
+            val balls400 = balls.copy(time = 400)
+            val balls500 = balls.copy(time = 500)
+            val balls800 = balls.copy(time = 800)
+            val balls1100 = balls.copy(time = 1100)
+            val balls1600 = balls.copy(time = 1600)
+            AnimatorComposerPick3.compose(balls, balls100, balls150, balls200, balls300)
+            AnimatorComposerPick3.compose(balls400, balls500, balls800, balls1100, balls1600)
+            // Reached only with a positive balance, so this path never takes tokenCount below
+            // zero. apply() updates the in-memory preferences at once and writes to disk in the
+            // background.
+            val tokenPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+            val tokenEditor = tokenPreferences.edit()
+            //decrement tokenCount
+            tokenCount--
+            //update token display
+            tokenText.text = getString(R.string.token_string).format(tokenCount)
+            //update shared preference
+            tokenEditor.putInt("INT_KEY", tokenCount)
+            tokenEditor.apply()
+        } else
+        {
+            Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG).show()
+        }
+        // This is outside the token check, so a press with no tokens still counts toward the
+        // review prompt.
+        val adReviewPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+        val adReviewEditor = adReviewPreferences.edit()
+        //save adReviewCount
+        adReviewCount--
+        adReviewEditor.putInt("AD_REVIEW_KEY", adReviewCount)
+        adReviewEditor.apply()
+    }
+
+    fun rewardButtonPressed(view: View)
+    {
+        if (rewardedAd != null)
+        {
+            rewardedAd?.c(this, LuckyTokenBonusTask(context=this, times=3))
+        }
+        else {
+            // With no ad held, a press only starts another load.
+            loadRewardedAd()
+        }
+    }
+
+    private fun loadRewardedAd() {
+        val adRequest = p2.f_2(p2.f_2.a_2())
+        a_2.a(this, adUnitId, adRequest,
+            object : b_2() {
+                // A failed load clears the ad, disables the button and retries at once.
+                override fun a(adError: l_2) {
+                    rewardedAd = null
+                    rewardButton.isEnabled = false
+                    // Повторная загрузка при ошибке
+                    loadRewardedAd()
+                }
+
+                // ad is cast to a_2 unchecked, so any other type throws ClassCastException here.
+                // The button is enabled only after the ad is stored.
+                override fun b(ad: Any) {
+                    rewardedAd = ad as a_2
+                    rewardButton.isEnabled = true
+                    rewardedAd?.b(NewMexicoPick3Callback(self))
+                }
+            })
+    }
+
+    /**
+     * index picks the pack: 0 is 10 tokens and 1 is 25, as read by Pick3PurchaseCallback.
+     * NewMexicoProductIdCallback3 also gets the index and writes into productIdRef.
+     */
+    private fun startPurchase(
+        index: Int)
+    {
+        val productIdRef = s_2<String>()
+        productIdRef.k = ""
+        Qonversion.offerings(NewMexicoProductIdCallback3(productIdRef=productIdRef,
+                                                         index=index,
+                                                         context=this))
+        Qonversion.purchase(
+            this,
+            productIdRef.k!!,
+            Pick3PurchaseCallback(
+            index=index,
+            context=this,
+            activity=this))
+    }
+
+    /**
+     * Adds numTokens to the balance, refreshes the label and stores the new value under INT_KEY.
+     * The purchase callback calls it with 10 or 25.
+     */
+    fun addTokens(numTokens: Int)
+    {
+        val tokenPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+        val tokenEditor = tokenPreferences.edit()
+        tokenCount += numTokens
+        //update token display
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
+        //update shared preference
+        tokenEditor.putInt("INT_KEY", tokenCount)
+        tokenEditor.apply()
+    }
+    fun btnBuyClicked10(view: View) {
+        // DEFAULT_INDEX is 0, the index Pick3PurchaseCallback maps to 10 tokens.
+        startPurchase(DEFAULT_INDEX)
+    }
+
+    fun btnBuyClicked25(view: View) {
+        startPurchase(index = 1)
+    }
+    override fun onStart() {
+        super.onStart()
+        //show the review prompt once the counter has dropped below zero
+        if(adReviewCount < 0)
+        {
+            // This is checked on every onStart, and nothing here resets the counter. The prompt
+            // therefore shows at each start while the counter stays below zero.
+            val reviewPrompt = ReviewPrompt(this)
+            reviewPrompt.show()
+        }
+        //Start the lottery activity selected by the spinner
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        // The listener is replaced on each onStart.
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener
+        {
+            override fun onItemSelected(parent: AdapterView<*>?,
+                                        view: View?,
+                                        position: Int,
+                                        id: Long)
+            {
+                LotteryHelper.launchLotteryActivity(position, spinnerPosition, self)
+            }
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        }
+    }
+
+    fun shareAppLink(view: View) {
+        val shareIntent: Intent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+        // The text is the share message plus the store listing for this package, passed as one
+        // string through x9.f_2.t.
+        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(
+                                                "\n" + getString(R.string.share_message) + "\n\n" +
+                                                "https://play.google.com/store/apps/details?id=" + packageName
+                                                )
+        )
+        // These package names go to ShareChooserFactory as a list, together with the intent.
+        val shareCompatibleApp = arrayOf(
+            "com.whatsapp",
+            "com.instagram.android",
+            "com.twitter.android",
+            "com.facebook.orca",
+            "com.twitter.android.lite",
+            "com.snapchat.android",
+            "com.facebook.lite",
+            "com.facebook.katana",
+            "com.facebook.mlite",
+            "com.viber.voip",
+            "com.tumblr",
+            "com.skype.raider",
+            "jp.naver.line.android",
+            "org.telegram.messenger",
+            "com.google.android.gm",
+        )
+        startActivity(
+            ShareChooserFactory.create(
+                packageManager,
+                shareIntent,
+                getString(R.string.share_app_button_string),
+                listOf(*shareCompatibleApp)
+            )
+        )
+    }
+
+    companion object
+    {
+        private const val DEFAULT_INDEX = 0
+    }
+}

@@ -1,0 +1,298 @@
+package com.brararel.lottousa.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import ball.NewYorkCash4LifeSeq
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.brararel.lottousa.R
+import app.lottery.util.LotteryHelper
+import review.ReviewPrompt
+import share.ShareChooserFactory
+import text.textToHtml
+import app.tokens.LottoTokenRewardDispatcher
+import app.tokens.NewYorkProductIdCallback
+
+/**
+ * One lottery screen. Its token balance is stored in the "tokenCount" preferences under "INT_KEY".
+ * Any screen that uses the same file and key shares one count.
+ */
+class NewYorkCash4Life : AppCompatActivity() {
+    private val layoutResId: Int = R.layout.newyorkcash4life
+    private var tokens: Int = 0
+    private var rewardedAd: RewardedAd? = null
+    private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+    private lateinit var soundPlayer: MediaPlayer
+    private lateinit var ball01View: TextView
+    private lateinit var ball02View: TextView
+    private lateinit var ball03View: TextView
+    private lateinit var ball04View: TextView
+    private lateinit var ball05View: TextView
+    private lateinit var ball06View: TextView
+    private lateinit var tokenText: TextView
+    private lateinit var rewardButton: Button
+    private var adReviewCounter = 0
+    companion object { const val DEFAULT_VALUE: Int = 0
+        /**
+         * Updates the in-memory balance first, then saves that same value, so the label and the
+         * stored count always match. It sits in the companion so the nested PurchaseResultCallback
+         * can reach the private fields.
+         */
+        fun addTokens(activity: NewYorkCash4Life, tokens_added: Int)
+        {
+            val sharedPref = activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = sharedPref.edit()
+            activity.tokens += tokens_added
+            activity.tokenText.text = activity.getString(R.string.token_string).format(activity.tokens)
+            editor.putInt("INT_KEY", activity.tokens)
+            editor.apply()
+        }
+    }
+
+    /**
+     * Index of this lottery in R.array.lotto_choices. The spinner starts here, and every selection
+     * passes this value to LotteryHelper.
+     */
+    private val spinnerPosition: Int = 140
+
+    private val activity: NewYorkCash4Life = this
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutResId)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        // Must be assigned before loadRewardedAd, because its callbacks enable or disable this
+        // button.
+        rewardButton  = findViewById(R.id.rewardButton)
+        soundPlayer = MediaPlayer.create(this, R.raw.success_sound)
+        ball01View = findViewById<TextView>(R.id.Ball01)
+        ball02View = findViewById<TextView>(R.id.Ball02)
+        ball03View = findViewById<TextView>(R.id.Ball03)
+        ball04View = findViewById<TextView>(R.id.Ball04)
+        ball05View = findViewById<TextView>(R.id.Ball05)
+        ball06View = findViewById<TextView>(R.id.Ball06)
+        MobileAds.initialize(this)
+        loadRewardedAd()
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list
+        ).also { adapter ->
+            adapter.setDropDownViewResource(R.layout.spinner_list)
+            spinner.adapter = adapter
+        }
+        spinner.setSelection(spinnerPosition)
+        val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        tokens = sharedPref.getInt("INT_KEY", DEFAULT_VALUE)
+        // With nothing stored, the countdown starts at 11. Each play press lowers it by one, so
+        // the twelfth press reaches -1 and the next onStart shows the review prompt.
+        adReviewCounter = sharedPref.getInt("AD_REVIEW_KEY", 11)
+        tokenText = findViewById<TextView>(R.id.token_text)
+        tokenText.text = getString(R.string.token_string).format(tokens)
+    }
+
+    fun playButtonPressed(@Suppress("UNUSED_PARAMETER") view: View)
+    {
+        // A play needs at least one token. This is the only place the balance goes down, one per
+        // play, so playing cannot take it below zero.
+        if (tokens >(DEFAULT_VALUE))
+        {
+            soundPlayer.start()
+            val animTest1 = NewYorkCash4LifeSeq(ball01View, ball02View, ball03View, ball04View,
+                ball05View, ball06View, 50L)
+            // The copies differ only in mOffset: 50, 100, 150, 200, 300, 400, 500, 800, 1100 and
+            // 1600 ms. The gaps between starts widen from 50 ms to 500 ms.
+            val animTest2 = animTest1.copy(mOffset = 100L)
+            val animTest3 = animTest1.copy(mOffset = 150L)
+            val animTest4 = animTest1.copy(mOffset = 200L)
+            val animTest5 = animTest1.copy(mOffset = 300L)
+            val animTest6 = animTest1.copy(mOffset = 400L)
+            val animTest7 = animTest1.copy(mOffset = 500L)
+            val animTest8 = animTest1.copy(mOffset = 800L)
+            val animTest9 = animTest1.copy(mOffset = 1100L)
+            val animTest10 = animTest1.copy(mOffset = 1600L)
+            animTest1.start()
+            animTest2.start()
+            animTest3.start()
+            animTest4.start()
+            animTest5.start()
+            animTest6.start()
+            animTest7.start()
+            animTest8.start()
+            animTest9.start()
+            animTest10.start()
+            val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = sharedPref.edit()
+            tokens -= 1
+            tokenText.text = getString(R.string.token_string).format(tokens)
+            editor.putInt("INT_KEY", tokens)
+            editor.apply()
+        }
+        else
+        {
+            Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG).show()
+        }
+
+        // Runs whether or not a token was spent, so presses with an empty balance also count
+        // toward the review prompt.
+        val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        val editor = sharedPref.edit()
+        adReviewCounter--
+        editor.putInt("AD_REVIEW_KEY", adReviewCounter)
+        editor.apply()
+    }
+
+    fun rewardButtonPressed(@Suppress("UNUSED_PARAMETER") view: View) {
+        // When no ad is loaded, a press only starts a new load. The value 3 is handed to the
+        // reward dispatcher.
+        if (rewardedAd != null) {
+            rewardedAd?.show(this, LottoTokenRewardDispatcher(this, 3))
+        } else {
+            loadRewardedAd()
+        }
+    }
+
+    private fun loadRewardedAd() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this,adUnitId, adRequest, object: RewardedAdLoadCallback() {
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
+                    rewardButton.isEnabled = true
+                    rewardedAd?.fullScreenContentCallback = NewYorkCash4LifeCallback(
+                        this@NewYorkCash4Life)
+                }
+                // Drops any previous ad and requests another at once. The button stays disabled
+                // until a load succeeds.
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    rewardedAd = null
+                    rewardButton.isEnabled = false
+                    loadRewardedAd()
+                }
+            })
+    }
+
+    /**
+     * Option 0 is the 10-token pack and option 1 the 25-token pack. PurchaseResultCallback maps
+     * the same numbers to the amounts credited.
+     */
+    fun purchaseTokens(option: Int)
+    {
+        var productIdText = ""
+        Qonversion.offerings(
+            NewYorkProductIdCallback({
+                productId -> productIdText = productId
+            }, option, this))
+        //Purchase the desired token package depending on the offering package sent
+        Qonversion.purchase(this,productIdText, PurchaseResultCallback(option, this, this))
+    }
+
+    fun btnBuyClicked10(@Suppress("UNUSED_PARAMETER") view: View)
+    {
+        purchaseTokens(0)
+    }
+
+    fun btnBuyClicked25(@Suppress("UNUSED_PARAMETER") view: View)
+    {
+        purchaseTokens(1)
+    }
+
+
+    /**
+     * Tokens are credited only on success, and only for option 0 (10 tokens) or option 1 (25
+     * tokens). Any other option shows nothing and adds nothing. purchaseTokens passes the same
+     * instance as both context and activity.
+     */
+    class PurchaseResultCallback(private val option: Int, private val context: NewYorkCash4Life,
+                                 private val activity: NewYorkCash4Life): QonversionPermissionsCallback {
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            if (option == (DEFAULT_VALUE))
+            {
+                Toast.makeText(context, activity.resources.getString(R.string.bought_10_tokens),
+                    Toast.LENGTH_LONG).show()
+                addTokens(activity, 10)
+            }
+            if (option == (DEFAULT_VALUE + 1))
+            {
+                Toast.makeText(context, activity.resources.getString(R.string.bought_25_tokens),
+                    Toast.LENGTH_LONG).show()
+                addTokens(activity, 25)
+            }
+        }
+        override fun onError(error: QonversionError) {
+            Toast.makeText(context, error.description, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    public override fun onStart() {
+        super.onStart()
+        // A negative value means the countdown that starts at 11 has run out.
+        if (adReviewCounter < 0){
+            ReviewPrompt(this).show()
+        }
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        // The listener is replaced on every start, so only one is ever attached.
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(
+                parent: AdapterView<*>?,
+                view: View?,
+                position: Int,
+                id: Long
+            ) {
+                LotteryHelper.launchLotteryActivity(position, spinnerPosition, activity)
+            }
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        }
+
+    }
+
+    fun shareAppLink(view: View) {
+        val intent = Intent("android.intent.action.SEND")
+        intent.type = "text/plain"
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+        // The store link is built from packageName, so it always points at the installed package.
+        val shareMessage = "\n"+getString(R.string.share_message)+"\n\n"+
+                "https://play.google.com/store/apps/details?id="+packageName
+        intent.putExtra(Intent.EXTRA_TEXT,shareMessage.textToHtml())
+        // Package names passed to ShareChooserFactory as share targets.
+        val packages = listOf(
+            "com.whatsapp" // Whatsapp
+            ,"com.instagram.android" // Instagram
+            ,"com.twitter.android" // Twitter
+            , "com.facebook.orca" // FB Messanger
+            , "com.twitter.android.lite" // Twitter Lite
+            , "com.snapchat.android" // Snapchat
+            ,"com.facebook.lite" // FB Lite
+            , "com.facebook.katana" // Facebook
+            , "com.facebook.mlite" // Messanger Lite
+            ,"com.viber.voip" // Viber
+            ,"com.tumblr" // tumblr
+            , "com.skype.raider" // Skype
+            , "jp.naver.line.android" // Line
+            ,"org.telegram.messenger"  //Telegram
+            ,"com.google.android.gm" //Gmail
+        )
+        startActivity(ShareChooserFactory.create(
+            packageManager,
+            intent,
+            getString(R.string.share_app_button_string),
+            packages
+        ))
+    }
+}

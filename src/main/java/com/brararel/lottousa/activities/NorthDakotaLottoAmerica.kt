@@ -1,0 +1,311 @@
+package com.brararel.lottousa.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import app.ball.LottoAmericaBalls
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.brararel.lottousa.R
+import e.i_2
+import e3.a_2
+import e3.b_2
+import l7.s_2
+import app.lottery.util.LotteryHelper
+import p2.f_2
+import p2.l_2
+import p2.n
+import review.ReviewPrompt
+import share.ShareChooserFactory
+import app.tokens.NorthDakotaLottoAmericaOfferingCallback
+import app.tokens.QuadGameTokenAward
+
+/**
+ * Token screen for the Lotto America game. Its balance shares the "tokenCount" file and "INT_KEY"
+ * key with NorthDakota2By2, so a token spent or bought on either screen changes the same count.
+ */
+class NorthDakotaLottoAmerica : i_2() {
+    private val self = this
+    /**
+     * Countdown to the review prompt. onCreate replaces it with the stored value, using the same
+     * default of 11.
+     */
+    var adReviewCount = 11
+    private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
+    var rewardedAd: a_2? = null
+    lateinit var tokenText: TextView
+    var tokens = 0
+    /**
+     * Index of this screen's own entry in R.array.lotto_choices. It differs from the 2By2 screen's
+     * 150, and the array needs at least 150 items.
+     */
+    private val defaultSpinnerPosition = 149
+
+    // User interface elements
+    private lateinit var mediaPlayer: MediaPlayer
+    private lateinit var ball01View: TextView
+    private lateinit var ball02View: TextView
+    private lateinit var ball03View: TextView
+    private lateinit var ball04View: TextView
+    private lateinit var ball05View: TextView
+    private lateinit var ball06View: TextView
+    lateinit var rewardButton: Button
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The layout must be set before bindViews, because findViewById returns nothing until
+        // then.
+        applyContentView()
+        lockPortraitOrientation()
+        bindViews()
+        n.a(this)
+        // Runs after bindViews because a loaded ad enables rewardButton, a lateinit field that
+        // must already be assigned.
+        loadRewardedAd()
+        // Attaches an item/choice data to the spinner
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        val spinnerItems = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
+        spinnerItems.setDropDownViewResource(R.layout.spinner_list)
+        spinner.adapter = spinnerItems
+        // No listener is attached yet. onStart hands this index to LotteryHelper with every
+        // selection.
+        spinner.setSelection(defaultSpinnerPosition) // Default position in Spinner UI component
+
+        // Loads token data
+        val mPrefs = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        // A missing key reads as zero, so a first launch starts with no tokens.
+        tokens = mPrefs.getInt("INT_KEY", zeroValue)
+        adReviewCount = mPrefs.getInt("AD_REVIEW_KEY", 11)
+        val format = getString(R.string.token_string)
+        tokenText = findViewById(R.id.token_text)
+        tokenText.text = String.format(format, tokens)
+    }
+
+    // If the player owns a token
+    fun playButtonPressed(view: View) {
+        // Spending needs a positive balance, so this path never takes the count below zero.
+        if (tokens > zeroValue) {
+            mediaPlayer.start()
+            // Triggers balls
+            val spinningJob1 = LottoAmericaBalls(ball01View, ball02View, ball03View, ball04View, ball05View, ball06View,50)
+            val spinningJob2 = spinningJob1.copy(delayMillis = 100)
+            val spinningJob3 = spinningJob1.copy(delayMillis = 150)
+            val spinningJob4 = spinningJob1.copy(delayMillis = 200)
+            val spinningJob5 = spinningJob1.copy(delayMillis = 300)
+            val spinningJob6 = spinningJob1.copy(delayMillis = 400)
+            val spinningJob7 = spinningJob1.copy(delayMillis = 500)
+            val spinningJob8 = spinningJob1.copy(delayMillis = 800)
+            val spinningJob9 = spinningJob1.copy(delayMillis = 1100)
+            val spinningJob10 = spinningJob1.copy(delayMillis = 1600)
+
+            spinningJob1.disposeAll()
+            spinningJob2.disposeAll()
+            spinningJob3.disposeAll()
+            spinningJob4.disposeAll()
+            spinningJob5.disposeAll()
+            spinningJob6.disposeAll()
+            spinningJob7.disposeAll()
+            spinningJob8.disposeAll()
+            spinningJob9.disposeAll()
+            spinningJob10.disposeAll()
+
+            val mPrefs = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = mPrefs.edit()
+            // The field is decremented first so the label and the stored value agree. apply()
+            // writes asynchronously.
+            tokens--
+            val format = getString(R.string.token_string)
+            tokenText.text = String.format(format, tokens)
+            editor.putInt("INT_KEY", tokens)
+            editor.apply()
+        } else {
+            val toastMessage_fail = R.string.toast_string
+            Toast.makeText(this, toastMessage_fail, Toast.LENGTH_LONG).show()
+        }
+        // Runs on every press, including presses with no tokens, so failed attempts also count
+        // toward the review prompt.
+        val mPrefs = getSharedPreferences("tokenCount", Context.MODE_PRIVATE) // For review prompt
+        val editor = mPrefs.edit()
+        // From the default of 11, the twelfth press gives -1, the first value below zero that
+        // onStart checks for.
+        adReviewCount--
+        editor.putInt("AD_REVIEW_KEY", adReviewCount)
+        editor.apply()
+    }
+
+    // Runs when user clicks the reward button
+    fun rewardButtonPressed(view: View) {
+        if (rewardedAd != null) {
+            val bonusAction = QuadGameTokenAward(this, 3)
+            // Already checked non-null just above on the same thread.
+            rewardedAd!!.c(this, bonusAction)
+        } else {
+            // Nothing is granted here; the press only requests a new ad.
+            loadRewardedAd()
+        }
+    }
+    // Loads ad to earn tokens
+    fun loadRewardedAd() {
+        val adRequest = f_2(f_2.a_2())
+
+        val newAdListener = object : b_2()
+        {
+            override fun b(ad: Any) {
+                rewardedAd = ad as a_2
+                rewardButton.isEnabled = true
+
+                // Attaches a listener to the loaded ad
+                rewardedAd?.b(NorthDakotaLottoAmericaListener(self))
+            }
+
+            override fun a(adError: l_2) {
+                // The failed ad is dropped and the button disabled, so no press can use it.
+                // Loading restarts immediately and repeats on each failure.
+                rewardedAd = null
+                rewardButton.isEnabled = false
+                loadRewardedAd()
+            }
+        }
+        a_2.a(this, adUnitId, adRequest, newAdListener)
+    }
+    // Adds tokens after purchasing a pack
+    class PurchaseCallback(private val productIndex : Int, private val activity: NorthDakotaLottoAmerica, private val owner: NorthDakotaLottoAmerica) :
+        QonversionPermissionsCallback {
+        override fun onError(error: QonversionError) {
+            Toast.makeText(activity, error.description, Toast.LENGTH_LONG).show()
+        }
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            // Executed if token product ID was 0
+            if (productIndex == 0) {
+                Toast.makeText(activity, owner.resources.getString(R.string.bought_10_tokens), Toast.LENGTH_LONG).show()
+                addTokens(owner, 10) // Gives 10 tokens
+            }
+            // Executed if token product ID was 1
+            if (productIndex == 1) {
+                Toast.makeText(activity, owner.resources.getString(R.string.bought_25_tokens), Toast.LENGTH_LONG).show()
+                addTokens(owner, 25) // Gives 25 tokens
+            }
+        }
+    }
+
+    /**
+     * The product index must agree with PurchaseCallback: 0 means the 10 pack and 1 the 25 pack.
+     */
+    fun buyTokens(productIndex: Int) {
+        val productId = s_2<String>()
+        productId.k = ""
+        Qonversion.offerings(NorthDakotaLottoAmericaOfferingCallback(productId, productIndex, this))
+        Qonversion.purchase(this, productId.k!!, PurchaseCallback(productIndex, this, this))
+    }
+    fun btnBuyClicked10(view: View) {
+        buyTokens(0)
+    }
+    fun btnBuyClicked25(view: View) {
+        buyTokens(1)
+    }
+    override fun onStart() {
+        super.onStart()
+        // Triggers rating prompt
+        if (adReviewCount < 0) { // Only once the review countdown has run out
+            var reviewPrompt = ReviewPrompt(this)
+            reviewPrompt.show()
+        }
+        // Processes spinner item/choice data
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        // Set again on each start, replacing the earlier listener.
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+                LotteryHelper.launchLotteryActivity(i, defaultSpinnerPosition, self)
+            }
+
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {
+                // Not needed
+            }
+        }
+    }
+    fun shareAppLink(view: View) {
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+        val plainTextMessage = getString(R.string.share_message)
+        // Uses packageName so the store link always matches the installed package id.
+        val linkMessage = "https://play.google.com/store/apps/details?id=$packageName"
+        val shareMessage = x9.f_2.t("\n$plainTextMessage\n\n$linkMessage")
+
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
+        // Package names passed, along with the intent, to ShareChooserFactory.
+        val whitelist = arrayListOf(
+            "com.whatsapp",
+            "com.instagram.android",
+            "com.twitter.android",
+            "com.facebook.orca",                  // Messenger
+            "com.twitter.android.lite",
+            "com.snapchat.android",
+            "com.facebook.lite",
+            "com.facebook.katana",
+            "com.facebook.mlite",
+            "com.viber.voip",
+            "com.tumblr",
+            "com.skype.raider",
+            "jp.naver.line.android",
+            "org.telegram.messenger",
+            "com.google.android.gm"
+        )
+        startActivity(
+            ShareChooserFactory.createChooser(
+                packageManager,
+                shareIntent,
+                getString(R.string.share_app_button_string),
+                whitelist
+            )
+        )
+    }
+
+    companion object {
+        /**
+         * Increments the activity's in-memory total and persists it. The stored count becomes this
+         * instance's value, overwriting whatever was there.
+         */
+        fun addTokens(activity: NorthDakotaLottoAmerica, tokenNumber: Int) {
+            val mPrefs = activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = mPrefs.edit()
+            activity.tokens += tokenNumber
+            val format = activity.getString(R.string.token_string)
+            activity.tokenText.text = String.format(format, activity.tokens)
+            editor.putInt("INT_KEY", activity.tokens)
+            editor.apply()
+        }
+
+        private const val zeroValue = 0
+    }
+
+    private fun applyContentView() {
+        setContentView(R.layout.northdakotalottoamerica)
+    }
+
+    private fun lockPortraitOrientation() {
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    }
+
+    private fun bindViews() {
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+        ball01View = findViewById(R.id.Ball01)
+        ball02View = findViewById(R.id.Ball02)
+        ball03View = findViewById(R.id.Ball03)
+        ball04View = findViewById(R.id.Ball04)
+        ball05View = findViewById(R.id.Ball05)
+        ball06View = findViewById(R.id.Ball06)
+    }
+
+}

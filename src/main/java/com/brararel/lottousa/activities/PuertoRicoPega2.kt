@@ -1,0 +1,342 @@
+package com.brararel.lottousa.activities
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.ball.TwoBallDisplay
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
+import review.ReviewPrompt
+import share.ShareChooserFactory
+import app.tokens.PuertoRicoProductIdCallback
+import app.tokens.TokenGrantTaskA
+import app.lottery.util.LotteryHelper
+
+class PuertoRicoPega2 : AppCompatActivity() {
+
+    /**
+     * Mirrors INT_KEY in the "tokenCount" preferences file, shared with the other lottery screens
+     * that use the same file and key.
+     */
+    private var tokenCount = ZERO
+    /**
+     * Counts down on every play press under AD_REVIEW_KEY. Below zero, onStart shows the review
+     * prompt.
+     */
+    private var adReviewCount = 0
+    private var rewardedAd: RewardedAd? = null
+    private lateinit var ball01: TextView
+    private lateinit var ball02: TextView
+    private lateinit var mediaPlayer: MediaPlayer
+    lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
+    private val adUnitId: String =
+        "ca-app-pub-0000000000000000/0000000000"
+
+    private companion object {
+        private const val ZERO = 0
+    }
+
+    private val activity = this
+    private val layoutId = R.layout.puertoricopega2
+    /**
+     * This screen's own index in R.array.lotto_choices. The spinner preselects it, and it is
+     * passed to LotteryHelper with each selection.
+     */
+    private val defaultSpinnerPosition = 179
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(layoutId)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+
+        ball01 = findViewById(R.id.Ball01)
+        ball02 = findViewById(R.id.Ball02)
+
+        // Initialised before the first rewarded-ad load is requested.
+        MobileAds.initialize(this)
+        loadRewardedAd()
+
+        val spinner: Spinner = findViewById(R.id.spinner)
+        val adapter = ArrayAdapter.createFromResource(
+            this, R.array.lotto_choices, R.layout.spinner_list
+        )
+        adapter.setDropDownViewResource(R.layout.spinner_list)
+        spinner.adapter = adapter
+        spinner.setSelection(defaultSpinnerPosition)
+
+        val sharedPreferences = getSharedPreferences("tokenCount", AppCompatActivity.MODE_PRIVATE)
+        tokenCount = sharedPreferences.getInt("INT_KEY", 0)
+        // Defaults to 11, so the twelfth play press on a fresh install reaches -1.
+        adReviewCount = sharedPreferences.getInt("AD_REVIEW_KEY", 11)
+
+        tokenText = findViewById(R.id.token_text)
+
+        tokenText.text = String.format(
+            getString(R.string.token_string),
+            tokenCount
+        )
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun playButtonPressed(view: View) {
+        // Tokens are spent only while positive, so the stored count never goes negative here.
+        if (tokenCount > ZERO) {
+            mediaPlayer.start()
+
+            // Ten updates are scheduled at 50, 100, 150, 200, 300, 400, 500, 800, 1100 and 1600
+            // ms. The growing gaps slow the visible spin, and the 1600 ms update leaves the final
+            // pair shown.
+            val delayTime = 50L
+            val snapshotA = TwoBallDisplay(
+                ball01, ball02,
+                delayMillis = delayTime
+            )
+
+            snapshotA.scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 2).scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 3).scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 4).scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 6).scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 8).scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 10).scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 16).scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 22).scheduleBallUpdates()
+            snapshotA.copy(delayMillis = delayTime * 32).scheduleBallUpdates()
+
+            val sharedPreferences =
+                getSharedPreferences("tokenCount", AppCompatActivity.MODE_PRIVATE)
+            val tokenCountEditor = sharedPreferences.edit()
+            // The text is refreshed first, then the count is queued for an asynchronous save
+            // through apply().
+            tokenCount--
+            tokenText.text = String.format(
+                getString(R.string.token_string),
+                tokenCount
+            )
+            tokenCountEditor.putInt("INT_KEY", tokenCount)
+            tokenCountEditor.apply()
+        } else {
+            Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG)
+                .show()
+        }
+
+        val sharedPreferences =
+            getSharedPreferences("tokenCount", AppCompatActivity.MODE_PRIVATE)
+        val adReviewCountEditor = sharedPreferences.edit()
+        // Runs even when no token was spent, so empty-handed presses still count toward the review
+        // prompt.
+        adReviewCount--
+        adReviewCountEditor.putInt("AD_REVIEW_KEY", adReviewCount)
+        adReviewCountEditor.apply()
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun rewardButtonPressed(view: View) {
+        // With no ad held, the press only starts a new load.
+        rewardedAd?.show(this, TokenGrantTaskA(this, 4))
+            ?:  loadRewardedAd()
+    }
+
+    fun loadRewardedAd() {
+        val adRequest = AdRequest.Builder().build()
+
+        RewardedAd.load(
+            this,
+            adUnitId,
+            adRequest,
+            object : RewardedAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    rewardedAd = null
+                    rewardButton.isEnabled = false
+                    // Retries immediately. The button stays disabled until a load succeeds.
+                    loadRewardedAd()
+                }
+
+                // The button is enabled only while an ad is held.
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
+                    rewardButton.isEnabled = true
+
+                    rewardedAd?.setFullScreenContentCallback(
+                        PuertoRicoPega2Listener(this@PuertoRicoPega2)
+                    )
+
+                }
+            }
+        )
+    }
+
+    private fun purchaseTokens(index: Int) {
+        // Filled in by the offerings callback
+        val productId = Ref.ObjectRef<String>()
+        // Starts non-null so the !! below cannot throw.
+        productId.element = ""
+
+        Qonversion.offerings(
+            PuertoRicoProductIdCallback(
+                productId, index, this
+            )
+        )
+
+        Qonversion.purchase(
+            this,
+            productId.element!!,
+            PuertoRicoPega2PurchaseCallback(index, this, this)
+        )
+    }
+
+    /**
+     * context and activity are the same instance. Index 0 grants 10 tokens, index 1 grants 25, and
+     * other indexes grant nothing.
+     */
+    private class PuertoRicoPega2PurchaseCallback(
+        val index: Int,
+        val context: PuertoRicoPega2,
+        val activity: PuertoRicoPega2
+    ) :
+        QonversionPermissionsCallback {
+
+        /**
+         * The permissions map is not checked. A success callback alone grants the tokens.
+         */
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            if (index == 0) {
+                Toast.makeText(
+                    context, activity.resources.getString(R.string.bought_10_tokens),
+                    Toast.LENGTH_LONG
+                ).show()
+                activity.addTokens(activity, 10)
+            }
+            if (index == 1) {
+                Toast.makeText(
+                    context, activity.resources.getString(R.string.bought_25_tokens),
+                    Toast.LENGTH_LONG
+                ).show()
+                activity.addTokens(activity, 25)
+            }
+        }
+
+        override fun onError(error: QonversionError) {
+            Toast.makeText(
+                context, error.description,
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun btnBuyClicked10(view: View) {
+        purchaseTokens(0)
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun btnBuyClicked25(view: View) {
+        purchaseTokens(1)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Checked on every start, and nothing in this class resets the counter once negative.
+        if (adReviewCount < ZERO) {
+            ReviewPrompt(this).show()
+        }
+        val spinner: Spinner = findViewById(R.id.spinner)
+
+        // Replaced on every start, after onCreate has already selected defaultSpinnerPosition.
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(
+                parent: AdapterView<*>?, view: View?, position: Int, id: Long
+            ) {
+                LotteryHelper.launchLotteryActivity(position, defaultSpinnerPosition, activity)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                // Do nothing
+            }
+        }
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun shareAppLink(view: View) {
+        val shareIntent = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+            // trimIndent removes the leading blank line, leaving the share message, a blank line,
+            // then the store link ending in packageName.
+            putExtra(
+                Intent.EXTRA_TEXT,
+                ("\n${getString(R.string.share_message)}\n" +
+                        "\n" +
+                        "https://play.google.com/store/apps/details?id=".plus(packageName)
+                ).trimIndent()
+            )
+        }
+        val packageExclusionList = listOf(
+            "com.whatsapp",
+            "com.instagram.android",
+            "com.twitter.android",
+            "com.facebook.orca",
+            "com.twitter.android.lite",
+            "com.snapchat.android",
+            "com.facebook.lite",
+            "com.facebook.katana",
+            "com.facebook.mlite",
+            "com.viber.voip",
+            "com.tumblr",
+            "com.skype.raider",
+            "jp.naver.line.android",
+            "org.telegram.messenger",
+            "com.google.android.gm"
+        )
+        startActivity(
+            ShareChooserFactory.create(
+                packageManager,
+                shareIntent,
+                getString(R.string.share_app_button_string),
+                packageExclusionList
+            )
+        )
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun addTokens(puertoRicoPega2: PuertoRicoPega2, tokenCountToAdd: Int) {
+        val sharedPreferences =
+            puertoRicoPega2.getSharedPreferences("tokenCount", AppCompatActivity.MODE_PRIVATE)
+        val tokenCountEditor = sharedPreferences.edit()
+
+        // Saved under the INT_KEY that playButtonPressed decrements.
+        puertoRicoPega2.tokenCount += tokenCountToAdd
+        puertoRicoPega2.tokenText.text =
+            String.format(
+                puertoRicoPega2.getString(R.string.token_string),
+                puertoRicoPega2.tokenCount
+            )
+
+        tokenCountEditor.putInt("INT_KEY", puertoRicoPega2.tokenCount)
+        tokenCountEditor.apply()
+    }
+}

@@ -1,0 +1,263 @@
+package com.brararel.lottousa.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import animation.AnimationRunner
+import app.ball.BallSet4
+import com.qonversion.android.sdk.Qonversion
+import com.brararel.lottousa.R
+import app.tokens.LotteryTokenAwardListener
+import app.tokens.RhodeIslandNumbersProductIdCallback
+import app.lottery.util.LotteryHelper
+import review.ReviewPrompt
+import share.ShareChooserFactory
+
+/**
+ * Four-ball game screen that spends one token per draw, sells or rewards tokens, and passes
+ * spinner picks to LotteryHelper.
+ */
+class RhodeIslandNumbers : e.i_2() {
+
+    companion object {
+        // Constants
+        const val defaultValue: Int = 0
+
+        // Adds bought tokens, shows the new count and stores it
+        @JvmStatic
+        fun addTokens(activity: RhodeIslandNumbers, amount: Int) {
+            // Shares the "tokenCount" file and "INT_KEY" key with RhodeIslandLuckyForLife, so both
+            // screens see one balance. The value written is this activity's in-memory count,
+            // loaded in onCreate.
+            val editor = activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
+            activity.tokenCount += amount
+            activity.tokenText.text = activity.getString(R.string.token_string).format(activity.tokenCount)
+            editor.putInt("INT_KEY", activity.tokenCount)
+            editor.apply()
+        }
+    }
+
+    // 1. Configuration & Core
+    private val activity = this
+    /**
+     * This game's position in R.array.lotto_choices. It is the spinner's starting selection and is
+     * sent to LotteryHelper with each pick.
+     */
+    private val spinnerIndex = 183
+    private val layoutId = R.layout.rhodeislandnumbers
+
+    // 2. Sound & Widgets
+    lateinit var mediaPlayer: MediaPlayer
+    lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
+
+    // 4 Ball Declarations
+    lateinit var ball1: TextView
+    lateinit var ball2: TextView
+    lateinit var ball3: TextView
+    lateinit var ball4: TextView
+
+
+    // 3. Token Logic
+    var tokenCount: Int = 0
+    var adReviewCount: Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        // Assigned before loadRewardedAd, whose callbacks toggle this button.
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+
+        // Initialize 4 Balls
+        ball1 = findViewById<TextView>(R.id.Ball01)
+        ball2 = findViewById<TextView>(R.id.Ball02)
+        ball3 = findViewById<TextView>(R.id.Ball03)
+        ball4 = findViewById<TextView>(R.id.Ball04)
+
+        // --- Ad Loading ---
+        p2.n.a(this)
+        loadRewardedAd()
+
+        // --- Spinner Configuration ---
+        val spinner: Spinner = findViewById(R.id.spinner)
+        ArrayAdapter.createFromResource(
+            this,
+            R.array.lotto_choices,
+            R.layout.spinner_list
+        ).also { adapter ->
+            adapter.setDropDownViewResource(R.layout.spinner_list)
+            spinner.adapter = adapter
+            spinner.setSelection(spinnerIndex)
+        }
+
+        // --- Token Setup ---
+        val sharedPref = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        tokenCount = sharedPref.getInt("INT_KEY", defaultValue)
+        // Review countdown. It defaults to 11 and drops by one on each play press.
+        adReviewCount = sharedPref.getInt("AD_REVIEW_KEY", 11)
+        tokenText = findViewById(R.id.token_text)
+
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
+    }
+
+    fun playButtonPressed(view: View) {
+        // A token is spent only if a draw runs. At zero or below, only the toast is shown.
+        if (tokenCount > 0) {
+            mediaPlayer.start()
+            // Trigger 4 Balls
+            val draw1 = BallSet4(ball1, ball2, ball3, ball4, 50)
+            val draw2 = BallSet4(ball1, ball2, ball3, ball4, 100)
+            val draw3 = BallSet4(ball1, ball2, ball3, ball4, 150)
+            val draw4 = BallSet4(ball1, ball2, ball3, ball4, 200)
+            val draw5 = BallSet4(ball1, ball2, ball3, ball4, 300)
+            val draw6 = BallSet4(ball1, ball2, ball3, ball4, 400)
+            val draw7 = BallSet4(ball1, ball2, ball3, ball4, 500)
+            val draw8 = BallSet4(ball1, ball2, ball3, ball4, 800)
+            val draw9 = BallSet4(ball1, ball2, ball3, ball4, 1100)
+            val draw10 = BallSet4(ball1, ball2, ball3, ball4, 1600)
+            // AnimationRunner.run takes five draws per call, so the ten are split into two ordered
+            // batches.
+            AnimationRunner.run(draw1, draw2, draw3, draw4, draw5)
+            AnimationRunner.run(draw6, draw7, draw8, draw9, draw10)
+
+            val sharedPref = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = sharedPref.edit()
+            tokenCount -= 1
+            tokenText.text = getString(R.string.token_string).format(tokenCount)
+            editor.putInt("INT_KEY", tokenCount)
+            editor.apply()
+        } else {
+            Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG).show()
+        }
+
+        // This runs on every press, including presses with no tokens. Example: from 11, the
+        // twelfth press stores -1 and the next onStart shows the prompt.
+        val sharedPref = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        val editor = sharedPref.edit()
+        adReviewCount -= 1
+        editor.putInt("AD_REVIEW_KEY", adReviewCount)
+        editor.apply()
+    }
+
+    fun rewardButtonPressed(view: View) {
+        // With no ad loaded, a press only requests one. The button is enabled again once it
+        // arrives.
+        if (rewardedAd != null) {
+            val rewardListener = LotteryTokenAwardListener(this, 4)
+            rewardedAd?.c(this, rewardListener)
+        } else {
+            loadRewardedAd()
+        }
+    }
+
+    // Ad Unit ID
+    private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
+
+    var rewardedAd: e3.a_2? = null
+
+    fun loadRewardedAd() {
+        val adRequest = p2.f_2(p2.f_2.a_2())
+        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+            override fun b(p0: Any) {
+                rewardedAd = p0 as e3.a_2
+                rewardButton.isEnabled = true
+
+                rewardedAd?.b(RhodeIslandNumbersListener(this@RhodeIslandNumbers))
+            }
+
+            // A failed load disables the button and immediately requests another ad.
+            override fun a(adError: p2.l_2) {
+                rewardedAd = null
+                rewardButton.isEnabled = false
+                loadRewardedAd()
+            }
+        })
+    }
+
+    /**
+     * Index 0 is the 10-token offer and 1 is the 25-token offer. NumbersTokenPurchaseCallback
+     * credits only these two.
+     */
+    fun purchaseTokens(offeringIndex: Int) {
+        val offeringId = l7.s_2<String>()
+        offeringId.k = ""
+
+        Qonversion.offerings(RhodeIslandNumbersProductIdCallback(offeringId, offeringIndex, this))
+
+        Qonversion.purchase(this, offeringId.k!!, NumbersTokenPurchaseCallback(offeringIndex, this, this))
+    }
+
+    fun btnBuyClicked10(view: View) {
+        purchaseTokens(0)
+    }
+
+    fun btnBuyClicked25(view: View) {
+        purchaseTokens(1)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Checked at every start, so the prompt shows again on each return while the count stays
+        // below zero.
+        if (adReviewCount < 0) {
+            val reviewPrompt = ReviewPrompt(this)
+            reviewPrompt.show()
+        }
+
+        val spinner: Spinner = findViewById(R.id.spinner)
+
+        // Reassigned on every start, replacing the previous listener.
+        spinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
+            override fun onNothingSelected(parent: AdapterView<*>?) { }
+
+            override fun onItemSelected(
+                parent: AdapterView<*>?,
+                view: View?,
+                position: Int,
+                id: Long
+            ) {
+                LotteryHelper.launchLotteryActivity(position, spinnerIndex, activity)
+            }
+        }
+    }
+
+    fun shareAppLink(view: View) {
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+        // The text is the share message followed by this app's store listing, built from
+        // packageName.
+        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(
+            "\n" + getString(R.string.share_message) + "\n\n" +
+                    "https://play.google.com/store/apps/details?id=" +
+                    packageName))
+
+        val targetedShareIntents = d.a_2.v(arrayOf(
+            "com.whatsapp", "com.instagram.android", "com.twitter.android",
+            "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite",
+            "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
+            "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
+        ))
+
+        val chooserIntent = ShareChooserFactory.create(
+            packageManager,
+            shareIntent,
+            getString(R.string.share_app_button_string),
+            targetedShareIntents
+        )
+        startActivity(chooserIntent)
+    }
+}

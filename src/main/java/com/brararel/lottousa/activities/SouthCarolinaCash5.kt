@@ -1,0 +1,355 @@
+package com.brararel.lottousa.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.brararel.lottousa.R
+import app.ball.FiveBallTimedPanel
+import app.tokens.SouthCarolinaOfferingCallback
+import app.tokens.TokenBonusClickListener
+import kotlin.jvm.internal.Ref
+import app.lottery.util.LotteryHelper
+import review.ReviewPrompt
+import share.ShareChooserFactory
+
+/**
+ * Game screen for the lotto_choices entry at defaultSpinnerPosition. Tokens live in the
+ * "tokenCount" preferences under "INT_KEY", the same file and key RhodeIslandWildMoney uses, so
+ * the balance is shared between these screens.
+ */
+class SouthCarolinaCash5 : e.i_2() {
+
+    private val activity: SouthCarolinaCash5 = this
+    private val layoutId = R.layout.southcarolinacash5
+    /**
+     * Must match this screen's index in lotto_choices. onCreate selects it, and the spinner
+     * listener compares every selection against it.
+     */
+    private val defaultSpinnerPosition = 184
+
+    private lateinit var ball01: TextView
+    private lateinit var ball02: TextView
+    private lateinit var ball03: TextView
+    private lateinit var ball04: TextView
+    private lateinit var ball05: TextView
+    private lateinit var mediaPlayer: MediaPlayer
+    private lateinit var rewardButton: Button
+    private lateinit var tokenText: TextView
+
+    /**
+     * Countdown to the review prompt, stored under "AD_REVIEW_KEY". It starts at 11 and drops by
+     * one per play press, and onStart shows the prompt once it is below zero. So the 12th press
+     * takes it to -1.
+     */
+    private var adReviewCount: Int = 0
+    private var rewardedAd: e3.a_2? = null
+    private var tokens = 0
+    private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+
+        ball01 = findViewById(R.id.Ball01)
+        ball02 = findViewById(R.id.Ball02)
+        ball03 = findViewById(R.id.Ball03)
+        ball04 = findViewById(R.id.Ball04)
+        ball05 = findViewById(R.id.Ball05)
+
+        p2.n.a(this)
+        loadRewardedAd()
+
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        val adapter = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
+        adapter.setDropDownViewResource(R.layout.spinner_list)
+        spinner.adapter = adapter
+        spinner.setSelection(defaultSpinnerPosition)
+
+        val sharedPreferencesToken = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        tokens = sharedPreferencesToken.getInt("INT_KEY", DEFAULT_VALUE)
+        adReviewCount = sharedPreferencesToken.getInt("AD_REVIEW_KEY", 11)
+
+        tokenText = findViewById(R.id.token_text)
+
+        with(tokenText) {
+            val token = getString(R.string.token_string)
+            text = String.format(token, tokens)
+        }
+    }
+
+    fun playButtonPressed(view: View) {
+        // Playing needs at least one token, so this path never drives the balance below zero.
+        if (tokens > 0) {
+            mediaPlayer.start()
+            // Ten panels on the same five views fire at 50, 100, 150, 200, 300, 400, 500, 800,
+            // 1100 and 1600 ms. The last one decides what stays on screen.
+            val southCarolinaCash5Delay: Long = 50L
+
+            // Staggered updates: each copy runs after a longer delay
+            val ball1 = FiveBallTimedPanel(ball01, ball02, ball03, ball04, ball05, southCarolinaCash5Delay)
+
+            val ball2 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 2
+            )
+
+            val ball3 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 3
+            )
+
+            val ball4 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 4
+            )
+            val ball5 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 6
+            )
+
+            val ball6 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 8
+            )
+            val ball7 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 10
+            )
+            val ball8 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 16
+            )
+
+            val ball9 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 22
+            )
+            val ball10 = ball1.copy(
+                delayMillis = southCarolinaCash5Delay * 32
+            )
+
+            // Each panel carries its own delay, so all ten are queued back to back here.
+            ball1.scheduleUpdates()
+            ball2.scheduleUpdates()
+            ball3.scheduleUpdates()
+            ball4.scheduleUpdates()
+            ball5.scheduleUpdates()
+            ball6.scheduleUpdates()
+            ball7.scheduleUpdates()
+            ball8.scheduleUpdates()
+            ball9.scheduleUpdates()
+            ball10.scheduleUpdates()
+
+            val sharedPreferencesToken = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = sharedPreferencesToken.edit()
+
+            // The token is spent only after the updates are queued. apply() writes the new balance
+            // in the background.
+            tokens--
+            val token = resources.getString(R.string.token_string)
+            tokenText.text = String.format(token, tokens)
+            editor.putInt("INT_KEY", tokens)
+            editor.apply()
+
+        } else {
+            Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG).show()
+        }
+
+        // This runs on every press, even when no token was spent and only the toast was shown.
+        val sharedPreferencesToken = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        val editor = sharedPreferencesToken.edit()
+
+        adReviewCount--
+        editor.putInt("AD_REVIEW_KEY", adReviewCount)
+        editor.apply()
+    }
+
+    /**
+     * With no ad loaded, a press starts a new load instead of showing anything.
+     */
+    fun rewardButtonPressed(view: View) {
+        if (rewardedAd != null) {
+            rewardedAd!!.c(this, TokenBonusClickListener(this, 4))
+        } else {
+            loadRewardedAd()
+        }
+    }
+
+    /**
+     * On failure this clears the ad, disables the button and starts another load straight away. On
+     * success it stores the ad, re-enables the button and attaches the listener before the ad can
+     * be shown.
+     */
+    fun loadRewardedAd() {
+        val adRequest = p2.f_2(p2.f_2.a_2())
+        e3.a_2.a(
+            this,
+            adUnitId,
+            adRequest,
+            object : e3.b_2() {
+                override fun a(loadadError: p2.l_2) {
+                    rewardedAd = null
+                    rewardButton.isEnabled = false
+                    loadRewardedAd()
+                }
+
+                override fun b(rewardedAd: e3.a_2) {
+                    this@SouthCarolinaCash5.rewardedAd = rewardedAd
+                    rewardButton.isEnabled = true
+                    rewardedAd.b(SouthCarolinaCash5Listener(activity))
+                }
+            }
+        )
+    }
+
+    /**
+     * packIndex picks the pack. PurchaseCallback credits 10 tokens for 0, 25 for 1, and nothing
+     * for any other value.
+     */
+    private fun purchaseTokens(packIndex: Int) {
+        // Shared holder so the offerings callback can set the product id
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
+        Qonversion.offerings(SouthCarolinaOfferingCallback(productId, packIndex, this))
+
+        Qonversion.purchase(
+            this,
+            productId.element!!,
+            PurchaseCallback(packIndex, this, activity)
+        )
+    }
+
+    fun btnBuyClicked10(view: View) {
+        purchaseTokens(0)
+    }
+
+    fun btnBuyClicked25(view: View) {
+        purchaseTokens(1)
+    }
+
+    /**
+     * The prompt shows on every start while the countdown stays negative, since nothing here
+     * resets it.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (adReviewCount < 0) {
+            val reviewPrompt = ReviewPrompt(this)
+            reviewPrompt.show()
+        }
+
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        // The listener is set in onStart, so it is replaced each time the screen comes back.
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                LotteryHelper.launchLotteryActivity(position, defaultSpinnerPosition, activity)
+            }
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+    }
+
+    /**
+     * Builds a plain-text share with the app name as subject and a store link made from this
+     * package name. The package list goes to ShareChooserFactory along with the chooser title.
+     */
+    fun shareAppLink(view: View) {
+        val sharingIntent = Intent(Intent.ACTION_SEND)
+        sharingIntent.type = "text/plain"
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+        val extraText = ("\n"
+                + getString(R.string.share_message)
+                + "\n\n"
+                + "https://play.google.com/store/apps/details?id="
+                + this.packageName)
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(extraText))
+
+        val packages = d.a_2.v(
+            arrayOf(
+                "com.whatsapp",
+                "com.instagram.android",
+                "com.twitter.android",
+                "com.facebook.orca",
+                "com.twitter.android.lite",
+                "com.snapchat.android",
+                "com.facebook.lite",
+                "com.facebook.katana",
+                "com.facebook.mlite",
+                "com.viber.voip",
+                "com.tumblr",
+                "com.skype.raider",
+                "jp.naver.line.android",
+                "org.telegram.messenger",
+                "com.google.android.gm",
+            ),
+        )
+
+        val shareIntent = ShareChooserFactory.createChooser(
+            this.packageManager,
+            sharingIntent,
+            getString(R.string.share_app_button_string),
+            packages
+        )
+
+        startActivity(shareIntent)
+    }
+
+    // Callback for token purchases
+    class PurchaseCallback(
+        private val packIndex: Int,
+        private val toastContext: SouthCarolinaCash5,
+        private val activity: SouthCarolinaCash5
+    ) : QonversionPermissionsCallback {
+
+        /**
+         * Only the pack index decides the credit. The permissions map is not read.
+         */
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            if (packIndex == 0) {
+                Toast.makeText(toastContext, activity.resources.getString(R.string.bought_10_tokens), Toast.LENGTH_LONG).show()
+                addTokens(activity, 10)
+            }
+            if (packIndex == 1) {
+                Toast.makeText(toastContext, activity.resources.getString(R.string.bought_25_tokens), Toast.LENGTH_LONG).show()
+                addTokens(activity, 25)
+            }
+        }
+
+        /**
+         * A failed purchase shows the error description and credits nothing.
+         */
+        override fun onError(error: QonversionError) {
+            Toast.makeText(toastContext, error.description, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    fun getRewardButton(): Button = rewardButton
+
+    fun getTokenText(): TextView = tokenText
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+
+        /**
+         * Adds to the in-memory balance, refreshes the label and saves the total under the same
+         * key that playButtonPressed writes. For example, 3 tokens plus a 10-pack stores 13.
+         */
+        fun addTokens(activity: SouthCarolinaCash5, tokensToAdd: Int) {
+            val sharedPreferencesToken = activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = sharedPreferencesToken.edit()
+
+            activity.tokens += tokensToAdd
+            activity.tokenText.text = String.format(activity.getString(R.string.token_string), activity.tokens)
+            editor.putInt("INT_KEY", activity.tokens)
+            editor.apply()
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package com.brararel.lottousa.activities
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import app.ball.BallSet4
+import app.tokens.TexasDaily4OfferingsCallback
+import app.tokens.TokenBonusListenerB
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.brararel.lottousa.R
+import app.lottery.util.LotteryHelper
+import review.ReviewPrompt
+import share.ShareChooserFactory
+
+class TexasDaily4 : e.i_2() {
+    private lateinit var rewardButton: Button
+    private lateinit var tokenText: TextView
+    var rewardedAd: e3.a_2? = null
+    lateinit var Ball01: TextView
+    lateinit var Ball02: TextView
+    lateinit var Ball03: TextView
+    lateinit var Ball04: TextView
+    var tokens = ZERO
+    var adReviewCount = ZERO
+    val adUnitId = "ca-app-pub-0000000000000000/0000000000"
+    val activity = this
+    val layoutId = R.layout.texasdaily4
+    val defaultSpinnerIndex = 199
+    lateinit var mediaPlayer: MediaPlayer
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+        Ball01 = findViewById(R.id.Ball01)
+        Ball02 = findViewById(R.id.Ball02)
+        Ball03 = findViewById(R.id.Ball03)
+        Ball04 = findViewById(R.id.Ball04)
+        p2.n.a(this)
+        loadRewardedAd()
+        val spinner: Spinner = findViewById(R.id.spinner)
+        val adapter = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
+        adapter.setDropDownViewResource(R.layout.spinner_list)
+        spinner.adapter = adapter
+        spinner.setSelection(defaultSpinnerIndex)
+        val settings = getSharedPreferences("tokenCount", MODE_PRIVATE)
+
+        tokens = settings.getInt("INT_KEY", 0)
+        adReviewCount = settings.getInt("AD_REVIEW_KEY", 11)
+        tokenText = findViewById(R.id.token_text)
+        tokenText.text = getString(R.string.token_string).format(tokens)
+    }
+
+
+    fun playButtonPressed(view: View) {
+        if (tokens > 0) {
+            mediaPlayer.start()
+            // Copies of the same reveal, each started after a longer delay
+            val base = BallSet4(Ball01, Ball02, Ball03, Ball04,50)
+            val ball2Line = base.copy(time = 100)
+            val ball3Line = base.copy(time = 150)
+            val ball4Line = base.copy(time = 200)
+            val ball5Line = base.copy(time = 300)
+            val ball6Line = base.copy(time = 400)
+            val ball7Line = base.copy(time = 500)
+            val ball8Line = base.copy(time = 800)
+            val ball9Line = base.copy(time = 1100)
+            val ball10Line = base.copy(time = 1600)
+
+            base.scheduleReveal()
+            ball2Line.scheduleReveal()
+            ball3Line.scheduleReveal()
+            ball4Line.scheduleReveal()
+            ball5Line.scheduleReveal()
+            ball6Line.scheduleReveal()
+            ball7Line.scheduleReveal()
+            ball8Line.scheduleReveal()
+            ball9Line.scheduleReveal()
+            ball10Line.scheduleReveal()
+
+            val settings = getSharedPreferences("tokenCount", MODE_PRIVATE)
+
+            tokens = tokens.dec()
+            tokenText.text = getString(R.string.token_string).format(tokens)
+            settings.edit().putInt("INT_KEY", tokens).apply()
+        } else {
+            Toast.makeText(
+                this,
+                R.string.toast_string, Toast.LENGTH_LONG
+            ).show()
+        }
+
+        // Counts down to the review prompt shown in onStart once it drops below zero
+        val adSettings = getSharedPreferences("tokenCount", MODE_PRIVATE)
+        adReviewCount = adReviewCount.dec()
+        adSettings.edit().putInt("AD_REVIEW_KEY", adReviewCount).apply()
+    }
+
+    fun rewardButtonPressed(view: View) {
+        if (rewardedAd != null) {
+            rewardedAd?.c(activity, TokenBonusListenerB(this, 4))
+        } else {
+            loadRewardedAd()
+        }
+
+    }
+
+    fun loadRewardedAd() {
+        val adRequest = p2.f_2(p2.f_2.a_2())
+        e3.a_2.a(
+            this,
+            adUnitId,
+            adRequest,
+            object : e3.b_2() {
+                override fun a(adError: p2.l_2) {
+                    rewardedAd = null
+                    getRewardButton().isEnabled = false
+                    loadRewardedAd()
+                }
+
+                override fun b(ad: e3.a_2) {
+                    rewardedAd = ad
+                    getRewardButton().isEnabled = true
+                    rewardedAd?.b(DailyRewardCallback(this@TexasDaily4))
+                }
+            }
+        )
+    }
+
+    fun purchasePack(tokenPack: Int) {
+        val sku = l7.s_2<String>()
+        sku.k = ""
+        Qonversion.offerings(TexasDaily4OfferingsCallback(sku, tokenPack, this))
+        Qonversion.purchase(this, sku.k!!, DailyPurchaseCallback(tokenPack, this, this))
+    }
+
+    class DailyPurchaseCallback(
+        val selFlag: Int,
+        private val activity: TexasDaily4,
+        private val that: TexasDaily4
+    ) :
+        QonversionPermissionsCallback {
+
+        override fun onError(error: QonversionError) {
+            Toast.makeText(activity, error.description, Toast.LENGTH_LONG).show()
+        }
+
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            if (selFlag == 0) {
+                Toast.makeText(
+                    activity,
+                    that.resources.getString(R.string.bought_10_tokens),
+                    Toast.LENGTH_LONG
+                ).show()
+                addTokens(that, 10)
+            }
+            if (selFlag == 1) {
+                Toast.makeText(
+                    activity,
+                    that.resources.getString(R.string.bought_25_tokens),
+                    Toast.LENGTH_LONG
+                ).show()
+                addTokens(that, 25)
+            }
+        }
+    }
+
+    fun btnBuyClicked10(view: View) {
+
+        purchasePack(0)
+    }
+
+    fun btnBuyClicked25(view: View) {
+
+        purchasePack(1)
+
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (adReviewCount < ZERO) {
+            ReviewPrompt(this).launch()
+        }
+        val spinner: Spinner = findViewById(R.id.spinner)
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                LotteryHelper.launchLotteryActivity(p2, defaultSpinnerIndex, activity)
+            }
+
+            override fun onNothingSelected(p0: AdapterView<*>?) {
+            }
+        }
+    }
+
+    fun shareAppLink(view: View) {
+
+        val appLink =
+            x9.f_2.t(
+                "\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=" + packageName
+            )
+        val whatsappCds = "com.whatsapp"
+        val instagramCds = "com.instagram.android"
+        val twitterCds = "com.twitter.android"
+        val messengerCds = "com.facebook.orca"
+        val twitterLiteCds = "com.twitter.android.lite"
+        val snapchatCds = "com.snapchat.android"
+        val messengerLiteCds = "com.facebook.lite"
+        val fbCds = "com.facebook.katana"
+        val fbLiteCds = "com.facebook.mlite"
+        val viberCds = "com.viber.voip"
+        val tumblrCds = "com.tumblr"
+        val skypeCds = "com.skype.raider"
+        val lineCds = "jp.naver.line.android"
+        val telegramCds = "org.telegram.messenger"
+        val gMailCds = "com.google.android.gm"
+        val shareIntent = Intent()
+        shareIntent.action = Intent.ACTION_SEND
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+
+        shareIntent.putExtra(
+            Intent.EXTRA_TEXT, appLink
+        )
+
+        val blocklist = d.a_2.v(
+            arrayOf(
+                whatsappCds,
+                instagramCds,
+                twitterCds,
+                messengerCds,
+                twitterLiteCds,
+                snapchatCds,
+                messengerLiteCds,
+                fbCds,
+                fbLiteCds,
+                viberCds,
+                tumblrCds,
+                skypeCds,
+                lineCds,
+                telegramCds,
+                gMailCds
+            )
+        )
+
+        startActivity(
+            ShareChooserFactory.createChooser(
+                packageManager,
+                shareIntent,
+                getString(R.string.share_app_button_string),
+                blocklist
+            )
+        )
+    }
+
+    fun getRewardButton(): Button {
+        return rewardButton
+    }
+
+    fun getTokenText(): TextView {
+        return tokenText
+    }
+
+    companion object {
+
+        fun addTokens(that: TexasDaily4, tokensAdded: Int) {
+            val settings = that.getSharedPreferences("tokenCount", MODE_PRIVATE)
+            that.tokens = that.tokens.plus(tokensAdded)
+            that.tokenText.text = that.getString(R.string.token_string).format(that.tokens)
+            settings.edit().putInt("INT_KEY", that.tokens).apply()
+        }
+        const val ZERO = 0
+    }
+
+}

@@ -1,0 +1,261 @@
+package com.brararel.lottousa.activities
+
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import animator.AnimationRunner
+import app.ball.BallSet4
+import com.qonversion.android.sdk.Qonversion
+import com.brararel.lottousa.R
+import app.lottery.util.ArrayUtils
+import app.lottery.util.LotteryHelper
+import share.ShareChooserFactory
+import app.tokens.TokenBonusAction4
+import app.tokens.VermontPick4ProductCallback
+
+class VermontPick4 : e.i_2() {
+
+    companion object {
+
+        /**
+         * Adds bonus to the in-memory count, refreshes the label and saves the total under INT_KEY
+         * in "tokenCount", the same slot onCreate reads. Example: 3 tokens plus a bonus of 25
+         * shows and stores 28. onCreate must have run first, because tokenText is lateinit.
+         */
+        fun addTokens(pick4: VermontPick4, bonus: Int) {
+            val sharedPrefs: SharedPreferences = pick4.getSharedPreferences("tokenCount", 0)
+            val editor: SharedPreferences.Editor = sharedPrefs.edit()
+            pick4.tokens = pick4.tokens + bonus
+            val tokenText = pick4.tokenText
+            val tokenString = pick4.getString(R.string.token_string)
+            val message = tokenString.format(pick4.tokens)
+            tokenText.text = message
+            editor.putInt("INT_KEY", pick4.tokens)
+            // apply() changes the in-memory preferences at once and writes them to disk in the
+            // background.
+            editor.apply()
+        }
+
+        const val DEFAULT_INT: Int = 0
+    }
+
+    private lateinit var firstBall: TextView
+    private lateinit var secondBall: TextView
+    private lateinit var thirdBall: TextView
+    private lateinit var fourthBall: TextView
+    private var tokens: Int = DEFAULT_INT
+    private lateinit var tokenText: TextView
+    private lateinit var mediaPlayer: android.media.MediaPlayer
+    private lateinit var rewardButton: Button
+    private var rewardedAd: e3.a_2? = null
+    private var adReviewCounter = DEFAULT_INT
+    private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
+    /**
+     * The spinner starts on this row of R.array.lotto_choices, one before the Pick 3 screen's row.
+     * The same value goes to launchLotteryActivity with every selected position, and it must stay
+     * within the array's size.
+     */
+    private val defaultSpinnerPosition = 204
+    private val layoutResId = R.layout.vermontpick4
+    private val self: VermontPick4 = this
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutResId)
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = android.media.MediaPlayer.create(this, R.raw.success_sound)
+        firstBall = findViewById(R.id.Ball01)
+        secondBall = findViewById(R.id.Ball02)
+        thirdBall = findViewById(R.id.Ball03)
+        fourthBall = findViewById(R.id.Ball04)
+        p2.n.a(this)
+        loadRewardedAd()
+
+        val lottoSpinner = findViewById<Spinner>(R.id.spinner)
+        val adapter = ArrayAdapter.createFromResource(
+            this,
+            R.array.lotto_choices,
+            R.layout.spinner_list
+        )
+        adapter.setDropDownViewResource(R.layout.spinner_list)
+        lottoSpinner.adapter = adapter
+        lottoSpinner.setSelection(defaultSpinnerPosition)
+        val sharedPrefs: SharedPreferences = getSharedPreferences("tokenCount", 0)
+        // On first run the count starts at zero tokens.
+        tokens = sharedPrefs.getInt("INT_KEY", 0)
+        // On first run this starts at 11, so the twelfth press takes it to -1 and the next onStart
+        // passes the check.
+        adReviewCounter = sharedPrefs.getInt("AD_REVIEW_KEY", 11)
+        tokenText = findViewById(R.id.token_text)
+        val tokenString = getString(R.string.token_string)
+        val message = tokenString.format(tokens)
+        tokenText.text = message
+    }
+
+    fun playButtonPressed(view: View) {
+        // A token is spent only when at least one is left, so this path never drives the count
+        // below zero.
+        if (tokens > 0) {
+            mediaPlayer.start()
+            // Same balls, each step starting after a longer delay
+            val firstStep = BallSet4(firstBall, secondBall, thirdBall, fourthBall, 50)
+            val secondStep = firstStep.copy(delay = 100)
+            val fourthStep = firstStep.copy(delay = 150)
+            val eighthStep = firstStep.copy(delay = 200)
+            val sixteenthStep = firstStep.copy(delay = 300)
+            val thirtySecondstep = firstStep.copy(delay = 400)
+            val sixtyFourStep = firstStep.copy(delay = 500)
+            val hundredAndTwentyEighthStep = firstStep.copy(delay = 800)
+            val twoHundredAndFirtySixStep = firstStep.copy(delay = 1100)
+            val legacyHundredAndFitiethStep = firstStep.copy(delay = 1600)
+            // The first five steps use delays 50 to 300 and the next five use 400 to 1600.
+            AnimationRunner.play(firstStep, secondStep, fourthStep, eighthStep, sixteenthStep)
+            AnimationRunner.play(thirtySecondstep, sixtyFourStep, hundredAndTwentyEighthStep, twoHundredAndFirtySixStep, legacyHundredAndFitiethStep)
+            val sharedPrefs: SharedPreferences = getSharedPreferences("tokenCount", 0)
+            val editor: SharedPreferences.Editor = sharedPrefs.edit()
+            tokens--
+            val tokenText = tokenText
+            val tokenString = getString(R.string.token_string)
+            val message = tokenString.format(tokens)
+            tokenText.text = message
+            editor.putInt("INT_KEY", tokens)
+            editor.apply()
+        } else {
+            val toast = Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG)
+            toast.show()
+        }
+        // Every press is counted, including presses refused for lack of tokens.
+        val sharedPrefs: SharedPreferences = getSharedPreferences("tokenCount", 0)
+        val editor: SharedPreferences.Editor = sharedPrefs.edit()
+        adReviewCounter--
+        editor.putInt("AD_REVIEW_KEY", adReviewCounter)
+        editor.apply()
+    }
+
+    fun rewardButtonPressed(view: View) {
+        // If no ad is loaded, a press only starts a new load.
+        if (rewardedAd != null) {
+            rewardedAd?.c(
+                self,
+                TokenBonusAction4(
+                    self,
+                    4
+                )
+            )
+        } else loadRewardedAd()
+    }
+
+    private fun loadRewardedAd() {
+        val adRequest = p2.f_2(p2.f_2.a_2())
+        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+            override fun a(adError: p2.l_2) {
+                // Every failure disables the button and starts another load straight away. The
+                // button is enabled again only after a successful load.
+                rewardedAd = null
+                rewardButton.isEnabled = false
+                loadRewardedAd()
+            }
+
+            override fun b(ad: e3.a_2) {
+                // Kept for rewardButtonPressed. The listener receives this activity.
+                rewardedAd = ad
+                rewardButton.isEnabled = true
+                rewardedAd?.b(
+                    VermontPick4Listener(
+                        self
+                    )
+                )
+            }
+        })
+    }
+
+    /**
+     * Index 0 gets 10 tokens and index 1 gets 25, as VermontPick4PurchaseCallback awards them.
+     */
+    private fun purchaseTokens(productIndex: Int) {
+        // The offerings callback fills in the product id
+        var skuId = l7.s_2<String>()
+        // Starts non-null, so the !! on the purchase line cannot throw on null.
+        skuId.k = ""
+        Qonversion.offerings(VermontPick4ProductCallback(skuId, productIndex, self))
+        Qonversion.purchase(self, skuId.k!!, VermontPick4PurchaseCallback(productIndex, self, self))
+    }
+    fun btnBuyClicked10(view: View) {
+        purchaseTokens(0)
+    }
+
+    fun btnBuyClicked25(view: View) {
+        purchaseTokens(1)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Each play counts this down; below zero a review is requested
+        if (adReviewCounter < 0) {
+            k2.p_2(this).c()
+        }
+        val lottoSpinner = findViewById<Spinner>(R.id.spinner)
+        // The listener is set again on every start, and each selection is passed along with this
+        // screen's own position.
+        lottoSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(
+                adapterView: AdapterView<*>,
+                view: View?,
+                position: Int,
+                id: Long
+            ) {
+                LotteryHelper.launchLotteryActivity(position, defaultSpinnerPosition, self)
+            }
+
+            // Nothing needs doing when the selection is cleared.
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {
+            }
+        }
+    }
+
+    fun shareAppLink(view: View) {
+        val emailIntent = Intent(Intent.ACTION_SEND)
+        emailIntent.type = "text/plain"
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+        // The store link is built from packageName, so it names the installed package.
+        val shareMessage = "\n" + getString(R.string.share_message) + "\n\n" +
+                "https://play.google.com/store/apps/details?id=" + packageName
+        emailIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(shareMessage))
+        val excludedPackages = arrayOf(
+            "com.whatsapp",
+            "com.instagram.android",
+            "com.twitter.android",
+            "com.facebook.orca",
+            "com.twitter.android.lite",
+            "com.snapchat.android",
+            "com.facebook.lite",
+            "com.facebook.katana",
+            "com.facebook.mlite",
+            "com.viber.voip",
+            "com.tumblr",
+            "com.skype.raider",
+            "jp.naver.line.android",
+            "org.telegram.messenger",
+            "com.google.android.gm"
+        )
+        // These names go to ShareChooserFactory together with the send intent and the chooser
+        // title.
+        val packageList: List<String> = ArrayUtils.asList(excludedPackages)
+        val pickerChooserIntent = ShareChooserFactory.createChooser(
+            packageManager,
+            emailIntent,
+            getString(R.string.share_app_button_string),
+            packageList
+        )
+        startActivity(pickerChooserIntent)
+    }
+}

@@ -1,0 +1,31 @@
+package com.brararel.lottousa.activities;
+
+/**
+ * a and b both turn off the reward button and request a fresh rewarded ad; c sets the activity's
+ * rewardedAd to null.
+ */
+public final class VirginiaBankAMillionListener extends p2.k_2 {
+    public final VirginiaBankAMillion activity;
+
+
+    public VirginiaBankAMillionListener(VirginiaBankAMillion virginiaBankAMillion) {
+        this.activity = virginiaBankAMillion;
+    }
+
+    @Override
+    public void a() {
+        this.activity.getRewardButton().setEnabled(false);
+        this.activity.loadRewardedAd();
+    }
+
+    @Override
+    public void b(p2.a_2 adError) {
+        this.activity.getRewardButton().setEnabled(false);
+        this.activity.loadRewardedAd();
+    }
+
+    @Override
+    public void c() {
+        this.activity.rewardedAd = null;
+    }
+}

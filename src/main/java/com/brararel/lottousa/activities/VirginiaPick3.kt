@@ -1,0 +1,313 @@
+package com.brararel.lottousa.activities
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import app.ball.BallSet3Sep
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionOfferingsCallback
+import com.qonversion.android.sdk.dto.offerings.QOfferings
+import com.brararel.lottousa.R
+import e.i_2
+import format.toHtml
+import lottery.launchLotteryActivity
+import review.ReviewPrompt
+import share.ShareChooserFactory
+
+/**
+ * Game screen sharing the "tokenCount" preferences file and keys with VirginiaCash5, so the token
+ * balance is common to both.
+ */
+class VirginiaPick3 : i_2() {
+
+    /**
+     * Holds addTokens as an extension on this activity, so Pick3PurchaseCallback can import it.
+     */
+    companion object LotteryLottoGame {
+        const val ZERO = 0
+
+        /**
+         * Adds tokens to the in-memory count, refreshes the label and saves the total. apply()
+         * updates the preferences in memory immediately and writes to disk later.
+         */
+        @SuppressLint("SetTextI18n")
+        fun VirginiaPick3.addTokens(tokens: Int) {
+            val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = sharedPref.edit()
+
+            // Works from the in-memory value, which is loaded from preferences only in onCreate.
+            tokenCount += tokens
+            tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+            editor.putInt("INT_KEY", tokenCount)
+            editor.apply()
+        }
+    }
+
+    //variables
+    private val spinnerDefault = 210
+    //activity
+    private val activity = this
+    //layouts
+    private val layoutId = R.layout.virginiapick3
+
+    //tokens and ad state
+    var tokenCount = 0
+    /**
+     * Decremented on each play press. A negative value triggers the review prompt in onStart.
+     */
+    var adReviewCounter = 0
+    var rewardedAd: RewardedAd? = null
+    lateinit var mediaPlayer: MediaPlayer
+    lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
+
+    // animation
+    lateinit var Ball01: TextView
+    lateinit var Ball02: TextView
+    lateinit var Ball03: TextView
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+
+        //Reward ad button
+        rewardButton = findViewById(R.id.rewardButton)
+
+        //Play sound when button is pressed
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+
+        //animation
+        Ball01 = findViewById(R.id.Ball01)
+        Ball02 = findViewById(R.id.Ball02)
+        Ball03 = findViewById(R.id.Ball03)
+
+        //Ads
+        MobileAds.initialize(this)
+        // Requests a rewarded ad as soon as the screen is created; the button is enabled when it
+        // loads.
+        loadRewardedAd()
+
+        //Spinner value and style
+        val spinner = findViewById<Spinner>(R.id.spinner)
+        android.widget.ArrayAdapter.createFromResource(
+            this,
+            R.array.lotto_choices,
+            R.layout.spinner_list
+        ).also {
+            // Specify the layout to use when the list of choices appears
+            it.setDropDownViewResource(R.layout.spinner_list)
+            //apply the adapter to the spinner
+            spinner.adapter = it
+        }
+
+        //Spinner default value
+        spinner.setSelection(spinnerDefault)
+
+        //Load token values
+        val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        // Defaults to zero tokens when nothing is stored.
+        tokenCount = (sharedPref.getInt("INT_KEY", ZERO))
+        // Defaults to 11, so the twelfth press reaches -1 and the next onStart shows the review
+        // prompt.
+        adReviewCounter = (sharedPref.getInt("AD_REVIEW_KEY", 11))
+        tokenText = findViewById(R.id.token_text)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+    }
+
+    fun playButtonPressed(view: View) {
+        // Spending requires a positive balance, so the count cannot go below zero here.
+        if (tokenCount > 0) {
+            mediaPlayer.start()
+
+            fun generateBallSet(time: Long): BallSet3Sep = BallSet3Sep(
+                Ball01, Ball02, Ball03,
+                time
+            )
+
+            // Ten copies over the same three views, timed 50, 100, 150, 200, 300, 400, 500, 800,
+            // 1100 and 1600. The spacing grows from 50 to 500.
+            val b0 = generateBallSet(50)
+            val b1 = b0.copy(time = 100)
+            val b2 = b0.copy(time = 150)
+            val b3 = b0.copy(time = 200)
+            val b4 = b0.copy(time = 300)
+            val b5 = b0.copy(time = 400)
+            val b6 = b0.copy(time = 500)
+            val b7 = b0.copy(time = 800)
+            val b8 = b0.copy(time = 1100)
+            val b9 = b0.copy(time = 1600)
+
+            // All are scheduled at once; ordering comes from their times.
+            b0.scheduleUpdates()
+            b1.scheduleUpdates()
+            b2.scheduleUpdates()
+            b3.scheduleUpdates()
+            b4.scheduleUpdates()
+            b5.scheduleUpdates()
+            b6.scheduleUpdates()
+            b7.scheduleUpdates()
+            b8.scheduleUpdates()
+            b9.scheduleUpdates()
+
+            val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+            val editor = sharedPref.edit()
+
+            // One token per play, saved right away under the shared key.
+            tokenCount -= 1
+            tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+            editor.putInt("INT_KEY", tokenCount)
+            editor.apply()
+        } else {
+            Toast.makeText(this, R.string.toast_string, Toast.LENGTH_LONG).show()
+        }
+
+        //Reduce counter for ad
+        val sharedPref2 = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        val editor2 = sharedPref2.edit()
+        // Counts every press, whether or not a token was spent.
+        adReviewCounter -= 1
+        editor2.putInt("AD_REVIEW_KEY", adReviewCounter)
+        editor2.apply()
+    }
+
+    fun rewardButtonPressed(view: View) {
+        // Shows the loaded ad and credits the reward item's amount when the user earns it.
+        if (rewardedAd != null) {
+            rewardedAd?.show(
+                this,
+                OnUserEarnedRewardListener { rewardItem -> addTokens(rewardItem.amount) }
+            )
+        } else {
+            // No ad is ready, so this press only requests one.
+            loadRewardedAd()
+        }
+    }
+
+    private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+
+    private fun loadRewardedAd() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+
+            // Clears the ad, disables the button and immediately requests another.
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                //Remove ad when an error is detected
+                rewardedAd = null
+                rewardButton.isEnabled = false
+                this@VirginiaPick3.loadRewardedAd()
+            }
+
+            // The field is shadowed by the parameter, hence the qualified assignment.
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
+                //Load ad correctly
+                this@VirginiaPick3.rewardedAd = rewardedAd
+                rewardButton.isEnabled = true
+                this@VirginiaPick3.rewardedAd?.fullScreenContentCallback =
+                    VirginiaPick3Listener(this@VirginiaPick3)
+            }
+        })
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun btnBuyClicked10(view: View) {
+        //0 = Tokens x 10
+        purchasePack(0)
+    }
+
+    fun btnBuyClicked25(view: View) {
+        //1 = Tokens x 25
+        purchasePack(1)
+    }
+
+    /**
+     * Index 0 means the 10-token pack and 1 the 25-token pack. Pick3PurchaseCallback relies on the
+     * same mapping.
+     */
+    private fun purchasePack(productIndex: Int) {
+        //get product key
+        var productKey: String? = ""
+        Qonversion.offerings(object : QonversionOfferingsCallback {
+            override fun onSuccess(offerings: QOfferings) {
+                // Null when the main offering lacks a product at this index.
+                productKey = offerings.main?.products?.getOrNull(productIndex)?.qonversionID
+            }
+
+            override fun onError(error: QonversionError) {
+                Toast.makeText(this@VirginiaPick3, error.description, Toast.LENGTH_LONG).show()
+            }
+        })
+        //launch purchase flow
+        Qonversion.purchase(
+            this, productKey!!, Pick3PurchaseCallback(
+                productIndex = productIndex,
+                activity = this, this@VirginiaPick3
+            )
+        )
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Checks the in-memory counter each time the screen starts.
+        if (adReviewCounter < 0) {
+            val manager = ReviewPrompt(this)
+            manager.show()
+        }
+
+        // Passes both the chosen position and this screen's default position to
+        // launchLotteryActivity.
+        findViewById<Spinner>(R.id.spinner).onItemSelectedListener =
+            object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    parent: AdapterView<*>?,
+                    view: View?, position: Int, id: Long
+                ) {
+                    //Switch to the selected lottery game
+                    launchLotteryActivity(position, spinnerDefault, activity = activity)
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
+            }
+    }
+
+
+    fun shareAppLink(view: View){
+        val sendIntent: Intent = Intent().apply {
+            action = Intent.ACTION_SEND
+            putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+            putExtra(Intent.EXTRA_TEXT, buildString {
+                val subject = "\n" + getString(R.string.share_message) + "\n\n"
+                // Built from packageName, so the link tracks the running application id.
+                val url = "https://play.google.com/store/apps/details?id=" + packageName
+                append(subject)
+                append(url)
+            }.toHtml())
+            type = "text/plain"
+        }
+        // choose which package to use
+        val pack = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
+            "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana",
+            "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
+            "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
+        // The package-name list and the chooser title are handed to ShareChooserFactory.applyTo.
+        startActivity(ShareChooserFactory.applyTo(packageManager, sendIntent, getString(R.string.share_app_button_string), pack))
+    }
+}

@@ -1,0 +1,289 @@
+package com.brararel.lottousa.activities
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import animation.AnimationRunner
+import app.ball.BallSet4
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.QonversionError
+import com.qonversion.android.sdk.QonversionPermissionsCallback
+import com.qonversion.android.sdk.dto.QPermission
+import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
+import app.lottery.util.LotteryHelper
+import review.ReviewPrompt
+import share.ShareChooserFactory
+import app.tokens.TokenBonusListenerC
+import app.tokens.VirginiaPick4OfferingCallback
+
+class VirginiaPick4 : AppCompatActivity() {
+    private lateinit var rewardButton: Button
+    private lateinit var mediaPlayer: MediaPlayer
+    private lateinit var ball01: TextView
+    private lateinit var ball02: TextView
+    private lateinit var ball03: TextView
+    private lateinit var ball04: TextView
+    private lateinit var tokenText: TextView
+    private var tokens = 0
+    private val activity = this
+    private var adReviewCounter = 0
+    private var rewardedAd: RewardedAd? = null
+    private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
+    /**
+     * Spinner position selected in onCreate; the same value is also passed to LotteryHelper with
+     * every later selection.
+     */
+    private val defaultSelection = 209
+    private val ZERO = 0
+    private val layoutId = R.layout.virginiapick4
+
+    @SuppressLint("ResourceAsColor", "UseCompatLoadingForDrawables")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        rewardButton = findViewById(R.id.rewardButton)
+        mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
+        ball01 = findViewById(R.id.Ball01)
+        ball02 = findViewById(R.id.Ball02)
+        ball03 = findViewById(R.id.Ball03)
+        ball04 = findViewById(R.id.Ball04)
+
+        MobileAds.initialize(this)
+        loadRewardedAd()
+
+        val spinner: Spinner = findViewById(R.id.spinner)
+        ArrayAdapter.createFromResource(
+            this,
+            R.array.lotto_choices,
+            R.layout.spinner_list
+        ).also { adapter ->
+            adapter.setDropDownViewResource(R.layout.spinner_list)
+            spinner.adapter = adapter
+        }
+
+        spinner.setSelection(defaultSelection)
+        // The same preferences file and keys are used by WashingtonDailyGame, so the token balance
+        // and the review counter are shared between both screens.
+        val sharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+        tokens = sharedPreferences.getInt("INT_KEY", ZERO)
+        // The default of 11 applies when nothing is stored. Each play press subtracts one, and
+        // onStart asks for a review once the value is below zero, which is after 12 presses on a
+        // fresh install.
+        adReviewCounter = sharedPreferences.getInt("AD_REVIEW_KEY", 11)
+        tokenText = findViewById(R.id.token_text)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
+    }
+
+    fun playButtonPressed(view: View) {
+        // A token is spent only when at least one is left, so this branch never stores a negative
+        // balance.
+        if (tokens > 0) {
+            mediaPlayer.start()
+            // Ten sets that differ only in time (50 up to 1600), run in two batches of five.
+            val basicSet = BallSet4(ball01, ball02, ball03, ball04, 50)
+            val set100 = basicSet.copy(time = 100)
+            val set150 = basicSet.copy(time = 150)
+            val set200 = basicSet.copy(time = 200)
+            val set300 = basicSet.copy(time = 300)
+            val set400 = basicSet.copy(time = 400)
+            val set500 = basicSet.copy(time = 500)
+            val set800 = basicSet.copy(time = 800)
+            val set1100 = basicSet.copy(time = 1100)
+            val set1600 = basicSet.copy(time = 1600)
+
+            AnimationRunner.animate(basicSet, set100, set150, set200, set300)
+            AnimationRunner.animate(set400, set500, set800, set1100, set1600)
+
+            val sharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+            val editor = sharedPreferences.edit()
+            // The new balance is shown and persisted right after the decrement, so the label and
+            // the stored value stay equal.
+            tokens -= 1
+            tokenText.text = String.format(getString(R.string.token_string), tokens)
+            editor.putInt("INT_KEY", tokens)
+            editor.apply()
+        } else
+            Toast.makeText(
+                this,
+                getString(R.string.toast_string), Toast.LENGTH_LONG
+            ).show()
+        // This runs on every press, including when no token was left, so the review countdown
+        // advances either way.
+        val sharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+        val editor = sharedPreferences.edit()
+        adReviewCounter -= 1
+        editor.putInt("AD_REVIEW_KEY", adReviewCounter)
+        editor.apply()
+    }
+
+    fun rewardButtonPressed(view: View) {
+        if (rewardedAd != null) {
+            rewardedAd?.show(this, TokenBonusListenerC(this, 4))
+        } else {
+            // With no ad ready, a new load is started instead of showing anything; the user has to
+            // press again once it arrives.
+            loadRewardedAd()
+        }
+    }
+
+    private fun loadRewardedAd() {
+        val adRequest = AdRequest.Builder().build()
+
+        RewardedAd.load(
+            this,
+            adUnitId,
+            adRequest,
+            object : RewardedAdLoadCallback() {
+                // The button is disabled and a new load is requested at once; this repeats for as
+                // long as loads keep failing.
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    rewardedAd = null
+                    rewardButton.isEnabled = false
+                    loadRewardedAd()
+                }
+
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
+                    rewardButton.isEnabled = true
+                    // The callback is attached to each newly loaded ad, because every successful
+                    // load replaces rewardedAd.
+                    rewardedAd?.fullScreenContentCallback = VirginiaPick4Listener(activity)
+                }
+            })
+    }
+
+    private fun purchaseTokens(productIndex: Int) {
+        // Holds the product id chosen by the offerings callback
+        val nameWithProductId = Ref.ObjectRef<String?>()
+        // Starts as "" so the non-null assertion below holds unless the offerings callback stores
+        // null.
+        nameWithProductId.element = ""
+        Qonversion.offerings(VirginiaPick4OfferingCallback(nameWithProductId, productIndex, this))
+        // The purchase uses whatever id the reference holds at the moment of this call.
+        Qonversion.purchase(this, nameWithProductId.element!!, PurchaseCallback(productIndex, this, this))
+    }
+
+    fun btnBuyClicked10(view: View) = purchaseTokens(0)
+
+    fun btnBuyClicked25(view: View) = purchaseTokens(1)
+
+    private class PurchaseCallback(
+        val productIndex: Int,
+        val activity: Context,
+        val owner: VirginiaPick4
+    ) : QonversionPermissionsCallback {
+        override fun onError(error: QonversionError) {
+            Toast.makeText(activity, error.description, Toast.LENGTH_LONG).show()
+        }
+
+        // Index 0 credits 10 tokens and index 1 credits 25; any other index shows nothing and
+        // credits nothing.
+        override fun onSuccess(permissions: Map<String, QPermission>) {
+            if (productIndex == 0) {
+                Toast.makeText(
+                    activity,
+                    owner.resources.getString(R.string.bought_10_tokens),
+                    Toast.LENGTH_LONG
+                ).show()
+                owner.addTokens(10)
+            }
+            if (productIndex == 1) {
+                Toast.makeText(
+                    activity,
+                    owner.resources.getString(R.string.bought_25_tokens),
+                    Toast.LENGTH_LONG
+                ).show()
+                owner.addTokens(25)
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // This is checked only when the activity starts, so the prompt shows on the next start
+        // after the counter drops below zero.
+        if (adReviewCounter < ZERO) {
+            val manager = ReviewPrompt(activity)
+            manager.requestReview()
+        }
+
+        val spinner: Spinner = findViewById(R.id.spinner)
+        // The listener is attached here, after onCreate has already applied the default selection.
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, p3: Long) {
+                LotteryHelper.launchLotteryActivity(position, defaultSelection, activity)
+            }
+
+            override fun onNothingSelected(p0: AdapterView<*>?) {
+            }
+        }
+
+    }
+
+    /**
+     * Memory, label and stored balance are updated together; apply() writes to disk
+     * asynchronously.
+     */
+    fun addTokens(input: Int){
+        val sharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
+        val editor = sharedPreferences.edit()
+        tokens += input
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
+        editor.putInt("INT_KEY", tokens)
+        editor.apply()
+    }
+
+    fun shareAppLink(view: View) {
+        // App link to share
+        val appName = getString(R.string.app_name)
+        val playStoreLink = "https://play.google.com/store/apps/details?id=$packageName"
+
+        // Create an intent to share the app link
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName)
+        val shareMessage = "\n${getString(R.string.share_message)}\n\n$playStoreLink"
+        // trimIndent drops the leading blank line, so "\nMsg\n\nlink" becomes "Msg\n\nlink".
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trimIndent())
+
+        // Package names passed to ShareChooserFactory together with the share intent.
+        val packages = listOf(
+            "com.whatsapp",
+            "com.instagram.android",
+            "com.twitter.android",
+            "com.facebook.orca",
+            "com.twitter.android.lite",
+            "com.snapchat.android",
+            "com.facebook.lite",
+            "com.facebook.katana",
+            "com.facebook.mlite",
+            "com.viber.voip",
+            "com.tumblr",
+            "com.skype.raider",
+            "jp.naver.line.android",
+            "org.telegram.messenger",
+            "com.google.android.gm",
+        )
+
+        val title = getString(R.string.share_app_button_string)
+        startActivity(ShareChooserFactory.createChooser(packageManager, shareIntent, title, packages))
+    }
+}
