@@ -1,0 +1,14 @@
+/* Stand-in for the Qonversion billing SDK (a billing service, not rebuilt here): only the members this app calls. */
+package com.qonversion.android.sdk.dto;
+
+public final class QPermission {
+    private final String permissionID;
+
+    public QPermission(String permissionID) {
+        this.permissionID = permissionID;
+    }
+
+    public String getPermissionID() {
+        return permissionID;
+    }
+}
