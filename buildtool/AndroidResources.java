@@ -64,7 +64,7 @@ public class AndroidResources {
     private static void unjar(InputStream in, Path dir) throws IOException {
         try (ZipInputStream jar = new ZipInputStream(in)) {
             for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
-                if (e.isDirectory() || !e.getName().endsWith(".class")) continue;
+                if (e.isDirectory() || !(e.getName().endsWith(".class") || e.getName().endsWith(".kotlin_module"))) continue;
                 Path out = dir.resolve(e.getName());
                 Files.createDirectories(out.getParent());
                 Files.write(out, jar.readAllBytes());

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.util.Functions;
+import kotlin.jvm.internal.Intrinsics;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds six ball views and the delay used to post their updates. toString labels it
@@ -60,12 +60,12 @@ public final class Ball5of47Display {
         }
         // The null checks run after the substitution, so a null argument passes when its mask bit
         // is set.
-        Checks.checkNotNullParameter(ball01, "Ball01");
-        Checks.checkNotNullParameter(ball02, "Ball02");
-        Checks.checkNotNullParameter(ball03, "Ball03");
-        Checks.checkNotNullParameter(ball04, "Ball04");
-        Checks.checkNotNullParameter(ball05, "Ball05");
-        Checks.checkNotNullParameter(ball06, "Ball06");
+        Intrinsics.checkNotNullParameter(ball01, "Ball01");
+        Intrinsics.checkNotNullParameter(ball02, "Ball02");
+        Intrinsics.checkNotNullParameter(ball03, "Ball03");
+        Intrinsics.checkNotNullParameter(ball04, "Ball04");
+        Intrinsics.checkNotNullParameter(ball05, "Ball05");
+        Intrinsics.checkNotNullParameter(ball06, "Ball06");
         return new Ball5of47Display(ball01, ball02, ball03, ball04, ball05, ball06, time);
     }
 
@@ -75,9 +75,9 @@ public final class Ball5of47Display {
      * so on the shared queue they run in posting order.
      */
     public final void scheduleBallUpdates() {
-        List randomList5 = Functions.randomNumbers(1, 47, 5);
+        List randomList5 = RandomNumbers.randomNumbers(1, 47, 5);
         new Handler().postDelayed(new BallIndexUpdater(this, randomList5, 0), delayMillis);
-        List randomList6 = Functions.randomNumbers(1, 27, 1);
+        List randomList6 = RandomNumbers.randomNumbers(1, 27, 1);
         new Handler().postDelayed(new ValueTextTaskA(this, randomList6, 1), delayMillis);
     }
 
@@ -88,17 +88,17 @@ public final class Ball5of47Display {
         if (!(other instanceof Ball5of47Display))
             return false;
         Ball5of47Display dropshadow = (Ball5of47Display) other;
-        if (!Checks.areEqual(this.firstBall, dropshadow.firstBall))
+        if (!Intrinsics.areEqual(this.firstBall, dropshadow.firstBall))
             return false;
-        if (!Checks.areEqual(this.secondBall, dropshadow.secondBall))
+        if (!Intrinsics.areEqual(this.secondBall, dropshadow.secondBall))
             return false;
-        if (!Checks.areEqual(this.thirdBall, dropshadow.thirdBall))
+        if (!Intrinsics.areEqual(this.thirdBall, dropshadow.thirdBall))
             return false;
-        if (!Checks.areEqual(this.fourthBall, dropshadow.fourthBall))
+        if (!Intrinsics.areEqual(this.fourthBall, dropshadow.fourthBall))
             return false;
-        if (!Checks.areEqual(this.fifthBall, dropshadow.fifthBall))
+        if (!Intrinsics.areEqual(this.fifthBall, dropshadow.fifthBall))
             return false;
-        if (!Checks.areEqual(this.sixthBall, dropshadow.sixthBall))
+        if (!Intrinsics.areEqual(this.sixthBall, dropshadow.sixthBall))
             return false;
         return this.delayMillis == dropshadow.delayMillis;
     }

@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 fills the five views of a Ball5of47Display. Any other kind writes only ball5 of a
@@ -25,8 +25,8 @@ public final class BallIndexUpdater implements Runnable {
          case 0:
             Ball5of47Display fiveBalls = (Ball5of47Display)this.target;
             List fiveNumbers = this.numbers;
-            Checks.checkNotNull(fiveBalls, "this$0");
-            Checks.checkNotNull(fiveNumbers, "$randomList");
+            Intrinsics.checkNotNull(fiveBalls, "this$0");
+            Intrinsics.checkNotNull(fiveNumbers, "$randomList");
             // Needs at least five numbers, shown in list order from firstBall to fifthBall.
             fiveBalls.firstBall.setText(String.valueOf(((Number)fiveNumbers.get(0)).intValue()));
             fiveBalls.secondBall.setText(String.valueOf(((Number)fiveNumbers.get(1)).intValue()));
@@ -37,8 +37,8 @@ public final class BallIndexUpdater implements Runnable {
          default:
             SixBallSet9 sixBalls = (SixBallSet9)this.target;
             List singleNumber = this.numbers;
-            Checks.checkNotNull(sixBalls, "this$0");
-            Checks.checkNotNull(singleNumber, "$randomList5");
+            Intrinsics.checkNotNull(sixBalls, "this$0");
+            Intrinsics.checkNotNull(singleNumber, "$randomList5");
             // Only the first number is read, so the list must not be empty.
             sixBalls.ball5.setText(String.valueOf(((Number)singleNumber.get(0)).intValue()));
       }

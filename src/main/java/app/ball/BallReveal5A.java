@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.text.BuilderUtils;
-import app.util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds five ball views and a delay in milliseconds. scheduleReveal posts a task built from them
@@ -46,11 +46,11 @@ public final class BallReveal5A {
             j = _this.timeMillis;
         }
         // These checks run on the resolved values, so a null argument passes when its bit is set.
-        Checks.checkNotNull(ball01, "Ball01");
-        Checks.checkNotNull(ball02, "Ball02");
-        Checks.checkNotNull(ball03, "Ball03");
-        Checks.checkNotNull(ball04, "Ball04");
-        Checks.checkNotNull(ball05, "Ball05");
+        Intrinsics.checkNotNull(ball01, "Ball01");
+        Intrinsics.checkNotNull(ball02, "Ball02");
+        Intrinsics.checkNotNull(ball03, "Ball03");
+        Intrinsics.checkNotNull(ball04, "Ball04");
+        Intrinsics.checkNotNull(ball05, "Ball05");
         return new BallReveal5A(ball01, ball02, ball03, ball04, ball05, j);
     }
 
@@ -65,7 +65,7 @@ public final class BallReveal5A {
 
     public final void scheduleReveal() {
         // Five values are drawn on each call, from randomList with 1, 35 and 5.
-        List ranlist = IntentFactory.randomList(1, 35, 5);
+        List ranlist = RandomNumbers.randomNumbers(1, 35, 5);
         // The Handler uses the calling thread's Looper, so this needs a Looper thread. A zero or
         // negative delay runs on the next pass of the loop.
         new Handler().postDelayed(new BallTextTaskAll(this, ranlist, 0), timeMillis);
@@ -76,7 +76,7 @@ public final class BallReveal5A {
         if (this == other) return true;
         if (!(other instanceof BallReveal5A)) return false;
         BallReveal5A that = (BallReveal5A)other;
-        return Checks.areEqual(ball1, that.ball1) && Checks.areEqual(ball2, that.ball2) && Checks.areEqual(ball3, that.ball3) && Checks.areEqual(ball4, that.ball4) && Checks.areEqual(ball5, that.ball5) && timeMillis == that.timeMillis;
+        return Intrinsics.areEqual(ball1, that.ball1) && Intrinsics.areEqual(ball2, that.ball2) && Intrinsics.areEqual(ball3, that.ball3) && Intrinsics.areEqual(ball4, that.ball4) && Intrinsics.areEqual(ball5, that.ball5) && timeMillis == that.timeMillis;
     }
 
     @Override
@@ -84,17 +84,17 @@ public final class BallReveal5A {
         // ball1 is dereferenced directly, so hashCode needs it non-null. copy checks this but the
         // constructor does not.
         int hash = ball1.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(ball2, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball3, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball4, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball5, hash, 31);
+        hash = (hash + ball2.hashCode()) * 31;
+        hash = (hash + ball3.hashCode()) * 31;
+        hash = (hash + ball4.hashCode()) * 31;
+        hash = (hash + ball5.hashCode()) * 31;
         // A delay of 3000 has a zero high word, so 3000 is added unchanged.
         return hash + (int) (timeMillis ^ timeMillis >>> 32);
     }
 
     @Override
     public final String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball5f35(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball5f35(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=");
         sb.append(ball2);
@@ -105,6 +105,6 @@ public final class BallReveal5A {
         sb.append(", Ball05=");
         sb.append(ball5);
         sb.append(", time=");
-        return BuilderUtils.appendClosing(sb, timeMillis, ')');
+        return LabelFormatter.finish(sb, timeMillis, ')');
     }
 }

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.text.BuilderUtils;
-import app.util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds five ball views and a delay in milliseconds. scheduleReveal has NumberSetterB fill them
@@ -46,11 +46,11 @@ public final class BallReveal5B {
             j = _this.timeMillis;
         }
         // The checks see the resolved values, so a null argument is accepted when its bit is set.
-        Checks.checkNotNull(ball01, "Ball01");
-        Checks.checkNotNull(ball02, "Ball02");
-        Checks.checkNotNull(ball03, "Ball03");
-        Checks.checkNotNull(ball04, "Ball04");
-        Checks.checkNotNull(ball05, "Ball05");
+        Intrinsics.checkNotNull(ball01, "Ball01");
+        Intrinsics.checkNotNull(ball02, "Ball02");
+        Intrinsics.checkNotNull(ball03, "Ball03");
+        Intrinsics.checkNotNull(ball04, "Ball04");
+        Intrinsics.checkNotNull(ball05, "Ball05");
         return new BallReveal5B(ball01, ball02, ball03, ball04, ball05, j);
     }
 
@@ -65,7 +65,7 @@ public final class BallReveal5B {
 
     public final void scheduleReveal() {
         // The count of 5 matches NumberSetterB case 0, which reads indices 0 to 4.
-        List ranlist = IntentFactory.randomList(1, 36, 5);
+        List ranlist = RandomNumbers.randomNumbers(1, 36, 5);
         // Matcher 0 selects the BallReveal5B cast in NumberSetterB. The Handler binds to the
         // calling thread's Looper, and the setter runs on that thread.
         new Handler().postDelayed(new NumberSetterB(this, ranlist, 0), timeMillis);
@@ -80,19 +80,19 @@ public final class BallReveal5B {
             return false;
         }
         BallReveal5B that = (BallReveal5B)other;
-        if (!Checks.areEqual(ball1, that.ball1)) {
+        if (!Intrinsics.areEqual(ball1, that.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(ball2, that.ball2)) {
+        if (!Intrinsics.areEqual(ball2, that.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(ball3, that.ball3)) {
+        if (!Intrinsics.areEqual(ball3, that.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(ball4, that.ball4)) {
+        if (!Intrinsics.areEqual(ball4, that.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(ball5, that.ball5)) {
+        if (!Intrinsics.areEqual(ball5, that.ball5)) {
             return false;
         }
         return timeMillis == that.timeMillis;
@@ -103,17 +103,17 @@ public final class BallReveal5B {
         // ball1 is dereferenced directly, so hashCode needs it non-null. copy checks this but the
         // constructor does not.
         int hash = ball1.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(ball2, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball3, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball4, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball5, hash, 31);
+        hash = (hash + ball2.hashCode()) * 31;
+        hash = (hash + ball3.hashCode()) * 31;
+        hash = (hash + ball4.hashCode()) * 31;
+        hash = (hash + ball5.hashCode()) * 31;
         // For timeMillis = 4294967301 (2^32 + 5), the high word 1 is XORed in, giving 4.
         return hash + (int) (timeMillis ^ timeMillis >>> 32);
     }
 
     @Override
     public final String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball5f36(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball5f36(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=");
         sb.append(ball2);
@@ -124,6 +124,6 @@ public final class BallReveal5B {
         sb.append(", Ball05=");
         sb.append(ball5);
         sb.append(", time=");
-        return BuilderUtils.appendClosing(sb, timeMillis, ')');
+        return LabelFormatter.finish(sb, timeMillis, ')');
     }
 }

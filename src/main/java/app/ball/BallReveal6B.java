@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.text.BuilderUtils;
-import app.util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds six ball views and a delay in milliseconds. scheduleReveal posts a task built from them
@@ -50,12 +50,12 @@ public final class BallReveal6B {
             j = _this.timeMillis;
         }
         // The checks run on the resolved values, so a null argument passes when its bit is set.
-        Checks.checkNotNull(ball01, "Ball01");
-        Checks.checkNotNull(ball02, "Ball02");
-        Checks.checkNotNull(ball03, "Ball03");
-        Checks.checkNotNull(ball04, "Ball04");
-        Checks.checkNotNull(ball05, "Ball05");
-        Checks.checkNotNull(ball06, "Ball06");
+        Intrinsics.checkNotNull(ball01, "Ball01");
+        Intrinsics.checkNotNull(ball02, "Ball02");
+        Intrinsics.checkNotNull(ball03, "Ball03");
+        Intrinsics.checkNotNull(ball04, "Ball04");
+        Intrinsics.checkNotNull(ball05, "Ball05");
+        Intrinsics.checkNotNull(ball06, "Ball06");
         return new BallReveal6B(ball01, ball02, ball03, ball04, ball05, ball06, j);
     }
 
@@ -71,7 +71,7 @@ public final class BallReveal6B {
 
     public final void scheduleReveal() {
         // Six values are drawn on each call, from randomList with 1, 39 and 6.
-        List ranlist = IntentFactory.randomList(1, 39, 6);
+        List ranlist = RandomNumbers.randomNumbers(1, 39, 6);
         // new Handler() binds to the calling thread's Looper, so this needs a Looper thread. A
         // zero or negative delay runs on the next pass.
         new Handler().postDelayed(new BallTextRunnable(this, ranlist, 1), timeMillis);
@@ -86,22 +86,22 @@ public final class BallReveal6B {
             return false;
         }
         BallReveal6B that = (BallReveal6B)other;
-        if (!Checks.areEqual(ball1, that.ball1)) {
+        if (!Intrinsics.areEqual(ball1, that.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(ball2, that.ball2)) {
+        if (!Intrinsics.areEqual(ball2, that.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(ball3, that.ball3)) {
+        if (!Intrinsics.areEqual(ball3, that.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(ball4, that.ball4)) {
+        if (!Intrinsics.areEqual(ball4, that.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(ball5, that.ball5)) {
+        if (!Intrinsics.areEqual(ball5, that.ball5)) {
             return false;
         }
-        if (!Checks.areEqual(ball6, that.ball6)) {
+        if (!Intrinsics.areEqual(ball6, that.ball6)) {
             return false;
         }
         return timeMillis == that.timeMillis;
@@ -112,18 +112,18 @@ public final class BallReveal6B {
         // ball1 is dereferenced directly, so hashCode needs it non-null. copy checks this but the
         // constructor does not.
         int hash = ball1.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(ball2, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball3, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball4, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball5, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball6, hash, 31);
+        hash = (hash + ball2.hashCode()) * 31;
+        hash = (hash + ball3.hashCode()) * 31;
+        hash = (hash + ball4.hashCode()) * 31;
+        hash = (hash + ball5.hashCode()) * 31;
+        hash = (hash + ball6.hashCode()) * 31;
         // A delay of 3000 has a zero high word, so 3000 is added unchanged.
         return hash + (int) (timeMillis ^ timeMillis >>> 32);
     }
 
     @Override
     public final String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball6f39(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball6f39(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=");
         sb.append(ball2);
@@ -136,6 +136,6 @@ public final class BallReveal6B {
         sb.append(", Ball06=");
         sb.append(ball6);
         sb.append(", time=");
-        return BuilderUtils.appendClosing(sb, timeMillis, ')');
+        return LabelFormatter.finish(sb, timeMillis, ')');
     }
 }

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.text.BuilderUtils;
-import app.util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds four ball views and a delay in milliseconds. scheduleReveal posts a task built from them
@@ -42,10 +42,10 @@ public final class BallRevealA {
         }
         // These checks see the resolved values, so a null argument is accepted when its bit is
         // set.
-        Checks.checkNotNull(ball01, "Ball01");
-        Checks.checkNotNull(ball02, "Ball02");
-        Checks.checkNotNull(ball03, "Ball03");
-        Checks.checkNotNull(ball04, "Ball04");
+        Intrinsics.checkNotNull(ball01, "Ball01");
+        Intrinsics.checkNotNull(ball02, "Ball02");
+        Intrinsics.checkNotNull(ball03, "Ball03");
+        Intrinsics.checkNotNull(ball04, "Ball04");
         return new BallRevealA(ball01, ball02, ball03, ball04, time);
     }
 
@@ -59,7 +59,7 @@ public final class BallRevealA {
 
     public final void scheduleReveal() {
         // A new list is drawn on every call, not cached.
-        List ranlist = IntentFactory.randomList(1, 24, 4);
+        List ranlist = RandomNumbers.randomNumbers(1, 24, 4);
         // new Handler() binds to the calling thread's Looper, so this must be called on a thread
         // that has one. The task later runs on that same thread.
         new Handler().postDelayed(new BallTextTaskMix(this, ranlist, 0), timeMillis);
@@ -70,15 +70,15 @@ public final class BallRevealA {
         if (this == other) return true;
         if (!(other instanceof BallRevealA)) return false;
         BallRevealA that = (BallRevealA)other;
-        return Checks.areEqual(ball1, that.ball1) && Checks.areEqual(ball2, that.ball2) && Checks.areEqual(ball3, that.ball3) && Checks.areEqual(ball4, that.ball4) && timeMillis == that.timeMillis;
+        return Intrinsics.areEqual(ball1, that.ball1) && Intrinsics.areEqual(ball2, that.ball2) && Intrinsics.areEqual(ball3, that.ball3) && Intrinsics.areEqual(ball4, that.ball4) && timeMillis == that.timeMillis;
     }
     
     @Override
     public final int hashCode() {
         int hash = ball1.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(ball2, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball3, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball4, hash, 31);
+        hash = (hash + ball2.hashCode()) * 31;
+        hash = (hash + ball3.hashCode()) * 31;
+        hash = (hash + ball4.hashCode()) * 31;
         // This folds the long into an int. For timeMillis = 4294967301 (2^32 + 5) the high word 1
         // is XORed in, giving 4.
         return hash + (int) (timeMillis ^ timeMillis >>> 32);
@@ -86,7 +86,7 @@ public final class BallRevealA {
 
     @Override
     public final String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball4f24(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball4f24(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=");
         sb.append(ball2);
@@ -95,6 +95,6 @@ public final class BallRevealA {
         sb.append(", Ball04=");
         sb.append(ball4);
         sb.append(", time=");
-        return BuilderUtils.appendClosing(sb, timeMillis, ')');
+        return LabelFormatter.finish(sb, timeMillis, ')');
     }
 }

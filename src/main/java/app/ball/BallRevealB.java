@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.text.BuilderUtils;
-import app.util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds four ball views and a delay in milliseconds. scheduleReveal has NumberSetterA fill them
@@ -42,10 +42,10 @@ public final class BallRevealB {
         }
         // These checks run after the mask is applied, so a null argument is fine where its bit is
         // set.
-        Checks.checkNotNull(ball01, "Ball01");
-        Checks.checkNotNull(ball02, "Ball02");
-        Checks.checkNotNull(ball03, "Ball03");
-        Checks.checkNotNull(ball04, "Ball04");
+        Intrinsics.checkNotNull(ball01, "Ball01");
+        Intrinsics.checkNotNull(ball02, "Ball02");
+        Intrinsics.checkNotNull(ball03, "Ball03");
+        Intrinsics.checkNotNull(ball04, "Ball04");
         return new BallRevealB(ball01, ball02, ball03, ball04, time);
     }
 
@@ -59,7 +59,7 @@ public final class BallRevealB {
 
     public final void scheduleReveal() {
         // The count of 4 matches NumberSetterA case 0, which reads indices 0 to 3.
-        List ranlist = IntentFactory.randomList(1, 28, 4);
+        List ranlist = RandomNumbers.randomNumbers(1, 28, 4);
         // Matcher 0 selects the BallRevealB cast in NumberSetterA, and any other value would throw
         // there. The Handler needs a Looper thread.
         new Handler().postDelayed(new NumberSetterA(this, ranlist, 0), timeMillis);
@@ -74,16 +74,16 @@ public final class BallRevealB {
             return false;
         }
         BallRevealB that = (BallRevealB)other;
-        if (!Checks.areEqual(ball1, that.ball1)) {
+        if (!Intrinsics.areEqual(ball1, that.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(ball2, that.ball2)) {
+        if (!Intrinsics.areEqual(ball2, that.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(ball3, that.ball3)) {
+        if (!Intrinsics.areEqual(ball3, that.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(ball4, that.ball4)) {
+        if (!Intrinsics.areEqual(ball4, that.ball4)) {
             return false;
         }
         return timeMillis == that.timeMillis;
@@ -94,16 +94,16 @@ public final class BallRevealB {
         // ball1 is dereferenced directly, so hashCode needs it non-null. copy checks this but the
         // constructor does not.
         int hash = ball1.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(ball2, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball3, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(ball4, hash, 31);
+        hash = (hash + ball2.hashCode()) * 31;
+        hash = (hash + ball3.hashCode()) * 31;
+        hash = (hash + ball4.hashCode()) * 31;
         // A delay of 3000 has a zero high word, so 3000 is added unchanged.
         return hash + (int) (timeMillis ^ timeMillis >>> 32);
     }
 
     @Override
     public final String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball4f28(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball4f28(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=");
         sb.append(ball2);
@@ -112,6 +112,6 @@ public final class BallRevealB {
         sb.append(", Ball04=");
         sb.append(ball4);
         sb.append(", time=");
-        return BuilderUtils.appendClosing(sb, timeMillis, ')');
+        return LabelFormatter.finish(sb, timeMillis, ')');
     }
 }

@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 serves Lotto532Balls, which posts kind 0. Any other kind serves LuckyForLifeBalls, which
@@ -25,8 +25,8 @@ public final class BallRowUpdater implements Runnable {
          case 0:
             Lotto532Balls fiveBalls = (Lotto532Balls)this.target;
             List fiveNumbers = this.numbers;
-            Checks.checkNotNull(fiveBalls, "this$0");
-            Checks.checkNotNull(fiveNumbers, "$randomList");
+            Intrinsics.checkNotNull(fiveBalls, "this$0");
+            Intrinsics.checkNotNull(fiveNumbers, "$randomList");
             // Needs at least five numbers, shown in list order.
             fiveBalls.ball1.setText(String.valueOf(((Number)fiveNumbers.get(0)).intValue()));
             fiveBalls.ball2.setText(String.valueOf(((Number)fiveNumbers.get(1)).intValue()));
@@ -37,8 +37,8 @@ public final class BallRowUpdater implements Runnable {
          default:
             LuckyForLifeBalls luckyBalls = (LuckyForLifeBalls)this.target;
             List bonusNumbers = this.numbers;
-            Checks.checkNotNull(luckyBalls, "this$0");
-            Checks.checkNotNull(bonusNumbers, "$randomList2");
+            Intrinsics.checkNotNull(luckyBalls, "this$0");
+            Intrinsics.checkNotNull(bonusNumbers, "$randomList2");
             // Only the bonus number is written here, into ball6. The other views are left as they
             // are.
             luckyBalls.ball6.setText(String.valueOf(((Number)bonusNumbers.get(0)).intValue()));

@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import text.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Eleven final views and a delay in milliseconds.
@@ -56,17 +56,17 @@ public final class BallSet11 {
         // field unchanged, and 2047 keeps the views but takes the time argument, the only argument
         // read.
         long newTime = (mask & 2048) != 0 ? ballSet11.time : time;
-        Checks.checkNotNullParameter(newBall01, "Ball01");
-        Checks.checkNotNullParameter(newBall02, "Ball02");
-        Checks.checkNotNullParameter(newBall03, "Ball03");
-        Checks.checkNotNullParameter(newBall04, "Ball04");
-        Checks.checkNotNullParameter(newBall05, "Ball05");
-        Checks.checkNotNullParameter(newBall06, "Ball06");
-        Checks.checkNotNullParameter(newBall07, "Ball07");
-        Checks.checkNotNullParameter(newBall08, "Ball08");
-        Checks.checkNotNullParameter(newBall09, "Ball09");
-        Checks.checkNotNullParameter(newBall10, "Ball10");
-        Checks.checkNotNullParameter(newBall11, "Ball11");
+        Intrinsics.checkNotNullParameter(newBall01, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall02, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall03, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall04, "Ball04");
+        Intrinsics.checkNotNullParameter(newBall05, "Ball05");
+        Intrinsics.checkNotNullParameter(newBall06, "Ball06");
+        Intrinsics.checkNotNullParameter(newBall07, "Ball07");
+        Intrinsics.checkNotNullParameter(newBall08, "Ball08");
+        Intrinsics.checkNotNullParameter(newBall09, "Ball09");
+        Intrinsics.checkNotNullParameter(newBall10, "Ball10");
+        Intrinsics.checkNotNullParameter(newBall11, "Ball11");
         return new BallSet11(newBall01, newBall02, newBall03, newBall04, newBall05, newBall06, newBall07, newBall08, newBall09, newBall10, newBall11, newTime);
     }
 
@@ -79,37 +79,37 @@ public final class BallSet11 {
             return false;
         }
         BallSet11 ballSet11 = (BallSet11) o;
-        if (!Checks.areEqual(this.ball01, ballSet11.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, ballSet11.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, ballSet11.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, ballSet11.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, ballSet11.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, ballSet11.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, ballSet11.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, ballSet11.ball04)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball05, ballSet11.ball05)) {
+        if (!Intrinsics.areEqual(this.ball05, ballSet11.ball05)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball06, ballSet11.ball06)) {
+        if (!Intrinsics.areEqual(this.ball06, ballSet11.ball06)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball07, ballSet11.ball07)) {
+        if (!Intrinsics.areEqual(this.ball07, ballSet11.ball07)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball08, ballSet11.ball08)) {
+        if (!Intrinsics.areEqual(this.ball08, ballSet11.ball08)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball09, ballSet11.ball09)) {
+        if (!Intrinsics.areEqual(this.ball09, ballSet11.ball09)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball10, ballSet11.ball10)) {
+        if (!Intrinsics.areEqual(this.ball10, ballSet11.ball10)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball11, ballSet11.ball11)) {
+        if (!Intrinsics.areEqual(this.ball11, ballSet11.ball11)) {
             return false;
         }
         return this.time == ballSet11.time;
@@ -119,16 +119,16 @@ public final class BallSet11 {
         // A null ball01 throws here. Each of the following ten steps mixes one more view into the
         // running hash.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball05, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball06, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball07, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball08, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball09, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball10, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball11, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
+        hash = (hash + this.ball05.hashCode()) * 31;
+        hash = (hash + this.ball06.hashCode()) * 31;
+        hash = (hash + this.ball07.hashCode()) * 31;
+        hash = (hash + this.ball08.hashCode()) * 31;
+        hash = (hash + this.ball09.hashCode()) * 31;
+        hash = (hash + this.ball10.hashCode()) * 31;
+        hash = (hash + this.ball11.hashCode()) * 31;
         long timeValue = this.time;
         // Adds the time folded to an int by XOR of its upper and lower halves. For 0x300000010
         // that is 16 ^ 3 = 19, and a time below 2^32 adds itself.
@@ -136,7 +136,7 @@ public final class BallSet11 {
     }
 
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball11f22(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball11f22(Ball01=");
         sb.append(this.ball01);
         sb.append(", Ball02=");
         sb.append(this.ball02);
@@ -159,7 +159,7 @@ public final class BallSet11 {
         sb.append(", Ball11=");
         sb.append(this.ball11);
         sb.append(", time=");
-        return LabelFormatter.formatWithTime(sb, this.time, ')');
+        return LabelFormatter.finish(sb, this.time, ')');
     }
 
     public final void scheduleUpdate() {
@@ -167,6 +167,6 @@ public final class BallSet11 {
         // where one exists, normally the main thread that owns the views. The eleven numbers are
         // drawn now, not when the task runs. BallSet11Updater indexes them 0 to 10, so the list
         // must hold eleven. The task fires after time milliseconds.
-        new Handler().postDelayed(new BallSet11Updater(this, IntentFactory.randomNumbers(1, 22, 11)), this.time);
+        new Handler().postDelayed(new BallSet11Updater(this, RandomNumbers.randomNumbers(1, 22, 11)), this.time);
     }
 }

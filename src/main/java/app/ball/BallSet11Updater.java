@@ -2,8 +2,8 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 /**
  * Fills the owner's eleven views from one list when the Handler runs it.
@@ -21,20 +21,20 @@ public final class BallSet11Updater implements Runnable {
     public final void run() {
         BallSet11 ballSet11 = this.owner;
         List list = this.randomList;
-        Checks.checkNotNullParameter(ballSet11, "this$0");
-        Checks.checkNotNullParameter(list, "$randomList");
+        Intrinsics.checkNotNullParameter(ballSet11, "this$0");
+        Intrinsics.checkNotNullParameter(list, "$randomList");
         // The list must hold at least eleven elements, each a Number. Element i goes to view i +
         // 1, and a shorter list throws on the first missing index.
-        TextFormatter.setBallText((Number) list.get(0), ballSet11.ball01);
-        TextFormatter.setBallText((Number) list.get(1), ballSet11.ball02);
-        TextFormatter.setBallText((Number) list.get(2), ballSet11.ball03);
-        TextFormatter.setBallText((Number) list.get(3), ballSet11.ball04);
-        TextFormatter.setBallText((Number) list.get(4), ballSet11.ball05);
-        TextFormatter.setBallText((Number) list.get(5), ballSet11.ball06);
-        TextFormatter.setBallText((Number) list.get(6), ballSet11.ball07);
-        TextFormatter.setBallText((Number) list.get(7), ballSet11.ball08);
-        TextFormatter.setBallText((Number) list.get(8), ballSet11.ball09);
-        TextFormatter.setBallText((Number) list.get(9), ballSet11.ball10);
-        TextFormatter.setBallText((Number) list.get(10), ballSet11.ball11);
+        TextFormatter.setNumber((Number) list.get(0), ballSet11.ball01);
+        TextFormatter.setNumber((Number) list.get(1), ballSet11.ball02);
+        TextFormatter.setNumber((Number) list.get(2), ballSet11.ball03);
+        TextFormatter.setNumber((Number) list.get(3), ballSet11.ball04);
+        TextFormatter.setNumber((Number) list.get(4), ballSet11.ball05);
+        TextFormatter.setNumber((Number) list.get(5), ballSet11.ball06);
+        TextFormatter.setNumber((Number) list.get(6), ballSet11.ball07);
+        TextFormatter.setNumber((Number) list.get(7), ballSet11.ball08);
+        TextFormatter.setNumber((Number) list.get(8), ballSet11.ball09);
+        TextFormatter.setNumber((Number) list.get(9), ballSet11.ball10);
+        TextFormatter.setNumber((Number) list.get(10), ballSet11.ball11);
     }
 }

@@ -3,11 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.recyclerview.widget.b_2;
-import b0.IntentFactory;
-import n9.LabelFormatter;
-import app.crypto.Checks;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -28,9 +26,9 @@ public final class BallSet3Sep {
         // The time bit is 8 here. Mask 7 keeps the three views from source and takes the time
         // argument.
         long newTime = (mask & 8) != 0 ? source.time : time;
-        Checks.assertNotNull(newBall1, "Ball01");
-        Checks.assertNotNull(newBall2, "Ball02");
-        Checks.assertNotNull(newBall3, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall1, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall2, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall3, "Ball03");
         return new BallSet3Sep(newBall1, newBall2, newBall3, newTime);
     }
 
@@ -45,17 +43,17 @@ public final class BallSet3Sep {
 
         // Each list is requested separately with bounds 0 and 9 and count 1, so the three values
         // may repeat.
-        List<Integer> randomList1 = IntentFactory.randomNumbers(0, 9, 1);
+        List<Integer> randomList1 = RandomNumbers.randomNumbers(0, 9, 1);
         // The no-argument Handler needs a Looper on the calling thread. The three posts share one
         // delay and run in posting order.
         new Handler().postDelayed(new ThreeBallTextRunnable(this, randomList1, 0),
                                         time);
 
-        List<Integer> randomList2 = IntentFactory.randomNumbers(0, 9, 1);
+        List<Integer> randomList2 = RandomNumbers.randomNumbers(0, 9, 1);
         new Handler().postDelayed(new FiveBallTextRunnable(this, randomList2, 0),
                                         time);
 
-        List<Integer> randomList3 = IntentFactory.randomNumbers(0, 9, 1);
+        List<Integer> randomList3 = RandomNumbers.randomNumbers(0, 9, 1);
         new Handler().postDelayed(new SixBallTextRunnableAlt(this, randomList3, 0),
                                         time);
     }
@@ -69,13 +67,13 @@ public final class BallSet3Sep {
             return false;
         }
         BallSet3Sep other = (BallSet3Sep) o;
-        if (!Checks.areEqual(ball1, other.ball1)) {
+        if (!Intrinsics.areEqual(ball1, other.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(ball2, other.ball2)) {
+        if (!Intrinsics.areEqual(ball2, other.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(ball3, other.ball3)) {
+        if (!Intrinsics.areEqual(ball3, other.ball3)) {
             return false;
         }
         return time == other.time;
@@ -85,8 +83,8 @@ public final class BallSet3Sep {
     public int hashCode() {
         // A null ball1 throws NullPointerException here.
         int result = ball1.hashCode() * 31;
-        result = b_2.a(ball2, result, 31);
-        result = b_2.a(ball3, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
         // >>> binds before ^, so both halves of time are folded in.
         return result + (int) (time ^ time >>> 32);
     }
@@ -94,7 +92,7 @@ public final class BallSet3Sep {
     @Override
     public String toString() {
         // Views print through their own toString.
-        return LabelFormatter.finish(a_2.a("Ball3sep(Ball01=").append(ball1).append(", Ball02=").append(ball2)
+        return LabelFormatter.finish(new StringBuilder("Ball3sep(Ball01=").append(ball1).append(", Ball02=").append(ball2)
                 .append(", Ball03=").append(ball3).append(", time="), time, ')');
     }
 }

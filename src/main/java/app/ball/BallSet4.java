@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import text.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Four final views and a delay.
@@ -34,10 +34,10 @@ public final class BallSet4 {
         // Bit 16 keeps the old time. When it is clear, the time argument is used, the only
         // argument read, so a mask of 31 returns an equal copy.
         long newTime = (mask & 16) != 0 ? ballSet4.time : time;
-        Checks.checkNotNullParameter(newBall01, "Ball01");
-        Checks.checkNotNullParameter(newBall02, "Ball02");
-        Checks.checkNotNullParameter(newBall03, "Ball03");
-        Checks.checkNotNullParameter(newBall04, "Ball04");
+        Intrinsics.checkNotNullParameter(newBall01, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall02, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall03, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall04, "Ball04");
         return new BallSet4(newBall01, newBall02, newBall03, newBall04, newTime);
     }
 
@@ -50,16 +50,16 @@ public final class BallSet4 {
             return false;
         }
         BallSet4 other = (BallSet4) o;
-        if (!Checks.areEqual(this.ball01, other.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, other.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, other.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, other.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, other.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, other.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, other.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, other.ball04)) {
             return false;
         }
         return this.time == other.time;
@@ -68,16 +68,16 @@ public final class BallSet4 {
     public int hashCode() {
         // ball01 must be non-null, or this throws.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
         long timeValue = this.time;
         // XOR of the two halves of time. For 0x100000002 that is 2 ^ 1 = 3.
         return hash + ((int) (timeValue ^ (timeValue >>> 32)));
     }
 
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball4sep(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball4sep(Ball01=");
         sb.append(this.ball01);
         sb.append(", Ball02=");
         sb.append(this.ball02);
@@ -86,7 +86,7 @@ public final class BallSet4 {
         sb.append(", Ball04=");
         sb.append(this.ball04);
         sb.append(", time=");
-        return LabelFormatter.formatWithTime(sb, this.time, ')');
+        return LabelFormatter.finish(sb, this.time, ')');
     }
 
     /**
@@ -95,9 +95,9 @@ public final class BallSet4 {
      * run in the order posted. This must be called on a thread that has a Looper.
      */
     public final void scheduleUpdate() {
-        new Handler().postDelayed(new ValueTextTaskA(this, IntentFactory.randomNumbers(0, 9, 1), 0), this.time);
-        new Handler().postDelayed(new BallSet4ViewUpdater(this, IntentFactory.randomNumbers(0, 9, 1)), this.time);
-        new Handler().postDelayed(new ValueTextTaskB(this, IntentFactory.randomNumbers(0, 9, 1), 0), this.time);
-        new Handler().postDelayed(new ValueTextTaskC(this, IntentFactory.randomNumbers(0, 9, 1), 0), this.time);
+        new Handler().postDelayed(new ValueTextTaskA(this, RandomNumbers.randomNumbers(0, 9, 1), 0), this.time);
+        new Handler().postDelayed(new BallSet4ViewUpdater(this, RandomNumbers.randomNumbers(0, 9, 1)), this.time);
+        new Handler().postDelayed(new ValueTextTaskB(this, RandomNumbers.randomNumbers(0, 9, 1), 0), this.time);
+        new Handler().postDelayed(new ValueTextTaskC(this, RandomNumbers.randomNumbers(0, 9, 1), 0), this.time);
     }
 }

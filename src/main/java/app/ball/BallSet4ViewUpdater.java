@@ -2,8 +2,8 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 public final class BallSet4ViewUpdater implements Runnable {
     public final BallSet4 owner;
@@ -18,9 +18,9 @@ public final class BallSet4ViewUpdater implements Runnable {
     public final void run() {
         BallSet4 ballSet4 = this.owner;
         List list = this.randomList;
-        Checks.checkNotNullParameter(ballSet4, "this$0");
-        Checks.checkNotNullParameter(list, "$randomList2");
+        Intrinsics.checkNotNullParameter(ballSet4, "this$0");
+        Intrinsics.checkNotNullParameter(list, "$randomList2");
         // Only ball02 is written, from the first element. An empty list throws.
-        TextFormatter.setBallText((Number) list.get(0), ballSet4.ball02);
+        TextFormatter.setNumber((Number) list.get(0), ballSet4.ball02);
     }
 }

@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import text.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds five views and a delay. All fields are final.
@@ -35,11 +35,11 @@ public final class BallSet5 {
         TextView newBall04 = (mask & 8) != 0 ? ballSet5.ball04 : null;
         TextView newBall05 = (mask & 16) != 0 ? ballSet5.ball05 : null;
         long newTime = (mask & 32) != 0 ? ballSet5.time : time;
-        Checks.checkNotNullParameter(newBall01, "Ball01");
-        Checks.checkNotNullParameter(newBall02, "Ball02");
-        Checks.checkNotNullParameter(newBall03, "Ball03");
-        Checks.checkNotNullParameter(newBall04, "Ball04");
-        Checks.checkNotNullParameter(newBall05, "Ball05");
+        Intrinsics.checkNotNullParameter(newBall01, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall02, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall03, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall04, "Ball04");
+        Intrinsics.checkNotNullParameter(newBall05, "Ball05");
         return new BallSet5(newBall01, newBall02, newBall03, newBall04, newBall05, newTime);
     }
 
@@ -52,19 +52,19 @@ public final class BallSet5 {
             return false;
         }
         BallSet5 other = (BallSet5) o;
-        if (!Checks.areEqual(this.ball01, other.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, other.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, other.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, other.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, other.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, other.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, other.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, other.ball04)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball05, other.ball05)) {
+        if (!Intrinsics.areEqual(this.ball05, other.ball05)) {
             return false;
         }
         return this.time == other.time;
@@ -73,10 +73,10 @@ public final class BallSet5 {
     public int hashCode() {
         // ball01 is dereferenced directly, so a null view here throws.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball05, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
+        hash = (hash + this.ball05.hashCode()) * 31;
         long timeValue = this.time;
         // Folds the 64-bit time into an int by XOR of its upper and lower halves. A time of 1500
         // gives 1500, and 0x100000005 gives 5 ^ 1 = 4.
@@ -84,7 +84,7 @@ public final class BallSet5 {
     }
 
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball5f41(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball5f41(Ball01=");
         sb.append(this.ball01);
         sb.append(", Ball02=");
         sb.append(this.ball02);
@@ -95,7 +95,7 @@ public final class BallSet5 {
         sb.append(", Ball05=");
         sb.append(this.ball05);
         sb.append(", time=");
-        return LabelFormatter.formatWithTime(sb, this.time, ')');
+        return LabelFormatter.finish(sb, this.time, ')');
     }
 
     public final void scheduleUpdate() {
@@ -103,6 +103,6 @@ public final class BallSet5 {
         // a thread that has one, normally the main thread that owns the views. The five numbers
         // are drawn once, when the task is posted, not when it runs. The time field is the delay
         // in milliseconds.
-        new Handler().postDelayed(new FiveBallTextRunnable(this, IntentFactory.randomNumbers(1, 41, 5), 1), this.time);
+        new Handler().postDelayed(new FiveBallTextRunnable(this, RandomNumbers.randomNumbers(1, 41, 5), 1), this.time);
     }
 }

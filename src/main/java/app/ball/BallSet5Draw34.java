@@ -3,11 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.recyclerview.widget.b_2;
-import b0.IntentFactory;
-import n9.LabelFormatter;
-import app.crypto.Checks;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -30,11 +28,11 @@ public final class BallSet5Draw34 {
         TextView newBall5 = (mask & 0x10) != 0 ? source.ball5 : null;
         // Bit 0x20 picks the time. Mask 0x1F takes all views from source and the time argument.
         long newTime = (mask & 0x20) != 0 ? source.time : time;
-        Checks.assertNotNull(newBall1, "Ball01");
-        Checks.assertNotNull(newBall2, "Ball02");
-        Checks.assertNotNull(newBall3, "Ball03");
-        Checks.assertNotNull(newBall4, "Ball04");
-        Checks.assertNotNull(newBall5, "Ball05");
+        Intrinsics.checkNotNullParameter(newBall1, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall2, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall3, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall4, "Ball04");
+        Intrinsics.checkNotNullParameter(newBall5, "Ball05");
         return new BallSet5Draw34(newBall1, newBall2, newBall3, newBall4, newBall5, newTime);
     }
 
@@ -52,7 +50,7 @@ public final class BallSet5Draw34 {
 
         // Requested with bounds 1 and 34 and count 5. Kind 0 of BallTextTask2 reads entries 0 to
         // 4, so fewer than five entries throws when the post runs.
-        List<Integer> randomList = IntentFactory.randomNumbers(1, 34, 5);
+        List<Integer> randomList = RandomNumbers.randomNumbers(1, 34, 5);
         // The no-argument Handler needs a Looper on the calling thread. Kind 0 is the branch that
         // casts target to this class.
         new Handler().postDelayed(new BallTextTask2(this, randomList, 0), time);
@@ -67,19 +65,19 @@ public final class BallSet5Draw34 {
             return false;
         }
         BallSet5Draw34 other = (BallSet5Draw34) o;
-        if (!Checks.areEqual(ball1, other.ball1)) {
+        if (!Intrinsics.areEqual(ball1, other.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(ball2, other.ball2)) {
+        if (!Intrinsics.areEqual(ball2, other.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(ball3, other.ball3)) {
+        if (!Intrinsics.areEqual(ball3, other.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(ball4, other.ball4)) {
+        if (!Intrinsics.areEqual(ball4, other.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(ball5, other.ball5)) {
+        if (!Intrinsics.areEqual(ball5, other.ball5)) {
             return false;
         }
         return time == other.time;
@@ -89,10 +87,10 @@ public final class BallSet5Draw34 {
     public int hashCode() {
         // A null ball1 throws NullPointerException here.
         int result = ball1.hashCode() * 31;
-        result = b_2.a(ball2, result, 31);
-        result = b_2.a(ball3, result, 31);
-        result = b_2.a(ball4, result, 31);
-        result = b_2.a(ball5, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
+        result = (result + ball4.hashCode()) * 31;
+        result = (result + ball5.hashCode()) * 31;
         // This is time ^ (time >>> 32). For example, 0x1_0000_0002 gives 3.
         return result + (int) (time ^ time >>> 32);
     }
@@ -100,7 +98,7 @@ public final class BallSet5Draw34 {
     @Override
     public String toString() {
         // Views print through their own toString, not their text.
-        return LabelFormatter.finish(a_2.a("Ball5f34(Ball01=").append(ball1).append(", Ball02=").append(ball2)
+        return LabelFormatter.finish(new StringBuilder("Ball5f34(Ball01=").append(ball1).append(", Ball02=").append(ball2)
                 .append(", Ball03=").append(ball3).append(", Ball04=").append(ball4).append(", Ball05=").append(ball5)
                 .append(", time="), time, ')');
     }

@@ -3,11 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.recyclerview.widget.b_2;
-import b0.IntentFactory;
-import n9.LabelFormatter;
-import app.crypto.Checks;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -31,11 +29,11 @@ public final class BallSet5Sep {
         // Here the time bit is 0x20, one lower than in the six-ball classes. Mask 0x1F keeps all
         // five views from source and takes the time argument.
         long newTime = (mask & 0x20) != 0 ? source.time : time;
-        Checks.assertNotNull(newBall1, "Ball01");
-        Checks.assertNotNull(newBall2, "Ball02");
-        Checks.assertNotNull(newBall3, "Ball03");
-        Checks.assertNotNull(newBall4, "Ball04");
-        Checks.assertNotNull(newBall5, "Ball05");
+        Intrinsics.checkNotNullParameter(newBall1, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall2, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall3, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall4, "Ball04");
+        Intrinsics.checkNotNullParameter(newBall5, "Ball05");
         return new BallSet5Sep(newBall1, newBall2, newBall3, newBall4, newBall5, newTime);
     }
 
@@ -53,25 +51,25 @@ public final class BallSet5Sep {
 
         // Each of the five lists is requested separately with bounds 0 and 9 and count 1, so
         // nothing in this method keeps the values distinct from one another.
-        List<Integer> randomList = IntentFactory.randomNumbers(0, 9, 1);
+        List<Integer> randomList = RandomNumbers.randomNumbers(0, 9, 1);
         // The no-argument Handler needs a Looper on the calling thread. All five posts share one
         // delay, so they run in the order they are posted.
         new Handler().postDelayed(new ValueTextTaskB(this, randomList, 1),
                                         time);
 
-        List<Integer> randomList2 = IntentFactory.randomNumbers(0, 9, 1);
+        List<Integer> randomList2 = RandomNumbers.randomNumbers(0, 9, 1);
         new Handler().postDelayed(new ValueTextTaskC(this, randomList2, 1),
                                         time);
 
-        List<Integer> randomList3 = IntentFactory.randomNumbers(0, 9, 1);
+        List<Integer> randomList3 = RandomNumbers.randomNumbers(0, 9, 1);
         new Handler().postDelayed(new SingleBallUpdate(this, randomList3),
                                         time);
 
-        List<Integer> randomList4 = IntentFactory.randomNumbers(0, 9, 1);
+        List<Integer> randomList4 = RandomNumbers.randomNumbers(0, 9, 1);
         new Handler().postDelayed(new BoardUpdateTask(this, randomList4, 1),
                                         time);
 
-        List<Integer> randomList5 = IntentFactory.randomNumbers(0, 9, 1);
+        List<Integer> randomList5 = RandomNumbers.randomNumbers(0, 9, 1);
         new Handler().postDelayed(new SingleBallTextRunnable(this, randomList5, 0),
                                         time);
     }
@@ -85,19 +83,19 @@ public final class BallSet5Sep {
             return false;
         }
         BallSet5Sep other = (BallSet5Sep) o;
-        if (!Checks.areEqual(ball1, other.ball1)) {
+        if (!Intrinsics.areEqual(ball1, other.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(ball2, other.ball2)) {
+        if (!Intrinsics.areEqual(ball2, other.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(ball3, other.ball3)) {
+        if (!Intrinsics.areEqual(ball3, other.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(ball4, other.ball4)) {
+        if (!Intrinsics.areEqual(ball4, other.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(ball5, other.ball5)) {
+        if (!Intrinsics.areEqual(ball5, other.ball5)) {
             return false;
         }
         return time == other.time;
@@ -107,10 +105,10 @@ public final class BallSet5Sep {
     public int hashCode() {
         // ball1 is dereferenced directly, so a null ball1 throws NullPointerException.
         int result = ball1.hashCode() * 31;
-        result = b_2.a(ball2, result, 31);
-        result = b_2.a(ball3, result, 31);
-        result = b_2.a(ball4, result, 31);
-        result = b_2.a(ball5, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
+        result = (result + ball4.hashCode()) * 31;
+        result = (result + ball5.hashCode()) * 31;
         // This is time ^ (time >>> 32). A delay of 500 has an empty upper half, so it adds 500.
         return result + (int) (time ^ time >>> 32);
     }
@@ -118,7 +116,7 @@ public final class BallSet5Sep {
     @Override
     public String toString() {
         // Views print through their own toString, not their shown text.
-        return LabelFormatter.finish(a_2.a("Ball5sep(Ball01=").append(ball1).append(", Ball02=").append(ball2)
+        return LabelFormatter.finish(new StringBuilder("Ball5sep(Ball01=").append(ball1).append(", Ball02=").append(ball2)
                 .append(", Ball03=").append(ball3).append(", Ball04=").append(ball4).append(", Ball05=").append(ball5)
                 .append(", time="), time, ')');
     }

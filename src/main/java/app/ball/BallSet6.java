@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import text.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Six views plus a delay, all final.
@@ -40,12 +40,12 @@ public final class BallSet6 {
         // Bit 64 keeps the old time. When it is clear, the time argument is used, the only
         // argument this method reads.
         long newTime = (mask & 64) != 0 ? ballSet6.time : time;
-        Checks.checkNotNullParameter(newBall01, "Ball01");
-        Checks.checkNotNullParameter(newBall02, "Ball02");
-        Checks.checkNotNullParameter(newBall03, "Ball03");
-        Checks.checkNotNullParameter(newBall04, "Ball04");
-        Checks.checkNotNullParameter(newBall05, "Ball05");
-        Checks.checkNotNullParameter(newBall06, "Ball06");
+        Intrinsics.checkNotNullParameter(newBall01, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall02, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall03, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall04, "Ball04");
+        Intrinsics.checkNotNullParameter(newBall05, "Ball05");
+        Intrinsics.checkNotNullParameter(newBall06, "Ball06");
         return new BallSet6(newBall01, newBall02, newBall03, newBall04, newBall05, newBall06, newTime);
     }
 
@@ -58,22 +58,22 @@ public final class BallSet6 {
             return false;
         }
         BallSet6 other = (BallSet6) o;
-        if (!Checks.areEqual(this.ball01, other.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, other.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, other.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, other.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, other.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, other.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, other.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, other.ball04)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball05, other.ball05)) {
+        if (!Intrinsics.areEqual(this.ball05, other.ball05)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball06, other.ball06)) {
+        if (!Intrinsics.areEqual(this.ball06, other.ball06)) {
             return false;
         }
         return this.time == other.time;
@@ -82,11 +82,11 @@ public final class BallSet6 {
     public int hashCode() {
         // A null ball01 throws here. The other five views pass through the same step.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball05, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball06, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
+        hash = (hash + this.ball05.hashCode()) * 31;
+        hash = (hash + this.ball06.hashCode()) * 31;
         long timeValue = this.time;
         // XOR of the upper and lower halves of time. For 0x200000003 that is 3 ^ 2 = 1, and any
         // time below 2^32 adds itself unchanged.
@@ -94,7 +94,7 @@ public final class BallSet6 {
     }
 
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball6f52(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball6f52(Ball01=");
         sb.append(this.ball01);
         sb.append(", Ball02=");
         sb.append(this.ball02);
@@ -107,13 +107,13 @@ public final class BallSet6 {
         sb.append(", Ball06=");
         sb.append(this.ball06);
         sb.append(", time=");
-        return LabelFormatter.formatWithTime(sb, this.time, ')');
+        return LabelFormatter.finish(sb, this.time, ')');
     }
 
     public final void scheduleUpdate() {
         // Must be called on a thread with a Looper, since the no-argument Handler binds to it. The
         // six numbers are fixed at posting time, and the task runs after time milliseconds on that
         // thread.
-        new Handler().postDelayed(new SixBallTextRunnableAlt(this, IntentFactory.randomNumbers(1, 52, 6), 1), this.time);
+        new Handler().postDelayed(new SixBallTextRunnableAlt(this, RandomNumbers.randomNumbers(1, 52, 6), 1), this.time);
     }
 }

@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import text.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Six final views and a delay. The fields match BallSet6, and scheduleUpdate differs.
@@ -40,12 +40,12 @@ public final class BallSet6Alt {
         // Bit 64 keeps the copied time. Otherwise the passed time is used, the only argument read
         // here, so a mask of 127 returns an equal copy.
         long newTime = (mask & 64) != 0 ? ballSet6Alt.time : time;
-        Checks.checkNotNullParameter(newBall01, "Ball01");
-        Checks.checkNotNullParameter(newBall02, "Ball02");
-        Checks.checkNotNullParameter(newBall03, "Ball03");
-        Checks.checkNotNullParameter(newBall04, "Ball04");
-        Checks.checkNotNullParameter(newBall05, "Ball05");
-        Checks.checkNotNullParameter(newBall06, "Ball06");
+        Intrinsics.checkNotNullParameter(newBall01, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall02, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall03, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall04, "Ball04");
+        Intrinsics.checkNotNullParameter(newBall05, "Ball05");
+        Intrinsics.checkNotNullParameter(newBall06, "Ball06");
         return new BallSet6Alt(newBall01, newBall02, newBall03, newBall04, newBall05, newBall06, newTime);
     }
 
@@ -58,22 +58,22 @@ public final class BallSet6Alt {
             return false;
         }
         BallSet6Alt other = (BallSet6Alt) o;
-        if (!Checks.areEqual(this.ball01, other.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, other.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, other.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, other.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, other.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, other.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, other.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, other.ball04)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball05, other.ball05)) {
+        if (!Intrinsics.areEqual(this.ball05, other.ball05)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball06, other.ball06)) {
+        if (!Intrinsics.areEqual(this.ball06, other.ball06)) {
             return false;
         }
         return this.time == other.time;
@@ -82,18 +82,18 @@ public final class BallSet6Alt {
     public int hashCode() {
         // ball01 must be non-null, or this throws before any other field is read.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball05, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball06, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
+        hash = (hash + this.ball05.hashCode()) * 31;
+        hash = (hash + this.ball06.hashCode()) * 31;
         long timeValue = this.time;
         // Time is folded by XOR of its two 32-bit halves. For 0x100000006 that is 6 ^ 1 = 7.
         return hash + ((int) (timeValue ^ (timeValue >>> 32)));
     }
 
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball6f53(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball6f53(Ball01=");
         sb.append(this.ball01);
         sb.append(", Ball02=");
         sb.append(this.ball02);
@@ -106,13 +106,13 @@ public final class BallSet6Alt {
         sb.append(", Ball06=");
         sb.append(this.ball06);
         sb.append(", time=");
-        return LabelFormatter.formatWithTime(sb, this.time, ')');
+        return LabelFormatter.finish(sb, this.time, ')');
     }
 
     public final void scheduleUpdate() {
         // The no-argument Handler needs a Looper on the calling thread, usually the main thread
         // that owns the views. The six numbers are drawn when this posts, and the task runs after
         // time milliseconds.
-        new Handler().postDelayed(new BallTextTaskMix(this, IntentFactory.randomNumbers(1, 53, 6), 2), this.time);
+        new Handler().postDelayed(new BallTextTaskMix(this, RandomNumbers.randomNumbers(1, 53, 6), 2), this.time);
     }
 }

@@ -3,11 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.recyclerview.widget.b_2;
-import b0.IntentFactory;
-import n9.LabelFormatter;
-import app.crypto.Checks;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -31,12 +29,12 @@ public final class BallSet6Powerball {
         // Bit 0x40 picks the time. Mask 0x3F keeps all six views from source and takes the time
         // argument.
         long newTime = (mask & 0x40) != 0 ? source.time : time;
-        Checks.assertNotNull(newBall1, "Ball01");
-        Checks.assertNotNull(newBall2, "Ball02");
-        Checks.assertNotNull(newBall3, "Ball03");
-        Checks.assertNotNull(newBall4, "Ball04");
-        Checks.assertNotNull(newBall5, "Ball05");
-        Checks.assertNotNull(newBall6, "Ball06");
+        Intrinsics.checkNotNullParameter(newBall1, "Ball01");
+        Intrinsics.checkNotNullParameter(newBall2, "Ball02");
+        Intrinsics.checkNotNullParameter(newBall3, "Ball03");
+        Intrinsics.checkNotNullParameter(newBall4, "Ball04");
+        Intrinsics.checkNotNullParameter(newBall5, "Ball05");
+        Intrinsics.checkNotNullParameter(newBall6, "Ball06");
         return new BallSet6Powerball(newBall1, newBall2, newBall3, newBall4, newBall5, newBall6, newTime);
     }
 
@@ -55,12 +53,12 @@ public final class BallSet6Powerball {
     public final void scheduleUpdates() {
         // Requested with bounds 1 and 69 and count 5. The runnable reads entries 0 to 4, so the
         // list must hold at least five.
-        List<Integer> mainBalls = IntentFactory.randomNumbers(1, 69, 5);
+        List<Integer> mainBalls = RandomNumbers.randomNumbers(1, 69, 5);
         // The no-argument Handler binds to the calling thread's Looper, so this must run on a
         // thread that has one. Kind 2 falls to the default branch of BallTextTaskAll, which casts
         // target to this class and fills ball1 to ball5.
         new Handler().postDelayed(new BallTextTaskAll(this, mainBalls, 2), time);
-        List<Integer> powerBall = IntentFactory.randomNumbers(1, 26, 1);
+        List<Integer> powerBall = RandomNumbers.randomNumbers(1, 26, 1);
         // This uses the same delay on the same Looper as the post above, so it runs after that
         // one.
         new Handler().postDelayed(new TenBallUpdater(this, powerBall, 1), time);
@@ -75,22 +73,22 @@ public final class BallSet6Powerball {
             return false;
         }
         BallSet6Powerball other = (BallSet6Powerball) o;
-        if (!Checks.areEqual(ball1, other.ball1)) {
+        if (!Intrinsics.areEqual(ball1, other.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(ball2, other.ball2)) {
+        if (!Intrinsics.areEqual(ball2, other.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(ball3, other.ball3)) {
+        if (!Intrinsics.areEqual(ball3, other.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(ball4, other.ball4)) {
+        if (!Intrinsics.areEqual(ball4, other.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(ball5, other.ball5)) {
+        if (!Intrinsics.areEqual(ball5, other.ball5)) {
             return false;
         }
-        if (!Checks.areEqual(ball6, other.ball6)) {
+        if (!Intrinsics.areEqual(ball6, other.ball6)) {
             return false;
         }
         return time == other.time;
@@ -101,11 +99,11 @@ public final class BallSet6Powerball {
         // ball1 is dereferenced directly, so hashing throws NullPointerException when ball1 is
         // null.
         int result = ball1.hashCode() * 31;
-        result = b_2.a(ball2, result, 31);
-        result = b_2.a(ball3, result, 31);
-        result = b_2.a(ball4, result, 31);
-        result = b_2.a(ball5, result, 31);
-        result = b_2.a(ball6, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
+        result = (result + ball4.hashCode()) * 31;
+        result = (result + ball5.hashCode()) * 31;
+        result = (result + ball6.hashCode()) * 31;
         // >>> binds tighter than ^, so this is time ^ (time >>> 32). For example, 0x1_0000_0002
         // folds to 3.
         return result + (int) (time ^ time >>> 32);
@@ -114,7 +112,7 @@ public final class BallSet6Powerball {
     @Override
     public String toString() {
         // Views are appended through their own toString, not their displayed text.
-        return LabelFormatter.finish(a_2.a("BallPowerball(Ball01=").append(ball1).append(", Ball02=").append(ball2)
+        return LabelFormatter.finish(new StringBuilder("BallPowerball(Ball01=").append(ball1).append(", Ball02=").append(ball2)
                 .append(", Ball03=").append(ball3).append(", Ball04=").append(ball4).append(", Ball05=").append(ball5)
                 .append(", Ball06=").append(ball6).append(", time="), time, ')');
     }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One Runnable serves three display types. kind picks the target type, and the target must be of
@@ -28,8 +28,8 @@ public final class BallSetUpdater implements Runnable {
          case 0:
             TwoBallDisplay twoBalls = (TwoBallDisplay)this.target;
             List bonusNumbers = this.numbers;
-            Checks.checkNotNull(twoBalls, "this$0");
-            Checks.checkNotNull(bonusNumbers, "$randomList2");
+            Intrinsics.checkNotNull(twoBalls, "this$0");
+            Intrinsics.checkNotNull(bonusNumbers, "$randomList2");
             TextView ball = twoBalls.secondBall;
             // Only the first number is shown, so the list must not be empty. intValue drops any
             // fractional part.
@@ -39,8 +39,8 @@ public final class BallSetUpdater implements Runnable {
          case 1:
             SixBallSnapshotB fiveBalls = (SixBallSnapshotB)this.target;
             List fiveNumbers = this.numbers;
-            Checks.checkNotNull(fiveBalls, "this$0");
-            Checks.checkNotNull(fiveNumbers, "$randomList");
+            Intrinsics.checkNotNull(fiveBalls, "this$0");
+            Intrinsics.checkNotNull(fiveNumbers, "$randomList");
             // Needs at least five numbers. List index i goes to view i+1.
             fiveBalls.ball01.setText(String.valueOf(((Number)fiveNumbers.get(0)).intValue()));
             fiveBalls.ball02.setText(String.valueOf(((Number)fiveNumbers.get(1)).intValue()));
@@ -51,8 +51,8 @@ public final class BallSetUpdater implements Runnable {
          default:
             SixBallSnapshot sixBalls = (SixBallSnapshot)this.target;
             List sixNumbers = this.numbers;
-            Checks.checkNotNull(sixBalls, "this$0");
-            Checks.checkNotNull(sixNumbers, "$randomList");
+            Intrinsics.checkNotNull(sixBalls, "this$0");
+            Intrinsics.checkNotNull(sixNumbers, "$randomList");
             // Needs at least six numbers, shown in list order.
             sixBalls.ball01.setText(String.valueOf(((Number)sixNumbers.get(0)).intValue()));
             sixBalls.ball02.setText(String.valueOf(((Number)sixNumbers.get(1)).intValue()));

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 // kind 0 fills all five balls of a Lotto547Balls; any other kind sets the third ball of a SixBallSet9
 public final class BallTextTask
@@ -23,8 +23,8 @@ implements Runnable {
 		    default: {
 			SixBallSet9 sixBallSet9 = (SixBallSet9)this.target;
 			List list = this.numbers;
-			Checks.requireNotNull(sixBallSet9, "this$0");
-			Checks.requireNotNull(list, "$randomList3");
+			Intrinsics.checkNotNullParameter(sixBallSet9, "this$0");
+			Intrinsics.checkNotNullParameter(list, "$randomList3");
 			// intValue() truncates, and String.valueOf gives plain decimal; 7 becomes "7", with no
 			// padding.
 			String string = String.valueOf(((Number)list.get(0)).intValue());
@@ -36,8 +36,8 @@ implements Runnable {
 		}
 		Lotto547Balls lotto547Balls = (Lotto547Balls)this.target;
 		List list = this.numbers;
-		Checks.requireNotNull(lotto547Balls, "this$0");
-		Checks.requireNotNull(list, "$randomList");
+		Intrinsics.checkNotNullParameter(lotto547Balls, "this$0");
+		Intrinsics.checkNotNullParameter(list, "$randomList");
 		// This needs at least five Number entries; entry i goes to ball i+1.
 		String string = String.valueOf(((Number)list.get(0)).intValue());
 		TextView textView = lotto547Balls.ball1;

@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes list entries as decimal text into the ball views of target. All fields are final, so one
@@ -27,8 +27,8 @@ public final class BallTextTask2 implements Runnable {
         switch (kind) {
             case 0:
                 BallSet5Draw34 v1 = (BallSet5Draw34) target;
-                Checks.assertNotNull(v1, "this$0");
-                Checks.assertNotNull(list, "$randomList");
+                Intrinsics.checkNotNullParameter(v1, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // Kind 0 reads entries 0 to 4, so the list needs at least five. A null entry
                 // throws on unboxing.
                 v1.ball1.setText(String.valueOf(list.get(0).intValue()));
@@ -40,8 +40,8 @@ public final class BallTextTask2 implements Runnable {
 
             case 1:
                 SixBallViewsA v2 = (SixBallViewsA) target;
-                Checks.assertNotNull(v2, "this$0");
-                Checks.assertNotNull(list, "$randomList");
+                Intrinsics.checkNotNullParameter(v2, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // Kind 1 reads six entries.
                 v2.ball1.setText(String.valueOf(list.get(0).intValue()));
                 v2.ball2.setText(String.valueOf(list.get(1).intValue()));
@@ -53,8 +53,8 @@ public final class BallTextTask2 implements Runnable {
 
             default:
                 MegaMillionsDisplay v3 = (MegaMillionsDisplay) target;
-                Checks.assertNotNull(v3, "this$0");
-                Checks.assertNotNull(list, "$randomList2");
+                Intrinsics.checkNotNullParameter(v3, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList2");
                 // Only the first entry is used, and any further entries are ignored.
                 v3.sixthBall.setText(String.valueOf(list.get(0).intValue()));
                 break;

@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes list entries as decimal text into the ball views of target. One instance always writes
@@ -27,8 +27,8 @@ public final class BallTextTask6 implements Runnable {
         switch (kind) {
             case 0:
                 BallSet6Draw25 v1 = (BallSet6Draw25) target;
-                Checks.assertNotNull(v1, "this$0");
-                Checks.assertNotNull(list, "$randomList");
+                Intrinsics.checkNotNullParameter(v1, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // Kind 0 reads six entries.
                 v1.ball1.setText(String.valueOf(list.get(0).intValue()));
                 v1.ball2.setText(String.valueOf(list.get(1).intValue()));
@@ -40,8 +40,8 @@ public final class BallTextTask6 implements Runnable {
 
             default:
                 LuckyForLifeBalls v2 = (LuckyForLifeBalls) target;
-                Checks.assertNotNull(v2, "this$0");
-                Checks.assertNotNull(list, "$randomList");
+                Intrinsics.checkNotNullParameter(v2, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // The default branch reads five entries, and a sixth is ignored.
                 v2.ball1.setText(String.valueOf(list.get(0).intValue()));
                 v2.ball2.setText(String.valueOf(list.get(1).intValue()));

@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sets the drawn numbers as text on the owner's ball views. The branch decides both the owner's
@@ -28,8 +28,8 @@ public final class BallTextTaskA implements Runnable {
          case 0: 
             FourBallViews fourBalls = (FourBallViews) this.owner;
             randomList = this.numbers;
-            Checks.checkNotNull(fourBalls, "this$0");
-            Checks.checkNotNull(randomList, "$randomList");
+            Intrinsics.checkNotNull(fourBalls, "this$0");
+            Intrinsics.checkNotNull(randomList, "$randomList");
             // The list needs at least as many Number entries as this branch has balls. A shorter
             // list throws partway through, leaving the earlier views already updated.
             fourBalls.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
@@ -40,8 +40,8 @@ public final class BallTextTaskA implements Runnable {
          case 1:
             FiveBallSet43 fiveBalls = (FiveBallSet43) this.owner;
             randomList = this.numbers;
-            Checks.checkNotNull(fiveBalls, "this$0");
-            Checks.checkNotNull(randomList, "$randomList");
+            Intrinsics.checkNotNull(fiveBalls, "this$0");
+            Intrinsics.checkNotNull(randomList, "$randomList");
             fiveBalls.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
             fiveBalls.ball2.setText(String.valueOf(((Number) randomList.get(1)).intValue()));
             fiveBalls.ball3.setText(String.valueOf(((Number) randomList.get(2)).intValue()));
@@ -51,8 +51,8 @@ public final class BallTextTaskA implements Runnable {
          default: 
             LotteryBoard6Alt sixBalls = (LotteryBoard6Alt) this.owner;
             randomList = this.numbers;
-            Checks.checkNotNull(sixBalls, "this$0");
-            Checks.checkNotNull(randomList, "$randomList");
+            Intrinsics.checkNotNull(sixBalls, "this$0");
+            Intrinsics.checkNotNull(randomList, "$randomList");
             sixBalls.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
             sixBalls.ball2.setText(String.valueOf(((Number) randomList.get(1)).intValue()));
             sixBalls.ball3.setText(String.valueOf(((Number) randomList.get(2)).intValue()));

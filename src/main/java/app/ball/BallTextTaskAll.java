@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes list entries as decimal text into the ball views of target. One instance always writes
@@ -27,8 +27,8 @@ public final class BallTextTaskAll implements Runnable {
         switch (kind) {
             case 0:
                 BallReveal5A v1 = (BallReveal5A) target;
-                Checks.assertNotNull(v1, "this$0");
-                Checks.assertNotNull(list, "$randomList");
+                Intrinsics.checkNotNullParameter(v1, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // Kind 0 reads entries 0 to 4.
                 v1.ball1.setText(String.valueOf(list.get(0).intValue()));
                 v1.ball2.setText(String.valueOf(list.get(1).intValue()));
@@ -39,8 +39,8 @@ public final class BallTextTaskAll implements Runnable {
 
             case 1:
                 SixBallViewsB v2 = (SixBallViewsB) target;
-                Checks.assertNotNull(v2, "this$0");
-                Checks.assertNotNull(list, "$randomList");
+                Intrinsics.checkNotNullParameter(v2, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // Kind 1 reads six entries.
                 v2.ball1.setText(String.valueOf(list.get(0).intValue()));
                 v2.ball2.setText(String.valueOf(list.get(1).intValue()));
@@ -52,8 +52,8 @@ public final class BallTextTaskAll implements Runnable {
 
             default:
                 BallSet6Powerball v3 = (BallSet6Powerball) target;
-                Checks.assertNotNull(v3, "this$0");
-                Checks.assertNotNull(list, "$randomList");
+                Intrinsics.checkNotNullParameter(v3, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // BallSet6Powerball posts kind 2 with a five-entry list. Only ball1 to ball5 are
                 // written, and ball6 is not touched here.
                 v3.ball1.setText(String.valueOf(list.get(0).intValue()));

@@ -2,10 +2,10 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Fills a single ball from the first list entry. Branch 0 sets ball5 of a FivePanelPlaceholder,
+ * Fills a single ball from the first list entry. Branch 0 sets ball5 of a FiveBallPanel,
  * and any other value sets ball2 of a SixBallSet9.
  */
 public final class BallTextTaskC implements Runnable {
@@ -24,18 +24,18 @@ public final class BallTextTaskC implements Runnable {
       List randomList2;
       switch (this.branch) {
          case 0: 
-            FivePanelPlaceholder panel = (FivePanelPlaceholder) this.owner;
+            FiveBallPanel panel = (FiveBallPanel) this.owner;
             randomList2 = this.numbers;
-            Checks.checkNotNull(panel, "this$0");
-            Checks.checkNotNull(randomList2, "$randomList2");
+            Intrinsics.checkNotNull(panel, "this$0");
+            Intrinsics.checkNotNull(randomList2, "$randomList2");
             // Only index 0 is read, so a one-entry list is enough. An empty list throws.
             panel.ball5.setText(String.valueOf(((Number) randomList2.get(0)).intValue()));
             return;
          default: 
             SixBallSet9 ballSet = (SixBallSet9) this.owner;
             randomList2 = this.numbers;
-            Checks.checkNotNull(ballSet, "this$0");
-            Checks.checkNotNull(randomList2, "$randomList2");
+            Intrinsics.checkNotNull(ballSet, "this$0");
+            Intrinsics.checkNotNull(randomList2, "$randomList2");
             ballSet.ball2.setText(String.valueOf(((Number) randomList2.get(0)).intValue()));
             return;
 

@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sets the drawn numbers on a timed panel. Branch 0 expects FiveBallTimedPanel and any other value
@@ -26,8 +26,8 @@ public final class BallTextTaskD implements Runnable {
          case 0: 
             FiveBallTimedPanel fiveBalls = (FiveBallTimedPanel) this.owner;
             randomList = this.numbers;
-            Checks.checkNotNull(fiveBalls, "this$0");
-            Checks.checkNotNull(randomList, "$randomList");
+            Intrinsics.checkNotNull(fiveBalls, "this$0");
+            Intrinsics.checkNotNull(randomList, "$randomList");
             // This branch needs at least five Number entries and the other needs six. A short list
             // throws midway, with the earlier balls already set.
             fiveBalls.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
@@ -39,8 +39,8 @@ public final class BallTextTaskD implements Runnable {
          default: 
             SixBallTimedPanel sixBalls = (SixBallTimedPanel) this.owner;
             randomList = this.numbers;
-            Checks.checkNotNull(sixBalls, "this$0");
-            Checks.checkNotNull(randomList, "$randomList");
+            Intrinsics.checkNotNull(sixBalls, "this$0");
+            Intrinsics.checkNotNull(randomList, "$randomList");
             sixBalls.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
             sixBalls.ball2.setText(String.valueOf(((Number) randomList.get(1)).intValue()));
             sixBalls.ball3.setText(String.valueOf(((Number) randomList.get(2)).intValue()));

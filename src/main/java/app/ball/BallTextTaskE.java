@@ -2,11 +2,11 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Sets the numbers on one of three owners chosen by the branch: 0 takes FivePanelPlaceholder, 1
- * takes FiveBallBoard, and any other value takes SixBallSet9. A mismatched owner throws
+ * Sets the numbers on one of three owners chosen by the branch: 0 takes FiveBallPanel, 1
+ * takes FiveBallSet45, and any other value takes SixBallSet9. A mismatched owner throws
  * ClassCastException.
  */
 public final class BallTextTaskE implements Runnable {
@@ -25,10 +25,10 @@ public final class BallTextTaskE implements Runnable {
       List randomList;
       switch (this.branch) {
          case 0: 
-            FivePanelPlaceholder panel = (FivePanelPlaceholder) this.owner;
+            FiveBallPanel panel = (FiveBallPanel) this.owner;
             randomList = this.numbers;
-            Checks.checkNotNull(panel, "this$0");
-            Checks.checkNotNull(randomList, "$randomList");
+            Intrinsics.checkNotNull(panel, "this$0");
+            Intrinsics.checkNotNull(randomList, "$randomList");
             // Only ball1 through ball4 are set here, from the first four entries. ball5 of the
             // same panel is set by branch 0 of BallTextTaskC.
             panel.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
@@ -37,10 +37,10 @@ public final class BallTextTaskE implements Runnable {
             panel.ball4.setText(String.valueOf(((Number) randomList.get(3)).intValue()));
             return;
          case 1: 
-            FiveBallBoard fiveBalls = (FiveBallBoard) this.owner;
+            FiveBallSet45 fiveBalls = (FiveBallSet45) this.owner;
             randomList = this.numbers;
-            Checks.checkNotNull(fiveBalls, "this$0");
-            Checks.checkNotNull(randomList, "$randomList");
+            Intrinsics.checkNotNull(fiveBalls, "this$0");
+            Intrinsics.checkNotNull(randomList, "$randomList");
             // This branch needs five entries. A short list throws midway, after the earlier balls
             // were set.
             fiveBalls.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
@@ -53,8 +53,8 @@ public final class BallTextTaskE implements Runnable {
          default: 
             SixBallSet9 ballSet = (SixBallSet9) this.owner;
             randomList = this.numbers;
-            Checks.checkNotNull(ballSet, "this$0");
-            Checks.checkNotNull(randomList, "$randomList");
+            Intrinsics.checkNotNull(ballSet, "this$0");
+            Intrinsics.checkNotNull(randomList, "$randomList");
             // Reads only the first entry and sets only ball1. ball2 of the same set is filled by
             // the default branch of BallTextTaskC.
             ballSet.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));

@@ -1,6 +1,6 @@
 package app.ball;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -27,8 +27,8 @@ public final class BallTextUpdater implements Runnable {
             case 0:
                 FiveBallDelayedPanel panel = (FiveBallDelayedPanel) owner;
                 List randomList = this.randomList;
-                Checks.checkNotNullParameter(panel, "this$0");
-                Checks.checkNotNullParameter(randomList, "$randomList");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
+                Intrinsics.checkNotNullParameter(randomList, "$randomList");
                 // The list must hold at least five numbers, or get throws
                 // IndexOutOfBoundsException. Each number shows as plain decimal text, so 7 becomes
                 // "7".
@@ -42,8 +42,8 @@ public final class BallTextUpdater implements Runnable {
                 // Every id other than 0 lands here, and this branch reads six entries.
                 SixBallDelayedPanel owner = (SixBallDelayedPanel) this.owner;
                 List randomList2 = this.randomList;
-                Checks.checkNotNullParameter(owner, "this$0");
-                Checks.checkNotNullParameter(randomList2, "$randomList");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(randomList2, "$randomList");
                 owner.ball1.setText(String.valueOf(((Number) randomList2.get(0)).intValue()));
                 owner.ball2.setText(String.valueOf(((Number) randomList2.get(1)).intValue()));
                 owner.ball3.setText(String.valueOf(((Number) randomList2.get(2)).intValue()));

@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One runnable for three board types; kind decides how target is cast and how many list entries
@@ -28,8 +28,8 @@ public final class BoardUpdateTask implements Runnable {
             case 0:
                 LottoAmericaBalls balls = (LottoAmericaBalls) target;
                 List numbers = randomList;
-                Checks.checkNotNull(balls, "this$0");
-                Checks.checkNotNull(numbers, "$randomList");
+                Intrinsics.checkNotNull(balls, "this$0");
+                Intrinsics.checkNotNull(numbers, "$randomList");
                 // intValue truncates, so a Double 7.9 would show as "7".
                 balls.ball1.setText(String.valueOf(((Number) numbers.get(0)).intValue()));
                 balls.ball2.setText(String.valueOf(((Number) numbers.get(1)).intValue()));
@@ -40,16 +40,16 @@ public final class BoardUpdateTask implements Runnable {
             case 1:
                 BallSet5Sep ballSet5Sep = (BallSet5Sep) target;
                 List numbers5 = randomList;
-                Checks.checkNotNull(ballSet5Sep, "this$0");
-                Checks.checkNotNull(numbers5, "$randomList4");
+                Intrinsics.checkNotNull(ballSet5Sep, "this$0");
+                Intrinsics.checkNotNull(numbers5, "$randomList4");
                 // Only ball4 is set, from the first list entry.
                 ballSet5Sep.ball4.setText(String.valueOf(((Number) numbers5.get(0)).intValue()));
                 break;
             default:
                 FiveBallSet30 fiveBallSet = (FiveBallSet30) target;
                 List numbers30 = randomList;
-                Checks.checkNotNull(fiveBallSet, "this$0");
-                Checks.checkNotNull(numbers30, "$randomList");
+                Intrinsics.checkNotNull(fiveBallSet, "this$0");
+                Intrinsics.checkNotNull(numbers30, "$randomList");
                 fiveBallSet.ball1.setText(String.valueOf(((Number) numbers30.get(0)).intValue()));
                 fiveBallSet.ball2.setText(String.valueOf(((Number) numbers30.get(1)).intValue()));
                 fiveBallSet.ball3.setText(String.valueOf(((Number) numbers30.get(2)).intValue()));

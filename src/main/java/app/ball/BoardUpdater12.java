@@ -2,8 +2,8 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 /**
  * Writes twelve drawn numbers into the board's twelve ball views, in list order.
@@ -23,21 +23,21 @@ public final class BoardUpdater12 implements Runnable {
         LotteryBoard12 board = this.board;
         List randomList = this.randomList;
         // Both checks run before any view is written.
-        Checks.checkNotNull(board, "this$0");
-        Checks.checkNotNull(randomList, "$randomList");
+        Intrinsics.checkNotNull(board, "this$0");
+        Intrinsics.checkNotNull(randomList, "$randomList");
         // The list needs at least 12 Number entries; a shorter list fails part way, after the
         // earlier views were already set.
-        TextFormatter.setNumberText((Number) randomList.get(0), board.ball1);
-        TextFormatter.setNumberText((Number) randomList.get(1), board.ball2);
-        TextFormatter.setNumberText((Number) randomList.get(2), board.ball3);
-        TextFormatter.setNumberText((Number) randomList.get(3), board.ball4);
-        TextFormatter.setNumberText((Number) randomList.get(4), board.ball5);
-        TextFormatter.setNumberText((Number) randomList.get(5), board.ball6);
-        TextFormatter.setNumberText((Number) randomList.get(6), board.ball7);
-        TextFormatter.setNumberText((Number) randomList.get(7), board.ball8);
-        TextFormatter.setNumberText((Number) randomList.get(8), board.ball9);
-        TextFormatter.setNumberText((Number) randomList.get(9), board.ball10);
-        TextFormatter.setNumberText((Number) randomList.get(10), board.ball11);
-        TextFormatter.setNumberText((Number) randomList.get(11), board.ball12);
+        TextFormatter.setNumber((Number) randomList.get(0), board.ball1);
+        TextFormatter.setNumber((Number) randomList.get(1), board.ball2);
+        TextFormatter.setNumber((Number) randomList.get(2), board.ball3);
+        TextFormatter.setNumber((Number) randomList.get(3), board.ball4);
+        TextFormatter.setNumber((Number) randomList.get(4), board.ball5);
+        TextFormatter.setNumber((Number) randomList.get(5), board.ball6);
+        TextFormatter.setNumber((Number) randomList.get(6), board.ball7);
+        TextFormatter.setNumber((Number) randomList.get(7), board.ball8);
+        TextFormatter.setNumber((Number) randomList.get(8), board.ball9);
+        TextFormatter.setNumber((Number) randomList.get(9), board.ball10);
+        TextFormatter.setNumber((Number) randomList.get(10), board.ball11);
+        TextFormatter.setNumber((Number) randomList.get(11), board.ball12);
     }
 }

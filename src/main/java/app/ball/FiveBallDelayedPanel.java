@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 import java.util.List;
 
@@ -62,17 +62,17 @@ public final class FiveBallDelayedPanel {
         if ((i & 32) != 0) {
             j = fiveBallDelayedPanel.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
         return new FiveBallDelayedPanel(textView, textView2, textView3, textView4, textView5, j);
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball5f39(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball5f39(Ball01=");
         sb.append(this.ball1);
         sb.append(", Ball02=");
         sb.append(this.ball2);
@@ -83,7 +83,7 @@ public final class FiveBallDelayedPanel {
         sb.append(", Ball05=");
         sb.append(this.ball5);
         sb.append(", time=");
-        return LabelFormatter.appendClosing(sb, this.delayMillis, ')');
+        return LabelFormatter.finish(sb, this.delayMillis, ')');
     }
 
     @Override
@@ -91,10 +91,10 @@ public final class FiveBallDelayedPanel {
         // A null ball1 throws here. It hashes only the fields equals compares, so equal panels
         // hash alike.
         int result = this.ball1.hashCode() * 31;
-        int result2 = androidx.recyclerview.widget.b_2.a(this.ball2, result, 31);
-        int result3 = androidx.recyclerview.widget.b_2.a(this.ball3, result2, 31);
-        int result4 = androidx.recyclerview.widget.b_2.a(this.ball4, result3, 31);
-        int result5 = androidx.recyclerview.widget.b_2.a(this.ball5, result4, 31);
+        int result2 = (result + this.ball2.hashCode()) * 31;
+        int result3 = (result2 + this.ball3.hashCode()) * 31;
+        int result4 = (result3 + this.ball4.hashCode()) * 31;
+        int result5 = (result4 + this.ball5.hashCode()) * 31;
         int i = 32;
         // Folds the 64-bit delay: 2500 stays 2500, while 2^33 folds to 2.
         int i2 = (int)(this.delayMillis ^ this.delayMillis >>> i);
@@ -111,19 +111,19 @@ public final class FiveBallDelayedPanel {
             return false;
         }
         final FiveBallDelayedPanel fiveBallDelayedPanel = (FiveBallDelayedPanel)obj;
-        if (!Checks.areEqual(this.ball1, fiveBallDelayedPanel.ball1)) {
+        if (!Intrinsics.areEqual(this.ball1, fiveBallDelayedPanel.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball2, fiveBallDelayedPanel.ball2)) {
+        if (!Intrinsics.areEqual(this.ball2, fiveBallDelayedPanel.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball3, fiveBallDelayedPanel.ball3)) {
+        if (!Intrinsics.areEqual(this.ball3, fiveBallDelayedPanel.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball4, fiveBallDelayedPanel.ball4)) {
+        if (!Intrinsics.areEqual(this.ball4, fiveBallDelayedPanel.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball5, fiveBallDelayedPanel.ball5)) {
+        if (!Intrinsics.areEqual(this.ball5, fiveBallDelayedPanel.ball5)) {
             return false;
         }
         if (this.delayMillis != fiveBallDelayedPanel.delayMillis) {
@@ -136,7 +136,7 @@ public final class FiveBallDelayedPanel {
     public final void scheduleUpdates() {
         // BallTextUpdater's id-0 branch reads entries 0 to 4, so this list must hold at least
         // five.
-        final List<Integer> randomList = IntentFactory.randomNumbers(1, 39, 5);
+        final List<Integer> randomList = RandomNumbers.randomNumbers(1, 39, 5);
         // Id 0 is what makes the updater cast its owner to this class. The Handler needs a Looper
         // on the calling thread, and setText runs there after the delay.
         new Handler().postDelayed(new BallTextUpdater(this, randomList, 0), this.delayMillis);

@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 import java.util.List;
 
@@ -32,17 +32,17 @@ public final class FiveBallPanel {
 
     // Draws four numbers and one extra number and shows them after the delay.
     public final void scheduleUpdates() {
-        final List<Integer> randomList = IntentFactory.randomNumbers(1, 35, 4);
+        final List<Integer> randomList = RandomNumbers.randomNumbers(1, 35, 4);
         // new Handler() binds to the calling thread's Looper, so call this on a Looper thread; the
         // views should be touched from the UI thread. The task keeps this panel and its views
         // reachable until it runs.
-        new Handler().postDelayed(new MainBallsUpdater(this, randomList, 0), this.delayMillis);
+        new Handler().postDelayed(new BallTextTaskE(this, randomList, 0), this.delayMillis);
 
         // The extra number comes from its own draw, separate from the four-number list above.
-        final List<Integer> randomList5 = IntentFactory.randomNumbers(1, 55, 1);
+        final List<Integer> randomList5 = RandomNumbers.randomNumbers(1, 35, 1);
         // Same delay on the same looper, and posted after the first task, so the main balls are
         // set before the extra one.
-        new Handler().postDelayed(new ExtraBallUpdater(this, randomList5, 0), this.delayMillis);
+        new Handler().postDelayed(new BallTextTaskC(this, randomList5, 0), this.delayMillis);
     }
 
     // Only the views whose bit is set in i are taken over; the others stay null.
@@ -77,17 +77,17 @@ public final class FiveBallPanel {
         if ((i & 32) != 0) {
             j = fiveBallPanel.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
         return new FiveBallPanel(textView, textView2, textView3, textView4, textView5, j);
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball4f35plus1f35(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball4f35plus1f35(Ball01=");
         sb.append(this.ball1);
         sb.append(", Ball02=");
         sb.append(this.ball2);
@@ -98,7 +98,7 @@ public final class FiveBallPanel {
         sb.append(", Ball05=");
         sb.append(this.ball5);
         sb.append(", time=");
-        return LabelFormatter.appendClosing(sb, this.delayMillis, ')');
+        return LabelFormatter.finish(sb, this.delayMillis, ')');
     }
 
     @Override
@@ -106,10 +106,10 @@ public final class FiveBallPanel {
         // ball1 must be non-null or this throws. The hash uses only the fields that equals
         // compares, so equal panels hash alike.
         int result = this.ball1.hashCode() * 31;
-        int result2 = androidx.recyclerview.widget.b_2.a(this.ball2, result, 31);
-        int result3 = androidx.recyclerview.widget.b_2.a(this.ball3, result2, 31);
-        int result4 = androidx.recyclerview.widget.b_2.a(this.ball4, result3, 31);
-        int result5 = androidx.recyclerview.widget.b_2.a(this.ball5, result4, 31);
+        int result2 = (result + this.ball2.hashCode()) * 31;
+        int result3 = (result2 + this.ball3.hashCode()) * 31;
+        int result4 = (result3 + this.ball4.hashCode()) * 31;
+        int result5 = (result4 + this.ball5.hashCode()) * 31;
         int i = 32;
         // Folds the 64-bit delay into an int: 5000 stays 5000, while 4294967297 (2^32 + 1) folds
         // to 0.
@@ -128,19 +128,19 @@ public final class FiveBallPanel {
             return false;
         }
         final FiveBallPanel fiveBallPanel = (FiveBallPanel)obj;
-        if (!Checks.areEqual(this.ball1, fiveBallPanel.ball1)) {
+        if (!Intrinsics.areEqual(this.ball1, fiveBallPanel.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball2, fiveBallPanel.ball2)) {
+        if (!Intrinsics.areEqual(this.ball2, fiveBallPanel.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball3, fiveBallPanel.ball3)) {
+        if (!Intrinsics.areEqual(this.ball3, fiveBallPanel.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball4, fiveBallPanel.ball4)) {
+        if (!Intrinsics.areEqual(this.ball4, fiveBallPanel.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball5, fiveBallPanel.ball5)) {
+        if (!Intrinsics.areEqual(this.ball5, fiveBallPanel.ball5)) {
             return false;
         }
         if (this.delayMillis != fiveBallPanel.delayMillis) {

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 // Five ball views that are filled with random numbers after a delay
 public final class FiveBallSet45 {
@@ -38,11 +38,11 @@ public final class FiveBallSet45 {
 		TextView nb5 = (mask & 16) != 0 ? original.ball5 : null;
 		long ndelay = (mask & 32) != 0 ? original.delayMillis : delay;
 
-		Checks.requireNotNull(nb1, "Ball01");
-		Checks.requireNotNull(nb2, "Ball02");
-		Checks.requireNotNull(nb3, "Ball03");
-		Checks.requireNotNull(nb4, "Ball04");
-		Checks.requireNotNull(nb5, "Ball05");
+		Intrinsics.checkNotNullParameter(nb1, "Ball01");
+		Intrinsics.checkNotNullParameter(nb2, "Ball02");
+		Intrinsics.checkNotNullParameter(nb3, "Ball03");
+		Intrinsics.checkNotNullParameter(nb4, "Ball04");
+		Intrinsics.checkNotNullParameter(nb5, "Ball05");
 
 		return new FiveBallSet45(nb1, nb2, nb3, nb4, nb5, ndelay);
 	}
@@ -55,11 +55,11 @@ public final class FiveBallSet45 {
 		if (!(o instanceof FiveBallSet45)) return false;
 		FiveBallSet45 other = (FiveBallSet45) o;
 
-		if (!Checks.areEqual(ball1, other.ball1)) return false;
-		if (!Checks.areEqual(ball2, other.ball2)) return false;
-		if (!Checks.areEqual(ball3, other.ball3)) return false;
-		if (!Checks.areEqual(ball4, other.ball4)) return false;
-		if (!Checks.areEqual(ball5, other.ball5)) return false;
+		if (!Intrinsics.areEqual(ball1, other.ball1)) return false;
+		if (!Intrinsics.areEqual(ball2, other.ball2)) return false;
+		if (!Intrinsics.areEqual(ball3, other.ball3)) return false;
+		if (!Intrinsics.areEqual(ball4, other.ball4)) return false;
+		if (!Intrinsics.areEqual(ball5, other.ball5)) return false;
 		return delayMillis == other.delayMillis;
 	}
 
@@ -67,16 +67,16 @@ public final class FiveBallSet45 {
 	public int hashCode() {
 		// Calls ball1.hashCode() directly, so a null ball1 throws NullPointerException.
 		int result = ball1.hashCode() * 31;
-		result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball3, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball4, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball5, result, 31);
+		result = (result + ball2.hashCode()) * 31;
+		result = (result + ball3.hashCode()) * 31;
+		result = (result + ball4.hashCode()) * 31;
+		result = (result + ball5.hashCode()) * 31;
 		return result + (int) (delayMillis ^ delayMillis >>> 32);
 	}
 
 	@Override
 	public String toString() {
-		return LabelFormatter.finish(androidx.activity.result.a_2.a("Ball5f45(Ball01=").append(ball1)
+		return LabelFormatter.finish(new StringBuilder("Ball5f45(Ball01=").append(ball1)
 				.append(", Ball02=").append(ball2)
 				.append(", Ball03=").append(ball3)
 				.append(", Ball04=").append(ball4)
@@ -90,7 +90,7 @@ public final class FiveBallSet45 {
 	 * now and reused when the task runs.
 	 */
 	public final void scheduleDraws() {
-		List randomList = IntentFactory.randomNumbers(1, 45, 5);
+		List randomList = RandomNumbers.randomNumbers(1, 45, 5);
 		new Handler().postDelayed(new BallTextTaskE(this, randomList, 1), delayMillis);
 	}
 

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 casts target to BallSet3Sep and sets only ball2 from index 0. Any other kind casts to
@@ -28,8 +28,8 @@ public final class FiveBallTextRunnable implements Runnable
             case 0 -> {
                 BallSet3Sep ballSet3Sep = (BallSet3Sep) this.target;
                 List list5 = this.numbers;
-                Checks.checkNotNullParameter(ballSet3Sep, "this$0");
-                Checks.checkNotNullParameter(list5, "$randomList2");
+                Intrinsics.checkNotNullParameter(ballSet3Sep, "this$0");
+                Intrinsics.checkNotNullParameter(list5, "$randomList2");
                 TextView ballSet2 = ballSet3Sep.ball2;
                 String s4 = String.valueOf(((Number) list5.get(0)).intValue());
                 ballSet2.setText(s4);
@@ -38,8 +38,8 @@ public final class FiveBallTextRunnable implements Runnable
             default -> {
                 BallSet5 ballSet5 = (BallSet5) this.target;
                 List list = this.numbers;
-                Checks.checkNotNullParameter(ballSet5, "this$0");
-                Checks.checkNotNullParameter(list, "$randomList");
+                Intrinsics.checkNotNullParameter(ballSet5, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // Reads indices 0 to 4. If the list has fewer than five numbers, get throws after
                 // the earlier views have already been set.
                 TextView b01 = ballSet5.ball01;

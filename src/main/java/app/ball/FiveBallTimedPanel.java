@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 import java.util.List;
 
@@ -62,17 +62,17 @@ public final class FiveBallTimedPanel {
         if ((i & 32) != 0) {
             j = fiveBallTimedPanel.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
         return new FiveBallTimedPanel(textView, textView2, textView3, textView4, textView5, j);
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball5f38(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball5f38(Ball01=");
         sb.append(this.ball1);
         sb.append(", Ball02=");
         sb.append(this.ball2);
@@ -83,7 +83,7 @@ public final class FiveBallTimedPanel {
         sb.append(", Ball05=");
         sb.append(this.ball5);
         sb.append(", time=");
-        return LabelFormatter.appendClosing(sb, this.delayMillis, ')');
+        return LabelFormatter.finish(sb, this.delayMillis, ')');
     }
 
     @Override
@@ -91,10 +91,10 @@ public final class FiveBallTimedPanel {
         // A null ball1 throws here. Keep the field set the same as in equals so equal panels give
         // equal hashes.
         int result = this.ball1.hashCode() * 31;
-        int result2 = androidx.recyclerview.widget.b_2.a(this.ball2, result, 31);
-        int result3 = androidx.recyclerview.widget.b_2.a(this.ball3, result2, 31);
-        int result4 = androidx.recyclerview.widget.b_2.a(this.ball4, result3, 31);
-        int result5 = androidx.recyclerview.widget.b_2.a(this.ball5, result4, 31);
+        int result2 = (result + this.ball2.hashCode()) * 31;
+        int result3 = (result2 + this.ball3.hashCode()) * 31;
+        int result4 = (result3 + this.ball4.hashCode()) * 31;
+        int result5 = (result4 + this.ball5.hashCode()) * 31;
         int i = 32;
         // Mixes the high and low halves of the delay: 1500 gives 1500, and 2^32 gives 1.
         int i2 = (int)(this.delayMillis ^ this.delayMillis >>> i);
@@ -111,19 +111,19 @@ public final class FiveBallTimedPanel {
             return false;
         }
         final FiveBallTimedPanel fiveBallTimedPanel = (FiveBallTimedPanel)obj;
-        if (!Checks.areEqual(this.ball1, fiveBallTimedPanel.ball1)) {
+        if (!Intrinsics.areEqual(this.ball1, fiveBallTimedPanel.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball2, fiveBallTimedPanel.ball2)) {
+        if (!Intrinsics.areEqual(this.ball2, fiveBallTimedPanel.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball3, fiveBallTimedPanel.ball3)) {
+        if (!Intrinsics.areEqual(this.ball3, fiveBallTimedPanel.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball4, fiveBallTimedPanel.ball4)) {
+        if (!Intrinsics.areEqual(this.ball4, fiveBallTimedPanel.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball5, fiveBallTimedPanel.ball5)) {
+        if (!Intrinsics.areEqual(this.ball5, fiveBallTimedPanel.ball5)) {
             return false;
         }
         if (this.delayMillis != fiveBallTimedPanel.delayMillis) {
@@ -134,10 +134,10 @@ public final class FiveBallTimedPanel {
 
     // Draws five numbers and shows them after the delay.
     public final void scheduleUpdates() {
-        // Nothing reads the list until the posted TimedBallsUpdater runs after the delay.
-        final List<Integer> randomList = IntentFactory.randomNumbers(1, 38, 5);
+        // Nothing reads the list until the posted BallTextTaskD runs after the delay.
+        final List<Integer> randomList = RandomNumbers.randomNumbers(1, 38, 5);
         // The updater id 0 must stay tied to this class, since SixBallTimedPanel posts the same
         // updater with id 1. new Handler() needs a Looper on the calling thread.
-        new Handler().postDelayed(new TimedBallsUpdater(this, randomList, 0), this.delayMillis);
+        new Handler().postDelayed(new BallTextTaskD(this, randomList, 0), this.delayMillis);
     }
 }

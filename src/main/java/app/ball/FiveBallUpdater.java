@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 public final class FiveBallUpdater
 implements Runnable {
@@ -21,8 +21,8 @@ implements Runnable {
 	public final void run() {
 		FiveBallSet31 fiveBallSet31 = this.owner;
 		List list = this.numbers;
-		Checks.requireNotNull(fiveBallSet31, "this$0");
-		Checks.requireNotNull(list, "$randomList");
+		Intrinsics.checkNotNullParameter(fiveBallSet31, "this$0");
+		Intrinsics.checkNotNullParameter(list, "$randomList");
 		TextView textView = fiveBallSet31.ball1;
 		TextFormatter.setNumber((Number)list.get(0), textView);
 		TextView textView2 = fiveBallSet31.ball2;

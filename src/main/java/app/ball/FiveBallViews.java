@@ -3,14 +3,12 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.recyclerview.widget.b_2;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import strings.StringBuilderUtils;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds five ball views and the reveal delay. equals and hashCode use all six fields, so two
@@ -54,11 +52,11 @@ public final class FiveBallViews {
 
       // These checks run after the merge. A null argument passes when its bit pulls the value from
       // source instead.
-      Checks.checkNotNull(ball1, "Ball01");
-      Checks.checkNotNull(ball2, "Ball02");
-      Checks.checkNotNull(ball3, "Ball03");
-      Checks.checkNotNull(ball4, "Ball04");
-      Checks.checkNotNull(ball5, "Ball05");
+      Intrinsics.checkNotNull(ball1, "Ball01");
+      Intrinsics.checkNotNull(ball2, "Ball02");
+      Intrinsics.checkNotNull(ball3, "Ball03");
+      Intrinsics.checkNotNull(ball4, "Ball04");
+      Intrinsics.checkNotNull(ball5, "Ball05");
       return new FiveBallViews(ball1, ball2, ball3, ball4, ball5, delayMillis);
    }
 
@@ -78,22 +76,22 @@ public final class FiveBallViews {
    public final void scheduleReveal() {
       // The numbers are drawn once, at scheduling time. The delayed task, branch 0 of
       // BallTextTaskB, only shows this list.
-      List randomList = IntentFactory.randomNumbers(1, 37, 5);
+      List randomList = RandomNumbers.randomNumbers(1, 37, 5);
       (new Handler()).postDelayed(new BallTextTaskB(this, randomList, 0), this.delayMillis);
    }
 
    @Override
    public String toString() {
-      return StringBuilderUtils.finish(a_2.a("Ball5f37(Ball01=").append(this.ball1).append(", Ball02=").append(this.ball2).append(", Ball03=").append(this.ball3).append(", Ball04=").append(this.ball4).append(", Ball05=").append(this.ball5).append(", time="), this.delayMillis, ')');
+      return LabelFormatter.finish(new StringBuilder("Ball5f37(Ball01=").append(this.ball1).append(", Ball02=").append(this.ball2).append(", Ball03=").append(this.ball3).append(", Ball04=").append(this.ball4).append(", Ball05=").append(this.ball5).append(", time="), this.delayMillis, ')');
    }
 
    @Override
    public int hashCode() {
       int hash = this.ball1.hashCode() * 31;
-      int hash1 = b_2.a(this.ball2, hash, 31);
-      int hash2 = b_2.a(this.ball3, hash1, 31);
-      int hash3 = b_2.a(this.ball4, hash2, 31);
-      int hash4 = b_2.a(this.ball5, hash3, 31);
+      int hash1 = (hash + this.ball2.hashCode()) * 31;
+      int hash2 = (hash1 + this.ball3.hashCode()) * 31;
+      int hash3 = (hash2 + this.ball4.hashCode()) * 31;
+      int hash4 = (hash3 + this.ball5.hashCode()) * 31;
       long delay = this.delayMillis;
       // The high and low words of the delay are XORed, as in Long.hashCode. A delay of 1000 has a
       // zero high word, so it simply adds 1000.
@@ -108,15 +106,15 @@ public final class FiveBallViews {
          return false;
       } else {
          FiveBallViews that = (FiveBallViews)other;
-         if (!Checks.areEqual(this.ball1, that.ball1)) {
+         if (!Intrinsics.areEqual(this.ball1, that.ball1)) {
             return false;
-         } else if (!Checks.areEqual(this.ball2, that.ball2)) {
+         } else if (!Intrinsics.areEqual(this.ball2, that.ball2)) {
             return false;
-         } else if (!Checks.areEqual(this.ball3, that.ball3)) {
+         } else if (!Intrinsics.areEqual(this.ball3, that.ball3)) {
             return false;
-         } else if (!Checks.areEqual(this.ball4, that.ball4)) {
+         } else if (!Intrinsics.areEqual(this.ball4, that.ball4)) {
             return false;
-         } else if (!Checks.areEqual(this.ball5, that.ball5)) {
+         } else if (!Intrinsics.areEqual(this.ball5, that.ball5)) {
             return false;
          } else {
             return this.delayMillis == that.delayMillis;

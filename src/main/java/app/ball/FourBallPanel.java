@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 import java.util.List;
 
@@ -54,16 +54,16 @@ public final class FourBallPanel {
         if ((i & 16) != 0) {
             j = fourBallPanel.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
         return new FourBallPanel(textView, textView2, textView3, textView4, j);
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball4f77(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball4f77(Ball01=");
         sb.append(this.ball1);
         sb.append(", Ball02=");
         sb.append(this.ball2);
@@ -72,16 +72,16 @@ public final class FourBallPanel {
         sb.append(", Ball04=");
         sb.append(this.ball4);
         sb.append(", time=");
-        return LabelFormatter.appendClosing(sb, this.delayMillis, ')');
+        return LabelFormatter.finish(sb, this.delayMillis, ')');
     }
 
     @Override
     public int hashCode() {
         // This throws if ball1 is null. It hashes the same five fields that equals compares.
         int result = this.ball1.hashCode() * 31;
-        int result2 = androidx.recyclerview.widget.b_2.a(this.ball2, result, 31);
-        int result3 = androidx.recyclerview.widget.b_2.a(this.ball3, result2, 31);
-        int result4 = androidx.recyclerview.widget.b_2.a(this.ball4, result3, 31);
+        int result2 = (result + this.ball2.hashCode()) * 31;
+        int result3 = (result2 + this.ball3.hashCode()) * 31;
+        int result4 = (result3 + this.ball4.hashCode()) * 31;
         int i = 32;
         // Delays below 2^32 pass through unchanged, so 800 gives 800.
         int i2 = (int)(this.delayMillis ^ this.delayMillis >>> i);
@@ -98,16 +98,16 @@ public final class FourBallPanel {
             return false;
         }
         final FourBallPanel fourBallPanel = (FourBallPanel)obj;
-        if (!Checks.areEqual(this.ball1, fourBallPanel.ball1)) {
+        if (!Intrinsics.areEqual(this.ball1, fourBallPanel.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball2, fourBallPanel.ball2)) {
+        if (!Intrinsics.areEqual(this.ball2, fourBallPanel.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball3, fourBallPanel.ball3)) {
+        if (!Intrinsics.areEqual(this.ball3, fourBallPanel.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball4, fourBallPanel.ball4)) {
+        if (!Intrinsics.areEqual(this.ball4, fourBallPanel.ball4)) {
             return false;
         }
         if (this.delayMillis != fourBallPanel.delayMillis) {
@@ -119,7 +119,7 @@ public final class FourBallPanel {
     // Draws four numbers and shows them after the delay.
     public final void scheduleUpdates() {
         // FourBallTextUpdater id 0 reads entries 0 to 3, so this list must hold at least four.
-        final List<Integer> randomList = IntentFactory.randomNumbers(1, 77, 4);
+        final List<Integer> randomList = RandomNumbers.randomNumbers(1, 77, 4);
         // new Handler() binds to the calling thread's Looper. The task keeps this panel and its
         // views reachable until the delay ends.
         new Handler().postDelayed(new FourBallTextUpdater(this, randomList, 0), this.delayMillis);

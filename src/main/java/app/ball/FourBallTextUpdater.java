@@ -1,6 +1,6 @@
 package app.ball;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ public final class FourBallTextUpdater implements Runnable {
             case 0:
                 FourBallPanel panel = (FourBallPanel) owner;
                 List randomList = this.randomList;
-                Checks.checkNotNullParameter(panel, "this$0");
-                Checks.checkNotNullParameter(randomList, "$randomList");
+                Intrinsics.checkNotNullParameter(panel, "this$0");
+                Intrinsics.checkNotNullParameter(randomList, "$randomList");
                 // This branch needs at least four entries. The other branch needs just one.
                 panel.ball1.setText(String.valueOf(((Number) randomList.get(0)).intValue()));
                 panel.ball2.setText(String.valueOf(((Number) randomList.get(1)).intValue()));
@@ -37,8 +37,8 @@ public final class FourBallTextUpdater implements Runnable {
             default:
                 SixBallSet9 owner = (SixBallSet9) this.owner;
                 List randomList2 = this.randomList;
-                Checks.checkNotNullParameter(owner, "this$0");
-                Checks.checkNotNullParameter(randomList2, "$randomList4");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(randomList2, "$randomList4");
                 owner.ball4.setText(String.valueOf(((Number) randomList2.get(0)).intValue()));
                 return;
         }

@@ -3,14 +3,12 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.recyclerview.widget.b_2;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import strings.StringBuilderUtils;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds four ball views and the delay before their numbers are shown. All five fields take part in
@@ -49,10 +47,10 @@ public final class FourBallViews {
 
       // Nulls are checked only after the merge. A null argument is therefore accepted when its bit
       // takes the value from source.
-      Checks.checkNotNull(ball1, "Ball01");
-      Checks.checkNotNull(ball2, "Ball02");
-      Checks.checkNotNull(ball3, "Ball03");
-      Checks.checkNotNull(ball4, "Ball04");
+      Intrinsics.checkNotNull(ball1, "Ball01");
+      Intrinsics.checkNotNull(ball2, "Ball02");
+      Intrinsics.checkNotNull(ball3, "Ball03");
+      Intrinsics.checkNotNull(ball4, "Ball04");
       return new FourBallViews(ball1, ball2, ball3, ball4, delayMillis);
    }
 
@@ -71,21 +69,21 @@ public final class FourBallViews {
    public final void scheduleReveal() {
       // The numbers are drawn now, when the reveal is scheduled, not when the task runs. Branch 0
       // of BallTextTaskA only displays this list.
-      List randomList = IntentFactory.randomNumbers(1, 35, 4);
+      List randomList = RandomNumbers.randomNumbers(1, 35, 4);
       (new Handler()).postDelayed(new BallTextTaskA(this, randomList, 0), this.delayMillis);
    }
 
    @Override
    public String toString() {
-      return StringBuilderUtils.finish(a_2.a("Ball4f35(Ball01=").append(this.ball1).append(", Ball02=").append(this.ball2).append(", Ball03=").append(this.ball3).append(", Ball04=").append(this.ball4).append(", time="), this.delayMillis, ')');
+      return LabelFormatter.finish(new StringBuilder("Ball4f35(Ball01=").append(this.ball1).append(", Ball02=").append(this.ball2).append(", Ball03=").append(this.ball3).append(", Ball04=").append(this.ball4).append(", time="), this.delayMillis, ')');
    }
 
    @Override
    public int hashCode() {
       int hash = this.ball1.hashCode() * 31;
-      int hash1 = b_2.a(this.ball2, hash, 31);
-      int hash2 = b_2.a(this.ball3, hash1, 31);
-      int hash3 = b_2.a(this.ball4, hash2, 31);
+      int hash1 = (hash + this.ball2.hashCode()) * 31;
+      int hash2 = (hash1 + this.ball3.hashCode()) * 31;
+      int hash3 = (hash2 + this.ball4.hashCode()) * 31;
       long delay = this.delayMillis;
       // Folds the long delay into an int as Long.hashCode does. For example, 4294967297 has both
       // 32-bit halves equal to 1, so the XOR adds 0.
@@ -100,13 +98,13 @@ public final class FourBallViews {
          return false;
       } else {
          FourBallViews that = (FourBallViews)other;
-         if (!Checks.areEqual(this.ball1, that.ball1)) {
+         if (!Intrinsics.areEqual(this.ball1, that.ball1)) {
             return false;
-         } else if (!Checks.areEqual(this.ball2, that.ball2)) {
+         } else if (!Intrinsics.areEqual(this.ball2, that.ball2)) {
             return false;
-         } else if (!Checks.areEqual(this.ball3, that.ball3)) {
+         } else if (!Intrinsics.areEqual(this.ball3, that.ball3)) {
             return false;
-         } else if (!Checks.areEqual(this.ball4, that.ball4)) {
+         } else if (!Intrinsics.areEqual(this.ball4, that.ball4)) {
             return false;
          } else {
             return this.delayMillis == that.delayMillis;

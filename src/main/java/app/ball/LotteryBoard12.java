@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.IntentFactory;
-import text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
 
 /**
  * Twelve ball views and a delay in milliseconds; scheduleBalls fills all twelve through
@@ -52,18 +52,18 @@ public final class LotteryBoard12 {
         ball12 = (mask & 2048) != 0 ? original.ball12 : null;
         // Time keeps the passed argument unless bit 4096 is set.
         if ((mask & 4096) != 0) time = original.time;
-        Checks.checkNotNull(ball1, "Ball01");
-        Checks.checkNotNull(ball2, "Ball02");
-        Checks.checkNotNull(ball3, "Ball03");
-        Checks.checkNotNull(ball4, "Ball04");
-        Checks.checkNotNull(ball5, "Ball05");
-        Checks.checkNotNull(ball6, "Ball06");
-        Checks.checkNotNull(ball7, "Ball07");
-        Checks.checkNotNull(ball8, "Ball08");
-        Checks.checkNotNull(ball9, "Ball09");
-        Checks.checkNotNull(ball10, "Ball10");
-        Checks.checkNotNull(ball11, "Ball11");
-        Checks.checkNotNull(ball12, "Ball12");
+        Intrinsics.checkNotNull(ball1, "Ball01");
+        Intrinsics.checkNotNull(ball2, "Ball02");
+        Intrinsics.checkNotNull(ball3, "Ball03");
+        Intrinsics.checkNotNull(ball4, "Ball04");
+        Intrinsics.checkNotNull(ball5, "Ball05");
+        Intrinsics.checkNotNull(ball6, "Ball06");
+        Intrinsics.checkNotNull(ball7, "Ball07");
+        Intrinsics.checkNotNull(ball8, "Ball08");
+        Intrinsics.checkNotNull(ball9, "Ball09");
+        Intrinsics.checkNotNull(ball10, "Ball10");
+        Intrinsics.checkNotNull(ball11, "Ball11");
+        Intrinsics.checkNotNull(ball12, "Ball12");
         return new LotteryBoard12(ball1, ball2, ball3, ball4, ball5, ball6,
                 ball7, ball8, ball9, ball10, ball11, ball12, time);
     }
@@ -91,7 +91,7 @@ public final class LotteryBoard12 {
     public final void scheduleBalls() {
         // The list is drawn now; BoardUpdater12 reads indices 0 to 11, so it must hold at least 12
         // Numbers.
-        List randomList = IntentFactory.randomNumbers(1, 24, 12);
+        List randomList = RandomNumbers.randomNumbers(1, 24, 12);
         // The Handler binds to the calling thread's Looper, which must exist; BoardUpdater12 then
         // sets the views on that thread after time milliseconds.
         new Handler().postDelayed(new BoardUpdater12(this, randomList), this.time);
@@ -103,18 +103,18 @@ public final class LotteryBoard12 {
         if (!(other instanceof LotteryBoard12)) return false;
         LotteryBoard12 o = (LotteryBoard12) other;
         // Fields compare in declaration order and the first mismatch returns false.
-        if (!Checks.areEqual(this.ball1, o.ball1)) return false;
-        if (!Checks.areEqual(this.ball2, o.ball2)) return false;
-        if (!Checks.areEqual(this.ball3, o.ball3)) return false;
-        if (!Checks.areEqual(this.ball4, o.ball4)) return false;
-        if (!Checks.areEqual(this.ball5, o.ball5)) return false;
-        if (!Checks.areEqual(this.ball6, o.ball6)) return false;
-        if (!Checks.areEqual(this.ball7, o.ball7)) return false;
-        if (!Checks.areEqual(this.ball8, o.ball8)) return false;
-        if (!Checks.areEqual(this.ball9, o.ball9)) return false;
-        if (!Checks.areEqual(this.ball10, o.ball10)) return false;
-        if (!Checks.areEqual(this.ball11, o.ball11)) return false;
-        if (!Checks.areEqual(this.ball12, o.ball12)) return false;
+        if (!Intrinsics.areEqual(this.ball1, o.ball1)) return false;
+        if (!Intrinsics.areEqual(this.ball2, o.ball2)) return false;
+        if (!Intrinsics.areEqual(this.ball3, o.ball3)) return false;
+        if (!Intrinsics.areEqual(this.ball4, o.ball4)) return false;
+        if (!Intrinsics.areEqual(this.ball5, o.ball5)) return false;
+        if (!Intrinsics.areEqual(this.ball6, o.ball6)) return false;
+        if (!Intrinsics.areEqual(this.ball7, o.ball7)) return false;
+        if (!Intrinsics.areEqual(this.ball8, o.ball8)) return false;
+        if (!Intrinsics.areEqual(this.ball9, o.ball9)) return false;
+        if (!Intrinsics.areEqual(this.ball10, o.ball10)) return false;
+        if (!Intrinsics.areEqual(this.ball11, o.ball11)) return false;
+        if (!Intrinsics.areEqual(this.ball12, o.ball12)) return false;
         // The delay counts toward equality, so otherwise identical boards with different times are
         // unequal.
         return this.time == o.time;
@@ -125,24 +125,24 @@ public final class LotteryBoard12 {
         // ball1 is dereferenced without a check; a null ball1 throws NullPointerException here.
         int result = ball1.hashCode() * 31;
         // Each later ball is folded in with 31, in the same order equals compares them.
-        result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball3, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball4, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball5, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball6, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball7, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball8, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball9, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball10, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball11, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball12, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
+        result = (result + ball4.hashCode()) * 31;
+        result = (result + ball5.hashCode()) * 31;
+        result = (result + ball6.hashCode()) * 31;
+        result = (result + ball7.hashCode()) * 31;
+        result = (result + ball8.hashCode()) * 31;
+        result = (result + ball9.hashCode()) * 31;
+        result = (result + ball10.hashCode()) * 31;
+        result = (result + ball11.hashCode()) * 31;
+        result = (result + ball12.hashCode()) * 31;
         // Long-to-int fold: time 0x100000002 yields 1 ^ 2 = 3, while time 3000 yields 3000.
         return result + (int) (time ^ (time >>> 32));
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball12f24(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball12f24(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=").append(ball2);
         sb.append(", Ball03=").append(ball3);
@@ -156,6 +156,6 @@ public final class LotteryBoard12 {
         sb.append(", Ball11=").append(ball11);
         sb.append(", Ball12=").append(ball12);
         sb.append(", time=");
-        return LabelFormatter.appendAndBuild(sb, time, ')');
+        return LabelFormatter.finish(sb, time, ')');
     }
 }

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.IntentFactory;
-import text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
 
 /**
  * Five ball views and a delay in milliseconds before scheduleBalls fills them.
@@ -34,11 +34,11 @@ public final class LotteryBoard5Alt {
         ball5 = (mask & 16) != 0 ? original.ball5 : null;
         // With bit 32 clear, the time argument is kept.
         if ((mask & 32) != 0) time = original.time;
-        Checks.checkNotNull(ball1, "Ball01");
-        Checks.checkNotNull(ball2, "Ball02");
-        Checks.checkNotNull(ball3, "Ball03");
-        Checks.checkNotNull(ball4, "Ball04");
-        Checks.checkNotNull(ball5, "Ball05");
+        Intrinsics.checkNotNull(ball1, "Ball01");
+        Intrinsics.checkNotNull(ball2, "Ball02");
+        Intrinsics.checkNotNull(ball3, "Ball03");
+        Intrinsics.checkNotNull(ball4, "Ball04");
+        Intrinsics.checkNotNull(ball5, "Ball05");
         return new LotteryBoard5Alt(ball1, ball2, ball3, ball4, ball5, time);
     }
 
@@ -54,7 +54,7 @@ public final class LotteryBoard5Alt {
 
     public final void scheduleBalls() {
         // The five numbers are fixed now; calling again queues a second, independent draw.
-        List randomList = IntentFactory.randomNumbers(1, 42, 5);
+        List randomList = RandomNumbers.randomNumbers(1, 42, 5);
         // Needs a Looper on the calling thread; the task runs on that thread after time
         // milliseconds.
         new Handler().postDelayed(new NumberSetterA(this, randomList, 1), this.time);
@@ -65,11 +65,11 @@ public final class LotteryBoard5Alt {
         if (this == other) return true;
         if (!(other instanceof LotteryBoard5Alt)) return false;
         LotteryBoard5Alt o = (LotteryBoard5Alt) other;
-        if (!Checks.areEqual(this.ball1, o.ball1)) return false;
-        if (!Checks.areEqual(this.ball2, o.ball2)) return false;
-        if (!Checks.areEqual(this.ball3, o.ball3)) return false;
-        if (!Checks.areEqual(this.ball4, o.ball4)) return false;
-        if (!Checks.areEqual(this.ball5, o.ball5)) return false;
+        if (!Intrinsics.areEqual(this.ball1, o.ball1)) return false;
+        if (!Intrinsics.areEqual(this.ball2, o.ball2)) return false;
+        if (!Intrinsics.areEqual(this.ball3, o.ball3)) return false;
+        if (!Intrinsics.areEqual(this.ball4, o.ball4)) return false;
+        if (!Intrinsics.areEqual(this.ball5, o.ball5)) return false;
         return this.time == o.time;
     }
 
@@ -77,23 +77,23 @@ public final class LotteryBoard5Alt {
     public int hashCode() {
         // ball1 must be non-null; it is dereferenced without a check.
         int result = ball1.hashCode() * 31;
-        result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball3, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball4, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball5, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
+        result = (result + ball4.hashCode()) * 31;
+        result = (result + ball5.hashCode()) * 31;
         // time 0xFFFFFFFF00000000 folds to 0xFFFFFFFF, which is -1 as an int.
         return result + (int) (time ^ (time >>> 32));
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball5f42(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball5f42(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=").append(ball2);
         sb.append(", Ball03=").append(ball3);
         sb.append(", Ball04=").append(ball4);
         sb.append(", Ball05=").append(ball5);
         sb.append(", time=");
-        return LabelFormatter.appendAndBuild(sb, time, ')');
+        return LabelFormatter.finish(sb, time, ')');
     }
 }

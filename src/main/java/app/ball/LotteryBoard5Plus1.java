@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.IntentFactory;
-import text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
 
 /**
  * Six ball views and a delay in milliseconds; scheduleBalls fills the views once the delay passes.
@@ -37,12 +37,12 @@ public final class LotteryBoard5Plus1 {
         ball6 = (mask & 32) != 0 ? original.ball6 : null;
         // With bit 64 clear, the time argument is kept as passed.
         if ((mask & 64) != 0) time = original.time;
-        Checks.checkNotNull(ball1, "Ball01");
-        Checks.checkNotNull(ball2, "Ball02");
-        Checks.checkNotNull(ball3, "Ball03");
-        Checks.checkNotNull(ball4, "Ball04");
-        Checks.checkNotNull(ball5, "Ball05");
-        Checks.checkNotNull(ball6, "Ball06");
+        Intrinsics.checkNotNull(ball1, "Ball01");
+        Intrinsics.checkNotNull(ball2, "Ball02");
+        Intrinsics.checkNotNull(ball3, "Ball03");
+        Intrinsics.checkNotNull(ball4, "Ball04");
+        Intrinsics.checkNotNull(ball5, "Ball05");
+        Intrinsics.checkNotNull(ball6, "Ball06");
         return new LotteryBoard5Plus1(ball1, ball2, ball3, ball4, ball5, ball6, time);
     }
 
@@ -59,11 +59,11 @@ public final class LotteryBoard5Plus1 {
 
     public final void scheduleBalls() {
         // Numbers are drawn here, at scheduling, so the posted runnables carry fixed values.
-        List mainNums = IntentFactory.randomNumbers(1, 41, 5);
+        List mainNums = RandomNumbers.randomNumbers(1, 41, 5);
         // The no-argument Handler needs a Looper on the calling thread and runs the task there;
         // call from the main thread so views may be updated.
         new Handler().postDelayed(new BallSet5Updater(this, mainNums), this.time);
-        List bonusNums = IntentFactory.randomNumbers(1, 6, 1);
+        List bonusNums = RandomNumbers.randomNumbers(1, 6, 1);
         // Same delay but posted later: equal-time messages run in post order, so this runs after
         // the five-number task.
         new Handler().postDelayed(new BallTextTaskMix(this, bonusNums, 1), this.time);
@@ -74,12 +74,12 @@ public final class LotteryBoard5Plus1 {
         if (this == other) return true;
         if (!(other instanceof LotteryBoard5Plus1)) return false;
         LotteryBoard5Plus1 o = (LotteryBoard5Plus1) other;
-        if (!Checks.areEqual(this.ball1, o.ball1)) return false;
-        if (!Checks.areEqual(this.ball2, o.ball2)) return false;
-        if (!Checks.areEqual(this.ball3, o.ball3)) return false;
-        if (!Checks.areEqual(this.ball4, o.ball4)) return false;
-        if (!Checks.areEqual(this.ball5, o.ball5)) return false;
-        if (!Checks.areEqual(this.ball6, o.ball6)) return false;
+        if (!Intrinsics.areEqual(this.ball1, o.ball1)) return false;
+        if (!Intrinsics.areEqual(this.ball2, o.ball2)) return false;
+        if (!Intrinsics.areEqual(this.ball3, o.ball3)) return false;
+        if (!Intrinsics.areEqual(this.ball4, o.ball4)) return false;
+        if (!Intrinsics.areEqual(this.ball5, o.ball5)) return false;
+        if (!Intrinsics.areEqual(this.ball6, o.ball6)) return false;
         return this.time == o.time;
     }
 
@@ -87,18 +87,18 @@ public final class LotteryBoard5Plus1 {
     public int hashCode() {
         // ball1 is dereferenced directly, so a null ball1 throws NullPointerException here.
         int result = ball1.hashCode() * 31;
-        result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball3, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball4, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball5, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball6, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
+        result = (result + ball4.hashCode()) * 31;
+        result = (result + ball5.hashCode()) * 31;
+        result = (result + ball6.hashCode()) * 31;
         // Folds the long into an int: time 0x100000002 contributes 1 ^ 2 = 3.
         return result + (int) (time ^ (time >>> 32));
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball5f41plus1f6(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball5f41plus1f6(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=").append(ball2);
         sb.append(", Ball03=").append(ball3);
@@ -106,6 +106,6 @@ public final class LotteryBoard5Plus1 {
         sb.append(", Ball05=").append(ball5);
         sb.append(", Ball06=").append(ball6);
         sb.append(", time=");
-        return LabelFormatter.appendAndBuild(sb, time, ')');
+        return LabelFormatter.finish(sb, time, ')');
     }
 }

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.IntentFactory;
-import text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
 
 /**
  * Six ball views and the delay in milliseconds before scheduleBalls fills them.
@@ -37,12 +37,12 @@ public final class LotteryBoard6 {
         ball6 = (mask & 32) != 0 ? original.ball6 : null;
         // Time keeps the passed value unless bit 64 is set.
         if ((mask & 64) != 0) time = original.time;
-        Checks.checkNotNull(ball1, "Ball01");
-        Checks.checkNotNull(ball2, "Ball02");
-        Checks.checkNotNull(ball3, "Ball03");
-        Checks.checkNotNull(ball4, "Ball04");
-        Checks.checkNotNull(ball5, "Ball05");
-        Checks.checkNotNull(ball6, "Ball06");
+        Intrinsics.checkNotNull(ball1, "Ball01");
+        Intrinsics.checkNotNull(ball2, "Ball02");
+        Intrinsics.checkNotNull(ball3, "Ball03");
+        Intrinsics.checkNotNull(ball4, "Ball04");
+        Intrinsics.checkNotNull(ball5, "Ball05");
+        Intrinsics.checkNotNull(ball6, "Ball06");
         return new LotteryBoard6(ball1, ball2, ball3, ball4, ball5, ball6, time);
     }
 
@@ -59,7 +59,7 @@ public final class LotteryBoard6 {
 
     public final void scheduleBalls() {
         // All six numbers are drawn at scheduling time, not when the delay ends.
-        List randomList = IntentFactory.randomNumbers(1, 54, 6);
+        List randomList = RandomNumbers.randomNumbers(1, 54, 6);
         // The no-argument Handler needs a Looper on the calling thread and posts back to it; call
         // from the main thread so the task may touch views.
         new Handler().postDelayed(new NumberSetterA(this, randomList, 2), this.time);
@@ -70,12 +70,12 @@ public final class LotteryBoard6 {
         if (this == other) return true;
         if (!(other instanceof LotteryBoard6)) return false;
         LotteryBoard6 o = (LotteryBoard6) other;
-        if (!Checks.areEqual(this.ball1, o.ball1)) return false;
-        if (!Checks.areEqual(this.ball2, o.ball2)) return false;
-        if (!Checks.areEqual(this.ball3, o.ball3)) return false;
-        if (!Checks.areEqual(this.ball4, o.ball4)) return false;
-        if (!Checks.areEqual(this.ball5, o.ball5)) return false;
-        if (!Checks.areEqual(this.ball6, o.ball6)) return false;
+        if (!Intrinsics.areEqual(this.ball1, o.ball1)) return false;
+        if (!Intrinsics.areEqual(this.ball2, o.ball2)) return false;
+        if (!Intrinsics.areEqual(this.ball3, o.ball3)) return false;
+        if (!Intrinsics.areEqual(this.ball4, o.ball4)) return false;
+        if (!Intrinsics.areEqual(this.ball5, o.ball5)) return false;
+        if (!Intrinsics.areEqual(this.ball6, o.ball6)) return false;
         // The delay is part of equality, so boards differing only in time are unequal.
         return this.time == o.time;
     }
@@ -84,18 +84,18 @@ public final class LotteryBoard6 {
     public int hashCode() {
         // Requires a non-null ball1, which is dereferenced without a check.
         int result = ball1.hashCode() * 31;
-        result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball3, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball4, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball5, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball6, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
+        result = (result + ball4.hashCode()) * 31;
+        result = (result + ball5.hashCode()) * 31;
+        result = (result + ball6.hashCode()) * 31;
         // Long-to-int fold; time 5000 contributes 5000 because its high word is zero.
         return result + (int) (time ^ (time >>> 32));
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball6f54(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball6f54(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=").append(ball2);
         sb.append(", Ball03=").append(ball3);
@@ -103,6 +103,6 @@ public final class LotteryBoard6 {
         sb.append(", Ball05=").append(ball5);
         sb.append(", Ball06=").append(ball6);
         sb.append(", time=");
-        return LabelFormatter.appendAndBuild(sb, time, ')');
+        return LabelFormatter.finish(sb, time, ')');
     }
 }

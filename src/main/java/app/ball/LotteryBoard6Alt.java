@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import util.IntentFactory;
-import text.LabelFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.lottery.util.RandomNumbers;
+import app.text.LabelFormatter;
 
 /**
  * Six ball views and the delay in milliseconds before scheduleBalls fills them.
@@ -38,12 +38,12 @@ public final class LotteryBoard6Alt {
         // Time keeps the passed argument when bit 64 is clear; mask 127 takes every field from
         // original.
         if ((mask & 64) != 0) time = original.time;
-        Checks.checkNotNull(ball1, "Ball01");
-        Checks.checkNotNull(ball2, "Ball02");
-        Checks.checkNotNull(ball3, "Ball03");
-        Checks.checkNotNull(ball4, "Ball04");
-        Checks.checkNotNull(ball5, "Ball05");
-        Checks.checkNotNull(ball6, "Ball06");
+        Intrinsics.checkNotNull(ball1, "Ball01");
+        Intrinsics.checkNotNull(ball2, "Ball02");
+        Intrinsics.checkNotNull(ball3, "Ball03");
+        Intrinsics.checkNotNull(ball4, "Ball04");
+        Intrinsics.checkNotNull(ball5, "Ball05");
+        Intrinsics.checkNotNull(ball6, "Ball06");
         return new LotteryBoard6Alt(ball1, ball2, ball3, ball4, ball5, ball6, time);
     }
 
@@ -60,7 +60,7 @@ public final class LotteryBoard6Alt {
 
     public final void scheduleBalls() {
         // Drawn at scheduling, so the posted task carries fixed numbers.
-        List randomList = IntentFactory.randomNumbers(1, 59, 6);
+        List randomList = RandomNumbers.randomNumbers(1, 59, 6);
         // new Handler() requires a Looper on this thread, else it throws; call from the main
         // thread so the task can update views.
         new Handler().postDelayed(new BallTextTaskA(this, randomList, 2), this.time);
@@ -71,12 +71,12 @@ public final class LotteryBoard6Alt {
         if (this == other) return true;
         if (!(other instanceof LotteryBoard6Alt)) return false;
         LotteryBoard6Alt o = (LotteryBoard6Alt) other;
-        if (!Checks.areEqual(this.ball1, o.ball1)) return false;
-        if (!Checks.areEqual(this.ball2, o.ball2)) return false;
-        if (!Checks.areEqual(this.ball3, o.ball3)) return false;
-        if (!Checks.areEqual(this.ball4, o.ball4)) return false;
-        if (!Checks.areEqual(this.ball5, o.ball5)) return false;
-        if (!Checks.areEqual(this.ball6, o.ball6)) return false;
+        if (!Intrinsics.areEqual(this.ball1, o.ball1)) return false;
+        if (!Intrinsics.areEqual(this.ball2, o.ball2)) return false;
+        if (!Intrinsics.areEqual(this.ball3, o.ball3)) return false;
+        if (!Intrinsics.areEqual(this.ball4, o.ball4)) return false;
+        if (!Intrinsics.areEqual(this.ball5, o.ball5)) return false;
+        if (!Intrinsics.areEqual(this.ball6, o.ball6)) return false;
         // Time counts toward equality, as it does in hashCode.
         return this.time == o.time;
     }
@@ -85,18 +85,18 @@ public final class LotteryBoard6Alt {
     public int hashCode() {
         // Throws NullPointerException if ball1 is null.
         int result = ball1.hashCode() * 31;
-        result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball3, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball4, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball5, result, 31);
-        result = androidx.recyclerview.widget.b_2.a(ball6, result, 31);
+        result = (result + ball2.hashCode()) * 31;
+        result = (result + ball3.hashCode()) * 31;
+        result = (result + ball4.hashCode()) * 31;
+        result = (result + ball5.hashCode()) * 31;
+        result = (result + ball6.hashCode()) * 31;
         // Long-to-int fold: time 0x100000002 gives 3.
         return result + (int) (time ^ (time >>> 32));
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball6f59(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball6f59(Ball01=");
         sb.append(ball1);
         sb.append(", Ball02=").append(ball2);
         sb.append(", Ball03=").append(ball3);
@@ -104,6 +104,6 @@ public final class LotteryBoard6Alt {
         sb.append(", Ball05=").append(ball5);
         sb.append(", Ball06=").append(ball6);
         sb.append(", time=");
-        return LabelFormatter.appendAndBuild(sb, time, ')');
+        return LabelFormatter.finish(sb, time, ')');
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.lottery.util.RandomNumbers;
 import app.text.LabelFormatter;
 
@@ -73,11 +73,11 @@ public final class Lotto532Balls {
       }
       // Each view left null by the mask fails here with its BallNN label, before any object is
       // built.
-      Checks.checkNotNull(newBall1, "Ball01");
-      Checks.checkNotNull(newBall2, "Ball02");
-      Checks.checkNotNull(newBall3, "Ball03");
-      Checks.checkNotNull(newBall4, "Ball04");
-      Checks.checkNotNull(newBall5, "Ball05");
+      Intrinsics.checkNotNull(newBall1, "Ball01");
+      Intrinsics.checkNotNull(newBall2, "Ball02");
+      Intrinsics.checkNotNull(newBall3, "Ball03");
+      Intrinsics.checkNotNull(newBall4, "Ball04");
+      Intrinsics.checkNotNull(newBall5, "Ball05");
       return new Lotto532Balls(newBall1, newBall2, newBall3, newBall4, newBall5, delayMillis);
    }
 
@@ -86,7 +86,7 @@ public final class Lotto532Balls {
     * fills ball1 to ball5 in list order, so five numbers are needed.
     */
    public final void scheduleDraw() {
-      List numbers = RandomNumbers.randomList(1, 32, 5);
+      List numbers = RandomNumbers.randomNumbers(1, 32, 5);
       (new Handler()).postDelayed(new BallRowUpdater(this, numbers, 0), this.delayMillis);
    }
 
@@ -98,7 +98,7 @@ public final class Lotto532Balls {
          return false;
       } else {
          Lotto532Balls that = (Lotto532Balls)other;
-         return Checks.areEqual(this.ball1, that.ball1) && Checks.areEqual(this.ball2, that.ball2) && Checks.areEqual(this.ball3, that.ball3) && Checks.areEqual(this.ball4, that.ball4) && Checks.areEqual(this.ball5, that.ball5) && this.delayMillis == that.delayMillis;
+         return Intrinsics.areEqual(this.ball1, that.ball1) && Intrinsics.areEqual(this.ball2, that.ball2) && Intrinsics.areEqual(this.ball3, that.ball3) && Intrinsics.areEqual(this.ball4, that.ball4) && Intrinsics.areEqual(this.ball5, that.ball5) && this.delayMillis == that.delayMillis;
       }
    }
 
@@ -107,10 +107,10 @@ public final class Lotto532Balls {
       // Any field added to equals must also join this chain, or two equal objects could hash
       // differently.
       int hash = this.ball1.hashCode() * 31;
-      hash = androidx.recyclerview.widget.b_2.a(this.ball2, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball3, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball4, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball5, hash, 31);
+      hash = (hash + this.ball2.hashCode()) * 31;
+      hash = (hash + this.ball3.hashCode()) * 31;
+      hash = (hash + this.ball4.hashCode()) * 31;
+      hash = (hash + this.ball5.hashCode()) * 31;
       long delay = this.delayMillis;
       // XOR of the long's halves: a delay of 1000 adds 1000, while 4294967297 adds 0.
       return hash + (int)(delay ^ delay >>> 32);
@@ -119,7 +119,7 @@ public final class Lotto532Balls {
    @Override
    public String toString() {
       // These BallNN labels match the ones the null checks in copy report.
-      StringBuilder builder = androidx.activity.result.a_2.a("Ball5f32(Ball01=");
+      StringBuilder builder = new StringBuilder("Ball5f32(Ball01=");
       builder.append(this.ball1);
       builder.append(", Ball02=");
       builder.append(this.ball2);

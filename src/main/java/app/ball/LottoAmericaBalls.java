@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.lottery.util.RandomNumbers;
 import app.text.LabelFormatter;
 
@@ -82,23 +82,23 @@ public final class LottoAmericaBalls {
       }
       // Each view left null by the mask fails here with its BallNN label, before any object is
       // built.
-      Checks.checkNotNull(newBall1, "Ball01");
-      Checks.checkNotNull(newBall2, "Ball02");
-      Checks.checkNotNull(newBall3, "Ball03");
-      Checks.checkNotNull(newBall4, "Ball04");
-      Checks.checkNotNull(newBall5, "Ball05");
-      Checks.checkNotNull(newBall6, "Ball06");
+      Intrinsics.checkNotNull(newBall1, "Ball01");
+      Intrinsics.checkNotNull(newBall2, "Ball02");
+      Intrinsics.checkNotNull(newBall3, "Ball03");
+      Intrinsics.checkNotNull(newBall4, "Ball04");
+      Intrinsics.checkNotNull(newBall5, "Ball05");
+      Intrinsics.checkNotNull(newBall6, "Ball06");
       return new LottoAmericaBalls(newBall1, newBall2, newBall3, newBall4, newBall5, newBall6, delayMillis);
    }
 
    public final void scheduleDraws() {
       // new Handler() binds to the calling thread's Looper, so this must run on a thread that has
       // one. Both posted tasks later run on that same thread.
-      List mainNumbers = RandomNumbers.randomList(1, 52, 5);
-      (new Handler()).postDelayed(new BoardUpdateTask(this, mainNumbers, 2), this.delayMillis);
+      List mainNumbers = RandomNumbers.randomNumbers(1, 52, 5);
+      (new Handler()).postDelayed(new BoardUpdateTask(this, mainNumbers, 0), this.delayMillis);
       // Both tasks wait the same delayMillis, so the main and bonus numbers show up at about the
       // same time.
-      List bonusNumbers = RandomNumbers.randomList(1, 10, 1);
+      List bonusNumbers = RandomNumbers.randomNumbers(1, 10, 1);
       (new Handler()).postDelayed(new SingleBallTextRunnable(this, bonusNumbers, 1), this.delayMillis);
    }
 
@@ -110,7 +110,7 @@ public final class LottoAmericaBalls {
          return false;
       } else {
          LottoAmericaBalls that = (LottoAmericaBalls)other;
-         return Checks.areEqual(this.ball1, that.ball1) && Checks.areEqual(this.ball2, that.ball2) && Checks.areEqual(this.ball3, that.ball3) && Checks.areEqual(this.ball4, that.ball4) && Checks.areEqual(this.ball5, that.ball5) && Checks.areEqual(this.ball6, that.ball6) && this.delayMillis == that.delayMillis;
+         return Intrinsics.areEqual(this.ball1, that.ball1) && Intrinsics.areEqual(this.ball2, that.ball2) && Intrinsics.areEqual(this.ball3, that.ball3) && Intrinsics.areEqual(this.ball4, that.ball4) && Intrinsics.areEqual(this.ball5, that.ball5) && Intrinsics.areEqual(this.ball6, that.ball6) && this.delayMillis == that.delayMillis;
       }
    }
 
@@ -119,11 +119,11 @@ public final class LottoAmericaBalls {
       // Any field added to equals must also join this chain, or two equal objects could hash
       // differently.
       int hash = this.ball1.hashCode() * 31;
-      hash = androidx.recyclerview.widget.b_2.a(this.ball2, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball3, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball4, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball5, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball6, hash, 31);
+      hash = (hash + this.ball2.hashCode()) * 31;
+      hash = (hash + this.ball3.hashCode()) * 31;
+      hash = (hash + this.ball4.hashCode()) * 31;
+      hash = (hash + this.ball5.hashCode()) * 31;
+      hash = (hash + this.ball6.hashCode()) * 31;
       long delay = this.delayMillis;
       // Folds the long into an int by XORing its two halves. A delay of 1000 adds 1000, while
       // 4294967297 (high and low halves both 1) adds 0.
@@ -133,7 +133,7 @@ public final class LottoAmericaBalls {
    @Override
    public String toString() {
       // These BallNN labels match the ones the null checks in copy report.
-      StringBuilder builder = androidx.activity.result.a_2.a("BallLottoAmerica(Ball01=");
+      StringBuilder builder = new StringBuilder("BallLottoAmerica(Ball01=");
       builder.append(this.ball1);
       builder.append(", Ball02=");
       builder.append(this.ball2);

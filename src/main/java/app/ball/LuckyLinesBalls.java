@@ -5,10 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.collections.ListOps;
-import app.convert.RangeConverter;
-import app.crypto.Checks;
-import app.range.NumberRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 import app.text.LabelFormatter;
 
 /**
@@ -102,14 +101,14 @@ public final class LuckyLinesBalls {
       }
       // Each view left null by the mask fails here with its BallNN label, before any object is
       // built.
-      Checks.checkNotNull(newBall1, "Ball01");
-      Checks.checkNotNull(newBall2, "Ball02");
-      Checks.checkNotNull(newBall3, "Ball03");
-      Checks.checkNotNull(newBall4, "Ball04");
-      Checks.checkNotNull(newBall5, "Ball05");
-      Checks.checkNotNull(newBall6, "Ball06");
-      Checks.checkNotNull(newBall7, "Ball07");
-      Checks.checkNotNull(newBall8, "Ball08");
+      Intrinsics.checkNotNull(newBall1, "Ball01");
+      Intrinsics.checkNotNull(newBall2, "Ball02");
+      Intrinsics.checkNotNull(newBall3, "Ball03");
+      Intrinsics.checkNotNull(newBall4, "Ball04");
+      Intrinsics.checkNotNull(newBall5, "Ball05");
+      Intrinsics.checkNotNull(newBall6, "Ball06");
+      Intrinsics.checkNotNull(newBall7, "Ball07");
+      Intrinsics.checkNotNull(newBall8, "Ball08");
       return new LuckyLinesBalls(newBall1, newBall2, newBall3, newBall4, newBall5, newBall6, newBall7, newBall8, delayMillis);
    }
 
@@ -120,7 +119,7 @@ public final class LuckyLinesBalls {
     */
    public final void scheduleDraws() {
       // Eight numbers out of 1..32.
-      List numbers = ListOps.take(ListOps.shuffled(RangeConverter.toList(new NumberRange(1, 32))), 8);
+      List numbers = CollectionsKt.take(CollectionsKt.shuffled(CollectionsKt.toList(new IntRange(1, 32))), 8);
       (new Handler()).postDelayed(new SixBallTextRunnable(this, numbers, 1), this.delayMillis);
    }
 
@@ -132,7 +131,7 @@ public final class LuckyLinesBalls {
          return false;
       } else {
          LuckyLinesBalls that = (LuckyLinesBalls)other;
-         return Checks.areEqual(this.ball1, that.ball1) && Checks.areEqual(this.ball2, that.ball2) && Checks.areEqual(this.ball3, that.ball3) && Checks.areEqual(this.ball4, that.ball4) && Checks.areEqual(this.ball5, that.ball5) && Checks.areEqual(this.ball6, that.ball6) && Checks.areEqual(this.ball7, that.ball7) && Checks.areEqual(this.ball8, that.ball8) && this.delayMillis == that.delayMillis;
+         return Intrinsics.areEqual(this.ball1, that.ball1) && Intrinsics.areEqual(this.ball2, that.ball2) && Intrinsics.areEqual(this.ball3, that.ball3) && Intrinsics.areEqual(this.ball4, that.ball4) && Intrinsics.areEqual(this.ball5, that.ball5) && Intrinsics.areEqual(this.ball6, that.ball6) && Intrinsics.areEqual(this.ball7, that.ball7) && Intrinsics.areEqual(this.ball8, that.ball8) && this.delayMillis == that.delayMillis;
       }
    }
 
@@ -141,13 +140,13 @@ public final class LuckyLinesBalls {
       // Any field added to equals must also join this chain, or two equal objects could hash
       // differently.
       int hash = this.ball1.hashCode() * 31;
-      hash = androidx.recyclerview.widget.b_2.a(this.ball2, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball3, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball4, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball5, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball6, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball7, hash, 31);
-      hash = androidx.recyclerview.widget.b_2.a(this.ball8, hash, 31);
+      hash = (hash + this.ball2.hashCode()) * 31;
+      hash = (hash + this.ball3.hashCode()) * 31;
+      hash = (hash + this.ball4.hashCode()) * 31;
+      hash = (hash + this.ball5.hashCode()) * 31;
+      hash = (hash + this.ball6.hashCode()) * 31;
+      hash = (hash + this.ball7.hashCode()) * 31;
+      hash = (hash + this.ball8.hashCode()) * 31;
       long delay = this.delayMillis;
       // Folds the long into an int by XORing its halves. A delay of 1000 adds 1000, while
       // 4294967297 (both halves 1) adds 0.
@@ -157,7 +156,7 @@ public final class LuckyLinesBalls {
    @Override
    public String toString() {
       // These BallNN labels match the ones the null checks in copy report.
-      StringBuilder builder = androidx.activity.result.a_2.a("BallLuckyLines(Ball01=");
+      StringBuilder builder = new StringBuilder("BallLuckyLines(Ball01=");
       builder.append(this.ball1);
       builder.append(", Ball02=");
       builder.append(this.ball2);

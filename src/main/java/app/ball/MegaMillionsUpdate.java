@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 /**
  * Fills the first five ball views of a MegaMillionsDisplay from indices 0 to 4, so the list needs
@@ -24,17 +24,17 @@ public final class MegaMillionsUpdate implements Runnable
     public final void run() {
         MegaMillionsDisplay display = this.display;
         List randomList = this.randomList;
-        Checks.checkNotNullParameter(display, "this$0");
-        Checks.checkNotNullParameter(randomList, "$randomList");
+        Intrinsics.checkNotNullParameter(display, "this$0");
+        Intrinsics.checkNotNullParameter(randomList, "$randomList");
         TextView firstBall = display.firstBall;
-        TextFormatter.showNumber((Number) randomList.get(0), firstBall);
+        TextFormatter.setNumber((Number) randomList.get(0), firstBall);
         TextView secondBall = display.secondBall;
-        TextFormatter.showNumber((Number) randomList.get(1), secondBall);
+        TextFormatter.setNumber((Number) randomList.get(1), secondBall);
         TextView thirdBall = display.thirdBall;
-        TextFormatter.showNumber((Number) randomList.get(2), thirdBall);
+        TextFormatter.setNumber((Number) randomList.get(2), thirdBall);
         TextView fourthBall = display.fourthBall;
-        TextFormatter.showNumber((Number) randomList.get(3), fourthBall);
+        TextFormatter.setNumber((Number) randomList.get(3), fourthBall);
         TextView fifthBall = display.fifthBall;
-        TextFormatter.showNumber((Number) randomList.get(4), fifthBall);
+        TextFormatter.setNumber((Number) randomList.get(4), fifthBall);
     }
 }

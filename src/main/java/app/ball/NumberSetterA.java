@@ -2,11 +2,11 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills ball views from the first items of a list. Matcher 0 expects a BallRevealB, 1 a
- * BallReveal5, and any other value a BallReveal6.
+ * LotteryBoard5Alt, and any other value a LotteryBoard6.
  */
 public final class NumberSetterA implements Runnable {
     // Selects which kind of owner this task fills in
@@ -22,8 +22,8 @@ public final class NumberSetterA implements Runnable {
                 // BallRevealB posts this task with 0.
                 BallRevealB owner = (BallRevealB)this.owner;
                 List numbers = this.numbers;
-                Checks.checkNotNull(owner, "this$0");
-                Checks.checkNotNull(numbers, "$randomList");
+                Intrinsics.checkNotNull(owner, "this$0");
+                Intrinsics.checkNotNull(numbers, "$randomList");
 
                 // intValue drops any fraction, so 7.9 shows as "7". This branch needs four items,
                 // the next five and the last six.
@@ -33,10 +33,10 @@ public final class NumberSetterA implements Runnable {
                 owner.ball4.setText(String.valueOf(((Number)numbers.get(3)).intValue()));
             }
             case(1) -> {
-                BallReveal5 owner = (BallReveal5)this.owner;
+                LotteryBoard5Alt owner = (LotteryBoard5Alt)this.owner;
                 List numbers = this.numbers;
-                Checks.checkNotNull(owner, "this$0");
-                Checks.checkNotNull(numbers, "$randomList");
+                Intrinsics.checkNotNull(owner, "this$0");
+                Intrinsics.checkNotNull(numbers, "$randomList");
 
                 owner.ball1.setText(String.valueOf(((Number)numbers.get(0)).intValue()));
                 owner.ball2.setText(String.valueOf(((Number)numbers.get(1)).intValue()));
@@ -45,10 +45,10 @@ public final class NumberSetterA implements Runnable {
                 owner.ball5.setText(String.valueOf(((Number)numbers.get(4)).intValue()));
             }
             default -> {
-                BallReveal6 owner = (BallReveal6)this.owner;
+                LotteryBoard6 owner = (LotteryBoard6)this.owner;
                 List numbers = this.numbers;
-                Checks.checkNotNull(owner, "this$0");
-                Checks.checkNotNull(numbers, "$randomList");
+                Intrinsics.checkNotNull(owner, "this$0");
+                Intrinsics.checkNotNull(numbers, "$randomList");
 
                 owner.ball1.setText(String.valueOf(((Number)numbers.get(0)).intValue()));
                 owner.ball2.setText(String.valueOf(((Number)numbers.get(1)).intValue()));

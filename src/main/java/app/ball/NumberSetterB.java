@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills ball views from the first items of a list. Matcher 0 expects a BallReveal5B, and any other
@@ -22,8 +22,8 @@ public final class NumberSetterB implements Runnable {
                 // cast.
                 BallReveal5B owner = (BallReveal5B)this.owner;
                 List numbers = this.numbers;
-                Checks.checkNotNull(owner, "this$0");
-                Checks.checkNotNull(numbers, "$randomList");
+                Intrinsics.checkNotNull(owner, "this$0");
+                Intrinsics.checkNotNull(numbers, "$randomList");
 
                 // Items 0 to 4 are read here and 0 to 5 below. A shorter list throws
                 // IndexOutOfBoundsException, and a non-Number item throws ClassCastException.
@@ -36,8 +36,8 @@ public final class NumberSetterB implements Runnable {
             default -> {
                 SixBallViewsC owner = (SixBallViewsC)this.owner;
                 List numbers = this.numbers;
-                Checks.checkNotNull(owner, "this$0");
-                Checks.checkNotNull(numbers, "$randomList");
+                Intrinsics.checkNotNull(owner, "this$0");
+                Intrinsics.checkNotNull(numbers, "$randomList");
 
                 owner.ball1.setText(String.valueOf(((Number)numbers.get(0)).intValue()));
                 owner.ball2.setText(String.valueOf(((Number)numbers.get(1)).intValue()));

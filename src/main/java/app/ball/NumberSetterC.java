@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 /**
  * Fills the six views of a BallReveal6A from the first six list items. It must run on the thread
@@ -19,23 +19,23 @@ public final class NumberSetterC implements Runnable {
     public final void run() {
         BallReveal6A owner = this.owner;
         List numbers = this.numbers;
-        Checks.checkNotNull(owner, "this$0");
-        Checks.checkNotNull(numbers, "$randomList");
+        Intrinsics.checkNotNull(owner, "this$0");
+        Intrinsics.checkNotNull(numbers, "$randomList");
 
         TextView ball01 = owner.ball1;
         // The list needs at least six items, each a Number. A shorter list throws
         // IndexOutOfBoundsException, and other types throw ClassCastException.
-        TextFormatter.showNumber((Number)numbers.get(0), ball01);
+        TextFormatter.setNumber((Number)numbers.get(0), ball01);
         TextView ball02 = owner.ball2;
-        TextFormatter.showNumber((Number)numbers.get(1), ball02);
+        TextFormatter.setNumber((Number)numbers.get(1), ball02);
         TextView ball03 = owner.ball3;
-        TextFormatter.showNumber((Number)numbers.get(2), ball03);
+        TextFormatter.setNumber((Number)numbers.get(2), ball03);
         TextView ball04 = owner.ball4;
-        TextFormatter.showNumber((Number)numbers.get(3), ball04);
+        TextFormatter.setNumber((Number)numbers.get(3), ball04);
         TextView ball05 = owner.ball5;
-        TextFormatter.showNumber((Number)numbers.get(4), ball05);
+        TextFormatter.setNumber((Number)numbers.get(4), ball05);
         TextView ball06 = owner.ball6;
-        TextFormatter.showNumber((Number)numbers.get(5), ball06);
+        TextFormatter.setNumber((Number)numbers.get(5), ball06);
     }
 
     public NumberSetterC(BallReveal6A owner, List numbers) {

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 casts target to BallSet5Sep and sets ball5. Any other kind casts to LottoAmericaBalls and
@@ -28,8 +28,8 @@ public final class SingleBallTextRunnable implements Runnable
             case 0 -> {
                 BallSet5Sep ballSet5Sep = (BallSet5Sep) this.target;
                 List list5 = this.numbers;
-                Checks.checkNotNullParameter(ballSet5Sep, "this$0");
-                Checks.checkNotNullParameter(list5, "$randomList5");
+                Intrinsics.checkNotNullParameter(ballSet5Sep, "this$0");
+                Intrinsics.checkNotNullParameter(list5, "$randomList5");
                 TextView b5 = ballSet5Sep.ball5;
                 String s5 = String.valueOf(((Number) list5.get(0)).intValue());
                 b5.setText(s5);
@@ -38,8 +38,8 @@ public final class SingleBallTextRunnable implements Runnable
             default -> {
                 LottoAmericaBalls lottoAmericaBalls = (LottoAmericaBalls) this.target;
                 List list = this.numbers;
-                Checks.checkNotNullParameter(lottoAmericaBalls, "this$0");
-                Checks.checkNotNullParameter(list, "$randomList2");
+                Intrinsics.checkNotNullParameter(lottoAmericaBalls, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList2");
                 TextView b6 = lottoAmericaBalls.ball6;
                 String s = String.valueOf(((Number) list.get(0)).intValue());
                 b6.setText(s);

@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 /**
  * Sets ball3 of a BallSet5Sep from index 0 through TextFormatter.showNumber. The list needs at
@@ -24,9 +24,9 @@ public final class SingleBallUpdate implements Runnable
     public final void run() {
         BallSet5Sep display = this.display;
         List randomList3 = this.randomList3;
-        Checks.checkNotNullParameter(display, "this$0");
-        Checks.checkNotNullParameter(randomList3, "$randomList3");
+        Intrinsics.checkNotNullParameter(display, "this$0");
+        Intrinsics.checkNotNullParameter(randomList3, "$randomList3");
         TextView ball3 = display.ball3;
-        TextFormatter.showNumber((Number) randomList3.get(0), ball3);
+        TextFormatter.setNumber((Number) randomList3.get(0), ball3);
     }
 }

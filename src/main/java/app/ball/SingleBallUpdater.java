@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 /**
  * Writes the first list value into ball06 of the snapshot. The list must hold at least one Number.
@@ -23,8 +23,8 @@ public final class SingleBallUpdater implements Runnable {
     public final void run() {
         SixBallSnapshotB sixBallSnapshotB = this.snapshot;
         List list = this.values;
-        Checks.checkNotNullParameter(sixBallSnapshotB, "this$0");
-        Checks.checkNotNullParameter(list, "$randomList2");
+        Intrinsics.checkNotNullParameter(sixBallSnapshotB, "this$0");
+        Intrinsics.checkNotNullParameter(list, "$randomList2");
         TextView textView = sixBallSnapshotB.ball06;
         // Any values past index 0 are never read.
         TextFormatter.setNumber((Number) list.get(0), textView);

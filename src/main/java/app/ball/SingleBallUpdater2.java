@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.lottery.util.TextFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
 
 /**
  * Writes one number into owner.firstBall through TextFormatter instead of String.valueOf.
@@ -23,8 +23,8 @@ public final class SingleBallUpdater2 implements Runnable {
    public final void run() {
       TwoBallDisplay owner = this.owner;
       List numbers = this.numbers;
-      Checks.checkNotNull(owner, "this$0");
-      Checks.checkNotNull(numbers, "$randomList");
+      Intrinsics.checkNotNull(owner, "this$0");
+      Intrinsics.checkNotNull(numbers, "$randomList");
       TextView ball = owner.firstBall;
       // Only index 0 is read, so the list must not be empty.
       Number r = (Number)numbers.get(0);

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Six ball views filled by two draws that are posted with the same delay.
@@ -43,13 +43,13 @@ public final class SixBallCashSet {
 		TextView nb6 = (mask & 32) != 0 ? original.ball6 : null;
 		long ndelay = (mask & 64) != 0 ? original.delayMillis : delay;
 
-		Checks.requireNotNull(nb1, "Ball01");
-		Checks.requireNotNull(nb2, "Ball02");
-		Checks.requireNotNull(nb3, "Ball03");
+		Intrinsics.checkNotNullParameter(nb1, "Ball01");
+		Intrinsics.checkNotNullParameter(nb2, "Ball02");
+		Intrinsics.checkNotNullParameter(nb3, "Ball03");
 
-		Checks.requireNotNull(nb4, "Ball04");
-		Checks.requireNotNull(nb5, "Ball05");
-		Checks.requireNotNull(nb6, "Ball06");
+		Intrinsics.checkNotNullParameter(nb4, "Ball04");
+		Intrinsics.checkNotNullParameter(nb5, "Ball05");
+		Intrinsics.checkNotNullParameter(nb6, "Ball06");
 		return new SixBallCashSet(nb1, nb2, nb3, nb4, nb5, nb6, ndelay);
 	}
 
@@ -59,12 +59,12 @@ public final class SixBallCashSet {
 		if (!(o instanceof SixBallCashSet)) return false;
 		SixBallCashSet other = (SixBallCashSet) o;
 
-		if (!Checks.areEqual(ball1, other.ball1)) return false;
-		if (!Checks.areEqual(ball2, other.ball2)) return false;
-		if (!Checks.areEqual(ball3, other.ball3)) return false;
-		if (!Checks.areEqual(ball4, other.ball4)) return false;
-		if (!Checks.areEqual(ball5, other.ball5)) return false;
-		if (!Checks.areEqual(ball6, other.ball6)) return false;
+		if (!Intrinsics.areEqual(ball1, other.ball1)) return false;
+		if (!Intrinsics.areEqual(ball2, other.ball2)) return false;
+		if (!Intrinsics.areEqual(ball3, other.ball3)) return false;
+		if (!Intrinsics.areEqual(ball4, other.ball4)) return false;
+		if (!Intrinsics.areEqual(ball5, other.ball5)) return false;
+		if (!Intrinsics.areEqual(ball6, other.ball6)) return false;
 		return delayMillis == other.delayMillis;
 	}
 
@@ -72,17 +72,17 @@ public final class SixBallCashSet {
 	public int hashCode() {
 		// A null ball1 throws NullPointerException here, because its hashCode is called directly.
 		int result = ball1.hashCode() * 31;
-		result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball3, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball4, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball5, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball6, result, 31);
+		result = (result + ball2.hashCode()) * 31;
+		result = (result + ball3.hashCode()) * 31;
+		result = (result + ball4.hashCode()) * 31;
+		result = (result + ball5.hashCode()) * 31;
+		result = (result + ball6.hashCode()) * 31;
 		return result + (int) (delayMillis ^ delayMillis >>> 32);
 	}
 
 	@Override
 	public String toString() {
-		return LabelFormatter.finish(androidx.activity.result.a_2.a("BallCash4Life(Ball01=").append(ball1)
+		return LabelFormatter.finish(new StringBuilder("BallCash4Life(Ball01=").append(ball1)
 				.append(", Ball02=").append(ball2)
 				.append(", Ball03=").append(ball3)
 				.append(", Ball04=").append(ball4)
@@ -97,10 +97,10 @@ public final class SixBallCashSet {
 	 * with equal delays, so the first post runs first.
 	 */
 	public final void scheduleDraws() {
-		List randomList1 = IntentFactory.randomNumbers(1, 60, 5);
+		List randomList1 = RandomNumbers.randomNumbers(1, 60, 5);
 		new Handler().postDelayed(new ValueTextTaskB(this, randomList1, 2), delayMillis);
 		
-		List randomList2 = IntentFactory.randomNumbers(1, 4, 1);
+		List randomList2 = RandomNumbers.randomNumbers(1, 4, 1);
 		new Handler().postDelayed(new ValueTextTaskC(this, randomList2, 2), delayMillis);
 	}
 

@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 import java.util.List;
 
@@ -69,18 +69,18 @@ public final class SixBallPanel {
         if ((i & 64) != 0) {
             j = sixBallPanel.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
-        Checks.checkNotNullParameter(textView6, "Ball06");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView6, "Ball06");
         return new SixBallPanel(textView, textView2, textView3, textView4, textView5, textView6, j);
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball6f44(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball6f44(Ball01=");
         sb.append(this.ball1);
         sb.append(", Ball02=");
         sb.append(this.ball2);
@@ -93,19 +93,19 @@ public final class SixBallPanel {
         sb.append(", Ball06=");
         sb.append(this.ball6);
         sb.append(", time=");
-        return LabelFormatter.appendClosing(sb, this.delayMillis, ')');
+        return LabelFormatter.finish(sb, this.delayMillis, ')');
     }
 
     @Override
     public int hashCode() {
         // This throws if ball1 is null. The same seven fields as equals feed the hash.
         int result = this.ball1.hashCode() * 31;
-        int result2 = androidx.recyclerview.widget.b_2.a(this.ball2, result, 31);
-        int result3 = androidx.recyclerview.widget.b_2.a(this.ball3, result2, 31);
-        int result4 = androidx.recyclerview.widget.b_2.a(this.ball4, result3, 31);
-        int result5 = androidx.recyclerview.widget.b_2.a(this.ball5, result4, 31);
+        int result2 = (result + this.ball2.hashCode()) * 31;
+        int result3 = (result2 + this.ball3.hashCode()) * 31;
+        int result4 = (result3 + this.ball4.hashCode()) * 31;
+        int result5 = (result4 + this.ball5.hashCode()) * 31;
         int i = 32;
-        int result6 = androidx.recyclerview.widget.b_2.a(this.ball6, result5, 31);
+        int result6 = (result5 + this.ball6.hashCode()) * 31;
         // The delay fold keeps small values as they are, so 3000 gives 3000; only delays of 2^32
         // or more change the high half.
         int i2 = (int)(this.delayMillis ^ this.delayMillis >>> i);
@@ -122,22 +122,22 @@ public final class SixBallPanel {
             return false;
         }
         final SixBallPanel sixBallPanel = (SixBallPanel)obj;
-        if (!Checks.areEqual(this.ball1, sixBallPanel.ball1)) {
+        if (!Intrinsics.areEqual(this.ball1, sixBallPanel.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball2, sixBallPanel.ball2)) {
+        if (!Intrinsics.areEqual(this.ball2, sixBallPanel.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball3, sixBallPanel.ball3)) {
+        if (!Intrinsics.areEqual(this.ball3, sixBallPanel.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball4, sixBallPanel.ball4)) {
+        if (!Intrinsics.areEqual(this.ball4, sixBallPanel.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball5, sixBallPanel.ball5)) {
+        if (!Intrinsics.areEqual(this.ball5, sixBallPanel.ball5)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball6, sixBallPanel.ball6)) {
+        if (!Intrinsics.areEqual(this.ball6, sixBallPanel.ball6)) {
             return false;
         }
         if (this.delayMillis != sixBallPanel.delayMillis) {
@@ -148,11 +148,11 @@ public final class SixBallPanel {
 
     // Draws six numbers and shows them after the delay.
     public final void scheduleUpdates() {
-        // The list is read only when the posted SixBallTextUpdater runs, after delayMillis.
-        final List<Integer> randomList = IntentFactory.randomNumbers(1, 44, 6);
+        // The list is read only when the posted BallTextTaskB runs, after delayMillis.
+        final List<Integer> randomList = RandomNumbers.randomNumbers(1, 44, 6);
         // Passes id 1, not the 0 the five-ball panels use, so the updater's handling of this owner
         // depends on it. The Handler binds to the caller's Looper, and the task holds this panel
         // until it fires.
-        new Handler().postDelayed(new SixBallTextUpdater(this, randomList, 1), this.delayMillis);
+        new Handler().postDelayed(new BallTextTaskB(this, randomList, 1), this.delayMillis);
     }
 }

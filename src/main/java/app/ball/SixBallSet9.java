@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Six ball views filled by six separately drawn lists, all posted with one shared delay.
@@ -43,13 +43,13 @@ public final class SixBallSet9 {
 		TextView nb6 = (mask & 32) != 0 ? original.ball6 : null;
 		long ndelay = (mask & 64) != 0 ? original.delayMillis : delay;
 
-		Checks.requireNotNull(nb1, "Ball01");
-		Checks.requireNotNull(nb2, "Ball02");
-		Checks.requireNotNull(nb3, "Ball03");
+		Intrinsics.checkNotNullParameter(nb1, "Ball01");
+		Intrinsics.checkNotNullParameter(nb2, "Ball02");
+		Intrinsics.checkNotNullParameter(nb3, "Ball03");
 
-		Checks.requireNotNull(nb4, "Ball04");
-		Checks.requireNotNull(nb5, "Ball05");
-		Checks.requireNotNull(nb6, "Ball06");
+		Intrinsics.checkNotNullParameter(nb4, "Ball04");
+		Intrinsics.checkNotNullParameter(nb5, "Ball05");
+		Intrinsics.checkNotNullParameter(nb6, "Ball06");
 		return new SixBallSet9(nb1, nb2, nb3, nb4, nb5, nb6, ndelay);
 	}
 
@@ -59,12 +59,12 @@ public final class SixBallSet9 {
 		if (!(o instanceof SixBallSet9)) return false;
 		SixBallSet9 other = (SixBallSet9) o;
 
-		if (!Checks.areEqual(ball1, other.ball1)) return false;
-		if (!Checks.areEqual(ball2, other.ball2)) return false;
-		if (!Checks.areEqual(ball3, other.ball3)) return false;
-		if (!Checks.areEqual(ball4, other.ball4)) return false;
-		if (!Checks.areEqual(ball5, other.ball5)) return false;
-		if (!Checks.areEqual(ball6, other.ball6)) return false;
+		if (!Intrinsics.areEqual(ball1, other.ball1)) return false;
+		if (!Intrinsics.areEqual(ball2, other.ball2)) return false;
+		if (!Intrinsics.areEqual(ball3, other.ball3)) return false;
+		if (!Intrinsics.areEqual(ball4, other.ball4)) return false;
+		if (!Intrinsics.areEqual(ball5, other.ball5)) return false;
+		if (!Intrinsics.areEqual(ball6, other.ball6)) return false;
 		return delayMillis == other.delayMillis;
 	}
 
@@ -72,17 +72,17 @@ public final class SixBallSet9 {
 	public int hashCode() {
 		// Calls ball1.hashCode() directly, so a null ball1 throws NullPointerException here.
 		int result = ball1.hashCode() * 31;
-		result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball3, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball4, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball5, result, 31);
-		result = androidx.recyclerview.widget.b_2.a(ball6, result, 31);
+		result = (result + ball2.hashCode()) * 31;
+		result = (result + ball3.hashCode()) * 31;
+		result = (result + ball4.hashCode()) * 31;
+		result = (result + ball5.hashCode()) * 31;
+		result = (result + ball6.hashCode()) * 31;
 		return result + (int) (delayMillis ^ delayMillis >>> 32);
 	}
 
 	@Override
 	public String toString() {
-		return LabelFormatter.finish(androidx.activity.result.a_2.a("Ball6sep(Ball01=").append(ball1)
+		return LabelFormatter.finish(new StringBuilder("Ball6sep(Ball01=").append(ball1)
 				.append(", Ball02=").append(ball2)
 				.append(", Ball03=").append(ball3)
 				.append(", Ball04=").append(ball4)
@@ -97,23 +97,23 @@ public final class SixBallSet9 {
 	 * time when it is called, so the tasks run in the order they are posted.
 	 */
 	public final void scheduleDraws() {
-		List randomList1 = IntentFactory.randomNumbers(0, 9, 1);
+		List randomList1 = RandomNumbers.randomNumbers(0, 9, 1);
 		new Handler().postDelayed(new BallTextTaskE(this, randomList1, 2), delayMillis);
 
-		List randomList2 = IntentFactory.randomNumbers(0, 9, 1);
+		List randomList2 = RandomNumbers.randomNumbers(0, 9, 1);
 		new Handler().postDelayed(new BallTextTaskC(this, randomList2, 1), delayMillis);
 
-		List randomList3 = IntentFactory.randomNumbers(0, 9, 1);
+		List randomList3 = RandomNumbers.randomNumbers(0, 9, 1);
 		// BallTextTask with kind 1 writes only ball3, from the first entry of randomList3.
 		new Handler().postDelayed(new BallTextTask(this, randomList3, 1), delayMillis);
 
-		List randomList4 = IntentFactory.randomNumbers(0, 9, 1);
+		List randomList4 = RandomNumbers.randomNumbers(0, 9, 1);
 		new Handler().postDelayed(new FourBallTextUpdater(this, randomList4, 1), delayMillis);
 
-		List randomList5 = IntentFactory.randomNumbers(0, 9, 1);
+		List randomList5 = RandomNumbers.randomNumbers(0, 9, 1);
 		new Handler().postDelayed(new BallIndexUpdater(this, randomList5, 1), delayMillis);
 
-		List randomList6 = IntentFactory.randomNumbers(0, 9, 1);
+		List randomList6 = RandomNumbers.randomNumbers(0, 9, 1);
 		new Handler().postDelayed(new ValueTextTaskA(this, randomList6, 2), delayMillis);
 	}
 

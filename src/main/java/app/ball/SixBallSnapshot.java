@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.LabelFormatter;
-import app.util.IntentFactory;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Six ball views plus a delay, all final. Equality and hash cover all seven fields.
@@ -59,12 +59,12 @@ public final class SixBallSnapshot {
         if ((i & 64) != 0) {
             j = sixBallSnapshot.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
-        Checks.checkNotNullParameter(textView6, "Ball06");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView6, "Ball06");
         return new SixBallSnapshot(textView, textView2, textView3, textView4, textView5, textView6, j);
     }
 
@@ -74,7 +74,7 @@ public final class SixBallSnapshot {
      * main thread that owns the views.
      */
     public final void scheduleBallUpdate() {
-        List list = IntentFactory.randomList(1, 48, 6);
+        List list = RandomNumbers.randomNumbers(1, 48, 6);
         new Handler().postDelayed(new BallSetUpdater(this, list, 2), this.delayMillis);
     }
 
@@ -88,22 +88,22 @@ public final class SixBallSnapshot {
             return false;
         }
         SixBallSnapshot sixBallSnapshot = (SixBallSnapshot) obj;
-        if (!Checks.areEqual(this.ball01, sixBallSnapshot.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, sixBallSnapshot.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, sixBallSnapshot.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, sixBallSnapshot.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, sixBallSnapshot.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, sixBallSnapshot.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, sixBallSnapshot.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, sixBallSnapshot.ball04)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball05, sixBallSnapshot.ball05)) {
+        if (!Intrinsics.areEqual(this.ball05, sixBallSnapshot.ball05)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball06, sixBallSnapshot.ball06)) {
+        if (!Intrinsics.areEqual(this.ball06, sixBallSnapshot.ball06)) {
             return false;
         }
         if (this.delayMillis == sixBallSnapshot.delayMillis) {
@@ -116,11 +116,11 @@ public final class SixBallSnapshot {
     public final int hashCode() {
         // ball01 is dereferenced directly, so it must be non-null before hashing.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball05, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball06, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
+        hash = (hash + this.ball05.hashCode()) * 31;
+        hash = (hash + this.ball06.hashCode()) * 31;
         // Folds the 64-bit delay into 32 bits the way Long.hashCode does. A delay of 1000 gives
         // 1000, and 2^32 + 5 gives 5 ^ 1 = 4.
         long delay = this.delayMillis;
@@ -131,7 +131,7 @@ public final class SixBallSnapshot {
     public final String toString() {
         // The label reads Ball6f48, not the class name. Anything matching this text depends on
         // that literal.
-        return LabelFormatter.finish(androidx.activity.result.a_2.a("Ball6f48(Ball01=").append(this.ball01)
+        return LabelFormatter.finish(new StringBuilder("Ball6f48(Ball01=").append(this.ball01)
                 .append(", Ball02=").append(this.ball02).append(", Ball03=").append(this.ball03)
                 .append(", Ball04=").append(this.ball04).append(", Ball05=").append(this.ball05)
                 .append(", Ball06=").append(this.ball06).append(", time="), this.delayMillis, ')');

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.LabelFormatter;
-import app.util.IntentFactory;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Six ball views plus a delay, all final. Equality and hash cover all seven fields.
@@ -59,12 +59,12 @@ public final class SixBallSnapshotB {
         if ((i & 64) != 0) {
             j = sixBallSnapshotB.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
-        Checks.checkNotNullParameter(textView6, "Ball06");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView6, "Ball06");
         return new SixBallSnapshotB(textView, textView2, textView3, textView4, textView5, textView6, j);
     }
 
@@ -74,8 +74,8 @@ public final class SixBallSnapshotB {
      * later than the second and runs first. Call this on a thread that has a Looper.
      */
     public final void scheduleBallUpdate() {
-        new Handler().postDelayed(new BallSetUpdater(this, IntentFactory.randomList(1, 40, 5), 1), this.delayMillis);
-        new Handler().postDelayed(new SingleBallUpdater(this, IntentFactory.randomList(1, 15, 1)), this.delayMillis);
+        new Handler().postDelayed(new BallSetUpdater(this, RandomNumbers.randomNumbers(1, 40, 5), 1), this.delayMillis);
+        new Handler().postDelayed(new SingleBallUpdater(this, RandomNumbers.randomNumbers(1, 15, 1)), this.delayMillis);
     }
 
     @Override
@@ -88,22 +88,22 @@ public final class SixBallSnapshotB {
             return false;
         }
         SixBallSnapshotB sixBallSnapshotB = (SixBallSnapshotB) obj;
-        if (!Checks.areEqual(this.ball01, sixBallSnapshotB.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, sixBallSnapshotB.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, sixBallSnapshotB.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, sixBallSnapshotB.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, sixBallSnapshotB.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, sixBallSnapshotB.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, sixBallSnapshotB.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, sixBallSnapshotB.ball04)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball05, sixBallSnapshotB.ball05)) {
+        if (!Intrinsics.areEqual(this.ball05, sixBallSnapshotB.ball05)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball06, sixBallSnapshotB.ball06)) {
+        if (!Intrinsics.areEqual(this.ball06, sixBallSnapshotB.ball06)) {
             return false;
         }
         if (this.delayMillis == sixBallSnapshotB.delayMillis) {
@@ -116,11 +116,11 @@ public final class SixBallSnapshotB {
     public final int hashCode() {
         // ball01 must be non-null, since its hashCode is called directly.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball05, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball06, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
+        hash = (hash + this.ball05.hashCode()) * 31;
+        hash = (hash + this.ball06.hashCode()) * 31;
         // Same fold as Long.hashCode. For example, a delay of 2^32 + 5 becomes 5 ^ 1 = 4.
         long delay = this.delayMillis;
         return hash + (int) (delay ^ delay >>> 32);
@@ -130,7 +130,7 @@ public final class SixBallSnapshotB {
     public final String toString() {
         // The label Ball5f40plus1f15 is fixed text. Output matching depends on it, not on the
         // class name.
-        return LabelFormatter.finish(androidx.activity.result.a_2.a("Ball5f40plus1f15(Ball01=").append(this.ball01)
+        return LabelFormatter.finish(new StringBuilder("Ball5f40plus1f15(Ball01=").append(this.ball01)
                 .append(", Ball02=").append(this.ball02).append(", Ball03=").append(this.ball03)
                 .append(", Ball04=").append(this.ball04).append(", Ball05=").append(this.ball05)
                 .append(", Ball06=").append(this.ball06).append(", time="), this.delayMillis, ')');

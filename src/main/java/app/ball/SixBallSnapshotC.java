@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.LabelFormatter;
-import app.util.IntentFactory;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Six ball views plus a delay, all final. Equality and hash cover every field.
@@ -59,12 +59,12 @@ public final class SixBallSnapshotC {
         if ((i & 64) != 0) {
             newDelayMillis = sixBallSnapshotC.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
-        Checks.checkNotNullParameter(textView6, "Ball06");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView6, "Ball06");
         return new SixBallSnapshotC(textView, textView2, textView3, textView4, textView5, textView6, newDelayMillis);
     }
 
@@ -73,7 +73,7 @@ public final class SixBallSnapshotC {
      * the current thread's Looper, so the caller's thread must have one.
      */
     public final void scheduleBallUpdate() {
-        List list = IntentFactory.randomList(1, 49, 6);
+        List list = RandomNumbers.randomNumbers(1, 49, 6);
         new Handler().postDelayed(new ThreeBallTextRunnable(this, list, 1), this.delayMillis);
     }
 
@@ -87,22 +87,22 @@ public final class SixBallSnapshotC {
             return false;
         }
         SixBallSnapshotC sixBallSnapshotC = (SixBallSnapshotC) obj;
-        if (!Checks.areEqual(this.ball01, sixBallSnapshotC.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, sixBallSnapshotC.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, sixBallSnapshotC.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, sixBallSnapshotC.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, sixBallSnapshotC.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, sixBallSnapshotC.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, sixBallSnapshotC.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, sixBallSnapshotC.ball04)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball05, sixBallSnapshotC.ball05)) {
+        if (!Intrinsics.areEqual(this.ball05, sixBallSnapshotC.ball05)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball06, sixBallSnapshotC.ball06)) {
+        if (!Intrinsics.areEqual(this.ball06, sixBallSnapshotC.ball06)) {
             return false;
         }
         if (this.delayMillis == sixBallSnapshotC.delayMillis) {
@@ -115,11 +115,11 @@ public final class SixBallSnapshotC {
     public final int hashCode() {
         // ball01 must not be null, because its hashCode is called without a guard.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball05, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball06, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
+        hash = (hash + this.ball05.hashCode()) * 31;
+        hash = (hash + this.ball06.hashCode()) * 31;
         // Folds high and low halves as Long.hashCode does. 1000 stays 1000, and 2^32 + 5 becomes
         // 4.
         long delay = this.delayMillis;
@@ -130,7 +130,7 @@ public final class SixBallSnapshotC {
     public final String toString() {
         // The text uses the label Ball6f49, not the class name. Matching on the output depends on
         // that literal.
-        return LabelFormatter.finish(androidx.activity.result.a_2.a("Ball6f49(Ball01=").append(this.ball01)
+        return LabelFormatter.finish(new StringBuilder("Ball6f49(Ball01=").append(this.ball01)
                 .append(", Ball02=").append(this.ball02).append(", Ball03=").append(this.ball03)
                 .append(", Ball04=").append(this.ball04).append(", Ball05=").append(this.ball05)
                 .append(", Ball06=").append(this.ball06).append(", time="), this.delayMillis, ')');

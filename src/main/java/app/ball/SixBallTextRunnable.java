@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dispatches on kind: 0 expects a Ball5of32Display, anything else a LuckyLinesBalls. The cast
@@ -29,8 +29,8 @@ public final class SixBallTextRunnable implements Runnable
                 // this with its five-number list and leaves sixthBall to BallTextRunnable kind 0.
                 Ball5of32Display ball5of32Display = (Ball5of32Display) this.target;
                 List list6 = this.numbers;
-                Checks.checkNotNullParameter(ball5of32Display, "this$0");
-                Checks.checkNotNullParameter(list6, "$randomList");
+                Intrinsics.checkNotNullParameter(ball5of32Display, "this$0");
+                Intrinsics.checkNotNullParameter(list6, "$randomList");
                 TextView firstBall = ball5of32Display.firstBall;
                 String s5 = String.valueOf(((Number) list6.get(0)).intValue());
                 firstBall.setText(s5);
@@ -54,8 +54,8 @@ public final class SixBallTextRunnable implements Runnable
                 // earlier views already changed.
                 LuckyLinesBalls luckyLinesBalls = (LuckyLinesBalls) this.target;
                 List list = this.numbers;
-                Checks.checkNotNullParameter(luckyLinesBalls, "this$0");
-                Checks.checkNotNullParameter(list, "$randomList");
+                Intrinsics.checkNotNullParameter(luckyLinesBalls, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 TextView ball1 = luckyLinesBalls.ball1;
                 String s = String.valueOf(((Number) list.get(0)).intValue());
                 ball1.setText(s);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 casts target to BallSet3Sep and sets only ball3 from index 0. Any other kind casts to
@@ -27,8 +27,8 @@ public final class SixBallTextRunnableAlt implements Runnable
             case 0 -> {
                 BallSet3Sep ballSet3Sep = (BallSet3Sep) this.target;
                 List list3 = this.numbers;
-                Checks.checkNotNullParameter(ballSet3Sep, "this$0");
-                Checks.checkNotNullParameter(list3, "$randomList3");
+                Intrinsics.checkNotNullParameter(ballSet3Sep, "this$0");
+                Intrinsics.checkNotNullParameter(list3, "$randomList3");
                 TextView b3 = ballSet3Sep.ball3;
                 String s3 = String.valueOf(((Number) list3.get(0)).intValue());
                 b3.setText(s3);
@@ -37,8 +37,8 @@ public final class SixBallTextRunnableAlt implements Runnable
             default -> {
                 BallSet6 ballSet6 = (BallSet6) this.target;
                 List list = this.numbers;
-                Checks.checkNotNullParameter(ballSet6, "this$0");
-                Checks.checkNotNullParameter(list, "$randomList");
+                Intrinsics.checkNotNullParameter(ballSet6, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // Reads indices 0 to 5. A list shorter than six throws IndexOutOfBoundsException
                 // after the earlier views have already been set.
                 TextView b1 = ballSet6.ball01;

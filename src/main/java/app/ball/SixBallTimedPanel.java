@@ -3,9 +3,9 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 import java.util.List;
 
@@ -69,18 +69,18 @@ public final class SixBallTimedPanel {
         if ((i & 64) != 0) {
             j = sixBallTimedPanel.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
-        Checks.checkNotNullParameter(textView6, "Ball06");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView6, "Ball06");
         return new SixBallTimedPanel(textView, textView2, textView3, textView4, textView5, textView6, j);
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = androidx.activity.result.a_2.a("Ball6f46(Ball01=");
+        StringBuilder sb = new StringBuilder("Ball6f46(Ball01=");
         sb.append(this.ball1);
         sb.append(", Ball02=");
         sb.append(this.ball2);
@@ -93,7 +93,7 @@ public final class SixBallTimedPanel {
         sb.append(", Ball06=");
         sb.append(this.ball6);
         sb.append(", time=");
-        return LabelFormatter.appendClosing(sb, this.delayMillis, ')');
+        return LabelFormatter.finish(sb, this.delayMillis, ')');
     }
 
     @Override
@@ -101,12 +101,12 @@ public final class SixBallTimedPanel {
         // A null ball1 throws at this line. The fields hashed match those compared in equals,
         // which keeps equal panels in the same hash bucket.
         int result = this.ball1.hashCode() * 31;
-        int result2 = androidx.recyclerview.widget.b_2.a(this.ball2, result, 31);
-        int result3 = androidx.recyclerview.widget.b_2.a(this.ball3, result2, 31);
-        int result4 = androidx.recyclerview.widget.b_2.a(this.ball4, result3, 31);
-        int result5 = androidx.recyclerview.widget.b_2.a(this.ball5, result4, 31);
+        int result2 = (result + this.ball2.hashCode()) * 31;
+        int result3 = (result2 + this.ball3.hashCode()) * 31;
+        int result4 = (result3 + this.ball4.hashCode()) * 31;
+        int result5 = (result4 + this.ball5.hashCode()) * 31;
         int i = 32;
-        int result6 = androidx.recyclerview.widget.b_2.a(this.ball6, result5, 31);
+        int result6 = (result5 + this.ball6.hashCode()) * 31;
         // Folds the delay to 32 bits: 2000 stays 2000, and 2^32 + 5 folds to 4.
         int i2 = (int)(this.delayMillis ^ this.delayMillis >>> i);
         return result6 + i2;
@@ -123,22 +123,22 @@ public final class SixBallTimedPanel {
             return false;
         }
         final SixBallTimedPanel sixBallTimedPanel = (SixBallTimedPanel)obj;
-        if (!Checks.areEqual(this.ball1, sixBallTimedPanel.ball1)) {
+        if (!Intrinsics.areEqual(this.ball1, sixBallTimedPanel.ball1)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball2, sixBallTimedPanel.ball2)) {
+        if (!Intrinsics.areEqual(this.ball2, sixBallTimedPanel.ball2)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball3, sixBallTimedPanel.ball3)) {
+        if (!Intrinsics.areEqual(this.ball3, sixBallTimedPanel.ball3)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball4, sixBallTimedPanel.ball4)) {
+        if (!Intrinsics.areEqual(this.ball4, sixBallTimedPanel.ball4)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball5, sixBallTimedPanel.ball5)) {
+        if (!Intrinsics.areEqual(this.ball5, sixBallTimedPanel.ball5)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball6, sixBallTimedPanel.ball6)) {
+        if (!Intrinsics.areEqual(this.ball6, sixBallTimedPanel.ball6)) {
             return false;
         }
         if (this.delayMillis != sixBallTimedPanel.delayMillis) {
@@ -150,9 +150,9 @@ public final class SixBallTimedPanel {
     // Draws six numbers and shows them after the delay.
     public final void scheduleUpdates() {
         // Only the posted task reads this list, and only after the delay has run out.
-        final List<Integer> randomList = IntentFactory.randomNumbers(1, 46, 6);
-        // TimedBallsUpdater is shared with FiveBallTimedPanel, which passes 0. Keep id 1 paired
+        final List<Integer> randomList = RandomNumbers.randomNumbers(1, 46, 6);
+        // BallTextTaskD is shared with FiveBallTimedPanel, which passes 0. Keep id 1 paired
         // with this class. new Handler() requires a Looper on the calling thread.
-        new Handler().postDelayed(new TimedBallsUpdater(this, randomList, 1), this.delayMillis);
+        new Handler().postDelayed(new BallTextTaskD(this, randomList, 1), this.delayMillis);
     }
 }

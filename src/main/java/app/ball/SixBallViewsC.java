@@ -3,14 +3,12 @@ package app.ball;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.recyclerview.widget.b_2;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import strings.StringBuilderUtils;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Holds six ball views and the reveal delay. equals and hashCode cover all seven fields, so
@@ -59,12 +57,12 @@ public final class SixBallViewsC {
 
       // These checks run after the merge. A null argument is accepted when its bit pulls the value
       // from source.
-      Checks.checkNotNull(ball1, "Ball01");
-      Checks.checkNotNull(ball2, "Ball02");
-      Checks.checkNotNull(ball3, "Ball03");
-      Checks.checkNotNull(ball4, "Ball04");
-      Checks.checkNotNull(ball5, "Ball05");
-      Checks.checkNotNull(ball6, "Ball06");
+      Intrinsics.checkNotNull(ball1, "Ball01");
+      Intrinsics.checkNotNull(ball2, "Ball02");
+      Intrinsics.checkNotNull(ball3, "Ball03");
+      Intrinsics.checkNotNull(ball4, "Ball04");
+      Intrinsics.checkNotNull(ball5, "Ball05");
+      Intrinsics.checkNotNull(ball6, "Ball06");
       return new SixBallViewsC(ball1, ball2, ball3, ball4, ball5, ball6, delayMillis);
    }
 
@@ -85,23 +83,23 @@ public final class SixBallViewsC {
    public final void scheduleReveal() {
       // The numbers are drawn once, here, before the delay. The posted task receives this same
       // list.
-      List randomList = IntentFactory.randomNumbers(1, 43, 6);
+      List randomList = RandomNumbers.randomNumbers(1, 43, 6);
       (new Handler()).postDelayed(new NumberSetterB(this, randomList, 1), this.delayMillis);
    }
 
    @Override
    public String toString() {
-      return StringBuilderUtils.finish(a_2.a("Ball6f43(Ball01=").append(this.ball1).append(", Ball02=").append(this.ball2).append(", Ball03=").append(this.ball3).append(", Ball04=").append(this.ball4).append(", Ball05=").append(this.ball5).append(", Ball06=").append(this.ball6).append(", time="), this.delayMillis, ')');
+      return LabelFormatter.finish(new StringBuilder("Ball6f43(Ball01=").append(this.ball1).append(", Ball02=").append(this.ball2).append(", Ball03=").append(this.ball3).append(", Ball04=").append(this.ball4).append(", Ball05=").append(this.ball5).append(", Ball06=").append(this.ball6).append(", time="), this.delayMillis, ')');
    }
 
    @Override
    public int hashCode() {
       int hash = this.ball1.hashCode() * 31;
-      int hash1 = b_2.a(this.ball2, hash, 31);
-      int hash2 = b_2.a(this.ball3, hash1, 31);
-      int hash3 = b_2.a(this.ball4, hash2, 31);
-      int hash4 = b_2.a(this.ball5, hash3, 31);
-      int hash5 = b_2.a(this.ball6, hash4, 31);
+      int hash1 = (hash + this.ball2.hashCode()) * 31;
+      int hash2 = (hash1 + this.ball3.hashCode()) * 31;
+      int hash3 = (hash2 + this.ball4.hashCode()) * 31;
+      int hash4 = (hash3 + this.ball5.hashCode()) * 31;
+      int hash5 = (hash4 + this.ball6.hashCode()) * 31;
       long delay = this.delayMillis;
       // Folds the long into an int as Long.hashCode does. For 4294967297 both 32-bit halves are 1,
       // so the XOR is 0.
@@ -116,17 +114,17 @@ public final class SixBallViewsC {
          return false;
       } else {
          SixBallViewsC that = (SixBallViewsC)other;
-         if (!Checks.areEqual(this.ball1, that.ball1)) {
+         if (!Intrinsics.areEqual(this.ball1, that.ball1)) {
             return false;
-         } else if (!Checks.areEqual(this.ball2, that.ball2)) {
+         } else if (!Intrinsics.areEqual(this.ball2, that.ball2)) {
             return false;
-         } else if (!Checks.areEqual(this.ball3, that.ball3)) {
+         } else if (!Intrinsics.areEqual(this.ball3, that.ball3)) {
             return false;
-         } else if (!Checks.areEqual(this.ball4, that.ball4)) {
+         } else if (!Intrinsics.areEqual(this.ball4, that.ball4)) {
             return false;
-         } else if (!Checks.areEqual(this.ball5, that.ball5)) {
+         } else if (!Intrinsics.areEqual(this.ball5, that.ball5)) {
             return false;
-         } else if (!Checks.areEqual(this.ball6, that.ball6)) {
+         } else if (!Intrinsics.areEqual(this.ball6, that.ball6)) {
             return false;
          } else {
             return this.delayMillis == that.delayMillis;

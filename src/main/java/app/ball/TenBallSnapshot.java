@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.LabelFormatter;
-import app.util.IntentFactory;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Ten ball views plus a delay, all final. Equality and hash cover all eleven fields.
@@ -84,16 +84,16 @@ public final class TenBallSnapshot {
         if ((i2 & 1024) != 0) {
             j2 = tenBallSnapshot.delayMillis;
         }
-        Checks.checkNotNullParameter(textView, "Ball01");
-        Checks.checkNotNullParameter(textView2, "Ball02");
-        Checks.checkNotNullParameter(textView3, "Ball03");
-        Checks.checkNotNullParameter(textView4, "Ball04");
-        Checks.checkNotNullParameter(textView5, "Ball05");
-        Checks.checkNotNullParameter(textView6, "Ball06");
-        Checks.checkNotNullParameter(textView7, "Ball07");
-        Checks.checkNotNullParameter(textView8, "Ball08");
-        Checks.checkNotNullParameter(textView9, "Ball09");
-        Checks.checkNotNullParameter(textView10, "Ball10");
+        Intrinsics.checkNotNullParameter(textView, "Ball01");
+        Intrinsics.checkNotNullParameter(textView2, "Ball02");
+        Intrinsics.checkNotNullParameter(textView3, "Ball03");
+        Intrinsics.checkNotNullParameter(textView4, "Ball04");
+        Intrinsics.checkNotNullParameter(textView5, "Ball05");
+        Intrinsics.checkNotNullParameter(textView6, "Ball06");
+        Intrinsics.checkNotNullParameter(textView7, "Ball07");
+        Intrinsics.checkNotNullParameter(textView8, "Ball08");
+        Intrinsics.checkNotNullParameter(textView9, "Ball09");
+        Intrinsics.checkNotNullParameter(textView10, "Ball10");
         return new TenBallSnapshot(textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9, textView10, j2);
     }
 
@@ -103,7 +103,7 @@ public final class TenBallSnapshot {
      * the calling thread, normally the main thread that owns these views.
      */
     public final void scheduleBallUpdate() {
-        List list = IntentFactory.randomList(1, 80, 10);
+        List list = RandomNumbers.randomNumbers(1, 80, 10);
         new Handler().postDelayed(new TenBallUpdater(this, list, 0), this.delayMillis);
     }
 
@@ -117,34 +117,34 @@ public final class TenBallSnapshot {
             return false;
         }
         TenBallSnapshot tenBallSnapshot = (TenBallSnapshot) obj;
-        if (!Checks.areEqual(this.ball01, tenBallSnapshot.ball01)) {
+        if (!Intrinsics.areEqual(this.ball01, tenBallSnapshot.ball01)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball02, tenBallSnapshot.ball02)) {
+        if (!Intrinsics.areEqual(this.ball02, tenBallSnapshot.ball02)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball03, tenBallSnapshot.ball03)) {
+        if (!Intrinsics.areEqual(this.ball03, tenBallSnapshot.ball03)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball04, tenBallSnapshot.ball04)) {
+        if (!Intrinsics.areEqual(this.ball04, tenBallSnapshot.ball04)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball05, tenBallSnapshot.ball05)) {
+        if (!Intrinsics.areEqual(this.ball05, tenBallSnapshot.ball05)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball06, tenBallSnapshot.ball06)) {
+        if (!Intrinsics.areEqual(this.ball06, tenBallSnapshot.ball06)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball07, tenBallSnapshot.ball07)) {
+        if (!Intrinsics.areEqual(this.ball07, tenBallSnapshot.ball07)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball08, tenBallSnapshot.ball08)) {
+        if (!Intrinsics.areEqual(this.ball08, tenBallSnapshot.ball08)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball09, tenBallSnapshot.ball09)) {
+        if (!Intrinsics.areEqual(this.ball09, tenBallSnapshot.ball09)) {
             return false;
         }
-        if (!Checks.areEqual(this.ball10, tenBallSnapshot.ball10)) {
+        if (!Intrinsics.areEqual(this.ball10, tenBallSnapshot.ball10)) {
             return false;
         }
         // All ten views must already match before the delay decides the result.
@@ -158,15 +158,15 @@ public final class TenBallSnapshot {
     public final int hashCode() {
         // ball01 is dereferenced without a guard, so it must be non-null.
         int hash = this.ball01.hashCode() * 31;
-        hash = androidx.recyclerview.widget.b_2.a(this.ball02, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball03, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball04, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball05, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball06, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball07, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball08, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball09, hash, 31);
-        hash = androidx.recyclerview.widget.b_2.a(this.ball10, hash, 31);
+        hash = (hash + this.ball02.hashCode()) * 31;
+        hash = (hash + this.ball03.hashCode()) * 31;
+        hash = (hash + this.ball04.hashCode()) * 31;
+        hash = (hash + this.ball05.hashCode()) * 31;
+        hash = (hash + this.ball06.hashCode()) * 31;
+        hash = (hash + this.ball07.hashCode()) * 31;
+        hash = (hash + this.ball08.hashCode()) * 31;
+        hash = (hash + this.ball09.hashCode()) * 31;
+        hash = (hash + this.ball10.hashCode()) * 31;
         // Folds the 64-bit delay as Long.hashCode does. A delay of 1000 adds 1000, and 2^32 + 5
         // adds 5 ^ 1 = 4.
         long delay = this.delayMillis;
@@ -177,7 +177,7 @@ public final class TenBallSnapshot {
     public final String toString() {
         // The label Ball10f80 is literal text. Anything matching this output depends on it, not on
         // the class name.
-        return LabelFormatter.finish(androidx.activity.result.a_2.a("Ball10f80(Ball01=").append(this.ball01)
+        return LabelFormatter.finish(new StringBuilder("Ball10f80(Ball01=").append(this.ball01)
                 .append(", Ball02=").append(this.ball02).append(", Ball03=").append(this.ball03)
                 .append(", Ball04=").append(this.ball04).append(", Ball05=").append(this.ball05)
                 .append(", Ball06=").append(this.ball06).append(", Ball07=").append(this.ball07)

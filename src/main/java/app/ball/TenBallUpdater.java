@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 fills all ten views of a TenBallSnapshot. Any other kind sets only ball6 of a
@@ -27,8 +27,8 @@ public final class TenBallUpdater implements Runnable {
                 // throws partway through, after the earlier views have already changed.
                 TenBallSnapshot tenBallSnapshot = (TenBallSnapshot) this.owner;
                 List list = this.values;
-                Checks.checkNotNullParameter(tenBallSnapshot, "this$0");
-                Checks.checkNotNullParameter(list, "$randomList");
+                Intrinsics.checkNotNullParameter(tenBallSnapshot, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 tenBallSnapshot.ball01.setText(String.valueOf(((Number) list.get(0)).intValue()));
                 tenBallSnapshot.ball02.setText(String.valueOf(((Number) list.get(1)).intValue()));
                 tenBallSnapshot.ball03.setText(String.valueOf(((Number) list.get(2)).intValue()));
@@ -45,8 +45,8 @@ public final class TenBallUpdater implements Runnable {
                 // read.
                 BallSet6Powerball ballSet6Powerball = (BallSet6Powerball) this.owner;
                 List list2 = this.values;
-                Checks.checkNotNullParameter(ballSet6Powerball, "this$0");
-                Checks.checkNotNullParameter(list2, "$randomList2");
+                Intrinsics.checkNotNullParameter(ballSet6Powerball, "this$0");
+                Intrinsics.checkNotNullParameter(list2, "$randomList2");
                 ballSet6Powerball.ball6.setText(String.valueOf(((Number) list2.get(0)).intValue()));
                 break;
         }

@@ -4,10 +4,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 casts target to BallSet3Sep and sets only ball1. Any other kind casts to BallSet6Snapshot
+ * Kind 0 casts target to BallSet3Sep and sets only ball1. Any other kind casts to SixBallSnapshotC
  * and sets six views. Kind 0 of FiveBallTextRunnable and SixBallTextRunnableAlt set ball2 and
  * ball3 of the same type.
  */
@@ -28,18 +28,18 @@ public final class ThreeBallTextRunnable implements Runnable
             case 0 -> {
                 BallSet3Sep ballSet3Sep = (BallSet3Sep) this.target;
                 List list6 = this.numbers;
-                Checks.checkNotNullParameter(ballSet3Sep, "this$0");
-                Checks.checkNotNullParameter(list6, "$randomList");
+                Intrinsics.checkNotNullParameter(ballSet3Sep, "this$0");
+                Intrinsics.checkNotNullParameter(list6, "$randomList");
                 TextView b1 = ballSet3Sep.ball1;
                 String s6 = String.valueOf(((Number) list6.get(0)).intValue());
                 b1.setText(s6);
                 return;
             }
             default -> {
-                BallSet6Snapshot ballSet6Snapshot = (BallSet6Snapshot) this.target;
+                SixBallSnapshotC ballSet6Snapshot = (SixBallSnapshotC) this.target;
                 List list = this.numbers;
-                Checks.checkNotNullParameter(ballSet6Snapshot, "this$0");
-                Checks.checkNotNullParameter(list, "$randomList");
+                Intrinsics.checkNotNullParameter(ballSet6Snapshot, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList");
                 // Reads indices 0 to 5, so the list needs at least six numbers. A shorter list
                 // leaves the earlier views changed and the later ones untouched.
                 TextView b01 = ballSet6Snapshot.ball01;

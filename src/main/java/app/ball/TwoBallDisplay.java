@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import app.util.Functions;
+import kotlin.jvm.internal.Intrinsics;
+import app.lottery.util.RandomNumbers;
 
 /**
  * Pairs two ball views with the delay used to post their updates. Equality and hashing go by both
@@ -35,8 +35,8 @@ public final class TwoBallDisplay {
         if ((mask & 4) != 0) {
             time = copy.delayMillis;
         }
-        Checks.checkNotNullParameter(ball01, "Ball01");
-        Checks.checkNotNullParameter(ball02, "Ball02");
+        Intrinsics.checkNotNullParameter(ball01, "Ball01");
+        Intrinsics.checkNotNullParameter(ball02, "Ball02");
         return new TwoBallDisplay(ball01, ball02, time);
     }
 
@@ -45,9 +45,9 @@ public final class TwoBallDisplay {
      * Looper, so this must be called on a thread that has one.
      */
     public final void scheduleBallUpdates() {
-        List randomList5 = Functions.randomNumbers(0, 9, 1);
+        List randomList5 = RandomNumbers.randomNumbers(0, 9, 1);
         new Handler().postDelayed(new SingleBallUpdater2(this, randomList5), delayMillis);
-        List randomList6 = Functions.randomNumbers(0, 9, 1);
+        List randomList6 = RandomNumbers.randomNumbers(0, 9, 1);
         new Handler().postDelayed(new BallSetUpdater(this, randomList6, 0), delayMillis);
     }
 
@@ -58,9 +58,9 @@ public final class TwoBallDisplay {
         if (!(other instanceof TwoBallDisplay))
             return false;
         TwoBallDisplay dropshadow = (TwoBallDisplay) other;
-        if (!Checks.areEqual(this.firstBall, dropshadow.firstBall))
+        if (!Intrinsics.areEqual(this.firstBall, dropshadow.firstBall))
             return false;
-        if (!Checks.areEqual(this.secondBall, dropshadow.secondBall))
+        if (!Intrinsics.areEqual(this.secondBall, dropshadow.secondBall))
             return false;
         return this.delayMillis == dropshadow.delayMillis;
     }

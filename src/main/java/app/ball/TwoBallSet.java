@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import format.LabelFormatter;
-import util.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.LabelFormatter;
+import app.lottery.util.RandomNumbers;
 
 public final class TwoBallSet {
 	public final TextView ball1;
@@ -28,8 +28,8 @@ public final class TwoBallSet {
 		TextView nb2 = (mask & 2) != 0 ? original.ball2 : null;
 		long ndelay = (mask & 4) != 0 ? original.delayMillis : delay;
 
-		Checks.requireNotNull(nb1, "Ball01");
-		Checks.requireNotNull(nb2, "Ball02");
+		Intrinsics.checkNotNullParameter(nb1, "Ball01");
+		Intrinsics.checkNotNullParameter(nb2, "Ball02");
 		return new TwoBallSet(nb1, nb2, ndelay);
 	}
 
@@ -39,8 +39,8 @@ public final class TwoBallSet {
 		if (!(o instanceof TwoBallSet)) return false;
 		TwoBallSet other = (TwoBallSet) o;
 
-		if (!Checks.areEqual(ball1, other.ball1)) return false;
-		if (!Checks.areEqual(ball2, other.ball2)) return false;
+		if (!Intrinsics.areEqual(ball1, other.ball1)) return false;
+		if (!Intrinsics.areEqual(ball2, other.ball2)) return false;
 		return delayMillis == other.delayMillis;
 	}
 
@@ -48,13 +48,13 @@ public final class TwoBallSet {
 	public int hashCode() {
 		// Calls ball1.hashCode() directly, so a null ball1 throws NullPointerException.
 		int result = ball1.hashCode() * 31;
-		result = androidx.recyclerview.widget.b_2.a(ball2, result, 31);
+		result = (result + ball2.hashCode()) * 31;
 		return result + (int) (delayMillis ^ delayMillis >>> 32);
 	}
 
 	@Override
 	public String toString() {
-		return LabelFormatter.finish(androidx.activity.result.a_2.a("Ball2By2(Ball01=").append(ball1)
+		return LabelFormatter.finish(new StringBuilder("Ball2By2(Ball01=").append(ball1)
 				.append(", Ball02=").append(ball2)
 				.append(", time="), delayMillis, ')');
 	}
@@ -62,7 +62,7 @@ public final class TwoBallSet {
 	
 	public final void scheduleDraws() {
 		// Six numbers are drawn here, but TwoBallUpdater reads only the first two.
-		List randomList = IntentFactory.randomNumbers(1, 26, 6);
+		List randomList = RandomNumbers.randomNumbers(1, 26, 6);
 		new Handler().postDelayed(new TwoBallUpdater(this, randomList), delayMillis);
 	}
 

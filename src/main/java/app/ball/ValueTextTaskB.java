@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 sets BallSet4.ball03, kind 1 sets BallSet5Sep.ball1, and any other kind sets the five
@@ -27,15 +27,15 @@ public final class ValueTextTaskB implements Runnable {
                 // throws when the task runs.
                 BallSet4 ballSet4 = (BallSet4) this.owner;
                 List list = this.values;
-                Checks.checkNotNullParameter(ballSet4, "this$0");
-                Checks.checkNotNullParameter(list, "$randomList3");
+                Intrinsics.checkNotNullParameter(ballSet4, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList3");
                 ballSet4.ball03.setText(String.valueOf(((Number) list.get(0)).intValue()));
                 break;
             case 1:
                 BallSet5Sep ballSet5Sep = (BallSet5Sep) this.owner;
                 List list2 = this.values;
-                Checks.checkNotNullParameter(ballSet5Sep, "this$0");
-                Checks.checkNotNullParameter(list2, "$randomList");
+                Intrinsics.checkNotNullParameter(ballSet5Sep, "this$0");
+                Intrinsics.checkNotNullParameter(list2, "$randomList");
                 ballSet5Sep.ball1.setText(String.valueOf(((Number) list2.get(0)).intValue()));
                 break;
             default:
@@ -44,8 +44,8 @@ public final class ValueTextTaskB implements Runnable {
                 // untouched here.
                 SixBallCashSet sixBallCashSet = (SixBallCashSet) this.owner;
                 List list3 = this.values;
-                Checks.checkNotNullParameter(sixBallCashSet, "this$0");
-                Checks.checkNotNullParameter(list3, "$randomList");
+                Intrinsics.checkNotNullParameter(sixBallCashSet, "this$0");
+                Intrinsics.checkNotNullParameter(list3, "$randomList");
                 sixBallCashSet.ball1.setText(String.valueOf(((Number) list3.get(0)).intValue()));
                 sixBallCashSet.ball2.setText(String.valueOf(((Number) list3.get(1)).intValue()));
                 sixBallCashSet.ball3.setText(String.valueOf(((Number) list3.get(2)).intValue()));

@@ -2,7 +2,7 @@ package app.ball;
 
 import java.util.List;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 sets BallSet4.ball04, kind 1 sets BallSet5Sep.ball2, and any other kind sets
@@ -27,22 +27,22 @@ public final class ValueTextTaskC implements Runnable {
             case 0:
                 BallSet4 ballSet4 = (BallSet4) this.owner;
                 List list = this.values;
-                Checks.checkNotNullParameter(ballSet4, "this$0");
-                Checks.checkNotNullParameter(list, "$randomList4");
+                Intrinsics.checkNotNullParameter(ballSet4, "this$0");
+                Intrinsics.checkNotNullParameter(list, "$randomList4");
                 ballSet4.ball04.setText(String.valueOf(((Number) list.get(0)).intValue()));
                 break;
             case 1:
                 BallSet5Sep ballSet5Sep = (BallSet5Sep) this.owner;
                 List list2 = this.values;
-                Checks.checkNotNullParameter(ballSet5Sep, "this$0");
-                Checks.checkNotNullParameter(list2, "$randomList2");
+                Intrinsics.checkNotNullParameter(ballSet5Sep, "this$0");
+                Intrinsics.checkNotNullParameter(list2, "$randomList2");
                 ballSet5Sep.ball2.setText(String.valueOf(((Number) list2.get(0)).intValue()));
                 break;
             default:
                 SixBallCashSet sixBallCashSet = (SixBallCashSet) this.owner;
                 List list3 = this.values;
-                Checks.checkNotNullParameter(sixBallCashSet, "this$0");
-                Checks.checkNotNullParameter(list3, "$randomList2");
+                Intrinsics.checkNotNullParameter(sixBallCashSet, "this$0");
+                Intrinsics.checkNotNullParameter(list3, "$randomList2");
                 sixBallCashSet.ball6.setText(String.valueOf(((Number) list3.get(0)).intValue()));
                 break;
         }
