@@ -7,24 +7,24 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.ArizonaThePick;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the Qonversion ID of the main offering's product at productIndex into productIdRef.k.
  */
 public final class ArizonaThePickProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final ArizonaThePick activity;
 
-    public ArizonaThePickProductIdCallback(s_2<String> productIdRef, int productIndex, ArizonaThePick arizonaThePick) {
+    public ArizonaThePickProductIdCallback(ObjectRef<String> productIdRef, int productIndex, ArizonaThePick arizonaThePick) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = arizonaThePick;
@@ -32,28 +32,27 @@ public final class ArizonaThePickProductIdCallback implements QonversionOffering
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
-        final int zero = ArizonaThePick.zero;
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         ArizonaThePick arizonaThePick = this.activity;
         int i = this.productIndex;
         Objects.requireNonNull(arizonaThePick);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
 
         // Every error triggers one more request. Its result is written to retryRef, not to this
         // productIdRef.
         Qonversion.offerings(new ArizonaThePickProductIdCallback(retryRef, i, arizonaThePick));
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -68,6 +67,6 @@ public final class ArizonaThePickProductIdCallback implements QonversionOffering
             }
         }
         // Null if the main offering, its product list or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

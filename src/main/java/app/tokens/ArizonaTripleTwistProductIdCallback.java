@@ -10,19 +10,19 @@ import com.brararel.lottousa.activities.ArizonaTripleTwist;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ObjectHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores the Qonversion ID of one product from the main offering in a shared holder.
  */
 public final class ArizonaTripleTwistProductIdCallback implements QonversionOfferingsCallback {
 
-    public final ObjectHolder<String> holder;
+    public final ObjectRef<String> holder;
     public final int index;
     public final ArizonaTripleTwist twist;
 
-    public ArizonaTripleTwistProductIdCallback(ObjectHolder<String> holder, int index, ArizonaTripleTwist twist) {
+    public ArizonaTripleTwistProductIdCallback(ObjectRef<String> holder, int index, ArizonaTripleTwist twist) {
         this.holder = holder;
         this.index = index;
         this.twist = twist;
@@ -30,7 +30,7 @@ public final class ArizonaTripleTwistProductIdCallback implements QonversionOffe
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkNotNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering qOffering = offerings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -45,15 +45,15 @@ public final class ArizonaTripleTwistProductIdCallback implements QonversionOffe
             }
         }
         // Null with no main offering, no product list or no product at that index.
-        holder.value = productId;
+        holder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Request the offerings again; the result goes to a fresh holder
-        ObjectHolder<String> retryHolder = new ObjectHolder<>();
-        retryHolder.value = "";
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.element = "";
         // Each failure sends another request with the same index and activity.
         Qonversion.offerings(new ArizonaTripleTwistProductIdCallback(retryHolder, index, twist));
     }

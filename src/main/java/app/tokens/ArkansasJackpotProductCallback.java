@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.ArkansasNaturalStateJackpot;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up one product of the main offering and stores its Qonversion id in the holder.
@@ -18,14 +18,14 @@ import l7.s_2;
 public final class ArkansasJackpotProductCallback implements QonversionOfferingsCallback {
 
     // Recebe o id Qonversion do produto consultado
-    public final s_2<String> resultHolder;
+    public final ObjectRef<String> resultHolder;
     /**
      * Index into the main offering's products. It must be below the list size.
      */
     public final int productIndex;
     public final ArkansasNaturalStateJackpot activity;
 
-    public ArkansasJackpotProductCallback(s_2<String> resultHolder, int productIndex, ArkansasNaturalStateJackpot activity) {
+    public ArkansasJackpotProductCallback(ObjectRef<String> resultHolder, int productIndex, ArkansasNaturalStateJackpot activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -37,14 +37,14 @@ public final class ArkansasJackpotProductCallback implements QonversionOfferings
         ArkansasNaturalStateJackpot activity = this.activity;
         int productIndex = this.productIndex;
         // The retry writes to this new holder, so this.resultHolder keeps its old value.
-        final s_2<String> resultHolder = new s_2<>();
-        resultHolder.k = "";
+        final ObjectRef<String> resultHolder = new ObjectRef<>();
+        resultHolder.element = "";
 
         QonversionOfferingsCallback productCallback =
                 new ArkansasJackpotProductCallback(resultHolder, productIndex, activity);
         // No attempt count is kept, so each new error starts another query.
         Qonversion.offerings(productCallback);
-        String productId = resultHolder.k;
+        String productId = resultHolder.element;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class ArkansasJackpotProductCallback implements QonversionOfferings
         // Guarda o id Qonversion do produto no índice da oferta principal (ou null)
         QOffering offering = offerings.getMain();
         String productID = null;
-        s_2<String> resultHolder = this.resultHolder;
+        ObjectRef<String> resultHolder = this.resultHolder;
 
         if (offering != null) {
             List products = offering.getProducts();
@@ -66,6 +66,6 @@ public final class ArkansasJackpotProductCallback implements QonversionOfferings
         }
 
         // A missing offering, list or product stores null here.
-        resultHolder.k = productID;
+        resultHolder.element = productID;
     }
 }

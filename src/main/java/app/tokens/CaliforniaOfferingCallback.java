@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.CaliforniaDaily3;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Fetches the Qonversion ID of the main-offering product at productIndex for CaliforniaDaily3 and
@@ -31,7 +31,7 @@ public final class CaliforniaOfferingCallback implements QonversionOfferingsCall
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -46,22 +46,22 @@ public final class CaliforniaOfferingCallback implements QonversionOfferingsCall
             }
         }
         // Replaces the holder's value on every success, with null when no product matched.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         CaliforniaDaily3 californiaDaily3 = this.activity;
         int index = this.productIndex;
         int n = CaliforniaDaily3.ZERO_VALUE;
         Objects.requireNonNull(californiaDaily3);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Only the new retry holder gets the retry's result, never resultHolder. A further failure
         // lands here again and retries with the same index.
         Qonversion.offerings(new CaliforniaOfferingCallback(retryHolder, index, californiaDaily3));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

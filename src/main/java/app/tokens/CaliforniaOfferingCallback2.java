@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.CaliforniaFantasy5;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Resolves the Qonversion ID at productIndex in the main offering's product list and places it in
@@ -30,7 +30,7 @@ public final class CaliforniaOfferingCallback2 implements QonversionOfferingsCal
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkNotNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering mainOffering = offerings.getMain();
         String productId = null;
         if (mainOffering != null) {
@@ -45,18 +45,18 @@ public final class CaliforniaOfferingCallback2 implements QonversionOfferingsCal
             }
         }
         // A missing main offering, product list or product writes null here.
-        resultHolder.value = productId;
+        resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Request the offerings again with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Each error starts one more request with the same index and activity, so requests repeat
         // until one succeeds.
         Qonversion.offerings(new CaliforniaOfferingCallback2(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 }

@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.CaliforniaSuperLottoPlus;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Takes the product at a fixed index of the main offering and writes its Qonversion ID into the
@@ -19,10 +19,10 @@ import l7.s_2;
  */
 public final class CaliforniaProductIdCallback implements QonversionOfferingsCallback {
     public final int position;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final CaliforniaSuperLottoPlus manager;
 
-    public CaliforniaProductIdCallback(s_2<String> productIdHolder, int position, CaliforniaSuperLottoPlus manager) {
+    public CaliforniaProductIdCallback(ObjectRef<String> productIdHolder, int position, CaliforniaSuperLottoPlus manager) {
         this.productIdHolder = productIdHolder;
         this.position = position;
         this.manager = manager;
@@ -44,18 +44,18 @@ public final class CaliforniaProductIdCallback implements QonversionOfferingsCal
             }
         }
         // Stays null when no product is found at the position
-        productIdHolder.k = productId;
+        productIdHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
         // Retry the offerings request with a fresh holder for the same position
-        s_2<String> productIdHolder = new s_2<>();
-        productIdHolder.k = "";
+        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        productIdHolder.element = "";
         int position = this.position;
         CaliforniaSuperLottoPlus manager = this.manager;
 
         Qonversion.offerings(new CaliforniaProductIdCallback(productIdHolder, position, manager));
-        String productId = productIdHolder.k;
+        String productId = productIdHolder.element;
     }
 }

@@ -1,6 +1,6 @@
 package app.tokens;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.qonversion.android.sdk.Qonversion;
 import com.qonversion.android.sdk.QonversionError;
 import com.qonversion.android.sdk.QonversionOfferingsCallback;
@@ -9,7 +9,7 @@ import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.ColoradoPick3;
 import java.util.List;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up one product's Qonversion ID from the main offering and puts it in the holder shared
@@ -36,19 +36,19 @@ public final class ColoradoProductIdCallback implements QonversionOfferingsCallb
     */
    @Override
    public void onError(QonversionError error) {
-      Checks.checkParameterIsNotNull(error, "error");
+      Intrinsics.checkNotNullParameter(error, "error");
        ObjectRef<String> productIdHolder = new ObjectRef<>();
-       productIdHolder.value = ""; // Initialize the value with a default value
+       productIdHolder.element = ""; // Initialize the value with a default value
 
        // Request the offerings again
        Qonversion.offerings(new ColoradoProductIdCallback(productIdHolder, productIndex, activity));
-       String productId = productIdHolder.value; // Get the value from ObjectRef
+       String productId = productIdHolder.element; // Get the value from ObjectRef
    }
 
    @Override
    public void onSuccess(QOfferings offerings) {
       String productId = null;
-      Checks.checkParameterIsNotNull(offerings, "offerings");
+      Intrinsics.checkNotNullParameter(offerings, "offerings");
       QOffering main = offerings.getMain();
       if (main != null) {
          List<QProduct> products = main.getProducts();
@@ -59,6 +59,6 @@ public final class ColoradoProductIdCallback implements QonversionOfferingsCallb
          }
       }
       // Null if any step finds no offering, list or product.
-      productIdHolder.value = productId;
+      productIdHolder.element = productId;
    }
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.ColoradoCash5;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads the product at productIndex from the main offering and puts its Qonversion ID into
@@ -21,9 +21,9 @@ import app.crypto.c00;
 public final class ColoradoProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;
     public final ColoradoCash5 activity;
-    public final s_2<String> result;
+    public final ObjectRef<String> result;
 
-    public ColoradoProductLookup(s_2<String> result, int productIndex, ColoradoCash5 activity) {
+    public ColoradoProductLookup(ObjectRef<String> result, int productIndex, ColoradoCash5 activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -31,9 +31,9 @@ public final class ColoradoProductLookup implements QonversionOfferingsCallback 
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> target = this.result;
+        ObjectRef<String> target = this.result;
         List products;
         QProduct product;
         String productId;
@@ -56,24 +56,23 @@ public final class ColoradoProductLookup implements QonversionOfferingsCallback 
         }
 
         // A missing main offering, product list or product leaves null in the holder.
-        target.k = productId;
+        target.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int index;
-        int option = ColoradoCash5.ZERO;
         ColoradoCash5 cash = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(cash);
         // Retry the lookup with a fresh holder
-        s_2 ref = new s_2();
-        ref.k = "";
+        ObjectRef ref = new ObjectRef();
+        ref.element = "";
         // Every error starts one more request with the same index and activity, so repeated
         // failures keep requesting.
         Qonversion.offerings((QonversionOfferingsCallback) (new ColoradoProductLookup(ref, index, cash)));
-        String value = (String) ref.k;
+        String value = (String) ref.element;
     }
 }

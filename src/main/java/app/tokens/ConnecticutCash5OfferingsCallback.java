@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.ConnecticutCash5;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of one product in the main offering and stores it in the holder for
@@ -19,9 +19,9 @@ import holder.ValueHolder;
 public final class ConnecticutCash5OfferingsCallback implements QonversionOfferingsCallback {
     public final ConnecticutCash5 activity;
     public final int index;
-    public final ValueHolder<String> holder;
+    public final ObjectRef<String> holder;
 
-    public ConnecticutCash5OfferingsCallback(ValueHolder<String> holder, int index, ConnecticutCash5 activity) {
+    public ConnecticutCash5OfferingsCallback(ObjectRef<String> holder, int index, ConnecticutCash5 activity) {
         this.holder = holder;
         this.index = index;
         this.activity = activity;
@@ -42,14 +42,14 @@ public final class ConnecticutCash5OfferingsCallback implements QonversionOfferi
         }
         // A missing main offering, product list or product leaves null here, overwriting any
         // earlier value.
-        this.holder.value = str;
+        this.holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
         // Fetch the offerings again with a fresh holder
-        ValueHolder<String> result = new ValueHolder<>();
-        result.value = "";
+        ObjectRef<String> result = new ObjectRef<>();
+        result.element = "";
         // A later success fills the new holder rather than this.holder. Each further error issues
         // another request.
         Qonversion.offerings(new ConnecticutCash5OfferingsCallback(result, this.index, this.activity));

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.ConnecticutLuckyForLife;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the Qonversion ID of the product at productIndex in the main offering and puts it in
@@ -21,10 +21,10 @@ import app.crypto.c00;
 public final class ConnecticutOfferingCallback implements QonversionOfferingsCallback {
 
     public final ConnecticutLuckyForLife activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public ConnecticutOfferingCallback(s_2<String> productIdHolder, int productIndex, ConnecticutLuckyForLife connecticutLuckyForLife) {
+    public ConnecticutOfferingCallback(ObjectRef<String> productIdHolder, int productIndex, ConnecticutLuckyForLife connecticutLuckyForLife) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = connecticutLuckyForLife;
@@ -36,26 +36,25 @@ public final class ConnecticutOfferingCallback implements QonversionOfferingsCal
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int productIndex = this.productIndex;
-        int num = activity.ZERO;
         // Throws NullPointerException before any retry if activity is null.
         Objects.requireNonNull(activity);
         // The retry writes into this new holder, not into the caller's productIdHolder.
-        s_2 productIdHolder = new s_2();
-        productIdHolder.k = "";
+        ObjectRef productIdHolder = new ObjectRef();
+        productIdHolder.element = "";
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new ConnecticutOfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
         QOffering offering;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         offering = offerings.getMain();
 
@@ -68,16 +67,16 @@ public final class ConnecticutOfferingCallback implements QonversionOfferingsCal
                 // productIndex must be below the list size or get() throws
                 // IndexOutOfBoundsException; a null entry stores null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String nullValue = null;
-                this.productIdHolder.k = nullValue;
+                this.productIdHolder.element = nullValue;
             }
 
         } else {
 
             String defaultValue = null;
-            this.productIdHolder.k = defaultValue;
+            this.productIdHolder.element = defaultValue;
 
         }
 

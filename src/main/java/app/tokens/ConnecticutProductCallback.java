@@ -10,14 +10,14 @@ import com.brararel.lottousa.activities.ConnecticutLotto;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 // Callback that stores the Qonversion ID of one product
 // of the main Qonversion offering
 public final class ConnecticutProductCallback implements QonversionOfferingsCallback {
 
 	// Output holder for the resolved product ID
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	// Zero-based index of the product to retrieve
 	public final int productIndex;
@@ -27,7 +27,7 @@ public final class ConnecticutProductCallback implements QonversionOfferingsCall
 	 */
 	public final ConnecticutLotto lottoActivity;
 
-	public ConnecticutProductCallback(s_2<String> result, int productIndex, ConnecticutLotto lottoActivity) {
+	public ConnecticutProductCallback(ObjectRef<String> result, int productIndex, ConnecticutLotto lottoActivity) {
 		this.result = result;
 		this.productIndex = productIndex;
 		this.lottoActivity = lottoActivity;
@@ -40,8 +40,8 @@ public final class ConnecticutProductCallback implements QonversionOfferingsCall
 	@Override
 	public void onError(QonversionError error) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> productIdentifier = new s_2<>();
-		productIdentifier.k = "";
+		ObjectRef<String> productIdentifier = new ObjectRef<>();
+		productIdentifier.element = "";
 		Qonversion.offerings(new ConnecticutProductCallback(productIdentifier, this.productIndex, this.lottoActivity));
 	}
 
@@ -62,6 +62,6 @@ public final class ConnecticutProductCallback implements QonversionOfferingsCall
 		}
 		// Always overwrites result.k, with null when the offering, the list or the product is
 		// missing.
-		this.result.k = productId;
+		this.result.element = productId;
 	}
 }

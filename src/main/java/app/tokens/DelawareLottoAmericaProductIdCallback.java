@@ -20,9 +20,9 @@ public final class DelawareLottoAmericaProductIdCallback implements QonversionOf
 
     public final int productIndex;
 
-    public final l7.s_2<String> resultRef;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultRef;
 
-    public DelawareLottoAmericaProductIdCallback(l7.s_2<String> resultRef, int productIndex, DelawareLottoAmerica activity) {
+    public DelawareLottoAmericaProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultRef, int productIndex, DelawareLottoAmerica activity) {
         this.resultRef = resultRef;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -46,17 +46,16 @@ public final class DelawareLottoAmericaProductIdCallback implements QonversionOf
         }
         // Null is stored when there is no main offering, no product list, or a null entry at that
         // position.
-        resultRef.k = productId;
+        resultRef.element = productId;
     }
 
     // Requests the offerings again with a fresh result holder.
     @Override
     public void onError(QonversionError error) {
-        int defaultValue = DelawareLottoAmerica.DEFAULT_VALUE;
-        l7.s_2<String> resultRef = new l7.s_2<>();
-        resultRef.k = "";
+        kotlin.jvm.internal.Ref.ObjectRef<String> resultRef = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        resultRef.element = "";
         Qonversion.offerings(new DelawareLottoAmericaProductIdCallback(resultRef, this.productIndex, this.activity));
-        String productId = resultRef.k;
+        String productId = resultRef.element;
     }
 
 }

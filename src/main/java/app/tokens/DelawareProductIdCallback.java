@@ -10,34 +10,33 @@ import com.brararel.lottousa.activities.DelawarePlay3;
 
 import java.util.List;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the Qonversion ID of the product at productIndex in the main offering and writes it
  * into resultHolder.
  */
 public final class DelawareProductIdCallback implements QonversionOfferingsCallback {
-    public final l7.s_2<String> resultHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder;
     public final int productIndex;
     public final DelawarePlay3 activity;
 
     @Override
     public final void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         DelawarePlay3 from = activity;
         int index = productIndex;
         DelawarePlay3 instance = from;
-        int i = DelawarePlay3.zeroConstant;
         // Retry fetching the offerings with a fresh result holder
-        l7.s_2<String> ref = new l7.s_2<>();
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
         // The retry gets its own holder preset to an empty string; its result lands there, not in
         // this callback's resultHolder.
-        ref.k = "";
+        ref.element = "";
         Qonversion.offerings(new DelawareProductIdCallback(ref, index, instance));
-        String result = (String) ref.k;
+        String result = (String) ref.element;
     }
 
-    public DelawareProductIdCallback(l7.s_2<String> resultHolder, int productIndex, DelawarePlay3 activity) {
+    public DelawareProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder, int productIndex, DelawarePlay3 activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -45,7 +44,7 @@ public final class DelawareProductIdCallback implements QonversionOfferingsCallb
 
     @Override
     public final void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         // Stays null when there is no main offering, no product list, or a null entry.
         String productId = null;
@@ -61,6 +60,6 @@ public final class DelawareProductIdCallback implements QonversionOfferingsCallb
             }
         }
         // Written on every success, possibly as null.
-        resultHolder.k = productId;
+        resultHolder.element = productId;
     }
 }

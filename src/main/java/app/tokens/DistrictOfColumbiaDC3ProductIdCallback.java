@@ -7,25 +7,25 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.DistrictOfColumbiaDC3;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the Qonversion ID of the product at productIndex in the main offering into
  * productIdRef.k.
  */
 public final class DistrictOfColumbiaDC3ProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final DistrictOfColumbiaDC3 activity;
 
-    public DistrictOfColumbiaDC3ProductIdCallback(s_2<String> productIdRef, int productIndex, DistrictOfColumbiaDC3 districtOfColumbiaDC3) {
+    public DistrictOfColumbiaDC3ProductIdCallback(ObjectRef<String> productIdRef, int productIndex, DistrictOfColumbiaDC3 districtOfColumbiaDC3) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = districtOfColumbiaDC3;
@@ -33,17 +33,16 @@ public final class DistrictOfColumbiaDC3ProductIdCallback implements QonversionO
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
-        final int zero = DistrictOfColumbiaDC3.ZERO;
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         DistrictOfColumbiaDC3 districtOfColumbiaDC3 = this.activity;
         int i = this.productIndex;
         // Throws NullPointerException before a retry is sent if the activity is null.
         Objects.requireNonNull(districtOfColumbiaDC3);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
 
         // Each failure starts another request. Its result goes to retryRef, never to this
@@ -51,12 +50,12 @@ public final class DistrictOfColumbiaDC3ProductIdCallback implements QonversionO
         Qonversion.offerings(new DistrictOfColumbiaDC3ProductIdCallback(retryRef, i, districtOfColumbiaDC3));
 
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -70,6 +69,6 @@ public final class DistrictOfColumbiaDC3ProductIdCallback implements QonversionO
             }
         }
         // Stays null when the main offering, its product list or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

@@ -3,33 +3,33 @@ package app.tokens;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import action.ActionContext;
-import callback.ActionCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.brararel.lottousa.R;
 import com.brararel.lottousa.activities.FloridaFantasy5;
 import com.brararel.lottousa.activities.KentuckyPick4;
 import com.brararel.lottousa.activities.MontanaLottoAmerica;
 import com.brararel.lottousa.activities.OklahomaPick3;
 import com.brararel.lottousa.activities.VermontPick3;
-import text.TextFormatter;
-import ui.BaseActivity;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Adds 3 tokens to the balance of one of five game screens, refreshes its on-screen count and
  * saves it. gameIndex picks the screen class, and containerActivity must be an instance of that
  * class or the cast throws ClassCastException.
  */
-public final class FiveGameTokenAward implements ActionCallback {
+public final class FiveGameTokenAward implements OnUserEarnedRewardListener {
     public final Object containerActivity;
     public final int gameIndex;
 
-    public FiveGameTokenAward(BaseActivity activityContext, int gameIndex) {
+    public FiveGameTokenAward(AppCompatActivity activityContext, int gameIndex) {
         this.containerActivity = activityContext;
         this.gameIndex = gameIndex;
     }
 
     @Override
-    public final void addTokens(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         // Indices 0 to 3 map to fixed classes. Any other value, negative ones included, falls to
         // default and is cast to VermontPick3.
         switch (this.gameIndex) {
@@ -52,22 +52,22 @@ public final class FiveGameTokenAward implements ActionCallback {
                 KentuckyPick4 kentucky = (KentuckyPick4) this.containerActivity;
                 SharedPreferences.Editor kentuckyEditor = kentucky.getSharedPreferences("tokenCount", 0).edit();
                 // KentuckyPick4 keeps its count in tokenValue, not tokens.
-                kentucky.tokenValue += 3;
+                kentucky.tokenCount += 3;
                 TextView kentuckyText = kentucky.getTokenText();
                 String kentuckyFormat = kentucky.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{kentucky.tokenValue}, 1, kentuckyFormat, "format(format, *args)", kentuckyText);
-                kentuckyEditor.putInt("INT_KEY", kentucky.tokenValue);
+                TextFormatter.setFormattedText(new Object[]{kentucky.tokenCount}, 1, kentuckyFormat, "format(format, *args)", kentuckyText);
+                kentuckyEditor.putInt("INT_KEY", kentucky.tokenCount);
                 kentuckyEditor.apply();
                 return;
             case 2:
                 MontanaLottoAmerica montana = (MontanaLottoAmerica) this.containerActivity;
                 SharedPreferences.Editor montanaEditor = montana.getSharedPreferences("tokenCount", 0).edit();
                 // MontanaLottoAmerica keeps its count in tokenAmount.
-                montana.tokenAmount += 3;
+                montana.tokenCount += 3;
                 TextView montanaText = montana.getTokenText();
                 String montanaFormat = montana.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{montana.tokenAmount}, 1, montanaFormat, "format(format, *args)", montanaText);
-                montanaEditor.putInt("INT_KEY", montana.tokenAmount);
+                TextFormatter.setFormattedText(new Object[]{montana.tokenCount}, 1, montanaFormat, "format(format, *args)", montanaText);
+                montanaEditor.putInt("INT_KEY", montana.tokenCount);
                 montanaEditor.apply();
                 return;
             case 3:

@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.FloridaFantasy5;
 
 import java.util.List;
 
-import app.ref.ValueRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Offerings callback for [FloridaFantasy5]. Stores the Qonversion id of
@@ -22,19 +22,19 @@ public final class FloridaFantasy5ProductCallback implements QonversionOfferings
      * Each failure starts another request at once with the same productIndex and activity, with no
      * limit or delay.
      */
-    public final ValueRef<String> holder;
+    public final ObjectRef<String> holder;
     public final int productIndex;
     public final FloridaFantasy5 activity;
 
     @Override
     public void onError(QonversionError error) {
-        ValueRef<String> retryHolder = new ValueRef<>();
-        retryHolder.value = "";
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.element = "";
         Qonversion.offerings(new FloridaFantasy5ProductCallback(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 
-    public FloridaFantasy5ProductCallback(ValueRef<String> holder, int productIndex, FloridaFantasy5 activity) {
+    public FloridaFantasy5ProductCallback(ObjectRef<String> holder, int productIndex, FloridaFantasy5 activity) {
         this.holder = holder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -57,6 +57,6 @@ public final class FloridaFantasy5ProductCallback implements QonversionOfferings
         }
         // Runs on every success, so a missing offering, list or product replaces any earlier id
         // with null.
-        holder.value = productId;
+        holder.element = productId;
     }
 }

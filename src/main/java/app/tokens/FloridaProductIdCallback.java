@@ -10,34 +10,34 @@ import com.brararel.lottousa.activities.FloridaPick4;
 
 import java.util.List;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the Qonversion ID of the product at productIndex in the main offering and stores it in
  * resultHolder.
  */
 public final class FloridaProductIdCallback implements QonversionOfferingsCallback {
-    public final l7.s_2<String> resultHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder;
     public final int productIndex;
     public final FloridaPick4 activity;
 
     @Override
     public final void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         FloridaPick4 from = activity;
         int index = productIndex;
         FloridaPick4 instance = from;
         int i = FloridaPick4.NONE;
         // Retry fetching the offerings with a fresh result holder
-        l7.s_2<String> ref = new l7.s_2<>();
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
         // The retry writes to a new holder preset to an empty string, not to this callback's
         // resultHolder.
-        ref.k = "";
+        ref.element = "";
         Qonversion.offerings(new FloridaProductIdCallback(ref, index, instance));
-        String result = (String) ref.k;
+        String result = (String) ref.element;
     }
 
-    public FloridaProductIdCallback(l7.s_2<String> resultHolder, int productIndex, FloridaPick4 activity) {
+    public FloridaProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder, int productIndex, FloridaPick4 activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -45,7 +45,7 @@ public final class FloridaProductIdCallback implements QonversionOfferingsCallba
 
     @Override
     public final void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         // Remains null if the main offering, its product list, or the selected entry is missing.
         String productId = null;
@@ -60,6 +60,6 @@ public final class FloridaProductIdCallback implements QonversionOfferingsCallba
             }
         }
         // Assigned on every success, possibly as null.
-        resultHolder.k = productId;
+        resultHolder.element = productId;
     }
 }

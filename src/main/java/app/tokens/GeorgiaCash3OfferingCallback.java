@@ -11,18 +11,18 @@ import com.brararel.lottousa.activities.GeorgiaCash3;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the Qonversion ID of one product from the main offering into the shared result holder.
  */
 public final class GeorgiaCash3OfferingCallback implements QonversionOfferingsCallback {
 
-    public final refs.ObjectRef<String> result;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> result;
     public final int productIndex;
     public final GeorgiaCash3 activity;
 
-    public GeorgiaCash3OfferingCallback(refs.ObjectRef<String> objectRef, int productIndex, GeorgiaCash3 georgiaCash3) {
+    public GeorgiaCash3OfferingCallback(kotlin.jvm.internal.Ref.ObjectRef<String> objectRef, int productIndex, GeorgiaCash3 georgiaCash3) {
         this.result = objectRef;
         this.productIndex = productIndex;
         this.activity = georgiaCash3;
@@ -30,9 +30,9 @@ public final class GeorgiaCash3OfferingCallback implements QonversionOfferingsCa
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.notNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        refs.ObjectRef<String> objectRef = this.result;
+        kotlin.jvm.internal.Ref.ObjectRef<String> objectRef = this.result;
         String qonversionID = null;
         if (main != null) {
             List<QProduct> products = main.getProducts();
@@ -46,19 +46,19 @@ public final class GeorgiaCash3OfferingCallback implements QonversionOfferingsCa
         }
         // Null if the main offering, its product list or that product is missing; overwrites any
         // earlier value.
-        objectRef.value = qonversionID;
+        objectRef.element = qonversionID;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.notNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         GeorgiaCash3 activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        refs.ObjectRef objectRef = new refs.ObjectRef();
-        objectRef.value = "";
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        objectRef.element = "";
         // Each error requests offerings again with a new holder seeded with "", not with result.
         Qonversion.offerings(new GeorgiaCash3OfferingCallback(objectRef, productIndex, activity));
-        String value = (String) objectRef.value;
+        String value = (String) objectRef.element;
     }
 }

@@ -7,24 +7,24 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.GeorgiaCash4;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion ID of the main offering's product at productIndex in productIdRef.k.
  */
 public final class GeorgiaCash4ProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final GeorgiaCash4 activity;
 
-    public GeorgiaCash4ProductIdCallback(s_2<String> productIdRef, int productIndex, GeorgiaCash4 georgiaCash4) {
+    public GeorgiaCash4ProductIdCallback(ObjectRef<String> productIdRef, int productIndex, GeorgiaCash4 georgiaCash4) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = georgiaCash4;
@@ -32,27 +32,27 @@ public final class GeorgiaCash4ProductIdCallback implements QonversionOfferingsC
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         final int initialValue = GeorgiaCash4.initialValue;
         GeorgiaCash4 georgiaCash4 = this.activity;
         int i = this.productIndex;
         Objects.requireNonNull(georgiaCash4);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
         // Every failure issues another request with the same index. Its result lands in retryRef,
         // not in productIdRef.
         Qonversion.offerings(new GeorgiaCash4ProductIdCallback(retryRef, i, georgiaCash4));
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -66,6 +66,6 @@ public final class GeorgiaCash4ProductIdCallback implements QonversionOfferingsC
             }
         }
         // Null if the main offering, its product list or that entry is absent.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

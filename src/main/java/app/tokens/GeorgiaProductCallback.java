@@ -10,20 +10,20 @@ import com.brararel.lottousa.activities.GeorgiaFantasy5;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class GeorgiaProductCallback implements QonversionOfferingsCallback {
 
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	public final int productIndex;
 
 	public final GeorgiaFantasy5 georgiaFantasy5Activity;
 
-	public GeorgiaProductCallback(s_2<String> result, int productIndex, GeorgiaFantasy5 georgiaLotto) {
+	public GeorgiaProductCallback(ObjectRef<String> result, int productIndex, GeorgiaFantasy5 georgiaLotto) {
 		this.result = result;
 		this.productIndex = productIndex;
 		this.georgiaFantasy5Activity = georgiaLotto;
@@ -36,8 +36,8 @@ public final class GeorgiaProductCallback implements QonversionOfferingsCallback
 	@Override
 	public void onError(QonversionError error) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> result1 = new s_2<>();
-		result1.k = "";
+		ObjectRef<String> result1 = new ObjectRef<>();
+		result1.element = "";
 		Qonversion.offerings(new GeorgiaProductCallback(result1, this.productIndex, this.georgiaFantasy5Activity));
 	}
 
@@ -57,6 +57,6 @@ public final class GeorgiaProductCallback implements QonversionOfferingsCallback
 			}
 		}
 		// Set to null if the main offering, its list or the product is absent.
-		this.result.k = productId;
+		this.result.element = productId;
 	}
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.Idaho2By2;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finds the Qonversion ID of the product at productIndex in the main offering and stores it in
@@ -21,10 +21,10 @@ import app.crypto.c00;
 public final class Idaho2By2OfferingCallback implements QonversionOfferingsCallback {
 
     public final Idaho2By2 activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public Idaho2By2OfferingCallback(s_2<String> productIdHolder, int productIndex, Idaho2By2 idaho2By2) {
+    public Idaho2By2OfferingCallback(ObjectRef<String> productIdHolder, int productIndex, Idaho2By2 idaho2By2) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = idaho2By2;
@@ -36,31 +36,29 @@ public final class Idaho2By2OfferingCallback implements QonversionOfferingsCallb
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int productIndex = this.productIndex;
-        int num;
 
         Idaho2By2 activity = this.activity;
-        num = activity.DEFAULT_VALUE;
         // A null activity throws NullPointerException here, before any new request starts.
         Objects.requireNonNull(activity);
 
         // Results of the retry go into this new holder, not the caller's productIdHolder.
-        s_2 productIdHolder = new s_2();
+        ObjectRef productIdHolder = new ObjectRef();
         String defaultValue = "";
-        productIdHolder.k = defaultValue;
+        productIdHolder.element = defaultValue;
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new Idaho2By2OfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
         QOffering mainOffering;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         mainOffering = offerings.getMain();
 
@@ -73,16 +71,16 @@ public final class Idaho2By2OfferingCallback implements QonversionOfferingsCallb
                 // productIndex has to be smaller than the list size, else get() throws
                 // IndexOutOfBoundsException; a null entry yields null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String nullValue = null;
-                this.productIdHolder.k = nullValue;
+                this.productIdHolder.element = nullValue;
             }
 
         } else {
 
             String defaultValue = null;
-            this.productIdHolder.k = defaultValue;
+            this.productIdHolder.element = defaultValue;
 
         }
 

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.IdahoPick4;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Resolves the Qonversion ID of one main-offering product for IdahoPick4 and stores it in a shared
@@ -31,7 +31,7 @@ public final class IdahoOfferingCallback implements QonversionOfferingsCallback 
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -46,22 +46,22 @@ public final class IdahoOfferingCallback implements QonversionOfferingsCallback 
             }
         }
         // Always overwrites the holder on success, with null when no product matched.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         IdahoPick4 idahoPick4 = this.activity;
         int index = this.productIndex;
         int n = IdahoPick4.initialCount;
         Objects.requireNonNull(idahoPick4);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // The retry writes to its own new holder, so resultHolder stays untouched. A repeated
         // failure brings control back here for another retry.
         Qonversion.offerings(new IdahoOfferingCallback(retryHolder, index, idahoPick4));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

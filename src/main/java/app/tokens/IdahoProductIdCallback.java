@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.IdahoCash;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Takes one product of the main Qonversion offering by position and puts its Qonversion ID into
@@ -19,9 +19,9 @@ import holder.ValueHolder;
 public final class IdahoProductIdCallback implements QonversionOfferingsCallback {
     public final int productIndex;
     public final IdahoCash lottoActivity;
-    public final ValueHolder<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
 
-    public IdahoProductIdCallback(ValueHolder<String> productIdHolder, int productIndex, IdahoCash lottoActivity) {
+    public IdahoProductIdCallback(ObjectRef<String> productIdHolder, int productIndex, IdahoCash lottoActivity) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.lottoActivity = lottoActivity;
@@ -30,7 +30,7 @@ public final class IdahoProductIdCallback implements QonversionOfferingsCallback
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onSuccess(QOfferings offerings) {
         QOffering mainOffering = offerings.getMain();
-        ValueHolder<String> holder = this.productIdHolder;
+        ObjectRef<String> holder = this.productIdHolder;
         // The holder gets null when there is no main offering, no product list, or a null entry at
         // the index.
         String str = null;
@@ -47,7 +47,7 @@ public final class IdahoProductIdCallback implements QonversionOfferingsCallback
                 }
             }
         }
-        holder.value = str;
+        holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
@@ -55,9 +55,9 @@ public final class IdahoProductIdCallback implements QonversionOfferingsCallback
         IdahoCash idahoCash = this.lottoActivity;
         int i = this.productIndex;
         // Request the offerings again with a fresh holder
-        ValueHolder<String> productIdHolder = new ValueHolder<>();
-        productIdHolder.value = "";
+        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        productIdHolder.element = "";
         Qonversion.offerings(new IdahoProductIdCallback(productIdHolder, i, idahoCash));
-        String productId = productIdHolder.value;
+        String productId = productIdHolder.element;
     }
 }

@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.Idaho5StarDraw;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ValueHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Offerings callback that stores the Qonversion ID of the product at $tokensIndex in the main
@@ -20,9 +20,9 @@ import refs.ValueHolder;
 public final class IdahoProductLookup implements QonversionOfferingsCallback {
     public final Idaho5StarDraw $receiver;
     public final int $tokensIndex;
-    public final ValueHolder<String> $tokensProductID;
+    public final ObjectRef<String> $tokensProductID;
 
-    public IdahoProductLookup(ValueHolder<String> tokensProductID, int tokensIndex, Idaho5StarDraw receiver) {
+    public IdahoProductLookup(ObjectRef<String> tokensProductID, int tokensIndex, Idaho5StarDraw receiver) {
         this.$tokensProductID = tokensProductID;
         this.$tokensIndex = tokensIndex;
         this.$receiver = receiver;
@@ -30,20 +30,20 @@ public final class IdahoProductLookup implements QonversionOfferingsCallback {
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Retry loading the offerings with a fresh holder.
-        final ValueHolder tokensProductID = new ValueHolder();
-        tokensProductID.value = "";
+        final ObjectRef tokensProductID = new ObjectRef();
+        tokensProductID.element = "";
         // Every error queues another request, with no limit on attempts. That request's result
         // goes into the new holder, not into $tokensProductID.
         Qonversion.offerings(new IdahoProductLookup(tokensProductID, this.$tokensIndex, this.$receiver));
-        String productId = (String) tokensProductID.value;
+        String productId = (String) tokensProductID.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
         String str;
-        Checks.checkParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
         if (main != null) {
             List products = main.getProducts();
@@ -53,7 +53,7 @@ public final class IdahoProductLookup implements QonversionOfferingsCallback {
                 QProduct qProduct = (QProduct) products.get(this.$tokensIndex);
                 if (qProduct != null) {
                     str = qProduct.getQonversionID();
-                    this.$tokensProductID.value = (String) str;
+                    this.$tokensProductID.element = (String) str;
                     return;
                 }
             }
@@ -61,6 +61,6 @@ public final class IdahoProductLookup implements QonversionOfferingsCallback {
         // A missing main offering, product list or product leaves null here, unlike the empty
         // string a retry starts with.
         str = null;
-        this.$tokensProductID.value = (String) str;
+        this.$tokensProductID.element = (String) str;
     }
 }

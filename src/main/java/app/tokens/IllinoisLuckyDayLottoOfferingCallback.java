@@ -11,7 +11,7 @@ import com.brararel.lottousa.activities.IllinoisLuckyDayLotto;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Puts into holder.k the Qonversion ID of the product at productIndex in the main offering. On
@@ -19,25 +19,24 @@ import l7.s_2;
  */
 public final class IllinoisLuckyDayLottoOfferingCallback implements QonversionOfferingsCallback {
     public final IllinoisLuckyDayLotto activity;
-    public final s_2<String> holder;
+    public final ObjectRef<String> holder;
     public final int productIndex;
 
     @Override
     public void onError(QonversionError qonversionError) {
         IllinoisLuckyDayLotto illinoisLuckyDayLotto = this.activity;
         int productIndex2 = this.productIndex;
-        int i = IllinoisLuckyDayLotto.DEFAULT_VALUE;
         Objects.requireNonNull(illinoisLuckyDayLotto);
         // Retry loading the offerings into a fresh holder
-        s_2<String> objectRef = new s_2<>();
-        objectRef.k = "";
+        ObjectRef<String> objectRef = new ObjectRef<>();
+        objectRef.element = "";
         // The retry writes only to its own new holder, so this.holder keeps its old value. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new IllinoisLuckyDayLottoOfferingCallback(objectRef, productIndex2, illinoisLuckyDayLotto));
-        String productId = objectRef.k;
+        String productId = objectRef.element;
     }
 
-    public IllinoisLuckyDayLottoOfferingCallback(s_2<String> objectRef, int i, IllinoisLuckyDayLotto illinoisLuckyDayLotto) {
+    public IllinoisLuckyDayLottoOfferingCallback(ObjectRef<String> objectRef, int i, IllinoisLuckyDayLotto illinoisLuckyDayLotto) {
         this.holder = objectRef;
         this.productIndex = i;
         this.activity = illinoisLuckyDayLotto;
@@ -46,7 +45,7 @@ public final class IllinoisLuckyDayLottoOfferingCallback implements QonversionOf
     @Override
     public void onSuccess(QOfferings qOfferings) {
         QOffering main = qOfferings.getMain();
-        s_2<String> objectRef = this.holder;
+        ObjectRef<String> objectRef = this.holder;
         String str = null;
         if (main != null) {
             List<QProduct> products = main.getProducts();
@@ -59,6 +58,6 @@ public final class IllinoisLuckyDayLottoOfferingCallback implements QonversionOf
                 }
             }
         }
-        objectRef.k = str;
+        objectRef.element = str;
     }
 }

@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.IllinoisPick3;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Writes the Qonversion ID of the product at productIndex in the main offering into the caller's
@@ -30,7 +30,7 @@ public final class IllinoisPick3OfferingCallback implements QonversionOfferingsC
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkNotNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering mainOffering = offerings.getMain();
         String productId = null;
         if (mainOffering != null) {
@@ -45,17 +45,17 @@ public final class IllinoisPick3OfferingCallback implements QonversionOfferingsC
             }
         }
         // A missing offering, product list or product stores null, replacing the previous value.
-        resultHolder.value = productId;
+        resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Request the offerings again with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Each failure sends one more identical request, repeating until one succeeds.
         Qonversion.offerings(new IllinoisPick3OfferingCallback(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 }

@@ -11,15 +11,15 @@ import com.brararel.lottousa.activities.IndianaHoosierLotto;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IndianaHoosierLottoProductCallback implements QonversionOfferingsCallback {
     public final IndianaHoosierLotto activity;
     public final int productIndex;
-    public final s_2<String> resultHolder;
+    public final ObjectRef<String> resultHolder;
 
-    public IndianaHoosierLottoProductCallback(s_2<String> resultHolder, int productIndex, IndianaHoosierLotto activity) {
+    public IndianaHoosierLottoProductCallback(ObjectRef<String> resultHolder, int productIndex, IndianaHoosierLotto activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -27,7 +27,7 @@ public final class IndianaHoosierLottoProductCallback implements QonversionOffer
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
         String productID = null;
         if (main != null) {
@@ -39,20 +39,19 @@ public final class IndianaHoosierLottoProductCallback implements QonversionOffer
                 }
             }
         }
-        this.resultHolder.k = productID;
+        this.resultHolder.element = productID;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         IndianaHoosierLotto activity = this.activity;
         int productIndex = this.productIndex;
-        int value = IndianaHoosierLotto.DEFAULT_VALUE;
         Objects.requireNonNull(activity);
         // Request the offerings again with a fresh holder
-        s_2<String> retryHolder = new s_2<>();
-        retryHolder.k = "";
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.element = "";
         Qonversion.offerings(new IndianaHoosierLottoProductCallback(retryHolder, productIndex, activity));
-        String activatedPurchaseID = retryHolder.k;
+        String activatedPurchaseID = retryHolder.element;
     }
 }

@@ -10,34 +10,33 @@ import com.brararel.lottousa.activities.IndianaCash5;
 
 import java.util.List;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fetches the Qonversion ID of the product at productIndex from the main offering into
  * resultHolder.
  */
 public final class IndianaProductIdCallback implements QonversionOfferingsCallback {
-    public final l7.s_2<String> resultHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder;
     public final int productIndex;
     public final IndianaCash5 activity;
 
     @Override
     public final void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         IndianaCash5 from = activity;
         int index = productIndex;
         IndianaCash5 instance = from;
-        int i = IndianaCash5.ZERO;
         // Retry fetching the offerings with a fresh result holder
-        l7.s_2<String> ref = new l7.s_2<>();
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
         // The retry's holder is new and starts as an empty string; the result goes there, not into
         // this resultHolder.
-        ref.k = "";
+        ref.element = "";
         Qonversion.offerings(new IndianaProductIdCallback(ref, index, instance));
-        String result = (String) ref.k;
+        String result = (String) ref.element;
     }
 
-    public IndianaProductIdCallback(l7.s_2<String> resultHolder, int productIndex, IndianaCash5 activity) {
+    public IndianaProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder, int productIndex, IndianaCash5 activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -45,7 +44,7 @@ public final class IndianaProductIdCallback implements QonversionOfferingsCallba
 
     @Override
     public final void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         // Null unless a main offering, a product list and a non-null entry all exist.
         String productId = null;
@@ -61,6 +60,6 @@ public final class IndianaProductIdCallback implements QonversionOfferingsCallba
             }
         }
         // Set on each success, possibly to null.
-        resultHolder.k = productId;
+        resultHolder.element = productId;
     }
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.IndianaDaily3;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fetches the product at productIndex in the main offering and writes its Qonversion ID to
@@ -21,9 +21,9 @@ import app.crypto.c00;
 public final class IndianaProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;
     public final IndianaDaily3 activity;
-    public final s_2<String> result;
+    public final ObjectRef<String> result;
 
-    public IndianaProductLookup(s_2<String> result, int productIndex, IndianaDaily3 activity) {
+    public IndianaProductLookup(ObjectRef<String> result, int productIndex, IndianaDaily3 activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -31,9 +31,9 @@ public final class IndianaProductLookup implements QonversionOfferingsCallback {
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> target = this.result;
+        ObjectRef<String> target = this.result;
         List products;
         QProduct product;
         String productId;
@@ -57,24 +57,23 @@ public final class IndianaProductLookup implements QonversionOfferingsCallback {
 
         // Null ends up in the holder if the main offering, its products or the indexed product is
         // missing.
-        target.k = productId;
+        target.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int index;
-        int option = IndianaDaily3.ZERO;
         IndianaDaily3 daily = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(daily);
         // Retry the lookup with a fresh holder
-        s_2 ref = new s_2();
-        ref.k = "";
+        ObjectRef ref = new ObjectRef();
+        ref.element = "";
         // Each error sends another request with the same index and activity, so ongoing failures
         // keep requesting.
         Qonversion.offerings((QonversionOfferingsCallback) (new IndianaProductLookup(ref, index, daily)));
-        String value = (String) ref.k;
+        String value = (String) ref.element;
     }
 }

@@ -11,21 +11,21 @@ import com.brararel.lottousa.activities.IowaLottoAmerica;
 import java.util.List;
 import java.util.Objects;
 
-import holders.ValueHolder;
-import app.crypto.Checks;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion id of the product at {@code productIndex} of the main offering in {@code result}.
  */
 public final class IowaLottoAmericaProductCallback implements QonversionOfferingsCallback {
     public final IowaLottoAmerica activity;
-    public final ValueHolder<String> result;
+    public final ObjectRef<String> result;
     public final int productIndex;
 
     /**
      * Each failure keeps this activity, so the retry callback builds on the same instance.
      */
-    public IowaLottoAmericaProductCallback(ValueHolder<String> result, int productIndex, IowaLottoAmerica activity) {
+    public IowaLottoAmericaProductCallback(ObjectRef<String> result, int productIndex, IowaLottoAmerica activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -39,7 +39,7 @@ public final class IowaLottoAmericaProductCallback implements QonversionOffering
      */
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkParameterNotNull(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -52,24 +52,23 @@ public final class IowaLottoAmericaProductCallback implements QonversionOffering
             }
         }
         // Written even when null, so any earlier value in the holder is replaced.
-        result.value = productId;
+        result.element = productId;
     }
 
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkParameterNotNull(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         IowaLottoAmerica activity = this.activity;
         int productIndex = this.productIndex;
-        int defaultCount = IowaLottoAmerica.DEFAULT_COUNT;
         // A null activity stops here with NullPointerException, before any retry is issued.
         Objects.requireNonNull(activity);
         // Requests the offerings again into a fresh holder
-        ValueHolder<String> retryResult = new ValueHolder<>();
-        retryResult.value = "";
+        ObjectRef<String> retryResult = new ObjectRef<>();
+        retryResult.element = "";
         // Each failure starts another offerings request with the same index. That request reports
         // into retryResult, not result.
         Qonversion.offerings(new IowaLottoAmericaProductCallback(retryResult, productIndex, activity));
-        String productId = retryResult.value;
+        String productId = retryResult.element;
     }
 }

@@ -7,24 +7,24 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.IowaLuckyForLife;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the Qonversion ID of the product at productIndex in the main offering into productIdRef.k.
  */
 public final class IowaLuckyForLifeProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final IowaLuckyForLife activity;
 
-    public IowaLuckyForLifeProductIdCallback(s_2<String> productIdRef, int productIndex, IowaLuckyForLife iowaLuckyForLife) {
+    public IowaLuckyForLifeProductIdCallback(ObjectRef<String> productIdRef, int productIndex, IowaLuckyForLife iowaLuckyForLife) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = iowaLuckyForLife;
@@ -32,16 +32,15 @@ public final class IowaLuckyForLifeProductIdCallback implements QonversionOfferi
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
-        final int DEFAULT_COUNT = IowaLuckyForLife.DEFAULT_COUNT;
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         IowaLuckyForLife iowaLuckyForLife = this.activity;
         int i = this.productIndex;
         Objects.requireNonNull(iowaLuckyForLife);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
 
         // Each error sends one more request. Its result is written to retryRef, never to this
@@ -49,12 +48,12 @@ public final class IowaLuckyForLifeProductIdCallback implements QonversionOfferi
         Qonversion.offerings(new IowaLuckyForLifeProductIdCallback(retryRef, i, iowaLuckyForLife));
 
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -69,6 +68,6 @@ public final class IowaLuckyForLifeProductIdCallback implements QonversionOfferi
             }
         }
         // Remains null when the main offering, its products or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.Kansas2By2;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of one product in the main offering and stores it in the holder for
@@ -19,9 +19,9 @@ import holder.ValueHolder;
 public final class Kansas2By2OfferingsCallback implements QonversionOfferingsCallback {
     public final Kansas2By2 activity;
     public final int index;
-    public final ValueHolder<String> holder;
+    public final ObjectRef<String> holder;
 
-    public Kansas2By2OfferingsCallback(ValueHolder<String> holder, int index, Kansas2By2 activity) {
+    public Kansas2By2OfferingsCallback(ObjectRef<String> holder, int index, Kansas2By2 activity) {
         this.holder = holder;
         this.index = index;
         this.activity = activity;
@@ -42,14 +42,14 @@ public final class Kansas2By2OfferingsCallback implements QonversionOfferingsCal
         }
         // The holder gets null when the main offering, its product list or the chosen product is
         // missing.
-        this.holder.value = str;
+        this.holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
         // Fetch the offerings again with a fresh holder
-        ValueHolder<String> result = new ValueHolder<>();
-        result.value = "";
+        ObjectRef<String> result = new ObjectRef<>();
+        result.element = "";
         // A success after this retry fills the new holder, not this.holder. Every further error
         // sends another request.
         Qonversion.offerings(new Kansas2By2OfferingsCallback(result, this.index, this.activity));

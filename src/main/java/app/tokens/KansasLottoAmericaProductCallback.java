@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.KansasLottoAmerica;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion ID of the product at productIndex in the main offering into resultBox.k.
@@ -20,9 +20,9 @@ import app.crypto.c00;
 public final class KansasLottoAmericaProductCallback implements QonversionOfferingsCallback {
     public final KansasLottoAmerica activity;
     public final int productIndex;
-    public final s_2<String> resultBox;
+    public final ObjectRef<String> resultBox;
 
-    public KansasLottoAmericaProductCallback(s_2<String> resultBox, int productIndex, KansasLottoAmerica activity) {
+    public KansasLottoAmericaProductCallback(ObjectRef<String> resultBox, int productIndex, KansasLottoAmerica activity) {
         this.resultBox = resultBox;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -33,30 +33,30 @@ public final class KansasLottoAmericaProductCallback implements QonversionOfferi
         String str;
         List<QProduct> products;
         QProduct qProduct;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> objectRef = this.resultBox;
+        ObjectRef<String> objectRef = this.resultBox;
         // List.get throws when productIndex is outside the product list. A missing main offering,
         // product list, product or ID stores null instead.
         if (main == null || (products = main.getProducts()) == null || (qProduct = products.get(this.productIndex)) == null || (str = qProduct.getQonversionID()) == null) {
             str = null;
         }
-        objectRef.k = str;
+        objectRef.element = str;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         KansasLottoAmerica kansasLottoAmerica = this.activity;
         int productIndex = this.productIndex;
         int zero = KansasLottoAmerica.ZERO;
         Objects.requireNonNull(kansasLottoAmerica);
         // Retries loading the offerings with a fresh result holder
-        s_2 objectRef = new s_2();
-        objectRef.k = "";
+        ObjectRef objectRef = new ObjectRef();
+        objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.
         Qonversion.offerings(new KansasLottoAmericaProductCallback(objectRef, productIndex, kansasLottoAmerica));
-        String result = (String) objectRef.k;
+        String result = (String) objectRef.element;
     }
 }

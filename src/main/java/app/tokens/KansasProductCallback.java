@@ -10,20 +10,20 @@ import com.brararel.lottousa.activities.KansasLuckyForLife;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class KansasProductCallback implements QonversionOfferingsCallback {
 
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	public final int productIndex;
 
 	public final KansasLuckyForLife kansasLuckyForLife;
 
-	public KansasProductCallback(s_2<String> result, int i, KansasLuckyForLife kansasLuckyForLife) {
+	public KansasProductCallback(ObjectRef<String> result, int i, KansasLuckyForLife kansasLuckyForLife) {
 		this.result = result;
 		this.productIndex = i;
 		this.kansasLuckyForLife = kansasLuckyForLife;
@@ -36,8 +36,8 @@ public final class KansasProductCallback implements QonversionOfferingsCallback 
 	@Override
 	public void onError(QonversionError error) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> result = new s_2<>();
-		result.k = "";
+		ObjectRef<String> result = new ObjectRef<>();
+		result.element = "";
 		Qonversion.offerings(new KansasProductCallback(result, this.productIndex, this.kansasLuckyForLife));
 	}
 
@@ -57,6 +57,6 @@ public final class KansasProductCallback implements QonversionOfferingsCallback 
 			}
 		}
 		// Null when the main offering, the list or the product is missing.
-		this.result.k = productId;
+		this.result.element = productId;
 	}
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.KansasSuperCash;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion ID of the main offering's product at productIndex in productIdHolder.
@@ -20,10 +20,10 @@ import app.crypto.c00;
 public final class KansasSuperCashOfferingCallback implements QonversionOfferingsCallback {
 
     public final KansasSuperCash activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public KansasSuperCashOfferingCallback(s_2<String> productIdHolder, int productIndex, KansasSuperCash kansasSuperCash) {
+    public KansasSuperCashOfferingCallback(ObjectRef<String> productIdHolder, int productIndex, KansasSuperCash kansasSuperCash) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = kansasSuperCash;
@@ -35,7 +35,7 @@ public final class KansasSuperCashOfferingCallback implements QonversionOffering
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int productIndex = this.productIndex;
         int num = activity.ZERO;
@@ -43,19 +43,19 @@ public final class KansasSuperCashOfferingCallback implements QonversionOffering
         Objects.requireNonNull(activity);
 
         // The retry fills this new holder, leaving the caller's productIdHolder untouched.
-        s_2 productIdHolder = new s_2();
-        productIdHolder.k = "";
+        ObjectRef productIdHolder = new ObjectRef();
+        productIdHolder.element = "";
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new KansasSuperCashOfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
         QOffering offering;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         offering = offerings.getMain();
 
@@ -68,16 +68,16 @@ public final class KansasSuperCashOfferingCallback implements QonversionOffering
                 // productIndex must lie within the list or get() throws IndexOutOfBoundsException;
                 // a null product stores null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String nullValue = null;
-                this.productIdHolder.k = nullValue;
+                this.productIdHolder.element = nullValue;
             }
 
         } else {
 
             String defaultValue = null;
-            this.productIdHolder.k = defaultValue;
+            this.productIdHolder.element = defaultValue;
 
         }
 

@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.KentuckyLuckyForLife;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Takes the product at productIndex in the main Qonversion offering and puts its Qonversion ID
@@ -18,10 +18,10 @@ import holder.ValueHolder;
  */
 public final class KentuckyLuckyProductIdCallback implements QonversionOfferingsCallback {
     public final KentuckyLuckyForLife lottoActivity;
-    public final ValueHolder<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public KentuckyLuckyProductIdCallback(ValueHolder<String> productIdHolder, int productIndex, KentuckyLuckyForLife kentuckyLuckyForLife) {
+    public KentuckyLuckyProductIdCallback(ObjectRef<String> productIdHolder, int productIndex, KentuckyLuckyForLife kentuckyLuckyForLife) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.lottoActivity = kentuckyLuckyForLife;
@@ -30,7 +30,7 @@ public final class KentuckyLuckyProductIdCallback implements QonversionOfferings
     @Override
     public void onSuccess(QOfferings qOfferings) {
         QOffering main = qOfferings.getMain();
-        ValueHolder<String> holder = productIdHolder;
+        ObjectRef<String> holder = productIdHolder;
         // The value stays null if the main offering or its product list is missing.
         String str = null;
         if (!(main == null)) {
@@ -45,7 +45,7 @@ public final class KentuckyLuckyProductIdCallback implements QonversionOfferings
                 }
             }
         }
-        holder.value = str;
+        holder.element = str;
     }
 
     @Override
@@ -53,9 +53,9 @@ public final class KentuckyLuckyProductIdCallback implements QonversionOfferings
         KentuckyLuckyForLife kentuckyLuckyForLife = lottoActivity;
         int i = productIndex;
         // Request the offerings again with a fresh holder
-        ValueHolder<String> holder = new ValueHolder<>();
-        holder.value = "";
+        ObjectRef<String> holder = new ObjectRef<>();
+        holder.element = "";
         Qonversion.offerings(new KentuckyLuckyProductIdCallback(holder, i, kentuckyLuckyForLife));
-        String str = holder.value;
+        String str = holder.element;
     }
 }

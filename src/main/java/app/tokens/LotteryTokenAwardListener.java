@@ -11,47 +11,47 @@ import com.brararel.lottousa.activities.NewYorkLotto;
 import com.brararel.lottousa.activities.RhodeIslandNumbers;
 import com.brararel.lottousa.activities.WisconsinSuperCash;
 
-import actions.ActionContext;
-import app.crypto.Checks;
-import base.BaseActivity;
-import callbacks.ActionCallback;
-import text.TextFormatter;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
 
 /**
  * Awards tokens on one of six game screens. kind chooses the class the owner is cast to: 0
  * CaliforniaFantasy5, 1 IllinoisLotto, 2 MegaMillions, 3 NewYorkLotto, 4 RhodeIslandNumbers, any
  * other value WisconsinSuperCash.
  */
-public final class LotteryTokenAwardListener implements ActionCallback {
+public final class LotteryTokenAwardListener implements OnUserEarnedRewardListener {
     public final int kind;
     public final Object owner;
 
-    public LotteryTokenAwardListener(final BaseActivity activityRef, final int actionType) {
+    public LotteryTokenAwardListener(final AppCompatActivity activityRef, final int actionType) {
         this.kind = actionType;
         this.owner = activityRef;
     }
 
     // Adds three tokens to the owning activity, shows the new count and stores it
     @Override
-    public final void execute(final ActionContext ctx) {
+    public final void onUserEarnedReward(final RewardItem ctx) {
         // The owner must be an instance of the class its kind selects; otherwise the cast throws
         // ClassCastException before any token is added.
         switch (this.kind) {
             case 0: {
                 final CaliforniaFantasy5 activity = (CaliforniaFantasy5) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Every case opens the same private preferences file "tokenCount" and writes the
                 // same key, so the last award from any screen sets the stored count.
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 // The increment runs before the display update and putInt, so both use the new
                 // value: a count of 5 shows and stores 8.
-                activity.tokenCount += 3;
+                activity.tokens += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 // The template receives exactly one argument, the updated count.
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
-                edit.putInt("INT_KEY", activity.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", tokenText);
+                edit.putInt("INT_KEY", activity.tokens);
                 // apply updates the in-memory preferences at once and writes to disk without
                 // blocking the caller.
                 edit.apply();
@@ -59,12 +59,12 @@ public final class LotteryTokenAwardListener implements ActionCallback {
             }
             case 1: {
                 final IllinoisLotto activity = (IllinoisLotto) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
                 edit.apply();
@@ -72,12 +72,12 @@ public final class LotteryTokenAwardListener implements ActionCallback {
             }
             case 2: {
                 final MegaMillions activity = (MegaMillions) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
                 edit.apply();
@@ -85,25 +85,25 @@ public final class LotteryTokenAwardListener implements ActionCallback {
             }
             case 3: {
                 final NewYorkLotto activity = (NewYorkLotto) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
+                activity.tokens += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
-                edit.putInt("INT_KEY", activity.tokenCount);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", tokenText);
+                edit.putInt("INT_KEY", activity.tokens);
                 edit.apply();
                 return;
             }
             case 4: {
                 final RhodeIslandNumbers activity = (RhodeIslandNumbers) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
                 edit.apply();
@@ -112,12 +112,12 @@ public final class LotteryTokenAwardListener implements ActionCallback {
             // Any kind other than 0 to 4, including negative values, lands here.
             default: {
                 final WisconsinSuperCash activity = (WisconsinSuperCash) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
                 edit.apply();

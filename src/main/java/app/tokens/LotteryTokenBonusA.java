@@ -14,27 +14,27 @@ import com.brararel.lottousa.activities.Wyoming2By2;
 
 import java.util.Arrays;
 
-import e.i_2;
-import p2.p_2;
-import w2.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Gives a fixed bonus of three tokens on one of six lottery screens. tokenBonusKind picks the
  * screen, and owner must be an instance of that screen's class, or the cast throws
  * ClassCastException.
  */
-public final class LotteryTokenBonusA implements p_2 {
+public final class LotteryTokenBonusA implements OnUserEarnedRewardListener {
     public final Object owner;
     public final int tokenBonusKind;
 
-    public LotteryTokenBonusA(i_2 owner, int tokenBonusKind) {
+    public LotteryTokenBonusA(AppCompatActivity owner, int tokenBonusKind) {
         this.tokenBonusKind = tokenBonusKind;
         this.owner = owner;
     }
 
     // Adds three tokens to the screen selected by tokenBonusKind and stores the new count
     @Override
-    public final void a(f_2 actionContext) {
+    public final void onUserEarnedReward(RewardItem actionContext) {
         // Kinds 0 to 4 map to named screens. Every other value, negatives included, falls to the
         // default branch and is treated as Wyoming2By2.
         switch (tokenBonusKind) {

@@ -13,27 +13,27 @@ import com.brararel.lottousa.activities.VirginiaPick3;
 
 import java.util.Arrays;
 
-import e.i_2;
-import p2.p_2;
-import w2.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Gives a fixed bonus of three tokens on one of five lottery screens. tokenBonusKind picks the
  * screen, and owner must be an instance of that screen's class, or the cast throws
  * ClassCastException.
  */
-public final class LotteryTokenBonusC implements p_2 {
+public final class LotteryTokenBonusC implements OnUserEarnedRewardListener {
     public final Object owner;
     public final int tokenBonusKind;
 
-    public LotteryTokenBonusC(i_2 owner, int tokenBonusKind) {
+    public LotteryTokenBonusC(AppCompatActivity owner, int tokenBonusKind) {
         this.tokenBonusKind = tokenBonusKind;
         this.owner = owner;
     }
 
     // Adds three tokens to the screen selected by tokenBonusKind and stores the new count
     @Override
-    public final void a(f_2 actionContext) {
+    public final void onUserEarnedReward(RewardItem actionContext) {
         // Kinds 0 to 3 map to named screens. Every other value, negatives included, falls to the
         // default branch and is treated as VirginiaPick3.
         switch (tokenBonusKind) {
@@ -101,12 +101,12 @@ public final class LotteryTokenBonusC implements p_2 {
                 VirginiaPick3 notAnActivity = (VirginiaPick3) owner;
                 SharedPreferences prefs = notAnActivity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                notAnActivity.tokens += 3;
+                notAnActivity.tokenCount += 3;
                 TextView textView = notAnActivity.getTokenText();
                 String varMethod = notAnActivity.getString(R.string.token_string);
-                String formatted = String.format(varMethod, Arrays.copyOf(new Object[]{notAnActivity.tokens}, 1));
+                String formatted = String.format(varMethod, Arrays.copyOf(new Object[]{notAnActivity.tokenCount}, 1));
                 textView.setText(formatted);
-                editor.putInt("INT_KEY", notAnActivity.tokens);
+                editor.putInt("INT_KEY", notAnActivity.tokenCount);
                 editor.apply();
         }
     }

@@ -10,17 +10,17 @@ import com.brararel.lottousa.activities.Nebraska2By2;
 import com.brararel.lottousa.activities.OregonMegabucks;
 import com.brararel.lottousa.activities.VirginiaBankAMillion;
 
-import app.crypto.Checks;
-import text.TextFormatter;
-import base.BaseActivity;
-import callbacks.ActionCallback;
-import actions.ActionContext;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Adds three bonus tokens to one of five game activities. caseIndex decides which type owner is
  * cast to.
  */
-public final class LottoTokenBonusListener implements ActionCallback {
+public final class LottoTokenBonusListener implements OnUserEarnedRewardListener {
     public final int caseIndex;
     public final Object owner;
 
@@ -29,18 +29,17 @@ public final class LottoTokenBonusListener implements ActionCallback {
      * OregonMegabucks, any other value VirginiaBankAMillion. Any other activity throws
      * ClassCastException on execute.
      */
-    public LottoTokenBonusListener(BaseActivity activity, int n) {
+    public LottoTokenBonusListener(AppCompatActivity activity, int n) {
         this.caseIndex = n;
         this.owner = activity;
     }
 
     @Override
-    public final void execute(ActionContext actionContext) {
+    public final void onUserEarnedReward(RewardItem actionContext) {
         switch (this.caseIndex) {
             case 0: {
                 FloridaLotto floridaLotto = (FloridaLotto) this.owner;
-                int n = FloridaLotto.ZERO;
-                Checks.checkNotNullParameter(floridaLotto, "this$0");
+                Intrinsics.checkNotNullParameter(floridaLotto, "this$0");
                 // Shares the "tokenCount" file and "INT_KEY" key with every other bonus branch, so
                 // one stored balance is overwritten by whichever activity saves last.
                 SharedPreferences.Editor editor = floridaLotto.getSharedPreferences("tokenCount", 0).edit();
@@ -49,7 +48,7 @@ public final class LottoTokenBonusListener implements ActionCallback {
                 floridaLotto.tokenCount = 3 + floridaLotto.tokenCount;
                 TextView textView = floridaLotto.getTokenText();
                 String string = floridaLotto.getString(R.string.token_string);
-                Checks.checkNotNullExpression(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{Integer.valueOf(floridaLotto.tokenCount)}, 1, string, "format(format, *args)", textView);
                 editor.putInt("INT_KEY", floridaLotto.tokenCount);
                 // apply() returns at once and writes to disk asynchronously.
@@ -58,13 +57,12 @@ public final class LottoTokenBonusListener implements ActionCallback {
             }
             case 1: {
                 LouisianaLotto louisianaLotto = (LouisianaLotto) this.owner;
-                int n = LouisianaLotto.DEFAULT_INDEX;
-                Checks.checkNotNullParameter(louisianaLotto, "this$0");
+                Intrinsics.checkNotNullParameter(louisianaLotto, "this$0");
                 SharedPreferences.Editor editor = louisianaLotto.getSharedPreferences("tokenCount", 0).edit();
                 louisianaLotto.tokens = 3 + louisianaLotto.tokens;
                 TextView textView = louisianaLotto.getTokenText();
                 String string = louisianaLotto.getString(R.string.token_string);
-                Checks.checkNotNullExpression(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{Integer.valueOf(louisianaLotto.tokens)}, 1, string, "format(format, *args)", textView);
                 editor.putInt("INT_KEY", louisianaLotto.tokens);
                 editor.apply();
@@ -73,13 +71,13 @@ public final class LottoTokenBonusListener implements ActionCallback {
             case 2: {
                 Nebraska2By2 nebraska2By2 = (Nebraska2By2) this.owner;
                 int n = Nebraska2By2.DEFAULT_INDEX;
-                Checks.checkNotNullParameter(nebraska2By2, "this$0");
+                Intrinsics.checkNotNullParameter(nebraska2By2, "this$0");
                 SharedPreferences.Editor editor = nebraska2By2.getSharedPreferences("tokenCount", 0).edit();
                 // Nebraska2By2 keeps its count in tokenBalance rather than tokens or tokenCount.
                 nebraska2By2.tokenBalance = 3 + nebraska2By2.tokenBalance;
                 TextView textView = nebraska2By2.getTokenText();
                 String string = nebraska2By2.getString(R.string.token_string);
-                Checks.checkNotNullExpression(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{Integer.valueOf(nebraska2By2.tokenBalance)}, 1, string, "format(format, *args)", textView);
                 editor.putInt("INT_KEY", nebraska2By2.tokenBalance);
                 editor.apply();
@@ -87,13 +85,12 @@ public final class LottoTokenBonusListener implements ActionCallback {
             }
             case 3: {
                 OregonMegabucks oregonMegabucks = (OregonMegabucks) this.owner;
-                int n = OregonMegabucks.ZERO;
-                Checks.checkNotNullParameter(oregonMegabucks, "this$0");
+                Intrinsics.checkNotNullParameter(oregonMegabucks, "this$0");
                 SharedPreferences.Editor editor = oregonMegabucks.getSharedPreferences("tokenCount", 0).edit();
                 oregonMegabucks.tokens = 3 + oregonMegabucks.tokens;
                 TextView textView = oregonMegabucks.getTokenText();
                 String string = oregonMegabucks.getString(R.string.token_string);
-                Checks.checkNotNullExpression(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{Integer.valueOf(oregonMegabucks.tokens)}, 1, string, "format(format, *args)", textView);
                 editor.putInt("INT_KEY", oregonMegabucks.tokens);
                 editor.apply();
@@ -103,13 +100,12 @@ public final class LottoTokenBonusListener implements ActionCallback {
             // returning, which has the same effect.
             default: {
                 VirginiaBankAMillion virginiaBankAMillion = (VirginiaBankAMillion) this.owner;
-                int n = VirginiaBankAMillion.ZERO;
-                Checks.checkNotNullParameter(virginiaBankAMillion, "this$0");
+                Intrinsics.checkNotNullParameter(virginiaBankAMillion, "this$0");
                 SharedPreferences.Editor editor = virginiaBankAMillion.getSharedPreferences("tokenCount", 0).edit();
                 virginiaBankAMillion.tokens = 3 + virginiaBankAMillion.tokens;
                 TextView textView = virginiaBankAMillion.getTokenText();
                 String string = virginiaBankAMillion.getString(R.string.token_string);
-                Checks.checkNotNullExpression(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{Integer.valueOf(virginiaBankAMillion.tokens)}, 1, string, "format(format, *args)", textView);
                 editor.putInt("INT_KEY", virginiaBankAMillion.tokens);
                 editor.apply();

@@ -19,13 +19,13 @@ import java.util.Arrays;
  * WisconsinPick4. The activity passed in must match that class, or the cast throws
  * ClassCastException when the reward is given.
  */
-public final class LottoTokenRewardDispatcher implements p2.p_2 {
+public final class LottoTokenRewardDispatcher implements com.google.android.gms.ads.OnUserEarnedRewardListener {
 
     public final int caseIndex;
 
     public final Object activity;
 
-    public LottoTokenRewardDispatcher(e.i_2 activity, int caseIndex) {
+    public LottoTokenRewardDispatcher(androidx.appcompat.app.AppCompatActivity activity, int caseIndex) {
         this.caseIndex = caseIndex;
         this.activity = activity;
 
@@ -33,7 +33,7 @@ public final class LottoTokenRewardDispatcher implements p2.p_2 {
 
     // Adds three tokens to the activity's count, shows it and stores it.
     @Override
-    public final void a(w2.f_2 actionContext) {
+    public final void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem actionContext) {
         // Negative and out-of-range indices all fall to the default branch, so they are treated as
         // WisconsinPick4.
         switch (caseIndex) {
@@ -63,7 +63,6 @@ public final class LottoTokenRewardDispatcher implements p2.p_2 {
                 break;
             case 1:
                 IdahoWeeklyGrand idahoWeeklyGrand = (IdahoWeeklyGrand) activity;
-                int initialIndex = IdahoWeeklyGrand.initialTokens;
                 SharedPreferences sharedPreferences1 = idahoWeeklyGrand.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor edit1 = sharedPreferences1.edit();
                 idahoWeeklyGrand.tokenCount = idahoWeeklyGrand.tokenCount + 3;

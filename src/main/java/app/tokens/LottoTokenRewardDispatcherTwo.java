@@ -17,13 +17,13 @@ import java.util.Arrays;
  * MississippiCash3, 3 OhioClassicLotto, anything else TennesseeLottoAmerica. The activity passed
  * in must match that class, or the cast throws ClassCastException.
  */
-public final class LottoTokenRewardDispatcherTwo implements p2.p_2 {
+public final class LottoTokenRewardDispatcherTwo implements com.google.android.gms.ads.OnUserEarnedRewardListener {
 
     public final int caseIndex;
 
     public final Object activity;
 
-    public LottoTokenRewardDispatcherTwo(e.i_2 activity, int caseIndex) {
+    public LottoTokenRewardDispatcherTwo(androidx.appcompat.app.AppCompatActivity activity, int caseIndex) {
         this.caseIndex = caseIndex;
         this.activity = activity;
 
@@ -31,7 +31,7 @@ public final class LottoTokenRewardDispatcherTwo implements p2.p_2 {
 
     // Adds three tokens to the activity's count, shows it and stores it.
     @Override
-    public final void a(w2.f_2 actionContext) {
+    public final void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem actionContext) {
         // Negative and out-of-range indices all fall to the default branch, so they are treated as
         // TennesseeLottoAmerica.
         switch (caseIndex) {
@@ -97,7 +97,6 @@ public final class LottoTokenRewardDispatcherTwo implements p2.p_2 {
                 break;
             default:
                 TennesseeLottoAmerica tennesseeLottoAmerica = (TennesseeLottoAmerica) activity;
-                int failure2 = TennesseeLottoAmerica.ZERO;
                 SharedPreferences sharedPreferences4 = tennesseeLottoAmerica.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor edit4 = sharedPreferences4.edit();
                 tennesseeLottoAmerica.tokenCount = tennesseeLottoAmerica.tokenCount + 3;

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.LouisianaLotto;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of the main-offering product at productIndex for LouisianaLotto and
@@ -31,7 +31,7 @@ public final class LouisianaOfferingCallback implements QonversionOfferingsCallb
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -46,22 +46,21 @@ public final class LouisianaOfferingCallback implements QonversionOfferingsCallb
             }
         }
         // Set on every success, with null when any lookup step came back empty.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         LouisianaLotto louisianaLotto = this.activity;
         int index = this.productIndex;
-        int n = LouisianaLotto.DEFAULT_INDEX;
         Objects.requireNonNull(louisianaLotto);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Only the new retry holder receives the retry's result, never resultHolder. Another error
         // re-enters this method and retries again.
         Qonversion.offerings(new LouisianaOfferingCallback(retryHolder, index, louisianaLotto));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

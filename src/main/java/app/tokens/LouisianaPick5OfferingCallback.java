@@ -11,7 +11,7 @@ import com.brararel.lottousa.activities.LouisianaPick5;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Puts into holder.k the Qonversion ID of the product at productIndex in the main offering, and
@@ -19,25 +19,24 @@ import l7.s_2;
  */
 public final class LouisianaPick5OfferingCallback implements QonversionOfferingsCallback {
     public final LouisianaPick5 activity;
-    public final s_2<String> holder;
+    public final ObjectRef<String> holder;
     public final int productIndex;
 
     @Override
     public void onError(QonversionError qonversionError) {
         LouisianaPick5 louisianaPick5 = this.activity;
         int productIndex2 = this.productIndex;
-        int i = LouisianaPick5.ZERO_VALUE;
         Objects.requireNonNull(louisianaPick5);
         // Retry loading the offerings into a fresh holder
-        s_2<String> objectRef = new s_2<>();
-        objectRef.k = "";
+        ObjectRef<String> objectRef = new ObjectRef<>();
+        objectRef.element = "";
         // The retry writes only to its own new holder, so this.holder keeps its old value. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new LouisianaPick5OfferingCallback(objectRef, productIndex2, louisianaPick5));
-        String productId = objectRef.k;
+        String productId = objectRef.element;
     }
 
-    public LouisianaPick5OfferingCallback(s_2<String> objectRef, int i, LouisianaPick5 louisianaPick5) {
+    public LouisianaPick5OfferingCallback(ObjectRef<String> objectRef, int i, LouisianaPick5 louisianaPick5) {
         this.holder = objectRef;
         this.productIndex = i;
         this.activity = louisianaPick5;
@@ -46,7 +45,7 @@ public final class LouisianaPick5OfferingCallback implements QonversionOfferings
     @Override
     public void onSuccess(QOfferings qOfferings) {
         QOffering main = qOfferings.getMain();
-        s_2<String> objectRef = this.holder;
+        ObjectRef<String> objectRef = this.holder;
         String str = null;
         if (main != null) {
             List<QProduct> products = main.getProducts();
@@ -58,6 +57,6 @@ public final class LouisianaPick5OfferingCallback implements QonversionOfferings
                 }
             }
         }
-        objectRef.k = str;
+        objectRef.element = str;
     }
 }

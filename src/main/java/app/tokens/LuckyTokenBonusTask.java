@@ -11,13 +11,13 @@ import com.brararel.lottousa.activities.NewMexicoPick3;
 import com.brararel.lottousa.activities.PuertoRicoPega3;
 import com.brararel.lottousa.activities.WisconsinBadger5;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds a three-token bonus to one of six activity types, chosen by variant. The activity is stored
  * as Object and cast only when the task runs.
  */
-public final class LuckyTokenBonusTask implements p2.p_2 {
+public final class LuckyTokenBonusTask implements com.google.android.gms.ads.OnUserEarnedRewardListener {
     public final Object activity;
     public final int variant;
 
@@ -25,23 +25,22 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
      * activity must be the type that variant selects in a(), or the cast there throws
      * ClassCastException.
      */
-    public LuckyTokenBonusTask(e.i_2 activity, int variant) {
+    public LuckyTokenBonusTask(androidx.appcompat.app.AppCompatActivity activity, int variant) {
         this.variant = variant;
         this.activity = activity;
     }
 
     // Grants three tokens, shows the new count and stores it
     @Override
-    public void a(w2.f_2 task) {
+    public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem task) {
         // Variants 0 to 4 each map to one fixed activity; any other value, negative included,
         // falls to the default branch.
         switch (variant) {
             case 0: {
                 ArkansasLuckyForLife this$0 = (ArkansasLuckyForLife) activity;
 
-                int num = ArkansasLuckyForLife.defaultIndex;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
 
                 // Every branch uses the private "tokenCount" file and the "INT_KEY" key, so all
                 // these activities overwrite one shared stored count.
@@ -55,8 +54,8 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
                 this$0.tokens = this$0.tokens + 3;
                 TextView t = this$0.getTokenText();
                 String string = this$0.getString(R.string.token_string);
-                c00.h(string, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokens)}, 1, string, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokens)}, 1, string, "format(format, *args)", t);
 
                 // Stores the in-memory field, not the saved value plus three, so whatever the
                 // activity holds replaces what was on disk.
@@ -70,15 +69,15 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
                 IdahoLuckyForLife this$0 = (IdahoLuckyForLife) activity;
                 int num = IdahoLuckyForLife.NONE;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences prefs = this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 this$0.tokenCount = this$0.tokenCount + 3;
                 TextView t = this$0.getTokenText();
                 String text = this$0.getString(R.string.token_string);
-                c00.h(text, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, text, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, text, "format(format, *args)", t);
 
                 editor.putInt("INT_KEY", this$0.tokenCount);
                 editor.apply();
@@ -88,7 +87,7 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
                 MassachusettsLuckyForLife this$0 = (MassachusettsLuckyForLife) activity;
                 int num = MassachusettsLuckyForLife.DEFAULT_SELECTION;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences sharedPreferences =
                         this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -96,8 +95,8 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
                 this$0.tokens = this$0.tokens + 3;
                 TextView t = this$0.getTokenText();
                 String s = this$0.getString(R.string.token_string);
-                c00.h(s, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokens)}, 1, s, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(s, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokens)}, 1, s, "format(format, *args)", t);
 
                 edit.putInt("INT_KEY", this$0.tokens);
                 edit.apply();
@@ -105,9 +104,8 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
             }
             case 3: {
                 NewMexicoPick3 this$0 = (NewMexicoPick3) activity;
-                int num = NewMexicoPick3.DEFAULT_INDEX;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
 
                 SharedPreferences sharead_prefs = this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharead_prefs.edit();
@@ -115,8 +113,8 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
                 this$0.tokenCount = this$0.tokenCount + 3;
                 TextView t = this$0.getTokenText();
                 String string = this$0.getString(R.string.token_string);
-                c00.h(string, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, string, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, string, "format(format, *args)", t);
 
                 editor.putInt("INT_KEY", this$0.tokenCount);
                 editor.apply();
@@ -124,17 +122,16 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
             }
             case 4: {
                 PuertoRicoPega3 this$0 = (PuertoRicoPega3) activity;
-                int num = PuertoRicoPega3.initialValue;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences sharedPrefs = this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor edit1 = sharedPrefs.edit();
 
                 this$0.tokenCount = this$0.tokenCount + 3;
                 TextView t = this$0.getTokenText();
                 String text = this$0.getString(R.string.token_string);
-                c00.h(text, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, text, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, text, "format(format, *args)", t);
 
                 edit1.putInt("INT_KEY", this$0.tokenCount);
                 edit1.apply();
@@ -145,15 +142,15 @@ public final class LuckyTokenBonusTask implements p2.p_2 {
                 WisconsinBadger5 this$0 = (WisconsinBadger5) activity;
                 int num = WisconsinBadger5.ZERO;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences sharedPrefs = this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor edit1 = sharedPrefs.edit();
 
                 this$0.tokenCount = this$0.tokenCount + 3;
                 TextView t = this$0.getTokenText();
                 String text = this$0.getString(R.string.token_string);
-                c00.h(text, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, text, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, text, "format(format, *args)", t);
 
                 edit1.putInt("INT_KEY", this$0.tokenCount);
                 edit1.apply();

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.MainePick3;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the main offering's product at productIndex and stores its Qonversion ID in result.k.
@@ -20,9 +20,9 @@ import app.crypto.c00;
 public final class MainePickProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;
     public final MainePick3 activity;
-    public final s_2<String> result;
+    public final ObjectRef<String> result;
 
-    public MainePickProductLookup(s_2<String> result, int productIndex, MainePick3 activity) {
+    public MainePickProductLookup(ObjectRef<String> result, int productIndex, MainePick3 activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -30,9 +30,9 @@ public final class MainePickProductLookup implements QonversionOfferingsCallback
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> target = this.result;
+        ObjectRef<String> target = this.result;
         List products;
         QProduct product;
         String productId;
@@ -56,12 +56,12 @@ public final class MainePickProductLookup implements QonversionOfferingsCallback
 
         // Null is stored whenever the main offering, the product list or the chosen product is
         // absent.
-        target.k = productId;
+        target.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int index;
         int option = MainePick3.DEFAULT_VALUE;
@@ -69,11 +69,11 @@ public final class MainePickProductLookup implements QonversionOfferingsCallback
         index = this.productIndex;
         Objects.requireNonNull(pick);
         // Retry the lookup with a fresh holder
-        s_2 ref = new s_2();
-        ref.k = "";
+        ObjectRef ref = new ObjectRef();
+        ref.element = "";
         // An error always leads to one more request with the same index and activity, so repeated
         // failures keep requesting.
         Qonversion.offerings((QonversionOfferingsCallback) (new MainePickProductLookup(ref, index, pick)));
-        String value = (String) ref.k;
+        String value = (String) ref.element;
     }
 }

@@ -10,33 +10,32 @@ import com.brararel.lottousa.activities.MaineMegabucksPlus;
 
 import java.util.List;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores in resultHolder the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class MaineProductIdCallback implements QonversionOfferingsCallback {
-    public final l7.s_2<String> resultHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder;
     public final int productIndex;
     public final MaineMegabucksPlus activity;
 
     @Override
     public final void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         MaineMegabucksPlus from = activity;
         int index = productIndex;
         MaineMegabucksPlus instance = from;
-        int i = MaineMegabucksPlus.DEFAULT_VALUE;
         // Retry fetching the offerings with a fresh result holder
-        l7.s_2<String> ref = new l7.s_2<>();
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
         // The retry uses a separate holder preset to an empty string, so its outcome never reaches
         // this resultHolder.
-        ref.k = "";
+        ref.element = "";
         Qonversion.offerings(new MaineProductIdCallback(ref, index, instance));
-        String result = (String) ref.k;
+        String result = (String) ref.element;
     }
 
-    public MaineProductIdCallback(l7.s_2<String> resultHolder, int productIndex, MaineMegabucksPlus activity) {
+    public MaineProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder, int productIndex, MaineMegabucksPlus activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -44,7 +43,7 @@ public final class MaineProductIdCallback implements QonversionOfferingsCallback
 
     @Override
     public final void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         // Stays null when there is no main offering, no product list, or a null product.
         String productId = null;
@@ -59,6 +58,6 @@ public final class MaineProductIdCallback implements QonversionOfferingsCallback
             }
         }
         // Overwritten on every success, possibly with null.
-        resultHolder.k = productId;
+        resultHolder.element = productId;
     }
 }

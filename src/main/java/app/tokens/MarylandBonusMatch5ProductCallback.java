@@ -11,15 +11,15 @@ import com.brararel.lottousa.activities.MarylandBonusMatch5;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MarylandBonusMatch5ProductCallback implements QonversionOfferingsCallback {
     public final MarylandBonusMatch5 activity;
     public final int productIndex;
-    public final s_2<String> resultHolder;
+    public final ObjectRef<String> resultHolder;
 
-    public MarylandBonusMatch5ProductCallback(s_2<String> resultHolder, int productIndex, MarylandBonusMatch5 activity) {
+    public MarylandBonusMatch5ProductCallback(ObjectRef<String> resultHolder, int productIndex, MarylandBonusMatch5 activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -27,7 +27,7 @@ public final class MarylandBonusMatch5ProductCallback implements QonversionOffer
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
         String productID = null;
         if (main != null) {
@@ -39,20 +39,20 @@ public final class MarylandBonusMatch5ProductCallback implements QonversionOffer
                 }
             }
         }
-        this.resultHolder.k = productID;
+        this.resultHolder.element = productID;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         MarylandBonusMatch5 activity = this.activity;
         int productIndex = this.productIndex;
         int value = MarylandBonusMatch5.DEFAULT_VALUE;
         Objects.requireNonNull(activity);
         // Request the offerings again with a fresh holder
-        s_2<String> retryHolder = new s_2<>();
-        retryHolder.k = "";
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.element = "";
         Qonversion.offerings(new MarylandBonusMatch5ProductCallback(retryHolder, productIndex, activity));
-        String activatedPurchaseID = retryHolder.k;
+        String activatedPurchaseID = retryHolder.element;
     }
 }

@@ -11,18 +11,18 @@ import com.brararel.lottousa.activities.MarylandCash4Life;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the Qonversion ID of one product of the main offering into the shared result holder.
  */
 public final class MarylandCash4LifeOfferingCallback implements QonversionOfferingsCallback {
 
-    public final refs.ObjectRef<String> result;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> result;
     public final int productIndex;
     public final MarylandCash4Life activity;
 
-    public MarylandCash4LifeOfferingCallback(refs.ObjectRef<String> objectRef, int productIndex, MarylandCash4Life marylandCash4Life) {
+    public MarylandCash4LifeOfferingCallback(kotlin.jvm.internal.Ref.ObjectRef<String> objectRef, int productIndex, MarylandCash4Life marylandCash4Life) {
         this.result = objectRef;
         this.productIndex = productIndex;
         this.activity = marylandCash4Life;
@@ -30,9 +30,9 @@ public final class MarylandCash4LifeOfferingCallback implements QonversionOfferi
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.notNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        refs.ObjectRef<String> objectRef = this.result;
+        kotlin.jvm.internal.Ref.ObjectRef<String> objectRef = this.result;
         String qonversionID = null;
         if (main != null) {
             List<QProduct> products = main.getProducts();
@@ -46,20 +46,20 @@ public final class MarylandCash4LifeOfferingCallback implements QonversionOfferi
         }
         // Null when the main offering, its product list or that product is absent; any earlier
         // value is replaced.
-        objectRef.value = qonversionID;
+        objectRef.element = qonversionID;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.notNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         MarylandCash4Life activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        refs.ObjectRef objectRef = new refs.ObjectRef();
-        objectRef.value = "";
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        objectRef.element = "";
         // Every error starts another offerings request using a new holder seeded with "", not
         // result.
         Qonversion.offerings(new MarylandCash4LifeOfferingCallback(objectRef, productIndex, activity));
-        String value = (String) objectRef.value;
+        String value = (String) objectRef.element;
     }
 }

@@ -7,25 +7,25 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.MarylandPick3;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the main offering's product at productIndex and stores its Qonversion ID in
  * productIdRef.k.
  */
 public final class MarylandPick3ProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final MarylandPick3 activity;
 
-    public MarylandPick3ProductIdCallback(s_2<String> productIdRef, int productIndex, MarylandPick3 marylandPick3) {
+    public MarylandPick3ProductIdCallback(ObjectRef<String> productIdRef, int productIndex, MarylandPick3 marylandPick3) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = marylandPick3;
@@ -33,28 +33,28 @@ public final class MarylandPick3ProductIdCallback implements QonversionOfferings
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         final int baseIndex = MarylandPick3.BASE_INDEX;
         MarylandPick3 marylandPick3 = this.activity;
         int i = this.productIndex;
         Objects.requireNonNull(marylandPick3);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
         // Every failure triggers another request. Its result goes to retryRef, not to this
         // productIdRef.
         Qonversion.offerings(new MarylandPick3ProductIdCallback(retryRef, i, marylandPick3));
 
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -69,6 +69,6 @@ public final class MarylandPick3ProductIdCallback implements QonversionOfferings
             }
         }
         // Null if the main offering, its product list or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

@@ -1,6 +1,6 @@
 package app.tokens;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.qonversion.android.sdk.Qonversion;
 import com.qonversion.android.sdk.QonversionError;
 import com.qonversion.android.sdk.QonversionOfferingsCallback;
@@ -9,7 +9,7 @@ import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.MarylandPick4;
 import java.util.List;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Fetches one product's Qonversion ID from the main offering into the holder shared with the
@@ -35,19 +35,19 @@ public final class MarylandProductIdCallback implements QonversionOfferingsCallb
     */
    @Override
    public void onError(QonversionError error) {
-      Checks.checkParameterIsNotNull(error, "error");
+      Intrinsics.checkNotNullParameter(error, "error");
        ObjectRef<String> productIdHolder = new ObjectRef<>();
-       productIdHolder.value = ""; // Initialize the value with a default value
+       productIdHolder.element = ""; // Initialize the value with a default value
 
        // Request the offerings again
        Qonversion.offerings(new MarylandProductIdCallback(productIdHolder, productIndex, activity));
-       String productId = productIdHolder.value; // Get the value from ObjectRef
+       String productId = productIdHolder.element; // Get the value from ObjectRef
    }
 
    @Override
    public void onSuccess(QOfferings offerings) {
       String productId = null;
-      Checks.checkParameterIsNotNull(offerings, "offerings");
+      Intrinsics.checkNotNullParameter(offerings, "offerings");
       QOffering main = offerings.getMain();
       if (main != null) {
          List<QProduct> products = main.getProducts();
@@ -58,6 +58,6 @@ public final class MarylandProductIdCallback implements QonversionOfferingsCallb
          }
       }
       // Null when the offering, list or product is absent.
-      productIdHolder.value = productId;
+      productIdHolder.element = productId;
    }
 }

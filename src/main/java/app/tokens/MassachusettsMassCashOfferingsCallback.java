@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.MassachusettsMassCash;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of one product in the main offering and stores it in the holder for
@@ -19,9 +19,9 @@ import holder.ValueHolder;
 public final class MassachusettsMassCashOfferingsCallback implements QonversionOfferingsCallback {
     public final MassachusettsMassCash activity;
     public final int index;
-    public final ValueHolder<String> holder;
+    public final ObjectRef<String> holder;
 
-    public MassachusettsMassCashOfferingsCallback(ValueHolder<String> holder, int index, MassachusettsMassCash activity) {
+    public MassachusettsMassCashOfferingsCallback(ObjectRef<String> holder, int index, MassachusettsMassCash activity) {
         this.holder = holder;
         this.index = index;
         this.activity = activity;
@@ -42,14 +42,14 @@ public final class MassachusettsMassCashOfferingsCallback implements QonversionO
         }
         // A missing main offering, product list or product writes null, replacing whatever the
         // holder held before.
-        this.holder.value = str;
+        this.holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
         // Fetch the offerings again with a fresh holder
-        ValueHolder<String> result = new ValueHolder<>();
-        result.value = "";
+        ObjectRef<String> result = new ObjectRef<>();
+        result.element = "";
         // Success on this retry lands in the new holder instead of this.holder. Each further error
         // starts another request.
         Qonversion.offerings(new MassachusettsMassCashOfferingsCallback(result, this.index, this.activity));

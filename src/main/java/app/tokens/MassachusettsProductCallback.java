@@ -10,20 +10,20 @@ import com.brararel.lottousa.activities.MassachusettsNumbers;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class MassachusettsProductCallback implements QonversionOfferingsCallback {
 
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	public final int productIndex;
 
 	public final MassachusettsNumbers massachusettsNumbersActivity;
 
-	public MassachusettsProductCallback(s_2<String> result, int productIndex, MassachusettsNumbers massachusettsNumbers) {
+	public MassachusettsProductCallback(ObjectRef<String> result, int productIndex, MassachusettsNumbers massachusettsNumbers) {
 		this.result = result;
 		this.productIndex = productIndex;
 		this.massachusettsNumbersActivity = massachusettsNumbers;
@@ -36,8 +36,8 @@ public final class MassachusettsProductCallback implements QonversionOfferingsCa
 	@Override
 	public void onError(QonversionError error) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> result = new s_2<>();
-		result.k = "";
+		ObjectRef<String> result = new ObjectRef<>();
+		result.element = "";
 		Qonversion.offerings(new MassachusettsProductCallback(result, this.productIndex, this.massachusettsNumbersActivity));
 	}
 
@@ -58,6 +58,6 @@ public final class MassachusettsProductCallback implements QonversionOfferingsCa
 		}
 		// Overwrites any earlier value, and writes null if the offering, list or product is
 		// absent.
-		this.result.k = productId;
+		this.result.element = productId;
 	}
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.MichiganDaily3;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the Qonversion ID of the product at productIndex in the main offering into productIdHolder.
@@ -20,10 +20,10 @@ import app.crypto.c00;
 public final class MichiganDaily3OfferingCallback implements QonversionOfferingsCallback {
 
     public final MichiganDaily3 activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public MichiganDaily3OfferingCallback(s_2<String> productIdHolder, int productIndex, MichiganDaily3 michiganDaily3) {
+    public MichiganDaily3OfferingCallback(ObjectRef<String> productIdHolder, int productIndex, MichiganDaily3 michiganDaily3) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = michiganDaily3;
@@ -35,7 +35,7 @@ public final class MichiganDaily3OfferingCallback implements QonversionOfferings
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         MichiganDaily3 activity = this.activity;
         int productIndex = this.productIndex;
@@ -44,21 +44,21 @@ public final class MichiganDaily3OfferingCallback implements QonversionOfferings
         Objects.requireNonNull(activity);
 
         // The retry writes its result here, not into the caller's productIdHolder.
-        s_2 productIdHolder = new s_2();
+        ObjectRef productIdHolder = new ObjectRef();
         String defaultProductId = "";
 
-        productIdHolder.k = defaultProductId;
+        productIdHolder.element = defaultProductId;
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new MichiganDaily3OfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
         QOffering offering;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         offering = offerings.getMain();
 
@@ -71,16 +71,16 @@ public final class MichiganDaily3OfferingCallback implements QonversionOfferings
                 // productIndex must be below the product count or get() throws
                 // IndexOutOfBoundsException; a null product gives null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String finalValue = null;
-                this.productIdHolder.k = finalValue;
+                this.productIdHolder.element = finalValue;
             }
 
         } else {
 
             String value = null;
-            this.productIdHolder.k = value;
+            this.productIdHolder.element = value;
 
         }
 

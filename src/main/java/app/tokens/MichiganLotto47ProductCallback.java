@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.MichiganLotto47;
 
 import java.util.List;
 
-import app.ref.ValueRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Offerings callback for [MichiganLotto47]. Stores the Qonversion id of
@@ -18,7 +18,7 @@ import app.ref.ValueRef;
  * request is made again with a fresh holder.
  */
 public final class MichiganLotto47ProductCallback implements QonversionOfferingsCallback {
-    public final ValueRef<String> holder;
+    public final ObjectRef<String> holder;
     public final int productIndex;
     public final MichiganLotto47 activity;
 
@@ -28,13 +28,13 @@ public final class MichiganLotto47ProductCallback implements QonversionOfferings
      */
     @Override
     public void onError(QonversionError error) {
-        ValueRef<String> retryHolder = new ValueRef<>();
-        retryHolder.value = "";
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.element = "";
         Qonversion.offerings(new MichiganLotto47ProductCallback(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 
-    public MichiganLotto47ProductCallback(ValueRef<String> holder, int productIndex, MichiganLotto47 activity) {
+    public MichiganLotto47ProductCallback(ObjectRef<String> holder, int productIndex, MichiganLotto47 activity) {
         this.holder = holder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -57,6 +57,6 @@ public final class MichiganLotto47ProductCallback implements QonversionOfferings
         }
         // Runs on every success, so a missing offering, list or product replaces any earlier id
         // with null.
-        holder.value = productId;
+        holder.element = productId;
     }
 }

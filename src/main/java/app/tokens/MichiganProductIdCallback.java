@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.MichiganFantasy5;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Puts the Qonversion ID of the product at productIndex in the main offering into productIdHolder.
@@ -18,9 +18,9 @@ import holder.ValueHolder;
 public final class MichiganProductIdCallback implements QonversionOfferingsCallback {
     public final int productIndex;
     public final MichiganFantasy5 lottoActivity;
-    public final ValueHolder<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
 
-    public MichiganProductIdCallback(ValueHolder<String> productIdHolder, int productIndex, MichiganFantasy5 lottoActivity) {
+    public MichiganProductIdCallback(ObjectRef<String> productIdHolder, int productIndex, MichiganFantasy5 lottoActivity) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.lottoActivity = lottoActivity;
@@ -29,7 +29,7 @@ public final class MichiganProductIdCallback implements QonversionOfferingsCallb
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onSuccess(QOfferings offerings) {
         QOffering mainOffering = offerings.getMain();
-        ValueHolder<String> holder = this.productIdHolder;
+        ObjectRef<String> holder = this.productIdHolder;
         // The value stays null when the main offering, its product list or the indexed entry is
         // null.
         String str = null;
@@ -46,7 +46,7 @@ public final class MichiganProductIdCallback implements QonversionOfferingsCallb
                 }
             }
         }
-        holder.value = str;
+        holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
@@ -54,9 +54,9 @@ public final class MichiganProductIdCallback implements QonversionOfferingsCallb
         MichiganFantasy5 michiganFantasy5 = this.lottoActivity;
         int i = this.productIndex;
         // Request the offerings again with a fresh holder
-        ValueHolder<String> productIdHolder = new ValueHolder<>();
-        productIdHolder.value = "";
+        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        productIdHolder.element = "";
         Qonversion.offerings(new MichiganProductIdCallback(productIdHolder, i, michiganFantasy5));
-        String productId = productIdHolder.value;
+        String productId = productIdHolder.element;
     }
 }

@@ -20,9 +20,9 @@ public final class MinnesotaGopher5ProductIdCallback implements QonversionOfferi
 
     public final int productIndex;
 
-    public final l7.s_2<String> resultRef;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultRef;
 
-    public MinnesotaGopher5ProductIdCallback(l7.s_2<String> resultRef, int productIndex, MinnesotaGopher5 activity) {
+    public MinnesotaGopher5ProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultRef, int productIndex, MinnesotaGopher5 activity) {
         this.resultRef = resultRef;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -46,17 +46,16 @@ public final class MinnesotaGopher5ProductIdCallback implements QonversionOfferi
         }
         // Null is stored when there is no main offering, no product list, or a null entry at that
         // position.
-        resultRef.k = productId;
+        resultRef.element = productId;
     }
 
     // Requests the offerings again with a fresh result holder.
     @Override
     public void onError(QonversionError error) {
-        int defaultValue = MinnesotaGopher5.DEFAULT_VALUE;
-        l7.s_2<String> resultRef = new l7.s_2<>();
-        resultRef.k = "";
+        kotlin.jvm.internal.Ref.ObjectRef<String> resultRef = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        resultRef.element = "";
         Qonversion.offerings(new MinnesotaGopher5ProductIdCallback(resultRef, this.productIndex, this.activity));
-        String productId = resultRef.k;
+        String productId = resultRef.element;
     }
 
 }

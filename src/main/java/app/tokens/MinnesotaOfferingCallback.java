@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.MinnesotaDaily3;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Finds the Qonversion ID of the main-offering product at productIndex for MinnesotaDaily3 and
@@ -31,7 +31,7 @@ public final class MinnesotaOfferingCallback implements QonversionOfferingsCallb
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -46,22 +46,21 @@ public final class MinnesotaOfferingCallback implements QonversionOfferingsCallb
             }
         }
         // Replaces the holder's value on every success, with null if no product was found.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         MinnesotaDaily3 minnesotaDaily3 = this.activity;
         int index = this.productIndex;
-        int n = MinnesotaDaily3.DEFAULT_INDEX;
         Objects.requireNonNull(minnesotaDaily3);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // The retry reports into its fresh holder, not resultHolder. A further failure runs this
         // handler again with the same index.
         Qonversion.offerings(new MinnesotaOfferingCallback(retryHolder, index, minnesotaDaily3));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.MinnesotaLuckyForLife;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of one product in the main offering and writes it into the caller's
@@ -30,7 +30,7 @@ public final class MinnesotaOfferingCallback2 implements QonversionOfferingsCall
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkNotNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering mainOffering = offerings.getMain();
         String productId = null;
         if (mainOffering != null) {
@@ -46,18 +46,18 @@ public final class MinnesotaOfferingCallback2 implements QonversionOfferingsCall
         }
         // A missing main offering, product list or product stores null here, replacing any earlier
         // value.
-        resultHolder.value = productId;
+        resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Request the offerings again with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Each error starts one more request with the same index and activity, so requests repeat
         // until one succeeds.
         Qonversion.offerings(new MinnesotaOfferingCallback2(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 }

@@ -11,15 +11,15 @@ import com.brararel.lottousa.activities.MissouriPick3;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MissouriPick3ProductCallback implements QonversionOfferingsCallback {
     public final MissouriPick3 activity;
     public final int productIndex;
-    public final s_2<String> resultHolder;
+    public final ObjectRef<String> resultHolder;
 
-    public MissouriPick3ProductCallback(s_2<String> resultHolder, int productIndex, MissouriPick3 activity) {
+    public MissouriPick3ProductCallback(ObjectRef<String> resultHolder, int productIndex, MissouriPick3 activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -27,7 +27,7 @@ public final class MissouriPick3ProductCallback implements QonversionOfferingsCa
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
         String productID = null;
         if (main != null) {
@@ -39,20 +39,19 @@ public final class MissouriPick3ProductCallback implements QonversionOfferingsCa
                 }
             }
         }
-        this.resultHolder.k = productID;
+        this.resultHolder.element = productID;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         MissouriPick3 activity = this.activity;
         int productIndex = this.productIndex;
-        int value = MissouriPick3.DEFAULT_VALUE;
         Objects.requireNonNull(activity);
         // Request the offerings again with a fresh holder
-        s_2<String> retryHolder = new s_2<>();
-        retryHolder.k = "";
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.element = "";
         Qonversion.offerings(new MissouriPick3ProductCallback(retryHolder, productIndex, activity));
-        String activatedPurchaseID = retryHolder.k;
+        String activatedPurchaseID = retryHolder.element;
     }
 }

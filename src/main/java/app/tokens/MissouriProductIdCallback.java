@@ -10,33 +10,32 @@ import com.brararel.lottousa.activities.MissouriCash4Life;
 
 import java.util.List;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes into resultHolder the Qonversion ID of the main offering's product at productIndex.
  */
 public final class MissouriProductIdCallback implements QonversionOfferingsCallback {
-    public final l7.s_2<String> resultHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder;
     public final int productIndex;
     public final MissouriCash4Life activity;
 
     @Override
     public final void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         MissouriCash4Life from = activity;
         int index = productIndex;
         MissouriCash4Life instance = from;
-        int i = MissouriCash4Life.DEFAULT_VALUE;
         // Retry fetching the offerings with a fresh result holder
-        l7.s_2<String> ref = new l7.s_2<>();
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
         // The retry has its own holder, starting as an empty string; its result does not reach
         // this resultHolder.
-        ref.k = "";
+        ref.element = "";
         Qonversion.offerings(new MissouriProductIdCallback(ref, index, instance));
-        String result = (String) ref.k;
+        String result = (String) ref.element;
     }
 
-    public MissouriProductIdCallback(l7.s_2<String> resultHolder, int productIndex, MissouriCash4Life activity) {
+    public MissouriProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder, int productIndex, MissouriCash4Life activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -44,7 +43,7 @@ public final class MissouriProductIdCallback implements QonversionOfferingsCallb
 
     @Override
     public final void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         // Left null if the main offering, its products, or the chosen product is missing.
         String productId = null;
@@ -59,6 +58,6 @@ public final class MissouriProductIdCallback implements QonversionOfferingsCallb
             }
         }
         // Assigned on each success, possibly as null.
-        resultHolder.k = productId;
+        resultHolder.element = productId;
     }
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.MissouriLotto;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gets the product at productIndex from the main offering and writes its Qonversion ID into
@@ -21,9 +21,9 @@ import app.crypto.c00;
 public final class MissouriProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;
     public final MissouriLotto activity;
-    public final s_2<String> result;
+    public final ObjectRef<String> result;
 
-    public MissouriProductLookup(s_2<String> result, int productIndex, MissouriLotto activity) {
+    public MissouriProductLookup(ObjectRef<String> result, int productIndex, MissouriLotto activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -31,9 +31,9 @@ public final class MissouriProductLookup implements QonversionOfferingsCallback 
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> target = this.result;
+        ObjectRef<String> target = this.result;
         List products;
         QProduct product;
         String productId;
@@ -56,12 +56,12 @@ public final class MissouriProductLookup implements QonversionOfferingsCallback 
         }
 
         // A missing main offering, product list or product results in null being written.
-        target.k = productId;
+        target.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int index;
         int option = MissouriLotto.defaultCount;
@@ -69,11 +69,11 @@ public final class MissouriProductLookup implements QonversionOfferingsCallback 
         index = this.productIndex;
         Objects.requireNonNull(lotto);
         // Retry the lookup with a fresh holder
-        s_2 ref = new s_2();
-        ref.k = "";
+        ObjectRef ref = new ObjectRef();
+        ref.element = "";
         // Each error sends one more request with the same index and activity, so persistent
         // failures keep requesting.
         Qonversion.offerings((QonversionOfferingsCallback) (new MissouriProductLookup(ref, index, lotto)));
-        String value = (String) ref.k;
+        String value = (String) ref.element;
     }
 }

@@ -3,8 +3,8 @@ package app.tokens;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import action.ActionContext;
-import callback.ActionCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.brararel.lottousa.R;
 import com.brararel.lottousa.activities.ArkansasNaturalStateJackpot;
 import com.brararel.lottousa.activities.IdahoPick3;
@@ -12,25 +12,25 @@ import com.brararel.lottousa.activities.MassachusettsMassCash;
 import com.brararel.lottousa.activities.NewMexicoPick4;
 import com.brararel.lottousa.activities.PuertoRicoPega4;
 import com.brararel.lottousa.activities.WisconsinMegabucks;
-import text.TextFormatter;
-import ui.BaseActivity;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Adds 3 tokens to the balance of one of six game screens, refreshes its on-screen count and saves
  * it. gameIndex picks the screen class, and containerActivity must be an instance of that class or
  * the cast throws ClassCastException.
  */
-public final class MixedGameTokenAward implements ActionCallback {
+public final class MixedGameTokenAward implements OnUserEarnedRewardListener {
     public final Object containerActivity;
     public final int gameIndex;
 
-    public MixedGameTokenAward(BaseActivity activityContext, int gameIndex) {
+    public MixedGameTokenAward(AppCompatActivity activityContext, int gameIndex) {
         this.containerActivity = activityContext;
         this.gameIndex = gameIndex;
     }
 
     @Override
-    public final void addTokens(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         // Indices 0 to 4 map to fixed classes. Any other value, negative ones included, falls to
         // default and is cast to WisconsinMegabucks.
         switch (this.gameIndex) {
@@ -63,11 +63,11 @@ public final class MixedGameTokenAward implements ActionCallback {
                 MassachusettsMassCash massachusetts = (MassachusettsMassCash) this.containerActivity;
                 SharedPreferences.Editor massachusettsEditor = massachusetts.getSharedPreferences("tokenCount", 0).edit();
                 // MassachusettsMassCash keeps its count in tokenAmount, not tokens.
-                massachusetts.tokenAmount += 3;
+                massachusetts.tokenCount += 3;
                 TextView massachusettsText = massachusetts.getTokenText();
                 String massachusettsFormat = massachusetts.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{massachusetts.tokenAmount}, 1, massachusettsFormat, "format(format, *args)", massachusettsText);
-                massachusettsEditor.putInt("INT_KEY", massachusetts.tokenAmount);
+                TextFormatter.setFormattedText(new Object[]{massachusetts.tokenCount}, 1, massachusettsFormat, "format(format, *args)", massachusettsText);
+                massachusettsEditor.putInt("INT_KEY", massachusetts.tokenCount);
                 massachusettsEditor.apply();
                 return;
             case 3:
@@ -84,22 +84,22 @@ public final class MixedGameTokenAward implements ActionCallback {
                 PuertoRicoPega4 puertoRico = (PuertoRicoPega4) this.containerActivity;
                 SharedPreferences.Editor puertoRicoEditor = puertoRico.getSharedPreferences("tokenCount", 0).edit();
                 // PuertoRicoPega4 also uses tokenAmount.
-                puertoRico.tokenAmount += 3;
+                puertoRico.tokenCount += 3;
                 TextView puertoRicoText = puertoRico.getTokenText();
                 String puertoRicoFormat = puertoRico.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{puertoRico.tokenAmount}, 1, puertoRicoFormat, "format(format, *args)", puertoRicoText);
-                puertoRicoEditor.putInt("INT_KEY", puertoRico.tokenAmount);
+                TextFormatter.setFormattedText(new Object[]{puertoRico.tokenCount}, 1, puertoRicoFormat, "format(format, *args)", puertoRicoText);
+                puertoRicoEditor.putInt("INT_KEY", puertoRico.tokenCount);
                 puertoRicoEditor.apply();
                 return;
             default:
                 WisconsinMegabucks wisconsin = (WisconsinMegabucks) this.containerActivity;
                 SharedPreferences.Editor wisconsinEditor = wisconsin.getSharedPreferences("tokenCount", 0).edit();
                 // WisconsinMegabucks also uses tokenAmount.
-                wisconsin.tokenAmount += 3;
+                wisconsin.tokenCount += 3;
                 TextView wisconsinText = wisconsin.getTokenText();
                 String wisconsinFormat = wisconsin.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{wisconsin.tokenAmount}, 1, wisconsinFormat, "format(format, *args)", wisconsinText);
-                wisconsinEditor.putInt("INT_KEY", wisconsin.tokenAmount);
+                TextFormatter.setFormattedText(new Object[]{wisconsin.tokenCount}, 1, wisconsinFormat, "format(format, *args)", wisconsinText);
+                wisconsinEditor.putInt("INT_KEY", wisconsin.tokenCount);
                 wisconsinEditor.apply();
                 return;
         }

@@ -7,24 +7,24 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.MontanaBigSkyBonus;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the Qonversion ID of the product at productIndex in the main offering to productIdRef.k.
  */
 public final class MontanaBigSkyBonusProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final MontanaBigSkyBonus activity;
 
-    public MontanaBigSkyBonusProductIdCallback(s_2<String> productIdRef, int productIndex, MontanaBigSkyBonus montanaBigSkyBonus) {
+    public MontanaBigSkyBonusProductIdCallback(ObjectRef<String> productIdRef, int productIndex, MontanaBigSkyBonus montanaBigSkyBonus) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = montanaBigSkyBonus;
@@ -32,16 +32,15 @@ public final class MontanaBigSkyBonusProductIdCallback implements QonversionOffe
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
-        final int defaultIndex = MontanaBigSkyBonus.DEFAULT_INDEX;
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         MontanaBigSkyBonus montanaBigSkyBonus = this.activity;
         int i = this.productIndex;
         Objects.requireNonNull(montanaBigSkyBonus);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
 
         // Each failure starts another request. Its result lands in retryRef, never in this
@@ -49,12 +48,12 @@ public final class MontanaBigSkyBonusProductIdCallback implements QonversionOffe
         Qonversion.offerings(new MontanaBigSkyBonusProductIdCallback(retryRef, i, montanaBigSkyBonus));
 
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -69,6 +68,6 @@ public final class MontanaBigSkyBonusProductIdCallback implements QonversionOffe
             }
         }
         // Stays null if the main offering, its product list or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.MontanaLuckyForLife;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of one product in the main offering and stores it in the holder for
@@ -19,9 +19,9 @@ import holder.ValueHolder;
 public final class MontanaLuckyForLifeOfferingsCallback implements QonversionOfferingsCallback {
     public final MontanaLuckyForLife activity;
     public final int index;
-    public final ValueHolder<String> holder;
+    public final ObjectRef<String> holder;
 
-    public MontanaLuckyForLifeOfferingsCallback(ValueHolder<String> holder, int index, MontanaLuckyForLife activity) {
+    public MontanaLuckyForLifeOfferingsCallback(ObjectRef<String> holder, int index, MontanaLuckyForLife activity) {
         this.holder = holder;
         this.index = index;
         this.activity = activity;
@@ -42,14 +42,14 @@ public final class MontanaLuckyForLifeOfferingsCallback implements QonversionOff
         }
         // The holder gets null if there is no main offering, no product list, or no product at
         // that slot.
-        this.holder.value = str;
+        this.holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
         // Fetch the offerings again with a fresh holder
-        ValueHolder<String> result = new ValueHolder<>();
-        result.value = "";
+        ObjectRef<String> result = new ObjectRef<>();
+        result.element = "";
         // A later success fills the new holder rather than this.holder. Every further error
         // triggers another request.
         Qonversion.offerings(new MontanaLuckyForLifeOfferingsCallback(result, this.index, this.activity));

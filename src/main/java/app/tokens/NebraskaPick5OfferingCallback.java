@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.NebraskaPick5;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads the main offering and stores the Qonversion ID of its product at productIndex in
@@ -21,10 +21,10 @@ import app.crypto.c00;
 public final class NebraskaPick5OfferingCallback implements QonversionOfferingsCallback {
 
     public final NebraskaPick5 activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public NebraskaPick5OfferingCallback(s_2<String> productIdHolder, int productIndex, NebraskaPick5 nebraskaPick5) {
+    public NebraskaPick5OfferingCallback(ObjectRef<String> productIdHolder, int productIndex, NebraskaPick5 nebraskaPick5) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = nebraskaPick5;
@@ -36,7 +36,7 @@ public final class NebraskaPick5OfferingCallback implements QonversionOfferingsC
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int productIndex = this.productIndex;
         int num = activity.initialTokens;
@@ -44,19 +44,19 @@ public final class NebraskaPick5OfferingCallback implements QonversionOfferingsC
         Objects.requireNonNull(activity);
 
         // The retry fills this new holder; the caller's productIdHolder is not updated by it.
-        s_2 productIdHolder = new s_2();
-        productIdHolder.k = "";
+        ObjectRef productIdHolder = new ObjectRef();
+        productIdHolder.element = "";
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new NebraskaPick5OfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
         QOffering offering;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         offering = offerings.getMain();
 
@@ -69,16 +69,16 @@ public final class NebraskaPick5OfferingCallback implements QonversionOfferingsC
                 // productIndex must be within the list or get() throws IndexOutOfBoundsException;
                 // a null entry stores null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String defaultValue = null;
-                this.productIdHolder.k = defaultValue;
+                this.productIdHolder.element = defaultValue;
             }
 
         } else {
 
             String nullValue = null;
-            this.productIdHolder.k = nullValue;
+            this.productIdHolder.element = nullValue;
 
         }
 

@@ -10,20 +10,20 @@ import com.brararel.lottousa.activities.NebraskaLuckyForLife;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class NebraskaProductCallback implements QonversionOfferingsCallback {
 
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	public final int productIndex;
 
 	public final NebraskaLuckyForLife nebraskaLuckyForLife;
 
-	public NebraskaProductCallback(s_2<String> result, int productIndex, NebraskaLuckyForLife nebraskaLuckyForLife) {
+	public NebraskaProductCallback(ObjectRef<String> result, int productIndex, NebraskaLuckyForLife nebraskaLuckyForLife) {
 		this.result = result;
 		this.productIndex = productIndex;
 		this.nebraskaLuckyForLife = nebraskaLuckyForLife;
@@ -36,8 +36,8 @@ public final class NebraskaProductCallback implements QonversionOfferingsCallbac
 	@Override
 	public void onError(QonversionError error) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> result = new s_2<>();
-		result.k = "";
+		ObjectRef<String> result = new ObjectRef<>();
+		result.element = "";
 		Qonversion.offerings(new NebraskaProductCallback(result, this.productIndex, this.nebraskaLuckyForLife));
 	}
 
@@ -57,6 +57,6 @@ public final class NebraskaProductCallback implements QonversionOfferingsCallbac
 			}
 		}
 		// Null if the main offering, its list or the product is missing.
-		this.result.k = productId;
+		this.result.element = productId;
 	}
 }

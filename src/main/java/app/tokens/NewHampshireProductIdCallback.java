@@ -10,17 +10,17 @@ import com.brararel.lottousa.activities.NewHampshireLuckyForLife;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Puts the Qonversion ID of the product at productIndex in the main offering into productIdHolder.
  */
 public final class NewHampshireProductIdCallback implements QonversionOfferingsCallback {
     public final NewHampshireLuckyForLife lottoActivity;
-    public final ValueHolder<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public NewHampshireProductIdCallback(ValueHolder<String> productIdHolder, int productIndex, NewHampshireLuckyForLife newHampshireLuckyForLife) {
+    public NewHampshireProductIdCallback(ObjectRef<String> productIdHolder, int productIndex, NewHampshireLuckyForLife newHampshireLuckyForLife) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.lottoActivity = newHampshireLuckyForLife;
@@ -29,7 +29,7 @@ public final class NewHampshireProductIdCallback implements QonversionOfferingsC
     @Override
     public void onSuccess(QOfferings qOfferings) {
         QOffering main = qOfferings.getMain();
-        ValueHolder<String> holder = productIdHolder;
+        ObjectRef<String> holder = productIdHolder;
         // The value stays null if the main offering or its product list is missing.
         String str = null;
         if (!(main == null)) {
@@ -44,7 +44,7 @@ public final class NewHampshireProductIdCallback implements QonversionOfferingsC
                 }
             }
         }
-        holder.value = str;
+        holder.element = str;
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class NewHampshireProductIdCallback implements QonversionOfferingsC
         NewHampshireLuckyForLife newHampshireLuckyForLife = lottoActivity;
         int i = productIndex;
         // Request the offerings again with a fresh holder
-        ValueHolder<String> holder = new ValueHolder<>();
-        holder.value = "";
+        ObjectRef<String> holder = new ObjectRef<>();
+        holder.element = "";
         Qonversion.offerings(new NewHampshireProductIdCallback(holder, i, newHampshireLuckyForLife));
-        String str = holder.value;
+        String str = holder.element;
     }
 }

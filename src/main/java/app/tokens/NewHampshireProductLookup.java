@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.NewHampshireGimme5;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ValueHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Offerings callback that stores the Qonversion ID of the product at $tokensIndex in the main
@@ -20,9 +20,9 @@ import refs.ValueHolder;
 public final class NewHampshireProductLookup implements QonversionOfferingsCallback {
     public final NewHampshireGimme5 $receiver;
     public final int $tokensIndex;
-    public final ValueHolder<String> $tokensProductID;
+    public final ObjectRef<String> $tokensProductID;
 
-    public NewHampshireProductLookup(ValueHolder<String> tokensProductID, int tokensIndex, NewHampshireGimme5 receiver) {
+    public NewHampshireProductLookup(ObjectRef<String> tokensProductID, int tokensIndex, NewHampshireGimme5 receiver) {
         this.$tokensProductID = tokensProductID;
         this.$tokensIndex = tokensIndex;
         this.$receiver = receiver;
@@ -30,21 +30,21 @@ public final class NewHampshireProductLookup implements QonversionOfferingsCallb
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Retry loading the offerings with a fresh holder.
-        final ValueHolder tokensProductID = new ValueHolder();
-        tokensProductID.value = "";
+        final ObjectRef tokensProductID = new ObjectRef();
+        tokensProductID.element = "";
         // Every error queues another request, with no limit on attempts. That request's result
         // goes into the new holder, not into $tokensProductID.
         Qonversion.offerings(new NewHampshireProductLookup(tokensProductID, this.$tokensIndex, this.$receiver));
-        String productId = (String) tokensProductID.value;
+        String productId = (String) tokensProductID.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
         String str;
-        Checks.checkParameter(offerings, "offerings");
-        ValueHolder objectRef = this.$tokensProductID;
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
+        ObjectRef objectRef = this.$tokensProductID;
         QOffering main = offerings.getMain();
         if (!(main == null)) {
             List products = main.getProducts();
@@ -54,7 +54,7 @@ public final class NewHampshireProductLookup implements QonversionOfferingsCallb
                 QProduct qProduct = (QProduct) products.get(this.$tokensIndex);
                 if (qProduct != null) {
                     str = qProduct.getQonversionID();
-                    objectRef.value = str;
+                    objectRef.element = str;
                     return;
                 }
             }
@@ -62,6 +62,6 @@ public final class NewHampshireProductLookup implements QonversionOfferingsCallb
         // A missing main offering, product list or product leaves null here, unlike the empty
         // string a retry starts with.
         str = null;
-        objectRef.value = str;
+        objectRef.element = str;
     }
 }

@@ -20,9 +20,9 @@ public final class NewJerseyCash5ProductIdCallback implements QonversionOffering
 
     public final int productIndex;
 
-    public final l7.s_2<String> resultRef;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultRef;
 
-    public NewJerseyCash5ProductIdCallback(l7.s_2<String> resultRef, int productIndex, NewJerseyCash5 activity) {
+    public NewJerseyCash5ProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultRef, int productIndex, NewJerseyCash5 activity) {
         this.resultRef = resultRef;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -45,17 +45,16 @@ public final class NewJerseyCash5ProductIdCallback implements QonversionOffering
             }
         }
         // Null is stored when there is no main offering, no product list, or a null entry there.
-        resultRef.k = productId;
+        resultRef.element = productId;
     }
 
     // Requests the offerings again with a fresh result holder.
     @Override
     public void onError(QonversionError error) {
-        int defaultValue = NewJerseyCash5.DEFAULT_VALUE;
-        l7.s_2<String> resultRef = new l7.s_2<>();
-        resultRef.k = "";
+        kotlin.jvm.internal.Ref.ObjectRef<String> resultRef = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        resultRef.element = "";
         Qonversion.offerings(new NewJerseyCash5ProductIdCallback(resultRef, this.productIndex, this.activity));
-        String productId = resultRef.k;
+        String productId = resultRef.element;
     }
 
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.NewJerseyCash4Life;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Obtains the Qonversion ID of one main-offering product for NewJerseyCash4Life and stores it in a
@@ -31,7 +31,7 @@ public final class NewJerseyOfferingCallback implements QonversionOfferingsCallb
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -46,22 +46,22 @@ public final class NewJerseyOfferingCallback implements QonversionOfferingsCallb
             }
         }
         // Assigned on every success, so the holder becomes null when nothing matched.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         NewJerseyCash4Life newJerseyCash4Life = this.activity;
         int index = this.productIndex;
         int n = NewJerseyCash4Life.DEFAULT_INDEX;
         Objects.requireNonNull(newJerseyCash4Life);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // The retry writes only to its new holder and leaves resultHolder as it was. Failing again
         // re-enters here and retries once more.
         Qonversion.offerings(new NewJerseyOfferingCallback(retryHolder, index, newJerseyCash4Life));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.NewJerseyPick4;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Resolves the Qonversion ID of the product at productIndex in the main offering and stores it in
@@ -30,7 +30,7 @@ public final class NewJerseyOfferingCallback2 implements QonversionOfferingsCall
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkNotNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering mainOffering = offerings.getMain();
         String productId = null;
         if (mainOffering != null) {
@@ -45,17 +45,17 @@ public final class NewJerseyOfferingCallback2 implements QonversionOfferingsCall
             }
         }
         // Stores null when the main offering, its product list or the product is absent.
-        resultHolder.value = productId;
+        resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Request the offerings again with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Every failure issues another identical request, so retries continue until one succeeds.
         Qonversion.offerings(new NewJerseyOfferingCallback2(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 }

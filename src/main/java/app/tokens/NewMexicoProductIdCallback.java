@@ -10,33 +10,33 @@ import com.brararel.lottousa.activities.NewMexicoPick4;
 
 import java.util.List;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the Qonversion ID of the product at productIndex in the main offering into resultHolder.
  */
 public final class NewMexicoProductIdCallback implements QonversionOfferingsCallback {
-    public final l7.s_2<String> resultHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder;
     public final int productIndex;
     public final NewMexicoPick4 activity;
 
     @Override
     public final void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         NewMexicoPick4 from = activity;
         int index = productIndex;
         NewMexicoPick4 instance = from;
         int i = NewMexicoPick4.ZERO;
         // Retry fetching the offerings with a fresh result holder
-        l7.s_2<String> ref = new l7.s_2<>();
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
         // The retry uses a fresh holder preset to an empty string; its result stays there, apart
         // from this resultHolder.
-        ref.k = "";
+        ref.element = "";
         Qonversion.offerings(new NewMexicoProductIdCallback(ref, index, instance));
-        String result = (String) ref.k;
+        String result = (String) ref.element;
     }
 
-    public NewMexicoProductIdCallback(l7.s_2<String> resultHolder, int productIndex, NewMexicoPick4 activity) {
+    public NewMexicoProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultHolder, int productIndex, NewMexicoPick4 activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -44,7 +44,7 @@ public final class NewMexicoProductIdCallback implements QonversionOfferingsCall
 
     @Override
     public final void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         // Null when any of main offering, product list, or selected product is absent.
         String productId = null;
@@ -59,6 +59,6 @@ public final class NewMexicoProductIdCallback implements QonversionOfferingsCall
             }
         }
         // Stored on every success, possibly as null.
-        resultHolder.k = productId;
+        resultHolder.element = productId;
     }
 }

@@ -11,18 +11,18 @@ import com.brararel.lottousa.activities.NewYorkLotto;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the Qonversion ID of one product from the main offering into the shared result holder.
  */
 public final class NewYorkLottoOfferingCallback implements QonversionOfferingsCallback {
 
-    public final refs.ObjectRef<String> result;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> result;
     public final int productIndex;
     public final NewYorkLotto activity;
 
-    public NewYorkLottoOfferingCallback(refs.ObjectRef<String> objectRef, int productIndex, NewYorkLotto newYorkLotto) {
+    public NewYorkLottoOfferingCallback(kotlin.jvm.internal.Ref.ObjectRef<String> objectRef, int productIndex, NewYorkLotto newYorkLotto) {
         this.result = objectRef;
         this.productIndex = productIndex;
         this.activity = newYorkLotto;
@@ -30,9 +30,9 @@ public final class NewYorkLottoOfferingCallback implements QonversionOfferingsCa
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.notNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        refs.ObjectRef<String> objectRef = this.result;
+        kotlin.jvm.internal.Ref.ObjectRef<String> objectRef = this.result;
         String qonversionID = null;
         if (main != null) {
             List<QProduct> products = main.getProducts();
@@ -46,19 +46,19 @@ public final class NewYorkLottoOfferingCallback implements QonversionOfferingsCa
         }
         // Null if the main offering, its product list or that product is missing; overwrites any
         // earlier value.
-        objectRef.value = qonversionID;
+        objectRef.element = qonversionID;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.notNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         NewYorkLotto activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        refs.ObjectRef objectRef = new refs.ObjectRef();
-        objectRef.value = "";
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        objectRef.element = "";
         // Each error requests offerings again with a new holder seeded with "", not with result.
         Qonversion.offerings(new NewYorkLottoOfferingCallback(objectRef, productIndex, activity));
-        String value = (String) objectRef.value;
+        String value = (String) objectRef.element;
     }
 }

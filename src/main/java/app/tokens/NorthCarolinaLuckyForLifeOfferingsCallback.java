@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.NorthCarolinaLuckyForLife;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of one product in the main offering and stores it in the holder for
@@ -19,9 +19,9 @@ import holder.ValueHolder;
 public final class NorthCarolinaLuckyForLifeOfferingsCallback implements QonversionOfferingsCallback {
     public final NorthCarolinaLuckyForLife activity;
     public final int index;
-    public final ValueHolder<String> holder;
+    public final ObjectRef<String> holder;
 
-    public NorthCarolinaLuckyForLifeOfferingsCallback(ValueHolder<String> holder, int index, NorthCarolinaLuckyForLife activity) {
+    public NorthCarolinaLuckyForLifeOfferingsCallback(ObjectRef<String> holder, int index, NorthCarolinaLuckyForLife activity) {
         this.holder = holder;
         this.index = index;
         this.activity = activity;
@@ -42,14 +42,14 @@ public final class NorthCarolinaLuckyForLifeOfferingsCallback implements Qonvers
         }
         // A missing main offering, product list or product leaves null here, overwriting any
         // earlier value.
-        this.holder.value = str;
+        this.holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
         // Fetch the offerings again with a fresh holder
-        ValueHolder<String> result = new ValueHolder<>();
-        result.value = "";
+        ObjectRef<String> result = new ObjectRef<>();
+        result.element = "";
         // Success on this retry goes to the new holder, not this.holder. Each further error issues
         // another request.
         Qonversion.offerings(new NorthCarolinaLuckyForLifeOfferingsCallback(result, this.index, this.activity));

@@ -10,20 +10,20 @@ import com.brararel.lottousa.activities.NorthCarolinaPick4;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class NorthCarolinaProductCallback implements QonversionOfferingsCallback {
 
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	public final int productIndex;
 
 	public final NorthCarolinaPick4 northCarolinaPick4;
 
-	public NorthCarolinaProductCallback(s_2<String> result, int productIndex, NorthCarolinaPick4 northCarolinaPick4) {
+	public NorthCarolinaProductCallback(ObjectRef<String> result, int productIndex, NorthCarolinaPick4 northCarolinaPick4) {
 		this.result = result;
 		this.productIndex = productIndex;
 		this.northCarolinaPick4 = northCarolinaPick4;
@@ -36,8 +36,8 @@ public final class NorthCarolinaProductCallback implements QonversionOfferingsCa
 	@Override
 	public void onError(QonversionError qonversionError) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> productIdRef = new s_2<>();
-		productIdRef.k = "";
+		ObjectRef<String> productIdRef = new ObjectRef<>();
+		productIdRef.element = "";
 		int currentIndex = this.productIndex;
 		Qonversion.offerings(new NorthCarolinaProductCallback(productIdRef, currentIndex, this.northCarolinaPick4));
 	}
@@ -57,6 +57,6 @@ public final class NorthCarolinaProductCallback implements QonversionOfferingsCa
 			}
 		}
 		// Always overwritten, with null when the offering, the list or the product is absent.
-		this.result.k = resolvedId;
+		this.result.element = resolvedId;
 	}
 }

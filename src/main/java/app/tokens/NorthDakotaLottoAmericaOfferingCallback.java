@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.NorthDakotaLottoAmerica;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion ID of the main offering's product at productIndex in productIdHolder.
@@ -20,10 +20,10 @@ import app.crypto.c00;
 public final class NorthDakotaLottoAmericaOfferingCallback implements QonversionOfferingsCallback {
 
     public final NorthDakotaLottoAmerica activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public NorthDakotaLottoAmericaOfferingCallback(s_2<String> productIdHolder, int productIndex, NorthDakotaLottoAmerica northDakotaLottoAmerica) {
+    public NorthDakotaLottoAmericaOfferingCallback(ObjectRef<String> productIdHolder, int productIndex, NorthDakotaLottoAmerica northDakotaLottoAmerica) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = northDakotaLottoAmerica;
@@ -35,28 +35,27 @@ public final class NorthDakotaLottoAmericaOfferingCallback implements Qonversion
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int productIndex = this.productIndex;
-        int num = activity.zeroValue;
         // Throws NullPointerException for a null activity, before anything is requested.
         Objects.requireNonNull(activity);
 
         // Whatever the retry finds goes into this new holder, not the caller's productIdHolder.
-        s_2 productIdHolder = new s_2();
+        ObjectRef productIdHolder = new ObjectRef();
         String defaultValue = "";
-        productIdHolder.k = defaultValue;
+        productIdHolder.element = defaultValue;
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new NorthDakotaLottoAmericaOfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
         QOffering offering;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         offering = offerings.getMain();
 
@@ -69,16 +68,16 @@ public final class NorthDakotaLottoAmericaOfferingCallback implements Qonversion
                 // productIndex must be below the list size, otherwise get() throws
                 // IndexOutOfBoundsException; a null product yields null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String defaultValue = null;
-                this.productIdHolder.k = defaultValue;
+                this.productIdHolder.element = defaultValue;
             }
 
         } else {
 
             String finalValue = null;
-            this.productIdHolder.k = finalValue;
+            this.productIdHolder.element = finalValue;
 
         }
 

@@ -1,6 +1,5 @@
 package app.tokens;
 
-import app.crypto.Checks;
 import app.ball.LottoAmericaBalls;
 
 public final class NullChecks {
@@ -10,7 +9,6 @@ public final class NullChecks {
     if (flag == 0) {
       IllegalStateException exception =
           new IllegalStateException(paramName + " must not be null");
-      Checks.sanitizeStackTrace(exception, Checks.class.getName());
       throw exception;
     }
   }

@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.OhioKicker;
 
 import java.util.List;
 
-import app.ref.ValueRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Offerings callback for [OhioKicker]. Stores the Qonversion id of
@@ -18,7 +18,7 @@ import app.ref.ValueRef;
  * request is made again with a fresh holder.
  */
 public final class OhioKickerProductCallback implements QonversionOfferingsCallback {
-    public final ValueRef<String> holder;
+    public final ObjectRef<String> holder;
     public final int productIndex;
     public final OhioKicker activity;
 
@@ -28,13 +28,13 @@ public final class OhioKickerProductCallback implements QonversionOfferingsCallb
      */
     @Override
     public void onError(QonversionError error) {
-        ValueRef<String> retryHolder = new ValueRef<>();
-        retryHolder.value = "";
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.element = "";
         Qonversion.offerings(new OhioKickerProductCallback(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 
-    public OhioKickerProductCallback(ValueRef<String> holder, int productIndex, OhioKicker activity) {
+    public OhioKickerProductCallback(ObjectRef<String> holder, int productIndex, OhioKicker activity) {
         this.holder = holder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -57,6 +57,6 @@ public final class OhioKickerProductCallback implements QonversionOfferingsCallb
         }
         // Runs on every success, so a missing offering, list or product replaces any earlier id
         // with null.
-        holder.value = productId;
+        holder.element = productId;
     }
 }

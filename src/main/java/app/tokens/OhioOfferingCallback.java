@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.OhioPick4;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Reads the Qonversion ID of the main-offering product at productIndex for OhioPick4 into the
@@ -31,7 +31,7 @@ public final class OhioOfferingCallback implements QonversionOfferingsCallback {
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -46,22 +46,21 @@ public final class OhioOfferingCallback implements QonversionOfferingsCallback {
             }
         }
         // Every success overwrites the holder, with null if no product was found.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         OhioPick4 ohioPick4 = this.activity;
         int index = this.productIndex;
-        int n = OhioPick4.DEFAULT_INDEX;
         Objects.requireNonNull(ohioPick4);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Results of the retry go to its own new holder, not resultHolder. Another error runs this
         // handler again, retrying with the same index.
         Qonversion.offerings(new OhioOfferingCallback(retryHolder, index, ohioPick4));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

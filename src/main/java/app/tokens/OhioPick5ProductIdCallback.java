@@ -20,9 +20,9 @@ public final class OhioPick5ProductIdCallback implements QonversionOfferingsCall
 
     public final int productIndex;
 
-    public final l7.s_2<String> resultRef;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> resultRef;
 
-    public OhioPick5ProductIdCallback(l7.s_2<String> resultRef, int productIndex, OhioPick5 activity) {
+    public OhioPick5ProductIdCallback(kotlin.jvm.internal.Ref.ObjectRef<String> resultRef, int productIndex, OhioPick5 activity) {
         this.resultRef = resultRef;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -45,17 +45,16 @@ public final class OhioPick5ProductIdCallback implements QonversionOfferingsCall
             }
         }
         // Null is stored when there is no main offering, no product list, or a null entry.
-        resultRef.k = productId;
+        resultRef.element = productId;
     }
 
     // Requests the offerings again with a fresh result holder.
     @Override
     public void onError(QonversionError error) {
-        int defaultValue = OhioPick5.DEFAULT_VALUE;
-        l7.s_2<String> resultRef = new l7.s_2<>();
-        resultRef.k = "";
+        kotlin.jvm.internal.Ref.ObjectRef<String> resultRef = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        resultRef.element = "";
         Qonversion.offerings(new OhioPick5ProductIdCallback(resultRef, this.productIndex, this.activity));
-        String productId = resultRef.k;
+        String productId = resultRef.element;
     }
 
 }

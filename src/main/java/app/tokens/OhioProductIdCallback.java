@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.OhioClassicLotto;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Puts the Qonversion ID of the product at productIndex in the main offering into productIdHolder.
@@ -18,9 +18,9 @@ import holder.ValueHolder;
 public final class OhioProductIdCallback implements QonversionOfferingsCallback {
     public final int productIndex;
     public final OhioClassicLotto lottoActivity;
-    public final ValueHolder<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
 
-    public OhioProductIdCallback(ValueHolder<String> productIdHolder, int productIndex, OhioClassicLotto lottoActivity) {
+    public OhioProductIdCallback(ObjectRef<String> productIdHolder, int productIndex, OhioClassicLotto lottoActivity) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.lottoActivity = lottoActivity;
@@ -29,7 +29,7 @@ public final class OhioProductIdCallback implements QonversionOfferingsCallback 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onSuccess(QOfferings offerings) {
         QOffering mainOffering = offerings.getMain();
-        ValueHolder<String> holder = this.productIdHolder;
+        ObjectRef<String> holder = this.productIdHolder;
         // The value stays null when the main offering, its product list or the indexed entry is
         // null.
         String str = null;
@@ -46,7 +46,7 @@ public final class OhioProductIdCallback implements QonversionOfferingsCallback 
                 }
             }
         }
-        holder.value = str;
+        holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
@@ -54,9 +54,9 @@ public final class OhioProductIdCallback implements QonversionOfferingsCallback 
         OhioClassicLotto ohioClassicLotto = this.lottoActivity;
         int i = this.productIndex;
         // Request the offerings again with a fresh holder
-        ValueHolder<String> productIdHolder = new ValueHolder<>();
-        productIdHolder.value = "";
+        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        productIdHolder.element = "";
         Qonversion.offerings(new OhioProductIdCallback(productIdHolder, i, ohioClassicLotto));
-        String productId = productIdHolder.value;
+        String productId = productIdHolder.element;
     }
 }

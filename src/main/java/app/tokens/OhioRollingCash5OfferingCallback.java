@@ -11,7 +11,7 @@ import com.brararel.lottousa.activities.OhioRollingCash5;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Puts into holder.k the Qonversion ID of the product at productIndex in the main offering, and
@@ -19,7 +19,7 @@ import l7.s_2;
  */
 public final class OhioRollingCash5OfferingCallback implements QonversionOfferingsCallback {
     public final OhioRollingCash5 activity;
-    public final s_2<String> holder;
+    public final ObjectRef<String> holder;
     public final int productIndex;
 
     @Override
@@ -29,15 +29,15 @@ public final class OhioRollingCash5OfferingCallback implements QonversionOfferin
         int i = OhioRollingCash5.DEFAULT_INDEX;
         Objects.requireNonNull(ohioRollingCash5);
         // Retry loading the offerings into a fresh holder
-        s_2<String> objectRef = new s_2<>();
-        objectRef.k = "";
+        ObjectRef<String> objectRef = new ObjectRef<>();
+        objectRef.element = "";
         // The retry writes only to its own new holder, so this.holder keeps its old value. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new OhioRollingCash5OfferingCallback(objectRef, productIndex2, ohioRollingCash5));
-        String productId = objectRef.k;
+        String productId = objectRef.element;
     }
 
-    public OhioRollingCash5OfferingCallback(s_2<String> objectRef, int i, OhioRollingCash5 ohioRollingCash5) {
+    public OhioRollingCash5OfferingCallback(ObjectRef<String> objectRef, int i, OhioRollingCash5 ohioRollingCash5) {
         this.holder = objectRef;
         this.productIndex = i;
         this.activity = ohioRollingCash5;
@@ -46,7 +46,7 @@ public final class OhioRollingCash5OfferingCallback implements QonversionOfferin
     @Override
     public void onSuccess(QOfferings qOfferings) {
         QOffering main = qOfferings.getMain();
-        s_2<String> objectRef = this.holder;
+        ObjectRef<String> objectRef = this.holder;
         String str = null;
         if (main != null) {
             List<QProduct> products = main.getProducts();
@@ -58,6 +58,6 @@ public final class OhioRollingCash5OfferingCallback implements QonversionOfferin
                 }
             }
         }
-        objectRef.k = str;
+        objectRef.element = str;
     }
 }

@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.OklahomaCash5;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Fetches the Qonversion ID at position productIndex of the main offering's products and places it
@@ -30,7 +30,7 @@ public final class OklahomaOfferingCallback implements QonversionOfferingsCallba
 
     @Override
     public void onSuccess(QOfferings offering) {
-        Checks.checkNotNullParameter(offering, "offerings");
+        Intrinsics.checkNotNullParameter(offering, "offerings");
         QOffering mainOffering = offering.getMain();
         String productId = null;
         if (mainOffering != null) {
@@ -45,17 +45,17 @@ public final class OklahomaOfferingCallback implements QonversionOfferingsCallba
             }
         }
         // A missing offering, product list or product writes null, overwriting the holder.
-        resultHolder.value = productId;
+        resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Request the offerings again with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Each error triggers one more request with the same position and activity.
         Qonversion.offerings(new OklahomaOfferingCallback(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 }

@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.OklahomaPick3;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Takes the product at a fixed index of the main offering and writes its Qonversion ID into the
@@ -20,9 +20,9 @@ import l7.s_2;
 public final class OklahomaProductIdCallback implements QonversionOfferingsCallback {
     public final int position;
     public final OklahomaPick3 manager;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
 
-    public OklahomaProductIdCallback(s_2<String> productIdHolder, int position, OklahomaPick3 manager) {
+    public OklahomaProductIdCallback(ObjectRef<String> productIdHolder, int position, OklahomaPick3 manager) {
         this.productIdHolder = productIdHolder;
         this.position = position;
         this.manager = manager;
@@ -44,18 +44,18 @@ public final class OklahomaProductIdCallback implements QonversionOfferingsCallb
             }
         }
         // Stays null when no product is found at the position
-        productIdHolder.k = productId;
+        productIdHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
         // Retry the offerings request with a fresh holder for the same position
-        s_2<String> productIdHolder = new s_2<>();
-        productIdHolder.k = "";
+        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        productIdHolder.element = "";
         int position = this.position;
         OklahomaPick3 manager = this.manager;
 
         Qonversion.offerings(new OklahomaProductIdCallback(productIdHolder, position, manager));
-        String productId = productIdHolder.k;
+        String productId = productIdHolder.element;
     }
 }

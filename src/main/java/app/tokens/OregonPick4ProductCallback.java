@@ -11,15 +11,15 @@ import com.brararel.lottousa.activities.OregonPick4;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OregonPick4ProductCallback implements QonversionOfferingsCallback {
     public final OregonPick4 activity;
     public final int productIndex;
-    public final s_2<String> resultHolder;
+    public final ObjectRef<String> resultHolder;
 
-    public OregonPick4ProductCallback(s_2<String> resultHolder, int productIndex, OregonPick4 activity) {
+    public OregonPick4ProductCallback(ObjectRef<String> resultHolder, int productIndex, OregonPick4 activity) {
         this.resultHolder = resultHolder;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -27,7 +27,7 @@ public final class OregonPick4ProductCallback implements QonversionOfferingsCall
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
         String productID = null;
         if (main != null) {
@@ -39,20 +39,19 @@ public final class OregonPick4ProductCallback implements QonversionOfferingsCall
                 }
             }
         }
-        this.resultHolder.k = productID;
+        this.resultHolder.element = productID;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         OregonPick4 activity = this.activity;
         int productIndex = this.productIndex;
-        int value = OregonPick4.DEFAULT_VALUE;
         Objects.requireNonNull(activity);
         // Request the offerings again with a fresh holder
-        s_2<String> retryHolder = new s_2<>();
-        retryHolder.k = "";
+        ObjectRef<String> retryHolder = new ObjectRef<>();
+        retryHolder.element = "";
         Qonversion.offerings(new OregonPick4ProductCallback(retryHolder, productIndex, activity));
-        String activatedPurchaseID = retryHolder.k;
+        String activatedPurchaseID = retryHolder.element;
     }
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.OregonLuckyLines;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the product at productIndex in the main offering and writes its Qonversion ID into
@@ -21,9 +21,9 @@ import app.crypto.c00;
 public final class OregonProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;
     public final OregonLuckyLines activity;
-    public final s_2<String> result;
+    public final ObjectRef<String> result;
 
-    public OregonProductLookup(s_2<String> result, int productIndex, OregonLuckyLines activity) {
+    public OregonProductLookup(ObjectRef<String> result, int productIndex, OregonLuckyLines activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -31,9 +31,9 @@ public final class OregonProductLookup implements QonversionOfferingsCallback {
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> target = this.result;
+        ObjectRef<String> target = this.result;
         List products;
         QProduct product;
         String productId;
@@ -56,24 +56,23 @@ public final class OregonProductLookup implements QonversionOfferingsCallback {
         }
 
         // Null is written whenever the main offering, its product list or that product is missing.
-        target.k = productId;
+        target.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int index;
-        int option = OregonLuckyLines.FIRST_OPTION;
         OregonLuckyLines lines = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(lines);
         // Retry the lookup with a fresh holder
-        s_2 ref = new s_2();
-        ref.k = "";
+        ObjectRef ref = new ObjectRef();
+        ref.element = "";
         // Every error sends one more request with the same index and activity, so repeated
         // failures keep requesting.
         Qonversion.offerings((QonversionOfferingsCallback) (new OregonProductLookup(ref, index, lines)));
-        String value = (String) ref.k;
+        String value = (String) ref.element;
     }
 }

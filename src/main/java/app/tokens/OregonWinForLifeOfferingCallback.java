@@ -11,15 +11,15 @@ import com.brararel.lottousa.activities.OregonWinForLife;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OregonWinForLifeOfferingCallback implements QonversionOfferingsCallback {
 
-    public final refs.ObjectRef<String> result;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> result;
     public final int productIndex;
     public final OregonWinForLife activity;
 
-    public OregonWinForLifeOfferingCallback(refs.ObjectRef<String> objectRef, int productIndex, OregonWinForLife oregonWinForLife) {
+    public OregonWinForLifeOfferingCallback(kotlin.jvm.internal.Ref.ObjectRef<String> objectRef, int productIndex, OregonWinForLife oregonWinForLife) {
         this.result = objectRef;
         this.productIndex = productIndex;
         this.activity = oregonWinForLife;
@@ -27,9 +27,9 @@ public final class OregonWinForLifeOfferingCallback implements QonversionOfferin
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.notNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        refs.ObjectRef<String> objectRef = this.result;
+        kotlin.jvm.internal.Ref.ObjectRef<String> objectRef = this.result;
         String qonversionID = null;
         if (main != null) {
             List<QProduct> products = main.getProducts();
@@ -43,20 +43,20 @@ public final class OregonWinForLifeOfferingCallback implements QonversionOfferin
         }
         // Null when the main offering, its product list or that product is absent; any earlier
         // value is replaced.
-        objectRef.value = qonversionID;
+        objectRef.element = qonversionID;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.notNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         OregonWinForLife activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        refs.ObjectRef objectRef = new refs.ObjectRef();
-        objectRef.value = "";
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        objectRef.element = "";
         // Every error starts another offerings request using a new holder seeded with "", not
         // result.
         Qonversion.offerings(new OregonWinForLifeOfferingCallback(objectRef, productIndex, activity));
-        String value = (String) objectRef.value;
+        String value = (String) objectRef.element;
     }
 }

@@ -7,24 +7,24 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.PennsylvaniaCash5;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the Qonversion ID of the product at productIndex in the main offering to productIdRef.k.
  */
 public final class PennsylvaniaCash5ProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final PennsylvaniaCash5 activity;
 
-    public PennsylvaniaCash5ProductIdCallback(s_2<String> productIdRef, int productIndex, PennsylvaniaCash5 pennsylvaniaCash5) {
+    public PennsylvaniaCash5ProductIdCallback(ObjectRef<String> productIdRef, int productIndex, PennsylvaniaCash5 pennsylvaniaCash5) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = pennsylvaniaCash5;
@@ -32,28 +32,28 @@ public final class PennsylvaniaCash5ProductIdCallback implements QonversionOffer
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         final int zero_value = PennsylvaniaCash5.ZERO_VALUE;
         PennsylvaniaCash5 pennsylvaniaCash5 = this.activity;
         int i = this.productIndex;
         Objects.requireNonNull(pennsylvaniaCash5);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
 
         // Each failure starts another request. Its result lands in retryRef, never in this
         // callback's productIdRef.
         Qonversion.offerings(new PennsylvaniaCash5ProductIdCallback(retryRef, i, pennsylvaniaCash5));
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -68,6 +68,6 @@ public final class PennsylvaniaCash5ProductIdCallback implements QonversionOffer
             }
         }
         // Stays null if the main offering, its product list or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

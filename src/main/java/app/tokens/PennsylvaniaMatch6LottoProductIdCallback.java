@@ -7,25 +7,25 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.PennsylvaniaMatch6Lotto;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the product at productIndex in the main offering and stores its Qonversion ID in
  * productIdRef.k.
  */
 public final class PennsylvaniaMatch6LottoProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final PennsylvaniaMatch6Lotto activity;
 
-    public PennsylvaniaMatch6LottoProductIdCallback(s_2<String> productIdRef, int productIndex, PennsylvaniaMatch6Lotto pennsylvaniaMatch6Lotto) {
+    public PennsylvaniaMatch6LottoProductIdCallback(ObjectRef<String> productIdRef, int productIndex, PennsylvaniaMatch6Lotto pennsylvaniaMatch6Lotto) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = pennsylvaniaMatch6Lotto;
@@ -33,7 +33,7 @@ public final class PennsylvaniaMatch6LottoProductIdCallback implements Qonversio
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         final int defaultIndex = PennsylvaniaMatch6Lotto.DEFAULT_INDEX;
         PennsylvaniaMatch6Lotto pennsylvaniaMatch6Lotto = this.activity;
         int i = this.productIndex;
@@ -41,21 +41,21 @@ public final class PennsylvaniaMatch6LottoProductIdCallback implements Qonversio
         Objects.requireNonNull(pennsylvaniaMatch6Lotto);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
         // Each failure sends another request. Its result goes to retryRef, never to this
         // callback's productIdRef.
         Qonversion.offerings(new PennsylvaniaMatch6LottoProductIdCallback(retryRef, i, pennsylvaniaMatch6Lotto));
 
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -70,6 +70,6 @@ public final class PennsylvaniaMatch6LottoProductIdCallback implements Qonversio
             }
         }
         // Remains null if the main offering, its products or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

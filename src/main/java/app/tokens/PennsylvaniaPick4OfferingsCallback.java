@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.PennsylvaniaPick4;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of one product in the main offering and stores it in the holder for
@@ -19,9 +19,9 @@ import holder.ValueHolder;
 public final class PennsylvaniaPick4OfferingsCallback implements QonversionOfferingsCallback {
     public final PennsylvaniaPick4 activity;
     public final int index;
-    public final ValueHolder<String> holder;
+    public final ObjectRef<String> holder;
 
-    public PennsylvaniaPick4OfferingsCallback(ValueHolder<String> holder, int index, PennsylvaniaPick4 activity) {
+    public PennsylvaniaPick4OfferingsCallback(ObjectRef<String> holder, int index, PennsylvaniaPick4 activity) {
         this.holder = holder;
         this.index = index;
         this.activity = activity;
@@ -42,14 +42,14 @@ public final class PennsylvaniaPick4OfferingsCallback implements QonversionOffer
         }
         // The holder gets null when the main offering, its products or the chosen product is
         // absent.
-        this.holder.value = str;
+        this.holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
         // Fetch the offerings again with a fresh holder
-        ValueHolder<String> result = new ValueHolder<>();
-        result.value = "";
+        ObjectRef<String> result = new ObjectRef<>();
+        result.element = "";
         // A later success fills the new holder instead of this.holder. Each further error starts
         // another request.
         Qonversion.offerings(new PennsylvaniaPick4OfferingsCallback(result, this.index, this.activity));

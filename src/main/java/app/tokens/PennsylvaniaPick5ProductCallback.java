@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.PennsylvaniaPick5;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion ID of the product at productIndex in the main offering into resultBox.k.
@@ -20,9 +20,9 @@ import app.crypto.c00;
 public final class PennsylvaniaPick5ProductCallback implements QonversionOfferingsCallback {
     public final PennsylvaniaPick5 activity;
     public final int productIndex;
-    public final s_2<String> resultBox;
+    public final ObjectRef<String> resultBox;
 
-    public PennsylvaniaPick5ProductCallback(s_2<String> resultBox, int productIndex, PennsylvaniaPick5 activity) {
+    public PennsylvaniaPick5ProductCallback(ObjectRef<String> resultBox, int productIndex, PennsylvaniaPick5 activity) {
         this.resultBox = resultBox;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -33,30 +33,30 @@ public final class PennsylvaniaPick5ProductCallback implements QonversionOfferin
         String str;
         List<QProduct> products;
         QProduct qProduct;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> objectRef = this.resultBox;
+        ObjectRef<String> objectRef = this.resultBox;
         // List.get throws when productIndex is outside the product list. A missing main offering,
         // product list, product or ID stores null instead.
         if (main == null || (products = main.getProducts()) == null || (qProduct = products.get(this.productIndex)) == null || (str = qProduct.getQonversionID()) == null) {
             str = null;
         }
-        objectRef.k = str;
+        objectRef.element = str;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         PennsylvaniaPick5 pennsylvaniaPick5 = this.activity;
         int productIndex = this.productIndex;
         int zero = PennsylvaniaPick5.ZERO;
         Objects.requireNonNull(pennsylvaniaPick5);
         // Retries loading the offerings with a fresh result holder
-        s_2 objectRef = new s_2();
-        objectRef.k = "";
+        ObjectRef objectRef = new ObjectRef();
+        objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.
         Qonversion.offerings(new PennsylvaniaPick5ProductCallback(objectRef, productIndex, pennsylvaniaPick5));
-        String result = (String) objectRef.k;
+        String result = (String) objectRef.element;
     }
 }

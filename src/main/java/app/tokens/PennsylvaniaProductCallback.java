@@ -10,20 +10,20 @@ import com.brararel.lottousa.activities.PennsylvaniaTreasureHunt;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class PennsylvaniaProductCallback implements QonversionOfferingsCallback {
 
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	public final int productIndex;
 
 	public final PennsylvaniaTreasureHunt pennsylvaniaTreasureHunt;
 
-	public PennsylvaniaProductCallback(s_2<String> result, int productIndex, PennsylvaniaTreasureHunt pennsylvaniaTreasureHunt) {
+	public PennsylvaniaProductCallback(ObjectRef<String> result, int productIndex, PennsylvaniaTreasureHunt pennsylvaniaTreasureHunt) {
 		this.result = result;
 		this.productIndex = productIndex;
 		this.pennsylvaniaTreasureHunt = pennsylvaniaTreasureHunt;
@@ -36,8 +36,8 @@ public final class PennsylvaniaProductCallback implements QonversionOfferingsCal
 	@Override
 	public void onError(QonversionError error) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> result = new s_2<>();
-		result.k = "";
+		ObjectRef<String> result = new ObjectRef<>();
+		result.element = "";
 		Qonversion.offerings(new PennsylvaniaProductCallback(result, this.productIndex, this.pennsylvaniaTreasureHunt));
 	}
 
@@ -57,6 +57,6 @@ public final class PennsylvaniaProductCallback implements QonversionOfferingsCal
 			}
 		}
 		// Written as null if the main offering, the list or the product is missing.
-		this.result.k = productId;
+		this.result.element = productId;
 	}
 }

@@ -11,19 +11,19 @@ import com.brararel.lottousa.activities.Powerball;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Offerings callback that puts the Qonversion ID of the product at productIndex in the main
  * offering into productIdRef.
  */
 public final class PowerballProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
     public final int productIndex;
     public final Powerball activity;
 
-    public PowerballProductIdCallback(s_2<String> stringRef, int index, Powerball activity) {
+    public PowerballProductIdCallback(ObjectRef<String> stringRef, int index, Powerball activity) {
         this.productIdRef = stringRef;
         this.productIndex = index;
         this.activity = activity;
@@ -31,7 +31,7 @@ public final class PowerballProductIdCallback implements QonversionOfferingsCall
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering mainOffering = offerings.getMain();
         // Stays null when there is no main offering, product list or product, so the holder is
         // then cleared.
@@ -46,20 +46,19 @@ public final class PowerballProductIdCallback implements QonversionOfferingsCall
                 }
             }
         }
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
-        int defaultValue = Powerball.DEFAULT_VALUE;
+        Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(this.activity);
         // Requests the offerings again with a fresh result holder.
-        s_2<String> retryRef = new s_2<>();
-        retryRef.k = "";
+        ObjectRef<String> retryRef = new ObjectRef<>();
+        retryRef.element = "";
         // The retry fills retryRef, not productIdRef, so the caller's holder is left unchanged. A
         // retry that fails again ends up here and requests once more.
         Qonversion.offerings(new PowerballProductIdCallback(retryRef, this.productIndex, this.activity));
-        String retryProductId = (String) retryRef.k;
+        String retryProductId = (String) retryRef.element;
     }
 }

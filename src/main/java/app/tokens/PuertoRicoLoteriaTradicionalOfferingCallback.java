@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.PuertoRicoLoteriaTradicional;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finds the Qonversion ID of the product at productIndex in the main offering and writes it to
@@ -21,10 +21,10 @@ import app.crypto.c00;
 public final class PuertoRicoLoteriaTradicionalOfferingCallback implements QonversionOfferingsCallback {
 
     public final PuertoRicoLoteriaTradicional activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public PuertoRicoLoteriaTradicionalOfferingCallback(s_2<String> productIdHolder, int productIndex, PuertoRicoLoteriaTradicional puertoRicoLoteriaTradicional) {
+    public PuertoRicoLoteriaTradicionalOfferingCallback(ObjectRef<String> productIdHolder, int productIndex, PuertoRicoLoteriaTradicional puertoRicoLoteriaTradicional) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = puertoRicoLoteriaTradicional;
@@ -36,7 +36,7 @@ public final class PuertoRicoLoteriaTradicionalOfferingCallback implements Qonve
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         PuertoRicoLoteriaTradicional activity = this.activity;
         int productIndex = this.productIndex;
@@ -46,18 +46,18 @@ public final class PuertoRicoLoteriaTradicionalOfferingCallback implements Qonve
 
         // The retry's result lands in this new holder, while the caller's productIdHolder keeps
         // its value.
-        s_2 productIdHolder = new s_2();
+        ObjectRef productIdHolder = new ObjectRef();
         String defaultValue = "";
-        productIdHolder.k = defaultValue;
+        productIdHolder.element = defaultValue;
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new PuertoRicoLoteriaTradicionalOfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         QOffering offering = offerings.getMain();
 
@@ -70,16 +70,16 @@ public final class PuertoRicoLoteriaTradicionalOfferingCallback implements Qonve
                 // productIndex must be inside the list or get() throws IndexOutOfBoundsException;
                 // a null product stores null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String finalValue = null;
-                this.productIdHolder.k = finalValue;
+                this.productIdHolder.element = finalValue;
             }
 
         } else {
 
             String value = null;
-            this.productIdHolder.k = value;
+            this.productIdHolder.element = value;
 
         }
 

@@ -3,33 +3,33 @@ package app.tokens;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import action.ActionContext;
-import callback.ActionCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.brararel.lottousa.R;
 import com.brararel.lottousa.activities.ConnecticutPlay4;
 import com.brararel.lottousa.activities.IowaLottoAmerica;
 import com.brararel.lottousa.activities.MinnesotaLuckyForLife;
 import com.brararel.lottousa.activities.NorthDakotaLottoAmerica;
 import com.brararel.lottousa.activities.TennesseeCash4;
-import text.TextFormatter;
-import ui.BaseActivity;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Adds 3 tokens to the balance of one of five game screens, refreshes its on-screen count and
  * saves it. gameIndex picks the screen class, and containerActivity must be an instance of that
  * class or the cast throws ClassCastException.
  */
-public final class QuadGameTokenAward implements ActionCallback {
+public final class QuadGameTokenAward implements OnUserEarnedRewardListener {
     public final Object containerActivity;
     public final int gameIndex;
 
-    public QuadGameTokenAward(BaseActivity hostActivity, int index) {
+    public QuadGameTokenAward(AppCompatActivity hostActivity, int index) {
         this.containerActivity = hostActivity;
         this.gameIndex = index;
     }
 
     @Override
-    public final void addTokens(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         // Indices 0 to 3 map to fixed classes. Any other value, negative ones included, falls to
         // default and is cast to TennesseeCash4.
         switch (this.gameIndex) {
@@ -52,22 +52,22 @@ public final class QuadGameTokenAward implements ActionCallback {
                 IowaLottoAmerica iowa = (IowaLottoAmerica) this.containerActivity;
                 SharedPreferences.Editor iowaEditor = iowa.getSharedPreferences("tokenCount", 0).edit();
                 // IowaLottoAmerica keeps its count in tokenCount, not tokens.
-                iowa.tokenCount += 3;
+                iowa.tokens += 3;
                 TextView iowaText = iowa.getTokenText();
                 String iowaFormat = iowa.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{iowa.tokenCount}, 1, iowaFormat, "format(format, *args)", iowaText);
-                iowaEditor.putInt("INT_KEY", iowa.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{iowa.tokens}, 1, iowaFormat, "format(format, *args)", iowaText);
+                iowaEditor.putInt("INT_KEY", iowa.tokens);
                 iowaEditor.apply();
                 return;
             case 2:
                 MinnesotaLuckyForLife minnesota = (MinnesotaLuckyForLife) this.containerActivity;
                 SharedPreferences.Editor minnesotaEditor = minnesota.getSharedPreferences("tokenCount", 0).edit();
                 // MinnesotaLuckyForLife keeps its count in tokenAmount.
-                minnesota.tokenAmount += 3;
+                minnesota.tokenCount += 3;
                 TextView minnesotaText = minnesota.getTokenText();
                 String minnesotaFormat = minnesota.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{minnesota.tokenAmount}, 1, minnesotaFormat, "format(format, *args)", minnesotaText);
-                minnesotaEditor.putInt("INT_KEY", minnesota.tokenAmount);
+                TextFormatter.setFormattedText(new Object[]{minnesota.tokenCount}, 1, minnesotaFormat, "format(format, *args)", minnesotaText);
+                minnesotaEditor.putInt("INT_KEY", minnesota.tokenCount);
                 minnesotaEditor.apply();
                 return;
             case 3:

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.RhodeIslandLuckyForLife;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Gets the Qonversion ID of one product in the main offering for RhodeIslandLuckyForLife and hands
@@ -31,7 +31,7 @@ public final class RhodeIslandOfferingCallback implements QonversionOfferingsCal
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -46,22 +46,21 @@ public final class RhodeIslandOfferingCallback implements QonversionOfferingsCal
             }
         }
         // Set on every successful response, with null when no product matched.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         RhodeIslandLuckyForLife rhodeIslandLuckyForLife = this.activity;
         int index = this.productIndex;
-        int n = RhodeIslandLuckyForLife.DEFAULT_INDEX;
         Objects.requireNonNull(rhodeIslandLuckyForLife);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // The retry reports only into its fresh holder, so resultHolder is not updated here. A
         // failing retry reaches this method again and retries once more.
         Qonversion.offerings(new RhodeIslandOfferingCallback(retryHolder, index, rhodeIslandLuckyForLife));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

@@ -11,7 +11,7 @@ import com.brararel.lottousa.activities.RhodeIslandWildMoney;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Puts into holder.k the Qonversion ID of the product at productIndex in the main offering. On
@@ -19,7 +19,7 @@ import l7.s_2;
  */
 public final class RhodeIslandWildMoneyOfferingCallback implements QonversionOfferingsCallback {
     public final RhodeIslandWildMoney activity;
-    public final s_2<String> holder;
+    public final ObjectRef<String> holder;
     public final int productIndex;
 
     @Override
@@ -29,15 +29,15 @@ public final class RhodeIslandWildMoneyOfferingCallback implements QonversionOff
         int i = RhodeIslandWildMoney.DEFAULT_VALUE;
         Objects.requireNonNull(rhodeIslandWildMoney);
         // Retry loading the offerings into a fresh holder
-        s_2<String> objectRef = new s_2<>();
-        objectRef.k = "";
+        ObjectRef<String> objectRef = new ObjectRef<>();
+        objectRef.element = "";
         // The retry writes only to its own new holder, so this.holder keeps its old value. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new RhodeIslandWildMoneyOfferingCallback(objectRef, productIndex2, rhodeIslandWildMoney));
-        String productId = objectRef.k;
+        String productId = objectRef.element;
     }
 
-    public RhodeIslandWildMoneyOfferingCallback(s_2<String> objectRef, int i, RhodeIslandWildMoney rhodeIslandWildMoney) {
+    public RhodeIslandWildMoneyOfferingCallback(ObjectRef<String> objectRef, int i, RhodeIslandWildMoney rhodeIslandWildMoney) {
         this.holder = objectRef;
         this.productIndex = i;
         this.activity = rhodeIslandWildMoney;
@@ -46,7 +46,7 @@ public final class RhodeIslandWildMoneyOfferingCallback implements QonversionOff
     @Override
     public void onSuccess(QOfferings qOfferings) {
         QOffering main = qOfferings.getMain();
-        s_2<String> objectRef = this.holder;
+        ObjectRef<String> objectRef = this.holder;
         String str = null;
         if (main != null) {
             List<QProduct> products = main.getProducts();
@@ -59,6 +59,6 @@ public final class RhodeIslandWildMoneyOfferingCallback implements QonversionOff
                 }
             }
         }
-        objectRef.k = str;
+        objectRef.element = str;
     }
 }

@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.SouthCarolinaCash5;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Reads the Qonversion ID of the product at productIndex in the main offering and writes it to the
@@ -30,7 +30,7 @@ public final class SouthCarolinaOfferingCallback implements QonversionOfferingsC
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkNotNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering offering = offerings.getMain();
         String productId = null;
         if (offering != null) {
@@ -46,18 +46,18 @@ public final class SouthCarolinaOfferingCallback implements QonversionOfferingsC
         }
         // Null ends up here whenever the main offering, its products or the chosen product is
         // missing.
-        resultHolder.value = productId;
+        resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Request the offerings again with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // A failed request is followed by another built the same way, repeating until a request
         // succeeds.
         Qonversion.offerings(new SouthCarolinaOfferingCallback(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 }

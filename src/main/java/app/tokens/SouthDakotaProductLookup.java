@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.SouthDakotaCash;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the product at productIndex in the main offering and stores its Qonversion ID in
@@ -21,9 +21,9 @@ import app.crypto.c00;
 public final class SouthDakotaProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;
     public final SouthDakotaCash activity;
-    public final s_2<String> result;
+    public final ObjectRef<String> result;
 
-    public SouthDakotaProductLookup(s_2<String> result, int productIndex, SouthDakotaCash activity) {
+    public SouthDakotaProductLookup(ObjectRef<String> result, int productIndex, SouthDakotaCash activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -31,9 +31,9 @@ public final class SouthDakotaProductLookup implements QonversionOfferingsCallba
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> target = this.result;
+        ObjectRef<String> target = this.result;
         List products;
         QProduct product;
         String productId;
@@ -56,24 +56,23 @@ public final class SouthDakotaProductLookup implements QonversionOfferingsCallba
         }
 
         // If the main offering, its products or the chosen product is absent, null is stored.
-        target.k = productId;
+        target.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int index;
-        int option = SouthDakotaCash.defaultValue;
         SouthDakotaCash cash = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(cash);
         // Retry the lookup with a fresh holder
-        s_2 ref = new s_2();
-        ref.k = "";
+        ObjectRef ref = new ObjectRef();
+        ref.element = "";
         // Each error issues another request with the same index and activity, so a lasting failure
         // keeps re-requesting.
         Qonversion.offerings((QonversionOfferingsCallback) (new SouthDakotaProductLookup(ref, index, cash)));
-        String value = (String) ref.k;
+        String value = (String) ref.element;
     }
 }

@@ -7,24 +7,24 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.TennesseeCash4Life;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion ID of the main offering's product at productIndex in productIdRef.k.
  */
 public final class TennesseeCash4LifeProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final TennesseeCash4Life activity;
 
-    public TennesseeCash4LifeProductIdCallback(s_2<String> productIdRef, int productIndex, TennesseeCash4Life tennesseeCash4Life) {
+    public TennesseeCash4LifeProductIdCallback(ObjectRef<String> productIdRef, int productIndex, TennesseeCash4Life tennesseeCash4Life) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = tennesseeCash4Life;
@@ -32,16 +32,15 @@ public final class TennesseeCash4LifeProductIdCallback implements QonversionOffe
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
-        final int zero = TennesseeCash4Life.ZERO;
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         TennesseeCash4Life tennesseeCash4Life = this.activity;
         int i = this.productIndex;
         Objects.requireNonNull(tennesseeCash4Life);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
 
         // Every failure issues one more request with the same index. That request writes only to
@@ -49,12 +48,12 @@ public final class TennesseeCash4LifeProductIdCallback implements QonversionOffe
         Qonversion.offerings(new TennesseeCash4LifeProductIdCallback(retryRef, i, tennesseeCash4Life));
 
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -68,6 +67,6 @@ public final class TennesseeCash4LifeProductIdCallback implements QonversionOffe
             }
         }
         // Null when the main offering, its product list or the selected entry is absent.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

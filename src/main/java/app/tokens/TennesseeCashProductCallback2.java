@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.TennesseeCash4;
 import java.util.List;
 import java.util.Objects;
 
-import holders.ValueHolder;
-import app.crypto.Checks;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion id of the product at {@code productIndex} of the main offering in {@code result}.
@@ -22,10 +22,10 @@ public final class TennesseeCashProductCallback2 implements QonversionOfferingsC
      * Each failure keeps this activity, so the retry callback builds on the same instance.
      */
     public final TennesseeCash4 activity;
-    public final ValueHolder<String> result;
+    public final ObjectRef<String> result;
     public final int productIndex;
 
-    public TennesseeCashProductCallback2(ValueHolder<String> result, int productIndex, TennesseeCash4 activity) {
+    public TennesseeCashProductCallback2(ObjectRef<String> result, int productIndex, TennesseeCash4 activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -39,7 +39,7 @@ public final class TennesseeCashProductCallback2 implements QonversionOfferingsC
      */
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkParameterNotNull(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering qOffering = offerings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -52,24 +52,24 @@ public final class TennesseeCashProductCallback2 implements QonversionOfferingsC
             }
         }
         // Written even when null, so any earlier value in the holder is replaced.
-        result.value = productId;
+        result.element = productId;
     }
 
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkParameterNotNull(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         TennesseeCash4 activity = this.activity;
         int productIndex = this.productIndex;
         int zero = TennesseeCash4.ZERO;
         // A null activity stops here with NullPointerException, before any retry is issued.
         Objects.requireNonNull(activity);
         // Requests the offerings again into a fresh holder
-        ValueHolder<String> retryResult = new ValueHolder<>();
-        retryResult.value = "";
+        ObjectRef<String> retryResult = new ObjectRef<>();
+        retryResult.element = "";
         // Each failure starts another offerings request with the same index. That request reports
         // into retryResult, not result.
         Qonversion.offerings(new TennesseeCashProductCallback2(retryResult, productIndex, activity));
-        String productId = retryResult.value;
+        String productId = retryResult.element;
     }
 }

@@ -7,24 +7,24 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.TennesseeLottoAmerica;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the Qonversion ID of the main offering's product at productIndex into productIdRef.k.
  */
 public final class TennesseeLottoAmericaProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final TennesseeLottoAmerica activity;
 
-    public TennesseeLottoAmericaProductIdCallback(s_2<String> productIdRef, int productIndex, TennesseeLottoAmerica tennesseeLottoAmerica) {
+    public TennesseeLottoAmericaProductIdCallback(ObjectRef<String> productIdRef, int productIndex, TennesseeLottoAmerica tennesseeLottoAmerica) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = tennesseeLottoAmerica;
@@ -32,29 +32,28 @@ public final class TennesseeLottoAmericaProductIdCallback implements QonversionO
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
-        final int zero = TennesseeLottoAmerica.ZERO;
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         TennesseeLottoAmerica tennesseeLottoAmerica = this.activity;
         int i = this.productIndex;
         // Throws NullPointerException before a retry is issued if the activity is null.
         Objects.requireNonNull(tennesseeLottoAmerica);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
         // Every error triggers one more request. Its result is written to retryRef, not to this
         // productIdRef.
         Qonversion.offerings(new TennesseeLottoAmericaProductIdCallback(retryRef, i, tennesseeLottoAmerica));
 
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -69,6 +68,6 @@ public final class TennesseeLottoAmericaProductIdCallback implements QonversionO
             }
         }
         // Null if the main offering, its product list or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

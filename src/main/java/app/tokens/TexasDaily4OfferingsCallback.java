@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.TexasDaily4;
 
 import java.util.List;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Looks up the Qonversion ID of one product in the main offering and stores it in the holder for
@@ -19,9 +19,9 @@ import holder.ValueHolder;
 public final class TexasDaily4OfferingsCallback implements QonversionOfferingsCallback {
     public final TexasDaily4 activity;
     public final int index;
-    public final ValueHolder<String> holder;
+    public final ObjectRef<String> holder;
 
-    public TexasDaily4OfferingsCallback(ValueHolder<String> holder, int index, TexasDaily4 activity) {
+    public TexasDaily4OfferingsCallback(ObjectRef<String> holder, int index, TexasDaily4 activity) {
         this.holder = holder;
         this.index = index;
         this.activity = activity;
@@ -42,14 +42,14 @@ public final class TexasDaily4OfferingsCallback implements QonversionOfferingsCa
         }
         // A missing main offering, product list or product writes null, replacing any earlier
         // value.
-        this.holder.value = str;
+        this.holder.element = str;
     }
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
         // Fetch the offerings again with a fresh holder
-        ValueHolder<String> result = new ValueHolder<>();
-        result.value = "";
+        ObjectRef<String> result = new ObjectRef<>();
+        result.element = "";
         // Success after this retry lands in the new holder, not this.holder. Every further error
         // sends another request.
         Qonversion.offerings(new TexasDaily4OfferingsCallback(result, this.index, this.activity));

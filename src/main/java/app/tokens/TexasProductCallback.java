@@ -10,20 +10,20 @@ import com.brararel.lottousa.activities.TexasPick3;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class TexasProductCallback implements QonversionOfferingsCallback {
 
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	public final int productIndex;
 
 	public final TexasPick3 texasPick3Activity;
 
-	public TexasProductCallback(s_2<String> result, int productIndex, TexasPick3 texasPick3) {
+	public TexasProductCallback(ObjectRef<String> result, int productIndex, TexasPick3 texasPick3) {
 		this.result = result;
 		this.productIndex = productIndex;
 		this.texasPick3Activity = texasPick3;
@@ -36,8 +36,8 @@ public final class TexasProductCallback implements QonversionOfferingsCallback {
 	@Override
 	public void onError(QonversionError error) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> result = new s_2<>();
-		result.k = "";
+		ObjectRef<String> result = new ObjectRef<>();
+		result.element = "";
 		Qonversion.offerings(new TexasProductCallback(result, this.productIndex, this.texasPick3Activity));
 	}
 
@@ -56,6 +56,6 @@ public final class TexasProductCallback implements QonversionOfferingsCallback {
 			}
 		}
 		// Null whenever the offering, the list or the product is missing.
-		this.result.k = productId;
+		this.result.element = productId;
 	}
 }

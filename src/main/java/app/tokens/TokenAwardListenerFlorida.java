@@ -10,34 +10,34 @@ import com.brararel.lottousa.activities.NebraskaPick3;
 import com.brararel.lottousa.activities.OregonWinForLife;
 import com.brararel.lottousa.activities.VirginiaCash5;
 
-import actions.ActionContext;
-import app.crypto.Checks;
-import base.BaseActivity;
-import callbacks.ActionCallback;
-import text.TextFormatter;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
 
 /**
  * Awards tokens on one of five screens. kind picks the owner's class: 0 FloridaPick3, 1
  * LouisianaPick4, 2 NebraskaPick3, 3 OregonWinForLife, anything else VirginiaCash5.
  */
-public final class TokenAwardListenerFlorida implements ActionCallback {
+public final class TokenAwardListenerFlorida implements OnUserEarnedRewardListener {
     public final int kind;
     public final Object owner;
 
-    public TokenAwardListenerFlorida(final BaseActivity activityRef, final int actionType) {
+    public TokenAwardListenerFlorida(final AppCompatActivity activityRef, final int actionType) {
         this.kind = actionType;
         this.owner = activityRef;
     }
 
     // Adds three tokens to the owning activity, shows the new count and stores it
     @Override
-    public final void execute(final ActionContext ctx) {
+    public final void onUserEarnedReward(final RewardItem ctx) {
         // The owner must match the class its kind names; a mismatch throws ClassCastException
         // before the count changes.
         switch (this.kind) {
             case 0: {
                 final FloridaPick3 activity = (FloridaPick3) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // All cases share the private file "tokenCount" and key "INT_KEY", so the last
                 // screen to award sets the saved count.
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
@@ -46,7 +46,7 @@ public final class TokenAwardListenerFlorida implements ActionCallback {
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 // The template is filled with one argument, the new count.
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
@@ -57,12 +57,12 @@ public final class TokenAwardListenerFlorida implements ActionCallback {
             }
             case 1: {
                 final LouisianaPick4 activity = (LouisianaPick4) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
                 edit.apply();
@@ -70,39 +70,39 @@ public final class TokenAwardListenerFlorida implements ActionCallback {
             }
             case 2: {
                 final NebraskaPick3 activity = (NebraskaPick3) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
+                activity.tokens += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
-                edit.putInt("INT_KEY", activity.tokenCount);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", tokenText);
+                edit.putInt("INT_KEY", activity.tokens);
                 edit.apply();
                 return;
             }
             case 3: {
                 final OregonWinForLife activity = (OregonWinForLife) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
+                activity.tokens += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
-                edit.putInt("INT_KEY", activity.tokenCount);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", tokenText);
+                edit.putInt("INT_KEY", activity.tokens);
                 edit.apply();
                 return;
             }
             // Every kind other than 0 to 3, including negatives, takes this branch.
             default: {
                 final VirginiaCash5 activity = (VirginiaCash5) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
                 edit.apply();

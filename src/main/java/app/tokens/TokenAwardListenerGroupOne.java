@@ -10,34 +10,34 @@ import com.brararel.lottousa.activities.MississippiMatch5;
 import com.brararel.lottousa.activities.OhioKicker;
 import com.brararel.lottousa.activities.TexasAllOrNothing;
 
-import actions.ActionContext;
-import app.crypto.Checks;
-import base.BaseActivity;
-import callbacks.ActionCallback;
-import text.TextFormatter;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
 
 /**
  * Grants tokens on one of five screens. kind selects the cast: 0 DelawareMultiWinLotto, 1
  * IowaPick4, 2 MississippiMatch5, 3 OhioKicker, any other value TexasAllOrNothing.
  */
-public final class TokenAwardListenerGroupOne implements ActionCallback {
+public final class TokenAwardListenerGroupOne implements OnUserEarnedRewardListener {
     public final int kind;
     public final Object owner;
 
-    public TokenAwardListenerGroupOne(final BaseActivity activityRef, final int actionType) {
+    public TokenAwardListenerGroupOne(final AppCompatActivity activityRef, final int actionType) {
         this.kind = actionType;
         this.owner = activityRef;
     }
 
     // Adds three tokens to the owning activity, shows the new count and stores it
     @Override
-    public final void execute(final ActionContext ctx) {
+    public final void onUserEarnedReward(final RewardItem ctx) {
         // A kind that does not match the owner's class makes the cast throw ClassCastException,
         // and no tokens are added.
         switch (this.kind) {
             case 0: {
                 final DelawareMultiWinLotto activity = (DelawareMultiWinLotto) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Each case opens the same private file "tokenCount" and key "INT_KEY", so awards
                 // from different screens overwrite one stored count.
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
@@ -46,7 +46,7 @@ public final class TokenAwardListenerGroupOne implements ActionCallback {
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 // One format argument is passed, the count after the award.
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
@@ -57,12 +57,12 @@ public final class TokenAwardListenerGroupOne implements ActionCallback {
             }
             case 1: {
                 final IowaPick4 activity = (IowaPick4) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
                 edit.apply();
@@ -70,39 +70,39 @@ public final class TokenAwardListenerGroupOne implements ActionCallback {
             }
             case 2: {
                 final MississippiMatch5 activity = (MississippiMatch5) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
+                activity.tokens += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
-                edit.putInt("INT_KEY", activity.tokenCount);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", tokenText);
+                edit.putInt("INT_KEY", activity.tokens);
                 edit.apply();
                 return;
             }
             case 3: {
                 final OhioKicker activity = (OhioKicker) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
+                activity.tokens += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
-                edit.putInt("INT_KEY", activity.tokenCount);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", tokenText);
+                edit.putInt("INT_KEY", activity.tokens);
                 edit.apply();
                 return;
             }
             // Any kind outside 0 to 3, negative values included, ends up here.
             default: {
                 final TexasAllOrNothing activity = (TexasAllOrNothing) this.owner;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 final TextView tokenText = activity.getTokenText();
                 final String string = activity.getString(R.string.token_string);
-                Checks.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", tokenText);
                 edit.putInt("INT_KEY", activity.tokenCount);
                 edit.apply();

@@ -11,16 +11,16 @@ import com.brararel.lottousa.activities.NewJerseyPick3;
 import com.brararel.lottousa.activities.Powerball;
 import com.brararel.lottousa.activities.WestVirginiaDaily3;
 
-import actions.ActionContext;
-import listeners.ActionCallback;
-import text.TextFormatter;
-import ui.BaseActivity;
-import app.crypto.Checks;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds three tokens to the activity's token count, shows the new count and stores it.
  */
-public final class TokenBonusAction implements ActionCallback {
+public final class TokenBonusAction implements OnUserEarnedRewardListener {
 
     /**
      * Declared as Object. onAction casts it to the class that bonus selects, so a mismatched pair
@@ -34,23 +34,22 @@ public final class TokenBonusAction implements ActionCallback {
      */
     public final int bonus;
 
-    public TokenBonusAction(BaseActivity activity,
+    public TokenBonusAction(AppCompatActivity activity,
                             int bonus) {
         this.activity = activity;
         this.bonus = bonus;
     }
 
     @Override
-    public final void onAction(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         // Every branch runs the same steps on its own class: add 3, show the count, then save it
         // under INT_KEY in the tokenCount preferences file.
         switch (bonus) {
 
             case 0: {
                 final ArizonaThePick arizonaThePick = (ArizonaThePick) activity;
-                int defaultIndex = ArizonaThePick.DEFAULT_INDEX;
                 // A null activity passes the cast and is rejected here, before anything changes.
-                Checks.checkParameterNotNull(arizonaThePick, "this$0");
+                Intrinsics.checkNotNullParameter(arizonaThePick, "this$0");
                 // Mode 0 is Context.MODE_PRIVATE. Every branch uses this file name and key, so all
                 // six classes write one shared stored count.
                 SharedPreferences sharedPrefs = arizonaThePick.getSharedPreferences("tokenCount", 0);
@@ -60,7 +59,7 @@ public final class TokenBonusAction implements ActionCallback {
                 arizonaThePick.tokens = arizonaThePick.tokens + 3;
                 TextView tokenText = arizonaThePick.getTokenText();
                 String tokenString = arizonaThePick.getString(R.string.token_string);
-                Checks.checkValueNotNull(tokenString, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(tokenString, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{arizonaThePick.tokens}, 1, tokenString, "format(format, *args)", tokenText);
                 // Saved after the field is updated, so the screen and the stored value hold the
                 // same number. apply writes in the background and reports no failure.
@@ -71,8 +70,7 @@ public final class TokenBonusAction implements ActionCallback {
 
             case 1: {
                 final Idaho2By2 idaho2By2 = (Idaho2By2) activity;
-                int defaultIndex = Idaho2By2.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(idaho2By2, "this$0");
+                Intrinsics.checkNotNullParameter(idaho2By2, "this$0");
                 SharedPreferences sharedPrefs = idaho2By2.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -82,7 +80,7 @@ public final class TokenBonusAction implements ActionCallback {
                 TextView shared = idaho2By2.getTokenText();
 
                 String str = idaho2By2.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{ idaho2By2.tokenCount}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", idaho2By2.tokenCount);
@@ -92,8 +90,7 @@ public final class TokenBonusAction implements ActionCallback {
 
             case 2: {
                 final MarylandCash4Life marylandCash4Life = (MarylandCash4Life) activity;
-                int defaultIndex = MarylandCash4Life.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(marylandCash4Life, "this$0");
+                Intrinsics.checkNotNullParameter(marylandCash4Life, "this$0");
                 SharedPreferences sharedPrefs = marylandCash4Life.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -102,7 +99,7 @@ public final class TokenBonusAction implements ActionCallback {
                 TextView shared = marylandCash4Life.getTokenText();
 
                 String str = marylandCash4Life.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{marylandCash4Life.tokenCount}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", marylandCash4Life.tokenCount);
@@ -112,8 +109,7 @@ public final class TokenBonusAction implements ActionCallback {
 
             case 3: {
                 final NewJerseyPick3 newJerseyPick3 = (NewJerseyPick3) activity;
-                int defaultIndex = NewJerseyPick3.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(newJerseyPick3, "this$0");
+                Intrinsics.checkNotNullParameter(newJerseyPick3, "this$0");
                 SharedPreferences sharedPrefs = newJerseyPick3.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -121,7 +117,7 @@ public final class TokenBonusAction implements ActionCallback {
                 TextView shared = newJerseyPick3.getTokenText();
 
                 String str = newJerseyPick3.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{newJerseyPick3.tokens}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", newJerseyPick3.tokens);
@@ -131,8 +127,7 @@ public final class TokenBonusAction implements ActionCallback {
 
             case 4: {
                 final Powerball powerball = (Powerball) activity;
-                int defaultIndex = Powerball.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(powerball, "this$0");
+                Intrinsics.checkNotNullParameter(powerball, "this$0");
                 SharedPreferences sharedPrefs = powerball.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -140,7 +135,7 @@ public final class TokenBonusAction implements ActionCallback {
                 TextView shared = powerball.getTokenText();
 
                 String str = powerball.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{powerball.tokens}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", powerball.tokens);
@@ -150,8 +145,7 @@ public final class TokenBonusAction implements ActionCallback {
 
             default: {
                 final WestVirginiaDaily3 westVirginiaDaily3 = (WestVirginiaDaily3) activity;
-                int defaultIndex = WestVirginiaDaily3.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(westVirginiaDaily3, "this$0");
+                Intrinsics.checkNotNullParameter(westVirginiaDaily3, "this$0");
                 SharedPreferences sharedPrefs = westVirginiaDaily3.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -159,7 +153,7 @@ public final class TokenBonusAction implements ActionCallback {
                 TextView shared = westVirginiaDaily3.getTokenText();
 
                 String str = westVirginiaDaily3.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{westVirginiaDaily3.tokens}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", westVirginiaDaily3.tokens);

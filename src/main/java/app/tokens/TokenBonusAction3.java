@@ -10,28 +10,28 @@ import com.brararel.lottousa.activities.MinnesotaLottoAmerica;
 import com.brararel.lottousa.activities.NorthDakota2By2;
 import com.brararel.lottousa.activities.TennesseeCash3;
 
-import actions.ActionContext;
-import app.crypto.Checks;
-import callbacks.ActionCallback;
-import formatting.TextFormatter;
-import ui.BaseActivity;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Adds a three-token bonus to one of five activities. kind picks the activity, and owner must be
  * an instance of that activity or the cast throws ClassCastException.
  */
-public final class TokenBonusAction3 implements ActionCallback {
+public final class TokenBonusAction3 implements OnUserEarnedRewardListener {
     public final int kind;
     public final Object owner;
 
-    public TokenBonusAction3(BaseActivity baseActivity, int kind) {
+    public TokenBonusAction3(AppCompatActivity baseActivity, int kind) {
         this.kind = kind;
         this.owner = baseActivity;
     }
 
     // Adds three tokens, shows the new count and stores it.
     @Override
-    public final void award(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         SharedPreferences.Editor editor;
         TextView view;
         Object[] args;
@@ -40,8 +40,7 @@ public final class TokenBonusAction3 implements ActionCallback {
         switch (this.kind) {
             case 0: {
                 ConnecticutPlay3 activity = (ConnecticutPlay3) this.owner;
-                int i = ConnecticutPlay3.ZERO;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // All five activities share the "tokenCount" file (mode 0, private) and the key
                 // "INT_KEY". Each branch therefore overwrites the stored count with its own
                 // activity's in-memory value.
@@ -51,7 +50,7 @@ public final class TokenBonusAction3 implements ActionCallback {
                 activity.tokens += 3;
                 TextView tokenText = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                Checks.checkValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 // The args array is built from the same field that is written to INT_KEY below, so
                 // the shown and stored values match.
                 args = new Object[]{activity.tokens};
@@ -67,13 +66,12 @@ public final class TokenBonusAction3 implements ActionCallback {
             }
             case 1: {
                 IndianaQuickDraw activity = (IndianaQuickDraw) this.owner;
-                int i = IndianaQuickDraw.ZERO;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences.Editor prefsEditor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 TextView tokenText = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                Checks.checkValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 args = new Object[]{activity.tokenCount};
                 view = tokenText;
                 editor = prefsEditor;
@@ -85,12 +83,12 @@ public final class TokenBonusAction3 implements ActionCallback {
             case 2: {
                 MinnesotaLottoAmerica activity = (MinnesotaLottoAmerica) this.owner;
                 int i = MinnesotaLottoAmerica.INITIAL_ZERO;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences.Editor prefsEditor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 TextView tokenText = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                Checks.checkValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 args = new Object[]{activity.tokenCount};
                 view = tokenText;
                 editor = prefsEditor;
@@ -101,13 +99,12 @@ public final class TokenBonusAction3 implements ActionCallback {
             }
             case 3: {
                 NorthDakota2By2 activity = (NorthDakota2By2) this.owner;
-                int i = NorthDakota2By2.zeroValue;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences.Editor prefsEditor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokens += 3;
                 TextView tokenText = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                Checks.checkValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 args = new Object[]{activity.tokens};
                 view = tokenText;
                 editor = prefsEditor;
@@ -119,12 +116,12 @@ public final class TokenBonusAction3 implements ActionCallback {
             default: {
                 TennesseeCash3 activity = (TennesseeCash3) this.owner;
                 int i = TennesseeCash3.ZERO;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
                 TextView tokenText = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                Checks.checkValue(string, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
                 Object[] formatArgs = {activity.tokenCount};
                 view = tokenText;
                 editor = edit;

@@ -10,16 +10,16 @@ import com.brararel.lottousa.activities.MontanaLuckyForLife;
 import com.brararel.lottousa.activities.OregonLuckyLines;
 import com.brararel.lottousa.activities.VermontPick4;
 
-import app.base.BaseActivity;
-import app.callback.ActionCallback;
-import app.event.ActionContext;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import app.text.TextFormatter;
 
 /**
  * Adds 3 tokens to the host activity, shows the new count and stores it
  * in the "tokenCount" preferences; [variant] selects the host type.
  */
-public final class TokenBonusAction4 implements ActionCallback {
+public final class TokenBonusAction4 implements OnUserEarnedRewardListener {
     /**
      * Selects the host type: 0 to 3 map to the first four cases, and every other value falls to
      * the default case.
@@ -31,13 +31,13 @@ public final class TokenBonusAction4 implements ActionCallback {
      */
     public final Object host;
 
-    public TokenBonusAction4(BaseActivity host, int variant) {
+    public TokenBonusAction4(AppCompatActivity host, int variant) {
         this.variant = variant;
         this.host = host;
     }
 
     @Override
-    public final void onAction(ActionContext actionContext) {
+    public final void onUserEarnedReward(RewardItem actionContext) {
         switch (this.variant) {
             case 0:
                 FloridaJackpotTriplePlay floridaJackpot = (FloridaJackpotTriplePlay) this.host;

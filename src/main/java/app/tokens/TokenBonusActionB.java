@@ -10,16 +10,16 @@ import com.brararel.lottousa.activities.MissouriPick3;
 import com.brararel.lottousa.activities.OhioPick5;
 import com.brararel.lottousa.activities.TexasPick3;
 
-import actions.ActionContext;
-import listeners.ActionCallback;
-import text.TextFormatter;
-import ui.BaseActivity;
-import app.crypto.Checks;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds three tokens to the activity's token count, shows the new count and stores it.
  */
-public final class TokenBonusActionB implements ActionCallback {
+public final class TokenBonusActionB implements OnUserEarnedRewardListener {
 
     /**
      * Declared as Object. onAction casts it to the class that bonus selects, so a mismatched pair
@@ -32,24 +32,23 @@ public final class TokenBonusActionB implements ActionCallback {
      */
     public final int bonus;
 
-    public TokenBonusActionB(BaseActivity activity,
+    public TokenBonusActionB(AppCompatActivity activity,
                             int bonus) {
         this.activity = activity;
         this.bonus = bonus;
     }
 
     @Override
-    public final void onAction(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         // Every branch runs the same steps on its own class: add 3, show the count, then save it
         // under INT_KEY in the tokenCount preferences file.
         switch (bonus) {
 
             case 0: {
                 final DistrictOfColumbiaDC3 districtOfColumbiaDC3 = (DistrictOfColumbiaDC3) activity;
-                int defaultIndex = DistrictOfColumbiaDC3.DEFAULT_INDEX;
 
                 // A null activity passes the cast and is rejected here, before anything changes.
-                Checks.checkParameterNotNull(districtOfColumbiaDC3, "this$0");
+                Intrinsics.checkNotNullParameter(districtOfColumbiaDC3, "this$0");
                 // Mode 0 is Context.MODE_PRIVATE. Every branch shares this file name and key.
                 SharedPreferences sharedPrefs = districtOfColumbiaDC3.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -60,7 +59,7 @@ public final class TokenBonusActionB implements ActionCallback {
                     TextView shared = districtOfColumbiaDC3.getTokenText();
 
                     String str = districtOfColumbiaDC3.getString(R.string.token_string);
-                    Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                     TextFormatter.setFormattedText(new Object[]{districtOfColumbiaDC3.tokens}, 1, str, "format(format, *args)", shared);
 
                     // Saved after the field is updated, so the screen and the stored value match.
@@ -72,15 +71,14 @@ public final class TokenBonusActionB implements ActionCallback {
 
             case 1: {
                 final KansasPick3 kansasPick3 = (KansasPick3) activity;
-                int defaultIndex = KansasPick3.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(kansasPick3, "this$0");
+                Intrinsics.checkNotNullParameter(kansasPick3, "this$0");
                 SharedPreferences sharedPrefs = kansasPick3.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
                     kansasPick3.tokens = kansasPick3.tokens + 3;
                     TextView shared = kansasPick3.getTokenText();
                     String str = kansasPick3.getString(R.string.token_string);
-                    Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                     TextFormatter.setFormattedText(new Object[]{kansasPick3.tokens}, 1, str, "format(format, *args)", shared);
                     editor.putInt("INT_KEY", kansasPick3.tokens);
                     editor.apply();
@@ -89,8 +87,7 @@ public final class TokenBonusActionB implements ActionCallback {
 
             case 2: {
                 final MissouriPick3 missouriPick3 = (MissouriPick3) activity;
-                int defaultIndex = MissouriPick3.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(missouriPick3, "this$0");
+                Intrinsics.checkNotNullParameter(missouriPick3, "this$0");
                 SharedPreferences sharedPrefs = missouriPick3.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -98,7 +95,7 @@ public final class TokenBonusActionB implements ActionCallback {
                 TextView shared = missouriPick3.getTokenText();
 
                 String str = missouriPick3.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{missouriPick3.tokens}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", missouriPick3.tokens);
@@ -109,7 +106,7 @@ public final class TokenBonusActionB implements ActionCallback {
             case 3: {
                 final OhioPick5 ohioPick5 = (OhioPick5) activity;
                 int defaultIndex = OhioPick5.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(ohioPick5, "this$0");
+                Intrinsics.checkNotNullParameter(ohioPick5, "this$0");
                 SharedPreferences sharedPrefs = ohioPick5.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -118,7 +115,7 @@ public final class TokenBonusActionB implements ActionCallback {
                 TextView shared = ohioPick5.getTokenText();
 
                 String str = ohioPick5.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{ohioPick5.tokenCount}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", ohioPick5.tokenCount);
@@ -128,8 +125,7 @@ public final class TokenBonusActionB implements ActionCallback {
 
             default: {
                 final TexasPick3 texasPick3 = (TexasPick3) activity;
-                int defaultIndex = TexasPick3.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(texasPick3, "this$0");
+                Intrinsics.checkNotNullParameter(texasPick3, "this$0");
                 SharedPreferences sharedPrefs = texasPick3.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -137,7 +133,7 @@ public final class TokenBonusActionB implements ActionCallback {
                 TextView shared = texasPick3.getTokenText();
 
                 String str = texasPick3.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{texasPick3.tokenCount}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", texasPick3.tokenCount);

@@ -10,16 +10,16 @@ import com.brararel.lottousa.activities.NewHampshireMegabucksPlus;
 import com.brararel.lottousa.activities.PennsylvaniaPick2;
 import com.brararel.lottousa.activities.WashingtonHit5;
 
-import actions.ActionContext;
-import listeners.ActionCallback;
-import text.TextFormatter;
-import ui.BaseActivity;
-import app.crypto.Checks;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds three tokens to the activity's token count, shows the new count and stores it.
  */
-public final class TokenBonusActionC implements ActionCallback {
+public final class TokenBonusActionC implements OnUserEarnedRewardListener {
 
     /**
      * Declared as Object. onAction casts it to the class that bonus selects, so a mismatched pair
@@ -33,14 +33,14 @@ public final class TokenBonusActionC implements ActionCallback {
      */
     public final int bonus;
 
-    public TokenBonusActionC(BaseActivity activity,
+    public TokenBonusActionC(AppCompatActivity activity,
                              int bonus) {
         this.activity = activity;
         this.bonus = bonus;
     }
 
     @Override
-    public final void onAction(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         // Every branch runs the same steps on its own class: add 3, show the count, then save it
         // under INT_KEY in the tokenCount preferences file.
         switch (bonus) {
@@ -48,9 +48,8 @@ public final class TokenBonusActionC implements ActionCallback {
 
             case 0: {
                 final GeorgiaCash4 georgiaCash4 = (GeorgiaCash4) activity;
-                int defaultIndex = GeorgiaCash4.DEFAULT_INDEX;
                 // A null activity passes the cast and is rejected here, before anything changes.
-                Checks.checkParameterNotNull(georgiaCash4, "this$0");
+                Intrinsics.checkNotNullParameter(georgiaCash4, "this$0");
                 // Mode 0 is Context.MODE_PRIVATE. Every branch shares this file name and key.
                 SharedPreferences sharedPrefs = georgiaCash4.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -61,7 +60,7 @@ public final class TokenBonusActionC implements ActionCallback {
                 TextView shared = georgiaCash4.getTokenText();
 
                 String str = georgiaCash4.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{georgiaCash4.tokens}, 1, str, "format(format, *args)", shared);
 
                 // Saved after the field is updated, so the screen and the stored value match.
@@ -73,8 +72,7 @@ public final class TokenBonusActionC implements ActionCallback {
 
             case 1: {
                 final MaineLuckyForLife maineLuckyForLife = (MaineLuckyForLife) activity;
-                int defaultIndex = MaineLuckyForLife.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(maineLuckyForLife, "this$0");
+                Intrinsics.checkNotNullParameter(maineLuckyForLife, "this$0");
                 SharedPreferences sharedPrefs = maineLuckyForLife.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -82,7 +80,7 @@ public final class TokenBonusActionC implements ActionCallback {
                 TextView shared = maineLuckyForLife.getTokenText();
 
                 String str = maineLuckyForLife.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{maineLuckyForLife.tokens}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", maineLuckyForLife.tokens);
@@ -92,8 +90,7 @@ public final class TokenBonusActionC implements ActionCallback {
 
             case 2: {
                 final NewHampshireMegabucksPlus newHampshireMegabucksPlus = (NewHampshireMegabucksPlus) activity;
-                int defaultIndex = NewHampshireMegabucksPlus.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(newHampshireMegabucksPlus, "this$0");
+                Intrinsics.checkNotNullParameter(newHampshireMegabucksPlus, "this$0");
                 SharedPreferences sharedPrefs = newHampshireMegabucksPlus.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -101,7 +98,7 @@ public final class TokenBonusActionC implements ActionCallback {
                 TextView shared = newHampshireMegabucksPlus.getTokenText();
 
                 String str = newHampshireMegabucksPlus.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{newHampshireMegabucksPlus.tokens}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", newHampshireMegabucksPlus.tokens);
@@ -112,7 +109,7 @@ public final class TokenBonusActionC implements ActionCallback {
             case 3: {
                 final PennsylvaniaPick2 pennsylvaniaPick2 = (PennsylvaniaPick2) activity;
                 int defaultIndex = PennsylvaniaPick2.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(pennsylvaniaPick2, "this$0");
+                Intrinsics.checkNotNullParameter(pennsylvaniaPick2, "this$0");
                 SharedPreferences sharedPrefs = pennsylvaniaPick2.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -122,7 +119,7 @@ public final class TokenBonusActionC implements ActionCallback {
                 TextView shared = pennsylvaniaPick2.getTokenText();
 
                 String str = pennsylvaniaPick2.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{pennsylvaniaPick2.tokenCount}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", pennsylvaniaPick2.tokenCount);
@@ -132,8 +129,7 @@ public final class TokenBonusActionC implements ActionCallback {
 
             default: {
                 final WashingtonHit5 washingtonHit5 = (WashingtonHit5) activity;
-                int defaultIndex = WashingtonHit5.DEFAULT_INDEX;
-                Checks.checkParameterNotNull(washingtonHit5, "this$0");
+                Intrinsics.checkNotNullParameter(washingtonHit5, "this$0");
                 SharedPreferences sharedPrefs = washingtonHit5.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -141,7 +137,7 @@ public final class TokenBonusActionC implements ActionCallback {
                 TextView shared = washingtonHit5.getTokenText();
 
                 String str = washingtonHit5.getString(R.string.token_string);
-                Checks.checkValueNotNull(str, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.token_string)");
                 TextFormatter.setFormattedText(new Object[]{washingtonHit5.tokenCount}, 1, str, "format(format, *args)", shared);
 
                 editor.putInt("INT_KEY", washingtonHit5.tokenCount);

@@ -10,16 +10,16 @@ import com.brararel.lottousa.activities.MichiganLotto47;
 import com.brararel.lottousa.activities.NorthCarolinaCash5;
 import com.brararel.lottousa.activities.SouthCarolinaPick4;
 
-import b0.c_2;
-import e.i_2;
-import p2.p_2;
-import w2.f_2;
-import app.crypto.c00;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds three tokens to the target activity, refreshes its token text and stores the new count.
  */
-public final class TokenBonusClickListener2 implements p_2 {
+public final class TokenBonusClickListener2 implements OnUserEarnedRewardListener {
 
     /** Selects which activity type {@link #target} is. */
     public final int caseIndex;
@@ -31,7 +31,7 @@ public final class TokenBonusClickListener2 implements p_2 {
      */
     public final Object target;
 
-    public TokenBonusClickListener2(i_2 activity, int caseIndex) {
+    public TokenBonusClickListener2(AppCompatActivity activity, int caseIndex) {
         this.caseIndex = caseIndex;
         this.target = activity;
     }
@@ -40,14 +40,14 @@ public final class TokenBonusClickListener2 implements p_2 {
      * The passed item is not read. Every call adds exactly three tokens.
      */
     @Override
-    public final void a(f_2 item) {
+    public final void onUserEarnedReward(RewardItem item) {
         Object obj = this.target;
         // Each case returns right after saving, so no case falls through into the next.
         switch (this.caseIndex) {
             case 0: {
                 ColoradoPick3 colorado = (ColoradoPick3) obj;
                 final int DEFAULT_INDEX = ColoradoPick3.DEFAULT_INDEX;
-                c00.i(colorado, "this$0");
+                Intrinsics.checkNotNullParameter(colorado, "this$0");
                 // All five cases use the same "tokenCount" file and "INT_KEY" key, so whichever
                 // activity saves last sets the stored count for all of them.
                 SharedPreferences.Editor edit = colorado.getSharedPreferences("tokenCount", 0).edit();
@@ -56,8 +56,8 @@ public final class TokenBonusClickListener2 implements p_2 {
                 colorado.tokens = colorado.tokens + 3;
                 TextView textView = colorado.getTokenText();
                 String format = colorado.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(colorado.tokens)}, 1, format, "format(format, *args)", textView);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(colorado.tokens)}, 1, format, "format(format, *args)", textView);
                 edit.putInt("INT_KEY", colorado.tokens);
                 // apply() writes to disk in the background. The in-memory preferences already hold
                 // the new value when it returns.
@@ -66,14 +66,13 @@ public final class TokenBonusClickListener2 implements p_2 {
             }
             case 1: {
                 IndianaCash5 indianaC5 = (IndianaCash5) obj;
-                final int ZERO = IndianaCash5.ZERO;
-                c00.i(indianaC5, "this$0");
+                Intrinsics.checkNotNullParameter(indianaC5, "this$0");
                 SharedPreferences.Editor edit = indianaC5.getSharedPreferences("tokenCount", 0).edit();
                 indianaC5.tokens = indianaC5.tokens + 3;
                 TextView textView = indianaC5.getTokenText();
                 String format = indianaC5.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(indianaC5.tokens)}, 1, format, "format(format, *args)", textView);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(indianaC5.tokens)}, 1, format, "format(format, *args)", textView);
                 edit.putInt("INT_KEY", indianaC5.tokens);
                 edit.apply();
                 return;
@@ -81,13 +80,13 @@ public final class TokenBonusClickListener2 implements p_2 {
             case 2: {
                 MichiganLotto47 michiganLotto = (MichiganLotto47) obj;
                 final int index = MichiganLotto47.zeroValue;
-                c00.i(michiganLotto, "this$0");
+                Intrinsics.checkNotNullParameter(michiganLotto, "this$0");
                 SharedPreferences.Editor edit = michiganLotto.getSharedPreferences("tokenCount", 0).edit();
                 michiganLotto.tokens = michiganLotto.tokens + 3;
                 TextView textView = michiganLotto.getTokenText();
                 String format = michiganLotto.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(michiganLotto.tokens)}, 1, format, "format(format, *args)", textView);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(michiganLotto.tokens)}, 1, format, "format(format, *args)", textView);
                 edit.putInt("INT_KEY", michiganLotto.tokens);
                 edit.apply();
                 return;
@@ -95,28 +94,27 @@ public final class TokenBonusClickListener2 implements p_2 {
             case 3: {
                 NorthCarolinaCash5 northCarolinaC5 = (NorthCarolinaCash5) obj;
                 final int DEFAULT_VALUE = NorthCarolinaCash5.DEFAULT_VALUE;
-                c00.i(northCarolinaC5, "this$0");
+                Intrinsics.checkNotNullParameter(northCarolinaC5, "this$0");
                 SharedPreferences.Editor edit = northCarolinaC5.getSharedPreferences("tokenCount", 0).edit();
                 // This activity and SouthCarolinaPick4 keep the count in tokenCount, not tokens.
                 northCarolinaC5.tokenCount = northCarolinaC5.tokenCount + 3;
                 TextView textView = northCarolinaC5.getTokenText();
                 String format = northCarolinaC5.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(northCarolinaC5.tokenCount)}, 1, format, "format(format, *args)", textView);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(northCarolinaC5.tokenCount)}, 1, format, "format(format, *args)", textView);
                 edit.putInt("INT_KEY", northCarolinaC5.tokenCount);
                 edit.apply();
                 return;
             }
             default: {
                 SouthCarolinaPick4 southCarolinaPick4 = (SouthCarolinaPick4) obj;
-                final int INITIAL_VALUE = SouthCarolinaPick4.INITIAL_VALUE;
-                c00.i(southCarolinaPick4, "this$0");
+                Intrinsics.checkNotNullParameter(southCarolinaPick4, "this$0");
                 SharedPreferences.Editor edit = southCarolinaPick4.getSharedPreferences("tokenCount", 0).edit();
                 southCarolinaPick4.tokenCount = southCarolinaPick4.tokenCount + 3;
                 TextView textView = southCarolinaPick4.getTokenText();
                 String format = southCarolinaPick4.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(southCarolinaPick4.tokenCount)}, 1, format, "format(format, *args)", textView);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(southCarolinaPick4.tokenCount)}, 1, format, "format(format, *args)", textView);
                 edit.putInt("INT_KEY", southCarolinaPick4.tokenCount);
                 edit.apply();
                 return;

@@ -13,12 +13,12 @@ import com.brararel.lottousa.activities.WashingtonMatch4;
 
 import java.util.Arrays;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reward listener for six game screens. kindOfA picks the type that activity is cast to.
  */
-public final class TokenBonusListener implements p2.p_2 {
+public final class TokenBonusListener implements com.google.android.gms.ads.OnUserEarnedRewardListener {
     public final int kindOfA;
     public final Object activity;
 
@@ -27,7 +27,7 @@ public final class TokenBonusListener implements p2.p_2 {
      * MainePick4, 3 NewJerseyCash4Life, 4 PennsylvaniaPick5, any other value WashingtonMatch4. A
      * mismatch throws ClassCastException in a.
      */
-    public TokenBonusListener(e.i_2 activity, int kind) {
+    public TokenBonusListener(androidx.appcompat.app.AppCompatActivity activity, int kind) {
         super();
         kindOfA = kind;
         this.activity = activity;
@@ -35,15 +35,14 @@ public final class TokenBonusListener implements p2.p_2 {
 
     // Adds three tokens to the game screen chosen by kindOfA and stores the new count
     @Override
-    public final void a(w2.f_2 reward) {
+    public final void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem reward) {
         SharedPreferences.Editor editor;
         TextView tokenText;
         String template;
         switch (this.kindOfA) {
             case 0: {
                 ArizonaFantasy5 game = (ArizonaFantasy5) activity;
-                int nr = ArizonaFantasy5.NO_TEXT_SIZE;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
                 // Every screen writes the same file "tokenCount" and key "INT_KEY", so they share
                 // one stored count and the last write wins.
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
@@ -52,11 +51,11 @@ public final class TokenBonusListener implements p2.p_2 {
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 String pattern = game.getString(R.string.token_string);
-                c00.h(pattern, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(pattern, "getString(R.string.token_string)");
                 // Arrays.copyOf builds a one-element argument array, so token_string receives the
                 // count as its only argument.
                 String format = String.format(pattern, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(format, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                 tokenText.setText(format);
 
                 // Stores this screen's in-memory count, not the value already in the file, so a
@@ -69,16 +68,15 @@ public final class TokenBonusListener implements p2.p_2 {
             }
             case 1: {
                 GeorgiaFantasy5 game = (GeorgiaFantasy5) activity;
-                int nr = GeorgiaFantasy5.DEFAULT_NUMBER;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
 
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 String pattern = game.getString(R.string.token_string);
-                c00.h(pattern, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(pattern, "getString(R.string.token_string)");
                 String text = String.format(pattern, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokens);
@@ -87,8 +85,7 @@ public final class TokenBonusListener implements p2.p_2 {
             }
             case 2: {
                 MainePick4 game = (MainePick4) activity;
-                int nr = MainePick4.DEFAULT_NUMBER;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
 
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
 
@@ -97,10 +94,10 @@ public final class TokenBonusListener implements p2.p_2 {
                 game.tokenCount = game.tokenCount + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokenCount}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokenCount);
@@ -109,17 +106,16 @@ public final class TokenBonusListener implements p2.p_2 {
             }
             case 3: {
                 NewJerseyCash4Life game = (NewJerseyCash4Life) activity;
-                int nr = NewJerseyCash4Life.DEFAULT_NUMBER;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
 
                 game.tokenCount = game.tokenCount + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokenCount}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
                 editor.putInt("INT_KEY", game.tokenCount);
                 editor.apply();
@@ -127,16 +123,15 @@ public final class TokenBonusListener implements p2.p_2 {
             }
             case 4: {
                 PennsylvaniaPick5 game = (PennsylvaniaPick5) activity;
-                int nr = PennsylvaniaPick5.NO_INDEX;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
 
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
                 game.tokenCount = game.tokenCount + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokenCount}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokenCount);
@@ -146,15 +141,14 @@ public final class TokenBonusListener implements p2.p_2 {
             // Any kindOfA outside 0 to 4 lands here.
             default: {
                 WashingtonMatch4 game = (WashingtonMatch4) activity;
-                int nr = WashingtonMatch4.DEFAULT_NUMBER;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokens);

@@ -11,10 +11,10 @@ import com.brararel.lottousa.activities.NewYorkTake5;
 import com.brararel.lottousa.activities.SouthCarolinaLuckyForLife;
 import com.brararel.lottousa.activities.WyomingLuckyForLife;
 
-import app.action.ActionContext;
-import app.base.BaseActivity;
-import app.callback.ActionCallback;
-import app.crypto.Checks;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.TextFormatter;
 
 /**
@@ -23,12 +23,12 @@ import app.text.TextFormatter;
  * WyomingLuckyForLife.
  */
 final public class TokenBonusListener2
-implements ActionCallback {
+implements OnUserEarnedRewardListener {
     final public int variant;
     final public Object host;
 
     @Override
-    public final void execute(ActionContext actionContext) {
+    public final void onUserEarnedReward(RewardItem actionContext) {
 
         // Every branch runs the same steps in the same order: add three to the in-memory count,
         // show it in the token label, then persist it.
@@ -39,8 +39,7 @@ implements ActionCallback {
                 // host must be a ColoradoLotto here, otherwise the cast throws ClassCastException
                 // before any count changes.
                 var activity = (ColoradoLotto)host;
-                int n                                        = ColoradoLotto.CLASS_INIT;
-                Checks.checkParameterNotNull(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences.Editor edit = activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit();
                 // The value shown and saved is the sum, e.g. 5 tokens become 8 and 8 is both
                 // displayed and stored.
@@ -62,8 +61,7 @@ implements ActionCallback {
             case 1: {
 
                 final var activity = (IllinoisPick4)host;
-                final int n                                   = IllinoisPick4.CLASS_INIT;
-                Checks.checkParameterNotNull(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit =
                                            activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit();
                 // This activity keeps its count in tokenCount rather than tokens; the bonus and
@@ -81,8 +79,7 @@ implements ActionCallback {
             case 2: {
 
                 final var activity = (MichiganFantasy5)host;
-                final int n                                   = MichiganFantasy5.CLASS_INIT;
-                Checks.checkParameterNotNull(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit =
                                            activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit();
                 activity.tokenCount                         += 3;
@@ -98,8 +95,7 @@ implements ActionCallback {
             case 3: {
 
                 final var activity = (NewYorkTake5)host;
-                final int n                                   = NewYorkTake5.CLASS_INIT;
-                Checks.checkParameterNotNull(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit =
                         activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit();
                 activity.tokens                             += 3;
@@ -115,8 +111,7 @@ implements ActionCallback {
             case 4: {
 
                 final var activity = (SouthCarolinaLuckyForLife)host;
-                final int n                                   = SouthCarolinaLuckyForLife.CLASS_INIT;
-                Checks.checkParameterNotNull(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit =
                         activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit();
                 activity.tokens                             += 3;
@@ -134,8 +129,7 @@ implements ActionCallback {
                 // Any variant outside 0 to 4, including negative values, lands here and needs a
                 // WyomingLuckyForLife host.
                 final var activity = (WyomingLuckyForLife)host;
-                final int n                                   = WyomingLuckyForLife.CLASS_INIT;
-                Checks.checkParameterNotNull(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final SharedPreferences.Editor edit =
                         activity.getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit();
                 activity.tokens                             += 3;
@@ -155,7 +149,7 @@ implements ActionCallback {
      * i becomes variant and chooses the branch; baseActivity must be the activity type that branch
      * casts to.
      */
-    public TokenBonusListener2(BaseActivity baseActivity, int i) {
+    public TokenBonusListener2(AppCompatActivity baseActivity, int i) {
 
         this.variant = i; this.host = baseActivity;
 

@@ -12,14 +12,14 @@ import com.brararel.lottousa.activities.TennesseeCash4Life;
 
 import java.util.Arrays;
 
-import e.i_2;
-import p2.p_2;
-import w2.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Adds a fixed bonus of 3 tokens to one of five activities, chosen by index.
  */
-public final class TokenBonusListener4 implements p_2 {
+public final class TokenBonusListener4 implements OnUserEarnedRewardListener {
 
     // Escolhe qual atividade recebe o bônus (0..3; qualquer outro valor = TennesseeCash4Life)
     public final int index;
@@ -30,7 +30,7 @@ public final class TokenBonusListener4 implements p_2 {
      * The activity is kept untyped and cast per index in a(). It must be the class that index
      * selects, or the cast throws ClassCastException.
      */
-    public TokenBonusListener4(i_2 activity, int index) {
+    public TokenBonusListener4(AppCompatActivity activity, int index) {
         this.index = index;
         this.target = activity;
     }
@@ -39,7 +39,7 @@ public final class TokenBonusListener4 implements p_2 {
      * The item argument is not read, so every call grants the same 3 tokens.
      */
     @Override
-    public final void a(f_2 item) {
+    public final void onUserEarnedReward(RewardItem item) {
         // Recompensa fixa: soma 3 tokens, atualiza o texto e salva o total
         switch (index) {
             case 0: {

@@ -12,20 +12,20 @@ import com.brararel.lottousa.activities.TexasDaily4;
 
 import java.util.Arrays;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same reward handling as TokenBonusListener for five other screens: 0 DelawarePlay4, 1
  * KansasLottoAmerica, 2 MissouriLotto, 3 OhioPick3, any other value TexasDaily4.
  */
-public final class TokenBonusListenerB implements p2.p_2 {
+public final class TokenBonusListenerB implements com.google.android.gms.ads.OnUserEarnedRewardListener {
     public final int kindOfA;
     public final Object activity;
 
     /**
      * activity must match the type that kind selects, or the cast in a throws ClassCastException.
      */
-    public TokenBonusListenerB(e.i_2 activity, int kind) {
+    public TokenBonusListenerB(androidx.appcompat.app.AppCompatActivity activity, int kind) {
         super();
         kindOfA = kind;
         this.activity = activity;
@@ -33,15 +33,14 @@ public final class TokenBonusListenerB implements p2.p_2 {
 
     // Adds three tokens to the game screen chosen by kindOfA and stores the new count
     @Override
-    public final void a(w2.f_2 reward) {
+    public final void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem reward) {
         SharedPreferences.Editor editor;
         TextView tokenText;
         String template;
         switch (this.kindOfA) {
             case 0: {
                 DelawarePlay4 game = (DelawarePlay4) activity;
-                int nr = DelawarePlay4.zeroConstant;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
                 // Shares the "tokenCount" file and "INT_KEY" key with every other screen, so the
                 // last screen to save sets the stored count.
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
@@ -50,12 +49,12 @@ public final class TokenBonusListenerB implements p2.p_2 {
                 game.tokenCount = game.tokenCount + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 // token_string gets the count as its single format argument.
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokenCount}, 1));
 
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 // Saves this screen's in-memory count, replacing whatever another screen saved.
@@ -68,16 +67,16 @@ public final class TokenBonusListenerB implements p2.p_2 {
             case 1: {
                 KansasLottoAmerica game = (KansasLottoAmerica) activity;
                 int nr = KansasLottoAmerica.ZERO;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
 
                 game.tokenCount = game.tokenCount + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokenCount}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokenCount);
@@ -87,7 +86,7 @@ public final class TokenBonusListenerB implements p2.p_2 {
             case 2: {
                 MissouriLotto game = (MissouriLotto) activity;
                 int nr = MissouriLotto.defaultCount;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
 
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
                 // MissouriLotto, OhioPick3 and TexasDaily4 keep the count in tokens instead of
@@ -95,10 +94,10 @@ public final class TokenBonusListenerB implements p2.p_2 {
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokens);
@@ -107,17 +106,16 @@ public final class TokenBonusListenerB implements p2.p_2 {
             }
             case 3: {
                 OhioPick3 game = (OhioPick3) activity;
-                int nr = OhioPick3.zero;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
 
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokens);
@@ -128,16 +126,16 @@ public final class TokenBonusListenerB implements p2.p_2 {
             default: {
                 TexasDaily4 game = (TexasDaily4) activity;
                 int nr = TexasDaily4.ZERO;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
 
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokens);

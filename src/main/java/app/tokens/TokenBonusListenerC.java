@@ -12,13 +12,13 @@ import com.brararel.lottousa.activities.VirginiaPick4;
 
 import java.util.Arrays;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same reward handling for five more screens: 0 FloridaPick5, 1 MaineGimme5, 2 NewHampshireGimme5,
  * 3 PennsylvaniaCash5, any other value VirginiaPick4.
  */
-public final class TokenBonusListenerC implements p2.p_2 {
+public final class TokenBonusListenerC implements com.google.android.gms.ads.OnUserEarnedRewardListener {
     public final int kindOfA;
     public final Object activity;
 
@@ -26,7 +26,7 @@ public final class TokenBonusListenerC implements p2.p_2 {
      * activity must be the type that kind selects, otherwise the cast in a throws
      * ClassCastException.
      */
-    public TokenBonusListenerC(e.i_2 activity, int kind) {
+    public TokenBonusListenerC(androidx.appcompat.app.AppCompatActivity activity, int kind) {
         super();
         kindOfA = kind;
         this.activity = activity;
@@ -34,7 +34,7 @@ public final class TokenBonusListenerC implements p2.p_2 {
 
     // Adds three tokens to the game screen chosen by kindOfA and stores the new count
     @Override
-    public final void a(w2.f_2 reward) {
+    public final void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem reward) {
         SharedPreferences.Editor editor;
         TextView tokenText;
         String template;
@@ -42,7 +42,7 @@ public final class TokenBonusListenerC implements p2.p_2 {
             case 0: {
                 FloridaPick5 game = (FloridaPick5) activity;
                 int nr = FloridaPick5.NONE;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
 
                 // Uses the shared "tokenCount" file and "INT_KEY" key, so every screen overwrites
                 // the same stored count and the last write wins.
@@ -52,11 +52,11 @@ public final class TokenBonusListenerC implements p2.p_2 {
                 game.tokenCount = game.tokenCount + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 // The count is the only argument passed to token_string.
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokenCount}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 // Writes this screen's in-memory count, discarding any value another screen
@@ -70,15 +70,15 @@ public final class TokenBonusListenerC implements p2.p_2 {
             case 1: {
                 MaineGimme5 game = (MaineGimme5) activity;
                 int nr = MaineGimme5.DEFAULT_VALUE;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
                 game.tokenCount = game.tokenCount + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokenCount}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokenCount);
@@ -88,7 +88,7 @@ public final class TokenBonusListenerC implements p2.p_2 {
             case 2: {
                 NewHampshireGimme5 game = (NewHampshireGimme5) activity;
                 int nr = NewHampshireGimme5.ZERO;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
 
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
                 // NewHampshireGimme5, PennsylvaniaCash5 and VirginiaPick4 hold the count in
@@ -96,10 +96,10 @@ public final class TokenBonusListenerC implements p2.p_2 {
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokens);
@@ -109,15 +109,15 @@ public final class TokenBonusListenerC implements p2.p_2 {
             case 3: {
                 PennsylvaniaCash5 game = (PennsylvaniaCash5) activity;
                 int nr = PennsylvaniaCash5.ZERO_VALUE;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
 
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokens);
@@ -127,17 +127,16 @@ public final class TokenBonusListenerC implements p2.p_2 {
             // Taken for any kindOfA outside 0 to 3.
             default: {
                 VirginiaPick4 game = (VirginiaPick4) activity;
-                int nr = VirginiaPick4.ZERO;
-                c00.i(game, "this$0");
+                Intrinsics.checkNotNullParameter(game, "this$0");
 
                 editor = game.getSharedPreferences("tokenCount", 0).edit();
                 game.tokens = game.tokens + 3;
                 tokenText = game.getTokenText();
                 template = game.getString(R.string.token_string);
-                c00.h(template, "getString(R.string.token_string)");
+                Intrinsics.checkNotNullExpressionValue(template, "getString(R.string.token_string)");
 
                 String text = String.format(template, Arrays.copyOf(new Object[]{game.tokens}, 1));
-                c00.h(text, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 tokenText.setText(text);
 
                 editor.putInt("INT_KEY", game.tokens);

@@ -10,12 +10,12 @@ import com.brararel.lottousa.activities.MontanaCash;
 import com.brararel.lottousa.activities.OklahomaLuckyForLife;
 import com.brararel.lottousa.activities.VermontMegabucksPlus;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same three-token bonus as LuckyTokenBonusTask, for five other activity types chosen by variant.
  */
-public final class TokenBonusTask2 implements p2.p_2 {
+public final class TokenBonusTask2 implements com.google.android.gms.ads.OnUserEarnedRewardListener {
     public final Object activity;
     public final int variant;
 
@@ -23,21 +23,20 @@ public final class TokenBonusTask2 implements p2.p_2 {
      * activity must match the type variant selects in a(), or the cast there throws
      * ClassCastException.
      */
-    public TokenBonusTask2(e.i_2 activity, int variant) {
+    public TokenBonusTask2(androidx.appcompat.app.AppCompatActivity activity, int variant) {
         this.variant = variant;
         this.activity = activity;
     }
 
     // Grants three tokens, shows the new count and stores it
     @Override
-    public void a(w2.f_2 task) {
+    public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem task) {
         // Variants 0 to 3 are fixed; every other value goes to the default branch.
         switch (variant) {
             case 0: {
                 FloridaCash4Life this$0 = (FloridaCash4Life) activity;
-                int num = FloridaCash4Life.DEFAULT_VALUE;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
 
                 // Shares the "tokenCount" file and "INT_KEY" with the other bonus task, so the
                 // last activity to write sets the stored count.
@@ -49,8 +48,8 @@ public final class TokenBonusTask2 implements p2.p_2 {
                 this$0.tokens = this$0.tokens + 3;
                 TextView t = this$0.getTokenText();
                 String text = this$0.getString(R.string.token_string);
-                c00.h(text, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokens)}, 1, text, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokens)}, 1, text, "format(format, *args)", t);
 
                 edit1.putInt("INT_KEY", this$0.tokens);
                 // apply() saves in the background; the field already holds the new count before
@@ -63,15 +62,15 @@ public final class TokenBonusTask2 implements p2.p_2 {
                 KentuckyPick3 this$0 = (KentuckyPick3) activity;
                 int defaultCount = KentuckyPick3.DEFAULT_TOKEN_COUNT;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences sharedPrefs = this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor edit1 = sharedPrefs.edit();
 
                 this$0.tokenCount = this$0.tokenCount + 3;
                 TextView t = this$0.getTokenText();
                 String string = this$0.getString(R.string.token_string);
-                c00.h(string, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, string, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, string, "format(format, *args)", t);
 
                 edit1.putInt("INT_KEY", this$0.tokenCount);
                 edit1.apply();
@@ -79,17 +78,16 @@ public final class TokenBonusTask2 implements p2.p_2 {
             }
             case 2: {
                 MontanaCash this$0 = (MontanaCash) activity;
-                int num = MontanaCash.DEFAULT_INDEX;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences prefs = this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 this$0.tokens = this$0.tokens + 3;
                 TextView t = this$0.getTokenText();
                 String text = this$0.getString(R.string.token_string);
-                c00.h(text, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokens)}, 1, text, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokens)}, 1, text, "format(format, *args)", t);
 
                 editor.putInt("INT_KEY", this$0.tokens);
                 editor.apply();
@@ -97,17 +95,16 @@ public final class TokenBonusTask2 implements p2.p_2 {
             }
             case 3: {
                 OklahomaLuckyForLife this$0 = (OklahomaLuckyForLife) activity;
-                int num = OklahomaLuckyForLife.defaultTokenCount;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences sharedPrefs = this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor edit1 = sharedPrefs.edit();
 
                 this$0.tokens = this$0.tokens + 3;
                 TextView t = this$0.getTokenText();
                 String string = this$0.getString(R.string.token_string);
-                c00.h(string, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokens)}, 1, string, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokens)}, 1, string, "format(format, *args)", t);
 
                 edit1.putInt("INT_KEY", this$0.tokens);
                 edit1.apply();
@@ -119,7 +116,7 @@ public final class TokenBonusTask2 implements p2.p_2 {
                 VermontMegabucksPlus this$0 = (VermontMegabucksPlus) activity;
                 int num = VermontMegabucksPlus.ZERO;
 
-                c00.i(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
 
                 SharedPreferences sharedPrefs = this$0.getSharedPreferences("tokenCount", 0);
                 SharedPreferences.Editor edit1 = sharedPrefs.edit();
@@ -127,8 +124,8 @@ public final class TokenBonusTask2 implements p2.p_2 {
                 this$0.tokenCount = this$0.tokenCount + 3;
                 TextView t = this$0.getTokenText();
                 String text = this$0.getString(R.string.token_string);
-                c00.h(text, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, text, "format(format, *args)", t);
+                Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(this$0.tokenCount)}, 1, text, "format(format, *args)", t);
                 edit1.putInt("INT_KEY", this$0.tokenCount);
                 edit1.apply();
 

@@ -11,36 +11,35 @@ import com.brararel.lottousa.activities.NewJerseyCash5;
 import com.brararel.lottousa.activities.PennsylvaniaTreasureHunt;
 import com.brararel.lottousa.activities.WestVirginiaCash25;
 
-import b0.c_2;
-import e.i_2;
-import p2.p_2;
-import w2.f_2;
-import app.crypto.c00;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class TokenCreditHandler implements p_2 {
+public final class TokenCreditHandler implements OnUserEarnedRewardListener {
     public final int screenIndex;
     public final Object owner;
 
-    public TokenCreditHandler(i_2 activity, int screenIndex) {
+    public TokenCreditHandler(AppCompatActivity activity, int screenIndex) {
         this.screenIndex = screenIndex;
         this.owner = activity;
     }
 
     @Override
-    public final void a(f_2 context) {
+    public final void onUserEarnedReward(RewardItem context) {
         switch (screenIndex) {
             case 0: {
                 ArizonaPick3 activity = (ArizonaPick3) owner;
-                int value = ArizonaPick3.ZERO_VALUE;
 
-                c00.i(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokens = activity.tokens + 3;
                 TextView tokenText = activity.getTokenText();
                 String format = activity.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(activity.tokens)}, 1, format, "format(format, *args)", tokenText);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(activity.tokens)}, 1, format, "format(format, *args)", tokenText);
 
                 editor.putInt("INT_KEY", activity.tokens);
                 editor.apply();
@@ -48,16 +47,15 @@ public final class TokenCreditHandler implements p_2 {
             }
             case 1: {
                 GeorgiaJumboBucksLotto activity = (GeorgiaJumboBucksLotto) owner;
-                int value = GeorgiaJumboBucksLotto.DEFAULT_VALUE;
 
-                c00.i(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount = activity.tokenCount + 3;
                 TextView tokenText = activity.getTokenText();
                 String format = activity.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(activity.tokenCount)}, 1, format, "format(format, *args)", tokenText);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(activity.tokenCount)}, 1, format, "format(format, *args)", tokenText);
 
                 editor.putInt("INT_KEY", activity.tokenCount);
                 editor.apply();
@@ -67,14 +65,14 @@ public final class TokenCreditHandler implements p_2 {
                 MarylandBonusMatch5 activity = (MarylandBonusMatch5) owner;
                 int value = MarylandBonusMatch5.DEFAULT_VALUE;
 
-                c00.i(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount = activity.tokenCount + 3;
                 TextView tokenText = activity.getTokenText();
                 String format = activity.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(activity.tokenCount)}, 1, format, "format(format, *args)", tokenText);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(activity.tokenCount)}, 1, format, "format(format, *args)", tokenText);
 
                 editor.putInt("INT_KEY", activity.tokenCount);
                 editor.apply();
@@ -82,16 +80,15 @@ public final class TokenCreditHandler implements p_2 {
             }
             case 3: {
                 NewJerseyCash5 activity = (NewJerseyCash5) owner;
-                int value = NewJerseyCash5.ZERO_VALUE;
 
-                c00.i(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokens = activity.tokens + 3;
                 TextView tokenText = activity.getTokenText();
                 String format = activity.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(activity.tokens)}, 1, format, "format(format, *args)", tokenText);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(activity.tokens)}, 1, format, "format(format, *args)", tokenText);
 
                 editor.putInt("INT_KEY", activity.tokens);
                 editor.apply();
@@ -101,14 +98,14 @@ public final class TokenCreditHandler implements p_2 {
                 PennsylvaniaTreasureHunt activity = (PennsylvaniaTreasureHunt) owner;
                 int value = PennsylvaniaTreasureHunt.ZERO;
 
-                c00.i(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount = activity.tokenCount + 3;
                 TextView tokenText = activity.getTokenText();
                 String format = activity.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(activity.tokenCount)}, 1, format, "format(format, *args)", tokenText);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(activity.tokenCount)}, 1, format, "format(format, *args)", tokenText);
 
                 editor.putInt("INT_KEY", activity.tokenCount);
                 editor.apply();
@@ -116,16 +113,15 @@ public final class TokenCreditHandler implements p_2 {
             }
             default: {
                 WestVirginiaCash25 activity = (WestVirginiaCash25) owner;
-                int value = WestVirginiaCash25.ZERO;
 
-                c00.i(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokens = activity.tokens + 3;
                 TextView tokenText = activity.getTokenText();
                 String format = activity.getString(R.string.token_string);
-                c00.h(format, "getString(R.string.token_string)");
-                c_2.e(new Object[]{Integer.valueOf(activity.tokens)}, 1, format, "format(format, *args)", tokenText);
+                Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.token_string)");
+                TextFormatter.setFormattedText(new Object[]{Integer.valueOf(activity.tokens)}, 1, format, "format(format, *args)", tokenText);
 
                 editor.putInt("INT_KEY", activity.tokens);
                 editor.apply();

@@ -11,13 +11,13 @@ import com.brararel.lottousa.activities.NewMexicoLottoAmerica;
 import com.brararel.lottousa.activities.PuertoRicoPega2;
 import com.brararel.lottousa.activities.WisconsinAllOrNothing;
 
-import e.i_2;
-import p2.p_2;
-import w2.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 // Callback that adds three tokens to the activity it was created for,
 // shows the new count and stores it in the shared preferences
-public final class TokenGrantTaskA implements p_2 {
+public final class TokenGrantTaskA implements OnUserEarnedRewardListener {
 
 	// Selects which activity type the callback was created for
 	public final int __variant;
@@ -29,7 +29,7 @@ public final class TokenGrantTaskA implements p_2 {
 	 * The context is kept as Object and cast in a(). Its runtime class must match the activity
 	 * chosen by variant, or the cast throws ClassCastException.
 	 */
-	public TokenGrantTaskA(final i_2 callbackContext, int variant) {
+	public TokenGrantTaskA(final AppCompatActivity callbackContext, int variant) {
 		this.__variant = variant;
 		this.callbackContext = callbackContext;
 	}
@@ -39,7 +39,7 @@ public final class TokenGrantTaskA implements p_2 {
 	 * tokens become 8, the text shows 8 and 8 is stored.
 	 */
 	@Override
-	public final void a(f_2 context) {
+	public final void onUserEarnedReward(RewardItem context) {
 		// Variants 0 to 4 each pick one activity. Any other value, negative ones included, runs
 		// the Wisconsin branch.
 		switch (this.__variant) {

@@ -11,13 +11,13 @@ import com.brararel.lottousa.activities.MontanaBigSkyBonus;
 import com.brararel.lottousa.activities.OklahomaLottoAmerica;
 import com.brararel.lottousa.activities.VermontLuckyForLife;
 
-import e.i_2;
-import p2.p_2;
-import w2.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 // Callback that adds three tokens to the activity it was created for,
 // shows the new count and stores it in the shared preferences
-public final class TokenGrantTaskB implements p_2 {
+public final class TokenGrantTaskB implements OnUserEarnedRewardListener {
 
 	public final int __mode;
 
@@ -27,13 +27,13 @@ public final class TokenGrantTaskB implements p_2 {
 	 * The context is stored as Object and cast in a(). Its runtime class must match the activity
 	 * picked by __mode, or the cast throws ClassCastException.
 	 */
-	public TokenGrantTaskB(final i_2 componentRef, int __mode) {
+	public TokenGrantTaskB(final AppCompatActivity componentRef, int __mode) {
 		this.__mode = __mode;
 		this.componentRef = componentRef;
 	}
 
 	@Override
-	public final void a(f_2 context) {
+	public final void onUserEarnedReward(RewardItem context) {
 		// Modes 0 to 3 each pick one activity. Any other value runs the Vermont branch.
 		switch (this.__mode) {
 			case 0: {

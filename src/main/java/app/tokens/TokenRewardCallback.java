@@ -10,13 +10,13 @@ import com.brararel.lottousa.activities.MinnesotaDaily3;
 import com.brararel.lottousa.activities.NorthCarolinaPick3;
 import com.brararel.lottousa.activities.SouthDakotaLottoAmerica;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Grants a three-token reward to one of five lottery screens, chosen by activityType when the
  * callback runs.
  */
-public final class TokenRewardCallback implements p2.p_2 {
+public final class TokenRewardCallback implements com.google.android.gms.ads.OnUserEarnedRewardListener {
     public final int activityType;
     public final Object host;
 
@@ -25,19 +25,18 @@ public final class TokenRewardCallback implements p2.p_2 {
      * MinnesotaDaily3, 3 NorthCarolinaPick3, and any other value SouthDakotaLottoAmerica. A host
      * of another class makes the cast throw ClassCastException.
      */
-    public TokenRewardCallback(e.i_2 activity, int activityType) {
+    public TokenRewardCallback(androidx.appcompat.app.AppCompatActivity activity, int activityType) {
         this.activityType = activityType;
         this.host = activity;
     }
 
     // Adds three tokens to the host activity's counter, refreshes its label and saves the count
     @Override
-    public final void a(w2.f_2 actionContext) {
+    public final void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem actionContext) {
         switch (this.activityType) {
             case 0:
                 ConnecticutLotto connecticutLotto = (ConnecticutLotto) this.host;
-                int defaultChoice = ConnecticutLotto.DEFAULT_CHOICE;
-                c00.i(connecticutLotto, "this$0");
+                Intrinsics.checkNotNullParameter(connecticutLotto, "this$0");
                 // All five screens write to the same private preferences file "tokenCount" under
                 // the same key "INT_KEY".
                 SharedPreferences.Editor connecticutEditor = connecticutLotto.getSharedPreferences("tokenCount", 0).edit();
@@ -47,8 +46,8 @@ public final class TokenRewardCallback implements p2.p_2 {
                 connecticutLotto.tokenCount += 3;
                 TextView connecticutText = connecticutLotto.getTokenText();
                 String connecticutFormat = connecticutLotto.getString(R.string.token_string);
-                c00.h(connecticutFormat, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(connecticutLotto.tokenCount)}, 1, connecticutFormat, "format(format, *args)", connecticutText);
+                Intrinsics.checkNotNullExpressionValue(connecticutFormat, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(connecticutLotto.tokenCount)}, 1, connecticutFormat, "format(format, *args)", connecticutText);
                 connecticutEditor.putInt("INT_KEY", connecticutLotto.tokenCount);
                 // apply() updates the preferences in memory at once and writes to disk in the
                 // background, without reporting failure.
@@ -57,54 +56,53 @@ public final class TokenRewardCallback implements p2.p_2 {
             case 1:
                 IndianaDaily4 indianaDaily4 = (IndianaDaily4) this.host;
                 int defaultIndex = IndianaDaily4.DEFAULT_INDEX;
-                c00.i(indianaDaily4, "this$0");
+                Intrinsics.checkNotNullParameter(indianaDaily4, "this$0");
                 SharedPreferences.Editor indianaEditor = indianaDaily4.getSharedPreferences("tokenCount", 0).edit();
                 indianaDaily4.tokenCount += 3;
                 TextView indianaText = indianaDaily4.getTokenText();
                 String indianaFormat = indianaDaily4.getString(R.string.token_string);
-                c00.h(indianaFormat, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(indianaDaily4.tokenCount)}, 1, indianaFormat, "format(format, *args)", indianaText);
+                Intrinsics.checkNotNullExpressionValue(indianaFormat, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(indianaDaily4.tokenCount)}, 1, indianaFormat, "format(format, *args)", indianaText);
                 indianaEditor.putInt("INT_KEY", indianaDaily4.tokenCount);
                 indianaEditor.apply();
                 return;
             case 2:
                 MinnesotaDaily3 minnesotaDaily3 = (MinnesotaDaily3) this.host;
-                int defaultInt = MinnesotaDaily3.DEFAULT_INT;
-                c00.i(minnesotaDaily3, "this$0");
+                Intrinsics.checkNotNullParameter(minnesotaDaily3, "this$0");
                 SharedPreferences.Editor minnesotaEditor = minnesotaDaily3.getSharedPreferences("tokenCount", 0).edit();
                 // This screen keeps its count in tokens rather than tokenCount, but the stored key
                 // is still "INT_KEY".
                 minnesotaDaily3.tokens += 3;
                 TextView minnesotaText = minnesotaDaily3.getTokenText();
                 String minnesotaFormat = minnesotaDaily3.getString(R.string.token_string);
-                c00.h(minnesotaFormat, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(minnesotaDaily3.tokens)}, 1, minnesotaFormat, "format(format, *args)", minnesotaText);
+                Intrinsics.checkNotNullExpressionValue(minnesotaFormat, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(minnesotaDaily3.tokens)}, 1, minnesotaFormat, "format(format, *args)", minnesotaText);
                 minnesotaEditor.putInt("INT_KEY", minnesotaDaily3.tokens);
                 minnesotaEditor.apply();
                 return;
             case 3:
                 NorthCarolinaPick3 northCarolinaPick3 = (NorthCarolinaPick3) this.host;
                 int defaultValue = NorthCarolinaPick3.DEFAULT_VALUE;
-                c00.i(northCarolinaPick3, "this$0");
+                Intrinsics.checkNotNullParameter(northCarolinaPick3, "this$0");
                 SharedPreferences.Editor northCarolinaEditor = northCarolinaPick3.getSharedPreferences("tokenCount", 0).edit();
                 northCarolinaPick3.tokens += 3;
                 TextView northCarolinaText = northCarolinaPick3.getTokenText();
                 String northCarolinaFormat = northCarolinaPick3.getString(R.string.token_string);
-                c00.h(northCarolinaFormat, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(northCarolinaPick3.tokens)}, 1, northCarolinaFormat, "format(format, *args)", northCarolinaText);
+                Intrinsics.checkNotNullExpressionValue(northCarolinaFormat, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(northCarolinaPick3.tokens)}, 1, northCarolinaFormat, "format(format, *args)", northCarolinaText);
                 northCarolinaEditor.putInt("INT_KEY", northCarolinaPick3.tokens);
                 northCarolinaEditor.apply();
                 return;
             default:
                 SouthDakotaLottoAmerica southDakotaLottoAmerica = (SouthDakotaLottoAmerica) this.host;
                 int southDakotaDefault = SouthDakotaLottoAmerica.defaultValue;
-                c00.i(southDakotaLottoAmerica, "this$0");
+                Intrinsics.checkNotNullParameter(southDakotaLottoAmerica, "this$0");
                 SharedPreferences.Editor southDakotaEditor = southDakotaLottoAmerica.getSharedPreferences("tokenCount", 0).edit();
                 southDakotaLottoAmerica.tokenCount += 3;
                 TextView southDakotaText = southDakotaLottoAmerica.getTokenText();
                 String southDakotaFormat = southDakotaLottoAmerica.getString(R.string.token_string);
-                c00.h(southDakotaFormat, "getString(R.string.token_string)");
-                b0.c_2.e(new Object[]{Integer.valueOf(southDakotaLottoAmerica.tokenCount)}, 1, southDakotaFormat, "format(format, *args)", southDakotaText);
+                Intrinsics.checkNotNullExpressionValue(southDakotaFormat, "getString(R.string.token_string)");
+                app.text.TextFormatter.setFormattedText(new Object[]{Integer.valueOf(southDakotaLottoAmerica.tokenCount)}, 1, southDakotaFormat, "format(format, *args)", southDakotaText);
                 southDakotaEditor.putInt("INT_KEY", southDakotaLottoAmerica.tokenCount);
                 southDakotaEditor.apply();
                 return;

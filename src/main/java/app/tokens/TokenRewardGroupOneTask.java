@@ -11,16 +11,16 @@ import com.brararel.lottousa.activities.NewJerseyPick6;
 import com.brararel.lottousa.activities.PuertoRicoLotoPlus;
 import com.brararel.lottousa.activities.WestVirginiaLottoAmerica;
 
-import action.ActionContext;
-import base.BaseActivity;
-import callback.ActionCallback;
-import text.TextFormatter;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
 
 /**
  * Grants a three-token reward to the game screen that owns it. One class serves six screens, and
  * kind picks which one.
  */
-public final class TokenRewardGroupOneTask implements ActionCallback {
+public final class TokenRewardGroupOneTask implements OnUserEarnedRewardListener {
     public final int kind;
     public final Object owner;
 
@@ -29,14 +29,14 @@ public final class TokenRewardGroupOneTask implements ActionCallback {
      * NewJerseyPick6, 4 PuertoRicoLotoPlus, and any other value WestVirginiaLottoAmerica. A
      * mismatch throws ClassCastException when the action runs, not here.
      */
-    public TokenRewardGroupOneTask(BaseActivity owner, int kind) {
+    public TokenRewardGroupOneTask(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     // Each case grants three tokens, refreshes the counter and stores the new count.
     @Override
-    public final void onAction(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         // Only kind and owner are read; the action context is ignored.
         switch (this.kind) {
             case 0: {
@@ -47,11 +47,11 @@ public final class TokenRewardGroupOneTask implements ActionCallback {
                 // The field is raised before the label and the write, so both see the new total;
                 // for example, 5 becomes 8. Near Integer.MAX_VALUE the int addition wraps
                 // negative.
-                activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                activity.tokens += 3;
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
-                editor.putInt("INT_KEY", activity.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", view);
+                editor.putInt("INT_KEY", activity.tokens);
                 // apply() queues the disk write and returns at once, so the UI thread does not
                 // wait on storage. The field holds the new count even before the file does.
                 editor.apply();
@@ -60,11 +60,11 @@ public final class TokenRewardGroupOneTask implements ActionCallback {
             case 1: {
                 IdahoCash activity = (IdahoCash) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                activity.tokens += 3;
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
-                editor.putInt("INT_KEY", activity.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", view);
+                editor.putInt("INT_KEY", activity.tokens);
                 editor.apply();
                 return;
             }
@@ -72,7 +72,7 @@ public final class TokenRewardGroupOneTask implements ActionCallback {
                 MarylandPick3 activity = (MarylandPick3) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);
@@ -83,7 +83,7 @@ public final class TokenRewardGroupOneTask implements ActionCallback {
                 NewJerseyPick6 activity = (NewJerseyPick6) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);
@@ -94,7 +94,7 @@ public final class TokenRewardGroupOneTask implements ActionCallback {
                 PuertoRicoLotoPlus activity = (PuertoRicoLotoPlus) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);
@@ -104,11 +104,11 @@ public final class TokenRewardGroupOneTask implements ActionCallback {
             default: {
                 WestVirginiaLottoAmerica activity = (WestVirginiaLottoAmerica) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                activity.tokens += 3;
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
-                editor.putInt("INT_KEY", activity.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", view);
+                editor.putInt("INT_KEY", activity.tokens);
                 editor.apply();
                 return;
             }

@@ -10,16 +10,16 @@ import com.brararel.lottousa.activities.NewHampshirePick4;
 import com.brararel.lottousa.activities.PennsylvaniaPick4;
 import com.brararel.lottousa.activities.WashingtonLotto;
 
-import action.ActionContext;
-import base.BaseActivity;
-import callback.ActionCallback;
-import text.TextFormatter;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
 
 /**
  * Grants a three-token reward to the game screen that owns it. One class serves five screens, and
  * kind picks which one.
  */
-public final class TokenRewardGroupThreeTask implements ActionCallback {
+public final class TokenRewardGroupThreeTask implements OnUserEarnedRewardListener {
     public final int kind;
     public final Object owner;
 
@@ -28,14 +28,14 @@ public final class TokenRewardGroupThreeTask implements ActionCallback {
      * 3 PennsylvaniaPick4, and any other value WashingtonLotto. A mismatch throws
      * ClassCastException when the action runs.
      */
-    public TokenRewardGroupThreeTask(BaseActivity owner, int kind) {
+    public TokenRewardGroupThreeTask(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     // Each case grants three tokens, refreshes the counter and stores the new count.
     @Override
-    public final void onAction(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         switch (this.kind) {
             case 0: {
                 GeorgiaFIVE activity = (GeorgiaFIVE) this.owner;
@@ -44,11 +44,11 @@ public final class TokenRewardGroupThreeTask implements ActionCallback {
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 // The field is raised before display and storage, so both show the same total; for
                 // example, 0 becomes 3. The int addition wraps negative past Integer.MAX_VALUE.
-                activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                activity.tokens += 3;
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
-                editor.putInt("INT_KEY", activity.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", view);
+                editor.putInt("INT_KEY", activity.tokens);
                 // apply() queues the write and returns immediately, keeping storage off the UI
                 // thread's critical path.
                 editor.apply();
@@ -58,7 +58,7 @@ public final class TokenRewardGroupThreeTask implements ActionCallback {
                 MainePick3 activity = (MainePick3) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);
@@ -69,7 +69,7 @@ public final class TokenRewardGroupThreeTask implements ActionCallback {
                 NewHampshirePick4 activity = (NewHampshirePick4) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);
@@ -80,7 +80,7 @@ public final class TokenRewardGroupThreeTask implements ActionCallback {
                 PennsylvaniaPick4 activity = (PennsylvaniaPick4) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);
@@ -90,11 +90,11 @@ public final class TokenRewardGroupThreeTask implements ActionCallback {
             default: {
                 WashingtonLotto activity = (WashingtonLotto) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                activity.tokens += 3;
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
-                editor.putInt("INT_KEY", activity.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", view);
+                editor.putInt("INT_KEY", activity.tokens);
                 editor.apply();
                 return;
             }

@@ -10,16 +10,16 @@ import com.brararel.lottousa.activities.MissouriShowMeCash;
 import com.brararel.lottousa.activities.OklahomaCash5;
 import com.brararel.lottousa.activities.VermontGimme5;
 
-import action.ActionContext;
-import base.BaseActivity;
-import callback.ActionCallback;
-import text.TextFormatter;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import app.text.TextFormatter;
 
 /**
  * Grants a three-token reward to the game screen that owns it. One class serves five screens, and
  * kind picks which one.
  */
-public final class TokenRewardGroupTwoTask implements ActionCallback {
+public final class TokenRewardGroupTwoTask implements OnUserEarnedRewardListener {
     public final int kind;
     public final Object owner;
 
@@ -28,14 +28,14 @@ public final class TokenRewardGroupTwoTask implements ActionCallback {
      * MissouriShowMeCash, 3 OklahomaCash5, and any other value VermontGimme5. A mismatch throws
      * ClassCastException when the action runs.
      */
-    public TokenRewardGroupTwoTask(BaseActivity owner, int kind) {
+    public TokenRewardGroupTwoTask(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     // Each case grants three tokens, refreshes the counter and stores the new count.
     @Override
-    public final void onAction(ActionContext context) {
+    public final void onUserEarnedReward(RewardItem context) {
         switch (this.kind) {
             case 0: {
                 DistrictOfColumbiaDC5 activity = (DistrictOfColumbiaDC5) this.owner;
@@ -45,7 +45,7 @@ public final class TokenRewardGroupTwoTask implements ActionCallback {
                 // The field is raised first, so the label and the stored value agree; for example,
                 // 10 becomes 13. The int addition wraps negative past Integer.MAX_VALUE.
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);
@@ -57,22 +57,22 @@ public final class TokenRewardGroupTwoTask implements ActionCallback {
             case 1: {
                 KentuckyCashBall activity = (KentuckyCashBall) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                activity.tokens += 3;
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
-                editor.putInt("INT_KEY", activity.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", view);
+                editor.putInt("INT_KEY", activity.tokens);
                 editor.apply();
                 return;
             }
             case 2: {
                 MissouriShowMeCash activity = (MissouriShowMeCash) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
-                activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                activity.tokens += 3;
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
-                TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
-                editor.putInt("INT_KEY", activity.tokenCount);
+                TextFormatter.setFormattedText(new Object[]{activity.tokens}, 1, string, "format(format, *args)", view);
+                editor.putInt("INT_KEY", activity.tokens);
                 editor.apply();
                 return;
             }
@@ -80,7 +80,7 @@ public final class TokenRewardGroupTwoTask implements ActionCallback {
                 OklahomaCash5 activity = (OklahomaCash5) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);
@@ -91,7 +91,7 @@ public final class TokenRewardGroupTwoTask implements ActionCallback {
                 VermontGimme5 activity = (VermontGimme5) this.owner;
                 SharedPreferences.Editor editor = activity.getSharedPreferences("tokenCount", 0).edit();
                 activity.tokenCount += 3;
-                TextView view = activity.getTokenView();
+                TextView view = activity.getTokenText();
                 String string = activity.getString(R.string.token_string);
                 TextFormatter.setFormattedText(new Object[]{activity.tokenCount}, 1, string, "format(format, *args)", view);
                 editor.putInt("INT_KEY", activity.tokenCount);

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.VermontGimme5;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion ID of the product at productIndex in the main offering in productIdHolder.
@@ -20,10 +20,10 @@ import app.crypto.c00;
 public final class VermontGimme5OfferingCallback implements QonversionOfferingsCallback {
 
     public final VermontGimme5 activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public VermontGimme5OfferingCallback(s_2<String> productIdHolder, int productIndex, VermontGimme5 vermontGimme5) {
+    public VermontGimme5OfferingCallback(ObjectRef<String> productIdHolder, int productIndex, VermontGimme5 vermontGimme5) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = vermontGimme5;
@@ -35,27 +35,26 @@ public final class VermontGimme5OfferingCallback implements QonversionOfferingsC
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int productIndex = this.productIndex;
-        int num = activity.ZERO;
         // Throws NullPointerException before retrying when activity is null.
         Objects.requireNonNull(activity);
 
         // The retry writes into this new holder, not the caller's productIdHolder.
-        s_2 productIdHolder = new s_2();
-        productIdHolder.k = "";
+        ObjectRef productIdHolder = new ObjectRef();
+        productIdHolder.element = "";
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new VermontGimme5OfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
         QOffering offering;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         offering = offerings.getMain();
 
@@ -68,16 +67,16 @@ public final class VermontGimme5OfferingCallback implements QonversionOfferingsC
                 // productIndex must be below the list size or get() throws
                 // IndexOutOfBoundsException; a null entry gives null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String nullValue = null;
-                this.productIdHolder.k = nullValue;
+                this.productIdHolder.element = nullValue;
             }
 
         } else {
 
             String defaultValue = null;
-            this.productIdHolder.k = defaultValue;
+            this.productIdHolder.element = defaultValue;
 
         }
 

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.VirginiaBankAMillion;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Fetches one product of the main offering for VirginiaBankAMillion and stores its Qonversion ID
@@ -31,7 +31,7 @@ public final class VirginiaBankOfferingCallback implements QonversionOfferingsCa
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -47,22 +47,21 @@ public final class VirginiaBankOfferingCallback implements QonversionOfferingsCa
         }
         // Written on every success, replacing whatever the holder held, with null when nothing
         // matched.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         VirginiaBankAMillion virginiaBankAMillion = this.activity;
         int index = this.productIndex;
-        int n = VirginiaBankAMillion.ZERO;
         Objects.requireNonNull(virginiaBankAMillion);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // The retry fills only its own new holder and never resultHolder. If it fails too, this
         // method runs again with the same index and activity.
         Qonversion.offerings(new VirginiaBankOfferingCallback(retryHolder, index, virginiaBankAMillion));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

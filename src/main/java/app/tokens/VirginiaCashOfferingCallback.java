@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.VirginiaCash4Life;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Retrieves the Qonversion ID of the main-offering product at productIndex for VirginiaCash4Life
@@ -31,7 +31,7 @@ public final class VirginiaCashOfferingCallback implements QonversionOfferingsCa
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        Checks.checkNotNullParameter(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering qOffering = qOfferings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -46,22 +46,21 @@ public final class VirginiaCashOfferingCallback implements QonversionOfferingsCa
             }
         }
         // Overwrites the holder on every success, including with null when nothing was found.
-        this.resultHolder.value = productId;
+        this.resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError qonversionError) {
-        Checks.checkNotNullParameter(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         VirginiaCash4Life virginiaCash4Life = this.activity;
         int index = this.productIndex;
-        int n = VirginiaCash4Life.DEFAULT_INDEX;
         Objects.requireNonNull(virginiaCash4Life);
         // Retry the offerings request with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // The retry fills its own new holder and never resultHolder. If that request fails, this
         // method runs again and issues another retry.
         Qonversion.offerings(new VirginiaCashOfferingCallback(retryHolder, index, virginiaCash4Life));
-        String retryResult = retryHolder.value;
+        String retryResult = retryHolder.element;
     }
 }

@@ -10,8 +10,8 @@ import com.brararel.lottousa.activities.VirginiaPick4;
 
 import java.util.List;
 
-import app.crypto.Checks;
-import refs.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Writes the Qonversion ID of the product at productIndex in the main offering into the shared
@@ -30,7 +30,7 @@ public final class VirginiaPick4OfferingCallback implements QonversionOfferingsC
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkNotNullParameter(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering offering = offerings.getMain();
         String productId = null;
         if (offering != null) {
@@ -46,17 +46,17 @@ public final class VirginiaPick4OfferingCallback implements QonversionOfferingsC
         }
         // A missing offering, product list or product leaves null in the holder, replacing its
         // earlier value.
-        resultHolder.value = productId;
+        resultHolder.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Request the offerings again with a fresh result holder
         ObjectRef<String> retryHolder = new ObjectRef<>();
-        retryHolder.value = "";
+        retryHolder.element = "";
         // Every error sends one more identical request, so attempts repeat until one succeeds.
         Qonversion.offerings(new VirginiaPick4OfferingCallback(retryHolder, productIndex, activity));
-        String productId = retryHolder.value;
+        String productId = retryHolder.element;
     }
 }

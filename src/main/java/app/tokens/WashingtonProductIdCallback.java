@@ -11,21 +11,21 @@ import com.brararel.lottousa.activities.WashingtonMatch4;
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.Checks;
-import app.refs.ValueHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result the Qonversion ID of the product at position index in the main offering.
  */
 final public class WashingtonProductIdCallback implements QonversionOfferingsCallback {
-    final public ValueHolder<String> result;
+    final public ObjectRef<String> result;
     final public int index;
     final public WashingtonMatch4 activity;
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
-        Checks.checkParameterNotNull(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
         String str = null;
         if (main != null) {
@@ -38,27 +38,26 @@ final public class WashingtonProductIdCallback implements QonversionOfferingsCal
             }
         }
         // Null when the main offering, its product list or the product at index is missing.
-        this.result.value = str;
+        this.result.element = str;
 
     }
 
     @Override
     public void onError(QonversionError error) {
 
-        Checks.checkParameterNotNull(error, "error");
-        int n = WashingtonMatch4.CLASS_INIT;
+        Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(activity);
         // Retry the offerings request with a fresh holder
-        ValueHolder<String> retryResult = new ValueHolder<>();
-        retryResult.value = "";
+        ObjectRef<String> retryResult = new ObjectRef<>();
+        retryResult.element = "";
         // The retry reuses index and activity but fills retryResult, so this.result is not written
         // here.
         Qonversion.offerings(new WashingtonProductIdCallback(retryResult, index, activity));
-        String productId = retryResult.value;
+        String productId = retryResult.element;
 
     }
 
-    public WashingtonProductIdCallback(ValueHolder<String> objectRef, int n, WashingtonMatch4 activity) {
+    public WashingtonProductIdCallback(ObjectRef<String> objectRef, int n, WashingtonMatch4 activity) {
 
         this.result = objectRef;
         this.index = n;

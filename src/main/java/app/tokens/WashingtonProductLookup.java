@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.WashingtonLotto;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the product at productIndex of the main offering and writes its Qonversion ID into
@@ -21,9 +21,9 @@ import app.crypto.c00;
 public final class WashingtonProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;
     public final WashingtonLotto activity;
-    public final s_2<String> result;
+    public final ObjectRef<String> result;
 
-    public WashingtonProductLookup(s_2<String> result, int productIndex, WashingtonLotto activity) {
+    public WashingtonProductLookup(ObjectRef<String> result, int productIndex, WashingtonLotto activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -31,9 +31,9 @@ public final class WashingtonProductLookup implements QonversionOfferingsCallbac
 
     @Override
     public void onSuccess(QOfferings offerings) {
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering main = offerings.getMain();
-        s_2<String> target = this.result;
+        ObjectRef<String> target = this.result;
         List products;
         QProduct product;
         String productId;
@@ -57,24 +57,23 @@ public final class WashingtonProductLookup implements QonversionOfferingsCallbac
 
         // Null is written when the main offering, its product list or the product at that index is
         // missing.
-        target.k = productId;
+        target.element = productId;
     }
 
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         int index;
-        int option = WashingtonLotto.defaultValue;
         WashingtonLotto lotto = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(lotto);
         // Retry the lookup with a fresh holder
-        s_2 ref = new s_2();
-        ref.k = "";
+        ObjectRef ref = new ObjectRef();
+        ref.element = "";
         // Any error triggers a further request with the same index and activity, so continued
         // failures keep requesting.
         Qonversion.offerings((QonversionOfferingsCallback) (new WashingtonProductLookup(ref, index, lotto)));
-        String value = (String) ref.k;
+        String value = (String) ref.element;
     }
 }

@@ -11,18 +11,18 @@ import com.brararel.lottousa.activities.WestVirginiaDaily4;
 import java.util.List;
 import java.util.Objects;
 
-import holders.ValueHolder;
-import app.crypto.Checks;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the Qonversion id of the product at {@code productIndex} of the main offering in {@code result}.
  */
 public final class WestVirginiaDaily4ProductCallback implements QonversionOfferingsCallback {
     public final WestVirginiaDaily4 activity;
-    public final ValueHolder<String> result;
+    public final ObjectRef<String> result;
     public final int productIndex;
 
-    public WestVirginiaDaily4ProductCallback(ValueHolder<String> result, int productIndex, WestVirginiaDaily4 activity) {
+    public WestVirginiaDaily4ProductCallback(ObjectRef<String> result, int productIndex, WestVirginiaDaily4 activity) {
         this.result = result;
         this.productIndex = productIndex;
         this.activity = activity;
@@ -35,7 +35,7 @@ public final class WestVirginiaDaily4ProductCallback implements QonversionOfferi
      */
     @Override
     public void onSuccess(QOfferings offerings) {
-        Checks.checkParameterNotNull(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
         QOffering qOffering = offerings.getMain();
         String productId = null;
         if (qOffering != null) {
@@ -48,24 +48,24 @@ public final class WestVirginiaDaily4ProductCallback implements QonversionOfferi
             }
         }
         // Written even when null, so any earlier value in the holder is replaced.
-        result.value = productId;
+        result.element = productId;
     }
 
 
     @Override
     public void onError(QonversionError error) {
-        Checks.checkParameterNotNull(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         WestVirginiaDaily4 activity = this.activity;
         int productIndex = this.productIndex;
         int zeroValue = WestVirginiaDaily4.ZERO_VALUE;
         // A null activity stops here with NullPointerException, before any retry is issued.
         Objects.requireNonNull(activity);
         // Requests the offerings again into a fresh holder
-        ValueHolder<String> retryResult = new ValueHolder<>();
-        retryResult.value = "";
+        ObjectRef<String> retryResult = new ObjectRef<>();
+        retryResult.element = "";
         // Each failure starts another offerings request with the same index. That request reports
         // into retryResult, not result.
         Qonversion.offerings(new WestVirginiaDaily4ProductCallback(retryResult, productIndex, activity));
-        String productId = retryResult.value;
+        String productId = retryResult.element;
     }
 }

@@ -7,25 +7,25 @@ import com.qonversion.android.sdk.dto.offerings.QOffering;
 import com.qonversion.android.sdk.dto.offerings.QOfferings;
 import com.qonversion.android.sdk.dto.products.QProduct;
 import com.brararel.lottousa.activities.WestVirginiaLottoAmerica;
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.List;
 import java.util.Objects;
 
-import app.crypto.c00;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the product at productIndex in the main offering and stores its Qonversion ID in
  * productIdRef.k.
  */
 public final class WestVirginiaLottoAmericaProductIdCallback implements QonversionOfferingsCallback {
-    public final s_2<String> productIdRef;
+    public final ObjectRef<String> productIdRef;
 
     public final int productIndex;
 
     public final WestVirginiaLottoAmerica activity;
 
-    public WestVirginiaLottoAmericaProductIdCallback(s_2<String> productIdRef, int productIndex, WestVirginiaLottoAmerica westVirginiaLottoAmerica) {
+    public WestVirginiaLottoAmericaProductIdCallback(ObjectRef<String> productIdRef, int productIndex, WestVirginiaLottoAmerica westVirginiaLottoAmerica) {
         this.productIdRef = productIdRef;
         this.productIndex = productIndex;
         this.activity = westVirginiaLottoAmerica;
@@ -33,7 +33,7 @@ public final class WestVirginiaLottoAmericaProductIdCallback implements Qonversi
 
     @Override
     public void onError(QonversionError qonversionError) {
-        c00.i(qonversionError, "error");
+        Intrinsics.checkNotNullParameter(qonversionError, "error");
         final int zeroValue = WestVirginiaLottoAmerica.ZERO_VALUE;
         WestVirginiaLottoAmerica westVirginiaLottoAmerica = this.activity;
         int i = this.productIndex;
@@ -41,9 +41,9 @@ public final class WestVirginiaLottoAmericaProductIdCallback implements Qonversi
         Objects.requireNonNull(westVirginiaLottoAmerica);
 
         // Retry the offerings request with a fresh result holder
-        s_2<String> retryRef = new s_2<>();
+        ObjectRef<String> retryRef = new ObjectRef<>();
         String str = "";
-        retryRef.k = str;
+        retryRef.element = str;
 
 
         // Each failure sends another request. Its result goes to retryRef, never to this
@@ -51,12 +51,12 @@ public final class WestVirginiaLottoAmericaProductIdCallback implements Qonversi
         Qonversion.offerings(new WestVirginiaLottoAmericaProductIdCallback(retryRef, i, westVirginiaLottoAmerica));
 
 
-        String verifiedGoogleToken = (String) retryRef.k;
+        String verifiedGoogleToken = (String) retryRef.element;
     }
 
     @Override
     public void onSuccess(QOfferings qOfferings) {
-        c00.i(qOfferings, "offerings");
+        Intrinsics.checkNotNullParameter(qOfferings, "offerings");
         QOffering main = qOfferings.getMain();
         String productId = null;
         if (main != null) {
@@ -71,6 +71,6 @@ public final class WestVirginiaLottoAmericaProductIdCallback implements Qonversi
             }
         }
         // Remains null if the main offering, its products or that entry is missing.
-        this.productIdRef.k = productId;
+        this.productIdRef.element = productId;
     }
 }

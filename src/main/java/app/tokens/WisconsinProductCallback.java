@@ -10,20 +10,20 @@ import com.brararel.lottousa.activities.WisconsinSuperCash;
 
 import java.util.List;
 
-import l7.s_2;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class WisconsinProductCallback implements QonversionOfferingsCallback {
 
-	public final s_2<String> result;
+	public final ObjectRef<String> result;
 
 	public final int productIndex;
 
 	public final WisconsinSuperCash wisconsinSuperCash;
 
-	public WisconsinProductCallback(s_2<String> result, int productIndex, WisconsinSuperCash wisconsinSuperCash) {
+	public WisconsinProductCallback(ObjectRef<String> result, int productIndex, WisconsinSuperCash wisconsinSuperCash) {
 		this.result = result;
 		this.productIndex = productIndex;
 		this.wisconsinSuperCash = wisconsinSuperCash;
@@ -36,8 +36,8 @@ public final class WisconsinProductCallback implements QonversionOfferingsCallba
 	@Override
 	public void onError(QonversionError error) {
 		// Request the offerings again with a fresh, empty holder
-		s_2<String> result = new s_2<>();
-		result.k = "";
+		ObjectRef<String> result = new ObjectRef<>();
+		result.element = "";
 		Qonversion.offerings(new WisconsinProductCallback(result, this.productIndex, this.wisconsinSuperCash));
 	}
 
@@ -56,6 +56,6 @@ public final class WisconsinProductCallback implements QonversionOfferingsCallba
 			}
 		}
 		// Overwritten with null if the offering, its list or the product is absent.
-		this.result.k = productId;
+		this.result.element = productId;
 	}
 }

@@ -11,8 +11,8 @@ import com.brararel.lottousa.activities.WyomingCowboyDraw;
 import java.util.List;
 import java.util.Objects;
 
-import l7.s_2;
-import app.crypto.c00;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the main offering and puts the Qonversion ID of its product at productIndex into
@@ -21,10 +21,10 @@ import app.crypto.c00;
 public final class WyomingCowboyDrawOfferingCallback implements QonversionOfferingsCallback {
 
     public final WyomingCowboyDraw activity;
-    public final s_2<String> productIdHolder;
+    public final ObjectRef<String> productIdHolder;
     public final int productIndex;
 
-    public WyomingCowboyDrawOfferingCallback(s_2<String> productIdHolder, int productIndex, WyomingCowboyDraw wyomingCowboyDraw) {
+    public WyomingCowboyDrawOfferingCallback(ObjectRef<String> productIdHolder, int productIndex, WyomingCowboyDraw wyomingCowboyDraw) {
         this.productIdHolder = productIdHolder;
         this.productIndex = productIndex;
         this.activity = wyomingCowboyDraw;
@@ -36,7 +36,7 @@ public final class WyomingCowboyDrawOfferingCallback implements QonversionOfferi
      */
     @Override
     public void onError(QonversionError error) {
-        c00.i(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
 
         WyomingCowboyDraw activity = this.activity;
         int productIndex = this.productIndex;
@@ -45,19 +45,19 @@ public final class WyomingCowboyDrawOfferingCallback implements QonversionOfferi
         Objects.requireNonNull(activity);
 
         // The retry stores its result in this new holder rather than the caller's productIdHolder.
-        s_2 productIdHolder = new s_2();
-        productIdHolder.k = "";
+        ObjectRef productIdHolder = new ObjectRef();
+        productIdHolder.element = "";
 
         // Requests the offerings again with a fresh holder
         Qonversion.offerings(new WyomingCowboyDrawOfferingCallback(productIdHolder, productIndex, activity));
-        String productId = (String) productIdHolder.k;
+        String productId = (String) productIdHolder.element;
     }
 
     @Override
     public void onSuccess(QOfferings offerings) {
 
         QOffering mainOffering;
-        c00.i(offerings, "offerings");
+        Intrinsics.checkNotNullParameter(offerings, "offerings");
 
         mainOffering = offerings.getMain();
 
@@ -70,16 +70,16 @@ public final class WyomingCowboyDrawOfferingCallback implements QonversionOfferi
                 // productIndex must be smaller than the list size, else get() throws
                 // IndexOutOfBoundsException; a null product stores null.
                 QProduct product = products.get(this.productIndex);
-                this.productIdHolder.k = (product == null) ? null : product.getQonversionID();
+                this.productIdHolder.element = (product == null) ? null : product.getQonversionID();
             } else {
                 String defaultValue = null;
-                this.productIdHolder.k = defaultValue;
+                this.productIdHolder.element = defaultValue;
             }
 
         } else {
 
             String value = null;
-            this.productIdHolder.k = value;
+            this.productIdHolder.element = value;
 
         }
 

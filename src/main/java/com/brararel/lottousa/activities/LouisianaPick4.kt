@@ -17,29 +17,27 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import base.BaseActivity
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import ads.AdLoadError
-import ads.AdRequest
-import ads.MobileAds
-import review.ReviewPrompt
-import intents.IntentFactory
-import app.lottery.util.ArrayUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
 import app.lottery.util.LotteryHelper
 import app.tokens.LouisianaPick4OfferingCallback
 import app.tokens.TokenAwardListenerFlorida
 import app.ball.BallSet4
-import animation.AnimationRunner
-import formatting.HtmlFormatter
-import text.TextBuilder
-import share.ShareChooserFactory
-import refs.ObjectRef
+import app.animation.AnimationRunner
+import app.share.ShareChooserFactory
+import kotlin.jvm.internal.Ref.ObjectRef
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class LouisianaPick4 : BaseActivity() {
+class LouisianaPick4 : AppCompatActivity() {
 
     private var adReviewCount = 0
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
 
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
@@ -51,7 +49,7 @@ class LouisianaPick4 : BaseActivity() {
     private lateinit var ball03: TextView
     private lateinit var ball04: TextView
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     private val layoutID: Int = R.layout.louisianapick4
     private val defaultSelection = 81
@@ -117,8 +115,8 @@ class LouisianaPick4 : BaseActivity() {
             val ballSet08 = ballSet01.copy(time = 800)
             val ballSet09 = ballSet01.copy(time = 1100)
             val ballSet10 = ballSet01.copy(time = 1600)
-            AnimationRunner.startAll(ballSet01, ballSet02, ballSet03, ballSet04, ballSet05)
-            AnimationRunner.startAll(ballSet06, ballSet07, ballSet08, ballSet09, ballSet10)
+            AnimationRunner.animate(ballSet01, ballSet02, ballSet03, ballSet04, ballSet05)
+            AnimationRunner.animate(ballSet06, ballSet07, ballSet08, ballSet09, ballSet10)
 
             // decrement the number of tokens using shared preferences
             val sharedPrefEdit = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
@@ -148,19 +146,19 @@ class LouisianaPick4 : BaseActivity() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = AdRequest(AdRequest.Builder())
+        val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: AdLoadError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun onAdLoaded(ad: Any) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad as RewardedAd
                 rewardButton.isEnabled = true
-                rewardedAd?.setCallback(LouisianaPick4Listener(this@LouisianaPick4))
+                rewardedAd?.setFullScreenContentCallback(LouisianaPick4Listener(this@LouisianaPick4))
             }
         })
     }
@@ -226,30 +224,26 @@ class LouisianaPick4 : BaseActivity() {
     }
 
     fun shareAppLink(view: View) {
-        with(IntentFactory.create(view, "view",
-            Intent.ACTION_SEND,
-            "text/plain").apply {
+        with(Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(
                 Intent.EXTRA_TEXT,
-                HtmlFormatter.toHtml(
-                    TextBuilder.build(
-                        "\n" + getString(R.string.share_message) + "\n\n",
-                        "https://play.google.com/store/apps/details?id="
-                    )
-                        .append(packageName)
-                        .toString()
-                )
+                StringBuilder("\n" + getString(R.string.share_message) + "\n\n")
+                    .append("https://play.google.com/store/apps/details?id=")
+                    .append(packageName)
+                    .toString()
+                    .trimIndent()
             )
         }) {
-            val packagesToIgnore = ArrayUtils.asList(
+            val packagesToIgnore = listOf(
                 "com.whatsapp", "com.instagram.android", "com.twitter.android",
                 "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
                 "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite",
                 "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
                 "org.telegram.messenger", "com.google.android.gm"
             )
-            val chooser = ShareChooserFactory.create(
+            val chooser = ShareChooserFactory.createChooser(
                 packageManager,
                 this,
                 getString(R.string.share_app_button_string),
@@ -268,6 +262,22 @@ class LouisianaPick4 : BaseActivity() {
             pick.tokenText.text = pick.getString(R.string.token_string).format(pick.tokenCount)
             editor.putInt("INT_KEY", pick.tokenCount)
             editor.apply()
+        }
+    }
+
+    class LouisianaPick4Listener(private val activity: LouisianaPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -17,28 +17,26 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import base.BaseActivity
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import ads.AdLoadError
-import ads.AdRequest
-import ads.MobileAds
-import review.ReviewPrompt
-import intents.IntentFactory
-import app.lottery.util.ArrayUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
 import app.lottery.util.LotteryHelper
 import app.tokens.LouisianaPick5OfferingCallback
 import app.tokens.LotteryTokenBonusC
 import app.ball.BallSet5Sep
-import formatting.HtmlFormatter
-import text.TextBuilder
-import share.ShareChooserFactory
-import refs.ObjectRef
+import app.share.ShareChooserFactory
+import kotlin.jvm.internal.Ref.ObjectRef
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class LouisianaPick5 : BaseActivity() {
+class LouisianaPick5 : AppCompatActivity() {
 
     private var adReviewCount = 0
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
 
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
@@ -51,7 +49,7 @@ class LouisianaPick5 : BaseActivity() {
     private lateinit var ball04: TextView
     private lateinit var ball05: TextView
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     private val layoutID: Int = R.layout.louisianapick5
     private val defaultSelection = 80
@@ -155,19 +153,19 @@ class LouisianaPick5 : BaseActivity() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = AdRequest(AdRequest.Builder())
+        val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: AdLoadError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun onAdLoaded(ad: Any) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad as RewardedAd
                 rewardButton.isEnabled = true
-                rewardedAd?.setCallback(LouisianaPick5Listener(this@LouisianaPick5))
+                rewardedAd?.setFullScreenContentCallback(LouisianaPick5Listener(this@LouisianaPick5))
             }
         })
     }
@@ -236,30 +234,26 @@ class LouisianaPick5 : BaseActivity() {
      * share app link with text
      */
     fun shareAppLink(view: View) {
-        with(IntentFactory.create(view, "view",
-            Intent.ACTION_SEND,
-            "text/plain").apply {
+        with(Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(
                 Intent.EXTRA_TEXT,
-                HtmlFormatter.toHtml(
-                    TextBuilder.build(
-                        "\n" + getString(R.string.share_message) + "\n\n",
-                        "https://play.google.com/store/apps/details?id="
-                    )
-                        .append(packageName)
-                        .toString()
-                )
+                StringBuilder("\n" + getString(R.string.share_message) + "\n\n")
+                    .append("https://play.google.com/store/apps/details?id=")
+                    .append(packageName)
+                    .toString()
+                    .trimIndent()
             )
         }) {
-            val packagesToIgnore = ArrayUtils.asList(
+            val packagesToIgnore = listOf(
                 "com.whatsapp", "com.instagram.android", "com.twitter.android",
                 "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
                 "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite",
                 "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
                 "org.telegram.messenger", "com.google.android.gm"
             )
-            val chooser = ShareChooserFactory.create(
+            val chooser = ShareChooserFactory.createChooser(
                 packageManager,
                 this,
                 getString(R.string.share_app_button_string),
@@ -278,6 +272,22 @@ class LouisianaPick5 : BaseActivity() {
             pick.tokenText.text = pick.getString(R.string.token_string).format(pick.tokenCount)
             editor.putInt("INT_KEY", pick.tokenCount)
             editor.apply()
+        }
+    }
+
+    class LouisianaPick5Listener(private val activity: LouisianaPick5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

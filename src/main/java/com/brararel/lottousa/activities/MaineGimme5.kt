@@ -13,7 +13,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.FiveBallDelayedPanel
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
@@ -25,13 +24,20 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MaineGimme5 : i_2() {
-    var tokenCount = 0
+class MaineGimme5 : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var rewardButton: Button
     lateinit var mediaPlayer: MediaPlayer
@@ -112,7 +118,7 @@ class MaineGimme5 : i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         val spinner = findViewById<Spinner>(R.id.spinner)
 
@@ -153,17 +159,17 @@ class MaineGimme5 : i_2() {
             val viewPanels = FiveBallDelayedPanel(Ball01, Ball02, Ball03, Ball04, Ball05, delay)
             ResetHelper.releaseAll(
                 viewPanels,
-                viewPanels.copy(delay = 100L),
-                viewPanels.copy(delay = 150L),
-                viewPanels.copy(delay = 200L),
-                viewPanels.copy(delay = 300L)
+                viewPanels.copy(delayMillis = 100L),
+                viewPanels.copy(delayMillis = 150L),
+                viewPanels.copy(delayMillis = 200L),
+                viewPanels.copy(delayMillis = 300L)
             )
             ResetHelper.releaseAll(
-                viewPanels.copy(delay = 400L),
-                viewPanels.copy(delay = 500L),
-                viewPanels.copy(delay = 800L),
-                viewPanels.copy(delay = 1100L),
-                viewPanels.copy(delay = 1600L)
+                viewPanels.copy(delayMillis = 400L),
+                viewPanels.copy(delayMillis = 500L),
+                viewPanels.copy(delayMillis = 800L),
+                viewPanels.copy(delayMillis = 1100L),
+                viewPanels.copy(delayMillis = 1600L)
             )
 
             val tokenCounter: SharedPreferences =
@@ -195,7 +201,7 @@ class MaineGimme5 : i_2() {
     fun rewardButtonPressed(view: View) {
         // If no ad is held yet, a press starts a new load instead.
         rewardedAd?.let { ad ->
-            ad.c(
+            ad.show(
                 this,
                 TokenBonusListenerC(this, 1)
             )
@@ -203,25 +209,25 @@ class MaineGimme5 : i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this, adUnitId, adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
 
                 // After a failure the button stays disabled and a new load starts at once, with no
                 // limit or delay.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Handle the error.
                     rewardedAd = null
                     rewardButton.setEnabled(false)
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     // Handle the result.
                     rewardedAd = ad
                     rewardButton.setEnabled(true)
-                    rewardedAd?.b(MaineGimme5Listener(activity))
+                    rewardedAd?.setFullScreenContentCallback(MaineGimme5Listener(activity))
                 }
             }
         )
@@ -291,13 +297,13 @@ class MaineGimme5 : i_2() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(
                 Intent.EXTRA_TEXT,
-                x9.f_2.t(
+                (
                     "\n"
                             + getString(R.string.share_message)
                             + "\n\n"
                             + "https://play.google.com/store/apps/details?id="
                             + this@MaineGimme5.packageName
-                )
+                ).trimIndent()
             )
         }
         // The chooser is narrowed to these package names.
@@ -318,7 +324,7 @@ class MaineGimme5 : i_2() {
             "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val targetShareIntents = ArrayUtils.toList(packageNames)
+        val targetShareIntents = packageNames.toList()
         val openInChooser = ShareChooserFactory.createChooser(
             this@MaineGimme5.packageManager,
             i,
@@ -326,5 +332,21 @@ class MaineGimme5 : i_2() {
             targetShareIntents
         )
         startActivity(openInChooser)
+    }
+
+    class MaineGimme5Listener(private val activity: MaineGimme5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

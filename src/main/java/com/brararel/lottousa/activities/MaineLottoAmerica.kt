@@ -13,7 +13,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.LottoAmericaBalls
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
@@ -25,13 +24,20 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MaineLottoAmerica : i_2() {
-    var tokenCount = 0
+class MaineLottoAmerica : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var rewardButton: Button
     lateinit var mediaPlayer: MediaPlayer
@@ -114,7 +120,7 @@ class MaineLottoAmerica : i_2() {
         Ball05 = findViewById(R.id.Ball05)
         Ball06 = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         val spinner = findViewById<Spinner>(R.id.spinner)
 
@@ -194,7 +200,7 @@ class MaineLottoAmerica : i_2() {
     fun rewardButtonPressed(view: View) {
         // A press with no loaded ad triggers another load and shows nothing.
         rewardedAd?.let { ad ->
-            ad.c(
+            ad.show(
                 this,
                 TokenCreditHandlerC(this, 1)
             )
@@ -202,25 +208,25 @@ class MaineLottoAmerica : i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this, adUnitId, adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
 
                 // A failed load disables the button and immediately requests again, with no retry
                 // cap or pause.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Handle the error.
                     rewardedAd = null
                     rewardButton.setEnabled(false)
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     // Handle the result.
                     rewardedAd = ad
                     rewardButton.setEnabled(true)
-                    rewardedAd?.b(MaineLottoAmericaListener(activity))
+                    rewardedAd?.setFullScreenContentCallback(MaineLottoAmericaListener(activity))
                 }
             }
         )
@@ -290,13 +296,13 @@ class MaineLottoAmerica : i_2() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(
                 Intent.EXTRA_TEXT,
-                x9.f_2.t(
+                (
                     "\n"
                             + getString(R.string.share_message)
                             + "\n\n"
                             + "https://play.google.com/store/apps/details?id="
                             + this@MaineLottoAmerica.packageName
-                )
+                ).trimIndent()
             )
         }
         // Only apps with these package names are offered in the chooser.
@@ -317,7 +323,7 @@ class MaineLottoAmerica : i_2() {
             "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val targetShareIntents = ArrayUtils.toList(packageNames)
+        val targetShareIntents = packageNames.toList()
         val openInChooser = ShareChooserFactory.createChooser(
             this@MaineLottoAmerica.packageManager,
             i,
@@ -325,5 +331,21 @@ class MaineLottoAmerica : i_2() {
             targetShareIntents
         )
         startActivity(openInChooser)
+    }
+
+    class MaineLottoAmericaListener(private val activity: MaineLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -15,10 +15,10 @@ import android.widget.Toast
 import app.ball.LuckyForLifeBalls
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
-import app.share.createChooser
+import app.share.ShareChooserFactory
 import app.tokens.MaineProductIdCallback3
 import app.tokens.TokenBonusActionC
-import app.tokens.playBallAnimations
+import app.tokens.DisposeUtil
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -29,16 +29,18 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one lottery game. Each play costs one token, tokens can be bought through Qonversion
  * or earned from rewarded ads, and the count lives in the "tokenCount" preferences file.
  * MaineMegabucksPlus uses the same file and keys, so both screens draw on one stored balance.
  */
-class MaineLuckyForLife : i_2() {
-    private var tokens = ZERO
+class MaineLuckyForLife : AppCompatActivity() {
+    @JvmField var tokens = ZERO
     private var adReviewCount = ZERO
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
@@ -144,8 +146,8 @@ class MaineLuckyForLife : i_2() {
             val balls800 = LuckyForLifeBalls(ball01View, ball02View, ball03View, ball04View, ball05View, ball06View, 800L)
             val balls1100 = LuckyForLifeBalls(ball01View, ball02View, ball03View, ball04View, ball05View, ball06View, 1100L)
             val balls1600 = LuckyForLifeBalls(ball01View, ball02View, ball03View, ball04View, ball05View, ball06View, 1600L)
-            playBallAnimations(balls50, balls100, balls150, balls200, balls300)
-            playBallAnimations(balls400, balls500, balls800, balls1100, balls1600)
+            DisposeUtil.releaseAll(balls50, balls100, balls150, balls200, balls300)
+            DisposeUtil.releaseAll(balls400, balls500, balls800, balls1100, balls1600)
 
             val spPreference = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val spEditor = spPreference.edit() // Obtain SharedPreferences editor once
@@ -311,7 +313,23 @@ class MaineLuckyForLife : i_2() {
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
 
-        val chooser = createChooser(packageManager, intent, getString(R.string.share_app_button_string), shareApps)
+        val chooser = ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), shareApps)
         startActivity(chooser)
+    }
+
+    class MaineLuckyForLifeCallback(private val activity: MaineLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

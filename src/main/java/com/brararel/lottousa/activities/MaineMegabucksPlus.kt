@@ -15,8 +15,8 @@ import android.widget.Toast
 import app.ball.LotteryBoard5Plus1
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
-import app.share.createChooser
-import app.tokens.MaineProductIdCallback2
+import app.share.ShareChooserFactory
+import app.tokens.MaineProductIdCallback
 import app.tokens.TokenAwardCallbackThree
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -28,16 +28,18 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one lottery game with five balls plus a bonus ball. Each play costs one token. The
  * balance and review counter are kept in the "tokenCount" preferences under the same keys
  * MaineLuckyForLife uses, so the two screens share one stored balance.
  */
-class MaineMegabucksPlus : i_2() {
-    private var tokens = ZERO
+class MaineMegabucksPlus : AppCompatActivity() {
+    @JvmField var tokens = ZERO
     private var adReviewCount = ZERO
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -146,16 +148,16 @@ class MaineMegabucksPlus : i_2() {
             val board1600 = LotteryBoard5Plus1(ball01View, ball02View, ball03View, ball04View, ball05View, ball06BonusView, 1600L)
 
             // All ten are started back to back; the staggering comes only from their delays.
-            board50.animate()
-            board100.animate()
-            board150.animate()
-            board200.animate()
-            board300.animate()
-            board400.animate()
-            board500.animate()
-            board800.animate()
-            board1100.animate()
-            board1600.animate()
+            board50.scheduleBalls()
+            board100.scheduleBalls()
+            board150.scheduleBalls()
+            board200.scheduleBalls()
+            board300.scheduleBalls()
+            board400.scheduleBalls()
+            board500.scheduleBalls()
+            board800.scheduleBalls()
+            board1100.scheduleBalls()
+            board1600.scheduleBalls()
 
             val spPreference = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val spEditor = spPreference.edit() // Obtain SharedPreferences editor once
@@ -256,14 +258,14 @@ class MaineMegabucksPlus : i_2() {
     }
 
     /**
-     * Index 0 selects the 10-token product and 1 the 25-token one. MaineProductIdCallback2 gets
+     * Index 0 selects the 10-token product and 1 the 25-token one. MaineProductIdCallback gets
      * the holder and the index so it can fill in the product id.
      */
     private fun purchaseTokens(productIndex: Int) {
         // Holder for the product id, filled in by the offerings callback
         val productId = Ref.ObjectRef<String>()
         productId.element = ""
-        Qonversion.offerings(MaineProductIdCallback2(productId, productIndex, this))
+        Qonversion.offerings(MaineProductIdCallback(productId, productIndex, this))
         Qonversion.purchase(this,
             productId.element!!,
             PurchaseCallback(productIndex, this, this)
@@ -319,7 +321,23 @@ class MaineMegabucksPlus : i_2() {
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
 
-        val chooser = createChooser(packageManager, intent, getString(R.string.share_app_button_string), shareApps)
+        val chooser = ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), shareApps)
         startActivity(chooser)
+    }
+
+    class MaineMegabucksPlusCallback(private val activity: MaineMegabucksPlus) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

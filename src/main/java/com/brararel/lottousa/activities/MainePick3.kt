@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
@@ -22,18 +22,26 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MainePickProductLookup
 import app.tokens.TokenRewardGroupThreeTask
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 @Suppress("DEPRECATION")
-class MainePick3 : e.i_2() {
+class MainePick3 : AppCompatActivity() {
 
     //Properties
-    var tokenCount = DEFAULT_VALUE
+    @JvmField var tokenCount = DEFAULT_VALUE
     var adReviewCounter = DEFAULT_VALUE
-    var rewardedAd: e3.a_2? = null
+    var rewardedAd: RewardedAd? = null
 
     @SuppressLint("StaticFieldLeak")
     private val self = this
@@ -69,7 +77,7 @@ class MainePick3 : e.i_2() {
         ball03 = findViewById(R.id.Ball03)
 
         //Initializing the AdMob reward ad
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         //Building the spinner
@@ -108,10 +116,10 @@ class MainePick3 : e.i_2() {
             )
             // Ten copies of the same three balls are started in two calls, with delays rising from
             // 50 to 1600 ms.
-            AnimatorComposerPick3.compose(ballSet, ballSet.copy(delay = 100), ballSet.copy(delay = 150),
-                ballSet.copy(delay = 200), ballSet.copy(delay = 300))
-            AnimatorComposerPick3.compose(ballSet.copy(delay = 400), ballSet.copy(delay = 500), ballSet.copy(delay = 800),
-                ballSet.copy(delay = 1100), ballSet.copy(delay = 1600))
+            AnimatorComposerPick3.animate(ballSet, ballSet.copy(time = 100), ballSet.copy(time = 150),
+                ballSet.copy(time = 200), ballSet.copy(time = 300))
+            AnimatorComposerPick3.animate(ballSet.copy(time = 400), ballSet.copy(time = 500), ballSet.copy(time = 800),
+                ballSet.copy(time = 1100), ballSet.copy(time = 1600))
 
             @Suppress("NAME_SHADOWING", "NAME_SHADOWING") val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
             // The pre-decrement means the label and the stored value both hold the balance after
@@ -134,26 +142,26 @@ class MainePick3 : e.i_2() {
         // With no ad loaded, a press only starts a new load. The button is enabled again once an
         // ad arrives.
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenRewardGroupThreeTask(this, 1))
+            rewardedAd?.show(this, TokenRewardGroupThreeTask(this, 1))
         } else loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // On failure the button stays disabled and a new load starts at once.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(rewardedAds: Any?) {
+            override fun onAdLoaded(rewardedAds: RewardedAd) {
                 // The button is enabled only once an ad is held, and MainePick3Callback is
                 // attached to that ad.
-                rewardedAd = rewardedAds as e3.a_2
+                rewardedAd = rewardedAds as RewardedAd
                 rewardButton.isEnabled = true
-                rewardedAd?.b(MainePick3Callback(this@MainePick3))
+                rewardedAd?.setFullScreenContentCallback(MainePick3Callback(this@MainePick3))
             }
         })
     }
@@ -202,10 +210,10 @@ class MainePick3 : e.i_2() {
         // address built from packageName.
         val shareMessage = "\n" + getString(R.string.share_message) + "\n\n" +
             "https://play.google.com/store/apps/details?id=" + packageName
-        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(shareMessage))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trimIndent())
 
         //Chat and social application packages handed to the share chooser
-        val excludedComponentNames = d.a_2.v(arrayOf(
+        val excludedComponentNames = listOf(*arrayOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -268,4 +276,19 @@ class MainePick3 : e.i_2() {
         }
     }
 
+    class MainePick3Callback(private val activity: MainePick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animator.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
@@ -22,20 +22,28 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MaineProductIdCallback2
 import app.tokens.TokenBonusListener
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 @Suppress("DEPRECATION")
-class MainePick4 : e.i_2() {
+class MainePick4 : AppCompatActivity() {
     //Properties
-    var tokenCount = DEFAULT_VALUE
+    @JvmField var tokenCount = DEFAULT_VALUE
 
     @SuppressLint("StaticFieldLeak")
     private val self = this
     var adReviewCounter = DEFAULT_VALUE
-    var rewardedAd: e3.a_2? = null
+    var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * Spinner position selected when this screen opens. The Pick 3 screen uses 88.
@@ -70,7 +78,7 @@ class MainePick4 : e.i_2() {
         ball04 = findViewById(R.id.Ball04)
 
         //Initializing the AdMob reward ad
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         //Building the spinner
@@ -104,10 +112,10 @@ class MainePick4 : e.i_2() {
             val ballSet = BallSet4(ball01, ball02, ball03, ball04, 50)
             // Ten copies of the same four balls are started in two calls, with delays rising from
             // 50 to 1600 ms.
-            AnimationRunner.run(ballSet, ballSet.copy(delay = 100), ballSet.copy(delay = 150),
-                ballSet.copy(delay = 200), ballSet.copy(delay = 300))
-            AnimationRunner.run(ballSet.copy(delay = 400), ballSet.copy(delay = 500), ballSet.copy(delay = 800),
-                ballSet.copy(delay = 1100), ballSet.copy(delay = 1600))
+            AnimationRunner.animate(ballSet, ballSet.copy(time = 100), ballSet.copy(time = 150),
+                ballSet.copy(time = 200), ballSet.copy(time = 300))
+            AnimationRunner.animate(ballSet.copy(time = 400), ballSet.copy(time = 500), ballSet.copy(time = 800),
+                ballSet.copy(time = 1100), ballSet.copy(time = 1600))
             @Suppress("NAME_SHADOWING") val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
             // The pre-decrement means the label and the stored value both hold the balance after
             // spending.
@@ -128,26 +136,26 @@ class MainePick4 : e.i_2() {
         // With no ad loaded, a press only starts a new load. TokenBonusListener gets 2 here, where
         // the Pick 3 screen passes 1.
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenBonusListener(this, 2))
+            rewardedAd?.show(this, TokenBonusListener(this, 2))
         } else loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // On failure the button stays disabled and a new load starts at once.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(rewardedAds: Any?) {
+            override fun onAdLoaded(rewardedAds: RewardedAd) {
                 // The button is enabled only once an ad is held, and MainePick4Callback is
                 // attached to that ad.
-                rewardedAd = rewardedAds as e3.a_2
+                rewardedAd = rewardedAds as RewardedAd
                 rewardButton.isEnabled = true
-                rewardedAd?.b(MainePick4Callback(this@MainePick4))
+                rewardedAd?.setFullScreenContentCallback(MainePick4Callback(this@MainePick4))
             }
         })
     }
@@ -197,10 +205,10 @@ class MainePick4 : e.i_2() {
         // address built from packageName.
         val shareMessage = "\n" + getString(R.string.share_message) + "\n\n" +
             "https://play.google.com/store/apps/details?id=" + packageName
-        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(shareMessage))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trimIndent())
 
         //Chat and social application packages handed to the share chooser
-        val excludedComponentNames = d.a_2.v(arrayOf(
+        val excludedComponentNames = listOf(*arrayOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -262,6 +270,22 @@ class MainePick4 : e.i_2() {
          */
         override fun onError(error: QonversionError) {
             Toast.makeText(context, error.description, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    class MainePick4Callback(private val activity: MainePick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -23,18 +23,26 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Game screen for one lottery. The token balance and the review counter live in the shared
  * preferences file "tokenCount" and are kept in sync with the fields here.
  */
-class MarylandBonusMatch5 : e.i_2() {
-    private var tokenCount: Int = 0
+class MarylandBonusMatch5 : AppCompatActivity() {
+    @JvmField var tokenCount: Int = 0
     private var adReviewCount: Int = 0
     lateinit var mediaPlayer: MediaPlayer
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self: MarylandBonusMatch5 = this
     lateinit var Ball01: TextView
@@ -63,7 +71,7 @@ class MarylandBonusMatch5 : e.i_2() {
         Ball03 = findViewById(R.id.Ball03)
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -97,7 +105,7 @@ class MarylandBonusMatch5 : e.i_2() {
                 // Ball panels with increasing delays
                 val ball01Selection = FiveBallDelayedPanel(
                     Ball01, Ball02, Ball03, Ball04, Ball05,
-                    delayMillis = 50
+                    50
                 )
                 // All ten copies drive the same five TextViews and differ only in start delay. The
                 // gaps widen from 50 ms to 500 ms, so the draw slows before it settles at 1600 ms.
@@ -141,28 +149,28 @@ class MarylandBonusMatch5 : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // If no ad has finished loading, the press only starts a new load and shows nothing.
         rewardedAd?.let { ad ->
-            ad.c(this, TokenCreditHandler(this, 2))
+            ad.show(this, TokenCreditHandler(this, 2))
         } ?: loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this, adUnitId, adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // On failure the button stays disabled and a new load starts right away. This
                 // repeats until a load succeeds.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
                 // Only a successfully loaded ad re-enables the button.
-                override fun b(rewardedAd: e3.a_2) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@MarylandBonusMatch5.rewardedAd = rewardedAd
                     rewardButton.isEnabled = true
-                    this@MarylandBonusMatch5.rewardedAd?.b(BonusMatch5AdCallback(this@MarylandBonusMatch5))
+                    this@MarylandBonusMatch5.rewardedAd?.setFullScreenContentCallback(BonusMatch5AdCallback(this@MarylandBonusMatch5))
                 }
             },
         )
@@ -275,10 +283,10 @@ class MarylandBonusMatch5 : e.i_2() {
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-            putExtra(Intent.EXTRA_TEXT, x9.f_2.t("\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=${this@MarylandBonusMatch5.packageName}"))
+            putExtra(Intent.EXTRA_TEXT, "\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=${this@MarylandBonusMatch5.packageName}".trimIndent())
             type = "text/plain"
         }
-        val socialApps = d.a_2.v(arrayOf(
+        val socialApps = listOf(*arrayOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -303,5 +311,21 @@ class MarylandBonusMatch5 : e.i_2() {
             socialApps,
         )
         startActivity(shareIntent)
+    }
+
+    class BonusMatch5AdCallback(private val activity: MarylandBonusMatch5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimationSequencer
+import app.animation.AnimationSequencer
 import app.ball.SixBallCashSet
 import app.lottery.util.LotteryHelper
 import app.tokens.MarylandCash4LifeOfferingCallback
@@ -23,18 +23,26 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Six-ball game screen. Tokens and the review counter come from the same "tokenCount" preferences
  * and keys as the other lottery screens, so the balance is shared between them.
  */
-class MarylandCash4Life : e.i_2() {
-    private var tokenCount: Int = 0
+class MarylandCash4Life : AppCompatActivity() {
+    @JvmField var tokenCount: Int = 0
     private var adReviewCount: Int = 0
     lateinit var mediaPlayer: MediaPlayer
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val self: MarylandCash4Life = this
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var Ball01: TextView
@@ -66,7 +74,7 @@ class MarylandCash4Life : e.i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
         Ball06 = findViewById(R.id.Ball06)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         // Spinner for choosing a lottery
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -98,25 +106,25 @@ class MarylandCash4Life : e.i_2() {
                 // Ball panels with increasing delays
                 val ball01Selection = SixBallCashSet(
                     Ball01, Ball02, Ball03, Ball04, Ball05, Ball06,
-                    delayMillis = 50
+                    50
                 )
                 // These sets share the six ball views and differ only in delay. The delays go 50,
                 // 100, 150, 200, 300, 400, 500, 800, 1100 and 1600 ms, so later steps come further
                 // apart.
-                val ball02Selection = ball01Selection.copy(delayMillis = 100)
-                val ball03Selection = ball01Selection.copy(delayMillis = 150)
-                val ball04Selection = ball01Selection.copy(delayMillis = 200)
-                val ball05Selection = ball01Selection.copy(delayMillis = 300)
-                val ball06Selection = ball01Selection.copy(delayMillis = 400)
-                val ball07Selection = ball01Selection.copy(delayMillis = 500)
-                val ball08Selection = ball01Selection.copy(delayMillis = 800)
-                val ball09Selection = ball01Selection.copy(delayMillis = 1100)
-                val ball10Selection = ball01Selection.copy(delayMillis = 1600)
+                val ball02Selection = ball01Selection.copy(time = 100)
+                val ball03Selection = ball01Selection.copy(time = 150)
+                val ball04Selection = ball01Selection.copy(time = 200)
+                val ball05Selection = ball01Selection.copy(time = 300)
+                val ball06Selection = ball01Selection.copy(time = 400)
+                val ball07Selection = ball01Selection.copy(time = 500)
+                val ball08Selection = ball01Selection.copy(time = 800)
+                val ball09Selection = ball01Selection.copy(time = 1100)
+                val ball10Selection = ball01Selection.copy(time = 1600)
 
-                AnimationSequencer.playAll(
+                AnimationSequencer.animate(
                     ball01Selection, ball02Selection, ball03Selection, ball04Selection, ball05Selection
                 )
-                AnimationSequencer.playAll(
+                AnimationSequencer.animate(
                     ball06Selection, ball07Selection, ball08Selection, ball09Selection, ball10Selection
                 )
                 // Decrement token count
@@ -145,30 +153,30 @@ class MarylandCash4Life : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // When no ad is ready, the press triggers a load instead of showing an ad.
         rewardedAd?.let { ad ->
-            ad.c(this, TokenBonusAction(this, 2))
+            ad.show(this, TokenBonusAction(this, 2))
         } ?: loadRewardedAd()
     }
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // A failed load keeps the button disabled and immediately retries. Only a
                 // successful load enables it again.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(rewardedAd: e3.a_2) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@MarylandCash4Life.rewardedAd = rewardedAd
                     rewardButton.isEnabled = true
                     // The loaded ad is stored before the button is enabled, so a press after
                     // enabling finds it set.
-                    this@MarylandCash4Life.rewardedAd?.b(Cash4LifeAdCallback(this@MarylandCash4Life))
+                    this@MarylandCash4Life.rewardedAd?.setFullScreenContentCallback(Cash4LifeAdCallback(this@MarylandCash4Life))
                 }
             },
         )
@@ -275,10 +283,10 @@ class MarylandCash4Life : e.i_2() {
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-            putExtra(Intent.EXTRA_TEXT, x9.f_2.t("\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=${this@MarylandCash4Life.packageName}"))
+            putExtra(Intent.EXTRA_TEXT, "\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=${this@MarylandCash4Life.packageName}".trimIndent())
             type = "text/plain"
         }
-        val socialApps = d.a_2.v(arrayOf(
+        val socialApps = listOf(*arrayOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -303,5 +311,21 @@ class MarylandCash4Life : e.i_2() {
             socialApps,
         )
         startActivity(shareIntent)
+    }
+
+    class Cash4LifeAdCallback(private val activity: MarylandCash4Life) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

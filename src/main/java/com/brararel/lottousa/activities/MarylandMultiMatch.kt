@@ -18,16 +18,25 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MarylandMultiMatchProductCallback
 import app.tokens.TokenAwardCallbackOne
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MarylandMultiMatch : e.i_2() {
-    var tokenCount = 0
+class MarylandMultiMatch : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
     private lateinit var Ball01: TextView
@@ -54,7 +63,7 @@ class MarylandMultiMatch : e.i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
         Ball06 = findViewById(R.id.Ball06)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         val spinner = findViewById<Spinner>(R.id.spinner)
         val adapter = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
@@ -125,24 +134,24 @@ class MarylandMultiMatch : e.i_2() {
     }
     fun rewardButtonPressed(v:View){
         // With no loaded rewardedAd, a press only starts a new load.
-        rewardedAd?.c(this, TokenAwardCallbackOne(this,2))?:run{
+        rewardedAd?.show(this, TokenAwardCallbackOne(this,2))?:run{
             loadRewardedAd()
         }
     }
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this,adUnitId, adRequest, object : e3.b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this,adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // On failure the button is disabled and a new load is requested at once, with no delay
             // or limit.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(MarylandMultiMatchCallback(this@MarylandMultiMatch))
+                rewardedAd?.setFullScreenContentCallback(MarylandMultiMatchCallback(this@MarylandMultiMatch))
             }
         })
     }
@@ -153,12 +162,12 @@ class MarylandMultiMatch : e.i_2() {
      */
     private fun purchaseTokens(productIndex: Int) {
         // Holder for the product id, filled in by the offerings callback
-        val productId = l7.s_2<String>()
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
         Qonversion.offerings(MarylandMultiMatchProductCallback(productId,productIndex,this))
         Qonversion.purchase(
             this,
-            productId.k!!,
+            productId.element!!,
             MultiMatchPurchaseCallback(productIndex, this, this)
         )
     }
@@ -206,7 +215,7 @@ class MarylandMultiMatch : e.i_2() {
         // adReviewCount only decreases in this class, so once it is negative the prompt is shown
         // on every start.
         if (adReviewCount < 0) {
-            ReviewPrompt(this)()
+            ReviewPrompt(this).show()
         }
         val spinner = findViewById<Spinner>(R.id.spinner)
         // The listener is replaced on every start. launchLotteryActivity receives both the chosen
@@ -233,15 +242,15 @@ class MarylandMultiMatch : e.i_2() {
             // The shared text is a newline, the share message, a blank line, then the store link
             // built from packageName.
             putExtra(
-                Intent.EXTRA_TEXT, x9.f_2.t(
+                Intent.EXTRA_TEXT, (
                     "\n${getString(R.string.share_message)}\n\n" +
                         "https://play.google.com/store/apps/details?id=".plus(packageName)
-                )
+                ).trimIndent()
             )
         }
         // These package names are passed to createChooser as excludeList.
-        val excludeList = d.a_2.v(
-            arrayOf(
+        val excludeList = listOf(
+            *arrayOf(
                 "com.whatsapp",
                 "com.instagram.android",
                 "com.twitter.android",
@@ -283,6 +292,22 @@ class MarylandMultiMatch : e.i_2() {
             match.tokenText.text = String.format((match.getString(R.string.token_string)), match.tokenCount)
             editor.putInt("INT_KEY", match.tokenCount)
             editor.apply()
+        }
+    }
+
+    class MarylandMultiMatchCallback(private val activity: MarylandMultiMatch) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -12,23 +12,32 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.Pick3AnimationComposer
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MarylandPick3ProductIdCallback
 import app.tokens.TokenRewardGroupOneTask
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MarylandPick3 : e.i_2() {
-    var tokenCount = 0
+class MarylandPick3 : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
     private lateinit var Ball01: TextView
@@ -49,7 +58,7 @@ class MarylandPick3 : e.i_2() {
         Ball01 = findViewById(R.id.Ball01)
         Ball02 = findViewById(R.id.Ball02)
         Ball03 = findViewById(R.id.Ball03)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         val spinner = findViewById<Spinner>(R.id.spinner)
         val adapter = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
@@ -87,8 +96,8 @@ class MarylandPick3 : e.i_2() {
             var animationSet09: BallSet3Sep = animationSet01.copy(time = (time * 22).toLong())
             var animationSet10: BallSet3Sep = animationSet01.copy(time = (time * 32).toLong())
             // The ten sets are handed over in two groups of five, in rising time order.
-            Pick3AnimationComposer.scheduleReveals(animationSet01, animationSet02, animationSet03, animationSet04, animationSet05)
-            Pick3AnimationComposer.scheduleReveals(animationSet06, animationSet07, animationSet08, animationSet09, animationSet10)
+            AnimatorComposerPick3.animate(animationSet01, animationSet02, animationSet03, animationSet04, animationSet05)
+            AnimatorComposerPick3.animate(animationSet06, animationSet07, animationSet08, animationSet09, animationSet10)
             val sharedPref = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = sharedPref.edit()
             // Label and stored value follow the decremented field so they stay in step.
@@ -110,30 +119,30 @@ class MarylandPick3 : e.i_2() {
 
     fun rewardButtonPressed(v: View) {
         // If no rewardedAd has loaded yet, pressing only requests one.
-        rewardedAd?.c(this, TokenRewardGroupOneTask(this, 2)) ?: run {
+        rewardedAd?.show(this, TokenRewardGroupOneTask(this, 2)) ?: run {
             loadRewardedAd()
         }
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // A failed load disables the button and immediately requests again, without a
                 // pause or retry cap.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(MarylandPick3Callback(this@MarylandPick3))
+                    rewardedAd?.setFullScreenContentCallback(MarylandPick3Callback(this@MarylandPick3))
                 }
             })
     }
@@ -144,12 +153,12 @@ class MarylandPick3 : e.i_2() {
      */
     private fun purchaseTokens(productIndex: Int) {
         // Holder for the product id, filled in by the offerings callback
-        val productId = l7.s_2<String>()
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
         Qonversion.offerings(MarylandPick3ProductIdCallback(productId,productIndex,this))
         Qonversion.purchase(
             this,
-            productId.k!!,
+            productId.element!!,
             Pick3PurchaseCallback(productIndex, this, this)
         )
     }
@@ -202,7 +211,7 @@ class MarylandPick3 : e.i_2() {
         // Nothing here raises adReviewCount again, so once it is below zero the prompt appears on
         // each start.
         if (adReviewCount < 0) {
-            ReviewPrompt(this)()
+            ReviewPrompt(this).show()
         }
         val spinner = findViewById<Spinner>(R.id.spinner)
         // Reattached on each start. launchLotteryActivity gets the picked position together with
@@ -224,15 +233,15 @@ class MarylandPick3 : e.i_2() {
             // The text is a newline, the share message, a blank line and the store link for this
             // packageName.
             putExtra(
-                Intent.EXTRA_TEXT, x9.f_2.t(
+                Intent.EXTRA_TEXT, (
                     "\n${getString(R.string.share_message)}\n\n" +
                         "https://play.google.com/store/apps/details?id=".plus(packageName)
-                )
+                ).trimIndent()
             )
         }
         // These package names go to createChooser as excludeList.
-        val excludeList = d.a_2.v(
-            arrayOf(
+        val excludeList = listOf(
+            *arrayOf(
                 "com.whatsapp",
                 "com.instagram.android",
                 "com.twitter.android",
@@ -273,6 +282,22 @@ class MarylandPick3 : e.i_2() {
             pickActivity.tokenText.text = String.format((pickActivity.getString(R.string.token_string)), pickActivity.tokenCount)
             editor.putInt("INT_KEY", pickActivity.tokenCount)
             editor.apply()
+        }
+    }
+
+    class MarylandPick3Callback(private val activity: MarylandPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

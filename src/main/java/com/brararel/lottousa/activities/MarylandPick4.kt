@@ -31,13 +31,15 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 4 screen. Each play costs one token. Tokens come from rewarded ads and purchases, and the
  * spinner can jump to another lottery screen.
  */
 class MarylandPick4 : AppCompatActivity() {
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
@@ -107,8 +109,8 @@ class MarylandPick4 : AppCompatActivity() {
             val ballSet7: BallSet4 = ballSet.copy(time = 800L)
             val ballSet8: BallSet4 = ballSet.copy(time = 1100L)
             val ballSet9: BallSet4 = ballSet.copy(time = 1600L)
-            AnimationRunner.play(ballSet, ballSet1, ballSet2, ballSet3, ballSet4)
-            AnimationRunner.play(ballSet5, ballSet6, ballSet7, ballSet8, ballSet9)
+            AnimationRunner.animate(ballSet, ballSet1, ballSet2, ballSet3, ballSet4)
+            AnimationRunner.animate(ballSet5, ballSet6, ballSet7, ballSet8, ballSet9)
             val prefs: SharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor: SharedPreferences.Editor = prefs.edit()
             // Memory, label and stored value change together, so a restart shows the same count.
@@ -312,6 +314,22 @@ class MarylandPick4 : AppCompatActivity() {
                 marylandPick4.getString(R.string.token_string).format(marylandPick4.tokens)
             editor.putInt("INT_KEY", marylandPick4.tokens)
             editor.apply()
+        }
+    }
+
+    class MarylandPick4Callback(private val activity: MarylandPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

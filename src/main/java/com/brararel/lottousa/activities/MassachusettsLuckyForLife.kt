@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ball.LuckyForLifeBalls
 import app.tokens.DisposeUtil
 import app.tokens.LuckyTokenBonusTask
-import app.tokens.MassachusettsProductIdCallback
+import app.tokens.MassachusettsLuckyForLifeProductIdCallback
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
@@ -31,13 +31,15 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Lucky for Life screen with six ball views. Token, ad, purchase and spinner handling match
  * MarylandPick4.
  */
 class MassachusettsLuckyForLife : AppCompatActivity() {
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
@@ -109,15 +111,15 @@ class MassachusettsLuckyForLife : AppCompatActivity() {
                 )
             // Ten copies of the same six views, differing only in time: 50 for the base, then 100
             // up to 1600.
-            val ballSet1: LuckyForLifeBalls = ballSet.copy(time = 100L)
-            val ballSet2: LuckyForLifeBalls = ballSet.copy(time = 150L)
-            val ballSet3: LuckyForLifeBalls = ballSet.copy(time = 200L)
-            val ballSet4: LuckyForLifeBalls = ballSet.copy(time = 300L)
-            val ballSet5: LuckyForLifeBalls = ballSet.copy(time = 400L)
-            val ballSet6: LuckyForLifeBalls = ballSet.copy(time = 500L)
-            val ballSet7: LuckyForLifeBalls = ballSet.copy(time = 800L)
-            val ballSet8: LuckyForLifeBalls = ballSet.copy(time = 1100L)
-            val ballSet9: LuckyForLifeBalls = ballSet.copy(time = 1600L)
+            val ballSet1: LuckyForLifeBalls = ballSet.copy(delay = 100L)
+            val ballSet2: LuckyForLifeBalls = ballSet.copy(delay = 150L)
+            val ballSet3: LuckyForLifeBalls = ballSet.copy(delay = 200L)
+            val ballSet4: LuckyForLifeBalls = ballSet.copy(delay = 300L)
+            val ballSet5: LuckyForLifeBalls = ballSet.copy(delay = 400L)
+            val ballSet6: LuckyForLifeBalls = ballSet.copy(delay = 500L)
+            val ballSet7: LuckyForLifeBalls = ballSet.copy(delay = 800L)
+            val ballSet8: LuckyForLifeBalls = ballSet.copy(delay = 1100L)
+            val ballSet9: LuckyForLifeBalls = ballSet.copy(delay = 1600L)
             // The ten sets are passed in two batches of five, in ascending time order.
             DisposeUtil.releaseAll(ballSet, ballSet1, ballSet2, ballSet3, ballSet4)
             DisposeUtil.releaseAll(ballSet5, ballSet6, ballSet7, ballSet8, ballSet9)
@@ -186,7 +188,7 @@ class MassachusettsLuckyForLife : AppCompatActivity() {
         // Shared with the offerings callback, which looks up the product id
         val productId = Ref.ObjectRef<String>()
         productId.element = ""
-        Qonversion.offerings(MassachusettsProductIdCallback(productId, productIndex, activity))
+        Qonversion.offerings(MassachusettsLuckyForLifeProductIdCallback(productId, productIndex, activity))
         Qonversion.purchase(
             this,
             productId.element!!,
@@ -320,6 +322,22 @@ class MassachusettsLuckyForLife : AppCompatActivity() {
                 )
             editor.putInt("INT_KEY", massachusettsLuckyForLife.tokens)
             editor.apply()
+        }
+    }
+
+    class MassachusettsLuckyForLifeCallback(private val activity: MassachusettsLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

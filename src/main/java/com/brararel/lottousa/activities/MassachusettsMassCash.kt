@@ -12,7 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.BallReveal5A
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -23,25 +23,23 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import common.IntentFactory
-import common.TextFormatter
+import app.text.TextFormatter
 import kotlin.jvm.internal.Ref.ObjectRef
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import strings.TextBuilder
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MassachusettsMassCashOfferingsCallback
 import app.tokens.MixedGameTokenAward
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MassachusettsMassCash : BaseActivity() {
-    private var tokenCount = 0
+class MassachusettsMassCash : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private val activity = this
     private val layoutId = R.layout.massachusettsmasscash
@@ -117,7 +115,7 @@ class MassachusettsMassCash : BaseActivity() {
 
         tokenText = findViewById(R.id.token_text)
         val tokenTextTemplate = getString(R.string.token_string)
-        TextFormatter.formatInto(arrayOf(tokenCount), 1, tokenTextTemplate, "format(format, *args)", tokenText)
+        TextFormatter.setFormattedText(arrayOf(tokenCount), 1, tokenTextTemplate, "format(format, *args)", tokenText)
     }
 
     fun playButtonPressed(view: View) {
@@ -156,7 +154,7 @@ class MassachusettsMassCash : BaseActivity() {
 
             tokenCount--
             val tokenTextTemplate = getString(R.string.token_string)
-            TextFormatter.formatInto(arrayOf(tokenCount), 1, tokenTextTemplate, "format(format, *args)", tokenText)
+            TextFormatter.setFormattedText(arrayOf(tokenCount), 1, tokenTextTemplate, "format(format, *args)", tokenText)
             editor.putInt("INT_KEY", tokenCount)
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background.
@@ -212,7 +210,7 @@ class MassachusettsMassCash : BaseActivity() {
             val editor = sharedPref.edit()
             cash.tokenCount = cash.tokenCount + amount
             val tokenTextTemplate = cash.getString(R.string.token_string)
-            TextFormatter.formatInto(arrayOf(cash.tokenCount), 1, tokenTextTemplate, "format(format, *args)", cash.tokenText)
+            TextFormatter.setFormattedText(arrayOf(cash.tokenCount), 1, tokenTextTemplate, "format(format, *args)", cash.tokenText)
             editor.putInt("INT_KEY", cash.tokenCount)
             editor.apply()
         }
@@ -264,27 +262,20 @@ class MassachusettsMassCash : BaseActivity() {
     }
 
         fun shareAppLink(view: View) {
-            val intentShare = IntentFactory.create(
-                view,
-                "view",
-                Intent.ACTION_SEND,
-                "text/plain"
-            )
+            val intentShare = Intent(Intent.ACTION_SEND)
+            intentShare.type = "text/plain"
             intentShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             // The share text is a newline, then share_message, then a blank line, then the Play
             // Store details URL built from this app's packageName.
             intentShare.putExtra(
-                Intent.EXTRA_TEXT, HtmlFormatter.format(
-                    TextBuilder.create(
-                        "\n" + getString(R.string.share_message) + "\n\n",
-                        "https://play.google.com/store/apps/details?id="
-                    )
-                        .append(packageName)
-                        .toString()
-                )
+                Intent.EXTRA_TEXT, StringBuilder("\n" + getString(R.string.share_message) + "\n\n")
+                    .append("https://play.google.com/store/apps/details?id=")
+                    .append(packageName)
+                    .toString()
+                    .trimIndent()
             )
 
-            val packageList: List<String> = ArrayUtils.asList(
+            val packageList: List<String> = listOf(
                 "com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
                 "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite",
                 "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr",
@@ -301,4 +292,21 @@ class MassachusettsMassCash : BaseActivity() {
                 )
             )
         }
+    
+
+    class MassCashAdCallback(private val activity: MassachusettsMassCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
+}

@@ -12,7 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.SixBallSnapshotC
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -23,25 +23,23 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import common.IntentFactory
-import common.TextFormatter
+import app.text.TextFormatter
 import kotlin.jvm.internal.Ref.ObjectRef
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import strings.TextBuilder
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MassachusettsMegabucksDoublerProductCallback
 import app.tokens.TokenBonusListener5
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MassachusettsMegabucksDoubler : BaseActivity() {
-    private var tokenCount: Int = 0
+class MassachusettsMegabucksDoubler : AppCompatActivity() {
+    @JvmField var tokenCount: Int = 0
     private var adReviewCount: Int = 0
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private val activity = this
     private val layoutId: Int = R.layout.massachusettsmegabucksdoubler
@@ -94,7 +92,7 @@ class MassachusettsMegabucksDoubler : BaseActivity() {
 
         tokenText = findViewById(R.id.token_text)
         val tokenTextTemplate = getString(R.string.token_string)
-        TextFormatter.formatInto(arrayOf(tokenCount), 1, tokenTextTemplate, "format(format, *args)", tokenText)
+        TextFormatter.setFormattedText(arrayOf(tokenCount), 1, tokenTextTemplate, "format(format, *args)", tokenText)
     }
 
     fun playButtonPressed(view: View) {
@@ -107,15 +105,15 @@ class MassachusettsMegabucksDoubler : BaseActivity() {
             // 1100 and 1600 ms. The intervals grow from 50 ms to 500 ms, and all ten are queued
             // before the balance is lowered.
             val base = SixBallSnapshotC(ball01, ball02, ball03, ball04, ball05, ball06, 50)
-            val snapshot2 = base.copy(timeMillis = 100L)
-            val snapshot3 = base.copy(timeMillis = 150L)
-            val snapshot4 = base.copy(timeMillis = 200L)
-            val snapshot5 = base.copy(timeMillis = 300L)
-            val snapshot6 = base.copy(timeMillis = 400L)
-            val snapshot7 = base.copy(timeMillis = 500L)
-            val snapshot8 = base.copy(timeMillis = 800L)
-            val snapshot9 = base.copy(timeMillis = 1100L)
-            val snapshot10 = base.copy(timeMillis = 1600L)
+            val snapshot2 = base.copy(delayMillis = 100L)
+            val snapshot3 = base.copy(delayMillis = 150L)
+            val snapshot4 = base.copy(delayMillis = 200L)
+            val snapshot5 = base.copy(delayMillis = 300L)
+            val snapshot6 = base.copy(delayMillis = 400L)
+            val snapshot7 = base.copy(delayMillis = 500L)
+            val snapshot8 = base.copy(delayMillis = 800L)
+            val snapshot9 = base.copy(delayMillis = 1100L)
+            val snapshot10 = base.copy(delayMillis = 1600L)
 
             base.scheduleBallUpdate()
             snapshot2.scheduleBallUpdate()
@@ -133,7 +131,7 @@ class MassachusettsMegabucksDoubler : BaseActivity() {
 
             tokenCount--
             val tokenTextTemplate = getString(R.string.token_string)
-            TextFormatter.formatInto(arrayOf(tokenCount), 1, tokenTextTemplate, "format(format, *args)", tokenText)
+            TextFormatter.setFormattedText(arrayOf(tokenCount), 1, tokenTextTemplate, "format(format, *args)", tokenText)
             editor.putInt("INT_KEY", tokenCount)
             // apply() changes the in-memory value immediately and saves asynchronously.
             editor.apply()
@@ -187,7 +185,7 @@ class MassachusettsMegabucksDoubler : BaseActivity() {
             val editor = sharedPref.edit()
             doubler.tokenCount = doubler.tokenCount + amount
             val tokenTextTemplate = doubler.getString(R.string.token_string)
-            TextFormatter.formatInto(arrayOf(doubler.tokenCount), 1, tokenTextTemplate, "format(format, *args)", doubler.tokenText)
+            TextFormatter.setFormattedText(arrayOf(doubler.tokenCount), 1, tokenTextTemplate, "format(format, *args)", doubler.tokenText)
             editor.putInt("INT_KEY", doubler.tokenCount)
             editor.apply()
         }
@@ -267,17 +265,33 @@ class MassachusettsMegabucksDoubler : BaseActivity() {
     }
 
     fun shareAppLink(view: View) {
-        val intentShare = IntentFactory.create(view, "view", Intent.ACTION_SEND, "text/plain")
+        val intentShare = Intent(Intent.ACTION_SEND).setType("text/plain")
         intentShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The text is a newline, then share_message, then a blank line, then the Play Store
         // details URL ending in this app's packageName.
-        intentShare.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(TextBuilder.create("\n" + getString(
+        intentShare.putExtra(Intent.EXTRA_TEXT, StringBuilder("\n" + getString(
             R.string.share_message
-        ) + "\n\n", "https://play.google.com/store/apps/details?id=").append(packageName).toString()))
+        ) + "\n\n").append("https://play.google.com/store/apps/details?id=").append(packageName).toString().trimIndent())
 
-        val packageList: List<String> = ArrayUtils.asList("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
+        val packageList: List<String> = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
         startActivity(
             ShareChooserFactory.createChooser(packageManager, intentShare, getString(R.string.share_app_button_string), packageList)
         )
+    }
+
+    class MegabucksAdCallback(private val activity: MassachusettsMegabucksDoubler) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

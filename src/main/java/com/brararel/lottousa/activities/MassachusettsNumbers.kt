@@ -14,18 +14,27 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LottoTokenRewardDispatcher
 import app.tokens.MassachusettsProductCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 private const val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -34,10 +43,10 @@ private const val adUnitId = "ca-app-pub-0000000000000000/0000000000"
  * under "INT_KEY" in the "tokenCount" preferences file. MegaMillions reads and writes the same
  * file and key, so both screens share one balance.
  */
-class MassachusettsNumbers : e.i_2() {
-    private var tokenCount = 0
+class MassachusettsNumbers : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
@@ -67,7 +76,7 @@ class MassachusettsNumbers : e.i_2() {
             ball03View = findViewById(R.id.Ball03)
             ball04View = findViewById(R.id.Ball04)
 
-            p2.n.a(this)
+            MobileAds.initialize(this)
             loadRewardedAd()
 
             val spinnerMenu = findViewById<Spinner>(R.id.spinner)
@@ -105,7 +114,7 @@ class MassachusettsNumbers : e.i_2() {
                 val delays = listOf(50L, 100L, 150L, 200L, 300L, 400L, 500L, 800L, 1100L, 1600L)
                 val base = BallSet4(ball01View, ball02View, ball03View, ball04View, delays[0])
 
-                AnimationRunner.start(
+                AnimationRunner.animate(
                     base,
                     base.copy(time = delays[1]),
                     base.copy(time = delays[2]),
@@ -113,7 +122,7 @@ class MassachusettsNumbers : e.i_2() {
                     base.copy(time = delays[4])
                 )
 
-                AnimationRunner.start(
+                AnimationRunner.animate(
                     base.copy(time = delays[5]),
                     base.copy(time = delays[6]),
                     base.copy(time = delays[7]),
@@ -157,7 +166,7 @@ class MassachusettsNumbers : e.i_2() {
                 else -> {
                     val listener =
                         LottoTokenRewardDispatcher(this, 2)
-                    ad.c(this, listener)
+                    ad.show(this, listener)
                 }
             }
         }
@@ -167,20 +176,20 @@ class MassachusettsNumbers : e.i_2() {
          * stored, the button enabled and MassachusettsAdCallback attached.
          */
         private fun loadRewardedAd() {
-            var adRequest = p2.f_2(p2.f_2.a_2())
-            e3.a_2.a(this, adUnitId, adRequest,
-                object : e3.b_2() {
+            var adRequest = AdRequest.Builder().build()
+            RewardedAd.load(this, adUnitId, adRequest,
+                object : RewardedAdLoadCallback() {
 
-                    override fun a(adError: p2.l_2) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         rewardedAd = null
                         rewardButton.isEnabled = false
                         loadRewardedAd()
                     }
 
-                    override fun b(ad: e3.a_2) {
+                    override fun onAdLoaded(ad: RewardedAd) {
                         rewardedAd = ad
                         rewardButton.isEnabled = true
-                        rewardedAd?.b(MassachusettsAdCallback(this@MassachusettsNumbers))
+                        rewardedAd?.setFullScreenContentCallback(MassachusettsAdCallback(this@MassachusettsNumbers))
                     }
                 })
         }
@@ -191,10 +200,10 @@ class MassachusettsNumbers : e.i_2() {
          */
         private fun purchaseTokens(productNumber: Int) {
             // shared holder the offerings callback writes the product id into
-            val productID = l7.s_2<String?>()
-            productID.k = ""
+            val productID = Ref.ObjectRef<String?>()
+            productID.element = ""
             Qonversion.offerings(MassachusettsProductCallback(productID, productNumber, this))
-            Qonversion.purchase(this, productID.k!!, PurchaseCallback(productNumber, this, this))
+            Qonversion.purchase(this, productID.element!!, PurchaseCallback(productNumber, this, this))
         }
 
         // this function adds 10 tokens to the users
@@ -308,20 +317,36 @@ class MassachusettsNumbers : e.i_2() {
 
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         intent.putExtra(Intent.EXTRA_TEXT,
-            x9.f_2.t("\n" + getString(R.string.share_message) + "\n\n" +
-            "https://play.google.com/store/apps/details?id=" + packageName))
+            ("\n" + getString(R.string.share_message) + "\n\n" +
+            "https://play.google.com/store/apps/details?id=" + packageName).trimIndent())
         val socialsList = listOf<String?>("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
             "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite",
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr",
             "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
 
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager,
                 intent,
                 getString(R.string.share_app_button_string),
                 socialsList
             )
         )
+    }
+
+    class MassachusettsAdCallback(private val activity: MassachusettsNumbers) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

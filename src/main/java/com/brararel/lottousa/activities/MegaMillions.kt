@@ -20,11 +20,20 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LotteryTokenAwardListener
 import app.tokens.MegaMillionsProductIdCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 private const val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -32,10 +41,10 @@ private const val adUnitId = "ca-app-pub-0000000000000000/0000000000"
  * Game screen with six ball views. It uses the same "tokenCount" preferences file and "INT_KEY"
  * balance as MassachusettsNumbers, so tokens carry across screens.
  */
-class MegaMillions : e.i_2() {
-    private var tokenCount = 0
+class MegaMillions : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
@@ -64,7 +73,7 @@ class MegaMillions : e.i_2() {
             ball05View = findViewById(R.id.Ball05)
             ball06View = findViewById(R.id.Ball06)
 
-            p2.n.a(this)
+            MobileAds.initialize(this)
             loadRewardedAd()
 
             val spinnerMenu = findViewById<Spinner>(R.id.spinner)
@@ -98,7 +107,7 @@ class MegaMillions : e.i_2() {
             val delays = listOf(50L, 100L, 150L, 200L, 300L, 400L, 500L, 800L, 1100L, 1600L)
             val base = MegaMillionsDisplay(
                 ball01View, ball02View, ball03View, ball04View,
-                ball05View, ball06View, delay = delays[0]
+                ball05View, ball06View, delays[0]
             )
 
             // Every pass is scheduled in this one call, and the delays space them apart.
@@ -149,7 +158,7 @@ class MegaMillions : e.i_2() {
             null -> loadRewardedAd()
             else -> {
                 val awardListener = LotteryTokenAwardListener(this, 2)
-                ad.c(this, awardListener)
+                ad.show(this, awardListener)
             }
         }
     }
@@ -157,21 +166,21 @@ class MegaMillions : e.i_2() {
     private fun loadRewardedAd() {
         // On failure the button is disabled and loading restarts immediately. On success the ad is
         // kept, the button enabled and MegaMillionsAdCallback attached.
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest,
-            object : e3.b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest,
+            object : RewardedAdLoadCallback() {
 
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
 
-                    rewardedAd?.b(MegaMillionsAdCallback(this@MegaMillions))
+                    rewardedAd?.setFullScreenContentCallback(MegaMillionsAdCallback(this@MegaMillions))
                 }
             })
     }
@@ -179,10 +188,10 @@ class MegaMillions : e.i_2() {
     // this handles the purchase of tokens
     private fun purchaseTokens(productNumber: Int) {
         // shared holder the offerings callback writes the product id into
-        val productID = l7.s_2<String?>()
-        productID.k = ""
+        val productID = Ref.ObjectRef<String?>()
+        productID.element = ""
         Qonversion.offerings(MegaMillionsProductIdCallback(productID, productNumber, this))
-        Qonversion.purchase(this, productID.k!!, PurchaseCallback(productNumber, this, this))
+        Qonversion.purchase(this, productID.element!!, PurchaseCallback(productNumber, this, this))
     }
 
     // this function adds 10 tokens to the users
@@ -286,8 +295,8 @@ class MegaMillions : e.i_2() {
 
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         intent.putExtra(Intent.EXTRA_TEXT,
-            x9.f_2.t("\n" + getString(R.string.share_message) + "\n\n" +
-            "https://play.google.com/store/apps/details?id=" + packageName))
+            ("\n" + getString(R.string.share_message) + "\n\n" +
+            "https://play.google.com/store/apps/details?id=" + packageName).trimIndent())
         val socialsList =
             listOf(
                 "com.whatsapp",
@@ -308,12 +317,28 @@ class MegaMillions : e.i_2() {
             )
 
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager,
                 intent,
                 getString(R.string.share_app_button_string),
                 socialsList
             )
         )
+    }
+
+    class MegaMillionsAdCallback(private val activity: MegaMillions) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

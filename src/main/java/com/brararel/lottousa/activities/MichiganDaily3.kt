@@ -13,28 +13,29 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import formatting.HtmlFormatter
-import l7.s_2
+import androidx.appcompat.app.AppCompatActivity
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LotteryTokenBonusA
 import app.tokens.MichiganDaily3OfferingCallback
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MichiganDaily3 : i_2() {
+class MichiganDaily3 : AppCompatActivity() {
     /**
      * Alias of this, so the anonymous objects below can pass the activity without a qualified
      * this.
@@ -51,13 +52,13 @@ class MichiganDaily3 : i_2() {
     private var adReviewCount: Int = 0
     /**
      * Index into R.array.lotto_choices that is selected on creation. The same value is passed to
-     * LotteryHelper.selectLottery with every selection.
+     * LotteryHelper.launchLotteryActivity with every selection.
      */
     val defaultSpinnerPosition: Int = 101
     lateinit var tokenText: TextView
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     lateinit var rewardButton: Button
-    var rewardedAd: a_2? = null
+    var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     val layoutId: Int = R.layout.michigandaily3
@@ -101,7 +102,7 @@ class MichiganDaily3 : i_2() {
 
 
         // Initialize ads and load the first rewarded ad
-        n.a(self)
+        MobileAds.initialize(self)
         loadRewardedAd()
 
         // The lotto picking spinner
@@ -196,21 +197,21 @@ class MichiganDaily3 : i_2() {
     fun rewardButtonPressed(view: View) {
         // The run block executes when rewardedAd is null and starts a new load instead. By Elvis
         // rules it would also run if c returned null.
-        rewardedAd?.c(self, LotteryTokenBonusA(self, 2))
+        rewardedAd?.show(self, LotteryTokenBonusA(self, 2))
             ?: run {
                 loadRewardedAd()
             }
     }
 
     fun loadRewardedAd() {
-        a_2.a(
+        RewardedAd.load(
             self,
             adUnitId,
-            f_2(f_2.a_2()),
-            object : b_2() {
+            AdRequest.Builder().build(),
+            object : RewardedAdLoadCallback() {
                 // Every failure clears the stored value, disables the button and requests again at
                 // once, with no delay or retry cap.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
@@ -218,10 +219,10 @@ class MichiganDaily3 : i_2() {
                     loadRewardedAd()
                 }
                 // The button is enabled only here, after a result has been stored.
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(MichiganDaily3Listener(self))
+                    rewardedAd?.setFullScreenContentCallback(MichiganDaily3Listener(self))
                 }
             }
         )
@@ -231,10 +232,10 @@ class MichiganDaily3 : i_2() {
     fun purchaseTokens(tokenNumber:Int){
         // k starts empty, and the holder is handed to the offerings callback. purchase reads k at
         // the moment the next line runs.
-        val tokenPurchaseIdName = s_2<String>()
-        tokenPurchaseIdName.k = ""
+        val tokenPurchaseIdName = Ref.ObjectRef<String>()
+        tokenPurchaseIdName.element = ""
         Qonversion.offerings(MichiganDaily3OfferingCallback(tokenPurchaseIdName, tokenNumber, self))
-        Qonversion.purchase(self, tokenPurchaseIdName.k , PurchaseCallback(tokenNumber, context = self, activity = self))
+        Qonversion.purchase(self, tokenPurchaseIdName.element , PurchaseCallback(tokenNumber, context = self, activity = self))
     }
     /**
      * context and activity are the same instance in the only call shown. The permissions map is
@@ -288,7 +289,7 @@ class MichiganDaily3 : i_2() {
                 parent: AdapterView<*>?,
                 view: View?, position: Int, id: Long
             ) {
-                LotteryHelper.selectLottery(position, defaultSpinnerPosition, self)
+                LotteryHelper.launchLotteryActivity(position, defaultSpinnerPosition, self)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -311,7 +312,7 @@ class MichiganDaily3 : i_2() {
         val shareMessage =
             "\n" + getString(R.string.share_message) + "\n\n" +
                     "https://play.google.com/store/apps/details?id=" + packageName
-        val shareApp = HtmlFormatter.format(shareMessage)
+        val shareApp = shareMessage.trimIndent()
         intent.putExtra(Intent.EXTRA_TEXT, shareApp)
 
         // create an intent list holding a list of all shareable apps
@@ -338,5 +339,21 @@ class MichiganDaily3 : i_2() {
         startActivity(
             ShareChooserFactory.createChooser(packageManager,
                 intent,getString(R.string.share_app_button_string),shareableApps))
+    }
+
+    class MichiganDaily3Listener(private val activity: MichiganDaily3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -13,28 +13,29 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animator.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import formatting.HtmlFormatter
-import l7.s_2
+import androidx.appcompat.app.AppCompatActivity
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MichiganProductLookup
 import app.tokens.TokenBonusClickListener
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MichiganDaily4 : i_2() {
+class MichiganDaily4 : AppCompatActivity() {
     /**
      * Alias of this, so the anonymous objects below can pass the activity without a qualified
      * this.
@@ -54,15 +55,15 @@ class MichiganDaily4 : i_2() {
 
     /**
      * Index into R.array.lotto_choices selected on creation. The same value goes to
-     * LotteryHelper.selectLottery with every selection.
+     * LotteryHelper.launchLotteryActivity with every selection.
      */
     val defaultSpinnerPosition: Int = 100
 
     lateinit var tokenText: TextView
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
 
     lateinit var rewardButton: Button
-    var rewardedAd: a_2? = null
+    var rewardedAd: RewardedAd? = null
 
     private lateinit var mediaPlayer: MediaPlayer
     val layoutId: Int = R.layout.michigandaily4
@@ -109,7 +110,7 @@ class MichiganDaily4 : i_2() {
         ball04View = findViewById(R.id.Ball04)
 
         // Initialize ads and load the first rewarded ad
-        n.a(self)
+        MobileAds.initialize(self)
         loadRewardedAd()
 
         // The lotto picking spinner
@@ -204,7 +205,7 @@ class MichiganDaily4 : i_2() {
     fun rewardButtonPressed(view: View) {
         // When rewardedAd is null, the run block starts a new load instead. By Elvis rules it
         // would also run if c returned null.
-        rewardedAd ?.c(self, TokenBonusClickListener(self, 2))
+        rewardedAd ?.show(self, TokenBonusClickListener(self, 2))
             ?: run {
                 loadRewardedAd()
             }
@@ -213,14 +214,14 @@ class MichiganDaily4 : i_2() {
 
 
     fun loadRewardedAd() {
-        a_2.a(
+        RewardedAd.load(
             self,
             adUnitId,
-            f_2(f_2.a_2()),
-            object : b_2() {
+            AdRequest.Builder().build(),
+            object : RewardedAdLoadCallback() {
                 // Each failure clears the stored value, disables the button and immediately
                 // requests again, with no delay or limit on retries.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
@@ -228,10 +229,10 @@ class MichiganDaily4 : i_2() {
                     loadRewardedAd()
                 }
                 // This is the only place the button is enabled, after a result has been stored.
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(MichiganDaily4Listener(self))
+                    rewardedAd?.setFullScreenContentCallback(MichiganDaily4Listener(self))
                 }
             }
         )
@@ -241,10 +242,10 @@ class MichiganDaily4 : i_2() {
     fun purchaseTokens(tokenNumber:Int){
         // k starts empty, and the holder is passed to the offerings lookup. purchase reads k at
         // the moment the next line runs.
-        val tokenPurchaseIdName = s_2<String>()
-        tokenPurchaseIdName.k = ""
+        val tokenPurchaseIdName = Ref.ObjectRef<String>()
+        tokenPurchaseIdName.element = ""
         Qonversion.offerings(MichiganProductLookup(tokenPurchaseIdName, tokenNumber, self))
-        Qonversion.purchase(self, tokenPurchaseIdName.k , PurchaseCallback(tokenNumber, context = self, activity = self))
+        Qonversion.purchase(self, tokenPurchaseIdName.element , PurchaseCallback(tokenNumber, context = self, activity = self))
     }
 
     /**
@@ -303,7 +304,7 @@ class MichiganDaily4 : i_2() {
                 parent: AdapterView<*>?,
                 view: View?, position: Int, id: Long
             ) {
-                LotteryHelper.selectLottery(position, defaultSpinnerPosition, self)
+                LotteryHelper.launchLotteryActivity(position, defaultSpinnerPosition, self)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -326,7 +327,7 @@ class MichiganDaily4 : i_2() {
         val shareMessage =
             "\n" + getString(R.string.share_message) + "\n\n" +
                     "https://play.google.com/store/apps/details?id=" + packageName
-        val shareApp = HtmlFormatter.format(shareMessage)
+        val shareApp = shareMessage.trimIndent()
         intent.putExtra(Intent.EXTRA_TEXT, shareApp)
 
         // create an intent list holding a list of all shareable apps
@@ -353,5 +354,21 @@ class MichiganDaily4 : i_2() {
         startActivity(
             ShareChooserFactory.createChooser(packageManager,
                 intent,getString(R.string.share_app_button_string),shareableApps))
+    }
+
+    class MichiganDaily4Listener(private val activity: MichiganDaily4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -13,19 +13,17 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.edit
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
 import app.ball.FiveBallDelayedPanel
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.share.ShareChooserFactory
 import app.tokens.MichiganProductIdCallback
 import app.tokens.ResetHelper
 import app.tokens.TokenBonusListener2
@@ -34,10 +32,12 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MichiganFantasy5 : BaseActivity() {
+class MichiganFantasy5 : AppCompatActivity() {
 
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
     var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -142,8 +142,8 @@ class MichiganFantasy5 : BaseActivity() {
     }
 
     fun loadRewardedAd() {
-        RewardedAd.load(this, adUnitId, AdRequest(AdRequest.AdRequestBuilder()), object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: AdError2) {
+        RewardedAd.load(this, adUnitId, AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 // The button stays disabled until a later load succeeds, and the next load starts
                 // at once with no delay.
@@ -151,7 +151,7 @@ class MichiganFantasy5 : BaseActivity() {
                 loadRewardedAd()
             }
 
-            override fun onAdLoaded(p0: Any) {
+            override fun onAdLoaded(p0: RewardedAd) {
                 rewardedAd = p0 as RewardedAd
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(MichiganFantasy5Listener(activity))
@@ -195,7 +195,7 @@ class MichiganFantasy5 : BaseActivity() {
         // The count is read in onCreate and lowered in playButtonPressed, so this check sees
         // presses made before the screen went to the background.
         if (adReviewCount < 0) {
-            ReviewPrompt(this).launch()
+            ReviewPrompt(this).show()
         }
         val spinner: Spinner = findViewById(R.id.spinner)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -212,12 +212,12 @@ class MichiganFantasy5 : BaseActivity() {
         val whatsappIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-            putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(
+            putExtra(Intent.EXTRA_TEXT, (
                 "\n" + getString(R.string.share_message) + "\n\n" +
-                "https://play.google.com/store/apps/details?id=" + packageName))
+                "https://play.google.com/store/apps/details?id=" + packageName).trimIndent())
         }
         // Apps with these package names are passed to the chooser as blackList.
-        val blackList = ArrayUtils.asList(arrayOf(
+        val blackList = listOf(*arrayOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
             "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana",
             "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
@@ -236,5 +236,21 @@ class MichiganFantasy5 : BaseActivity() {
 
     companion object {
         const val ZERO = 0
+    }
+
+    class MichiganFantasy5Listener(private val activity: MichiganFantasy5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -24,19 +24,21 @@ import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MichiganKenoProductCallback
 import app.tokens.TokenBonusListener3
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class MichiganKeno : AppCompatActivity(){
-    var tokens = 0
+    @JvmField var tokens = 0
     var adReviewCount = 0
 
 
     private var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
@@ -310,12 +312,27 @@ class MichiganKeno : AppCompatActivity(){
 
         startActivity(
             ShareChooserFactory.createChooser(
-                packageManager = packageManager,
-                baseIntent = intent,
-                title = getString(R.string.share_app_button_string),
-                allowedPackages = list
+                packageManager,
+                intent,
+                getString(R.string.share_app_button_string),
+                list
             )
         )
     }
 
+    class MichiganKenoListener(private val activity: MichiganKeno) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import ball.Lotto47Balls
+import app.ball.SixBallDelayedPanel
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -23,21 +23,24 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
+import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
+import app.review.ReviewPrompt
 import app.tokens.MichiganLotto47ProductCallback
 import app.tokens.TokenBonusClickListener2
-import share.ShareChooserFactory
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * One lottery screen. Each press of play spends one token, and the token count is kept in the
  * "tokenCount" preferences under "INT_KEY". "AD_REVIEW_KEY" holds a countdown that decides when
  * the review prompt appears.
  */
-class MichiganLotto47 : i_2() {
-    private var tokens: Int = 0
-    private lateinit var tokenText: TextView
+class MichiganLotto47 : AppCompatActivity() {
+    @JvmField var tokens: Int = 0
+    lateinit var tokenText: TextView
     private var adReviewCounter: Int = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -124,16 +127,16 @@ class MichiganLotto47 : i_2() {
             mediaPlayer.start()
             // Ten copies of one controller differ only in delay, from 50 ms to 1600 ms. Each
             // schedules its own draws on the same six ball views.
-            val ballController = Lotto47Balls(ball01, ball02, ball03, ball04, ball05, ball06, 50L)
-            val ballController100 = ballController.copy(delay = 100L)
-            val ballController150 = ballController.copy(delay = 150L)
-            val ballController200 = ballController.copy(delay = 200L)
-            val ballController300 = ballController.copy(delay = 300L)
-            val ballController400 = ballController.copy(delay = 400L)
-            val ballController500 = ballController.copy(delay = 500L)
-            val ballController800 = ballController.copy(delay = 800L)
-            val ballController1100 = ballController.copy(delay = 1_100L)
-            val ballController1600 = ballController.copy(delay = 1_600L)
+            val ballController = SixBallDelayedPanel(ball01, ball02, ball03, ball04, ball05, ball06, 50L)
+            val ballController100 = ballController.copy(delayMillis = 100L)
+            val ballController150 = ballController.copy(delayMillis = 150L)
+            val ballController200 = ballController.copy(delayMillis = 200L)
+            val ballController300 = ballController.copy(delayMillis = 300L)
+            val ballController400 = ballController.copy(delayMillis = 400L)
+            val ballController500 = ballController.copy(delayMillis = 500L)
+            val ballController800 = ballController.copy(delayMillis = 800L)
+            val ballController1100 = ballController.copy(delayMillis = 1_100L)
+            val ballController1600 = ballController.copy(delayMillis = 1_600L)
             ballController.scheduleDraws()
             ballController100.scheduleDraws()
             ballController150.scheduleDraws()
@@ -200,12 +203,12 @@ class MichiganLotto47 : i_2() {
      */
     private fun purchaseTokens(choice: Int) {
         // set by the offerings callback once the product for this choice is known
-        var productId: String? = ""
-        val productIdCallback = MichiganLotto47ProductCallback({ productId = it }, choice, this)
+        val productId = Ref.ObjectRef<String?>().apply { element = "" }
+        val productIdCallback = MichiganLotto47ProductCallback(productId, choice, this)
         Qonversion.offerings(productIdCallback)
         Qonversion.purchase(
             this@MichiganLotto47,
-            productId!!,
+            productId.element!!,
             PurchaseCallback(choice, this, this)
         )
     }
@@ -322,5 +325,21 @@ class MichiganLotto47 : i_2() {
                 excludedPackages.toList()
             )
         )
+    }
+
+    class MichiganLotto47Listener(private val activity: MichiganLotto47) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -23,20 +23,23 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
+import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
+import app.review.ReviewPrompt
 import app.tokens.MichiganLuckyForLifeProductCallback
 import app.tokens.TokenBonusAction2
-import share.ShareChooserFactory
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * One lottery screen. Play costs one token, and tokens persist in the "tokenCount" preferences
  * under "INT_KEY". "AD_REVIEW_KEY" is a countdown that controls the review prompt.
  */
-class MichiganLuckyForLife : i_2() {
-    private var tokens: Int = 0
-    private lateinit var tokenText: TextView
+class MichiganLuckyForLife : AppCompatActivity() {
+    @JvmField var tokens: Int = 0
+    lateinit var tokenText: TextView
     private var adReviewCounter: Int = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -195,12 +198,12 @@ class MichiganLuckyForLife : i_2() {
      */
     private fun purchaseTokens(choice: Int) {
         // set by the offerings callback once the product for this choice is known
-        var productId: String? = ""
-        val productIdCallback = MichiganLuckyForLifeProductCallback({ productId = it }, choice, this)
+        val productId = Ref.ObjectRef<String?>().apply { element = "" }
+        val productIdCallback = MichiganLuckyForLifeProductCallback(productId, choice, this)
         Qonversion.offerings(productIdCallback)
         Qonversion.purchase(
             this@MichiganLuckyForLife,
-            productId!!,
+            productId.element!!,
             PurchaseCallback(choice, this, this)
         )
     }
@@ -315,5 +318,21 @@ class MichiganLuckyForLife : i_2() {
                 excludedPackages.toList()
             )
         )
+    }
+
+    class MichiganLuckyForLifeListener(private val activity: MichiganLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

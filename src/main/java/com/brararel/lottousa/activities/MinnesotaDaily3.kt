@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import anim.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import app.tokens.MinnesotaOfferingCallback
 import app.tokens.TokenRewardCallback
@@ -23,15 +23,19 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import text.HtmlFormatter
-import app.lottery.util.ArrayUtils
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.lottery.util.LotteryHelper
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
 
-class MinnesotaDaily3 : e.i_2() {
+class MinnesotaDaily3 : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokens : Int = DEFAULT_INT
+    @JvmField var tokens : Int = DEFAULT_INT
     private var adReviewCount : Int = DEFAULT_INT
 
     private lateinit var ball01View: TextView
@@ -41,7 +45,7 @@ class MinnesotaDaily3 : e.i_2() {
     private lateinit var tokenText : TextView
     private lateinit var rewardButton : Button
 
-    private var rewardedAd: e3.a_2? = null
+    @JvmField var rewardedAd: RewardedAd? = null
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -61,7 +65,7 @@ class MinnesotaDaily3 : e.i_2() {
         ball02View = findViewById(R.id.Ball02)
         ball03View = findViewById(R.id.Ball03)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner : Spinner = findViewById(R.id.spinner)
@@ -102,24 +106,24 @@ class MinnesotaDaily3 : e.i_2() {
             mediaPlayer.start()
 
             val d1 = BallSet3Sep(
-                ball01Display = ball01View,
-                ball02Display = ball02View,
-                ball03Display = ball03View,
-                delayMillis = 50L
+                ball01View,
+                ball02View,
+                ball03View,
+                50L
             )
 
-            val d2 = d1.copy(delayMillis = 100L)
-            val d3 = d1.copy(delayMillis = 150L)
-            val d4 = d1.copy(delayMillis = 200L)
-            val d5 = d1.copy(delayMillis = 300L)
-            val d6 = d1.copy(delayMillis = 400L)
-            val d7 = d1.copy(delayMillis = 500L)
-            val d8 = d1.copy(delayMillis = 800L)
-            val d9= d1.copy(delayMillis = 1100L)
-            val d10 = d1.copy(delayMillis = 1600L)
+            val d2 = d1.copy(time = 100L)
+            val d3 = d1.copy(time = 150L)
+            val d4 = d1.copy(time = 200L)
+            val d5 = d1.copy(time = 300L)
+            val d6 = d1.copy(time = 400L)
+            val d7 = d1.copy(time = 500L)
+            val d8 = d1.copy(time = 800L)
+            val d9= d1.copy(time = 1100L)
+            val d10 = d1.copy(time = 1600L)
 
-            AnimatorComposerPick3.runAll(d1, d2, d3, d4, d5)
-            AnimatorComposerPick3.runAll(d6, d7, d8, d9, d10)
+            AnimatorComposerPick3.animate(d1, d2, d3, d4, d5)
+            AnimatorComposerPick3.animate(d6, d7, d8, d9, d10)
 
             val editor : SharedPreferences.Editor = getSharedPreferences("tokenCount",
                 Context.MODE_PRIVATE).edit()
@@ -141,16 +145,16 @@ class MinnesotaDaily3 : e.i_2() {
     fun rewardButtonPressed(view: View) {
         val ad = rewardedAd
         if (ad != null) {
-            ad.c(this, TokenRewardCallback(this, 2))
+            ad.show(this, TokenRewardCallback(this, 2))
         } else {
             loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val builder = p2.f_2.a_2()
-        val request = p2.f_2(builder)
-        e3.a_2.a(this, adUnitId, request, MinnesotaDaily3Callback(this))
+        val builder = AdRequest.Builder()
+        val request = builder.build()
+        RewardedAd.load(this, adUnitId, request, MinnesotaDaily3Callback(this))
     }
 
     fun purchaseTokens(i: Int) {
@@ -199,8 +203,8 @@ class MinnesotaDaily3 : e.i_2() {
         sendIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name))
         val sendString = "\n" + getString(R.string.share_message) + "\n\n" +
                 "https://play.google.com/store/apps/details?id=${getPackageName()}"
-        sendIntent.putExtra("android.intent.extra.TEXT", HtmlFormatter.format(sendString))
-        val str : List<String> = ArrayUtils.asList("com.whatsapp",
+        sendIntent.putExtra("android.intent.extra.TEXT", sendString.trimIndent())
+        val str : List<String> = listOf("com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
             "com.facebook.orca",
@@ -222,20 +226,20 @@ class MinnesotaDaily3 : e.i_2() {
 
     inner class MinnesotaDaily3Callback(
         private val minnesotaDaily3 : MinnesotaDaily3
-    ) : e3.b_2() {
-        override fun a(err : p2.l_2) {
+    ) : RewardedAdLoadCallback() {
+        override fun onAdFailedToLoad(err : LoadAdError) {
             rewardedAd = null
             rewardButton.isEnabled = false
             loadRewardedAd()
         }
 
-        override fun b(o: Any?) {
-            val rv = o as e3.a_2
+        override fun onAdLoaded(o: RewardedAd) {
+            val rv = o as RewardedAd
             rewardedAd = rv
             rewardButton.isEnabled = true
-            val ad : e3.a_2? = rewardedAd
+            val ad : RewardedAd? = rewardedAd
             if (ad != null) {
-                ad.b(MinnesotaDaily3Listener(minnesotaDaily3))
+                ad.setFullScreenContentCallback(MinnesotaDaily3Listener(minnesotaDaily3))
             }
         }
     }

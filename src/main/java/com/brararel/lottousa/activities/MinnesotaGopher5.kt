@@ -22,15 +22,21 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import text.HtmlFormatter
-import app.lottery.util.ArrayUtils
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.lottery.util.LotteryHelper
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MinnesotaGopher5 : e.i_2() {
+class MinnesotaGopher5 : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokens: Int = DEFAULT_INT
+    @JvmField var tokens: Int = DEFAULT_INT
     private var adReviewCount: Int = DEFAULT_INT
 
     private lateinit var ball01View: TextView
@@ -42,7 +48,7 @@ class MinnesotaGopher5 : e.i_2() {
     private lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
 
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -64,7 +70,7 @@ class MinnesotaGopher5 : e.i_2() {
         ball04View = findViewById(R.id.Ball04)
         ball05View = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner : Spinner = findViewById(R.id.spinner)
@@ -105,12 +111,12 @@ class MinnesotaGopher5 : e.i_2() {
             mediaPlayer.start()
 
             val lotto547B1 = Lotto547Balls(
-                ball01Display = ball01View,
-                ball02Display = ball02View,
-                ball03Display = ball03View,
-                ball04Display = ball04View,
-                ball05Display = ball05View,
-                delayMillis = 50
+                ball01View,
+                ball02View,
+                ball03View,
+                ball04View,
+                ball05View,
+                50
             )
             val lotto547B2 = lotto547B1.copy(delayMillis = 100)
             val lotto547B3 = lotto547B1.copy(delayMillis = 150)
@@ -152,16 +158,16 @@ class MinnesotaGopher5 : e.i_2() {
     fun rewardButtonPressed(view: View) {
         val ad = rewardedAd
         if (ad != null) {
-            ad.c(this, TokenBonusTask(this, 2))
+            ad.show(this, TokenBonusTask(this, 2))
         } else {
             loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val builder = p2.f_2.a_2()
-        val request = p2.f_2(builder)
-        e3.a_2.a(this, adUnitId, request, MinnesotaGopher5Callback(this))
+        val builder = AdRequest.Builder()
+        val request = builder.build()
+        RewardedAd.load(this, adUnitId, request, MinnesotaGopher5Callback(this))
     }
 
     fun purchaseTokens(i: Int) {
@@ -212,9 +218,9 @@ class MinnesotaGopher5 : e.i_2() {
         sendIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name))
         val sendString = "\n" + getString(R.string.share_message) + "\n\n" +
                 "https://play.google.com/store/apps/details?id=${getPackageName()}"
-        sendIntent.putExtra("android.intent.extra.TEXT", HtmlFormatter.format(sendString))
+        sendIntent.putExtra("android.intent.extra.TEXT", sendString.trimIndent())
 
-        val str: List<String> = ArrayUtils.asList(
+        val str: List<String> = listOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -240,20 +246,20 @@ class MinnesotaGopher5 : e.i_2() {
 
     private inner class MinnesotaGopher5Callback(
         private val minnesotaGopher5: MinnesotaGopher5
-    ) : e3.b_2() {
-        override fun a(err: p2.l_2) {
+    ) : RewardedAdLoadCallback() {
+        override fun onAdFailedToLoad(err: LoadAdError) {
             rewardedAd = null
             rewardButton.isEnabled = false
             loadRewardedAd()
         }
 
-        override fun b(o: Any?) {
-            val rv = o as e3.a_2
+        override fun onAdLoaded(o: RewardedAd) {
+            val rv = o as RewardedAd
             rewardedAd = rv
             rewardButton.isEnabled = true
-            val ad : e3.a_2? = rewardedAd
+            val ad : RewardedAd? = rewardedAd
             if (ad != null) {
-                ad.b(MinnesotaGopher5Listener(minnesotaGopher5))
+                ad.setFullScreenContentCallback(MinnesotaGopher5Listener(minnesotaGopher5))
             }
         }
     }
@@ -287,5 +293,21 @@ class MinnesotaGopher5 : e.i_2() {
 
     fun getTokenText() : TextView {
         return tokenText
+    }
+
+    class MinnesotaGopher5Listener(private val activity: MinnesotaGopher5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

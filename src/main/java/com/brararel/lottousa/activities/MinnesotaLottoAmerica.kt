@@ -13,14 +13,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.LottoAmericaBalls
-import app.base.BaseActivity
-import app.common.IntentFactory
-import app.lottery.util.ArrayUtils
+import androidx.appcompat.app.AppCompatActivity
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.text.HtmlFormatter
-import app.tokens.BallRoller
+import app.tokens.NullChecks
 import app.tokens.MinnesotaLottoAmericaOfferingCallback
 import app.tokens.TokenBonusAction3
 import com.google.android.gms.ads.AdRequest
@@ -34,15 +31,17 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Lotto America number screen. Tokens live in the "tokenCount" preferences under "INT_KEY", and
  * each play spends one.
  */
-class MinnesotaLottoAmerica : BaseActivity() {
+class MinnesotaLottoAmerica : AppCompatActivity() {
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
-    private var tokenCount: Int = INITIAL_ZERO
+    @JvmField var tokenCount: Int = INITIAL_ZERO
     private var adReviewCount: Int = INITIAL_ZERO
     private val activity = this
     private var rewardedAd: RewardedAd? = null
@@ -100,18 +99,18 @@ class MinnesotaLottoAmerica : BaseActivity() {
             mediaPlayer.start()
             // Every rolling stage shares the same balls and differs only in its duration
             val balls = LottoAmericaBalls(ball01, ball02, ball03, ball04, ball05, ball06, 50)
-            val balls100 = balls.copy(duration = 100)
-            val balls150 = balls.copy(duration = 150)
-            val balls200 = balls.copy(duration = 200)
-            val balls300 = balls.copy(duration = 300)
-            val balls400 = balls.copy(duration = 400)
-            val balls500 = balls.copy(duration = 500)
-            val balls800 = balls.copy(duration = 800)
-            val balls1100 = balls.copy(duration = 1100)
-            val balls1600 = balls.copy(duration = 1600)
+            val balls100 = balls.copy(delay = 100)
+            val balls150 = balls.copy(delay = 150)
+            val balls200 = balls.copy(delay = 200)
+            val balls300 = balls.copy(delay = 300)
+            val balls400 = balls.copy(delay = 400)
+            val balls500 = balls.copy(delay = 500)
+            val balls800 = balls.copy(delay = 800)
+            val balls1100 = balls.copy(delay = 1100)
+            val balls1600 = balls.copy(delay = 1600)
             // Ten stages in ascending duration, 50 ms up to 1600 ms, passed in two groups of five.
-            BallRoller.roll(balls, balls100, balls150, balls200, balls300)
-            BallRoller.roll(balls400, balls500, balls800, balls1100, balls1600)
+            NullChecks.disposeAll(balls, balls100, balls150, balls200, balls300)
+            NullChecks.disposeAll(balls400, balls500, balls800, balls1100, balls1600)
             val pref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = pref.edit()
             // The pre-decrement makes the label and the saved value agree, e.g. 3 tokens shows and
@@ -193,11 +192,11 @@ class MinnesotaLottoAmerica : BaseActivity() {
     }
     fun shareAppLink(view: View) {
         val product = getString(R.string.app_name)
-        val shareFeed = IntentFactory.create(view, "view", Intent.ACTION_SEND, "text/plain")
+        val shareFeed = Intent(Intent.ACTION_SEND).setType("text/plain")
         shareFeed.putExtra(Intent.EXTRA_SUBJECT, product)
-        shareFeed.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format("\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=$packageName"))
-        val arrPackage: List<String?> = ArrayUtils.asList("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
-        val chooser = ShareChooserFactory.create(packageManager, shareFeed, getString(R.string.share_app_button_string), arrPackage)
+        shareFeed.putExtra(Intent.EXTRA_TEXT, ("\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=$packageName").trimIndent())
+        val arrPackage: List<String?> = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
+        val chooser = ShareChooserFactory.createChooser(packageManager, shareFeed, getString(R.string.share_app_button_string), arrPackage)
         startActivity(chooser)
     }
     /**
@@ -234,6 +233,22 @@ class MinnesotaLottoAmerica : BaseActivity() {
             tokenText.text = getString(R.string.token_string).format(tokenCount)
             editor.putInt("INT_KEY", tokenCount)
             editor.apply()
+        }
+    }
+
+    class MinnesotaLottoAmericaListener(private val activity: MinnesotaLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

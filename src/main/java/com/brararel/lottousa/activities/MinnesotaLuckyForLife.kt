@@ -27,8 +27,10 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionOfferingsCallback
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class MinnesotaLuckyForLife : AppCompatActivity() {
     private val layoutId = R.layout.minnesotaluckyforlife
@@ -39,7 +41,7 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val AD_REVIEW_KEY = "AD_REVIEW_KEY"
 
-    var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     var adReviewCount: Int = 0
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
@@ -99,15 +101,15 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
             mediaPlayer.start() // play success sound
             LuckyForLifeBalls(ball01, ball02, ball03, ball04, ball05, ball06, 50L).apply {
                 // copies of the ball set with increasing delays
-                val balls100 = copy(delayMillis = 100L)
-                val balls150 = copy(delayMillis = 150L)
-                val balls200 = copy(delayMillis = 200L)
-                val balls300 = copy(delayMillis = 300L)
-                val balls400 = copy(delayMillis = 400L)
-                val balls500 = copy(delayMillis = 500L)
-                val balls800 = copy(delayMillis = 800L)
-                val balls1100 = copy(delayMillis = 1100L)
-                val balls1600 = copy(delayMillis = 1600L)
+                val balls100 = copy(delay = 100L)
+                val balls150 = copy(delay = 150L)
+                val balls200 = copy(delay = 200L)
+                val balls300 = copy(delay = 300L)
+                val balls400 = copy(delay = 400L)
+                val balls500 = copy(delay = 500L)
+                val balls800 = copy(delay = 800L)
+                val balls1100 = copy(delay = 1100L)
+                val balls1600 = copy(delay = 1600L)
                 DisposeUtil.releaseAll(this, balls100, balls150, balls200, balls300)
                 DisposeUtil.releaseAll(balls400, balls500, balls800, balls1100, balls1600)
             }
@@ -177,7 +179,7 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
             }
         })
         val paywallProductID: String = productID2
-        Qonversion.purchase(this, paywallProductID, LuckyForLifePurchaseCallback(productIndex, this, this))
+        Qonversion.purchase(this, paywallProductID, MinnesotaLuckyForLifePurchaseCallback(productIndex, this, this))
     }
 
     fun btnBuyClicked10(view: View) {
@@ -239,7 +241,23 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
             "org.telegram.messenger",
             "com.google.android.gm",
         )
-        val chooser = ShareChooserFactory.create(packageManager, share, getString(R.string.share_app_button_string), packages)
+        val chooser = ShareChooserFactory.createChooser(packageManager, share, getString(R.string.share_app_button_string), packages)
         startActivity(chooser)
+    }
+
+    class MinnesotaLuckyForLifeListener(private val activity: MinnesotaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

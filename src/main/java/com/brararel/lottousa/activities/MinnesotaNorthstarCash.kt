@@ -26,8 +26,10 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionOfferingsCallback
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class MinnesotaNorthstarCash : AppCompatActivity() {
 
@@ -39,7 +41,7 @@ class MinnesotaNorthstarCash : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val AD_REVIEW_KEY = "AD_REVIEW_KEY"
 
-    var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     var adReviewCount: Int = 0
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
@@ -255,7 +257,23 @@ class MinnesotaNorthstarCash : AppCompatActivity() {
             "org.telegram.messenger",
             "com.google.android.gm",
         )
-        val chooser = ShareChooserFactory.create(packageManager, share, getString(R.string.share_app_button_string), packages)
+        val chooser = ShareChooserFactory.createChooser(packageManager, share, getString(R.string.share_app_button_string), packages)
         startActivity(chooser)
+    }
+
+    class MinnesotaNorthstarCashListener(private val activity: MinnesotaNorthstarCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -23,10 +23,12 @@ import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LottoTokenRewardDispatcherTwo
 import app.tokens.MississippiCash3ProductIdCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick-3 screen. Each play costs one token. The balance is stored in the preferences file
@@ -55,12 +57,12 @@ class MississippiCash3 : AppCompatActivity() {
      * Loaded from preferences in onCreate. Any screen that reads the same file and key sees this
      * same balance.
      */
-    private var tokens = DEFAULT_VALUE
+    @JvmField var tokens = DEFAULT_VALUE
     private var adReviewCount = DEFAULT_VALUE
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
@@ -104,10 +106,10 @@ class MississippiCash3 : AppCompatActivity() {
         if (tokens > 0) {
             mediaPlayer.start()
             val trigger = BallSet3Sep(
-                ball01 = ball01View,
-                ball02 = ball02View,
-                ball03 = ball03View,
-                time = 50L
+                ball01View,
+                ball02View,
+                ball03View,
+                50L
             )
 
             // All copies drive the same three views at staggered delays from 50 to 1600 ms. The
@@ -124,8 +126,8 @@ class MississippiCash3 : AppCompatActivity() {
 
 
             // The ten animations are started in two groups of five.
-            AnimatorComposerPick3.playTogether(trigger, p01, p02, p03, p04)
-            AnimatorComposerPick3.playTogether(p05, p06, p07, p08, p09)
+            AnimatorComposerPick3.animate(trigger, p01, p02, p03, p04)
+            AnimatorComposerPick3.animate(p05, p06, p07, p08, p09)
 
             val preferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = preferences.edit()
@@ -260,13 +262,29 @@ class MississippiCash3 : AppCompatActivity() {
         )
         packageManager.let { manager ->
             startActivity(
-                ShareChooserFactory.create(
+                ShareChooserFactory.createChooser(
                     manager,
                     shareIntent,
                     getString(R.string.share_app_button_string),
                     includedApps
                 )
             )
+        }
+    }
+
+    class MississippiCash3Listener(private val activity: MississippiCash3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

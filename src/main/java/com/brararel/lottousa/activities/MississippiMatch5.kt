@@ -22,10 +22,12 @@ import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MississippiProductIdCallback
 import app.tokens.TokenAwardListenerGroupOne
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Match-5 screen. Each play costs one token. The balance is stored in the preferences file
@@ -54,12 +56,12 @@ class MississippiMatch5 : AppCompatActivity() {
      * Loaded from preferences in onCreate. Because the key is shared, tokens spent or earned on
      * other screens that use it show up here.
      */
-    private var tokens = DEFAULT_VALUE
+    @JvmField var tokens = DEFAULT_VALUE
     private var adReviewCount = DEFAULT_VALUE
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
@@ -107,12 +109,12 @@ class MississippiMatch5 : AppCompatActivity() {
         if (tokens > 0) {
             mediaPlayer.start()
             val trigger = BallReveal5A(
-                ball01 = ball01View,
-                ball02 = ball02View,
-                ball03 = ball03View,
-                ball04 = ball04View,
-                ball05 = ball05View,
-                timeMillis = 50L,
+                ball01View,
+                ball02View,
+                ball03View,
+                ball04View,
+                ball05View,
+                50L,
             )
 
             // All copies drive the same five views at staggered delays from 50 to 1600 ms. The
@@ -272,13 +274,29 @@ class MississippiMatch5 : AppCompatActivity() {
         )
         packageManager.let { manager ->
             startActivity(
-                ShareChooserFactory.create(
+                ShareChooserFactory.createChooser(
                     manager,
                     shareIntent,
                     getString(R.string.share_app_button_string),
                     includedApps
                 )
             )
+        }
+    }
+
+    class MississippiMatch5Callback(private val activity: MississippiMatch5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

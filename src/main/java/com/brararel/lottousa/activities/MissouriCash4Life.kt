@@ -12,26 +12,35 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimationSequencer
+import app.animation.AnimationSequencer
 import app.ball.SixBallCashSet
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import lottery.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
+import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LotteryTokenBonusB
 import app.tokens.MissouriProductIdCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen whose draws each cost one token. The balance lives in the "tokenCount" preferences under
  * "INT_KEY", the same file and key MissouriLotto uses, so both screens share one balance.
  */
-class MissouriCash4Life : e.i_2() {
+class MissouriCash4Life : AppCompatActivity() {
 
-    private var tokens = defaultCount
+    @JvmField var tokens = defaultCount
     private var adReviewCount = 0
 
     /**
@@ -84,7 +93,7 @@ class MissouriCash4Life : e.i_2() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -115,7 +124,7 @@ class MissouriCash4Life : e.i_2() {
         if (tokens > 0) {
             mediaPlayer.start()
 
-            AnimationSequencer.play(
+            AnimationSequencer.animate(
                 SixBallCashSet(ball01, ball02, ball03, ball04, ball05, ball06, 50),
                 SixBallCashSet(ball01, ball02, ball03, ball04, ball05, ball06, 100),
                 SixBallCashSet(ball01, ball02, ball03, ball04, ball05, ball06, 150),
@@ -123,7 +132,7 @@ class MissouriCash4Life : e.i_2() {
                 SixBallCashSet(ball01, ball02, ball03, ball04, ball05, ball06, 300)
             )
 
-            AnimationSequencer.play(
+            AnimationSequencer.animate(
                 SixBallCashSet(ball01, ball02, ball03, ball04, ball05, ball06, 400),
                 SixBallCashSet(ball01, ball02, ball03, ball04, ball05, ball06, 500),
                 SixBallCashSet(ball01, ball02, ball03, ball04, ball05, ball06, 800),
@@ -158,7 +167,7 @@ class MissouriCash4Life : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // With no loaded ad, a press only starts another load.
         rewardedAd?.let { ad ->
-            ad.c(this, LotteryTokenBonusB(this, 2))
+            ad.show(this, LotteryTokenBonusB(this, 2))
         } ?: run {
             loadRewardedAd()
         }
@@ -168,26 +177,26 @@ class MissouriCash4Life : e.i_2() {
      * Both are set at construction, before onCreate calls loadRewardedAd, so their place below the
      * methods does not change their values at that call.
      */
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // A failed load disables the button and starts a new load at once, so the button is
             // enabled only while an ad is held.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(ad: Any) {
-                // The cast throws if the loaded object is not an e3.a_2.
-                rewardedAd = ad as e3.a_2
+            override fun onAdLoaded(ad: RewardedAd) {
+                // The cast throws if the loaded object is not an RewardedAd.
+                rewardedAd = ad as RewardedAd
                 rewardButton.isEnabled = true
-                rewardedAd?.b(MissouriCash4LifeCallback(this@MissouriCash4Life))
+                rewardedAd?.setFullScreenContentCallback(MissouriCash4LifeCallback(this@MissouriCash4Life))
             }
         })
     }
@@ -198,12 +207,12 @@ class MissouriCash4Life : e.i_2() {
      * step.
      */
     private fun purchaseTokens(index: Int) {
-        val productID = l7.s_2<String>()
-        productID.k = ""
+        val productID = Ref.ObjectRef<String>()
+        productID.element = ""
 
         Qonversion.offerings(MissouriProductIdCallback(productID, index, this))
 
-        Qonversion.purchase(this, productID.k!!,
+        Qonversion.purchase(this, productID.element!!,
             object : QonversionPermissionsCallback {
                 override fun onError(error: QonversionError) {
                     Toast.makeText(this@MissouriCash4Life, error.description, Toast.LENGTH_LONG)
@@ -262,7 +271,7 @@ class MissouriCash4Life : e.i_2() {
             ) {
                 // self is passed because inside this object this refers to the listener, not the
                 // activity.
-                launchLotteryActivity(position, spinnerDefaultPosition, self)
+                LotteryHelper.launchLotteryActivity(position, spinnerDefaultPosition, self)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -280,14 +289,14 @@ class MissouriCash4Life : e.i_2() {
         // The text is the share message, a blank line, and the store page link built from this
         // app's own package name.
         sendIntent.putExtra(
-            Intent.EXTRA_TEXT, x9.f_2.t(
+            Intent.EXTRA_TEXT, (
                 "\n${getString(R.string.share_message)}\n\n" +
                     "https://play.google.com/store/apps/details?id=" +
                     appPackageName
-            )
+            ).trimIndent()
         )
 
-        // Package names passed unchanged to ShareChooserFactory.create, along with the chooser
+        // Package names passed unchanged to ShareChooserFactory.createChooser, along with the chooser
         // title.
         val lines = listOf(
             "com.whatsapp", // WhatsApp
@@ -307,12 +316,28 @@ class MissouriCash4Life : e.i_2() {
             "com.google.android.gm" // Gmail
         )
 
-        val shareDialog = ShareChooserFactory.create(
+        val shareDialog = ShareChooserFactory.createChooser(
             packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),
             lines
         )
         startActivity(shareDialog)
+    }
+
+    class MissouriCash4LifeCallback(private val activity: MissouriCash4Life) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -18,19 +18,28 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import lottery.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
+import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MissouriProductLookup
 import app.tokens.TokenBonusListenerB
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen whose draws each cost one token. The balance is kept in the "tokenCount" preferences
  * under "INT_KEY", shared with MissouriCash4Life through the same file and key.
  */
-class MissouriLotto : e.i_2() {
+class MissouriLotto : AppCompatActivity() {
 
-    private var tokens = defaultCount
+    @JvmField var tokens = defaultCount
     private var adReviewCount = 0
 
     /**
@@ -83,7 +92,7 @@ class MissouriLotto : e.i_2() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -178,7 +187,7 @@ class MissouriLotto : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // When no ad is loaded, pressing only requests a new one.
         rewardedAd?.let { ad ->
-            ad.c(this, TokenBonusListenerB(this,2))
+            ad.show(this, TokenBonusListenerB(this,2))
         } ?: run {
             loadRewardedAd()
         }
@@ -188,26 +197,26 @@ class MissouriLotto : e.i_2() {
      * Initialised at construction, so both already hold their values when onCreate calls
      * loadRewardedAd.
      */
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // On failure the button is disabled and another load begins immediately, so the button
             // is enabled only while an ad is held.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(ad: Any) {
-                // The cast throws if the loaded object is not an e3.a_2.
-                rewardedAd = ad as e3.a_2
+            override fun onAdLoaded(ad: RewardedAd) {
+                // The cast throws if the loaded object is not an RewardedAd.
+                rewardedAd = ad as RewardedAd
                 rewardButton.isEnabled = true
-                rewardedAd?.b(MissouriLottoCallback(this@MissouriLotto))
+                rewardedAd?.setFullScreenContentCallback(MissouriLottoCallback(this@MissouriLotto))
             }
         })
     }
@@ -217,12 +226,12 @@ class MissouriLotto : e.i_2() {
      * 10 tokens, 1 adds 25, and other values add nothing. Both mappings have to agree.
      */
     private fun purchaseTokens(index: Int) {
-        val productID = l7.s_2<String>()
-        productID.k = ""
+        val productID = Ref.ObjectRef<String>()
+        productID.element = ""
 
         Qonversion.offerings(MissouriProductLookup(productID, index, this))
 
-        Qonversion.purchase(this, productID.k!!,
+        Qonversion.purchase(this, productID.element!!,
             object : QonversionPermissionsCallback {
                 override fun onError(error: QonversionError) {
                     Toast.makeText(this@MissouriLotto, error.description, Toast.LENGTH_LONG)
@@ -281,7 +290,7 @@ class MissouriLotto : e.i_2() {
             ) {
                 // self is used because this, inside the listener object, is the listener rather
                 // than the activity.
-                launchLotteryActivity(position, spinnerDefaultPosition, self)
+                LotteryHelper.launchLotteryActivity(position, spinnerDefaultPosition, self)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -299,14 +308,14 @@ class MissouriLotto : e.i_2() {
         // The shared text is the message, a blank line, and a store link ending in this app's
         // package name.
         sendIntent.putExtra(
-            Intent.EXTRA_TEXT, x9.f_2.t(
+            Intent.EXTRA_TEXT, (
                 "\n${getString(R.string.share_message)}\n\n" +
                     "https://play.google.com/store/apps/details?id=" +
                     appPackageName
-            )
+            ).trimIndent()
         )
 
-        // Package names handed as they are to ShareChooserFactory.create, together with the
+        // Package names handed as they are to ShareChooserFactory.createChooser, together with the
         // chooser title.
         val lines = listOf(
             "com.whatsapp", // WhatsApp
@@ -326,12 +335,28 @@ class MissouriLotto : e.i_2() {
             "com.google.android.gm" // Gmail
         )
 
-        val shareDialog = ShareChooserFactory.create(
+        val shareDialog = ShareChooserFactory.createChooser(
             packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),
             lines
         )
         startActivity(shareDialog)
+    }
+
+    class MissouriLottoCallback(private val activity: MissouriLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.LuckyForLifeBalls
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -22,12 +23,12 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import helpers.AnimatorComposerLuckyForLife
+import app.tokens.DisposeUtil
 import app.tokens.MissouriProductIdCallback2
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import sharing.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 /**
  * Play screen for the Lucky for Life draw. Each play spends one token. The balance is stored in
@@ -50,7 +51,7 @@ class MissouriLuckyForLife : AppCompatActivity() {
     lateinit var Ball05: TextView
     lateinit var Ball06: TextView
     private lateinit var tokenText: TextView
-    private var tokens: Int = initialValue
+    @JvmField var tokens: Int = initialValue
     var adReviewCount: Int = initialValue
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
@@ -133,20 +134,20 @@ class MissouriLuckyForLife : AppCompatActivity() {
 
             // Every set is a copy of the same six balls, differing only in time: 50, 100, 150, 200
             // and 300 in this group.
-            AnimatorComposerLuckyForLife.playTogether(
+            DisposeUtil.releaseAll(
                 animSet,
-                animSet.copy(time = 100),
-                animSet.copy(time = 150),
-                animSet.copy(time = 200),
-                animSet.copy(time = 300)
+                animSet.copy(delay = 100),
+                animSet.copy(delay = 150),
+                animSet.copy(delay = 200),
+                animSet.copy(delay = 300)
             )
             // The second group continues with larger times, from 400 up to 1600.
-            AnimatorComposerLuckyForLife.playTogether(
-                animSet.copy(time = 400),
-                animSet.copy(time = 500),
-                animSet.copy(time = 800),
-                animSet.copy(time = 1100),
-                animSet.copy(time = 1600)
+            DisposeUtil.releaseAll(
+                animSet.copy(delay = 400),
+                animSet.copy(delay = 500),
+                animSet.copy(delay = 800),
+                animSet.copy(delay = 1100),
+                animSet.copy(delay = 1600)
             )
 
             // Spend one token
@@ -208,6 +209,15 @@ class MissouriLuckyForLife : AppCompatActivity() {
                 this@MissouriLuckyForLife.rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         // Called when the ad is dismissed.
+                        getRewardButton().isEnabled = false
+                        loadRewardedAd()
+                    }
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        getRewardButton().isEnabled = false
+                        loadRewardedAd()
+                    }
+                    override fun onAdShowedFullScreenContent() {
+                        this@MissouriLuckyForLife.rewardedAd = null
                     }
                     override fun onAdImpression() {
                         // Called when an impression is recorded for an ad.
@@ -310,7 +320,7 @@ class MissouriLuckyForLife : AppCompatActivity() {
             "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val chooserResultIntent = ShareChooserFactory.create(this.packageManager, sendIntent, getString(R.string.share_app_button_string), packageList)
+        val chooserResultIntent = ShareChooserFactory.createChooser(this.packageManager, sendIntent, getString(R.string.share_app_button_string), packageList)
         startActivity(chooserResultIntent)
     }
 

@@ -13,8 +13,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -26,8 +27,8 @@ import com.brararel.lottousa.R
 import app.tokens.MissouriPick3ProductCallback
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import sharing.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 /**
  * Play screen for Pick 3. It shares the "tokenCount" preferences and "INT_KEY" with
@@ -46,7 +47,7 @@ class MissouriPick3 : AppCompatActivity() {
     lateinit var Ball02: TextView
     lateinit var Ball03: TextView
     private lateinit var tokenText: TextView
-    private var tokens: Int = initialValue
+    @JvmField var tokens: Int = initialValue
     var adReviewCount: Int = initialValue
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
@@ -120,14 +121,14 @@ class MissouriPick3 : AppCompatActivity() {
             // Launch the animation
             val animSet = BallSet3Sep (Ball01, Ball02, Ball03, 50)
 
-            AnimatorComposerPick3.playTogether(
+            AnimatorComposerPick3.animate(
                 animSet,
                 animSet.copy(time = 100),
                 animSet.copy(time = 150),
                 animSet.copy(time = 200),
                 animSet.copy(time = 300)
             )
-            AnimatorComposerPick3.playTogether(
+            AnimatorComposerPick3.animate(
                 animSet.copy(time = 400),
                 animSet.copy(time = 500),
                 animSet.copy(time = 800),
@@ -191,6 +192,15 @@ class MissouriPick3 : AppCompatActivity() {
                 this@MissouriPick3.rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         // Called when the ad is dismissed.
+                        getRewardButton().isEnabled = false
+                        loadRewardedAd()
+                    }
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        getRewardButton().isEnabled = false
+                        loadRewardedAd()
+                    }
+                    override fun onAdShowedFullScreenContent() {
+                        this@MissouriPick3.rewardedAd = null
                     }
                     override fun onAdImpression() {
                         // Called when an impression is recorded for an ad.
@@ -291,7 +301,7 @@ class MissouriPick3 : AppCompatActivity() {
             "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val chooserResultIntent = ShareChooserFactory.create(this.packageManager, sendIntent, getString(R.string.share_app_button_string), packageList)
+        val chooserResultIntent = ShareChooserFactory.createChooser(this.packageManager, sendIntent, getString(R.string.share_app_button_string), packageList)
         startActivity(chooserResultIntent)
     }
 

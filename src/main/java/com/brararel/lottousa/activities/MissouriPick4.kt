@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.FourBallAnimation
+import app.animation.AnimationRunner
 import app.ball.BallSet4
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
@@ -20,31 +20,33 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
 import app.tokens.TokenAwardCallbackTwo
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MissouriPick4 : i_2() {
+class MissouriPick4 : AppCompatActivity() {
 
     // Declare variables
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
     private lateinit var ball04: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton: Button
-    private var tokens = defaultCount
+    @JvmField var tokens = defaultCount
     private val activity = this@MissouriPick4
     private var adReviewCount: Int = 0
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
 
@@ -63,7 +65,7 @@ class MissouriPick4 : i_2() {
         ball03 = findViewById(R.id.Ball03)
         ball04 = findViewById(R.id.Ball04)
         // Initialize the ads SDK.
-        n.a(this)
+        MobileAds.initialize(this)
         // Load the rewarded ad.
         loadRewardedAd()
         // Create a spinner variable then display the xml File
@@ -99,28 +101,28 @@ class MissouriPick4 : i_2() {
             mediaPlayer.start()
             // Animate the four balls inside the lottery machine/balls
             BallSet4(
-                view1 = ball01,
-                view2 = ball02,
-                view3 = ball03,
-                view4 = ball04,
-                delay = 50
+                ball01,
+                ball02,
+                ball03,
+                ball04,
+                50
             ).apply {
-                // Launch them via the FourBallAnimation.runAll method
-                FourBallAnimation.runAll(this,
-                    copy(delay = 100),
-                    copy(delay = 150),
-                    copy(delay = 200),
-                    copy(delay = 300),
+                // Launch them via the AnimationRunner.animate method
+                AnimationRunner.animate(this,
+                    copy(time = 100),
+                    copy(time = 150),
+                    copy(time = 200),
+                    copy(time = 300),
                 )
                 // copy() keeps the same four views and changes only the delay. The first call runs
                 // the base set (50) plus 100 to 300, and this call runs 400 to 1600, which is ten
                 // runs in all.
-                FourBallAnimation.runAll(
-                    copy(delay = 400),
-                    copy(delay = 500),
-                    copy(delay = 800),
-                    copy(delay = 1100),
-                    copy(delay = 1600),
+                AnimationRunner.animate(
+                    copy(time = 400),
+                    copy(time = 500),
+                    copy(time = 800),
+                    copy(time = 1100),
+                    copy(time = 1600),
                 )
             }
             // Reduce the tokens by 1, display the token count and save it
@@ -158,7 +160,7 @@ class MissouriPick4 : i_2() {
         // check if a rewarded ad is loaded
         if (rewardedAd != null) {
             // Show the rewarded ad with the reward callback
-            rewardedAd?.c(this, TokenAwardCallbackTwo(this, 2))
+            rewardedAd?.show(this, TokenAwardCallbackTwo(this, 2))
         } else {
             // otherwise, load the rewarded ad again
             loadRewardedAd()
@@ -168,13 +170,13 @@ class MissouriPick4 : i_2() {
     // This function load the reward ad into the app
     fun loadRewardedAd() {
         // setting up the adRequest variable
-        val adRequestBuilder = f_2.a_2()
-        val adRequest = f_2(adRequestBuilder)
+        val adRequestBuilder = AdRequest.Builder()
+        val adRequest = adRequestBuilder.build()
         // loading the reward add with the parameter of activity, para 2 adUnitId, para 3 adRequest, para 4 callback of object and onAdLoaded
-        a_2.a(this, adUnitId, adRequest, object: b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object: RewardedAdLoadCallback() {
             // On failure the button is disabled and a new load starts at once from inside this
             // callback, so loading repeats until one succeeds.
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Handle the error. Set the rewardedAd variable to null, disable the rewardButton
                 rewardedAd = null
                 rewardButton.isEnabled = false
@@ -184,13 +186,13 @@ class MissouriPick4 : i_2() {
 
             // The reward button is enabled only while rewardedAd holds a loaded ad. The screen
             // callback is attached as soon as the ad arrives.
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 // Set rewardedAd to the ad
                 rewardedAd = ad
                 // activate the rewardButtonButton
                 rewardButton.isEnabled = true
                 // Creating the adsCallback
-                rewardedAd?.b(MissouriPick4Callback(activity))
+                rewardedAd?.setFullScreenContentCallback(MissouriPick4Callback(activity))
                 }
             })
     }
@@ -283,8 +285,8 @@ class MissouriPick4 : i_2() {
         // Putting extras for the subject and text into the sendIntent
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The store link is built from packageName, so it points at the running app's own listing.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t("\n" + getString(R.string.share_message) + "\n\n"
-                + "https://play.google.com/store/apps/details?id=" + packageName))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, ("\n" + getString(R.string.share_message) + "\n\n"
+                + "https://play.google.com/store/apps/details?id=" + packageName).trimIndent())
         // Packages of the apps passed to the share chooser
         val validPackages = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android",
                 "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
@@ -319,6 +321,22 @@ class MissouriPick4 : i_2() {
             // placing back into SharedPreference with key INT_KEY and value activity.tokens
             editor.putInt("INT_KEY", activity.tokens)
             editor.apply()
+        }
+    }
+
+    class MissouriPick4Callback(private val activity: MissouriPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

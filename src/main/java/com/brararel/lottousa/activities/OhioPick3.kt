@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animator.AnimatorComposerPick3.playInSequence
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -27,8 +27,8 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OhioPick3ProductCallback
 import app.tokens.TokenBonusListenerB
 
@@ -44,12 +44,12 @@ class OhioPick3 : AppCompatActivity() {
      */
     private val spinnerSelection: Int = 158
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
-    private var rewardedAd: RewardedAd? = null
+    @JvmField var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
     private val layoutId: Int = R.layout.ohiopick3
-    private lateinit var rewardButton: Button
-    private var tokens: Int = 0
-    private lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
+    @JvmField var tokens: Int = 0
+    lateinit var tokenText: TextView
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -112,8 +112,8 @@ class OhioPick3 : AppCompatActivity() {
             val ba1100milliseconds = ballsKeeper.copy(time = 1100)
             val ba1600milliseconds = ballsKeeper.copy(time = 1600)
 
-            playInSequence(ballsKeeper, ba100milliseconds, ba150milliseconds, ba200milliseconds, ba300milliseconds)
-            playInSequence(ba400milliseconds, ba500milliseconds, ba800milliseconds, ba1100milliseconds, ba1600milliseconds)
+            AnimatorComposerPick3.animate(ballsKeeper, ba100milliseconds, ba150milliseconds, ba200milliseconds, ba300milliseconds)
+            AnimatorComposerPick3.animate(ba400milliseconds, ba500milliseconds, ba800milliseconds, ba1100milliseconds, ba1600milliseconds)
 
             val editor = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
             // The in-memory count and the label change at once. apply() writes to disk in the
@@ -144,7 +144,7 @@ class OhioPick3 : AppCompatActivity() {
             rewardedAd!!.show(this, TokenBonusListenerB(this, 3))
     }
 
-    private fun loadRewardedAd() {
+    fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
@@ -260,7 +260,7 @@ class OhioPick3 : AppCompatActivity() {
             "com.google.android.gm"
         )
 
-        val chooserIntent: Intent = ShareChooserFactory.create(
+        val chooserIntent: Intent = ShareChooserFactory.createChooser(
             this.packageManager,
             targetedShare,
             getString(R.string.share_app_button_string),

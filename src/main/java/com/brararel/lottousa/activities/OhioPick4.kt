@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animation.AnimationRunner.playInSequence
+import app.animation.AnimationRunner
 import app.ball.BallSet4
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -27,8 +27,8 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OhioOfferingCallback
 import app.tokens.TokenCreditHandlerB
 
@@ -44,12 +44,12 @@ class OhioPick4 : AppCompatActivity() {
      */
     private val spinnerSelection: Int = 157
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
-    private var rewardedAd: RewardedAd? = null
+    @JvmField var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
     private val layoutId: Int = R.layout.ohiopick4
-    private lateinit var rewardButton: Button
-    private var tokens: Int = 0
-    private lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
+    @JvmField var tokens: Int = 0
+    lateinit var tokenText: TextView
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -115,8 +115,8 @@ class OhioPick4 : AppCompatActivity() {
             val ba1100milliseconds = ballsKeeper.copy(time = 1100)
             val ba1600milliseconds = ballsKeeper.copy(time = 1600)
 
-            playInSequence(ballsKeeper, ba100milliseconds, ba150milliseconds, ba200milliseconds, ba300milliseconds)
-            playInSequence(ba400milliseconds, ba500milliseconds, ba800milliseconds, ba1100milliseconds, ba1600milliseconds)
+            AnimationRunner.animate(ballsKeeper, ba100milliseconds, ba150milliseconds, ba200milliseconds, ba300milliseconds)
+            AnimationRunner.animate(ba400milliseconds, ba500milliseconds, ba800milliseconds, ba1100milliseconds, ba1600milliseconds)
 
             val editor = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
             // The balance and label update immediately. apply() persists asynchronously.
@@ -146,7 +146,7 @@ class OhioPick4 : AppCompatActivity() {
             rewardedAd!!.show(this, TokenCreditHandlerB(this, 3))
     }
 
-    private fun loadRewardedAd() {
+    fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
@@ -264,7 +264,7 @@ class OhioPick4 : AppCompatActivity() {
             "com.google.android.gm"
         )
 
-        val chooserIntent: Intent = ShareChooserFactory.create(
+        val chooserIntent: Intent = ShareChooserFactory.createChooser(
             this.packageManager,
             targetedShare,
             getString(R.string.share_app_button_string),

@@ -26,10 +26,12 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OhioPick5ProductIdCallback
 import app.tokens.TokenBonusActionB
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one game. The token balance and the review countdown live in the preferences file
@@ -44,7 +46,7 @@ class OhioPick5 : AppCompatActivity() {
      * Mirrors "INT_KEY". Every change here is followed by a write back to preferences and a
      * refresh of tokenText.
      */
-    var tokenCount: Int = 0; // Gets set in onCreate()
+    @JvmField var tokenCount: Int = 0; // Gets set in onCreate()
     lateinit var ball01View: TextView;
     lateinit var ball02View: TextView;
     lateinit var ball03View: TextView;
@@ -353,4 +355,23 @@ class OhioPick5 : AppCompatActivity() {
         }
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OhioPick5Listener(private val activity: OhioPick5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false;
+            activity.loadRewardedAd();
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false;
+            activity.loadRewardedAd();
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null;
+        }
+    }
 }

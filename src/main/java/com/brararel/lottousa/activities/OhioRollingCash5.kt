@@ -26,11 +26,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OhioRollingCash5OfferingCallback
 import app.tokens.ResetHelper
 import app.tokens.TokenAwardCallbackTwo
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one game. The token balance and the review countdown live in the preferences file
@@ -45,7 +47,7 @@ class OhioRollingCash5 : AppCompatActivity() {
      * Mirrors "INT_KEY". Every change here is followed by a write back to preferences and a
      * refresh of tokenText.
      */
-    var tokenCount: Int = 0; // Gets set in onCreate()
+    @JvmField var tokenCount: Int = 0; // Gets set in onCreate()
     lateinit var ball01View: TextView;
     lateinit var ball02View: TextView;
     lateinit var ball03View: TextView;
@@ -350,4 +352,23 @@ class OhioRollingCash5 : AppCompatActivity() {
         }
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OhioRollingCash5Listener(private val activity: OhioRollingCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false;
+            activity.loadRewardedAd();
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false;
+            activity.loadRewardedAd();
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null;
+        }
+    }
 }

@@ -22,11 +22,12 @@ import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OklahomaOfferingCallback
 import app.tokens.TokenRewardGroupTwoTask
-import x9.f_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Lottery screen that spends one token per play and earns tokens from rewarded ads and purchases.
@@ -36,7 +37,7 @@ import x9.f_2
 class OklahomaCash5 : AppCompatActivity() {
     //================== Variables ===================//
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var tokenCount = defaultCount
+    @JvmField var tokenCount = defaultCount
     /**
      * Countdown toward the review prompt, loaded in onCreate and lowered by one on every play
      * press.
@@ -199,7 +200,7 @@ class OklahomaCash5 : AppCompatActivity() {
      * package names.
      */
     fun shareAppLink(view: View) {
-        val sendIntent = Intent().apply { action = Intent.ACTION_SEND; putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)); putExtra(Intent.EXTRA_TEXT, f_2.t("\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName)); type = "text/plain" }
+        val sendIntent = Intent().apply { action = Intent.ACTION_SEND; putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)); putExtra(Intent.EXTRA_TEXT, ("\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName).trimIndent()); type = "text/plain" }
         val packages = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
@@ -208,5 +209,25 @@ class OklahomaCash5 : AppCompatActivity() {
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
         startActivity(ShareChooserFactory.createChooser(packageManager, sendIntent, getString(R.string.share_app_button_string), packages))
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OklahomaCash5Listener(private val activity: OklahomaCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -21,12 +21,13 @@ import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OklahomaLottoAmericaProductIdCallback
 import app.tokens.TokenGrantTaskB
-import x9.f_2
 import android.content.Intent
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Six-ball lottery screen. It spends one token per play and earns tokens from rewarded ads and
@@ -36,7 +37,7 @@ import android.content.Intent
 class OklahomaLottoAmerica : AppCompatActivity() {
     //=========================== Variables ==============================//
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var tokenCount = defaultCount
+    @JvmField var tokenCount = defaultCount
     /**
      * Countdown toward the review prompt, loaded in onCreate and lowered by one on each play
      * press.
@@ -116,16 +117,16 @@ class OklahomaLottoAmerica : AppCompatActivity() {
             successSound.start()
             // Ten reveals over the same six views, differing only in timeMillis from 50 to 1600.
             val revealParams = LottoAmericaBalls(ball1View, ball2View, ball3View, ball4View, ball5View, ball6View, 50)
-            revealParams.scheduleReveal()
-            revealParams.copy(timeMillis = 100).scheduleReveal()
-            revealParams.copy(timeMillis = 150).scheduleReveal()
-            revealParams.copy(timeMillis = 200).scheduleReveal()
-            revealParams.copy(timeMillis = 300).scheduleReveal()
-            revealParams.copy(timeMillis = 400).scheduleReveal()
-            revealParams.copy(timeMillis = 500).scheduleReveal()
-            revealParams.copy(timeMillis = 800).scheduleReveal()
-            revealParams.copy(timeMillis = 1100).scheduleReveal()
-            revealParams.copy(timeMillis = 1600).scheduleReveal()
+            revealParams.scheduleDraws()
+            revealParams.copy(delay = 100).scheduleDraws()
+            revealParams.copy(delay = 150).scheduleDraws()
+            revealParams.copy(delay = 200).scheduleDraws()
+            revealParams.copy(delay = 300).scheduleDraws()
+            revealParams.copy(delay = 400).scheduleDraws()
+            revealParams.copy(delay = 500).scheduleDraws()
+            revealParams.copy(delay = 800).scheduleDraws()
+            revealParams.copy(delay = 1100).scheduleDraws()
+            revealParams.copy(delay = 1600).scheduleDraws()
             val editor = getSharedPreferences("tokenCount", 0).edit()
             tokenCount -= 1
             tokenText.text =  getString(R.string.token_string).format(tokenCount)
@@ -216,7 +217,7 @@ class OklahomaLottoAmerica : AppCompatActivity() {
      * package names.
      */
     fun shareAppLink(view: View) {
-        val sendIntent = Intent().apply {action = Intent.ACTION_SEND; putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)); putExtra(Intent.EXTRA_TEXT, f_2.t("\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName)); type = "text/plain"}
+        val sendIntent = Intent().apply {action = Intent.ACTION_SEND; putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)); putExtra(Intent.EXTRA_TEXT, ("\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName).trimIndent()); type = "text/plain"}
         val packages = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
@@ -225,5 +226,25 @@ class OklahomaLottoAmerica : AppCompatActivity() {
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
         startActivity(ShareChooserFactory.createChooser(packageManager, sendIntent, getString(R.string.share_app_button_string), packages))
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OklahomaLottoAmericaListener(private val activity: OklahomaLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.LuckyForLifeBalls
-import base.BaseActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -26,19 +25,23 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.tokens.OklahomaLuckyForLifeProductIdCallback
 import app.tokens.TokenBonusTask2
-import game.playSequence
+import app.tokens.DisposeUtil
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Token balance is kept in the "tokenCount" preferences under "INT_KEY". OklahomaPick3 reads and
  * writes the same file and key, so both screens share one balance.
  */
-class OklahomaLuckyForLife : BaseActivity() {
+class OklahomaLuckyForLife : AppCompatActivity() {
 
     private val activity = this
-    var tokens = 0
+    @JvmField var tokens = 0
     var adReviewCounter = 0
     private val spinnerSelection = 160
     private lateinit var mediaPlayer: MediaPlayer
@@ -117,8 +120,8 @@ class OklahomaLuckyForLife : BaseActivity() {
             val ballSet9 = ballSet1.copy(delay = 1100)
             val ballSet10 = ballSet1.copy(delay = 1600)
 
-            playSequence(ballSet1, ballSet2, ballSet3, ballSet4, ballSet5)
-            playSequence(ballSet6, ballSet7, ballSet8, ballSet9, ballSet10)
+            DisposeUtil.releaseAll(ballSet1, ballSet2, ballSet3, ballSet4, ballSet5)
+            DisposeUtil.releaseAll(ballSet6, ballSet7, ballSet8, ballSet9, ballSet10)
             val editor = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
             tokens--
             tokenText.text = String.format(getString(R.string.token_string), tokens)
@@ -174,19 +177,20 @@ class OklahomaLuckyForLife : BaseActivity() {
     }
 
     fun purchaseTokens(int: Int) {
-        var productId = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
 
         Qonversion.offerings(
             OklahomaLuckyForLifeProductIdCallback(
-                productIdSetter = { productId = it },
-                position = int,
-                activity = activity
+                productId,
+                int,
+                activity
             )
         )
 
         Qonversion.purchase(
             this,
-            productId,
+            productId.element,
             PurchaseCallback(
                 int,
                 this,
@@ -282,7 +286,7 @@ https://play.google.com/store/apps/details?id=$packageName""".trimIndent()
             "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
             "org.telegram.messenger", "com.google.android.gm")
         startActivity(
-            ShareChooserFactory.create(packageManager, shareIntent, getString(R.string.share_app_button_string), priorityPackages)
+            ShareChooserFactory.createChooser(packageManager, shareIntent, getString(R.string.share_app_button_string), priorityPackages)
         )
     }
     lateinit var rewardButton: Button
@@ -312,4 +316,23 @@ https://play.google.com/store/apps/details?id=$packageName""".trimIndent()
      */
     private val layoutId = R.layout.oklahomaluckyforlife
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OklahomaLuckyForLifeCallbackPlaceholder(private val activity: OklahomaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

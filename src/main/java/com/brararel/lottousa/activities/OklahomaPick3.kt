@@ -12,9 +12,8 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.playSequence
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
-import base.BaseActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -27,18 +26,22 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.tokens.FiveGameTokenAward
 import app.tokens.OklahomaProductIdCallback
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * The balance is stored in "tokenCount" under "INT_KEY", the same place OklahomaLuckyForLife uses,
  * so purchases and plays on either screen change one shared count.
  */
-class OklahomaPick3 : BaseActivity() {
+class OklahomaPick3 : AppCompatActivity() {
 
     private val activity = this
-    var tokens = 0
+    @JvmField var tokens = 0
     var adReviewCounter = 0
     private val spinnerSelection = 162
     private lateinit var mediaPlayer: MediaPlayer
@@ -99,19 +102,19 @@ class OklahomaPick3 : BaseActivity() {
             )
             // Every copy shares ball01 to ball03 and differs only in delay. The sequence is 50,
             // 100, 150, 200, 300, then 400, 500, 800, 1100, 1600.
-            val ballSet2 = ballSet1.copy(delay = 100)
-            val ballSet3 = ballSet1.copy(delay = 150)
-            val ballSet4 = ballSet1.copy(delay = 200)
-            val ballSet5 = ballSet1.copy(delay = 300)
+            val ballSet2 = ballSet1.copy(time = 100)
+            val ballSet3 = ballSet1.copy(time = 150)
+            val ballSet4 = ballSet1.copy(time = 200)
+            val ballSet5 = ballSet1.copy(time = 300)
 
-            val ballSet6 = ballSet1.copy(delay = 400)
-            val ballSet7 = ballSet1.copy(delay = 500)
-            val ballSet8 = ballSet1.copy(delay = 800)
-            val ballSet9 = ballSet1.copy(delay = 1100)
-            val ballSet10 = ballSet1.copy(delay = 1600)
+            val ballSet6 = ballSet1.copy(time = 400)
+            val ballSet7 = ballSet1.copy(time = 500)
+            val ballSet8 = ballSet1.copy(time = 800)
+            val ballSet9 = ballSet1.copy(time = 1100)
+            val ballSet10 = ballSet1.copy(time = 1600)
 
-            playSequence(ballSet1, ballSet2, ballSet3, ballSet4, ballSet5)
-            playSequence(ballSet6, ballSet7, ballSet8, ballSet9, ballSet10)
+            AnimatorComposerPick3.animate(ballSet1, ballSet2, ballSet3, ballSet4, ballSet5)
+            AnimatorComposerPick3.animate(ballSet6, ballSet7, ballSet8, ballSet9, ballSet10)
             val editor = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
             tokens--
             tokenText.text = String.format(getString(R.string.token_string), tokens)
@@ -166,19 +169,20 @@ class OklahomaPick3 : BaseActivity() {
     }
 
     fun purchaseTokens(int: Int) {
-        var productId = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
 
         Qonversion.offerings(
             OklahomaProductIdCallback(
-                productIdSetter = { productId = it },
-                position = int,
-                activity = activity
+                productId,
+                int,
+                activity
             )
         )
 
         Qonversion.purchase(
             this,
-            productId,
+            productId.element,
             PurchaseCallback(
                 int,
                 this,
@@ -269,7 +273,7 @@ https://play.google.com/store/apps/details?id=$packageName""".trimIndent()
             "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
             "org.telegram.messenger", "com.google.android.gm")
         startActivity(
-            ShareChooserFactory.create(packageManager, shareIntent, getString(R.string.share_app_button_string), priorityPackages)
+            ShareChooserFactory.createChooser(packageManager, shareIntent, getString(R.string.share_app_button_string), priorityPackages)
         )
     }
     lateinit var rewardButton: Button
@@ -299,4 +303,23 @@ https://play.google.com/store/apps/details?id=$packageName""".trimIndent()
      */
     private val layoutId = R.layout.oklahomapick3
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OklahomaPick3Callback(private val activity: OklahomaPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -19,12 +19,21 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OregonProductLookup
 import app.tokens.TokenBonusAction4
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class OregonLuckyLines : e.i_2() {
+class OregonLuckyLines : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -36,14 +45,14 @@ class OregonLuckyLines : e.i_2() {
     private lateinit var ball08: TextView
 
     private val self = this
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     lateinit var tokenText : TextView
     lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val defaultSpinnerPosition = 165
     private val layoutResId = R.layout.oregonluckylines
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +72,7 @@ class OregonLuckyLines : e.i_2() {
         ball06 = findViewById(R.id.Ball06)
         ball07 = findViewById(R.id.Ball07)
         ball08 = findViewById(R.id.Ball08)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -89,7 +98,7 @@ class OregonLuckyLines : e.i_2() {
             val delays = listOf(100L, 150L, 200L, 300L, 400L, 500L, 800L, 1100L, 1600L)
             // All draws are created first, then started in order
             val draws = listOf(balls) + delays.map { delayMillis -> balls.copy(delayMillis = delayMillis) }
-            draws.forEach { it.start() }
+            draws.forEach { it.scheduleDraws() }
 
             val prefs = getSharedPreferences("tokenCount", MODE_PRIVATE)
             // The count, the label and the stored value change together in one edit, so they stay
@@ -116,16 +125,16 @@ class OregonLuckyLines : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // With no ad loaded, a press starts a new load instead of showing anything.
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenBonusAction4(this, 3))
+            rewardedAd?.show(this, TokenBonusAction4(this, 3))
         } else {
             loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        e3.a_2.a(this, adUnitId,
-            p2.f_2(p2.f_2.a_2()), object : e3.b_2() {
-                override fun a(adError: p2.l_2) {
+        RewardedAd.load(this, adUnitId,
+            AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // The button stays disabled until a later load succeeds. The failed load is
                     // retried at once.
                     rewardedAd = null
@@ -133,24 +142,24 @@ class OregonLuckyLines : e.i_2() {
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
                     // The callback is attached only once an ad has actually loaded.
-                    rewardedAd?.b(OregonLuckyLinesCallback(this@OregonLuckyLines))
+                    rewardedAd?.setFullScreenContentCallback(OregonLuckyLinesCallback(this@OregonLuckyLines))
                 }
             })
     }
 
     fun purchaseTokens(option: Int) {
         // Holder for the product id that the offerings lookup fills in
-        val offeringsId = l7.s_2<String>()
+        val offeringsId = Ref.ObjectRef<String>()
         // Starts non-null so that the !! below never fails on null.
-        offeringsId.k = ""
+        offeringsId.element = ""
         Qonversion.offerings(OregonProductLookup(offeringsId, option, this))
         Qonversion.purchase(
             this,
-            offeringsId.k!!,
+            offeringsId.element!!,
             TokenPurchaseCallback(option, this, this)
         )
     }
@@ -200,14 +209,14 @@ class OregonLuckyLines : e.i_2() {
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The text is a newline, the share message, a blank line, then the store address ending in
         // this app's package name.
-        val link = x9.f_2.t(buildString {
+        val link = buildString {
             append("\n")
             append(getString(R.string.share_message))
             append("\n")
             append("\n")
             append("https://play.google.com/store/apps/details?id=")
             append(packageName)
-        })
+        }.trimIndent()
         intent.putExtra(Intent.EXTRA_TEXT, link)
 
         val excludedAppPackages = listOf(
@@ -229,7 +238,7 @@ class OregonLuckyLines : e.i_2() {
         )
 
         val menuTitle = getString(R.string.share_app_button_string)
-        val chooserIntent = ShareChooserFactory.create(packageManager, intent, menuTitle, excludedAppPackages)
+        val chooserIntent = ShareChooserFactory.createChooser(packageManager, intent, menuTitle, excludedAppPackages)
 
         startActivity(chooserIntent)
     }
@@ -271,6 +280,26 @@ class OregonLuckyLines : e.i_2() {
                 lines.tokenText.text = String.format(lines.getString(R.string.token_string), lines.tokenCount)
                 putInt("INT_KEY", lines.tokenCount)
             }
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OregonLuckyLinesCallback(private val activity: OregonLuckyLines) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -13,36 +13,36 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.SixBallSnapshot
-import base.BaseActivity
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e3.a_2
-import e3.b_2
-import l7.s_2
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LottoTokenBonusListener
 import app.tokens.OregonProductIdCallback
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Token balance and review counter live in the "tokenCount" preferences under "INT_KEY" and
  * "AD_REVIEW_KEY". OregonPick4 uses the same file and keys, so both screens share one balance and
  * one counter.
  */
-class OregonMegabucks : BaseActivity() {
-    var tokens = 0
+class OregonMegabucks : AppCompatActivity() {
+    @JvmField var tokens = 0
     var adReviewCounter = 0
     val activity = this
-    var rewardedAd: a_2? = null
+    var rewardedAd: RewardedAd? = null
     /**
      * This is the spinner position this screen starts on. The same index is handed to
      * launchLotteryActivity with every selected position.
@@ -77,7 +77,7 @@ class OregonMegabucks : BaseActivity() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        n.a(activity)
+        MobileAds.initialize(activity)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -151,22 +151,22 @@ class OregonMegabucks : BaseActivity() {
     fun rewardButtonPressed(view: View) {
         // With no ad held, the press only starts a new load and shows nothing.
         if (rewardedAd != null) {
-            rewardedAd!!.c(activity, LottoTokenBonusListener(activity, 3))
+            rewardedAd!!.show(activity, LottoTokenBonusListener(activity, 3))
         } else {
             loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             activity,
             adUnitId,
             adRequest,
-            object : b_2() {
+            object : RewardedAdLoadCallback() {
                 // A failed load clears the held ad, disables the button and requests again at
                 // once. Only a successful load enables the button again.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
@@ -174,10 +174,10 @@ class OregonMegabucks : BaseActivity() {
 
                 // The callback is attached as soon as the ad is stored, so it is in place before
                 // rewardButtonPressed can show it.
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(
+                    rewardedAd?.setFullScreenContentCallback(
                         OregonMegabucksCallback(activity)
                     )
                 }
@@ -189,8 +189,8 @@ class OregonMegabucks : BaseActivity() {
      * 0 gives 10 tokens, 1 gives 25.
      */
     fun purchaseTokens(index: Int) {
-        val productId = s_2<String>()
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
         Qonversion.offerings(
             OregonProductIdCallback(
                 productId,
@@ -199,7 +199,7 @@ class OregonMegabucks : BaseActivity() {
             )
         )
 
-        Qonversion.purchase(activity, productId.k!!, PurchaseCallback(index, activity, activity))
+        Qonversion.purchase(activity, productId.element!!, PurchaseCallback(index, activity, activity))
     }
 
     fun btnBuyClicked10(@Suppress("UNUSED_PARAMETER") view: View) {
@@ -245,7 +245,7 @@ class OregonMegabucks : BaseActivity() {
         var appLink = ("\n" + getString(R.string.share_message)
                 + "\n\n")
         appLink = appLink + "https://play.google.com/store/apps/details?id=" + packageName
-        share.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(appLink))
+        share.putExtra(Intent.EXTRA_TEXT, appLink.trimIndent())
 
         // These package names are passed as a list to the chooser factory.
         val whiteList = arrayOf(
@@ -258,7 +258,7 @@ class OregonMegabucks : BaseActivity() {
             "jp.naver.line.android", "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val list = ArrayUtils.toList(whiteList)
+        val list = whiteList.toList()
 
         startActivity(
             ShareChooserFactory.createChooser(
@@ -317,6 +317,26 @@ class OregonMegabucks : BaseActivity() {
 
         override fun onError(error: QonversionError) {
             Toast.makeText(activity, error.description, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OregonMegabucksCallback(private val activity: OregonMegabucks) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

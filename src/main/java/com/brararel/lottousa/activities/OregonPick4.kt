@@ -12,37 +12,37 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import anim.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
-import base.BaseActivity
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e3.a_2
-import e3.b_2
-import l7.s_2
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OregonPick4ProductCallback
 import app.tokens.TokenBonusTask3
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Shares the "tokenCount" preferences and its "INT_KEY" and "AD_REVIEW_KEY" entries with
  * OregonMegabucks. Tokens bought or spent on either screen come from one balance.
  */
-class OregonPick4 : BaseActivity() {
-    var tokens = 0
+class OregonPick4 : AppCompatActivity() {
+    @JvmField var tokens = 0
     var adReviewCounter = 0
     val activity = this
-    var rewardedAd: a_2? = null
+    var rewardedAd: RewardedAd? = null
     /**
      * This is the start position for the spinner. It is also passed to launchLotteryActivity
      * alongside each chosen position.
@@ -73,7 +73,7 @@ class OregonPick4 : BaseActivity() {
         ball03 = findViewById(R.id.Ball03)
         ball04 = findViewById(R.id.Ball04)
 
-        n.a(activity)
+        MobileAds.initialize(activity)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -111,11 +111,11 @@ class OregonPick4 : BaseActivity() {
             // Two batches of five cover ten updates at 50 to 1600 ms for the four balls. The gaps
             // widen from 50 to 500 ms, so changes slow toward the end. The copies differ only in
             // time.
-            AnimationRunner.runAll(
+            AnimationRunner.animate(
                 ballSet, ballSet.copy(time = 100L), ballSet.copy(time = 150L),
                 ballSet.copy(time = 200L), ballSet.copy(time = 300L)
             )
-            AnimationRunner.runAll(
+            AnimationRunner.animate(
                 ballSet.copy(time = 400L), ballSet.copy(time = 500L), ballSet.copy(time = 800L),
                 ballSet.copy(time = 1100L), ballSet.copy(time = 1600L)
             )
@@ -144,22 +144,22 @@ class OregonPick4 : BaseActivity() {
     fun rewardButtonPressed(view: View) {
         // Without a loaded ad, the press just requests one.
         if (rewardedAd != null) {
-            rewardedAd!!.c(activity, TokenBonusTask3(activity, 3))
+            rewardedAd!!.show(activity, TokenBonusTask3(activity, 3))
         } else {
             loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             activity,
             adUnitId,
             adRequest,
-            object : b_2() {
+            object : RewardedAdLoadCallback() {
                 // On failure the ad is dropped, the button disabled and a new request made
                 // straight away. The button comes back only after a successful load.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
@@ -167,10 +167,10 @@ class OregonPick4 : BaseActivity() {
 
                 // The callback is attached before the stored ad can be shown from
                 // rewardButtonPressed.
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(
+                    rewardedAd?.setFullScreenContentCallback(
                         OregonPick4Callback(activity)
                     )
                 }
@@ -182,8 +182,8 @@ class OregonPick4 : BaseActivity() {
      * 0 adds 10 tokens, 1 adds 25.
      */
     fun purchaseTokens(index: Int) {
-        val productId = s_2<String>()
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
         Qonversion.offerings(
             OregonPick4ProductCallback(
                 productId,
@@ -192,7 +192,7 @@ class OregonPick4 : BaseActivity() {
             )
         )
 
-        Qonversion.purchase(activity, productId.k!!, PurchaseCallback(index, activity, activity))
+        Qonversion.purchase(activity, productId.element!!, PurchaseCallback(index, activity, activity))
     }
 
     fun btnBuyClicked10(@Suppress("UNUSED_PARAMETER") view: View) {
@@ -238,7 +238,7 @@ class OregonPick4 : BaseActivity() {
         var appLink = ("\n" + getString(R.string.share_message)
                 + "\n\n")
         appLink = appLink + "https://play.google.com/store/apps/details?id=" + packageName
-        share.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(appLink))
+        share.putExtra(Intent.EXTRA_TEXT, appLink.trimIndent())
         val whiteList = arrayOf(
             "com.whatsapp", "com.instagram.android",
             "com.twitter.android", "com.facebook.orca",
@@ -249,7 +249,7 @@ class OregonPick4 : BaseActivity() {
             "jp.naver.line.android", "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val list = ArrayUtils.toList(whiteList)
+        val list = whiteList.toList()
         startActivity(
             ShareChooserFactory.createChooser(
             packageManager,
@@ -312,4 +312,23 @@ class OregonPick4 : BaseActivity() {
         }
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OregonPick4Callback(private val activity: OregonPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -12,7 +12,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.FourBallPanel
-import base.BaseActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -25,18 +24,20 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
+import app.review.ReviewPrompt
 import app.tokens.OregonWinForLifeOfferingCallback
 import app.tokens.TokenAwardListenerFlorida
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * OregonWinForLife combines the lottery activity base class with specific behaviors
  * like token management and sharing logic.  It supports playing for lottery numbers,
  * launching neighbouring lottery screens via a spinner and interacting with ads and purchases.
  */
-class OregonWinForLife : BaseActivity() {
+class OregonWinForLife : AppCompatActivity() {
 
     /**
      * The companion function takes the activity explicitly so helper classes without an instance
@@ -70,7 +71,7 @@ class OregonWinForLife : BaseActivity() {
 
     // Mutable state that tracks the number of available lottery tokens and the
     // countdown until the review prompt is displayed.
-    var tokens = DEFAULT_VALUE
+    @JvmField var tokens = DEFAULT_VALUE
     lateinit var tokenText: TextView
     var adReviewCount = DEFAULT_VALUE
     var rewardedAd: RewardedAd? = null
@@ -156,7 +157,7 @@ class OregonWinForLife : BaseActivity() {
                 secondBall,
                 thirdBall,
                 fourthBall,
-                delayMillis = 50
+                50
             )
             val task1 = baseTask.copy(delayMillis = 100)
             val task2 = baseTask.copy(delayMillis = 150)
@@ -331,7 +332,7 @@ class OregonWinForLife : BaseActivity() {
         // Share text: message followed by the store link of this app.
         val shareBody = "\n" + getString(R.string.share_message) + "\n\n" +
                 "https://play.google.com/store/apps/details?id=" + packageName
-        shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.toHtml(shareBody))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody.trimIndent())
         // Restrict available apps for sharing to those explicitly desired.
         val allowed = arrayOf(
                 "com.whatsapp", "com.instagram.android", "com.twitter.android",
@@ -348,5 +349,25 @@ class OregonWinForLife : BaseActivity() {
             getString(R.string.share_app_button_string),
             allowedList
         ))
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class OregonWinForLifeCallback(private val activity: OregonWinForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -11,9 +11,8 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimationSequencer
+import app.animation.AnimationSequencer
 import app.ball.SixBallCashSet
-import base.BaseActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -26,11 +25,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
+import app.review.ReviewPrompt
 import app.tokens.LotteryTokenBonusC
 import app.tokens.PennsylvaniaCash4LifeOfferingCallback
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * This screen plays a six-ball draw for one token, sells tokens through Qonversion, grants tokens
@@ -38,7 +39,7 @@ import text.HtmlFormatter
  * countdown use the same "tokenCount" preferences and keys as OregonWinForLife, so both screens
  * share one balance.
  */
-class PennsylvaniaCash4Life : BaseActivity() {
+class PennsylvaniaCash4Life : AppCompatActivity() {
 
     // ---------------------------------------------------------------------
     // Companion helpers
@@ -75,7 +76,7 @@ class PennsylvaniaCash4Life : BaseActivity() {
     // ---------------------------------------------------------------------
     // Mutable state that tracks the number of available lottery tokens and the
     // countdown until the review prompt is displayed.
-    var tokens = DEFAULT_VALUE
+    @JvmField var tokens = DEFAULT_VALUE
     lateinit var tokenText: TextView
     var adReviewCount = DEFAULT_VALUE
 
@@ -174,23 +175,23 @@ class PennsylvaniaCash4Life : BaseActivity() {
                 fourthBall,
                 fifthBall,
                 sixthBall,
-                delayMillis = 50
+                50
             )
             // All ten updates drive the same six balls and differ only in delay. baseTask through
             // task4 (50 to 300 ms) form the first sequence and task5 through task9 (400 to 1600
             // ms) the second, so spacing grows from 50 ms to 500 ms toward the end.
-            val task1 = baseTask.copy(delayMillis = 100)
-            val task2 = baseTask.copy(delayMillis = 150)
-            val task3 = baseTask.copy(delayMillis = 200)
-            val task4 = baseTask.copy(delayMillis = 300)
-            val task5 = baseTask.copy(delayMillis = 400)
-            val task6 = baseTask.copy(delayMillis = 500)
-            val task7 = baseTask.copy(delayMillis = 800)
-            val task8 = baseTask.copy(delayMillis = 1100)
-            val task9 = baseTask.copy(delayMillis = 1600)
+            val task1 = baseTask.copy(time = 100)
+            val task2 = baseTask.copy(time = 150)
+            val task3 = baseTask.copy(time = 200)
+            val task4 = baseTask.copy(time = 300)
+            val task5 = baseTask.copy(time = 400)
+            val task6 = baseTask.copy(time = 500)
+            val task7 = baseTask.copy(time = 800)
+            val task8 = baseTask.copy(time = 1100)
+            val task9 = baseTask.copy(time = 1600)
             // Start the animations in two groups using the AnimationSequencer helper.
-            AnimationSequencer.sequence(baseTask, task1, task2, task3, task4)
-            AnimationSequencer.sequence(task5, task6, task7, task8, task9)
+            AnimationSequencer.animate(baseTask, task1, task2, task3, task4)
+            AnimationSequencer.animate(task5, task6, task7, task8, task9)
 
             val sp = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = sp.edit()
@@ -358,7 +359,7 @@ class PennsylvaniaCash4Life : BaseActivity() {
         // Share text: message followed by the store link of this app.
         val shareBody = "\n" + getString(R.string.share_message) + "\n\n" +
                 "https://play.google.com/store/apps/details?id=" + packageName
-        shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.toHtml(shareBody))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody.trimIndent())
         // Restrict available apps for sharing to those explicitly desired.
         val allowed = arrayOf(
                 "com.whatsapp", "com.instagram.android", "com.twitter.android",
@@ -375,5 +376,25 @@ class PennsylvaniaCash4Life : BaseActivity() {
             getString(R.string.share_app_button_string),
             allowedList
         ))
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PennsylvaniaCash4LifeCallback(private val activity: PennsylvaniaCash4Life) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

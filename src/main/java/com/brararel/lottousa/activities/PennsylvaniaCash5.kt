@@ -20,28 +20,27 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 
-import b0.IntentFactory
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
-import e.BaseActivity
-import e3.RewardedAd
-import e3.RewardedAdLoadCallback
-import k2.ReviewPrompt
-import l7.ObjectRef
-import p2.AdError2
-import p2.AdRequest
-import p2.MobileAds
-import w6.ShareChooserFactory
+import app.review.ReviewPrompt
+import kotlin.jvm.internal.Ref.ObjectRef
+import com.google.android.gms.ads.LoadAdError
+import app.share.ShareChooserFactory
 import app.tokens.PennsylvaniaCash5ProductIdCallback
 import app.tokens.TokenBonusListenerC
-import x9.HtmlFormatter
 import app.ball.FiveBallSet43
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for drawing Pennsylvania Cash 5 numbers; each draw costs one token, and tokens are kept
  * in the "tokenCount" preferences under "INT_KEY".
  */
-class PennsylvaniaCash5 : BaseActivity() {
+class PennsylvaniaCash5 : AppCompatActivity() {
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -53,7 +52,7 @@ class PennsylvaniaCash5 : BaseActivity() {
     private val layoutResId: Int = R.layout.pennsylvaniacash5
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var adReviewCounter: Int = 0
     lateinit var tokenText: TextView
     /**
@@ -178,11 +177,11 @@ class PennsylvaniaCash5 : BaseActivity() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = AdRequest(AdRequest.AdRequestBuilder())
+        val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // The button stays disabled while no ad is loaded, and loading is retried until one
             // succeeds.
-            override fun onAdFailedToLoad(adError: AdError2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
 
                 rewardButton.isEnabled = false
@@ -195,7 +194,7 @@ class PennsylvaniaCash5 : BaseActivity() {
                 // The button is enabled only once an ad is ready to show.
                 rewardButton.isEnabled = true
 
-                rewardedAd?.setCallback(PennsylvaniaCash5Callback(this@PennsylvaniaCash5))
+                rewardedAd?.setFullScreenContentCallback(PennsylvaniaCash5Callback(this@PennsylvaniaCash5))
             }
         })
     }
@@ -269,7 +268,7 @@ class PennsylvaniaCash5 : BaseActivity() {
     }
 
     fun shareAppLink(view: View) {
-        val shareIntent: Intent = IntentFactory.create(view, "view", Intent.ACTION_SEND, "text/plain")
+        val shareIntent: Intent = Intent(Intent.ACTION_SEND).apply { type = "text/plain" }
 
         // Add subject Here
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
@@ -279,7 +278,7 @@ class PennsylvaniaCash5 : BaseActivity() {
         var urlApp =
             "\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName
 
-        urlApp = HtmlFormatter.format(urlApp)
+        urlApp = urlApp.trimIndent()
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, urlApp)
 
@@ -301,7 +300,7 @@ class PennsylvaniaCash5 : BaseActivity() {
             "com.google.android.gm"
         )
 
-        val blockedPackages = ArrayUtils.asList(blockedPackageNames)
+        val blockedPackages = blockedPackageNames.asList()
 
         val chooserIntent = ShareChooserFactory.createChooser(
             packageManager, shareIntent, getString(R.string.share_app_button_string), blockedPackages
@@ -328,4 +327,23 @@ class PennsylvaniaCash5 : BaseActivity() {
         }
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PennsylvaniaCash5Callback(private val activity: PennsylvaniaCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import ball.SixBallDisplay
+import app.ball.SixBallSnapshotC
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -25,10 +25,12 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.PennsylvaniaMatch6LottoProductIdCallback
-import tokens.TokenCreditHandler
+import app.tokens.TokenCreditHandlerC
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class PennsylvaniaMatch6Lotto : AppCompatActivity() {
     companion object {
@@ -60,7 +62,7 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
      * onStart hands it to LotteryHelper with every selection.
      */
     val defaultChoice = 167
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Drops by one on each play press. onStart shows the review prompt once it is below zero.
      */
@@ -116,8 +118,8 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
 
             mediaPlayer.start()
             // Create the ball displays with different delays
-            val sixBallDisplay = SixBallDisplay(
-                ball01, ball02, ball03, ball04, ball05, ball06, delayMillis = 50
+            val sixBallDisplay = SixBallSnapshotC(
+                ball01, ball02, ball03, ball04, ball05, ball06, 50
             )
             // These are nine more schedules on the same six views. The gaps grow from 50 to 500 ms
             // (100, 150, 200, 300 ... 1600), so the changes slow down and the one at 1600 ms comes
@@ -161,7 +163,7 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
             // 3 is the token amount handed to the handler for this ad.
-            rewardedAd!!.show(this, TokenCreditHandler(this, 3))
+            rewardedAd!!.show(this, TokenCreditHandlerC(this, 3))
         } else {
             // No ad is ready yet, so this press only starts a new load.
             loadRewardedAd();
@@ -252,7 +254,7 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
         // defaultChoice as the screen opens.
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                LotteryHelper.onLottoSelected(position, defaultChoice, self)
+                LotteryHelper.launchLotteryActivity(position, defaultChoice, self)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -276,9 +278,29 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager, intent, getString(R.string.share_app_button_string), sharePackages
             )
         )
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PennsylvaniaMatch6LottoCallback(private val activity: PennsylvaniaMatch6Lotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

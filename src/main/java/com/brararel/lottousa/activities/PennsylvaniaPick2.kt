@@ -25,10 +25,12 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.PennsylvaniaProductIdCallback
-import tokens.TokenBonusAction
+import app.tokens.TokenBonusActionC
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class PennsylvaniaPick2 : AppCompatActivity() {
     companion object {
@@ -60,7 +62,7 @@ class PennsylvaniaPick2 : AppCompatActivity() {
      * passed to LotteryHelper on each selection.
      */
     val defaultChoice = 174
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Loses one per play press. Below zero, onStart shows the review prompt.
      */
@@ -111,7 +113,7 @@ class PennsylvaniaPick2 : AppCompatActivity() {
             mediaPlayer.start()
             // Create the ball displays with different delays
             val ballStartAction = TwoBallDisplay(
-                ball01, ball02, delayMillis = 50
+                ball01, ball02, 50
             )
 
             // Create additional actions with slight variations
@@ -156,7 +158,7 @@ class PennsylvaniaPick2 : AppCompatActivity() {
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
             // TokenBonusAction is given 3 as its token amount.
-            rewardedAd!!.show(this, TokenBonusAction(this, 3))
+            rewardedAd!!.show(this, TokenBonusActionC(this, 3))
         } else {
             // Without a loaded ad, the press just requests one.
             loadRewardedAd();
@@ -245,7 +247,7 @@ class PennsylvaniaPick2 : AppCompatActivity() {
         // the screen first shows.
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                LotteryHelper.onLottoSelected(position, defaultChoice, self)
+                LotteryHelper.launchLotteryActivity(position, defaultChoice, self)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -269,9 +271,29 @@ class PennsylvaniaPick2 : AppCompatActivity() {
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager, intent, getString(R.string.share_app_button_string), sharePackages
             )
         )
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PennsylvaniaPick2Callback(private val activity: PennsylvaniaPick2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -19,19 +19,28 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import composer.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import tokens.PennsylvaniaPick3OfferingsCallback
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import app.tokens.PennsylvaniaPick3ProductIdCallback
 import app.tokens.TokenAwardCallbackThree
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 3 screen: each play press spends one token, and tokens come from purchases or the reward
  * button. The balance and review countdown live in the "tokenCount" preferences file, under the
  * same keys PennsylvaniaPick4 uses, so both screens share one balance.
  */
-class PennsylvaniaPick3 : e.i_2() {
+class PennsylvaniaPick3 : AppCompatActivity() {
     // Declare variables: tokenText and rewardButton.
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
@@ -41,14 +50,14 @@ class PennsylvaniaPick3 : e.i_2() {
     lateinit var Ball02: TextView
     lateinit var Ball03: TextView
 
-    var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     /**
      * Counts down once per play press, starting from 11 when nothing is stored. After the 12th
      * press it reaches -1, and onStart shows the review prompt from then on.
      */
     var adReviewCount: Int = 0
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     // media player for success sound
     lateinit var mediaPlayer: MediaPlayer
@@ -77,7 +86,7 @@ class PennsylvaniaPick3 : e.i_2() {
         Ball03 = findViewById(R.id.Ball03)
 
         // Ads configuration
-        p2.n.a(this)
+        MobileAds.initialize(this)
         // Loading starts here so an ad may be ready before the first reward press.
         loadRewardedAd()
 
@@ -149,29 +158,29 @@ class PennsylvaniaPick3 : e.i_2() {
         // With no ad ready, a press only starts a new load. The player has to press again once the
         // ad arrives.
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenAwardCallbackThree(this,3))
+            rewardedAd?.show(this, TokenAwardCallbackThree(this,3))
         } else {
             loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object :
-            e3.b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object :
+            RewardedAdLoadCallback() {
             // A failed load disables the button and immediately requests another. The button stays
             // off until a load succeeds.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd() // Attempt to load a new ad
             }
 
             // A successful load stores the ad and re-enables the button.
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(FullScreenCallback(selfRef))
+                rewardedAd?.setFullScreenContentCallback(FullScreenCallback(selfRef))
             }
         })
     }
@@ -181,10 +190,10 @@ class PennsylvaniaPick3 : e.i_2() {
      * if the purchase succeeds.
      */
     fun purchaseTokens(item: Int) {
-        val productIdRef = l7.s_2<String>()
-        productIdRef.k = ""
-        Qonversion.offerings(PennsylvaniaPick3OfferingsCallback(productIdRef, item, this))
-        Qonversion.purchase(this, productIdRef.k!!, PurchaseCallback(item, this, this))
+        val productIdRef = Ref.ObjectRef<String>()
+        productIdRef.element = ""
+        Qonversion.offerings(PennsylvaniaPick3ProductIdCallback(productIdRef, item, this))
+        Qonversion.purchase(this, productIdRef.element!!, PurchaseCallback(item, this, this))
     }
 
     /**
@@ -257,9 +266,9 @@ class PennsylvaniaPick3 : e.i_2() {
             this.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             // The store link is built from packageName, so it always points at the installed app
             // id.
-            this.putExtra(Intent.EXTRA_TEXT, x9.f_2.t("\n" + getString(R.string.share_message) + "\n\n"
+            this.putExtra(Intent.EXTRA_TEXT, ("\n" + getString(R.string.share_message) + "\n\n"
                     + "https://play.google.com/store/apps/details?id=" + packageName
-                    ))
+                    ).trimIndent())
         }
         // Apps offered in the share chooser, identified by package name.
         val packageNames = arrayOf(
@@ -291,4 +300,23 @@ class PennsylvaniaPick3 : e.i_2() {
     }
 
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class FullScreenCallback(private val activity: PennsylvaniaPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

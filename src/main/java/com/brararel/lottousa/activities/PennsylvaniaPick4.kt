@@ -20,17 +20,26 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import runner.AnimationRunner
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.animation.AnimationRunner
+import app.share.ShareChooserFactory
 import app.tokens.PennsylvaniaPick4OfferingsCallback
 import app.tokens.TokenRewardGroupThreeTask
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 4 screen with four animated balls. It reads and writes the same "tokenCount" file and keys
  * as PennsylvaniaPick3, so a token spent or bought here changes the balance on that screen too.
  */
-class PennsylvaniaPick4 : e.i_2() {
+class PennsylvaniaPick4 : AppCompatActivity() {
     // Declare variables: tokenText and rewardButton.
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
@@ -42,7 +51,7 @@ class PennsylvaniaPick4 : e.i_2() {
     lateinit var Ball04: TextView
 
     // counters
-    var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     /**
      * Starts at 11 when unstored and drops by one per play press. After the 12th press it reaches
      * -1, and onStart requests the review prompt from then on.
@@ -51,7 +60,7 @@ class PennsylvaniaPick4 : e.i_2() {
 
     // reward ad configuration
     private val AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-    private var mRewardedAd: e3.a_2? = null
+    private var mRewardedAd: RewardedAd? = null
     lateinit var mediaPlayer: MediaPlayer
 
     // variables for Launch Lotto activity
@@ -79,7 +88,7 @@ class PennsylvaniaPick4 : e.i_2() {
         Ball04 = findViewById(R.id.Ball04)
 
         // Ads configuration
-        p2.n.a(this)
+        MobileAds.initialize(this)
         // The first load starts with the screen, so the reward button can work without a prior
         // press.
         loadRewardedAd()
@@ -149,7 +158,7 @@ class PennsylvaniaPick4 : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // Without an ad, the press only starts a load, and nothing is shown until the next press.
         if (mRewardedAd != null) {
-                mRewardedAd?.c(this, TokenRewardGroupThreeTask(this,3))
+                mRewardedAd?.show(this, TokenRewardGroupThreeTask(this,3))
         }
         else {
             loadRewardedAd()
@@ -157,22 +166,22 @@ class PennsylvaniaPick4 : e.i_2() {
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, AD_UNIT_ID, adRequest, object :
-            e3.b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, AD_UNIT_ID, adRequest, object :
+            RewardedAdLoadCallback() {
             // A failure keeps the button disabled and starts another load at once, repeating until
             // one succeeds.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 mRewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd() // Attempt to load a new ad
             }
 
             // Success keeps the ad and turns the button back on.
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 mRewardedAd = ad
                 rewardButton.isEnabled = true
-                mRewardedAd?.b(PennsylvaniaPick4FullScreenCallback(selfRef))
+                mRewardedAd?.setFullScreenContentCallback(PennsylvaniaPick4FullScreenCallback(selfRef))
             }
         })
     }
@@ -182,10 +191,10 @@ class PennsylvaniaPick4 : e.i_2() {
      * PurchaseCallback.
      */
     fun purchaseTokens(item: Int) {
-            val productIdRef = l7.s_2<String>()
-            productIdRef.k = ""
+            val productIdRef = Ref.ObjectRef<String>()
+            productIdRef.element = ""
             Qonversion.offerings(PennsylvaniaPick4OfferingsCallback(productIdRef, item, this))
-            Qonversion.purchase(this, productIdRef.k!!, PurchaseCallback(item, this, this))
+            Qonversion.purchase(this, productIdRef.element!!, PurchaseCallback(item, this, this))
     }
 
     /**
@@ -261,9 +270,9 @@ class PennsylvaniaPick4 : e.i_2() {
             this.type = "text/plain"
             this.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             // The link uses packageName rather than a fixed id.
-            this.putExtra(Intent.EXTRA_TEXT, x9.f_2.t("\n" + getString(R.string.share_message) + "\n\n"
+            this.putExtra(Intent.EXTRA_TEXT, ("\n" + getString(R.string.share_message) + "\n\n"
                     + "https://play.google.com/store/apps/details?id=" + packageName
-                    ))
+                    ).trimIndent())
         }
 
         // Share targets given to ShareChooserFactory by package name.
@@ -294,5 +303,25 @@ class PennsylvaniaPick4 : e.i_2() {
          */
         const val DEFAULT_ZERO = 0
 
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * mRewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PennsylvaniaPick4FullScreenCallback(private val activity: PennsylvaniaPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.mRewardedAd = null
+        }
     }
 }

@@ -25,11 +25,14 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import navigation.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.lottery.util.LotteryHelper.launchLotteryActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.PennsylvaniaPick5ProductCallback
-import tokens.Pick5AdHandler
+import app.tokens.TokenBonusListener
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Each play spends one token and runs the ball animation. Tokens come from rewarded ads or
@@ -37,11 +40,11 @@ import tokens.Pick5AdHandler
  * INT_KEY and AD_REVIEW_KEY, the same file and keys PennsylvaniaTreasureHunt uses, so both screens
  * share one balance.
  */
-class PennsylvaniaPick5 : e.i_2() {
+class PennsylvaniaPick5 : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     private var adReviewCount: Int = 0
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self = this
@@ -158,7 +161,7 @@ class PennsylvaniaPick5 : e.i_2() {
         // Without a loaded ad, a press only starts a new load. The button is enabled again when an
         // ad arrives.
         if (rewardedAd != null) {
-            rewardedAd?.show(this, Pick5AdHandler(this, 4))
+            rewardedAd?.show(this, TokenBonusListener(this, 4))
         } else {
             // Ad wasn't ready but reward button was pushed, preload a new one
             loadRewardedAd()
@@ -241,7 +244,7 @@ class PennsylvaniaPick5 : e.i_2() {
                 "com.tumblr", "com.skype.raider", "jp.naver.line.android",
                 "org.telegram.messenger", "com.google.android.gm"
         )
-        startActivity(ShareChooserFactory.create(packageManager, intent, getString(R.string.share_app_button_string), chooserTitle))
+        startActivity(ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), chooserTitle))
     }
 
     companion object {
@@ -279,6 +282,26 @@ class PennsylvaniaPick5 : e.i_2() {
         }
         override fun onError(error: QonversionError) {
             Toast.makeText(activity, error.description, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class Pick5FullScreenCallback(private val activity: PennsylvaniaPick5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

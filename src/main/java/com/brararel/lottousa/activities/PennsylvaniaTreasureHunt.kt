@@ -25,11 +25,14 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import navigation.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.lottery.util.LotteryHelper.launchLotteryActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.PennsylvaniaProductCallback
 import app.tokens.TokenCreditHandler
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Each play spends one token and runs the ball animation. Tokens come from rewarded ads or
@@ -37,11 +40,11 @@ import app.tokens.TokenCreditHandler
  * INT_KEY and AD_REVIEW_KEY, the same file and keys PennsylvaniaPick5 uses, so both screens share
  * one balance.
  */
-class PennsylvaniaTreasureHunt : e.i_2() {
+class PennsylvaniaTreasureHunt : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     private var adReviewCount: Int = 0
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self = this
@@ -242,7 +245,7 @@ class PennsylvaniaTreasureHunt : e.i_2() {
             "com.tumblr", "com.skype.raider", "jp.naver.line.android",
             "org.telegram.messenger", "com.google.android.gm"
         )
-        startActivity(ShareChooserFactory.create(packageManager, intent, getString(R.string.share_app_button_string), chooserTitle))
+        startActivity(ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), chooserTitle))
     }
 
     companion object {
@@ -280,6 +283,26 @@ class PennsylvaniaTreasureHunt : e.i_2() {
         }
         override fun onError(error: QonversionError) {
             Toast.makeText(activity, error.description, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class TreasureHuntFullScreenCallback(private val activity: PennsylvaniaTreasureHunt) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -26,19 +26,21 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.PowerballProductIdCallback
 import app.tokens.TokenBonusAction
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class Powerball : AppCompatActivity() {
     private val layoutId = R.layout.powerball
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokens = ZERO
+    @JvmField var tokens = ZERO
     private var adReviewCount = 0
     private val defaultSpinnerPosition = 1
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -265,5 +267,25 @@ class Powerball : AppCompatActivity() {
          * ZERO serves both as the starting token count and as the SharedPreferences mode argument.
          */
         const val ZERO = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PowerballListener(private val activity: Powerball) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -26,23 +26,25 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.PuertoRicoLoteriaTradicionalOfferingCallback
 import app.tokens.TokenAwardCallbackOne
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class PuertoRicoLoteriaTradicional : AppCompatActivity() {
     private val layoutId = R.layout.puertoricoloteriatradicional
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokens = ZERO
+    @JvmField var tokens = ZERO
     private var adReviewCount = 0
     /**
      * This must be a valid index into lotto_choices. It is both the initial selection and the
      * value passed to LotteryHelper with each chosen position.
      */
     private val defaultSpinnerPosition = 180
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -270,5 +272,25 @@ class PuertoRicoLoteriaTradicional : AppCompatActivity() {
          * 0 equals MODE_PRIVATE.
          */
         const val ZERO = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PuertoRicoLoteriaTradicionalListener(private val activity: PuertoRicoLoteriaTradicional) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -25,11 +25,13 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.PuertoRicoProductLookup
 import app.tokens.TokenRewardGroupOneTask
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class PuertoRicoLotoPlus : AppCompatActivity() {
 
@@ -37,7 +39,7 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
      * Mirrors INT_KEY in the "tokenCount" preferences file. It is loaded in onCreate and written
      * back after every change.
      */
-    private var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     /**
      * Counts down on every play press and is persisted under AD_REVIEW_KEY. Once it drops below
      * zero, onStart shows the review prompt.
@@ -124,7 +126,7 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
             val delayTime = 50L
             val snapshotA = SixBallSnapshotB(
                 ball01, ball02, ball03, ball04, ball05, ball06,
-                delayMillis = delayTime
+                delayTime
             )
 
             snapshotA.scheduleBallUpdate()
@@ -327,7 +329,7 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
             "com.google.android.gm"
         )
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager,
                 shareIntent,
                 getString(R.string.share_app_button_string),
@@ -352,5 +354,25 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
 
         tokenCountEditor.putInt("INT_KEY", puertoRicoLotoPlus.tokenCount)
         tokenCountEditor.apply()
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PuertoRicoLotoPlusListener(private val activity: PuertoRicoLotoPlus) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -25,11 +25,13 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.PuertoRicoProductIdCallback
 import app.tokens.TokenGrantTaskA
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class PuertoRicoPega2 : AppCompatActivity() {
 
@@ -37,7 +39,7 @@ class PuertoRicoPega2 : AppCompatActivity() {
      * Mirrors INT_KEY in the "tokenCount" preferences file, shared with the other lottery screens
      * that use the same file and key.
      */
-    private var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     /**
      * Counts down on every play press under AD_REVIEW_KEY. Below zero, onStart shows the review
      * prompt.
@@ -113,7 +115,7 @@ class PuertoRicoPega2 : AppCompatActivity() {
             val delayTime = 50L
             val snapshotA = TwoBallDisplay(
                 ball01, ball02,
-                delayMillis = delayTime
+                delayTime
             )
 
             snapshotA.scheduleBallUpdates()
@@ -313,7 +315,7 @@ class PuertoRicoPega2 : AppCompatActivity() {
             "com.google.android.gm"
         )
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager,
                 shareIntent,
                 getString(R.string.share_app_button_string),
@@ -338,5 +340,25 @@ class PuertoRicoPega2 : AppCompatActivity() {
 
         tokenCountEditor.putInt("INT_KEY", puertoRicoPega2.tokenCount)
         tokenCountEditor.apply()
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PuertoRicoPega2Listener(private val activity: PuertoRicoPega2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import app.animator.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
@@ -29,15 +29,17 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class PuertoRicoPega3 : i_2() {
-    private lateinit var tokenText: TextView
+class PuertoRicoPega3 : AppCompatActivity() {
+    lateinit var tokenText: TextView
 
     private lateinit var rewardButton: Button
 
-    private var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
 
     private var adReviewCounter: Int = 0
 
@@ -134,12 +136,12 @@ class PuertoRicoPega3 : i_2() {
             // Each copy(time = ...) keeps the same three views and changes only the time. Together
             // the two calls give steps at 50, 100, 150, 200, 300, then 400, 500, 800, 1100 and
             // 1600.
-            AnimatorComposerPick3.compose(
+            AnimatorComposerPick3.animate(
                 ballSet, ballSet.copy(time = 100), ballSet.copy(time = 150),
                 ballSet.copy(time = 200), ballSet.copy(time = 300)
             )
 
-            AnimatorComposerPick3.compose(
+            AnimatorComposerPick3.animate(
                 ballSet.copy(time = 400), ballSet.copy(time = 500),
                 ballSet.copy(time = 800), ballSet.copy(time = 1100),
                 ballSet.copy(time = 1600)
@@ -208,7 +210,7 @@ class PuertoRicoPega3 : i_2() {
     private fun purchaseTokenPack(packType: Int) {
         // Mutable holder handed to PuertoRicoPega3ProductCallback so that callback can write a
         // product id into it.
-        val productId = Ref.ObjectRef<Any>()
+        val productId = Ref.ObjectRef<String>()
         productId.element = ""
 
         Qonversion.offerings(PuertoRicoPega3ProductCallback(productId,packType,self))
@@ -324,12 +326,32 @@ ${getString(R.string.share_message)}
             "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val shareIntent = ShareChooserFactory.create(
+        val shareIntent = ShareChooserFactory.createChooser(
             packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),
             list
         )
         startActivity(shareIntent)
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PuertoRicoPega3Listener(private val activity: PuertoRicoPega3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

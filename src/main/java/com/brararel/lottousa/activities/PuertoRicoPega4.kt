@@ -29,16 +29,18 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class PuertoRicoPega4 : i_2() {
+class PuertoRicoPega4 : AppCompatActivity() {
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     private lateinit var rewardButton: Button
 
-    private var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
 
     private var adReviewCounter: Int = 0
 
@@ -133,12 +135,12 @@ class PuertoRicoPega4 : i_2() {
             )
             // copy(time = ...) keeps all four views and replaces only the time, so the two calls
             // cover 50, 100, 150, 200, 300 and then 400, 500, 800, 1100, 1600.
-            AnimationRunner.play(
+            AnimationRunner.animate(
                 ballSet, ballSet.copy(time = 100), ballSet.copy(time = 150),
                 ballSet.copy(time = 200), ballSet.copy(time = 300)
             )
 
-            AnimationRunner.play(
+            AnimationRunner.animate(
                 ballSet.copy(time = 400), ballSet.copy(time = 500),
                 ballSet.copy(time = 800), ballSet.copy(time = 1100),
                 ballSet.copy(time = 1600)
@@ -204,7 +206,7 @@ class PuertoRicoPega4 : i_2() {
     private fun purchaseTokenPack(packType: Int) {
         // Holder passed to PuertoRicoPega4ProductCallback so that callback can store a product id
         // in it.
-        val productId = Ref.ObjectRef<Any>()
+        val productId = Ref.ObjectRef<String>()
         productId.element = ""
 
         Qonversion.offerings(PuertoRicoPega4ProductCallback(productId,packType,self))
@@ -320,12 +322,32 @@ ${getString(R.string.share_message)}
             "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val shareIntent = ShareChooserFactory.create(
+        val shareIntent = ShareChooserFactory.createChooser(
             packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),
             list
         )
         startActivity(shareIntent)
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class PuertoRicoPega4Listener(private val activity: PuertoRicoPega4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

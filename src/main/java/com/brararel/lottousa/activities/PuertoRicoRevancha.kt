@@ -19,22 +19,22 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import e.i_2
-import e3.a_2
-import e3.b_2
-import k2.ReviewPrompt
-import l7.s_2
-import p2.f_2
-import p2.l_2
-import p2.n
-import w6.ShareChooserFactory
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.review.ReviewPrompt
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.share.ShareChooserFactory
 import app.tokens.PuertoRicoRevanchaProductCallback
 import app.tokens.TokenBonusListener5
 import app.ball.SixBallSnapshotB
+import androidx.appcompat.app.AppCompatActivity
 
-class PuertoRicoRevancha : i_2() {
-    private lateinit var tokenText: TextView
-    private lateinit var rewardButton: Button
+class PuertoRicoRevancha : AppCompatActivity() {
+    lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -42,8 +42,8 @@ class PuertoRicoRevancha : i_2() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private var rewardedAd: a_2? = null
-    private var tokenCount = 0
+    @JvmField var rewardedAd: RewardedAd? = null
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self: PuertoRicoRevancha = this
@@ -66,7 +66,7 @@ class PuertoRicoRevancha : i_2() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -99,15 +99,15 @@ class PuertoRicoRevancha : i_2() {
             val schedulerBall01 = SixBallSnapshotB(ball01, ball02, ball03, ball04, ball05, ball06, 50)
             // Each copy redraws the same six balls at a later delay. The ten redraws run from 50
             // to 1600 ms, so the final numbers appear about 1.6 s after the press.
-            val schedulerBall02 = schedulerBall01.copy(delay = 100)
-            val schedulerBall03 = schedulerBall01.copy(delay = 150)
-            val schedulerBall04 = schedulerBall01.copy(delay = 200)
-            val schedulerBall05 = schedulerBall01.copy(delay = 300)
-            val schedulerBall06 = schedulerBall01.copy(delay = 400)
-            val schedulerBall07 = schedulerBall01.copy(delay = 500)
-            val schedulerBall08 = schedulerBall01.copy(delay = 800)
-            val schedulerBall09 = schedulerBall01.copy(delay = 1100)
-            val schedulerBall10 = schedulerBall01.copy(delay = 1600)
+            val schedulerBall02 = schedulerBall01.copy(delayMillis = 100)
+            val schedulerBall03 = schedulerBall01.copy(delayMillis = 150)
+            val schedulerBall04 = schedulerBall01.copy(delayMillis = 200)
+            val schedulerBall05 = schedulerBall01.copy(delayMillis = 300)
+            val schedulerBall06 = schedulerBall01.copy(delayMillis = 400)
+            val schedulerBall07 = schedulerBall01.copy(delayMillis = 500)
+            val schedulerBall08 = schedulerBall01.copy(delayMillis = 800)
+            val schedulerBall09 = schedulerBall01.copy(delayMillis = 1100)
+            val schedulerBall10 = schedulerBall01.copy(delayMillis = 1600)
 
             schedulerBall01.scheduleBallUpdate()
             schedulerBall02.scheduleBallUpdate()
@@ -146,7 +146,7 @@ class PuertoRicoRevancha : i_2() {
         if (rewardedAd != null) {
             val activityContext: Activity = this
             rewardedAd.let {
-                it?.c(activityContext, TokenBonusListener5(this, 4))
+                it?.show(activityContext, TokenBonusListener5(this, 4))
             }
         } else {
             // With no ad loaded, a press starts another load and does not show anything.
@@ -154,10 +154,10 @@ class PuertoRicoRevancha : i_2() {
         }
     }
 
-    private fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
-            override fun a(adError: l_2) {
+    fun loadRewardedAd() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // A failed load disables the button and asks for a new ad at once. This repeats
                 // with no delay until a load succeeds.
                 rewardedAd = null
@@ -165,23 +165,23 @@ class PuertoRicoRevancha : i_2() {
                 loadRewardedAd()
             }
 
-            override fun b(rewardedAd2: a_2) {
+            override fun onAdLoaded(rewardedAd2: RewardedAd) {
                 rewardedAd = rewardedAd2
                 // The button is enabled only once an ad is held, so the null branch in
                 // rewardButtonPressed is reached after a failure or before the first load.
                 rewardButton.isEnabled = true
-                rewardedAd?.b(PuertoRicoRevanchaListener(this@PuertoRicoRevancha))
+                rewardedAd?.setFullScreenContentCallback(PuertoRicoRevanchaListener(this@PuertoRicoRevancha))
             }
         })
     }
 
     private fun purchaseTokens(productIndex: Int) {
-        val productIdHolder = s_2<String>()
+        val productIdHolder = Ref.ObjectRef<String>()
         // Preset to an empty string so that the non-null read below cannot throw when the
         // offerings callback has not filled it in.
-        productIdHolder.k = ""
+        productIdHolder.element = ""
         Qonversion.offerings(PuertoRicoRevanchaProductCallback(productIdHolder, productIndex, this))
-        val productId = productIdHolder.k!!
+        val productId = productIdHolder.element!!
         // The product index picks the toast and the token amount in PurchaseCallback. Index 0
         // gives 10 tokens and index 1 gives 25.
         val purchaseCallback = PurchaseCallback(productIndex, this, this)
@@ -225,9 +225,9 @@ class PuertoRicoRevancha : i_2() {
                 "https://play.google.com/store/apps/details?id=" + packageName
         shareIntent.putExtra(
             Intent.EXTRA_TEXT,
-            x9.f_2.t(shareMessage)
+            shareMessage.trimIndent()
         )
-        val blacklist = d.a_2.v(
+        val blacklist = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite",
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",

@@ -17,16 +17,23 @@ import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import app.tokens.LottoTokenRewardDispatcher
 import app.tokens.RhodeIslandOfferingCallback
-import common.SixBallDrawRunner
+import app.tokens.DisposeUtil
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
 
 /**
  * Game screen that spends one token per draw, sells or rewards tokens, and passes spinner picks to
  * LotteryHelper.
  */
-class RhodeIslandLuckyForLife : e.i_2() {
+class RhodeIslandLuckyForLife : AppCompatActivity() {
 
     companion object {
         // Constants
@@ -69,7 +76,7 @@ class RhodeIslandLuckyForLife : e.i_2() {
     lateinit var ball6: TextView
 
     // 3. Token Logic
-    var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     var adReviewCount: Int = 0
 
 
@@ -91,7 +98,7 @@ class RhodeIslandLuckyForLife : e.i_2() {
         ball6 = findViewById<TextView>(R.id.Ball06)
 
         // --- Ad Loading ---
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // --- Spinner Configuration ---
@@ -133,8 +140,8 @@ class RhodeIslandLuckyForLife : e.i_2() {
             val draw9 = LuckyForLifeBalls(ball1, ball2, ball3, ball4, ball5, ball6, 1100)
             val draw10 = LuckyForLifeBalls(ball1, ball2, ball3, ball4, ball5, ball6, 1600)
             // Each run call takes five draws, so the ten are passed in two batches in this order.
-            SixBallDrawRunner.run(draw1, draw2, draw3, draw4, draw5)
-            SixBallDrawRunner.run(draw6, draw7, draw8, draw9, draw10)
+            DisposeUtil.releaseAll(draw1, draw2, draw3, draw4, draw5)
+            DisposeUtil.releaseAll(draw6, draw7, draw8, draw9, draw10)
 
             val sharedPref = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
@@ -160,7 +167,7 @@ class RhodeIslandLuckyForLife : e.i_2() {
         // arrives.
         if (rewardedAd != null) {
             val rewardListener = LottoTokenRewardDispatcher(this, 4)
-            rewardedAd?.c(this, rewardListener)
+            rewardedAd?.show(this, rewardListener)
         } else {
             loadRewardedAd()
         }
@@ -169,19 +176,19 @@ class RhodeIslandLuckyForLife : e.i_2() {
     // Ad Unit ID
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
-    var rewardedAd: e3.a_2? = null
+    @JvmField var rewardedAd: RewardedAd? = null
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun b(p0: Any) {
-                rewardedAd = p0 as e3.a_2
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdLoaded(p0: RewardedAd) {
+                rewardedAd = p0
                 rewardButton.isEnabled = true
-                rewardedAd?.b(RhodeIslandLuckyForLifeListener(this@RhodeIslandLuckyForLife))
+                rewardedAd?.setFullScreenContentCallback(RhodeIslandLuckyForLifeListener(this@RhodeIslandLuckyForLife))
             }
 
             // On failure the button stays disabled and a new load is requested at once.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
@@ -194,12 +201,12 @@ class RhodeIslandLuckyForLife : e.i_2() {
      * credits only these two.
      */
     fun purchaseTokens(offeringIndex: Int) {
-        val offeringId = l7.s_2<String>()
-        offeringId.k = ""
+        val offeringId = Ref.ObjectRef<String>()
+        offeringId.element = ""
 
         Qonversion.offerings(RhodeIslandOfferingCallback(offeringId, offeringIndex, this))
 
-        Qonversion.purchase(this, offeringId.k!!, LuckyTokenPurchaseCallback(offeringIndex, this, this))
+        Qonversion.purchase(this, offeringId.element!!, LuckyTokenPurchaseCallback(offeringIndex, this, this))
     }
 
     fun btnBuyClicked10(view: View) {
@@ -243,19 +250,19 @@ class RhodeIslandLuckyForLife : e.i_2() {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The text is the share message followed by this app's store listing, built from
         // packageName.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (
             "\n" + getString(R.string.share_message) + "\n\n" +
                     "https://play.google.com/store/apps/details?id=" +
-                    packageName))
+                    packageName).trimIndent())
 
-        val targetedShareIntents = d.a_2.v(arrayOf(
+        val targetedShareIntents = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite",
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
-        ))
+        )
 
-        val chooserIntent = ShareChooserFactory.create(
+        val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             shareIntent,
             getString(R.string.share_app_button_string),

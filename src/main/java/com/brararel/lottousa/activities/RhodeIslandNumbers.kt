@@ -12,21 +12,30 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import app.tokens.LotteryTokenAwardListener
 import app.tokens.RhodeIslandNumbersProductIdCallback
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Four-ball game screen that spends one token per draw, sells or rewards tokens, and passes
  * spinner picks to LotteryHelper.
  */
-class RhodeIslandNumbers : e.i_2() {
+class RhodeIslandNumbers : AppCompatActivity() {
 
     companion object {
         // Constants
@@ -68,7 +77,7 @@ class RhodeIslandNumbers : e.i_2() {
 
 
     // 3. Token Logic
-    var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     var adReviewCount: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,7 +96,7 @@ class RhodeIslandNumbers : e.i_2() {
         ball4 = findViewById<TextView>(R.id.Ball04)
 
         // --- Ad Loading ---
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // --- Spinner Configuration ---
@@ -129,8 +138,8 @@ class RhodeIslandNumbers : e.i_2() {
             val draw10 = BallSet4(ball1, ball2, ball3, ball4, 1600)
             // AnimationRunner.run takes five draws per call, so the ten are split into two ordered
             // batches.
-            AnimationRunner.run(draw1, draw2, draw3, draw4, draw5)
-            AnimationRunner.run(draw6, draw7, draw8, draw9, draw10)
+            AnimationRunner.animate(draw1, draw2, draw3, draw4, draw5)
+            AnimationRunner.animate(draw6, draw7, draw8, draw9, draw10)
 
             val sharedPref = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
@@ -156,7 +165,7 @@ class RhodeIslandNumbers : e.i_2() {
         // arrives.
         if (rewardedAd != null) {
             val rewardListener = LotteryTokenAwardListener(this, 4)
-            rewardedAd?.c(this, rewardListener)
+            rewardedAd?.show(this, rewardListener)
         } else {
             loadRewardedAd()
         }
@@ -165,20 +174,20 @@ class RhodeIslandNumbers : e.i_2() {
     // Ad Unit ID
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
-    var rewardedAd: e3.a_2? = null
+    var rewardedAd: RewardedAd? = null
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun b(p0: Any) {
-                rewardedAd = p0 as e3.a_2
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdLoaded(p0: RewardedAd) {
+                rewardedAd = p0
                 rewardButton.isEnabled = true
 
-                rewardedAd?.b(RhodeIslandNumbersListener(this@RhodeIslandNumbers))
+                rewardedAd?.setFullScreenContentCallback(RhodeIslandNumbersListener(this@RhodeIslandNumbers))
             }
 
             // A failed load disables the button and immediately requests another ad.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
@@ -191,12 +200,12 @@ class RhodeIslandNumbers : e.i_2() {
      * credits only these two.
      */
     fun purchaseTokens(offeringIndex: Int) {
-        val offeringId = l7.s_2<String>()
-        offeringId.k = ""
+        val offeringId = Ref.ObjectRef<String>()
+        offeringId.element = ""
 
         Qonversion.offerings(RhodeIslandNumbersProductIdCallback(offeringId, offeringIndex, this))
 
-        Qonversion.purchase(this, offeringId.k!!, NumbersTokenPurchaseCallback(offeringIndex, this, this))
+        Qonversion.purchase(this, offeringId.element!!, NumbersTokenPurchaseCallback(offeringIndex, this, this))
     }
 
     fun btnBuyClicked10(view: View) {
@@ -240,24 +249,44 @@ class RhodeIslandNumbers : e.i_2() {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The text is the share message followed by this app's store listing, built from
         // packageName.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (
             "\n" + getString(R.string.share_message) + "\n\n" +
                     "https://play.google.com/store/apps/details?id=" +
-                    packageName))
+                    packageName).trimIndent())
 
-        val targetedShareIntents = d.a_2.v(arrayOf(
+        val targetedShareIntents = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite",
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
-        ))
+        )
 
-        val chooserIntent = ShareChooserFactory.create(
+        val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             shareIntent,
             getString(R.string.share_app_button_string),
             targetedShareIntents
         )
         startActivity(chooserIntent)
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class RhodeIslandNumbersListener(private val activity: RhodeIslandNumbers) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -22,15 +22,23 @@ import app.tokens.SouthCarolinaOfferingCallback
 import app.tokens.TokenBonusClickListener
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Game screen for the lotto_choices entry at defaultSpinnerPosition. Tokens live in the
  * "tokenCount" preferences under "INT_KEY", the same file and key RhodeIslandWildMoney uses, so
  * the balance is shared between these screens.
  */
-class SouthCarolinaCash5 : e.i_2() {
+class SouthCarolinaCash5 : AppCompatActivity() {
 
     private val activity: SouthCarolinaCash5 = this
     private val layoutId = R.layout.southcarolinacash5
@@ -55,8 +63,8 @@ class SouthCarolinaCash5 : e.i_2() {
      * takes it to -1.
      */
     private var adReviewCount: Int = 0
-    private var rewardedAd: e3.a_2? = null
-    private var tokens = 0
+    private var rewardedAd: RewardedAd? = null
+    @JvmField var tokens = 0
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,7 +81,7 @@ class SouthCarolinaCash5 : e.i_2() {
         ball04 = findViewById(R.id.Ball04)
         ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -178,7 +186,7 @@ class SouthCarolinaCash5 : e.i_2() {
      */
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenBonusClickListener(this, 4))
+            rewardedAd!!.show(this, TokenBonusClickListener(this, 4))
         } else {
             loadRewardedAd()
         }
@@ -190,22 +198,22 @@ class SouthCarolinaCash5 : e.i_2() {
      * be shown.
      */
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
-                override fun a(loadadError: p2.l_2) {
+            object : RewardedAdLoadCallback() {
+                override fun onAdFailedToLoad(loadadError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(rewardedAd: e3.a_2) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@SouthCarolinaCash5.rewardedAd = rewardedAd
                     rewardButton.isEnabled = true
-                    rewardedAd.b(SouthCarolinaCash5Listener(activity))
+                    rewardedAd.setFullScreenContentCallback(SouthCarolinaCash5Listener(activity))
                 }
             }
         )
@@ -270,10 +278,10 @@ class SouthCarolinaCash5 : e.i_2() {
                 + "\n\n"
                 + "https://play.google.com/store/apps/details?id="
                 + this.packageName)
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(extraText))
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, extraText.trimIndent())
 
-        val packages = d.a_2.v(
-            arrayOf(
+        val packages = listOf(
+            *arrayOf(
                 "com.whatsapp",
                 "com.instagram.android",
                 "com.twitter.android",
@@ -350,6 +358,26 @@ class SouthCarolinaCash5 : e.i_2() {
             activity.tokenText.text = String.format(activity.getString(R.string.token_string), activity.tokens)
             editor.putInt("INT_KEY", activity.tokens)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class SouthCarolinaCash5Listener(private val activity: SouthCarolinaCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

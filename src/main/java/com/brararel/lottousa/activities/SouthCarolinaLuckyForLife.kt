@@ -13,24 +13,30 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.LuckyForLifeBalls
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.text.HtmlFormatter
 import app.tokens.DisposeUtil
 import app.tokens.SouthCarolinaLuckyForLifeProductIdCallback
 import app.tokens.TokenBonusListener2
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * One game screen. Each play costs one token, and every press, paid or not, counts down toward
  * showing the review prompt.
  */
-class SouthCarolinaLuckyForLife : e.i_2() {
-    private var tokens = 0
+class SouthCarolinaLuckyForLife : AppCompatActivity() {
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -41,7 +47,7 @@ class SouthCarolinaLuckyForLife : e.i_2() {
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId: String = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self: SouthCarolinaLuckyForLife = this
     /**
@@ -65,7 +71,7 @@ class SouthCarolinaLuckyForLife : e.i_2() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -100,17 +106,17 @@ class SouthCarolinaLuckyForLife : e.i_2() {
             // calls of five.
             DisposeUtil.releaseAll(
                 lottoNumbers,
-                lottoNumbers.copy(time = 100),
-                lottoNumbers.copy(time = 150),
-                lottoNumbers.copy(time = 200),
-                lottoNumbers.copy(time = 300),
+                lottoNumbers.copy(delay = 100),
+                lottoNumbers.copy(delay = 150),
+                lottoNumbers.copy(delay = 200),
+                lottoNumbers.copy(delay = 300),
             )
             DisposeUtil.releaseAll(
-                lottoNumbers.copy(time = 400),
-                lottoNumbers.copy(time = 500),
-                lottoNumbers.copy(time = 800),
-                lottoNumbers.copy(time = 1100),
-                lottoNumbers.copy(time = 1600),
+                lottoNumbers.copy(delay = 400),
+                lottoNumbers.copy(delay = 500),
+                lottoNumbers.copy(delay = 800),
+                lottoNumbers.copy(delay = 1100),
+                lottoNumbers.copy(delay = 1600),
             )
 
             val mPrefs: SharedPreferences = getSharedPreferences("tokenCount", zero)
@@ -138,21 +144,21 @@ class SouthCarolinaLuckyForLife : e.i_2() {
         // If no ad has loaded yet, the press only starts a load, and the user has to press again
         // once the button is enabled.
         this@SouthCarolinaLuckyForLife.rewardedAd?.let { ad ->
-            ad.c(this@SouthCarolinaLuckyForLife, TokenBonusListener2(this@SouthCarolinaLuckyForLife, 4))
+            ad.show(this@SouthCarolinaLuckyForLife, TokenBonusListener2(this@SouthCarolinaLuckyForLife, 4))
         } ?: run {
             this@SouthCarolinaLuckyForLife.loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val adRequest: p2.f_2 = p2.f_2(p2.f_2.a_2())
+        val adRequest: AdRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(
+        RewardedAd.load(
             this, adUnitId, adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // A failed load clears the ad, disables the button and starts another load at
                 // once. The button stays disabled until a load succeeds.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
                     loadRewardedAd()
@@ -160,10 +166,10 @@ class SouthCarolinaLuckyForLife : e.i_2() {
 
                 // Only a successful load enables the button. The listener is attached as soon as
                 // the ad arrives.
-                override fun b(ad: Any) {
-                    rewardedAd = ad as e3.a_2
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
                     rewardButton.setEnabled(true)
-                    rewardedAd?.b(SouthCarolinaLuckyForLifeListener(this@SouthCarolinaLuckyForLife))
+                    rewardedAd?.setFullScreenContentCallback(SouthCarolinaLuckyForLifeListener(this@SouthCarolinaLuckyForLife))
                 }
             }
         )
@@ -217,19 +223,19 @@ class SouthCarolinaLuckyForLife : e.i_2() {
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
 
         // The store link is built from packageName, so it follows the installed app id.
-        val sharedTxt = HtmlFormatter.format(
+        val sharedTxt = (
             "\n" + getString(R.string.share_message) + "\n\n" +
             "https://play.google.com/store/apps/details?id=" + packageName
-        )
+        ).trimIndent()
         intent.putExtra(Intent.EXTRA_TEXT, sharedTxt)
 
-        val list = ArrayUtils.asList(arrayOf(
+        val list = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
             "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana",
             "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
             "org.telegram.messenger", "com.google.android.gm",
-        ))
-        startActivity(ShareChooserFactory.create(packageManager, intent, getString(R.string.share_app_button_string), list))
+        )
+        startActivity(ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), list))
     }
 
     companion object {
@@ -243,6 +249,26 @@ class SouthCarolinaLuckyForLife : e.i_2() {
             activity.tokenText.text = String.format(activity.getString(R.string.token_string), activity.tokens)
             mEditor.putInt("INT_KEY", activity.tokens)
             mEditor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class SouthCarolinaLuckyForLifeListener(private val activity: SouthCarolinaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

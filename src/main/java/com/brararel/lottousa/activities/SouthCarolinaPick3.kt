@@ -14,23 +14,29 @@ import android.widget.TextView
 import android.widget.Toast
 import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.text.HtmlFormatter
 import app.tokens.SouthCarolinaPick3ProductIdCallback
 import app.tokens.TokenBonusListener3
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick3 screen with three balls. A play spends one token, and every press moves the review
  * countdown, even when the balance is empty.
  */
-class SouthCarolinaPick3 : e.i_2() {
-    private var tokens = 0
+class SouthCarolinaPick3 : AppCompatActivity() {
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -38,7 +44,7 @@ class SouthCarolinaPick3 : e.i_2() {
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId: String = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self: SouthCarolinaPick3 = this
     /**
@@ -59,7 +65,7 @@ class SouthCarolinaPick3 : e.i_2() {
         ball02 = findViewById(R.id.Ball02)
         ball03 = findViewById(R.id.Ball03)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -92,14 +98,14 @@ class SouthCarolinaPick3 : e.i_2() {
 
             // Ten copies of the ball set, with time values from 50 up to 1600, handed over in two
             // batches of five.
-            AnimatorComposerPick3.compose(
+            AnimatorComposerPick3.animate(
                 lottoNumbers,
                 lottoNumbers.copy(time = 100),
                 lottoNumbers.copy(time = 150),
                 lottoNumbers.copy(time = 200),
                 lottoNumbers.copy(time = 300),
             )
-            AnimatorComposerPick3.compose(
+            AnimatorComposerPick3.animate(
                 lottoNumbers.copy(time = 400),
                 lottoNumbers.copy(time = 500),
                 lottoNumbers.copy(time = 800),
@@ -130,21 +136,21 @@ class SouthCarolinaPick3 : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // When no ad is ready, a press just triggers a new load instead of granting anything.
         this@SouthCarolinaPick3.rewardedAd?.let { ad ->
-            ad.c(this@SouthCarolinaPick3, TokenBonusListener3(this@SouthCarolinaPick3, 4))
+            ad.show(this@SouthCarolinaPick3, TokenBonusListener3(this@SouthCarolinaPick3, 4))
         } ?: run {
             this@SouthCarolinaPick3.loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val adRequest: p2.f_2 = p2.f_2(p2.f_2.a_2())
+        val adRequest: AdRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(
+        RewardedAd.load(
             this, adUnitId, adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // On failure the button is disabled and a new load begins immediately. It is
                 // re-enabled only from a successful load.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
                     loadRewardedAd()
@@ -152,10 +158,10 @@ class SouthCarolinaPick3 : e.i_2() {
 
                 // The full-screen listener is set on each newly loaded ad before the button can
                 // show it.
-                override fun b(ad: Any) {
-                    rewardedAd = ad as e3.a_2
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
                     rewardButton.setEnabled(true)
-                    rewardedAd?.b(SouthCarolinaPick3Callback(this@SouthCarolinaPick3))
+                    rewardedAd?.setFullScreenContentCallback(SouthCarolinaPick3Callback(this@SouthCarolinaPick3))
                 }
             }
         )
@@ -211,19 +217,19 @@ class SouthCarolinaPick3 : e.i_2() {
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
 
         // The link uses packageName rather than a fixed id.
-        val sharedTxt = HtmlFormatter.format(
+        val sharedTxt = (
             "\n" + getString(R.string.share_message) + "\n\n" +
             "https://play.google.com/store/apps/details?id=" + packageName
-        )
+        ).trimIndent()
         intent.putExtra(Intent.EXTRA_TEXT, sharedTxt)
 
-        val list = ArrayUtils.asList(arrayOf(
+        val list = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
             "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana",
             "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
             "org.telegram.messenger", "com.google.android.gm",
-        ))
-        startActivity(ShareChooserFactory.create(packageManager, intent, getString(R.string.share_app_button_string), list))
+        )
+        startActivity(ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), list))
     }
 
     companion object {
@@ -240,6 +246,26 @@ class SouthCarolinaPick3 : e.i_2() {
             activity.tokenText.text = String.format(activity.getString(R.string.token_string), activity.tokens)
             mEditor.putInt("INT_KEY", activity.tokens)
             mEditor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class SouthCarolinaPick3Callback(private val activity: SouthCarolinaPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.ball.BallSet4
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.SouthCarolinaProductLookup
 import app.tokens.TokenBonusClickListener2
@@ -22,19 +23,27 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class SouthCarolinaPick4 : e.i_2() {
+class SouthCarolinaPick4 : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val Self = this
     private val layoutId = R.layout.southcarolinapick4
     private val initialSpinnerPosition = 186
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
-    private var rewardedAd: e3.a_2? = null
+    lateinit var tokenText: TextView
+    private var rewardedAd: RewardedAd? = null
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -53,7 +62,7 @@ class SouthCarolinaPick4 : e.i_2() {
         Ball03 = findViewById(R.id.Ball03)
         Ball04 = findViewById(R.id.Ball04)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -96,16 +105,16 @@ class SouthCarolinaPick4 : e.i_2() {
             val BallSet4I = BallSet4A.copy(time = 1100)
             val BallSet4J = BallSet4A.copy(time = 1600)
 
-            BallSet4A.scheduleReveal()
-            BallSet4B.scheduleReveal()
-            BallSet4C.scheduleReveal()
-            BallSet4D.scheduleReveal()
-            BallSet4E.scheduleReveal()
-            BallSet4F.scheduleReveal()
-            BallSet4G.scheduleReveal()
-            BallSet4H.scheduleReveal()
-            BallSet4I.scheduleReveal()
-            BallSet4J.scheduleReveal()
+            BallSet4A.scheduleUpdate()
+            BallSet4B.scheduleUpdate()
+            BallSet4C.scheduleUpdate()
+            BallSet4D.scheduleUpdate()
+            BallSet4E.scheduleUpdate()
+            BallSet4F.scheduleUpdate()
+            BallSet4G.scheduleUpdate()
+            BallSet4H.scheduleUpdate()
+            BallSet4I.scheduleUpdate()
+            BallSet4J.scheduleUpdate()
 
             val sharedPreferences = getSharedPreferences("tokenCount", 0)
             val editor = sharedPreferences.edit()
@@ -125,25 +134,25 @@ class SouthCarolinaPick4 : e.i_2() {
 
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenBonusClickListener2(Self, 4))
+            rewardedAd!!.show(this, TokenBonusClickListener2(Self, 4))
         } else {
             loadRewardedAd()
         }
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(rewardedAd: e3.a_2) {
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@SouthCarolinaPick4.rewardedAd = rewardedAd
                 rewardButton.isEnabled = true
-                this@SouthCarolinaPick4.rewardedAd?.b(SouthCarolinaPick4Callback(Self))
+                this@SouthCarolinaPick4.rewardedAd?.setFullScreenContentCallback(SouthCarolinaPick4Callback(Self))
             }
 
         })
@@ -170,8 +179,8 @@ class SouthCarolinaPick4 : e.i_2() {
         super.onStart()
 
         if (adReviewCount < 0) {
-            val reviewPopUp = k2.p_2(this)
-            reviewPopUp.c()
+            val reviewPopUp = ReviewPrompt(this)
+            reviewPopUp.show()
         }
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -235,5 +244,25 @@ class SouthCarolinaPick4 : e.i_2() {
 
     companion object {
         private const val defaultValue = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class SouthCarolinaPick4Callback(private val activity: SouthCarolinaPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

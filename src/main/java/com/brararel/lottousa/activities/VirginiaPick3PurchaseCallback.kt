@@ -10,7 +10,7 @@ import com.brararel.lottousa.activities.VirginiaPick3.LotteryLottoGame.addTokens
 /**
  * Grants the purchased token pack once the purchase succeeds.
  */
-class Pick3PurchaseCallback(private val productIndex: Int, private val activity : VirginiaPick3,
+class VirginiaPick3PurchaseCallback(private val productIndex: Int, private val activity : VirginiaPick3,
                             private val owner : VirginiaPick3
 ) : QonversionPermissionsCallback {
     /**

@@ -9,7 +9,7 @@ import com.brararel.lottousa.R
 /**
  * startPurchase passes the same NewMexicoPick3 instance as both context and activity.
  */
-class Pick3PurchaseCallback(
+class NewMexicoPick3PurchaseCallback(
     private val index: Int,
     private val context: NewMexicoPick3,
     private val activity: NewMexicoPick3,

@@ -6,7 +6,7 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 
-class LuckyForLifePurchaseCallback(
+class MinnesotaLuckyForLifePurchaseCallback(
     private val productIndex: Int,
     private val activity: MinnesotaLuckyForLife,
     private val owner: MinnesotaLuckyForLife

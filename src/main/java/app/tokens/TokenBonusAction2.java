@@ -9,14 +9,14 @@ import com.brararel.lottousa.activities.MichiganLuckyForLife;
 import com.brararel.lottousa.activities.NorthCarolinaLuckyForLife;
 import com.brararel.lottousa.activities.SouthDakotaCash;
 
-import app.crypto.Checks;
-import text.TextFormatter;
-import ui.BaseActivity;
-import callbacks.ActionCallback;
-import actions.ActionContext;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.TextFormatter;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 // Adds three tokens to the host screen chosen by kind, shows and stores the new count.
-public final class TokenBonusAction implements ActionCallback {
+public final class TokenBonusAction2 implements OnUserEarnedRewardListener {
 
     /**
      * Values 0 to 3 pick one activity class each; any other value selects SouthDakotaCash.
@@ -28,17 +28,17 @@ public final class TokenBonusAction implements ActionCallback {
      */
     public final Object host;
 
-    public TokenBonusAction(BaseActivity activity, int kind) {
+    public TokenBonusAction2(AppCompatActivity activity, int kind) {
         this.kind = kind;
         this.host = activity;
     }
 
     @Override
-    public void run(final ActionContext ctx) {
+    public void onUserEarnedReward(final RewardItem ctx) {
         switch (kind) {
             case 0:
                 ConnecticutCash5 connecticut = (ConnecticutCash5) host;
-                Checks.checkNotNullParameter(connecticut, "this$0");
+                Intrinsics.checkNotNullParameter(connecticut, "this$0");
                 // Mode 0 is MODE_PRIVATE. All five cases use the "tokenCount" file and "INT_KEY",
                 // so they share one stored count.
                 SharedPreferences.Editor editor = connecticut.getSharedPreferences("tokenCount", 0).edit();
@@ -46,7 +46,7 @@ public final class TokenBonusAction implements ActionCallback {
                 // 5 becomes 8.
                 connecticut.tokenCount += 3;
                 // Formats token_string with the count as its one argument into getTokenText().
-                TextFormatter.formatInto(
+                TextFormatter.setFormattedText(
                         new Object[]{connecticut.tokenCount}, 1,
                         connecticut.getString(R.string.token_string),
                         "format(format, *args)",
@@ -58,10 +58,10 @@ public final class TokenBonusAction implements ActionCallback {
                 break;
             case 1:
                 IndianaDaily3 daily3 = (IndianaDaily3) host;
-                Checks.checkNotNullParameter(daily3, "this$0");
+                Intrinsics.checkNotNullParameter(daily3, "this$0");
                 SharedPreferences.Editor edit2 = daily3.getSharedPreferences("tokenCount", 0).edit();
                 daily3.tokens += 3;
-                TextFormatter.formatInto(
+                TextFormatter.setFormattedText(
                         new Object[]{daily3.tokens}, 1,
                         daily3.getString(R.string.token_string),
                         "format(format, *args)",
@@ -71,10 +71,10 @@ public final class TokenBonusAction implements ActionCallback {
                 break;
             case 2:
                 MichiganLuckyForLife life = (MichiganLuckyForLife) host;
-                Checks.checkNotNullParameter(life, "this$0");
+                Intrinsics.checkNotNullParameter(life, "this$0");
                 SharedPreferences.Editor edit3 = life.getSharedPreferences("tokenCount", 0).edit();
                 life.tokens += 3;
-                TextFormatter.formatInto(
+                TextFormatter.setFormattedText(
                         new Object[]{life.tokens}, 1,
                         life.getString(R.string.token_string),
                         "format(format, *args)",
@@ -84,10 +84,10 @@ public final class TokenBonusAction implements ActionCallback {
                 break;
             case 3:
                 NorthCarolinaLuckyForLife ncLife = (NorthCarolinaLuckyForLife) host;
-                Checks.checkNotNullParameter(ncLife, "this$0");
+                Intrinsics.checkNotNullParameter(ncLife, "this$0");
                 SharedPreferences.Editor edit4 = ncLife.getSharedPreferences("tokenCount", 0).edit();
                 ncLife.tokenCount += 3;
-                TextFormatter.formatInto(
+                TextFormatter.setFormattedText(
                         new Object[]{ncLife.tokenCount}, 1,
                         ncLife.getString(R.string.token_string),
                         "format(format, *args)",
@@ -99,10 +99,10 @@ public final class TokenBonusAction implements ActionCallback {
             // host.
             default:
                 SouthDakotaCash southDakota = (SouthDakotaCash) host;
-                Checks.checkNotNullParameter(southDakota, "this$0");
+                Intrinsics.checkNotNullParameter(southDakota, "this$0");
                 final SharedPreferences.Editor edit5 = southDakota.getSharedPreferences("tokenCount", 0).edit();
                 southDakota.tokenCount += 3;
-                TextFormatter.formatInto(
+                TextFormatter.setFormattedText(
                         new Object[]{southDakota.tokenCount}, 1,
                         southDakota.getString(R.string.token_string),
                         "format(format, *args)",
