@@ -16,10 +16,12 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ball.SixBallPanel
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
-import app.share.createChooser
+import app.share.ShareChooserFactory
 import app.tokens.ArizonaThePickProductIdCallback
 import app.tokens.TokenBonusAction
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -35,7 +37,7 @@ import kotlin.jvm.internal.Ref
  */
 class ArizonaThePick : AppCompatActivity() {
 
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
     private lateinit var ball01: TextView
@@ -45,7 +47,7 @@ class ArizonaThePick : AppCompatActivity() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
@@ -130,18 +132,18 @@ class ArizonaThePick : AppCompatActivity() {
         if (tokens > 0) {
             mediaPlayer.start()
             val combination = SixBallPanel(
-                ball01 = ball01,
-                ball02 = ball02,
-                ball03 = ball03,
-                ball04 = ball04,
-                ball05 = ball05,
-                ball06 = ball06,
-                delayMs = 50L
+                ball01,
+                ball02,
+                ball03,
+                ball04,
+                ball05,
+                ball06,
+                50L
             )
             // Ten panels share the same six views and differ only in delayMs, from 50 ms up to
             // 1600 ms. All are scheduled in the same pass.
             val copies = listOf(100L, 150L, 200L, 300L, 400L, 500L, 800L, 1100L, 1600L)
-                .map { combination.copy(delayMs = it) }
+                .map { combination.copy(timeMillis = it) }
             (listOf(combination) + copies)
                 .forEach { it.scheduleUpdates() }
             val tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
@@ -169,7 +171,7 @@ class ArizonaThePick : AppCompatActivity() {
     fun rewardButtonPressed(view: View) {
         // show() returns Unit, so the elvis branch runs only when no ad is loaded yet. In that
         // case the press just starts another load.
-        rewardedAd?.show(this, TokenBonusAction(this))
+        rewardedAd?.show(this, TokenBonusAction(this, 0))
             ?: loadRewardedAd()
     }
     /**
@@ -210,6 +212,25 @@ class ArizonaThePick : AppCompatActivity() {
             productId.element!!,
             ArizonaThePickPurchaseCallback(tokensCount, this, this)
         )
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ArizonaThePickListener(private val activity: ArizonaThePick) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
     /**
      * Handles the button click event for purchasing 10 tokens.
@@ -276,7 +297,7 @@ class ArizonaThePick : AppCompatActivity() {
             "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val chooserIntent = createChooser(
+        val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),

@@ -13,13 +13,15 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.ball.SixBallViews
+import app.ball.SixBallViewsB
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
-import app.share.createChooser
+import app.share.ShareChooserFactory
 import app.tokens.ArizonaTripleTwistProductIdCallback
-import app.tokens.TokenAwardCallback
+import app.tokens.TokenAwardCallbackOne
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -34,7 +36,7 @@ import kotlin.jvm.internal.Ref
  */
 class ArizonaTripleTwist : AppCompatActivity() {
 
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
     private lateinit var ball01: TextView
@@ -44,7 +46,7 @@ class ArizonaTripleTwist : AppCompatActivity() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
@@ -128,14 +130,14 @@ class ArizonaTripleTwist : AppCompatActivity() {
     fun playButtonPressed(view: View) {
         if (tokens > 0) {
             mediaPlayer.start()
-            val combination = SixBallViews(
-            ball01 = ball01,
-            ball02 = ball02,
-            ball03 = ball03,
-            ball04 = ball04,
-            ball05 = ball05,
-            ball06 = ball06,
-            delayMs = 50L
+            val combination = SixBallViewsB(
+            ball01,
+            ball02,
+            ball03,
+            ball04,
+            ball05,
+            ball06,
+            50L
         )
             // Ten copies of the same six-view panel with delays from 50 ms to 1600 ms, all
             // scheduled together.
@@ -167,7 +169,7 @@ class ArizonaTripleTwist : AppCompatActivity() {
      */
     fun rewardButtonPressed(view: View) {
         // show() yields Unit, so loadRewardedAd runs only when rewardedAd is null.
-        rewardedAd?.show(this, TokenAwardCallback(this))
+        rewardedAd?.show(this, TokenAwardCallbackOne(this, 0))
                 ?: loadRewardedAd()
     }
     /**
@@ -193,6 +195,25 @@ class ArizonaTripleTwist : AppCompatActivity() {
                         ArizonaTripleTwistListener(this@ArizonaTripleTwist)
             }
         })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ArizonaTripleTwistListener(private val activity: ArizonaTripleTwist) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
     /**
      * Starts a purchase process with Qonversion.
@@ -269,7 +290,7 @@ class ArizonaTripleTwist : AppCompatActivity() {
             "org.telegram.messenger",
             "com.google.android.gm"
         )
-        val chooserIntent = createChooser(
+        val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),

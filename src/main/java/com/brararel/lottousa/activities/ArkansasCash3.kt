@@ -1,6 +1,6 @@
 package com.brararel.lottousa.activities
 
-import aa.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.media.MediaPlayer
@@ -18,15 +18,17 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import e.BaseActivity
-import e3.RewardedAd
-import e3.RewardedAdLoadCallback
-import k2.ReviewPrompt
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.review.ReviewPrompt
 import kotlin.jvm.internal.Ref
-import p2.AdError2
-import p2.AdRequest
-import p2.MobileAds
-import w6.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.share.ShareChooserFactory
 import app.tokens.ArkansasCash3ProductCallback
 import app.tokens.TokenRewardGroupOneTask
 import app.ball.BallSet3Sep
@@ -35,9 +37,9 @@ import app.ball.BallSet3Sep
  * Three-ball screen. The token balance is stored in the "tokenCount" preferences under "INT_KEY",
  * the same file and key ArkansasCash4 uses, so both screens spend one shared balance.
  */
-class ArkansasCash3 : BaseActivity() {
+class ArkansasCash3 : AppCompatActivity() {
 
-  private var tokens = 0
+  @JvmField var tokens = 0
   private var adReviewCount = 0
   private var rewardedAd: RewardedAd? = null
   lateinit var tokenText: TextView
@@ -86,7 +88,7 @@ class ArkansasCash3 : BaseActivity() {
     ball02 = findViewById(R.id.Ball02)
     ball03 = findViewById(R.id.Ball03)
 
-    MobileAds.a(this)
+    MobileAds.initialize(this)
     loadRewardedAd()
 
     val spinner: Spinner = findViewById(R.id.spinner)
@@ -151,30 +153,50 @@ class ArkansasCash3 : BaseActivity() {
     // With no ad loaded, a press only starts a new load, and the user has to press again once the
     // ad arrives.
     if (rewardedAd != null) {
-      rewardedAd?.c(this, TokenRewardGroupOneTask(this, 0))
+      rewardedAd?.show(this, TokenRewardGroupOneTask(this, 0))
     } else {
       loadRewardedAd()
     }
   }
 
   private fun loadRewardedAd() {
-    val builder = AdRequest.AdRequestBuilder()
-    RewardedAd.a(this, adUnitId, AdRequest(builder),
+    val builder = AdRequest.Builder()
+    RewardedAd.load(this, adUnitId, builder.build(),
       object : RewardedAdLoadCallback() {
         // Retries at once, with no delay and no limit on attempts. The button stays disabled until
         // a load succeeds.
-        override fun a(adError: AdError2) {
+        override fun onAdFailedToLoad(adError: LoadAdError) {
           rewardedAd = null
           rewardButton.isEnabled = false
           loadRewardedAd()
         }
 
-        override fun b(rewardedAd: RewardedAd) {
+        override fun onAdLoaded(rewardedAd: RewardedAd) {
           this@ArkansasCash3.rewardedAd = rewardedAd
           rewardButton.isEnabled = true
-          this@ArkansasCash3.rewardedAd?.b(ArkansasCash3Callback(this@ArkansasCash3))
+          this@ArkansasCash3.rewardedAd?.setFullScreenContentCallback(ArkansasCash3Callback(this@ArkansasCash3))
         }
       })
+  }
+
+  /**
+   * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+   * button and load the next ad; shown clears rewardedAd.
+   */
+  class ArkansasCash3Callback(private val activity: ArkansasCash3) : FullScreenContentCallback() {
+    override fun onAdDismissedFullScreenContent() {
+      activity.rewardButton.isEnabled = false
+      activity.loadRewardedAd()
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+      activity.rewardButton.isEnabled = false
+      activity.loadRewardedAd()
+    }
+
+    override fun onAdShowedFullScreenContent() {
+      activity.rewardedAd = null
+    }
   }
 
 
@@ -187,7 +209,7 @@ class ArkansasCash3 : BaseActivity() {
     val sku = Ref.ObjectRef<String?>()
     sku.element = ""
 
-    Qonversion.offerings(ArkansasCash3ProductCallback(sku=sku, index=index, cash=this))
+    Qonversion.offerings(ArkansasCash3ProductCallback(sku, index, this))
 
     Qonversion.purchase(this, sku.element!!, PurchaseCallback(index=index,cash=this,cash1 = this))
   }
@@ -214,7 +236,7 @@ class ArkansasCash3 : BaseActivity() {
         position: Int,
         id: Long
       ) {
-        LotteryHelper.launchLotteryActivity(position, defaultSelection, context = self)
+        LotteryHelper.launchLotteryActivity(position, defaultSelection, self)
       }
 
       override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -17,16 +17,18 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import e.BaseActivity
-import e3.RewardedAd
-import e3.RewardedAdLoadCallback
-import g0.AnimationRunner
-import k2.ReviewPrompt
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.animation.AnimationRunner
+import app.review.ReviewPrompt
 import kotlin.jvm.internal.Ref
-import p2.AdError2
-import p2.AdRequest
-import p2.MobileAds
-import w6.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.share.ShareChooserFactory
 import app.tokens.ArkansasProductIdCallback
 import app.tokens.TokenGrantTaskA
 import app.ball.BallSet4
@@ -35,9 +37,9 @@ import app.ball.BallSet4
  * Four-ball screen. It reads and writes the same "tokenCount"/"INT_KEY" balance as ArkansasCash3,
  * so tokens bought or spent here show up there too.
  */
-class ArkansasCash4 : BaseActivity() {
+class ArkansasCash4 : AppCompatActivity() {
 
-  private var tokens = 0
+  @JvmField var tokens = 0
   private var adReviewCount = 0
   private var rewardedAd: RewardedAd? = null
   lateinit var tokenText: TextView
@@ -89,7 +91,7 @@ class ArkansasCash4 : BaseActivity() {
     ball03 = findViewById(R.id.Ball03)
     ball04 = findViewById(R.id.Ball04)
 
-    MobileAds.a(this)
+    MobileAds.initialize(this)
     loadRewardedAd()
 
     val spinner: Spinner = findViewById(R.id.spinner)
@@ -153,30 +155,50 @@ class ArkansasCash4 : BaseActivity() {
   fun rewardButtonPressed(view: View) {
     // If no ad has loaded, the press triggers a new load instead of showing anything.
     if (rewardedAd != null) {
-      rewardedAd?.c(this, TokenGrantTaskA(this, 0))
+      rewardedAd?.show(this, TokenGrantTaskA(this, 0))
     } else {
       loadRewardedAd()
     }
   }
 
   private fun loadRewardedAd() {
-    val builder = AdRequest.AdRequestBuilder()
-    RewardedAd.a(this, adUnitId, AdRequest(builder),
+    val builder = AdRequest.Builder()
+    RewardedAd.load(this, adUnitId, builder.build(),
       object : RewardedAdLoadCallback() {
         // Requests again straight away, with no limit on attempts, and keeps the button disabled
         // until a load succeeds.
-        override fun a(adError: AdError2) {
+        override fun onAdFailedToLoad(adError: LoadAdError) {
           rewardedAd = null
           rewardButton.isEnabled = false
           loadRewardedAd()
         }
 
-        override fun b(rewardedAd: RewardedAd) {
+        override fun onAdLoaded(rewardedAd: RewardedAd) {
           this@ArkansasCash4.rewardedAd = rewardedAd
           rewardButton.isEnabled = true
-          this@ArkansasCash4.rewardedAd?.b(ArkansasCash4Callback(this@ArkansasCash4))
+          this@ArkansasCash4.rewardedAd?.setFullScreenContentCallback(ArkansasCash4Callback(this@ArkansasCash4))
         }
       })
+  }
+
+  /**
+   * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+   * button and load the next ad; shown clears rewardedAd.
+   */
+  class ArkansasCash4Callback(private val activity: ArkansasCash4) : FullScreenContentCallback() {
+    override fun onAdDismissedFullScreenContent() {
+      activity.rewardButton.isEnabled = false
+      activity.loadRewardedAd()
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+      activity.rewardButton.isEnabled = false
+      activity.loadRewardedAd()
+    }
+
+    override fun onAdShowedFullScreenContent() {
+      activity.rewardedAd = null
+    }
   }
 
 
@@ -217,7 +239,7 @@ class ArkansasCash4 : BaseActivity() {
         position: Int,
         id: Long
       ) {
-        LotteryHelper.launchLotteryActivity(position, defaultSelection, context = self)
+        LotteryHelper.launchLotteryActivity(position, defaultSelection, self)
       }
 
       override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -19,7 +19,9 @@ import app.share.ShareChooserFactory
 import app.tokens.ArkansasProductLookup
 import app.tokens.DisposeUtil
 import app.tokens.LuckyTokenBonusTask
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -46,7 +48,7 @@ class ArkansasLuckyForLife : AppCompatActivity() {
         private const val defaultIndex = 0
     }
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
@@ -110,17 +112,17 @@ class ArkansasLuckyForLife : AppCompatActivity() {
             // The base panel uses a 50 ms delay. Nine copies differ only in delayMillis (100 to
             // 1600 ms), and all ten are handed over in two groups of five.
             val luckyForLifeBalls = LuckyForLifeBalls(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 50)
-            val ft = luckyForLifeBalls.copy(delayMillis=100)
-            val ft2 = luckyForLifeBalls.copy(delayMillis=150)
-            val ft3 = luckyForLifeBalls.copy(delayMillis=200)
-            val ft4 = luckyForLifeBalls.copy(delayMillis=300)
-            val ft5 = luckyForLifeBalls.copy(delayMillis=400)
-            val ft6 = luckyForLifeBalls.copy(delayMillis=500)
-            val ft7 = luckyForLifeBalls.copy(delayMillis=800)
-            val ft8 = luckyForLifeBalls.copy(delayMillis=1100)
-            val ft9 = luckyForLifeBalls.copy(delayMillis=1600)
-            DisposeUtil.dispose(luckyForLifeBalls, ft, ft2, ft3, ft4)
-            DisposeUtil.dispose(ft5, ft6, ft7, ft8, ft9)
+            val ft = luckyForLifeBalls.copy(delay=100)
+            val ft2 = luckyForLifeBalls.copy(delay=150)
+            val ft3 = luckyForLifeBalls.copy(delay=200)
+            val ft4 = luckyForLifeBalls.copy(delay=300)
+            val ft5 = luckyForLifeBalls.copy(delay=400)
+            val ft6 = luckyForLifeBalls.copy(delay=500)
+            val ft7 = luckyForLifeBalls.copy(delay=800)
+            val ft8 = luckyForLifeBalls.copy(delay=1100)
+            val ft9 = luckyForLifeBalls.copy(delay=1600)
+            DisposeUtil.releaseAll(luckyForLifeBalls, ft, ft2, ft3, ft4)
+            DisposeUtil.releaseAll(ft5, ft6, ft7, ft8, ft9)
             val sharedPref = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = sharedPref.edit()
             // The field and label change first. apply() then writes the new count to disk in the
@@ -143,7 +145,7 @@ class ArkansasLuckyForLife : AppCompatActivity() {
         // With no ad loaded, a press only starts a new load. The reward goes through
         // LuckyTokenBonusTask.
         if (rewardedAd != null) {
-            rewardedAd!!.show(this, LuckyTokenBonusTask(this))
+            rewardedAd!!.show(this, LuckyTokenBonusTask(this, 0))
         } else {
             loadRewardedAd()
         }
@@ -165,6 +167,26 @@ class ArkansasLuckyForLife : AppCompatActivity() {
                 loadRewardedAd()
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ArkansasLuckyForLifeCallback(private val activity: ArkansasLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**

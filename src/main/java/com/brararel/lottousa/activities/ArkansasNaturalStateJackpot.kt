@@ -19,7 +19,9 @@ import app.share.ShareChooserFactory
 import app.tokens.ArkansasJackpotProductCallback
 import app.tokens.MixedGameTokenAward
 import app.tokens.ResetHelper
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -46,7 +48,7 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
         private const val defaultIndex = 0
     }
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
@@ -116,8 +118,8 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
             val ft7 = fiveBallDelayedPanel.copy(delayMillis=800)
             val ft8 = fiveBallDelayedPanel.copy(delayMillis=1100)
             val ft9 = fiveBallDelayedPanel.copy(delayMillis=1600)
-            ResetHelper.reset(fiveBallDelayedPanel, ft, ft2, ft3, ft4)
-            ResetHelper.reset(ft5, ft6, ft7, ft8, ft9)
+            ResetHelper.releaseAll(fiveBallDelayedPanel, ft, ft2, ft3, ft4)
+            ResetHelper.releaseAll(ft5, ft6, ft7, ft8, ft9)
             val sharedPref = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = sharedPref.edit()
             // The in-memory count and label update at once, and apply() persists asynchronously.
@@ -139,7 +141,7 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
         // When no ad is ready, the press triggers a load instead of showing anything. Rewards are
         // handled by MixedGameTokenAward.
         if (rewardedAd != null) {
-            rewardedAd!!.show(this, MixedGameTokenAward(this))
+            rewardedAd!!.show(this, MixedGameTokenAward(this, 0))
         } else {
             loadRewardedAd()
         }
@@ -162,6 +164,26 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
                 loadRewardedAd()
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ArkansasNaturalStateJackpotCallback(private val activity: ArkansasNaturalStateJackpot) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import app.ball.BallRevealA
 import app.ball.BallSet11
 import app.ball.BallSet3Sep
 import app.ball.BallSet4
+import app.ball.BallSet5
 import app.ball.BallSet5Draw34
 import app.ball.BallSet5Sep
 import app.ball.BallSet6
@@ -64,6 +65,7 @@ fun BallRevealA.copy(timeMillis: Long): BallRevealA = BallRevealA.copy(this, nul
 fun BallSet11.copy(bindTime: Long): BallSet11 = BallSet11.`copy$default`(this, null, null, null, null, null, null, null, null, null, null, null, bindTime, 2047)
 fun BallSet3Sep.copy(time: Long): BallSet3Sep = BallSet3Sep.copy(this, null, null, null, time, 7)
 fun BallSet4.copy(time: Long): BallSet4 = BallSet4.`copy$default`(this, null, null, null, null, time, 15)
+fun BallSet5.copy(time: Long): BallSet5 = BallSet5.`copy$default`(this, null, null, null, null, null, time, 31)
 fun BallSet5Draw34.copy(time: Long): BallSet5Draw34 = BallSet5Draw34.copy(this, null, null, null, null, null, time, 31)
 fun BallSet5Sep.copy(time: Long): BallSet5Sep = BallSet5Sep.copy(this, null, null, null, null, null, time, 31)
 fun BallSet6.copy(delayMillis: Long): BallSet6 = BallSet6.`copy$default`(this, null, null, null, null, null, null, delayMillis, 63)

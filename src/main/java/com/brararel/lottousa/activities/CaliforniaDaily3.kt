@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -19,7 +20,9 @@ import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.CaliforniaOfferingCallback
 import app.tokens.TokenBonusListener5
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -35,9 +38,9 @@ import kotlin.jvm.internal.Ref
  * The token balance and review counter live in the "tokenCount" preferences under the same keys
  * CaliforniaDaily4 uses, so both screens share one balance.
  */
-class CaliforniaDaily3 : e.i_2() {
+class CaliforniaDaily3 : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     lateinit var tokenText: TextView
     private lateinit var Ball01: TextView
@@ -103,8 +106,8 @@ class CaliforniaDaily3 : e.i_2() {
                                   BallSet3Sep(Ball01, Ball02, Ball03, 1600L))
 
             // The first five sets go to one call and the last five to a second call.
-            AnimatorComposerPick3.animateBalls(ballSets[0], ballSets[1], ballSets[2], ballSets[3], ballSets[4])
-            AnimatorComposerPick3.animateBalls(ballSets[5], ballSets[6], ballSets[7], ballSets[8], ballSets[9])
+            AnimatorComposerPick3.animate(ballSets[0], ballSets[1], ballSets[2], ballSets[3], ballSets[4])
+            AnimatorComposerPick3.animate(ballSets[5], ballSets[6], ballSets[7], ballSets[8], ballSets[9])
 
             val editor = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
             // Memory, display and preferences change together, so the new count survives the
@@ -128,7 +131,7 @@ class CaliforniaDaily3 : e.i_2() {
         // With no ad ready, the press starts a new load and shows nothing. A reward from a shown
         // ad arrives later through the listener.
         if (rewardedAd != null) {
-            rewardedAd?.show(this, TokenBonusListener5(this))
+            rewardedAd?.show(this, TokenBonusListener5(this, 0))
         } else {
             loadRewardedAd()
         }
@@ -151,6 +154,25 @@ class CaliforniaDaily3 : e.i_2() {
                 this@CaliforniaDaily3.rewardedAd?.fullScreenContentCallback = CaliforniaDaily3Callback(this@CaliforniaDaily3)
             }
         })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class CaliforniaDaily3Callback(private val activity: CaliforniaDaily3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
     private fun purchaseTokens(productIndex: Int) {
         // Filled in by the offerings callback

@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -13,13 +14,15 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.BallSet4
-import app.draw.AnimationRunner
+import app.animation.AnimationRunner
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.CaliforniaDaily4OfferingCallback
 import app.tokens.LottoTokenRewardDispatcher
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -35,9 +38,9 @@ import kotlin.jvm.internal.Ref
  * The token balance and review counter live in the "tokenCount" preferences under the same keys
  * CaliforniaDaily3 uses, so both screens share one balance.
  */
-class CaliforniaDaily4 : e.i_2() {
+class CaliforniaDaily4 : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     lateinit var tokenText: TextView
     private lateinit var Ball01: TextView
@@ -105,8 +108,8 @@ class CaliforniaDaily4 : e.i_2() {
                                   BallSet4(Ball01, Ball02, Ball03, Ball04, 1600L))
 
             // The first five sets go to one call and the last five to a second call.
-            AnimationRunner.animateBalls(ballSets[0], ballSets[1], ballSets[2], ballSets[3], ballSets[4])
-            AnimationRunner.animateBalls(ballSets[5], ballSets[6], ballSets[7], ballSets[8], ballSets[9])
+            AnimationRunner.animate(ballSets[0], ballSets[1], ballSets[2], ballSets[3], ballSets[4])
+            AnimationRunner.animate(ballSets[5], ballSets[6], ballSets[7], ballSets[8], ballSets[9])
 
             val editor = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit()
             // Memory, display and preferences change together, so the new count survives the
@@ -130,7 +133,7 @@ class CaliforniaDaily4 : e.i_2() {
         // With no ad ready, the press starts a new load and shows nothing. A reward from a shown
         // ad arrives later through the listener.
         if (rewardedAd != null) {
-            rewardedAd?.show(this, LottoTokenRewardDispatcher(this))
+            rewardedAd?.show(this, LottoTokenRewardDispatcher(this, 0))
         } else {
             loadRewardedAd()
         }
@@ -153,6 +156,25 @@ class CaliforniaDaily4 : e.i_2() {
                 this@CaliforniaDaily4.rewardedAd?.fullScreenContentCallback = CaliforniaDaily4Callback(this@CaliforniaDaily4)
             }
         })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class CaliforniaDaily4Callback(private val activity: CaliforniaDaily4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
     private fun purchaseTokens(productIndex: Int) {
         // Filled in by the offerings callback

@@ -13,8 +13,10 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.FiveBallDelayedPanel
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -24,26 +26,26 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import handlers.BallScheduling
-import handlers.Fantasy5OfferingCallback
+import app.tokens.ResetHelper
+import app.tokens.CaliforniaOfferingCallback2
 import app.tokens.LotteryTokenAwardListener
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 /**
  * Screen for one game. Each token spent plays a draw animation. It also sells tokens, grants them
  * through rewarded ads and switches games through the spinner.
  */
-class CaliforniaFantasy5 : BaseActivity() {
+class CaliforniaFantasy5 : AppCompatActivity() {
 
     lateinit var rewardButton: Button
     /**
      * This mirrors "INT_KEY" in the "tokenCount" preferences. Every change is written back there,
      * so screens using the same file and key share one balance.
      */
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
     private val layoutRes = R.layout.californiafantasy5
@@ -103,7 +105,7 @@ class CaliforniaFantasy5 : BaseActivity() {
 
             // Copies of the panel that run the draw animation at staggered delays
             val ballDelayedPanel = FiveBallDelayedPanel(
-                ball01, ball02, ball03, ball04, ball05, delayMillis = 50
+                ball01, ball02, ball03, ball04, ball05, 50
             )
             // Every copy drives the same five views. Only delayMillis differs, giving ten
             // scheduled updates from 50 ms to 1600 ms.
@@ -116,8 +118,8 @@ class CaliforniaFantasy5 : BaseActivity() {
             val panel800 = ballDelayedPanel.copy(delayMillis = 800)
             val panel1100 = ballDelayedPanel.copy(delayMillis = 1100)
             val panel1600 = ballDelayedPanel.copy(delayMillis = 1600)
-            BallScheduling.scheduleAll(ballDelayedPanel, panel100, panel150, panel200, panel300)
-            BallScheduling.scheduleAll(panel400, panel500, panel800, panel1100, panel1600)
+            ResetHelper.releaseAll(ballDelayedPanel, panel100, panel150, panel200, panel300)
+            ResetHelper.releaseAll(panel400, panel500, panel800, panel1100, panel1600)
 
             // Decrement token count
             val editor = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
@@ -165,14 +167,34 @@ class CaliforniaFantasy5 : BaseActivity() {
         })
     }
 
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class CaliforniaFantasy5Callback(private val activity: CaliforniaFantasy5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     fun purchaseTokens(productIndex: Int) {
-        // This holder goes to Fantasy5OfferingCallback together with productIndex. The purchase
+        // This holder goes to CaliforniaOfferingCallback2 together with productIndex. The purchase
         // below then reads element.
         val productId = Ref.ObjectRef<String?>()
         productId.element = ""
 
         Qonversion.offerings(
-            Fantasy5OfferingCallback(productId, productIndex, this)
+            CaliforniaOfferingCallback2(productId, productIndex, this)
         )
 
         Qonversion.purchase(this, productId.element!!, PurchaseCallback(productIndex, this, this))
@@ -242,7 +264,7 @@ class CaliforniaFantasy5 : BaseActivity() {
             )
 
         startActivity(
-            ShareChooserFactory.dialogIntent(
+            ShareChooserFactory.createChooser(
                 packageManager, share, getString(R.string.share_app_button_string), genericApps
             )
         )

@@ -13,8 +13,10 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.Ball5of47Display
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -25,17 +27,17 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.tokens.CaliforniaProductIdCallback
-import handlers.LotteryTokenBonusListener
+import app.tokens.LotteryTokenBonusA
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 /**
  * Screen for one game with six ball views. Each token spent plays a draw animation. It also sells
  * tokens, grants them through rewarded ads and switches games through the spinner.
  */
-class CaliforniaSuperLottoPlus : BaseActivity() {
+class CaliforniaSuperLottoPlus : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_ZERO = 0
@@ -58,7 +60,7 @@ class CaliforniaSuperLottoPlus : BaseActivity() {
      * This mirrors "INT_KEY" in the "tokenCount" preferences. Every change is written back, so
      * screens using that file and key share one balance.
      */
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
     private val layoutRes = R.layout.californiasuperlottoplus
@@ -121,7 +123,7 @@ class CaliforniaSuperLottoPlus : BaseActivity() {
 
             // Copies of the display that run the draw animation at staggered delays
             val ball5of47Display = Ball5of47Display(
-                ball01, ball02, ball03, ball04, ball05, ball06, delayMillis = 50
+                ball01, ball02, ball03, ball04, ball05, ball06, 50
             )
             // Every copy drives the same six views. Only delayMillis differs, giving ten scheduled
             // updates from 50 ms to 1600 ms.
@@ -166,7 +168,7 @@ class CaliforniaSuperLottoPlus : BaseActivity() {
         if (rewardedAd != null) {
             // An ad is shown only if one has loaded. Otherwise this starts a load, and the user
             // has to tap again once it arrives.
-            rewardedAd?.show(this, LotteryTokenBonusListener(this, 0))
+            rewardedAd?.show(this, LotteryTokenBonusA(this, 0))
         } else {
             loadRewardedAd()
         }
@@ -189,6 +191,26 @@ class CaliforniaSuperLottoPlus : BaseActivity() {
                 rewardedAd?.setFullScreenContentCallback(CaliforniaSuperLottoPlusCallback(this@CaliforniaSuperLottoPlus))
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class CaliforniaSuperLottoPlusCallback(private val activity: CaliforniaSuperLottoPlus) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun purchaseTokens(productIndex: Int) {
@@ -274,7 +296,7 @@ class CaliforniaSuperLottoPlus : BaseActivity() {
         )
 
         startActivity(
-            ShareChooserFactory.dialogIntent(packageManager, share, getString(R.string.share_app_button_string), genericApps)
+            ShareChooserFactory.createChooser(packageManager, share, getString(R.string.share_app_button_string), genericApps)
         )
     }
 

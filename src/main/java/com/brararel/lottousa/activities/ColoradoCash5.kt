@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -13,23 +14,30 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.Lotto532Balls
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.tokens.ColoradoCash5ProductCallback
+import app.tokens.ColoradoProductLookup
 import app.tokens.TokenBonusClickListener
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 
 /**
  * Colorado Cash 5 lottery activity.
  * Manages ball animations, token system, rewarded ads, and Qonversion purchases.
  */
-class ColoradoCash5 : e.i_2() {
+class ColoradoCash5 : AppCompatActivity() {
 
     companion object {
         private const val AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -47,16 +55,16 @@ class ColoradoCash5 : e.i_2() {
         }
     }
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
     private lateinit var ball04: TextView
     private lateinit var ball05: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
 
@@ -75,7 +83,7 @@ class ColoradoCash5 : e.i_2() {
         ball04 = findViewById(R.id.Ball04)
         ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -103,7 +111,7 @@ class ColoradoCash5 : e.i_2() {
             mediaPlayer.start()
 
             // Base ball animation; copies of it are scheduled at increasing delays
-            val baseBalls = Lotto532Balls(ball01, ball02, ball03, ball04, ball05, delayMillis = 50)
+            val baseBalls = Lotto532Balls(ball01, ball02, ball03, ball04, ball05, 50)
 
             baseBalls.scheduleDraw()
             (baseBalls.copy(delayMillis = 100)).scheduleDraw()
@@ -137,25 +145,45 @@ class ColoradoCash5 : e.i_2() {
      * Loads a rewarded ad asynchronously.
      */
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, AD_UNIT_ID, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, AD_UNIT_ID, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(ColoradoCash5Callback(this@ColoradoCash5))
+                rewardedAd?.setFullScreenContentCallback(ColoradoCash5Callback(this@ColoradoCash5))
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ColoradoCash5Callback(private val activity: ColoradoCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /** Shows the rewarded ad when the Reward button is tapped; reloads if ad is null. */
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenBonusClickListener(this, 0))
+            rewardedAd!!.show(this, TokenBonusClickListener(this, 0))
         } else {
             loadRewardedAd()
         }
@@ -184,10 +212,10 @@ class ColoradoCash5 : e.i_2() {
 
     /** Triggers purchase flow for Qonversion product 0 or 1. */
     fun purchaseTokens(product: Int) {
-        val productID = l7.s_2<String>()
-        productID.k = ""
-        Qonversion.offerings(ColoradoCash5ProductCallback(productID, product, this))
-        Qonversion.purchase(this, productID.k!!, PurchaseCallback(product, this, this))
+        val productID = Ref.ObjectRef<String>()
+        productID.element = ""
+        Qonversion.offerings(ColoradoProductLookup(productID, product, this))
+        Qonversion.purchase(this, productID.element!!, PurchaseCallback(product, this, this))
     }
 
     /** Buy button click handler for 10-token pack. */
@@ -213,14 +241,14 @@ class ColoradoCash5 : e.i_2() {
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         intent.putExtra(
-            Intent.EXTRA_TEXT, x9.f_2.t("\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/" +
-            "apps/details?id=$packageName")
+            Intent.EXTRA_TEXT, ("\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/" +
+            "apps/details?id=$packageName").trimIndent()
         )
-        val targetedShareIntents: List<String> = ArrayUtils(
+        val targetedShareIntents: List<String> =
             arrayOf("com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite",
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
-            "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"))
-        startActivity(packageManager.ShareChooserFactory(intent, getString(R.string.share_app_button_string), targetedShareIntents))
+            "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm").toList()
+        startActivity(ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), targetedShareIntents))
     }
 }

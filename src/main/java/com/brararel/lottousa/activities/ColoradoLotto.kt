@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -12,24 +13,31 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import app.ball.SixBallViews
-import app.lottery.util.ArrayUtils
+import app.ball.SixBallViewsA
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.ColoradoLottoProductCallback
 import app.tokens.TokenBonusListener2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 
 /**
  * Colorado Lotto lottery activity.
  * Manages ball animations, token system, rewarded ads, and Qonversion purchases.
  */
-class ColoradoLotto : e.i_2() {
+class ColoradoLotto : AppCompatActivity() {
 
     companion object {
         /** AdMob rewarded ad unit ID. */
@@ -50,9 +58,9 @@ class ColoradoLotto : e.i_2() {
         }
     }
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -60,7 +68,7 @@ class ColoradoLotto : e.i_2() {
     private lateinit var ball04: TextView
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
 
@@ -80,7 +88,7 @@ class ColoradoLotto : e.i_2() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -108,7 +116,7 @@ class ColoradoLotto : e.i_2() {
             mediaPlayer.start()
 
             // Base ball animation; copies of it are scheduled at increasing delays
-            val baseBalls = SixBallViews(ball01, ball02, ball03, ball04, ball05, ball06, delayMillis = 50)
+            val baseBalls = SixBallViewsA(ball01, ball02, ball03, ball04, ball05, ball06, 50)
 
             baseBalls.scheduleReveal()
             (baseBalls.copy(delayMillis = 100)).scheduleReveal()
@@ -147,28 +155,48 @@ class ColoradoLotto : e.i_2() {
      * Loads a rewarded ad asynchronously.
      */
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, AD_UNIT_ID, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, AD_UNIT_ID, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
 
                 loadRewardedAd()
             }
 
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
 
-                rewardedAd?.b(ColoradoLottoCallback(this@ColoradoLotto))
+                rewardedAd?.setFullScreenContentCallback(ColoradoLottoCallback(this@ColoradoLotto))
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ColoradoLottoCallback(private val activity: ColoradoLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /** Shows the rewarded ad when the Reward button is tapped; reloads if ad is null. */
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenBonusListener2(this, 0))
+            rewardedAd!!.show(this, TokenBonusListener2(this, 0))
         } else {
             loadRewardedAd()
         }
@@ -179,11 +207,11 @@ class ColoradoLotto : e.i_2() {
      * @param product 0 = 10 tokens, 1 = 25 tokens.
      */
     fun purchaseTokens(product: Int) {
-                val productID = l7.s_2<String>()
-                productID.k = ""
+                val productID = Ref.ObjectRef<String>()
+                productID.element = ""
                 Qonversion.offerings(ColoradoLottoProductCallback(productID, product, this))
 
-        Qonversion.purchase(this, productID.k!!, PurchaseCallback(product, this, this))
+        Qonversion.purchase(this, productID.element!!, PurchaseCallback(product, this, this))
     }
 
     /** Callback handling Qonversion purchase results — awards tokens on success. */
@@ -253,15 +281,15 @@ class ColoradoLotto : e.i_2() {
 
         val shareBody = "\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=$packageName"
 
-        sharable.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(shareBody))
+        sharable.putExtra(Intent.EXTRA_TEXT, shareBody.trimIndent())
 
-        val targetedShareIntents: List<String> = ArrayUtils(
+        val targetedShareIntents: List<String> =
             arrayOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
             "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana",
             "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
-            "org.telegram.messenger", "com.google.android.gm"))
+            "org.telegram.messenger", "com.google.android.gm").toList()
 
-        startActivity(packageManager.ShareChooserFactory(sharable, getString(R.string.share_app_button_string),
+        startActivity(ShareChooserFactory.createChooser(packageManager, sharable, getString(R.string.share_app_button_string),
             targetedShareIntents))
     }
 

@@ -14,14 +14,16 @@ import android.widget.TextView
 import android.widget.Toast
 import android.widget.Toast.LENGTH_LONG
 import app.ball.LuckyForLifeBalls
-import app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.tokens.AnimatorComposerLuckyForLife
 import app.tokens.ColoradoLuckyForLifeProductCallback
+import app.tokens.DisposeUtil
 import app.tokens.TokenBonusListener3
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -37,10 +39,10 @@ import kotlin.jvm.internal.Ref
  * Screen for this lottery. Each play costs one token. Tokens come from rewarded ads or in-app
  * purchases.
  */
-class ColoradoLuckyForLife : BaseActivity()
+class ColoradoLuckyForLife : AppCompatActivity()
 {
     // Variables
-    var tokens = 0
+    @JvmField var tokens = 0
     val host = this
     val layoutId = R.layout.coloradolfl
     val defaultSelection = 16
@@ -154,10 +156,10 @@ class ColoradoLuckyForLife : BaseActivity()
             val ballAnim10 = LuckyForLifeBalls(ballView1, ballView2, ballView3, ballView4, ballView5, ballView6, 1600)
 
             // Play animation sets
-            AnimatorComposerLuckyForLife.compose(ballAnim01, ballAnim02, ballAnim03, ballAnim04, ballAnim05)
+            DisposeUtil.releaseAll(ballAnim01, ballAnim02, ballAnim03, ballAnim04, ballAnim05)
             // They are started as two groups of five, with the five largest values in the second
             // group.
-            AnimatorComposerLuckyForLife.compose(ballAnim06, ballAnim07, ballAnim08, ballAnim09, ballAnim10)
+            DisposeUtil.releaseAll(ballAnim06, ballAnim07, ballAnim08, ballAnim09, ballAnim10)
 
             // Decrement Token
             val sharedPreferences = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
@@ -218,6 +220,30 @@ class ColoradoLuckyForLife : BaseActivity()
                 rewardedAd?.fullScreenContentCallback = FullScreenCallback(this@ColoradoLuckyForLife)
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class FullScreenCallback(private val activity: ColoradoLuckyForLife) : FullScreenContentCallback()
+    {
+        override fun onAdDismissedFullScreenContent()
+        {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError)
+        {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent()
+        {
+            activity.rewardedAd = null
+        }
     }
 
     // Qonversion

@@ -15,13 +15,15 @@ import android.widget.Toast
 import android.widget.Toast.LENGTH_LONG
 import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
-import app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.ColoradoProductIdCallback
 import app.tokens.TokenBonusClickListener2
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -37,10 +39,10 @@ import kotlin.jvm.internal.Ref
  * Screen for this three-ball lottery. Plays spend tokens from the same stored balance as
  * ColoradoLuckyForLife.
  */
-class ColoradoPick3 : BaseActivity()
+class ColoradoPick3 : AppCompatActivity()
 {
     // Variables
-    var tokens = 0
+    @JvmField var tokens = 0
     /**
      * Counts down on every play press. onStart shows the review prompt once it is below zero.
      */
@@ -144,9 +146,9 @@ class ColoradoPick3 : BaseActivity()
             val ballAnim10 = ballAnim01.copy(time = 1600)
 
             // Play animation sets
-            AnimatorComposerPick3.compose(ballAnim01, ballAnim02, ballAnim03, ballAnim04, ballAnim05)
+            AnimatorComposerPick3.animate(ballAnim01, ballAnim02, ballAnim03, ballAnim04, ballAnim05)
             // The second group of five holds the larger time values.
-            AnimatorComposerPick3.compose(ballAnim06, ballAnim07, ballAnim08, ballAnim09, ballAnim10)
+            AnimatorComposerPick3.animate(ballAnim06, ballAnim07, ballAnim08, ballAnim09, ballAnim10)
 
             // Decrement Token
             val sharedPreferences = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
@@ -203,6 +205,30 @@ class ColoradoPick3 : BaseActivity()
                 rewardedAd?.fullScreenContentCallback = ActionCallback(this@ColoradoPick3)
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ActionCallback(private val activity: ColoradoPick3) : FullScreenContentCallback()
+    {
+        override fun onAdDismissedFullScreenContent()
+        {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError)
+        {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent()
+        {
+            activity.rewardedAd = null
+        }
     }
 
     // Qonversion

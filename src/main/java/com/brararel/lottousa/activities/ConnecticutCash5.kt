@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -17,22 +18,29 @@ import app.ball.BallReveal5A
 import app.lottery.util.LotteryHelper
 import app.tokens.ConnecticutCash5OfferingsCallback
 import app.tokens.TokenBonusAction2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 /**
  * Lottery screen for one game. Each play spends one stored token; rewarded ads and purchases add
  * tokens; every play press counts toward a review prompt.
  */
-class ConnecticutCash5: e.i_2() {
+class ConnecticutCash5: AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -42,7 +50,7 @@ class ConnecticutCash5: e.i_2() {
     private lateinit var mediaPlayer: MediaPlayer
     var adReviewCount = 0
     lateinit var rewardButton: Button
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     val activity = this
     // Position of this lottery in the lotto_choices spinner
     val defaultChoice = 19
@@ -60,7 +68,7 @@ class ConnecticutCash5: e.i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         ArrayAdapter.createFromResource(
             this,
@@ -150,35 +158,54 @@ class ConnecticutCash5: e.i_2() {
         if (ra != null) {
             // Uses the loaded ad. When none is loaded, the press only starts a new load, and the
             // user must press again once the button is enabled.
-            ra.c(activity, TokenBonusAction2(this, 0))
+            ra.show(activity, TokenBonusAction2(this, 0))
         } else {
             loadRewardedAd()
         }
     }
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // Retries immediately after every failure, with no delay or limit. The button
                 // stays disabled until a load succeeds.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
 
                     // The reward listener is attached as soon as the ad loads, before it is shown.
-                    rewardedAd?.b(CashRewardEarnedListener(this@ConnecticutCash5))
+                    rewardedAd?.setFullScreenContentCallback(CashRewardEarnedListener(this@ConnecticutCash5))
                 }
             }
         )
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class CashRewardEarnedListener(private val activity: ConnecticutCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
     companion object {
         //Adds Tokens from Qonversion
@@ -270,7 +297,7 @@ class ConnecticutCash5: e.i_2() {
         intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name))
         // The share text is the message, a blank line, then the store link built from this app's
         // package name.
-        intent.putExtra("android.intent.extra.TEXT", x9.f_2.t("\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName))
+        intent.putExtra("android.intent.extra.TEXT", ("\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName).trimIndent())
         // Package names passed to the chooser factory along with the intent.
         val targets = listOf(
             "com.whatsapp", "com.instagram.android",

@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.media.MediaPlayer
@@ -18,6 +19,13 @@ import app.share.ShareChooserFactory
 import app.tokens.ConnecticutOfferingCallback
 import app.tokens.DisposeUtil
 import app.tokens.TokenBonusTask
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -29,16 +37,16 @@ import kotlin.jvm.internal.Ref
  * Both Connecticut screens read and write the same "tokenCount" preferences file under the same
  * keys, so the token balance and the review countdown are shared between them.
  */
-class ConnecticutLuckyForLife : e.i_2() {
+class ConnecticutLuckyForLife : AppCompatActivity() {
     private val activity: ConnecticutLuckyForLife = this
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var tokens = ZERO
+    @JvmField var tokens = ZERO
     /**
      * Counts down once per play press; the review prompt appears in onStart once it drops below
      * zero.
      */
     private var adReviewCount = ZERO
-    private  var rewardedAd: e3.a_2? = null
+    private  var rewardedAd: RewardedAd? = null
     private val layoutResId = R.layout.connecticutluckyforlife
     /**
      * Spinner position of this screen in R.array.lotto_choices. It is selected on create and
@@ -72,7 +80,7 @@ class ConnecticutLuckyForLife : e.i_2() {
         ball06View = findViewById(R.id.Ball06)
 
         //Initialize Admob
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         //Spinner
@@ -105,18 +113,18 @@ class ConnecticutLuckyForLife : e.i_2() {
             // The ten sets differ only in time (50, 100, 150, 200, 300, 400, 500, 800, 1100,
             // 1600), and the gaps grow toward the end.
             val set1 = LuckyForLifeBalls(ball01View, ball02View,ball03View,ball04View,ball05View, ball06View, 50)
-            val set2 = set1.copy(time = 100)
-            val set3 = set1.copy(time = 150)
-            val set4 = set1.copy(time = 200)
-            val set5 = set1.copy(time = 300)
-            val set6 = set1.copy(time = 400)
-            val set7 = set1.copy(time = 500)
-            val set8 = set1.copy(time = 800)
-            val set9 = set1.copy(time = 1100)
-            val set10 = set1.copy(time = 1600)
+            val set2 = set1.copy(delay = 100)
+            val set3 = set1.copy(delay = 150)
+            val set4 = set1.copy(delay = 200)
+            val set5 = set1.copy(delay = 300)
+            val set6 = set1.copy(delay = 400)
+            val set7 = set1.copy(delay = 500)
+            val set8 = set1.copy(delay = 800)
+            val set9 = set1.copy(delay = 1100)
+            val set10 = set1.copy(delay = 1600)
 
-            DisposeUtil.dispose(set1, set2, set3, set4, set5)
-            DisposeUtil.dispose(set6, set7, set8, set9, set10)
+            DisposeUtil.releaseAll(set1, set2, set3, set4, set5)
+            DisposeUtil.releaseAll(set6, set7, set8, set9, set10)
 
             val sharedPref = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = sharedPref.edit()
@@ -149,7 +157,7 @@ class ConnecticutLuckyForLife : e.i_2() {
         if (ad != null) {
             // Only a loaded ad is shown. Otherwise the press starts a new load, and the button is
             // enabled once that load succeeds.
-            ad.c(this, TokenBonusTask(activity)
+            ad.show(this, TokenBonusTask(activity, 0)
             )
         } else {
             loadRewardedAd()
@@ -159,26 +167,46 @@ class ConnecticutLuckyForLife : e.i_2() {
 
 
     fun loadRewardedAd() {
-        val rewardedAdLoadCallback: e3.b_2 =
-            object : e3.b_2() {
+        val rewardedAdLoadCallback: RewardedAdLoadCallback =
+            object : RewardedAdLoadCallback() {
                 // The listener is attached as soon as the ad arrives, before it can be shown.
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(
+                    rewardedAd?.setFullScreenContentCallback(
                         ConnecticutLuckyForLifeListener(activity))
                 }
                 // A failed load clears the ad, disables the button and requests another ad at
                 // once.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
             }
 
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, rewardedAdLoadCallback)
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, rewardedAdLoadCallback)
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ConnecticutLuckyForLifeListener(private val activity: ConnecticutLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
 
@@ -190,7 +218,7 @@ class ConnecticutLuckyForLife : e.i_2() {
         val productId = Ref.ObjectRef<String?>()
         productId.element = ""
 
-        Qonversion.offerings(ConnecticutOfferingCallback(productPointer = productId,option, owner = activity)
+        Qonversion.offerings(ConnecticutOfferingCallback(productId,option, activity)
         )
         Qonversion.purchase(this, productId.element!!, PurchaseCallback(option, activity = activity, owner = activity)
         ) }

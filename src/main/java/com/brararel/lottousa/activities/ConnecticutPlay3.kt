@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.media.MediaPlayer
@@ -18,6 +19,13 @@ import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.ConnecticutProductLookup
 import app.tokens.TokenBonusAction3
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -29,12 +37,12 @@ import kotlin.jvm.internal.Ref
  * Same flow as ConnecticutLuckyForLife but with three balls. It shares the "tokenCount"
  * preferences, so tokens bought or spent here show up on that screen too.
  */
-class ConnecticutPlay3 : e.i_2() {
+class ConnecticutPlay3 : AppCompatActivity() {
     private val activity: ConnecticutPlay3 = this
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var tokens = ZERO
+    @JvmField var tokens = ZERO
     private var adReviewCount = ZERO
-    private  var rewardedAd: e3.a_2? = null
+    private  var rewardedAd: RewardedAd? = null
     lateinit var tokenText: TextView
     private val layoutResId = R.layout.connecticutplay3
     /**
@@ -61,7 +69,7 @@ class ConnecticutPlay3 : e.i_2() {
         ball03View = findViewById(R.id.Ball03)
 
         //Initialize AdMob
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         //Initiate Spinner
@@ -105,8 +113,8 @@ class ConnecticutPlay3 : e.i_2() {
             val set9 = set1.copy(time = 1100)
             val set10 = set1.copy(time = 1600)
 
-            AnimatorComposerPick3.playSequence(set1, set2, set3, set4, set5)
-            AnimatorComposerPick3.playSequence(set6, set7, set8, set9, set10)
+            AnimatorComposerPick3.animate(set1, set2, set3, set4, set5)
+            AnimatorComposerPick3.animate(set6, set7, set8, set9, set10)
 
 
             //Shared Preferences
@@ -139,7 +147,7 @@ class ConnecticutPlay3 : e.i_2() {
         if (ad != null) {
             // Without a loaded ad the press only starts a load. The button is re-enabled when a
             // load succeeds.
-            ad.c(this, TokenBonusAction3(activity)
+            ad.show(this, TokenBonusAction3(activity, 0)
             )
         } else {
             loadRewardedAd()
@@ -147,26 +155,46 @@ class ConnecticutPlay3 : e.i_2() {
     }
 
     fun loadRewardedAd() {
-        val rewardedAdLoadCallback: e3.b_2 =
-            object : e3.b_2() {
-                override fun b(ad: e3.a_2) {
+        val rewardedAdLoadCallback: RewardedAdLoadCallback =
+            object : RewardedAdLoadCallback() {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(ConnecticutPlay3Listener(activity)
+                    rewardedAd?.setFullScreenContentCallback(ConnecticutPlay3Listener(activity)
                     )
                 }
 
                 // On failure the ad is cleared, the button is disabled and a new load is requested
                 // immediately.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
             }
 
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, rewardedAdLoadCallback)
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, rewardedAdLoadCallback)
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ConnecticutPlay3Listener(private val activity: ConnecticutPlay3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun purchaseTokens(option: Int) {
@@ -174,7 +202,7 @@ class ConnecticutPlay3 : e.i_2() {
         // element has at call time.
         val productId = Ref.ObjectRef<String?>()
         productId.element = ""
-        Qonversion.offerings(ConnecticutProductLookup(productPointer = productId,option, owner = activity)
+        Qonversion.offerings(ConnecticutProductLookup(productId,option, activity)
         )
         Qonversion.purchase(this, productId.element!!, PurchaseCallback(option, activity = activity, owner = activity)
         )

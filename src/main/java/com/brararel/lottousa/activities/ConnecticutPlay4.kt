@@ -13,9 +13,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animation.animateFourBallSets
+import app.animation.AnimationRunner
 import app.ball.BallSet4
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -29,8 +31,8 @@ import kotlin.jvm.internal.Ref
 import app.tokens.ConnecticutPlay4ProductCallback
 import app.tokens.QuadGameTokenAward
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 /**
  * Play 4 screen. Each play spends one token and animates four balls. Tokens come from rewarded ads
@@ -54,9 +56,9 @@ class ConnecticutPlay4: AppCompatActivity() {
     private lateinit var rewardButton : Button
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
-    private lateinit var tokenText : TextView
+    lateinit var tokenText : TextView
     /**
      * Lets the spinner listener in onStart hand LotteryHelper the activity rather than the
      * anonymous listener.
@@ -120,8 +122,8 @@ class ConnecticutPlay4: AppCompatActivity() {
             val ball4ball8 = ball4ball1.copy(time = 800)
             val ball4ball9 = ball4ball1.copy(time = 1100)
             val ball4ball10 = ball4ball1.copy(time = 1600)
-            animateFourBallSets(ball4ball1, ball4ball2, ball4ball3, ball4ball4, ball4ball5)
-            animateFourBallSets(ball4ball6, ball4ball7, ball4ball8, ball4ball9, ball4ball10)
+            AnimationRunner.animate(ball4ball1, ball4ball2, ball4ball3, ball4ball4, ball4ball5)
+            AnimationRunner.animate(ball4ball6, ball4ball7, ball4ball8, ball4ball9, ball4ball10)
             val tokenDeductor = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             tokens--
             tokenText.text = getString(R.string.token_string).format(tokens)
@@ -169,6 +171,26 @@ class ConnecticutPlay4: AppCompatActivity() {
                 this@ConnecticutPlay4.rewardedAd?.setFullScreenContentCallback(ConnecticutPlay4Listener(this@ConnecticutPlay4))
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class ConnecticutPlay4Listener(private val activity: ConnecticutPlay4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     companion object {

@@ -14,7 +14,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.LottoAmericaBalls
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -27,10 +29,10 @@ import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.tokens.DelawareLottoAmericaProductIdCallback
 import app.tokens.TokenBonusListener4
-import lotto.animateSixBallSets
+import app.tokens.NullChecks
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 /**
  * Lotto America screen. Each play spends one token and animates six balls. The balance is kept in
@@ -56,14 +58,14 @@ class DelawareLottoAmerica: AppCompatActivity() {
     private lateinit var rewardButton : Button
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     /**
      * Lets the spinner listener in onStart pass LotteryHelper the activity instead of the
      * anonymous listener object.
      */
     private val self = this
-    private lateinit var tokenText : TextView
+    lateinit var tokenText : TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,17 +117,17 @@ class DelawareLottoAmerica: AppCompatActivity() {
             // Ten sets over the same six views, with time running 50, 100, 150, 200, then 300,
             // 400, 500, 800, 1100 and 1600, so later steps are spaced further apart.
             val lottoAmericaBallSet1 = LottoAmericaBalls(ball1, ball2, ball3, ball4, ball5, ball6,50)
-            val lottoAmericaBallSet2 = lottoAmericaBallSet1.copy(time = 100)
-            val lottoAmericaBallSet3 = lottoAmericaBallSet1.copy(time = 150)
-            val lottoAmericaBallSet4 = lottoAmericaBallSet1.copy(time = 200)
-            val lottoAmericaBallSet5 = lottoAmericaBallSet1.copy(time = 300)
-            val lottoAmericaBallSet6 = lottoAmericaBallSet1.copy(time = 400)
-            val lottoAmericaBallSet7 = lottoAmericaBallSet1.copy(time = 500)
-            val lottoAmericaBallSet8 = lottoAmericaBallSet1.copy(time = 800)
-            val lottoAmericaBallSet9 = lottoAmericaBallSet1.copy(time = 1100)
-            val lottoAmericaBallSet10 = lottoAmericaBallSet1.copy(time = 1600)
-            animateSixBallSets(lottoAmericaBallSet1, lottoAmericaBallSet2, lottoAmericaBallSet3, lottoAmericaBallSet4, lottoAmericaBallSet5)
-            animateSixBallSets(lottoAmericaBallSet6, lottoAmericaBallSet7, lottoAmericaBallSet8, lottoAmericaBallSet9, lottoAmericaBallSet10)
+            val lottoAmericaBallSet2 = lottoAmericaBallSet1.copy(delay = 100)
+            val lottoAmericaBallSet3 = lottoAmericaBallSet1.copy(delay = 150)
+            val lottoAmericaBallSet4 = lottoAmericaBallSet1.copy(delay = 200)
+            val lottoAmericaBallSet5 = lottoAmericaBallSet1.copy(delay = 300)
+            val lottoAmericaBallSet6 = lottoAmericaBallSet1.copy(delay = 400)
+            val lottoAmericaBallSet7 = lottoAmericaBallSet1.copy(delay = 500)
+            val lottoAmericaBallSet8 = lottoAmericaBallSet1.copy(delay = 800)
+            val lottoAmericaBallSet9 = lottoAmericaBallSet1.copy(delay = 1100)
+            val lottoAmericaBallSet10 = lottoAmericaBallSet1.copy(delay = 1600)
+            NullChecks.disposeAll(lottoAmericaBallSet1, lottoAmericaBallSet2, lottoAmericaBallSet3, lottoAmericaBallSet4, lottoAmericaBallSet5)
+            NullChecks.disposeAll(lottoAmericaBallSet6, lottoAmericaBallSet7, lottoAmericaBallSet8, lottoAmericaBallSet9, lottoAmericaBallSet10)
             val tokenDeductor = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             tokens--
             tokenText.text = getString(R.string.token_string).format(tokens)
@@ -172,6 +174,26 @@ class DelawareLottoAmerica: AppCompatActivity() {
                 this@DelawareLottoAmerica.rewardedAd?.setFullScreenContentCallback(DelawareLottoAmericaListener(this@DelawareLottoAmerica))
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class DelawareLottoAmericaListener(private val activity: DelawareLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     companion object {

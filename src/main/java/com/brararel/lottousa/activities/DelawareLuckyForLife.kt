@@ -15,16 +15,19 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.LuckyForLifeBalls
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.DelawareLuckyForLifeOfferingCallback
 import app.tokens.LottoTokenRewardDispatcherTwo
 
@@ -45,7 +48,7 @@ class DelawareLuckyForLife : AppCompatActivity() {
     lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null // Store loaded ad
 
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
     lateinit var tokenText: TextView
     private val self = this
@@ -126,17 +129,17 @@ class DelawareLuckyForLife : AppCompatActivity() {
             // Ten instances share the same six ball views and differ only in delayMsOffset: 50,
             // 100, 150, 200, 300, 400, 500, 800, 1100 and 1600.
             val ball1 = LuckyForLifeBalls(ball01, ball02, ball03, ball04, ball05, ball06, 50)
-            val ball2 = ball1.copy(delayMsOffset = 100)
-            val ball3 = ball1.copy(delayMsOffset = 150)
-            val ball4 = ball1.copy(delayMsOffset = 200)
-            val ball5 = ball1.copy(delayMsOffset = 300)
-            val ball6 = ball1.copy(delayMsOffset = 400)
-            val ball7 = ball1.copy(delayMsOffset = 500)
-            val ball8 = ball1.copy(delayMsOffset = 800)
-            val ball9 = ball1.copy(delayMsOffset = 1100)
-            val ball10 = ball1.copy(delayMsOffset = 1600)
-            ball1.release(); ball2.release(); ball3.release(); ball4.release(); ball5.release()
-            ball6.release(); ball7.release(); ball8.release(); ball9.release(); ball10.release()
+            val ball2 = ball1.copy(delay = 100)
+            val ball3 = ball1.copy(delay = 150)
+            val ball4 = ball1.copy(delay = 200)
+            val ball5 = ball1.copy(delay = 300)
+            val ball6 = ball1.copy(delay = 400)
+            val ball7 = ball1.copy(delay = 500)
+            val ball8 = ball1.copy(delay = 800)
+            val ball9 = ball1.copy(delay = 1100)
+            val ball10 = ball1.copy(delay = 1600)
+            ball1.scheduleDraws(); ball2.scheduleDraws(); ball3.scheduleDraws(); ball4.scheduleDraws(); ball5.scheduleDraws()
+            ball6.scheduleDraws(); ball7.scheduleDraws(); ball8.scheduleDraws(); ball9.scheduleDraws(); ball10.scheduleDraws()
             val sharedPreferences: SharedPreferences =
                 getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
@@ -200,18 +203,36 @@ class DelawareLuckyForLife : AppCompatActivity() {
     }
 
     /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class LottoTokenRewardDispatcher(private val activity: DelawareLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
+    /**
      * productIndex 0 is the 10-token product and 1 is the 25-token product, as
      * LuckyForLifePurchaseCallback maps them.
      */
     fun purchaseTokens(productIndex: Int) {
-        var selectedProduct: String? = ""
+        val selectedProduct = Ref.ObjectRef<String?>()
+        selectedProduct.element = ""
 
-        fun productIdCallback(productId: String) {
-            selectedProduct = productId
-        }
-        val callback = DelawareLuckyForLifeOfferingCallback(::productIdCallback, productIndex, this)
+        val callback = DelawareLuckyForLifeOfferingCallback(selectedProduct, productIndex, this)
         Qonversion.offerings(callback)
-        Qonversion.purchase(this, selectedProduct!!, LuckyForLifePurchaseCallback(productIndex, this, this))
+        Qonversion.purchase(this, selectedProduct.element!!, LuckyForLifePurchaseCallback(productIndex, this, this))
     }
 
     fun btnBuyClicked10(view: View) {

@@ -15,16 +15,19 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallReveal6A
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.DelawareMultiWinLottoProductIdCallback
 import app.tokens.TokenAwardListenerGroupOne
 
@@ -44,7 +47,7 @@ class DelawareMultiWinLotto : AppCompatActivity() {
     lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null // Store loaded ad
 
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
     lateinit var tokenText: TextView
     private val self = this
@@ -202,17 +205,35 @@ class DelawareMultiWinLotto : AppCompatActivity() {
     }
 
     /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class MultiWinLottoRewardDispatcher(private val activity: DelawareMultiWinLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
+    /**
      * Index 0 maps to 10 tokens and index 1 to 25 in MultiWinPurchaseCallback.
      */
     fun purchaseTokens(productIndex: Int) {
-        var selectedProduct: String? = ""
+        val selectedProduct = Ref.ObjectRef<String?>()
+        selectedProduct.element = ""
 
-        fun productIdCallback(productId: String) {
-            selectedProduct = productId
-        }
-        val callback = DelawareMultiWinLottoProductIdCallback(::productIdCallback, productIndex, this)
+        val callback = DelawareMultiWinLottoProductIdCallback(selectedProduct, productIndex, this)
         Qonversion.offerings(callback)
-        Qonversion.purchase(this, selectedProduct!!, MultiWinPurchaseCallback(productIndex, this, this))
+        Qonversion.purchase(this, selectedProduct.element!!, MultiWinPurchaseCallback(productIndex, this, this))
     }
 
     fun btnBuyClicked10(view: View) {

@@ -14,7 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -28,8 +28,8 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.DelawareProductIdCallback
 import app.tokens.LotteryTokenBonusB
 
@@ -39,9 +39,9 @@ import app.tokens.LotteryTokenBonusB
  */
 class DelawarePlay3 : AppCompatActivity() {
 
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
-    var rewardedAd: RewardedAd? = null
+    @JvmField var rewardedAd: RewardedAd? = null
     val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     /**
      * Kept so the anonymous spinner listener can pass the activity, since `this` inside it is the

@@ -1,10 +1,14 @@
 package com.brararel.lottousa.activities;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 /**
- * a and b both disable the activity's reward button and request a new rewarded ad; c clears its
+ * onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent both disable the activity's
+ * reward button and request a new rewarded ad; onAdShowedFullScreenContent clears its
  * rewardedAd.
  */
-public final class DelawarePlay3Listener extends p2.k_2 {
+public final class DelawarePlay3Listener extends FullScreenContentCallback {
     public final DelawarePlay3 activity;
 
 
@@ -13,19 +17,19 @@ public final class DelawarePlay3Listener extends p2.k_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         this.activity.getRewardButton().setEnabled(false);
         this.activity.loadRewardedAd();
     }
 
     @Override
-    public void b(p2.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         this.activity.getRewardButton().setEnabled(false);
         this.activity.loadRewardedAd();
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         this.activity.rewardedAd = null;
     }
 }

@@ -25,11 +25,11 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import effects.AnimationRunner
+import app.animation.AnimationRunner
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.DelawareProductIdCallback2
 import app.tokens.TokenBonusListenerB
 
@@ -39,9 +39,9 @@ import app.tokens.TokenBonusListenerB
  */
 class DelawarePlay4 : AppCompatActivity() {
 
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
-    var rewardedAd: RewardedAd? = null
+    @JvmField var rewardedAd: RewardedAd? = null
     val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     /**
      * Kept so the anonymous spinner listener can pass the activity, since `this` inside it is the

@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -13,13 +14,18 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.TwoBallDisplay
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.text.HtmlFormatter
 import app.tokens.DistrictOfColumbiaDC2OfferingCallback
 import app.tokens.TokenCreditHandlerB
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -31,12 +37,12 @@ import kotlin.jvm.internal.Ref
  * Each press spends one token and counts down adReviewCount, and both are kept in the "tokenCount"
  * preferences so they survive restarts.
  */
-class DistrictOfColumbiaDC2 : e.i_2() {
+class DistrictOfColumbiaDC2 : AppCompatActivity() {
     lateinit var mediaPlayer: MediaPlayer
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
-    private var rewardedAd: e3.a_2? = null
-    private lateinit var tokenText: TextView
+    private var rewardedAd: RewardedAd? = null
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
@@ -71,7 +77,7 @@ class DistrictOfColumbiaDC2 : e.i_2() {
         mediaPlayer = MediaPlayer.create(this, R.raw.success_sound)
         ball01View = findViewById(R.id.Ball01)
         ball02View = findViewById(R.id.Ball02)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -105,15 +111,15 @@ class DistrictOfColumbiaDC2 : e.i_2() {
             // 1600, and the gaps widen toward the end.
             val baseScheduler = TwoBallDisplay(ball01View, ball02View, 50)
             baseScheduler.scheduleBallUpdates();
-            baseScheduler.copy(delay = 100).scheduleBallUpdates();
-            baseScheduler.copy(delay = 150).scheduleBallUpdates();
-            baseScheduler.copy(delay = 200).scheduleBallUpdates();
-            baseScheduler.copy(delay = 300).scheduleBallUpdates();
-            baseScheduler.copy(delay = 400).scheduleBallUpdates();
-            baseScheduler.copy(delay = 500).scheduleBallUpdates();
-            baseScheduler.copy(delay = 800).scheduleBallUpdates();
-            baseScheduler.copy(delay = 1100).scheduleBallUpdates();
-            baseScheduler.copy(delay = 1600).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 100).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 150).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 200).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 300).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 400).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 500).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 800).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 1100).scheduleBallUpdates();
+            baseScheduler.copy(delayMillis = 1600).scheduleBallUpdates();
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
             tokens--
@@ -135,30 +141,50 @@ class DistrictOfColumbiaDC2 : e.i_2() {
         // With no ad held, a press only starts another load. The button is enabled again once b
         // stores an ad.
         rewardedAd?.let { ad ->
-            ad.c(this, TokenCreditHandlerB(this, 0))
+            ad.show(this, TokenCreditHandlerB(this, 0))
         }  ?: run {
             loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // The field is cleared and the button disabled before the next load starts, so a press
             // cannot reach a stale ad.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(rewardedAd: e3.a_2) {
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@DistrictOfColumbiaDC2.rewardedAd = rewardedAd
                 rewardButton.isEnabled = true
-                this@DistrictOfColumbiaDC2.rewardedAd?.b(DistrictOfColumbiaDc2Listener(this@DistrictOfColumbiaDC2))
+                this@DistrictOfColumbiaDC2.rewardedAd?.setFullScreenContentCallback(DistrictOfColumbiaDc2Listener(this@DistrictOfColumbiaDC2))
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class DistrictOfColumbiaDc2Listener(private val activity: DistrictOfColumbiaDC2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**
@@ -218,7 +244,7 @@ class DistrictOfColumbiaDC2 : e.i_2() {
 
         // The link uses the installed packageName, so it follows the app id without edits.
         val appLink = "https://play.google.com/store/apps/details?id=${packageName}"
-        val shareMessage = HtmlFormatter.format("\n" + getString(R.string.share_message) + "\n\n" + appLink)
+        val shareMessage = ("\n" + getString(R.string.share_message) + "\n\n" + appLink).trimIndent()
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
         val excludedPackages = arrayOf(
             "com.whatsapp",
@@ -237,7 +263,7 @@ class DistrictOfColumbiaDC2 : e.i_2() {
             "org.telegram.messenger",
             gmailPackageName
         )
-        val modifiedExcludedPackages = ArrayUtils.toList(excludedPackages)
+        val modifiedExcludedPackages = excludedPackages.toList()
         val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             shareIntent,

@@ -1,5 +1,6 @@
 package com.brararel.lottousa.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -13,13 +14,18 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.BallSet3Sep
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.text.HtmlFormatter
 import app.tokens.DistrictOfColumbiaDC3ProductIdCallback
 import app.tokens.TokenBonusActionB
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -31,13 +37,13 @@ import kotlin.jvm.internal.Ref
  * This is the three-ball screen. Tokens and the review counter sit under the same "tokenCount"
  * preference keys as the other screens.
  */
-class DistrictOfColumbiaDC3 : e.i_2() {
+class DistrictOfColumbiaDC3 : AppCompatActivity() {
     lateinit var mediaPlayer: MediaPlayer
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
 
-    private var rewardedAd: e3.a_2? = null
-    private lateinit var tokenText: TextView
+    private var rewardedAd: RewardedAd? = null
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -79,7 +85,7 @@ class DistrictOfColumbiaDC3 : e.i_2() {
         ball02View = findViewById(R.id.Ball02)
         ball03View = findViewById(R.id.Ball03)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -126,6 +132,7 @@ class DistrictOfColumbiaDC3 : e.i_2() {
                 baseTimer.copy(time = 1100),
                 baseTimer.copy(time = 1600)
             )
+            (timers + timersSecond).forEach { it.scheduleUpdates() }
 
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
@@ -146,17 +153,17 @@ class DistrictOfColumbiaDC3 : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // When no ad is held, a press just starts loading one.
         rewardedAd?.let { ad ->
-            ad.c(this, TokenBonusActionB(this, 0))
+            ad.show(this, TokenBonusActionB(this, 0))
         }  ?: run {
             loadRewardedAd()
         }
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // The field is cleared and the button disabled before retrying, so a press cannot
                 // reach an ad that was not stored.
                 rewardedAd = null
@@ -166,12 +173,32 @@ class DistrictOfColumbiaDC3 : e.i_2() {
 
             // The button is enabled only once an ad is stored, and a listener is attached to that
             // ad.
-            override fun b(rewardedAd: e3.a_2) {
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@DistrictOfColumbiaDC3.rewardedAd = rewardedAd
                 rewardButton.isEnabled = true
-                this@DistrictOfColumbiaDC3.rewardedAd?.b(DistrictOfColumbiaDc3Listener(this@DistrictOfColumbiaDC3))
+                this@DistrictOfColumbiaDC3.rewardedAd?.setFullScreenContentCallback(DistrictOfColumbiaDc3Listener(this@DistrictOfColumbiaDC3))
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class DistrictOfColumbiaDc3Listener(private val activity: DistrictOfColumbiaDC3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**
@@ -226,7 +253,7 @@ class DistrictOfColumbiaDC3 : e.i_2() {
 
         // Built from packageName so the store link matches the installed app id.
         val appLink = "https://play.google.com/store/apps/details?id=${packageName}"
-        val shareMessage = HtmlFormatter.format("\n" + getString(R.string.share_message) + "\n\n" + appLink)
+        val shareMessage = ("\n" + getString(R.string.share_message) + "\n\n" + appLink).trimIndent()
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
         val excludedPackages = arrayOf(
             "com.whatsapp",
@@ -245,7 +272,7 @@ class DistrictOfColumbiaDC3 : e.i_2() {
             "org.telegram.messenger",
             gmailPackageName
         )
-        val modifiedExcludedPackages = ArrayUtils.toList(excludedPackages)
+        val modifiedExcludedPackages = excludedPackages.toList()
         val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             shareIntent,

@@ -14,31 +14,33 @@ import android.widget.TextView
 import android.widget.Toast
 import app.ball.BallSet4
 import app.lottery.util.LotteryHelper
-import app.tokens.ProductIdCallbackI1
+import app.tokens.DistrictOfColumbiaDC4ProductIdCallback
 import app.tokens.TokenAwardCallbackTwo
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
-class DistrictOfColumbiaDC4 : i_2() {
-    private var tokenCount = 0
+class DistrictOfColumbiaDC4 : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val activity: DistrictOfColumbiaDC4 = this
     /**
      * This is this screen's position in lotto_choices. onCreate preselects it, and it is passed to
-     * switchLottery with every picked position.
+     * launchLotteryActivity with every picked position.
      */
     private val spinnerSelection = 30
     private lateinit var mediaPlayer: MediaPlayer
@@ -62,7 +64,7 @@ class DistrictOfColumbiaDC4 : i_2() {
         Ball03 = findViewById(R.id.Ball03)
         Ball04 = findViewById(R.id.Ball04)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -96,25 +98,25 @@ class DistrictOfColumbiaDC4 : i_2() {
             // Ten updates are scheduled with times 50, 100, 150, 200, 300, 400, 500, 800, 1100 and
             // 1600. copy keeps the same four views and changes only time.
             var ball = BallSet4(Ball01, Ball02, Ball03, Ball04, 50)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 100)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 150)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 200)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 300)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 400)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 500)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 800)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 1100)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
             ball = ball.copy(time = 1600)
-            ball.scheduleUpdates()
+            ball.scheduleUpdate()
 
             val sharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = sharedPreferences.edit()
@@ -145,7 +147,7 @@ class DistrictOfColumbiaDC4 : i_2() {
      */
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(
+            rewardedAd!!.show(
                 this,
                 TokenAwardCallbackTwo(this, 0)
             )
@@ -154,23 +156,23 @@ class DistrictOfColumbiaDC4 : i_2() {
         }
     }
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this, adUnitId, adRequest,
-            object : b_2() {
+            object : RewardedAdLoadCallback() {
                 // The held ad is dropped and the button disabled, then another load starts at
                 // once.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
                 // The parameter shadows the field, so the qualified this@ is needed to store it.
-                override fun b(rewardedAd: a_2) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@DistrictOfColumbiaDC4.rewardedAd = rewardedAd
                     rewardButton!!.isEnabled = true
-                    this@DistrictOfColumbiaDC4.rewardedAd?.b(
+                    this@DistrictOfColumbiaDC4.rewardedAd?.setFullScreenContentCallback(
                         DistrictOfColumbiaDc4Listener(
                             this@DistrictOfColumbiaDC4
                         )
@@ -178,12 +180,31 @@ class DistrictOfColumbiaDC4 : i_2() {
                 }
             })
     }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class DistrictOfColumbiaDc4Listener(private val activity: DistrictOfColumbiaDC4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
     private fun purchaseTokenPack(index: Int) {
         // This starts as an empty string. The Ref goes to the product callback with the pack index
         // so the callback can write into it, and purchase uses whatever element holds when it is
         // called.
         val offeringID = Ref.ObjectRef<String>().apply { element = "" }
-        Qonversion.offerings(ProductIdCallbackI1(offeringID, index, this))
+        Qonversion.offerings(DistrictOfColumbiaDC4ProductIdCallback(offeringID, index, this))
 
         Qonversion.purchase(
             this,
@@ -261,7 +282,7 @@ class DistrictOfColumbiaDC4 : i_2() {
                 pos: Int,
                 id: Long
             ) {
-                LotteryHelper.switchLottery(pos, spinnerSelection, activity)
+                LotteryHelper.launchLotteryActivity(pos, spinnerSelection, activity)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {

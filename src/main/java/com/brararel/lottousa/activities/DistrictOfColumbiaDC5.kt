@@ -16,29 +16,31 @@ import app.ball.BallSet5Sep
 import app.lottery.util.LotteryHelper
 import app.tokens.DistrictOfColumbiaDC5ProductCallback
 import app.tokens.TokenRewardGroupTwoTask
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
-class DistrictOfColumbiaDC5 : i_2() {
-    private var tokenCount = 0
+class DistrictOfColumbiaDC5 : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val activity: DistrictOfColumbiaDC5 = this
     /**
      * This is the index of this screen in lotto_choices. It is preselected in onCreate and handed
-     * to switchLottery alongside each picked position.
+     * to launchLotteryActivity alongside each picked position.
      */
     private val spinnerSelection = 29
     private lateinit var mediaPlayer: MediaPlayer
@@ -64,7 +66,7 @@ class DistrictOfColumbiaDC5 : i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -144,7 +146,7 @@ class DistrictOfColumbiaDC5 : i_2() {
      */
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(
+            rewardedAd!!.show(
                 this,
                 TokenRewardGroupTwoTask(this, 0)
             )
@@ -153,13 +155,13 @@ class DistrictOfColumbiaDC5 : i_2() {
         }
     }
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this, adUnitId, adRequest,
-            object : b_2() {
+            object : RewardedAdLoadCallback() {
                 // The ad is cleared and the button disabled so presses fall through to a reload,
                 // and a new load is started at once.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
@@ -167,16 +169,35 @@ class DistrictOfColumbiaDC5 : i_2() {
 
                 // The parameter hides the field of the same name, hence the this@ qualifier when
                 // storing it.
-                override fun b(rewardedAd: a_2) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@DistrictOfColumbiaDC5.rewardedAd = rewardedAd
                     rewardButton!!.isEnabled = true
-                    this@DistrictOfColumbiaDC5.rewardedAd?.b(
+                    this@DistrictOfColumbiaDC5.rewardedAd?.setFullScreenContentCallback(
                         DistrictOfColumbiaDc5Listener(
                             this@DistrictOfColumbiaDC5
                         )
                     )
                 }
             })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class DistrictOfColumbiaDc5Listener(private val activity: DistrictOfColumbiaDC5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
     private fun purchaseTokenPack(index: Int) {
         // The Ref begins as an empty string and is passed with the index to
@@ -265,7 +286,7 @@ class DistrictOfColumbiaDC5 : i_2() {
                 pos: Int,
                 id: Long
             ) {
-                LotteryHelper.switchLottery(pos, spinnerSelection, activity)
+                LotteryHelper.launchLotteryActivity(pos, spinnerSelection, activity)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {

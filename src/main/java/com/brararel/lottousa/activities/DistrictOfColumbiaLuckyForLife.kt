@@ -14,7 +14,9 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -30,17 +32,17 @@ import kotlin.jvm.internal.Ref
 import app.tokens.DistrictProductIdCallback
 import app.ball.LuckyForLifeBalls
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 class DistrictOfColumbiaLuckyForLife : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     // Decremented on every play; a review prompt is shown once it drops below zero.
     private var adReviewCounter = 0
     private var rewardedAd : RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private val AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000"
 
@@ -114,16 +116,16 @@ class DistrictOfColumbiaLuckyForLife : AppCompatActivity() {
             val g7 = gong.copy(delay = 800)
             val g8 = gong.copy(delay = 1100)
             val g9 = gong.copy(delay = 1600)
-            gong.dispose()
-            g1.dispose()
-            g2.dispose()
-            g3.dispose()
-            g4.dispose()
-            g5.dispose()
-            g6.dispose()
-            g7.dispose()
-            g8.dispose()
-            g9.dispose()
+            gong.scheduleDraws()
+            g1.scheduleDraws()
+            g2.scheduleDraws()
+            g3.scheduleDraws()
+            g4.scheduleDraws()
+            g5.scheduleDraws()
+            g6.scheduleDraws()
+            g7.scheduleDraws()
+            g8.scheduleDraws()
+            g9.scheduleDraws()
             val sharedPref = this.getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = sharedPref.edit()
             // The count is lowered in memory first, and the same value is then shown and saved
@@ -184,6 +186,26 @@ class DistrictOfColumbiaLuckyForLife : AppCompatActivity() {
                 )
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class DistrictOfColumbiaLuckyForLifeListener(private val activity: DistrictOfColumbiaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     private fun purchaseTokens(i: Int) {

@@ -15,7 +15,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ball.SixBallCashSet
 import app.tokens.FloridaProductLookup
 import app.tokens.TokenBonusTask2
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -27,11 +29,11 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 class FloridaCash4Life : AppCompatActivity() {
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
     private lateinit var Ball01: TextView
@@ -89,25 +91,25 @@ class FloridaCash4Life : AppCompatActivity() {
             mediaPlayer.start()
             // One ball set per delay, all derived from the first one
             val sequenceWinningNumbers = SixBallCashSet(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 50L)
-            val sequence100 = sequenceWinningNumbers.copy(timeMillis = 100)
-            val sequence150 = sequenceWinningNumbers.copy(timeMillis = 150)
-            val sequence200 = sequenceWinningNumbers.copy(timeMillis = 200)
-            val sequence300 = sequenceWinningNumbers.copy(timeMillis = 300)
-            val sequence400 = sequenceWinningNumbers.copy(timeMillis = 400)
-            val sequence500 = sequenceWinningNumbers.copy(timeMillis = 500)
-            val sequence800 = sequenceWinningNumbers.copy(timeMillis = 800)
-            val sequence1100 = sequenceWinningNumbers.copy(timeMillis = 1100)
-            val sequence1600 = sequenceWinningNumbers.copy(timeMillis = 1600)
-            sequenceWinningNumbers.ball()
-            sequence100.ball()
-            sequence150.ball()
-            sequence200.ball()
-            sequence300.ball()
-            sequence400.ball()
-            sequence500.ball()
-            sequence800.ball()
-            sequence1100.ball()
-            sequence1600.ball()
+            val sequence100 = sequenceWinningNumbers.copy(time = 100)
+            val sequence150 = sequenceWinningNumbers.copy(time = 150)
+            val sequence200 = sequenceWinningNumbers.copy(time = 200)
+            val sequence300 = sequenceWinningNumbers.copy(time = 300)
+            val sequence400 = sequenceWinningNumbers.copy(time = 400)
+            val sequence500 = sequenceWinningNumbers.copy(time = 500)
+            val sequence800 = sequenceWinningNumbers.copy(time = 800)
+            val sequence1100 = sequenceWinningNumbers.copy(time = 1100)
+            val sequence1600 = sequenceWinningNumbers.copy(time = 1600)
+            sequenceWinningNumbers.scheduleDraws()
+            sequence100.scheduleDraws()
+            sequence150.scheduleDraws()
+            sequence200.scheduleDraws()
+            sequence300.scheduleDraws()
+            sequence400.scheduleDraws()
+            sequence500.scheduleDraws()
+            sequence800.scheduleDraws()
+            sequence1100.scheduleDraws()
+            sequence1600.scheduleDraws()
             val settings = getSharedPreferences("tokenCount", DEFAULT_VALUE)
             val editor = settings.edit()
             tokens -= 1
@@ -158,6 +160,25 @@ class FloridaCash4Life : AppCompatActivity() {
                 )
             }
         })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class FloridaCash4LifeCallback(private val activity: FloridaCash4Life) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
     private fun purchaseTokens(coinValue: Int) {
         val productId = Ref.ObjectRef<String>()

@@ -15,7 +15,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallReveal5B
 import app.tokens.FiveGameTokenAward
 import app.tokens.FloridaFantasy5ProductCallback
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -27,11 +29,11 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 class FloridaFantasy5 : AppCompatActivity() {
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
     private lateinit var Ball01: TextView
@@ -95,16 +97,16 @@ class FloridaFantasy5 : AppCompatActivity() {
             val sequence800 = sequenceWinningNumbers.copy(timeMillis = 800)
             val sequence1100 = sequenceWinningNumbers.copy(timeMillis = 1100)
             val sequence1600 = sequenceWinningNumbers.copy(timeMillis = 1600)
-            sequenceWinningNumbers.ball()
-            sequence100.ball()
-            sequence150.ball()
-            sequence200.ball()
-            sequence300.ball()
-            sequence400.ball()
-            sequence500.ball()
-            sequence800.ball()
-            sequence1100.ball()
-            sequence1600.ball()
+            sequenceWinningNumbers.scheduleReveal()
+            sequence100.scheduleReveal()
+            sequence150.scheduleReveal()
+            sequence200.scheduleReveal()
+            sequence300.scheduleReveal()
+            sequence400.scheduleReveal()
+            sequence500.scheduleReveal()
+            sequence800.scheduleReveal()
+            sequence1100.scheduleReveal()
+            sequence1600.scheduleReveal()
             val settings = getSharedPreferences("tokenCount", DEFAULT_VALUE)
             val editor = settings.edit()
             tokens -= 1
@@ -155,6 +157,25 @@ class FloridaFantasy5 : AppCompatActivity() {
                 )
             }
         })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class FloridaFantasy5Callback(private val activity: FloridaFantasy5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
     private fun purchaseTokens(coinValue: Int) {
         val productId = Ref.ObjectRef<String>()

@@ -13,7 +13,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.SixBallTimedPanel
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -25,13 +27,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.FloridaTriplePlayProductCallback
 import app.tokens.TokenBonusAction4
 
 class FloridaJackpotTriplePlay : AppCompatActivity() {
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var rewardedAd: RewardedAd? = null
     private var adReviewCount = 0
     private lateinit var ball01: TextView
@@ -41,7 +43,7 @@ class FloridaJackpotTriplePlay : AppCompatActivity() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
@@ -182,6 +184,26 @@ class FloridaJackpotTriplePlay : AppCompatActivity() {
         })
     }
 
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class FloridaJackpotTriplePlayCallback(private val activity: FloridaJackpotTriplePlay) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     private fun purchaseTokens(productIndex: Int) {
         // The offerings callback gets this same ref. purchase reads whatever id element holds at
         // the moment it is called.
@@ -254,7 +276,7 @@ class FloridaJackpotTriplePlay : AppCompatActivity() {
             add("com.google.android.gm")
         }
 
-        val chooserIntent = ShareChooserFactory.create(
+        val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),

@@ -13,7 +13,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet6Alt
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -25,13 +27,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.FloridaLottoProductIdCallback
 import app.tokens.LottoTokenBonusListener
 
 class FloridaLotto : AppCompatActivity() {
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var rewardedAd: RewardedAd? = null
     private var adReviewCount: Int = 0
     private lateinit var ball01: TextView
@@ -41,7 +43,7 @@ class FloridaLotto : AppCompatActivity() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
@@ -176,6 +178,26 @@ class FloridaLotto : AppCompatActivity() {
             })
         }
 
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class FloridaLottoCallback(private val activity: FloridaLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     private fun purchaseTokens(productIndex: Int) {
         // FloridaLottoProductIdCallback receives this same ref. purchase is passed whatever
         // element holds when it runs.
@@ -249,7 +271,7 @@ fun shareAppLink(view: View){
     }
 
     //Create Custom chooser by removing packages
-    val chooserIntent = ShareChooserFactory.create(
+    val chooserIntent = ShareChooserFactory.createChooser(
         packageManager,
         sendIntent,
         getString(R.string.share_app_button_string),

@@ -15,7 +15,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ball.TwoBallDisplay
 import app.tokens.FloridaPick2OfferingCallback
 import app.tokens.TokenBonusTask3
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -27,13 +29,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 class FloridaPick2: AppCompatActivity() {
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     // Counts down with every play; below zero the review prompt is shown in onStart
     private var adReviewCounter: Int = 0
     private var rewardedAd: RewardedAd? = null
@@ -82,25 +84,25 @@ class FloridaPick2: AppCompatActivity() {
             mediaPlayer.start()
             // Copies of the first roll that differ only in their delay; all are started together
             val roll1 = TwoBallDisplay(Ball01, Ball02, 50L)
-            val roll2 = roll1.copy(delay = 100L)
-            val roll3 = roll1.copy(delay = 150L)
-            val roll4 = roll1.copy(delay = 200L)
-            val roll5 = roll1.copy(delay = 300L)
-            val roll6 = roll1.copy(delay = 400L)
-            val roll7 = roll1.copy(delay = 500L)
-            val roll8 = roll1.copy(delay = 800L)
-            val roll9 = roll1.copy(delay = 1100L)
-            val roll10 = roll1.copy(delay = 1600L)
-            roll1.start()
-            roll2.start()
-            roll3.start()
-            roll4.start()
-            roll5.start()
-            roll6.start()
-            roll7.start()
-            roll8.start()
-            roll9.start()
-            roll10.start()
+            val roll2 = roll1.copy(delayMillis = 100L)
+            val roll3 = roll1.copy(delayMillis = 150L)
+            val roll4 = roll1.copy(delayMillis = 200L)
+            val roll5 = roll1.copy(delayMillis = 300L)
+            val roll6 = roll1.copy(delayMillis = 400L)
+            val roll7 = roll1.copy(delayMillis = 500L)
+            val roll8 = roll1.copy(delayMillis = 800L)
+            val roll9 = roll1.copy(delayMillis = 1100L)
+            val roll10 = roll1.copy(delayMillis = 1600L)
+            roll1.scheduleBallUpdates()
+            roll2.scheduleBallUpdates()
+            roll3.scheduleBallUpdates()
+            roll4.scheduleBallUpdates()
+            roll5.scheduleBallUpdates()
+            roll6.scheduleBallUpdates()
+            roll7.scheduleBallUpdates()
+            roll8.scheduleBallUpdates()
+            roll9.scheduleBallUpdates()
+            roll10.scheduleBallUpdates()
 
             val tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
             // The shown count and the stored count change together, so the screen matches what the
@@ -157,6 +159,25 @@ class FloridaPick2: AppCompatActivity() {
                     )
                 }
             })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class RewardEarnedListener(private val activity: FloridaPick2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     private fun purchaseTokens(int: Int) {
@@ -246,6 +267,6 @@ class FloridaPick2: AppCompatActivity() {
         val pref  = packageManager
         val blacklist = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
 
-        ShareChooserFactory.create(pref, shareIntent,getString(R.string.share_app_button_string),blacklist).apply { startActivity(this) }
+        ShareChooserFactory.createChooser(pref, shareIntent,getString(R.string.share_app_button_string),blacklist).apply { startActivity(this) }
     }
 }

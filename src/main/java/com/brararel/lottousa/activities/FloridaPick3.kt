@@ -15,7 +15,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet3Sep
 import app.tokens.FloridaPick3ProductIdCallback
 import app.tokens.TokenAwardListenerFlorida
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -27,20 +29,20 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 
 class FloridaPick3: AppCompatActivity() {
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     // Counts down with every play; below zero the review prompt is shown in onStart
     private var adReviewCounter: Int = 0
     private var rewardedAd: RewardedAd? = null
 
     private val self = this
     // Position of this game in R.array.lotto_choices
-    private val spinnerDefaultPosition = 31
+    private val spinnerDefaultPosition = 39
     private val layoutResId = R.layout.floridapick3
 
     private lateinit var mediaPlayer: MediaPlayer
@@ -84,25 +86,25 @@ class FloridaPick3: AppCompatActivity() {
             mediaPlayer.start()
             // Copies of the first roll that differ only in their delay; all are started together
             val roll1 = BallSet3Sep(Ball01, Ball02, Ball03, 50L)
-            val roll2 = roll1.copy(delay = 100L)
-            val roll3 = roll1.copy(delay = 150L)
-            val roll4 = roll1.copy(delay = 200L)
-            val roll5 = roll1.copy(delay = 300L)
-            val roll6 = roll1.copy(delay = 400L)
-            val roll7 = roll1.copy(delay = 500L)
-            val roll8 = roll1.copy(delay = 800L)
-            val roll9 = roll1.copy(delay = 1100L)
-            val roll10 = roll1.copy(delay = 1600L)
-            roll1.start()
-            roll2.start()
-            roll3.start()
-            roll4.start()
-            roll5.start()
-            roll6.start()
-            roll7.start()
-            roll8.start()
-            roll9.start()
-            roll10.start()
+            val roll2 = roll1.copy(time = 100L)
+            val roll3 = roll1.copy(time = 150L)
+            val roll4 = roll1.copy(time = 200L)
+            val roll5 = roll1.copy(time = 300L)
+            val roll6 = roll1.copy(time = 400L)
+            val roll7 = roll1.copy(time = 500L)
+            val roll8 = roll1.copy(time = 800L)
+            val roll9 = roll1.copy(time = 1100L)
+            val roll10 = roll1.copy(time = 1600L)
+            roll1.scheduleUpdates()
+            roll2.scheduleUpdates()
+            roll3.scheduleUpdates()
+            roll4.scheduleUpdates()
+            roll5.scheduleUpdates()
+            roll6.scheduleUpdates()
+            roll7.scheduleUpdates()
+            roll8.scheduleUpdates()
+            roll9.scheduleUpdates()
+            roll10.scheduleUpdates()
 
             val tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
             // The display and the stored value are updated together so they match what the next
@@ -159,6 +161,25 @@ class FloridaPick3: AppCompatActivity() {
                     )
                 }
             })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class RewardEarnedListener2(private val activity: FloridaPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     private fun purchaseTokens(int: Int) {
@@ -250,6 +271,6 @@ class FloridaPick3: AppCompatActivity() {
         val pref  = packageManager
         val blacklist = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
 
-        ShareChooserFactory.create(pref, shareIntent,getString(R.string.share_app_button_string),blacklist).apply { startActivity(this) }
+        ShareChooserFactory.createChooser(pref, shareIntent,getString(R.string.share_app_button_string),blacklist).apply { startActivity(this) }
     }
 }

@@ -14,12 +14,14 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet4
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.FloridaProductIdCallback
 import app.tokens.LotteryTokenBonusC
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -44,8 +46,8 @@ class FloridaPick4 : AppCompatActivity() {
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
     private lateinit var ball04: TextView
-    private lateinit var tokenText: TextView
-    private var tokenCount = 0
+    lateinit var tokenText: TextView
+    @JvmField var tokenCount = 0
     private var reviewCounter = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "YOUR_REWARDED_AD_UNIT_ID"
@@ -127,16 +129,16 @@ class FloridaPick4 : AppCompatActivity() {
             val ballSet9 = baseBallSet.copy(time = 1100L)
             val ballSet10 = baseBallSet.copy(time = 1600L)
 
-            baseBallSet.scheduleUpdates()
-            ballSet2.scheduleUpdates()
-            ballSet3.scheduleUpdates()
-            ballSet4.scheduleUpdates()
-            ballSet5.scheduleUpdates()
-            ballSet6.scheduleUpdates()
-            ballSet7.scheduleUpdates()
-            ballSet8.scheduleUpdates()
-            ballSet9.scheduleUpdates()
-            ballSet10.scheduleUpdates()
+            baseBallSet.scheduleUpdate()
+            ballSet2.scheduleUpdate()
+            ballSet3.scheduleUpdate()
+            ballSet4.scheduleUpdate()
+            ballSet5.scheduleUpdate()
+            ballSet6.scheduleUpdate()
+            ballSet7.scheduleUpdate()
+            ballSet8.scheduleUpdate()
+            ballSet9.scheduleUpdate()
+            ballSet10.scheduleUpdate()
 
             val tokenData = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
             tokenCount--
@@ -187,6 +189,25 @@ class FloridaPick4 : AppCompatActivity() {
                 rewardedAd?.fullScreenContentCallback = FloridaPick4Callback(this@FloridaPick4)
             }
         })
+    }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class FloridaPick4Callback(private val activity: FloridaPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**
@@ -244,14 +265,14 @@ class FloridaPick4 : AppCompatActivity() {
 
         // Triggered once the play countdown has gone below zero.
         if (reviewCounter < 0) {
-            k2.p_2(this).c()
+            ReviewPrompt(this).show()
         }
 
         val spinnerCall = findViewById<Spinner>(R.id.spinner)
         spinnerCall.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // Receives this screen's own position along with the picked one.
-                LotteryHelper.openSelectedLottery(pos, spinnerPosition, activity)
+                LotteryHelper.launchLotteryActivity(pos, spinnerPosition, activity)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
 
@@ -273,7 +294,7 @@ class FloridaPick4 : AppCompatActivity() {
             ).trimIndent()
         )
         // Package names are handed to ShareChooserFactory in this order.
-        val preferred = ArrayUtils.toList(
+        val preferred = listOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",

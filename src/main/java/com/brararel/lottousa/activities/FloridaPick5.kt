@@ -14,12 +14,14 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet5Sep
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.FloridaProductIdCallback2
 import app.tokens.TokenBonusListenerC
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -45,8 +47,8 @@ class FloridaPick5 : AppCompatActivity() {
     private lateinit var ball03: TextView
     private lateinit var ball04: TextView
     private lateinit var ball05: TextView
-    private lateinit var tokenText: TextView
-    private var tokenCount = 0
+    lateinit var tokenText: TextView
+    @JvmField var tokenCount = 0
     private var reviewCounter = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "YOUR_REWARDED_AD_UNIT_ID"
@@ -191,6 +193,25 @@ class FloridaPick5 : AppCompatActivity() {
             }
         })
     }
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class FloridaPick5Callback(private val activity: FloridaPick5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 
     /**
      * Index 0 is the 10-token product and 1 the 25-token product, matching PurchaseCallback.
@@ -246,14 +267,14 @@ class FloridaPick5 : AppCompatActivity() {
 
         // Fires once the play countdown is negative.
         if (reviewCounter < 0) {
-            k2.p_2(this).c()
+            ReviewPrompt(this).show()
         }
 
         val spinnerCall = findViewById<Spinner>(R.id.spinner)
         spinnerCall.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // This screen's own position is passed next to the selected one.
-                LotteryHelper.openSelectedLottery(pos, spinnerPosition, activity)
+                LotteryHelper.launchLotteryActivity(pos, spinnerPosition, activity)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
 
@@ -275,7 +296,7 @@ class FloridaPick5 : AppCompatActivity() {
             ).trimIndent()
         )
         // Order is kept when passed to ShareChooserFactory.
-        val preferred = ArrayUtils.toList(
+        val preferred = listOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",

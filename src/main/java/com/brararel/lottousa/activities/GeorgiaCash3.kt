@@ -12,7 +12,9 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -22,22 +24,22 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import base.BaseActivity
-import review.ReviewPrompt
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
 import app.ball.BallSet3Sep
-import composer.AnimatorComposerPick3
-import share.ShareChooserFactory
+import app.animation.AnimatorComposerPick3
+import app.share.ShareChooserFactory
 import app.tokens.TokenCreditHandlerC
 import app.tokens.GeorgiaCash3OfferingCallback
 import app.lottery.util.LotteryHelper
 import kotlin.jvm.internal.Ref
 
-class GeorgiaCash3 : BaseActivity() {
+class GeorgiaCash3 : AppCompatActivity() {
     /**
      * Token balance. onCreate replaces it with the stored "INT_KEY" value, so initialValue only
      * applies when nothing has been saved yet.
      */
-    private var tokens = initialValue
+    @JvmField var tokens = initialValue
     /**
      * Countdown of play presses toward the review prompt. onCreate loads it from "AD_REVIEW_KEY".
      */
@@ -98,7 +100,7 @@ class GeorgiaCash3 : BaseActivity() {
             val animationDuration = 50L
             // Preparing animation AnimatorSet
             val animatorSet1 =
-                BallSet3Sep(ball01!!, ball02!!, ball03!!, time = animationDuration)
+                BallSet3Sep(ball01!!, ball02!!, ball03!!, animationDuration)
             // Ten sets that differ only in time, from 50 ms up to 1600 ms, started in two batches
             // of five.
             val animatorSet2 = animatorSet1.copy(time = 100L)
@@ -111,14 +113,14 @@ class GeorgiaCash3 : BaseActivity() {
             val animatorSet9 = animatorSet1.copy(time = 1100L)
             val animatorSet10 = animatorSet1.copy(time = 1600L)
             // playing the AnimatorSet
-            AnimatorComposerPick3.playTogether(
+            AnimatorComposerPick3.animate(
                 animatorSet1,
                 animatorSet2,
                 animatorSet3,
                 animatorSet4,
                 animatorSet5
             )
-            AnimatorComposerPick3.playTogether(
+            AnimatorComposerPick3.animate(
                 animatorSet6,
                 animatorSet7,
                 animatorSet8,
@@ -174,6 +176,26 @@ class GeorgiaCash3 : BaseActivity() {
                 rewardedAd?.fullScreenContentCallback = GeorgiaCash3Callback(self)
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class GeorgiaCash3Callback(private val activity: GeorgiaCash3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**
@@ -259,7 +281,7 @@ class GeorgiaCash3 : BaseActivity() {
         )
 
         val chooserTitle = getString(R.string.share_app_button_string)
-        val chooserIntent = ShareChooserFactory.create(
+        val chooserIntent = ShareChooserFactory.createChooser(
             this.packageManager,
             shareIntent,
             chooserTitle,

@@ -12,7 +12,9 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -22,22 +24,22 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import base.BaseActivity
-import review.ReviewPrompt
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
 import app.ball.BallSet4
-import runner.AnimationRunner
-import share.ShareChooserFactory
+import app.animation.AnimationRunner
+import app.share.ShareChooserFactory
 import app.tokens.TokenBonusActionC
 import app.tokens.GeorgiaCash4ProductIdCallback
 import app.lottery.util.LotteryHelper
 import kotlin.jvm.internal.Ref
 
-class GeorgiaCash4 : BaseActivity() {
+class GeorgiaCash4 : AppCompatActivity() {
     /**
      * Token balance. onCreate overwrites it with the stored "INT_KEY" value, so initialValue
      * matters only before anything has been saved.
      */
-    private var tokens = initialValue
+    @JvmField var tokens = initialValue
     /**
      * Presses left before the review prompt. onCreate loads it from "AD_REVIEW_KEY".
      */
@@ -104,7 +106,7 @@ class GeorgiaCash4 : BaseActivity() {
                 ball02,
                 ball03,
                 ball04,
-                time = animationDuration
+                animationDuration
             )
             // All four balls share one set per duration. Ten durations run from 50 ms to 1600 ms,
             // started in two groups of five.
@@ -118,14 +120,14 @@ class GeorgiaCash4 : BaseActivity() {
             val animatorSet9 = animatorSet1.copy(time = 1100L)
             val animatorSet10 = animatorSet1.copy(time = 1600L)
             // playing the AnimatorSet
-            AnimationRunner.playTogether(
+            AnimationRunner.animate(
                 animatorSet1,
                 animatorSet2,
                 animatorSet3,
                 animatorSet4,
                 animatorSet5
             )
-            AnimationRunner.playTogether(
+            AnimationRunner.animate(
                 animatorSet6,
                 animatorSet7,
                 animatorSet8,
@@ -179,6 +181,26 @@ class GeorgiaCash4 : BaseActivity() {
                 rewardedAd?.fullScreenContentCallback = GeorgiaCash4Callback(self)
             }
         })
+    }
+
+    /**
+     * Full-screen callback of each loaded ad: dismissed and failed-to-show disable the reward
+     * button and load the next ad; shown clears rewardedAd.
+     */
+    class GeorgiaCash4Callback(private val activity: GeorgiaCash4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**
@@ -263,7 +285,7 @@ class GeorgiaCash4 : BaseActivity() {
         )
 
         val chooserTitle = getString(R.string.share_app_button_string)
-        val chooserIntent = ShareChooserFactory.create(
+        val chooserIntent = ShareChooserFactory.createChooser(
             this.packageManager,
             shareIntent,
             chooserTitle,

@@ -14,7 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animation.AnimationSequencer
+import app.animation.AnimationSequencer
 import app.ball.SixBallCashSet
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -29,8 +29,10 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.getChooserIntent
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class GeorgiaCash4Life : AppCompatActivity() {
 
@@ -50,8 +52,8 @@ class GeorgiaCash4Life : AppCompatActivity() {
             tokenCountSt.apply()
         }
     }
-    private lateinit var tokenText: TextView
-    private var tokens = 0
+    lateinit var tokenText: TextView
+    @JvmField var tokens = 0
     private var adReviewCount = 0
 
     private lateinit var ball01 : TextView
@@ -130,8 +132,8 @@ class GeorgiaCash4Life : AppCompatActivity() {
                 50).also {
                 // Ten copies of one set differ only in time (50 to 1600), split across two
                 // sequential calls of five.
-                AnimationSequencer.sequential(it, it.copy(time = 100), it.copy(time = 150), it.copy(time = 200), it.copy(time = 300))
-                AnimationSequencer.sequential(it.copy(time = 400), it.copy(time = 500), it.copy(time = 800), it.copy(time = 1100), it.copy(time = 1600))
+                AnimationSequencer.animate(it, it.copy(time = 100), it.copy(time = 150), it.copy(time = 200), it.copy(time = 300))
+                AnimationSequencer.animate(it.copy(time = 400), it.copy(time = 500), it.copy(time = 800), it.copy(time = 1100), it.copy(time = 1600))
             }
 
             // Update the value of tokens and tokenText.
@@ -290,7 +292,27 @@ class GeorgiaCash4Life : AppCompatActivity() {
                 "com.google.android.gm"
             )
             // The chooser is built from the send intent, a title and the package list above.
-            startActivity(packageManager.getChooserIntent(it, getString(R.string.share_app_button_string), packagesToRemove))
+            startActivity(ShareChooserFactory.createChooser(packageManager, it, getString(R.string.share_app_button_string), packagesToRemove))
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class GeorgiaCash4LifeFullScreenCallback(private val activity: GeorgiaCash4Life) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

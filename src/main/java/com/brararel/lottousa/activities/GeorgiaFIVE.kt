@@ -28,8 +28,10 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.getChooserIntent
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class GeorgiaFIVE : AppCompatActivity() {
 
@@ -48,8 +50,8 @@ class GeorgiaFIVE : AppCompatActivity() {
             tokenCountSt.apply()
         }
     }
-    private lateinit var tokenText: TextView
-    private var tokens = 0
+    lateinit var tokenText: TextView
+    @JvmField var tokens = 0
     private var adReviewCount = 0
 
     private lateinit var ball01 : TextView
@@ -295,8 +297,28 @@ class GeorgiaFIVE : AppCompatActivity() {
                 "com.google.android.gm"
             )
             // The send intent, the chooser title and the package list all go into
-            // getChooserIntent.
-            startActivity(packageManager.getChooserIntent(it, getString(R.string.share_app_button_string), packagesToRemove))
+            // createChooser.
+            startActivity(ShareChooserFactory.createChooser(packageManager, it, getString(R.string.share_app_button_string), packagesToRemove))
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class GeorgiaFiveFullScreenCallback(private val activity: GeorgiaFIVE) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.LotteryBoard5Alt
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
@@ -23,10 +22,18 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 
-class GeorgiaFantasy5 : e.i_2 () {
+class GeorgiaFantasy5 : AppCompatActivity () {
 
     private val activity: GeorgiaFantasy5 = this
 
@@ -59,7 +66,7 @@ class GeorgiaFantasy5 : e.i_2 () {
         }
     }
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
 
     private lateinit var ball01 : TextView
@@ -70,7 +77,7 @@ class GeorgiaFantasy5 : e.i_2 () {
     private lateinit var rewardButton : Button
 
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     lateinit var tokenText: TextView
 
@@ -92,7 +99,7 @@ class GeorgiaFantasy5 : e.i_2 () {
         ball04 = findViewById(R.id.Ball04)
         ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -185,7 +192,7 @@ class GeorgiaFantasy5 : e.i_2 () {
         // added only inside the reward callback.
         rewardedAd?.let { ad ->
 
-            ad.c(this) { rewardItem ->
+            ad.show(this) { rewardItem ->
 
                 tokens += 1
 
@@ -202,13 +209,13 @@ class GeorgiaFantasy5 : e.i_2 () {
 
     private fun loadRewardedAd() {
 
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
 
             // On failure the button stays disabled and loading is retried at once, so the button
             // turns on only after a successful load.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
 
                 rewardedAd = null
 
@@ -217,7 +224,7 @@ class GeorgiaFantasy5 : e.i_2 () {
                 loadRewardedAd()
             }
 
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
 
                 rewardedAd = ad
 
@@ -225,7 +232,7 @@ class GeorgiaFantasy5 : e.i_2 () {
 
                 // Each newly loaded ad gets its own content callback, since the previous ad object
                 // has been replaced.
-                rewardedAd?.b(RewardedAdContentCallback(this@GeorgiaFantasy5))
+                rewardedAd?.setFullScreenContentCallback(RewardedAdContentCallback(this@GeorgiaFantasy5))
             }
         })
     }
@@ -243,14 +250,14 @@ class GeorgiaFantasy5 : e.i_2 () {
 
             override fun onSuccess(offerings: QOfferings) {
 
-                // Choice 0 maps to product index 1 and choice 1 maps to index 2 of the main
-                // offering. Index 0 is never chosen, and any other choice gives null.
+                // Choice 0 maps to product index 0 and choice 1 maps to index 1 of the main
+                // offering. Any other choice gives null.
                 productName =
 
                     when (productToPurchase) {
 
-                        0 -> offerings.main!!.products!![1].qonversionID
-                        1 -> offerings.main!!.products!![2].qonversionID
+                        0 -> offerings.main!!.products!![0].qonversionID
+                        1 -> offerings.main!!.products!![1].qonversionID
                         else -> null
                     }
             }
@@ -318,12 +325,12 @@ class GeorgiaFantasy5 : e.i_2 () {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle)
         sendIntent.putExtra(
             Intent.EXTRA_TEXT,
-            x9.f_2.t("$shareBody$strAppLink")
+            "$shareBody$strAppLink".trimIndent()
         )
 
         // These package names go to ShareChooserFactory as its exclusion list for the share
         // chooser.
-        val excluded = ArrayUtils.asList(
+        val excluded = listOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -380,6 +387,26 @@ class GeorgiaFantasy5 : e.i_2 () {
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
                 fantasy.addTokens(25)
             }
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class RewardedAdContentCallback(private val activity: GeorgiaFantasy5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

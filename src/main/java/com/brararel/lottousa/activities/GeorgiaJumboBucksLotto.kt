@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import ball.SixBallSet
+import app.ball.SixBallDelayedPanel
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -26,10 +26,12 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.GeorgiaProductIdCallback
 import app.tokens.TokenCreditHandler
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one lottery in the shared spinner list. Tokens and the review countdown are kept in
@@ -38,7 +40,7 @@ import app.tokens.TokenCreditHandler
  */
 class GeorgiaJumboBucksLotto : AppCompatActivity() {
 
-    private var tokenCount = DEFAULT_VALUE
+    @JvmField var tokenCount = DEFAULT_VALUE
     private var adReviewCount = DEFAULT_VALUE
 
     private lateinit var mediaPlayer: MediaPlayer
@@ -56,7 +58,7 @@ class GeorgiaJumboBucksLotto : AppCompatActivity() {
     private val activity = this
 
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -126,7 +128,7 @@ class GeorgiaJumboBucksLotto : AppCompatActivity() {
             val delay = 50L
             // Ten passes over the same six views that differ only in delay: 50, 100, 150, 200,
             // 300, 400, 500, 800, 1100 and 1600 ms. The gaps widen from 50 ms to 500 ms.
-            val ball1 = SixBallSet(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, delay)
+            val ball1 = SixBallDelayedPanel(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, delay)
             val ball2 = ball1.copy(delayMillis = 100)
             val ball3 = ball1.copy(delayMillis = 150)
             val ball4 = ball1.copy(delayMillis = 200)
@@ -343,6 +345,26 @@ class GeorgiaJumboBucksLotto : AppCompatActivity() {
             editor.putInt("INT_KEY", a.tokenCount)
             editor.apply()
 
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class GeorgiaJumboBucksLottoFullScreenCallback(private val activity: GeorgiaJumboBucksLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -26,17 +26,19 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.Idaho2By2OfferingCallback
 import app.tokens.TokenBonusAction
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Two-ball screen in the shared spinner list. It reads and writes the same "tokenCount"
  * preferences and keys as GeorgiaJumboBucksLotto, so tokens bought or spent here also count there.
  */
 class Idaho2By2 : AppCompatActivity() {
-    private var tokenCount = DEFAULT_VALUE
+    @JvmField var tokenCount = DEFAULT_VALUE
     private var adReviewCount = DEFAULT_VALUE
 
     private lateinit var mediaPlayer: MediaPlayer
@@ -49,7 +51,7 @@ class Idaho2By2 : AppCompatActivity() {
 
     private val activity = this
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -323,6 +325,26 @@ class Idaho2By2 : AppCompatActivity() {
             a.tokenText.text = String.format(a.getString(R.string.token_string), a.tokenCount)
             editor.putInt("INT_KEY", a.tokenCount)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class Idaho2By2FullScreenCallback(private val activity: Idaho2By2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

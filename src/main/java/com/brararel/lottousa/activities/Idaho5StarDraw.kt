@@ -11,29 +11,29 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import b0.IntentFactory
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import e.BaseActivity
-import e3.RewardedAd
-import e3.RewardedAdLoadCallback
-import k2.ReviewPrompt
-import l7.ObjectRef
-import p2.AdError2
-import p2.AdRequest
-import p2.MobileAds
-import w6.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.review.ReviewPrompt
+import kotlin.jvm.internal.Ref.ObjectRef
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import app.share.ShareChooserFactory
 import app.tokens.IdahoProductLookup
 import app.tokens.TokenAwardCallbackOne
-import x9.HtmlFormatter
 import app.ball.FiveBallSet45
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class Idaho5StarDraw : BaseActivity() {
-    private var tokens = 0
+class Idaho5StarDraw : AppCompatActivity() {
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
@@ -183,10 +183,10 @@ class Idaho5StarDraw : BaseActivity() {
     }
 
     fun loadRewardedAd() {
-        val adRequest = AdRequest(AdRequest.AdRequestBuilder())
+        val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: AdError2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 // A failed load clears the ad and disables the button, then starts another load
@@ -194,8 +194,8 @@ class Idaho5StarDraw : BaseActivity() {
                 loadRewardedAd()
             }
 
-            override fun onAdLoaded(interstitialAd: Any) {
-                rewardedAd = interstitialAd as RewardedAd
+            override fun onAdLoaded(interstitialAd: RewardedAd) {
+                rewardedAd = interstitialAd
                 rewardButton.isEnabled = true
                 // Each newly loaded ad gets its own full-screen listener bound to this activity.
                 rewardedAd?.setFullScreenContentCallback(Idaho5StarDrawListener(this@Idaho5StarDraw))
@@ -293,11 +293,11 @@ class Idaho5StarDraw : BaseActivity() {
             "\n" + getString(R.string.share_message) + "\n\n" +
                 "https://play.google.com/store/apps/details?id=" + packageName
         val shareIntent =
-            IntentFactory
-                .create(view, "view", Intent.ACTION_SEND, "text/plain")
+            Intent(Intent.ACTION_SEND)
+                .setType("text/plain")
                 .apply {
                     putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-                    putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(shareMessage))
+                    putExtra(Intent.EXTRA_TEXT, shareMessage.trimIndent())
                 }
         // These package names are handed to ShareChooserFactory along with the send intent when
         // the chooser is built.
@@ -327,5 +327,25 @@ class Idaho5StarDraw : BaseActivity() {
                 emailApps,
             ),
         )
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class Idaho5StarDrawListener(private val activity: Idaho5StarDraw) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

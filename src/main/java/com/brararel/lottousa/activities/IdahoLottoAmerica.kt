@@ -15,7 +15,7 @@ import android.widget.Toast
 import app.ball.LottoAmericaBalls
 import app.lottery.util.LotteryHelper
 import app.share.ShareChooserFactory
-import app.tokens.DisposeUtil
+import app.tokens.NullChecks
 import app.tokens.IdahoLottoAmericaProductCallback
 import app.tokens.TokenGrantTaskA
 import com.qonversion.android.sdk.Qonversion
@@ -23,16 +23,18 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import k2.p_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.review.ReviewPrompt
 import kotlin.jvm.internal.Ref
-import p2.f_2
-import p2.l_2
-import p2.n
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class IdahoLottoAmerica : i_2() {
+class IdahoLottoAmerica : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * The spinner listener below uses this to reach the activity, because `this` there means the
@@ -45,9 +47,9 @@ class IdahoLottoAmerica : i_2() {
      */
     private val lotteryIndex = 47
     private val layoutId = R.layout.idaholottoamerica
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -75,7 +77,7 @@ class IdahoLottoAmerica : i_2() {
         Ball06 = findViewById(R.id.Ball06)
 
         /** initailise AdMob SDK */
-        n.a(this)
+        MobileAds.initialize(this)
 
         /** load first reward ad */
         loadRewardedAd()
@@ -112,7 +114,7 @@ class IdahoLottoAmerica : i_2() {
         if (tokenCount > NONE) {
             mediaPlayer.start()
             // Ten ball sets that differ only in delay, from 50 to 1600 ms, are handed to
-            // releaseAll in two groups of five.
+            // disposeAll in two groups of five.
             val lottoBalls = LottoAmericaBalls(
                 Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 50L
             )
@@ -125,11 +127,11 @@ class IdahoLottoAmerica : i_2() {
             val lottoBalls800 = lottoBalls.copy(delay = 800)
             val lottoBalls1100 = lottoBalls.copy(delay = 1100)
             val lottoBalls1600 = lottoBalls.copy(delay = 1600)
-            DisposeUtil.releaseAll(
+            NullChecks.disposeAll(
                 lottoBalls, lottoBalls100, lottoBalls150,
                 lottoBalls200, lottoBalls300
             )
-            DisposeUtil.releaseAll(
+            NullChecks.disposeAll(
                 lottoBalls400, lottoBalls500,
                 lottoBalls800, lottoBalls1100,
                 lottoBalls1600
@@ -159,7 +161,7 @@ class IdahoLottoAmerica : i_2() {
         // With no ad loaded, the press only requests a new one. An ad is shown on a later press
         // once loading succeeds.
         if (rewardedAd != null) {
-            rewardedAd!!.c(this,
+            rewardedAd!!.show(this,
                 TokenGrantTaskA(this, 1)
             )
         } else {
@@ -169,21 +171,21 @@ class IdahoLottoAmerica : i_2() {
 
     /** load a reward-based video ad */
     private fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest,
-            object : b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest,
+            object : RewardedAdLoadCallback() {
                 // A failed load disables the button and requests another ad at once. Only a
                 // successful load enables it again.
-                override fun a(loadAdError: l_2) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(IdahoLottoAmericaListener(this@IdahoLottoAmerica))
+                    rewardedAd?.setFullScreenContentCallback(IdahoLottoAmericaListener(this@IdahoLottoAmerica))
                 }
             })
     }
@@ -232,7 +234,7 @@ class IdahoLottoAmerica : i_2() {
 
         /** call dialog to rate app */
         if (adReviewCount < 0) {
-            p_2(this).c()
+            ReviewPrompt(this).show()
         }
 
         /** intercept spinner command */
@@ -243,9 +245,9 @@ class IdahoLottoAmerica : i_2() {
         myLottoSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 LotteryHelper.launchLotteryActivity(
-                    selection = position,
-                    defaultSelection = lotteryIndex,
-                    context  = thisActivity
+                    position,
+                    lotteryIndex,
+                    thisActivity
                 )
             }
 
@@ -312,5 +314,25 @@ class IdahoLottoAmerica : i_2() {
          * Both the default token count for a first run and the threshold a play must exceed.
          */
         const val NONE = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IdahoLottoAmericaListener(private val activity: IdahoLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -16,23 +16,25 @@ import app.ball.LuckyForLifeBalls
 import app.lottery.util.LotteryHelper
 import app.share.ShareChooserFactory
 import app.tokens.IdahoLuckyForLifeProductCallback
-import app.tokens.LuckyForLifeDisposeUtil
+import app.tokens.DisposeUtil
 import app.tokens.LuckyTokenBonusTask
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import k2.p_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.review.ReviewPrompt
 import kotlin.jvm.internal.Ref
-import p2.f_2
-import p2.l_2
-import p2.n
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class IdahoLuckyForLife : i_2() {
+class IdahoLuckyForLife : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * Gives the anonymous spinner listener a handle on the activity itself.
@@ -44,9 +46,9 @@ class IdahoLuckyForLife : i_2() {
      */
     private val lotteryIndex = 49
     private val layoutId = R.layout.idaholuckyforlife
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -71,7 +73,7 @@ class IdahoLuckyForLife : i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
         Ball06 = findViewById(R.id.Ball06)
-        /* initailise AdMob SDK*/n.a(this)
+        /* initailise AdMob SDK*/MobileAds.initialize(this)
         /* load first reward ad*/loadRewardedAd()
         /* initialise and populate spinner*/
         val mySpinner = findViewById<Spinner>(R.id.spinner)
@@ -117,11 +119,11 @@ class IdahoLuckyForLife : i_2() {
             val lottoBalls800 = lottoBalls.copy(delay = 800)
             val lottoBalls1100 = lottoBalls.copy(delay = 1100)
             val lottoBalls1600 = lottoBalls.copy(delay = 1600)
-            LuckyForLifeDisposeUtil.releaseAll(
+            DisposeUtil.releaseAll(
                 lottoBalls, lottoBalls100, lottoBalls150,
                 lottoBalls200, lottoBalls300
             )
-            LuckyForLifeDisposeUtil.releaseAll(
+            DisposeUtil.releaseAll(
                 lottoBalls400,
                 lottoBalls500,
                 lottoBalls800,
@@ -156,7 +158,7 @@ class IdahoLuckyForLife : i_2() {
         // If no ad is ready, the press just starts a new load. The ad can be shown on a later
         // press.
         if (rewardedAd != null) {
-            rewardedAd!!.c(this,
+            rewardedAd!!.show(this,
                 LuckyTokenBonusTask(this, 1)
             )
         } else {
@@ -166,21 +168,21 @@ class IdahoLuckyForLife : i_2() {
 
     /* load a reward-based video ad*/
     private fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest,
-            object : b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest,
+            object : RewardedAdLoadCallback() {
                 // On failure the button stays disabled and a new load is requested immediately.
                 // The next successful load re-enables it.
-                override fun a(loadAdError: l_2) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(IdahoLuckyForLifeListener(this@IdahoLuckyForLife))
+                    rewardedAd?.setFullScreenContentCallback(IdahoLuckyForLifeListener(this@IdahoLuckyForLife))
                 }
             })
     }
@@ -239,7 +241,7 @@ class IdahoLuckyForLife : i_2() {
 
         /* call dialog to rate app*/
         if (adReviewCount < 0) {
-            p_2(this).c()
+            ReviewPrompt(this).show()
         }
 
         /* intercept spinner command*/
@@ -255,9 +257,9 @@ class IdahoLuckyForLife : i_2() {
                 id: Long
             ) {
                 LotteryHelper.launchLotteryActivity(
-                    selection = position,
-                    defaultSelection = lotteryIndex,
-                    context = thisActivity
+                    position,
+                    lotteryIndex,
+                    thisActivity
                 )
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -322,5 +324,25 @@ class IdahoLuckyForLife : i_2() {
          * Stored-count default and the minimum a play must exceed.
          */
         const val NONE = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IdahoLuckyForLifeListener(private val activity: IdahoLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -14,11 +14,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.text.HtmlFormatter
 import app.tokens.IdahoPick3ProductCallback
 import app.tokens.MixedGameTokenAward
 import com.google.android.gms.ads.AdRequest
@@ -32,6 +30,8 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Idaho Pick 3 lottery generator: plays cost tokens, purchase or ad reward refills tokens.
@@ -42,7 +42,7 @@ class IdahoPick3 : AppCompatActivity() {
      * Overwritten in onCreate from the "tokenCount" preferences. initialCount (0) is also the
      * default there, so a first install starts with no tokens.
      */
-    private var tokens = initialCount
+    @JvmField var tokens = initialCount
     /**
      * Countdown to the review prompt, read in onCreate with a default of 11. Every play press
      * lowers it by one, with or without tokens, and onStart shows the prompt once it is below
@@ -131,14 +131,14 @@ class IdahoPick3 : AppCompatActivity() {
             var fullBallset11 = baseBallset.copy(time = 800)
             var fullBallset111 = baseBallset.copy(time = 1100)
             var fullBallset1111 = baseBallset.copy(time = 1600)
-                AnimatorComposerPick3.play(
+                AnimatorComposerPick3.animate(
                     baseBallset,
                     quarterBallset,
                     halfBallset,
                     threequarterBallset,
                     ninequarterBallset
                 )
-                AnimatorComposerPick3.play(
+                AnimatorComposerPick3.animate(
                     fullBallset,
                     fullBallset1,
                     fullBallset11,
@@ -169,7 +169,7 @@ class IdahoPick3 : AppCompatActivity() {
     fun rewardButtonPressed(view: View) {
         (rewardedAd)?.show(
             this,
-            MixedGameTokenAward(this))
+            MixedGameTokenAward(this, 1))
         ?: loadRewardedAd()
     }
 
@@ -274,17 +274,17 @@ class IdahoPick3 : AppCompatActivity() {
         // code.
         intent.putExtra(
             Intent.EXTRA_TEXT,
-            HtmlFormatter.format(
+            (
                 "\n"
                         + getString(R.string.share_message)
                         + "\n\n"
                         + "https://play.google.com/store/apps/details?id="
                         + packageName
-            )
+            ).trimIndent()
         )
 
         // Package names passed to the chooser factory as exclusions.
-        val excludedPackages = ArrayUtils.asList(
+        val excludedPackages = (
             arrayOf(
                 "com.whatsapp",
                 "com.instagram.android",
@@ -302,8 +302,27 @@ class IdahoPick3 : AppCompatActivity() {
                 "org.telegram.messenger",
                 "com.google.android.gm"
             )
-        )
-        startActivity(ShareChooserFactory.create(packageManager, intent, getString(R.string.share_app_button_string), excludedPackages))
+        ).asList()
+        startActivity(ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), excludedPackages))
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IdahoPick3Listener(private val activity: IdahoPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

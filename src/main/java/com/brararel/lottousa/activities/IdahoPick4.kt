@@ -12,13 +12,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.animator.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.text.HtmlFormatter
 import app.tokens.IdahoOfferingCallback
 import app.tokens.TokenBonusListener5
 import com.google.android.gms.ads.AdRequest
@@ -39,13 +37,13 @@ class IdahoPick4 : AppCompatActivity() {
      * Replaced in onCreate by the stored balance. initialCount (0) is the default for a first
      * install.
      */
-    private var tokens: Int = initialCount
+    @JvmField var tokens: Int = initialCount
     /**
      * Review countdown, read in onCreate with a default of 11. Each play press lowers it by one,
      * and onStart shows the prompt once it is below zero.
      */
     private var adReviewCount: Int = 0
-    private var rewardedAd: RewardedAd? = null
+    @JvmField var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
     /**
@@ -102,13 +100,13 @@ class IdahoPick4 : AppCompatActivity() {
             // Copies differ only in time: 50 to 300 across the first call and 400 to 1600 across
             // the second, with gaps widening to 500 at the end.
             val baseBallset = BallSet4(ball01, ball02, ball03, ball04, 50)
-            AnimationRunner.play(
+            AnimationRunner.animate(
                 baseBallset,
                 baseBallset.copy(time = 100),
                 baseBallset.copy(time = 150),
                 baseBallset.copy(time = 200),
                 baseBallset.copy(time = 300))
-            AnimationRunner.play(
+            AnimationRunner.animate(
                 baseBallset.copy(time = 400),
                 baseBallset.copy(time = 500),
                 baseBallset.copy(time = 800),
@@ -133,7 +131,7 @@ class IdahoPick4 : AppCompatActivity() {
     fun rewardButtonPressed(view: View) {
         // Shows the ad if one is loaded. Otherwise it only requests a new one, and onAdLoaded
         // re-enables the button.
-        rewardedAd?.show(this, TokenBonusListener5(this)) ?: loadRewardedAd()
+        rewardedAd?.show(this, TokenBonusListener5(this, 1)) ?: loadRewardedAd()
     }
 
     fun loadRewardedAd() {
@@ -181,17 +179,17 @@ class IdahoPick4 : AppCompatActivity() {
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             intent.putExtra(
                 Intent.EXTRA_TEXT,
-                HtmlFormatter.format(
+                (
                     "\n"
                             + getString(R.string.share_message)
                             + "\n\n"
                             + "https://play.google.com/store/apps/details?id="
                             + packageName
-                )
+                ).trimIndent()
             )
 
             // Package names handed to the chooser factory to leave out of the share targets.
-            val excludedPackages = ArrayUtils.asList(
+            val excludedPackages = (
                 arrayOf(
                     "com.whatsapp",
                     "com.instagram.android",
@@ -209,10 +207,10 @@ class IdahoPick4 : AppCompatActivity() {
                     "org.telegram.messenger",
                     "com.google.android.gm"
                 )
-            )
+            ).asList()
 
             startActivity(
-                ShareChooserFactory.create(
+                ShareChooserFactory.createChooser(
                     packageManager, intent,
                     getString(R.string.share_app_button_string), excludedPackages
                 )

@@ -25,24 +25,32 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 
 /**
  * One lottery screen. The token balance and review counter live in the "tokenCount" preferences
  * file, which other screens such as IllinoisLotto also use, so every screen sees the same balance.
  */
-class IdahoWeeklyGrand : e.i_2() {
+class IdahoWeeklyGrand : AppCompatActivity() {
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this@IdahoWeeklyGrand
     /**
      * Holds zero until onCreate reads the saved balance.
      */
-    private var tokenCount = initialTokens
+    @JvmField var tokenCount = initialTokens
     /**
      * Drops by one on every play press. Once it falls below zero, onStart shows the review prompt.
      */
     private var adReviewCounter = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
@@ -50,7 +58,7 @@ class IdahoWeeklyGrand : e.i_2() {
     private lateinit var ball04View: TextView
     private lateinit var ball05View: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
 
     /**
@@ -75,7 +83,7 @@ class IdahoWeeklyGrand : e.i_2() {
         ball04View = findViewById(R.id.Ball04)
         ball05View = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         // Loaded up front so the reward button can be enabled as soon as an ad arrives.
         loadRewardedAd()
 
@@ -160,7 +168,7 @@ class IdahoWeeklyGrand : e.i_2() {
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
             // Only show the ad if it's ready
-            rewardedAd?.c(this@IdahoWeeklyGrand, LottoTokenRewardDispatcher(this,1))
+            rewardedAd?.show(this@IdahoWeeklyGrand, LottoTokenRewardDispatcher(this,1))
         } else {
             // With no loaded ad, a press only starts another load.
             loadRewardedAd()
@@ -168,10 +176,10 @@ class IdahoWeeklyGrand : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // A failed load retries at once, and the button stays disabled until a load
                 // succeeds.
                 rewardedAd = null
@@ -179,10 +187,10 @@ class IdahoWeeklyGrand : e.i_2() {
                 loadRewardedAd()
             }
 
-            override fun b(ad: Any) {
-                rewardedAd = ad as e3.a_2
+            override fun onAdLoaded(ad: RewardedAd) {
+                rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(IdahoWeeklyGrandListener(this@IdahoWeeklyGrand))
+                rewardedAd?.setFullScreenContentCallback(IdahoWeeklyGrandListener(this@IdahoWeeklyGrand))
             }
         })
     }
@@ -243,9 +251,9 @@ class IdahoWeeklyGrand : e.i_2() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             // The text is a blank line, the share message, an empty line, then the Play Store link
             // for this package.
-            putExtra(Intent.EXTRA_TEXT, x9.f_2.t(("\n" + getString(R.string.share_message) + "\n\n")
+            putExtra(Intent.EXTRA_TEXT, (("\n" + getString(R.string.share_message) + "\n\n")
                     .plus("https://play.google.com/store/apps/details?id=")
-                    .plus(packageName)))
+                    .plus(packageName)).trimIndent())
         }
 
         // Package ids passed to the chooser factory together with the share intent.
@@ -266,7 +274,7 @@ class IdahoWeeklyGrand : e.i_2() {
             "org.telegram.messenger",
             "com.google.android.gm")
 
-        startActivity(ShareChooserFactory.create(packageManager, intent, getString(R.string.share_app_button_string), shareApps))
+        startActivity(ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), shareApps))
     }
 
     /**
@@ -321,6 +329,26 @@ class IdahoWeeklyGrand : e.i_2() {
             idahoWeeklyGrand.tokenText.text = idahoWeeklyGrand.getString(R.string.token_string).format(idahoWeeklyGrand.tokenCount)
             editor.putInt("INT_KEY", idahoWeeklyGrand.tokenCount)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IdahoWeeklyGrandListener(private val activity: IdahoWeeklyGrand) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -25,24 +25,32 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 
 /**
  * One lottery screen. It shares the "tokenCount" preferences file with the other screens, so
  * tokens bought or spent here change the balance everywhere.
  */
-class IllinoisLotto : e.i_2() {
+class IllinoisLotto : AppCompatActivity() {
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this@IllinoisLotto
     /**
      * Zero until onCreate loads the stored balance.
      */
-    private var tokenCount = initialTokens
+    @JvmField var tokenCount = initialTokens
     /**
      * Decremented on each play press. A negative value makes onStart show the review prompt.
      */
     private var adReviewCounter = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
@@ -51,7 +59,7 @@ class IllinoisLotto : e.i_2() {
     private lateinit var ball05View: TextView
     private lateinit var ball06View: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
 
     /**
@@ -77,7 +85,7 @@ class IllinoisLotto : e.i_2() {
         ball05View = findViewById(R.id.Ball05)
         ball06View = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         // Started early so the reward button becomes usable once an ad is ready.
         loadRewardedAd()
 
@@ -159,7 +167,7 @@ class IllinoisLotto : e.i_2() {
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
             // Only show the ad if it's ready
-            rewardedAd?.c(this@IllinoisLotto, LotteryTokenAwardListener(this,1))
+            rewardedAd?.show(this@IllinoisLotto, LotteryTokenAwardListener(this,1))
         } else {
             // Without a loaded ad, the press just requests one.
             loadRewardedAd()
@@ -167,20 +175,20 @@ class IllinoisLotto : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Retries immediately. The button remains disabled until an ad loads.
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(ad: Any) {
-                rewardedAd = ad as e3.a_2
+            override fun onAdLoaded(ad: RewardedAd) {
+                rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(IllinoisLottoListener(this@IllinoisLotto))
+                rewardedAd?.setFullScreenContentCallback(IllinoisLottoListener(this@IllinoisLotto))
             }
         })
     }
@@ -241,9 +249,9 @@ class IllinoisLotto : e.i_2() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             // Message layout: newline, share text, blank line, then the Play Store link built from
             // packageName.
-            putExtra(Intent.EXTRA_TEXT, x9.f_2.t(("\n" + getString(R.string.share_message) + "\n\n")
+            putExtra(Intent.EXTRA_TEXT, (("\n" + getString(R.string.share_message) + "\n\n")
                     .plus("https://play.google.com/store/apps/details?id=")
-                    .plus(packageName)))
+                    .plus(packageName)).trimIndent())
         }
 
         // Preferred share targets, given to the chooser factory by package id.
@@ -264,7 +272,7 @@ class IllinoisLotto : e.i_2() {
             "org.telegram.messenger",
             "com.google.android.gm")
 
-        startActivity(ShareChooserFactory.create(packageManager, intent, getString(R.string.share_app_button_string), shareApps))
+        startActivity(ShareChooserFactory.createChooser(packageManager, intent, getString(R.string.share_app_button_string), shareApps))
     }
 
     /**
@@ -318,6 +326,26 @@ class IllinoisLotto : e.i_2() {
             illinoisLotto.tokenText.text = illinoisLotto.getString(R.string.token_string).format(illinoisLotto.tokenCount)
             editor.putInt("INT_KEY", illinoisLotto.tokenCount)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IllinoisLottoListener(private val activity: IllinoisLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

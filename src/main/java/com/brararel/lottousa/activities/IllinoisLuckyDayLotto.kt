@@ -30,6 +30,8 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Play screen for one lottery entry. Each draw costs one token. Tokens come from rewarded ads and
@@ -38,7 +40,7 @@ import kotlin.jvm.internal.Ref
  */
 class IllinoisLuckyDayLotto : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokens = DEFAULT_VALUE
+    @JvmField var tokens = DEFAULT_VALUE
     private var rewardedAd: RewardedAd? = null
     lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -128,12 +130,12 @@ class IllinoisLuckyDayLotto : AppCompatActivity() {
             // Ten sets share the same five TextViews and differ only in delay: 50, 100, 150, 200,
             // 300, 400, 500, 800, 1100 and 1600 ms. The gaps widen toward the end.
             val defaultBallSet = FiveBallSet45(
-                lottoBall01 = Ball01,
-                lottoBall02 = Ball02,
-                lottoBall03 = Ball03,
-                lottoBall04 = Ball04,
-                lottoBall05 = Ball05,
-                delayMillis = 50L,
+                Ball01,
+                Ball02,
+                Ball03,
+                Ball04,
+                Ball05,
+                50L,
             )
 
             val ballSet1 = defaultBallSet.copy(delayMillis = 100L)
@@ -332,12 +334,32 @@ class IllinoisLuckyDayLotto : AppCompatActivity() {
         )
 
         this.startActivity(
-            ShareChooserFactory.create(
-                packageManager = packageManager,
-                shareAppIntent = shareAppIntent,
-                shareAppChooserTitle = getString(R.string.share_app_button_string),
-                allowedPackages = allowedPackages,
+            ShareChooserFactory.createChooser(
+                packageManager,
+                shareAppIntent,
+                getString(R.string.share_app_button_string),
+                allowedPackages,
             )
         )
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IllinoisLuckyDayLottoListener(private val activity: IllinoisLuckyDayLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

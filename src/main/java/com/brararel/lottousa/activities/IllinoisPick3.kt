@@ -30,6 +30,8 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 3 play screen. Its token balance is stored in the "tokenCount" preferences under "INT_KEY".
@@ -38,7 +40,7 @@ import kotlin.jvm.internal.Ref
  */
 class IllinoisPick3 : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
-    private var tokens = DEFAULT_VALUE
+    @JvmField var tokens = DEFAULT_VALUE
     lateinit var rewardButton: Button
     /**
      * Counts down on every play press. Once it is below zero, onStart shows the review prompt.
@@ -125,10 +127,10 @@ class IllinoisPick3 : AppCompatActivity() {
 
             // Create ball sets with default timing
             val defaultBallSet = BallSet3Sep(
-                lottoBall01 = Ball01,
-                lottoBall02 = Ball02,
-                lottoBall03 = Ball03,
-                time = 50L
+                Ball01,
+                Ball02,
+                Ball03,
+                50L
             )
 
             // Each copy keeps the same three TextViews and changes only time. Together the times
@@ -144,7 +146,7 @@ class IllinoisPick3 : AppCompatActivity() {
             val ballSet9 = defaultBallSet.copy(time = 1600L)
 
             // Sets are grouped in two calls of five: 50 to 300 ms first, then 400 to 1600 ms.
-            AnimatorComposerPick3.playTogether(
+            AnimatorComposerPick3.animate(
                 defaultBallSet,
                 ballSet1,
                 ballSet2,
@@ -152,7 +154,7 @@ class IllinoisPick3 : AppCompatActivity() {
                 ballSet4
             )
 
-            AnimatorComposerPick3.playTogether(
+            AnimatorComposerPick3.animate(
                 ballSet5,
                 ballSet6,
                 ballSet7,
@@ -333,12 +335,32 @@ class IllinoisPick3 : AppCompatActivity() {
                 "com.google.android.gm")
 
         this.startActivity(
-            ShareChooserFactory.create(
-                packageManager = packageManager,
-                shareAppIntent = shareAppIntent,
-                shareAppChooserTitle = getString(R.string.share_app_button_string),
-                allowedPackages = allowedPackages,
+            ShareChooserFactory.createChooser(
+                packageManager,
+                shareAppIntent,
+                getString(R.string.share_app_button_string),
+                allowedPackages,
             )
         )
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IllinoisPick3Listener(private val activity: IllinoisPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

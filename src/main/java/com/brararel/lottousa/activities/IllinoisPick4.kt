@@ -14,33 +14,35 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlin.jvm.internal.Ref
-import lottery.launchLotteryActivity
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.IllinoisPick4ProductIdCallback
 import app.tokens.TokenBonusListener2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import app.lottery.util.LotteryHelper
 
 /**
  * Game screen that spends one token per play and counts plays toward a review prompt. Tokens come
  * from purchases or the reward button. Both counters persist in the "tokenCount" preferences file.
  */
-class IllinoisPick4 : i_2() {
+class IllinoisPick4 : AppCompatActivity() {
     // Variables
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Counts down once per play press and triggers the review prompt once it drops below zero.
      */
@@ -48,7 +50,7 @@ class IllinoisPick4 : i_2() {
     lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var rewardButton: Button
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this
     /**
@@ -86,7 +88,7 @@ class IllinoisPick4 : i_2() {
         Ball04 = findViewById(R.id.Ball04)
 
         // Rewarding ad
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // Spinner to select the lottery
@@ -161,25 +163,25 @@ class IllinoisPick4 : i_2() {
      */
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenBonusListener2(this, 1))
+            rewardedAd!!.show(this, TokenBonusListener2(this, 1))
         } else { loadRewardedAd() }
     }
 
     private fun loadRewardedAd() {
-        val adRequest: f_2 = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // A failure disables the button and immediately calls loadRewardedAd again. Each
             // failure starts another attempt, with no delay or limit.
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
             // The button is only enabled once rewardedAd holds a value.
-            override fun b(rewardedAd: a_2) {
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@IllinoisPick4.rewardedAd = rewardedAd
                 rewardButton.isEnabled = true
-                this@IllinoisPick4.rewardedAd?.b(IllinoisPick4Listener(this@IllinoisPick4))
+                this@IllinoisPick4.rewardedAd?.setFullScreenContentCallback(IllinoisPick4Listener(this@IllinoisPick4))
             }
         })
     }
@@ -242,7 +244,7 @@ class IllinoisPick4 : i_2() {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Receives both the chosen position and this screen's own position.
-                position.launchLotteryActivity(defaultSelection,this@IllinoisPick4.activity)
+                LotteryHelper.launchLotteryActivity(position, defaultSelection, this@IllinoisPick4.activity)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) { }
         }
@@ -283,7 +285,7 @@ class IllinoisPick4 : i_2() {
                 append(packageName)
             }.toString()
 
-            val playLinkText = x9.f_2.t(playLink)
+            val playLinkText = playLink.trimIndent()
 
             putExtra(Intent.EXTRA_TEXT, playLinkText)
         }
@@ -315,4 +317,23 @@ class IllinoisPick4 : i_2() {
         )
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IllinoisPick4Listener(private val activity: IllinoisPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -20,27 +20,29 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import effects.AnimationSequencer
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.animation.AnimationSequencer
 import kotlin.jvm.internal.Ref
-import lottery.launchLotteryActivity
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.IndianaProductIdCallback3
 import app.tokens.TokenBonusListener3
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import app.lottery.util.LotteryHelper
 
 /**
  * Game screen for six balls. It spends one token per play and counts plays toward a review prompt,
  * with both counters kept in the "tokenCount" preferences file.
  */
-class IndianaCash4Life : i_2() {
+class IndianaCash4Life : AppCompatActivity() {
     // Variables
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Decremented on every play press. The review prompt appears at onStart once this is below
      * zero.
@@ -49,7 +51,7 @@ class IndianaCash4Life : i_2() {
     lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var rewardButton: Button
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this
     /**
@@ -91,7 +93,7 @@ class IndianaCash4Life : i_2() {
         Ball06 = findViewById(R.id.Ball06)
 
         // Rewarding ad
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // Spinner to select the lottery
@@ -165,7 +167,7 @@ class IndianaCash4Life : i_2() {
      */
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenBonusListener3(this, 1))
+            rewardedAd!!.show(this, TokenBonusListener3(this, 1))
         } else { loadRewardedAd() }
     }
 
@@ -174,18 +176,18 @@ class IndianaCash4Life : i_2() {
      * rewardedAd holds a value.
      */
     private fun loadRewardedAd() {
-        val adRequest: f_2 = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // Retries at once on each failure, with no delay or cap, until a load succeeds.
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
-            override fun b(rewardedAd: a_2) {
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@IndianaCash4Life.rewardedAd = rewardedAd
                 rewardButton.isEnabled = true
-                this@IndianaCash4Life.rewardedAd?.b(IndianaCash4LifeCallback(this@IndianaCash4Life))
+                this@IndianaCash4Life.rewardedAd?.setFullScreenContentCallback(IndianaCash4LifeCallback(this@IndianaCash4Life))
             }
         })
     }
@@ -244,8 +246,8 @@ class IndianaCash4Life : i_2() {
         // Assigning here replaces any listener set by an earlier start.
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // Both the selected position and this screen's own position go to the extension.
-                position.launchLotteryActivity(defaultSelection, activity)
+                // Both the selected position and this screen's own position go to LotteryHelper.
+                LotteryHelper.launchLotteryActivity(position, defaultSelection, activity)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) { }
         }
@@ -286,7 +288,7 @@ class IndianaCash4Life : i_2() {
                 append(packageName)
             }.toString()
 
-            val playLinkText = x9.f_2.t(playLink)
+            val playLinkText = playLink.trimIndent()
 
             putExtra(Intent.EXTRA_TEXT, playLinkText)
         }
@@ -318,4 +320,23 @@ class IndianaCash4Life : i_2() {
         )
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IndianaCash4LifeCallback(private val activity: IndianaCash4Life) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

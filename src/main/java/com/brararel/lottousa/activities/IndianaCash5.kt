@@ -21,18 +21,25 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref.ObjectRef
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.IndianaProductIdCallback
 import app.tokens.TokenBonusClickListener2
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 
-class IndianaCash5 : e.i_2() {
+class IndianaCash5 : AppCompatActivity() {
     //region Variables
-    private var tokens: Int = ZERO
+    @JvmField var tokens: Int = ZERO
     private var adReviewCount: Int = ZERO
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: Activity = this
     private val spinnerDefault = 60
@@ -84,7 +91,7 @@ class IndianaCash5 : e.i_2() {
         //endregion
 
         //region Initialize Ads and rewardedAd
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         //endregion
 
@@ -165,27 +172,27 @@ class IndianaCash5 : e.i_2() {
     fun rewardButtonPressed(v: View) {
         // With no ad loaded yet, a press starts another load instead of doing nothing.
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenBonusClickListener2(this, 1))
+            rewardedAd?.show(this, TokenBonusClickListener2(this, 1))
         } else loadRewardedAd()
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest,
-            object : e3.b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest,
+            object : RewardedAdLoadCallback() {
                 // The button stays disabled until a later load succeeds. The retry starts at once,
                 // with no delay.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                // The result is cast to e3.a_2; a different type here throws ClassCastException.
-                override fun b(ad: Any) {
-                    rewardedAd = ad as e3.a_2
+                // The result is cast to RewardedAd; a different type here throws ClassCastException.
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(IndianaCash5Callback(this@IndianaCash5))
+                    rewardedAd?.setFullScreenContentCallback(IndianaCash5Callback(this@IndianaCash5))
                 }
             })
     }
@@ -254,11 +261,11 @@ class IndianaCash5 : e.i_2() {
         intent1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         intent1.putExtra(
                 Intent.EXTRA_TEXT,
-            x9.f_2.t("\n$messageText\n\n" +
-                    "https://play.google.com/store/apps/details?id=$packageName")
+            ("\n$messageText\n\n" +
+                    "https://play.google.com/store/apps/details?id=$packageName").trimIndent()
         )
         // These package names are passed to createChooser along with the send intent.
-        val pkgs: List<String?> = ArrayUtils.toList(
+        val pkgs: List<String?> = (
             arrayOf(
                     "com.whatsapp",
                     "com.instagram.android",
@@ -276,8 +283,28 @@ class IndianaCash5 : e.i_2() {
                     "org.telegram.messenger",
                     "com.google.android.gm"
             )
-        )
+        ).toList()
         startActivity(ShareChooserFactory.createChooser(packageManager, intent1, getString(R.string.share_app_button_string), pkgs))
     }
     //endregion
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IndianaCash5Callback(private val activity: IndianaCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

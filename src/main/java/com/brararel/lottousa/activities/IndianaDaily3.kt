@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import anim.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
@@ -22,18 +22,25 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref.ObjectRef
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.IndianaProductLookup
 import app.tokens.TokenBonusAction2
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 
-class IndianaDaily3 : e.i_2() {
+class IndianaDaily3 : AppCompatActivity() {
     //region Variables
-    private var tokens: Int = ZERO
+    @JvmField var tokens: Int = ZERO
     private var adReviewCount: Int = ZERO
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: Activity = this
     /**
@@ -83,7 +90,7 @@ class IndianaDaily3 : e.i_2() {
         //endregion
 
         //region Initialize Ads and rewardedAd
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         //endregion
 
@@ -131,7 +138,7 @@ class IndianaDaily3 : e.i_2() {
 
             // Started in two groups of five because each startAll call takes five schedulers. The
             // first group holds the five shortest times.
-            AnimatorComposerPick3.startAll(
+            AnimatorComposerPick3.animate(
                 scheduler1,
                 scheduler2,
                 scheduler3,
@@ -139,7 +146,7 @@ class IndianaDaily3 : e.i_2() {
                 scheduler5
             )
 
-            AnimatorComposerPick3.startAll(
+            AnimatorComposerPick3.animate(
                 scheduler6,
                 scheduler7,
                 scheduler8,
@@ -169,25 +176,25 @@ class IndianaDaily3 : e.i_2() {
     fun rewardButtonPressed(v: View) {
         // With no ad loaded, a press starts another load instead.
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenBonusAction2(this, 1))
+            rewardedAd?.show(this, TokenBonusAction2(this, 1))
         } else loadRewardedAd()
     }
 
     private fun loadRewardedAd() {
-        val request = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, request,
-            object : e3.b_2() {
+        val request = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, request,
+            object : RewardedAdLoadCallback() {
                 // The button stays disabled until a later load succeeds; the retry starts at once.
-                override fun a(error: p2.l_2) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: Any) {
-                    rewardedAd = ad as e3.a_2
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(IndianaDaily3Callback(this@IndianaDaily3))
+                    rewardedAd?.setFullScreenContentCallback(IndianaDaily3Callback(this@IndianaDaily3))
                 }
             })
     }
@@ -257,11 +264,11 @@ class IndianaDaily3 : e.i_2() {
         intent1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         intent1.putExtra(
                 Intent.EXTRA_TEXT,
-            x9.f_2.t("\n$messageText\n\n" +
-                    "https://play.google.com/store/apps/details?id=$packageName")
+            ("\n$messageText\n\n" +
+                    "https://play.google.com/store/apps/details?id=$packageName").trimIndent()
         )
         // These package names are passed to createChooser with the send intent.
-        val pkgs: List<String?> = ArrayUtils.toList(
+        val pkgs: List<String?> = (
             arrayOf(
                     "com.whatsapp",
                     "com.instagram.android",
@@ -279,8 +286,28 @@ class IndianaDaily3 : e.i_2() {
                     "org.telegram.messenger",
                     "com.google.android.gm"
             )
-        )
+        ).toList()
         startActivity(ShareChooserFactory.createChooser(packageManager, intent1, getString(R.string.share_app_button_string), pkgs))
     }
     //endregion
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IndianaDaily3Callback(private val activity: IndianaDaily3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

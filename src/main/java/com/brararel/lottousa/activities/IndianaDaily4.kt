@@ -24,15 +24,17 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import k2.ReviewPrompt
+import app.review.ReviewPrompt
 import kotlin.jvm.internal.Ref
-import w6.ShareChooserFactory
+import app.share.ShareChooserFactory
 import app.tokens.IndianaProductIdCallback2
 import app.tokens.TokenRewardCallback
 import app.ball.BallSet4
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class IndianaDaily4 : AppCompatActivity() {
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
 
     private var adReviewCount = 0
     lateinit var tokenText: TextView
@@ -106,16 +108,16 @@ class IndianaDaily4 : AppCompatActivity() {
             val ball9 = ball1.copy(time = timeDelay * 22)
             val ball10 = ball1.copy(time = timeDelay * 32)
 
-            ball1.scheduleUpdates()
-            ball2.scheduleUpdates()
-            ball3.scheduleUpdates()
-            ball4.scheduleUpdates()
-            ball5.scheduleUpdates()
-            ball6.scheduleUpdates()
-            ball7.scheduleUpdates()
-            ball8.scheduleUpdates()
-            ball9.scheduleUpdates()
-            ball10.scheduleUpdates()
+            ball1.scheduleUpdate()
+            ball2.scheduleUpdate()
+            ball3.scheduleUpdate()
+            ball4.scheduleUpdate()
+            ball5.scheduleUpdate()
+            ball6.scheduleUpdate()
+            ball7.scheduleUpdate()
+            ball8.scheduleUpdate()
+            ball9.scheduleUpdate()
+            ball10.scheduleUpdate()
 
             val prefs = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val mEditor = prefs.edit()
@@ -284,6 +286,26 @@ class IndianaDaily4 : AppCompatActivity() {
             daily4.tokenText.text = daily4.getString(R.string.token_string).format(daily4.tokenCount)
             mEditor.putInt("INT_KEY", daily4.tokenCount)
             mEditor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IndianaDaily4Callback(private val activity: IndianaDaily4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

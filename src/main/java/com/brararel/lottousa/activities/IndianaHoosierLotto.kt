@@ -24,16 +24,18 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import k2.ReviewPrompt
+import app.review.ReviewPrompt
 import kotlin.jvm.internal.Ref
-import w6.ShareChooserFactory
+import app.share.ShareChooserFactory
 import app.tokens.IndianaHoosierLottoProductCallback
 import app.tokens.TokenBonusTask
 import app.ball.SixBallTimedPanel
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class IndianaHoosierLotto : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
 
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -104,15 +106,15 @@ class IndianaHoosierLotto : AppCompatActivity() {
             val ball1 = SixBallTimedPanel(ball01, ball02, ball03, ball04, ball05, ball06, timeDelay)
             // The copies keep the same six TextViews and change only the time. That gives 50, 100,
             // 150, 200, 300, 400, 500, 800, 1100 and 1600, with gaps growing from 50 to 500.
-            val ball2 = ball1.copy(time = timeDelay * 2)
-            val ball3 = ball1.copy(time = timeDelay * 3)
-            val ball4 = ball1.copy(time = timeDelay * 4)
-            val ball5 = ball1.copy(time = timeDelay * 6)
-            val ball6 = ball1.copy(time = timeDelay * 8)
-            val ball7 = ball1.copy(time = timeDelay * 10)
-            val ball8 = ball1.copy(time = timeDelay * 16)
-            val ball9 = ball1.copy(time = timeDelay * 22)
-            val ball10 = ball1.copy(time = timeDelay * 32)
+            val ball2 = ball1.copy(delayMs = timeDelay * 2)
+            val ball3 = ball1.copy(delayMs = timeDelay * 3)
+            val ball4 = ball1.copy(delayMs = timeDelay * 4)
+            val ball5 = ball1.copy(delayMs = timeDelay * 6)
+            val ball6 = ball1.copy(delayMs = timeDelay * 8)
+            val ball7 = ball1.copy(delayMs = timeDelay * 10)
+            val ball8 = ball1.copy(delayMs = timeDelay * 16)
+            val ball9 = ball1.copy(delayMs = timeDelay * 22)
+            val ball10 = ball1.copy(delayMs = timeDelay * 32)
 
             ball1.scheduleUpdates()
             ball2.scheduleUpdates()
@@ -290,6 +292,26 @@ class IndianaHoosierLotto : AppCompatActivity() {
             lotto.tokenText.text = lotto.getString(R.string.token_string).format(lotto.tokenCount)
             mEditor.putInt("INT_KEY", lotto.tokenCount)
             mEditor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IndianaHoosierLottoCallback(private val activity: IndianaHoosierLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

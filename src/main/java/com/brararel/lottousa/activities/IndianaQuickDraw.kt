@@ -20,20 +20,21 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import app.lottery.util.ArrayUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.TokenBonusAction3
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 private const val ZERO = 0
-class IndianaQuickDraw : i_2() {
+class IndianaQuickDraw : AppCompatActivity() {
 
     private val activity: IndianaQuickDraw = this
     private val layoutId = R.layout.indianaquickdraw
@@ -57,7 +58,7 @@ class IndianaQuickDraw : i_2() {
         Ball09 = findViewById(R.id.Ball09)
         Ball10 = findViewById(R.id.Ball10)
 
-        n.a(this)
+        MobileAds.initialize(this)
 
         loadRewardedAd()
 
@@ -80,7 +81,7 @@ class IndianaQuickDraw : i_2() {
     }
 
     lateinit var tokenText: TextView
-    private var tokenCount: Int = 0
+    @JvmField var tokenCount: Int = 0
     private var adReviewCount: Int = 0
     private lateinit var mediaPlayer: MediaPlayer
 
@@ -138,30 +139,30 @@ class IndianaQuickDraw : i_2() {
     }
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     lateinit var rewardButton: Button
 
     fun rewardButtonPressed(view: View){
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenBonusAction3(this, 1))
+            rewardedAd?.show(this, TokenBonusAction3(this, 1))
         } else {
             loadRewardedAd()
         }
     }
 
     private fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
-            override fun a(adError: l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(IndianaQuickDrawCallback(this@IndianaQuickDraw))
+                rewardedAd?.setFullScreenContentCallback(IndianaQuickDrawCallback(this@IndianaQuickDraw))
             }
         })
     }
@@ -218,9 +219,9 @@ class IndianaQuickDraw : i_2() {
         val shareAppMessage =
             "\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName
 
-        sendIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(shareAppMessage))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareAppMessage.trimIndent())
 
-        val apps = ArrayUtils.asList(
+        val apps = (
             arrayOf(
                 "com.whatsapp",
                 "com.instagram.android",
@@ -238,7 +239,7 @@ class IndianaQuickDraw : i_2() {
                 "org.telegram.messenger",
                 "com.google.android.gm",
             )
-        )
+        ).asList()
 
         startActivity(
             ShareChooserFactory.createChooser(
@@ -279,6 +280,26 @@ class IndianaQuickDraw : i_2() {
                 String.format(ctx.getString(R.string.token_string), ctx.tokenCount)
             editor.putInt("INT_KEY", ctx.tokenCount)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IndianaQuickDrawCallback(private val activity: IndianaQuickDraw) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

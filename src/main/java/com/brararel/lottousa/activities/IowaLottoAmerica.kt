@@ -19,18 +19,27 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import k2.ReviewPrompt
-import w6.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.IowaLottoAmericaProductCallback
-import app.tokens.LottoAmericaDisposeUtil
+import app.tokens.NullChecks
 import app.tokens.QuadGameTokenAward
 import app.ball.LottoAmericaBalls
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import kotlin.jvm.internal.Ref
 
 /**
  * Game screen for one lottery: each play press spends one token and runs the ball sets. The token
  * balance and a review countdown are saved in the "tokenCount" preferences.
  */
-class IowaLottoAmerica : e.i_2() {
+class IowaLottoAmerica : AppCompatActivity() {
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -39,7 +48,7 @@ class IowaLottoAmerica : e.i_2() {
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
-    var tokens = DEFAULT_COUNT
+    @JvmField var tokens = DEFAULT_COUNT
     /**
      * Counts down from 11 by one on every play press, with or without tokens. onStart shows the
      * review prompt once it is below zero, which is after the twelfth press.
@@ -47,7 +56,7 @@ class IowaLottoAmerica : e.i_2() {
     var adReviewCount = 0
     lateinit var rewardButton: Button
 
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: IowaLottoAmerica = this@IowaLottoAmerica
 
@@ -66,8 +75,8 @@ class IowaLottoAmerica : e.i_2() {
             val balls7 = balls0.copy(delay = 800.toLong())
             val balls8 = balls0.copy(delay = 1100.toLong())
             val balls9 = balls0.copy(delay = 1600.toLong())
-            LottoAmericaDisposeUtil.disposeAll(balls0, balls1, balls2, balls3, balls4)
-            LottoAmericaDisposeUtil.disposeAll(balls5, balls6, balls7, balls8, balls9)
+            NullChecks.disposeAll(balls0, balls1, balls2, balls3, balls4)
+            NullChecks.disposeAll(balls5, balls6, balls7, balls8, balls9)
             val editor = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
             // Pre-decrement, so the screen and the saved value both show the new balance. For
             // example, 3 tokens become 2 on screen and in "INT_KEY".
@@ -90,7 +99,7 @@ class IowaLottoAmerica : e.i_2() {
         val rewardedAd = rewardedAd
         if (rewardedAd != null) {
             // You have to have an activity to start the ad
-            rewardedAd.c(this, QuadGameTokenAward(this, 1))
+            rewardedAd.show(this, QuadGameTokenAward(this, 1))
         } else {
             // Nothing is loaded, so the press starts a load instead of showing anything.
             loadRewardedAd()
@@ -98,29 +107,29 @@ class IowaLottoAmerica : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // Clears the held ad, disables the button and starts another load at once, so
                 // every failure starts the next attempt.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
                     loadRewardedAd() //try again to load
                 }
 
-                override fun b(loadedAd: Any) {
+                override fun onAdLoaded(loadedAd: RewardedAd) {
                     // RewardedAd instance
-                    rewardedAd = loadedAd as e3.a_2
+                    rewardedAd = loadedAd
                     // The button is enabled only after the instance is stored, so a press after
                     // this finds it set.
                     rewardButton.isEnabled = true
 
-                    rewardedAd?.b(IowaLottoAmericaCallback(activity))
+                    rewardedAd?.setFullScreenContentCallback(IowaLottoAmericaCallback(activity))
                 }
             },
         )
@@ -131,15 +140,15 @@ class IowaLottoAmerica : e.i_2() {
      */
     private fun purchaseTokens(productIndex: Int) {
         val productID: String = ""
-        // The holder goes to the offerings callback with the index. Purchase reads holder.k as
-        // soon as offerings returns, and `!!` throws if it is null at that point.
-        val productIdHolder = l7.s_2<String>().apply { k = productID }
+        // The holder goes to the offerings callback with the index. Purchase reads holder.element
+        // as soon as offerings returns, and `!!` throws if it is null at that point.
+        val productIdHolder = Ref.ObjectRef<String>().apply { element = productID }
         Qonversion.offerings(
             IowaLottoAmericaProductCallback(productIdHolder, productIndex, activity),
         )
         Qonversion.purchase(
             this,
-            (productIdHolder.k)!!,
+            (productIdHolder.element)!!,
             PurchaseCallback(productIndex, activity, activity),
         )
     }
@@ -173,9 +182,9 @@ class IowaLottoAmerica : e.i_2() {
                     id: Long,
                 ) {
                     LotteryHelper.launchLotteryActivity(
-                        position = position,
-                        currentSpinnerPosition = spinnerPosition,
-                        activity = activity,
+                        position,
+                        spinnerPosition,
+                        activity,
                     )
                 }
 
@@ -199,7 +208,7 @@ class IowaLottoAmerica : e.i_2() {
         ball06 = findViewById(R.id.Ball06)
 
         // configure ads
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // code to set up the spinner
@@ -256,7 +265,7 @@ class IowaLottoAmerica : e.i_2() {
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         intent.putExtra(
             Intent.EXTRA_TEXT,
-            x9.f_2.t(
+            (
                 buildString {
                     // Body is a leading newline, the share text, a blank line, then the store link
                     // for this app's package.
@@ -265,8 +274,8 @@ class IowaLottoAmerica : e.i_2() {
                     append("\n\n")
                     append("https://play.google.com/store/apps/details?id=")
                     append(packageName)
-                },
-            ),
+                }
+            ).trimIndent(),
         )
         val targetPackages = listOf(
             "com.whatsapp",
@@ -308,6 +317,26 @@ class IowaLottoAmerica : e.i_2() {
             hso.tokenText.text = hso.getString(R.string.token_string).format(hso.tokens)
             editor.putInt("INT_KEY", hso.tokens)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IowaLottoAmericaCallback(private val activity: IowaLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -19,18 +19,27 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import k2.ReviewPrompt
-import w6.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.DisposeUtil
 import app.tokens.IowaLuckyForLifeProductIdCallback
 import app.tokens.TokenBonusListener4
 import app.ball.LuckyForLifeBalls
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import kotlin.jvm.internal.Ref
 
 /**
  * Lucky for Life screen: a play press spends one token and runs the ball sets. The balance and
  * review countdown live in the "tokenCount" preferences.
  */
-class IowaLuckyForLife : e.i_2() {
+class IowaLuckyForLife : AppCompatActivity() {
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -39,14 +48,14 @@ class IowaLuckyForLife : e.i_2() {
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
-    var tokens = DEFAULT_COUNT
+    @JvmField var tokens = DEFAULT_COUNT
     /**
      * Read as 11 on first run and lowered by one on every play press. Once it is below zero (after
      * twelve presses), onStart shows the review prompt.
      */
     var adReviewCount = 0
 
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: IowaLuckyForLife = this@IowaLuckyForLife
     lateinit var rewardButton: Button
@@ -93,7 +102,7 @@ class IowaLuckyForLife : e.i_2() {
         val rewardedAd = rewardedAd
         if (rewardedAd != null) {
             // You have to have an activity to start the ad
-            rewardedAd.c(this, TokenBonusListener4(this, 1))
+            rewardedAd.show(this, TokenBonusListener4(this, 1))
         } else {
             // With no ad held, the press only starts a load.
             loadRewardedAd()
@@ -101,29 +110,29 @@ class IowaLuckyForLife : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // On failure the ad is dropped and the button disabled, then a new load starts
                 // straight away, once per failure.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
                     loadRewardedAd() //try again to load
                 }
 
-                override fun b(loadedAd: Any) {
+                override fun onAdLoaded(loadedAd: RewardedAd) {
                     // RewardedAd instance
-                    rewardedAd = loadedAd as e3.a_2
+                    rewardedAd = loadedAd
                     // The button is enabled after the instance is stored, so pressing it finds an
                     // ad.
                     rewardButton.isEnabled = true
 
-                    rewardedAd?.b(IowaLuckyForLifeCallback(activity))
+                    rewardedAd?.setFullScreenContentCallback(IowaLuckyForLifeCallback(activity))
                 }
             },
         )
@@ -134,15 +143,15 @@ class IowaLuckyForLife : e.i_2() {
      */
     private fun purchaseTokens(productIndex: Int) {
         val productIDRef: String = ""
-        // The holder is shared with the offerings callback. Purchase reads holder.k right after
-        // offerings returns, and `!!` throws if it is null at that point.
-        val productIdHolder = l7.s_2<String>().apply { k = productIDRef }
+        // The holder is shared with the offerings callback. Purchase reads holder.element right
+        // after offerings returns, and `!!` throws if it is null at that point.
+        val productIdHolder = Ref.ObjectRef<String>().apply { element = productIDRef }
         Qonversion.offerings(
             IowaLuckyForLifeProductIdCallback(productIdHolder, productIndex, activity),
         )
         Qonversion.purchase(
             this,
-            (productIdHolder.k)!!,
+            (productIdHolder.element)!!,
             PurchaseCallback(productIndex, activity, activity),
         )
     }
@@ -174,9 +183,9 @@ class IowaLuckyForLife : e.i_2() {
                     id: Long,
                 ) {
                     LotteryHelper.launchLotteryActivity(
-                        position = position,
-                        currentSpinnerPosition = spinnerPosition,
-                        activity = activity,
+                        position,
+                        spinnerPosition,
+                        activity,
                     )
                 }
 
@@ -200,7 +209,7 @@ class IowaLuckyForLife : e.i_2() {
         ball06 = findViewById(R.id.Ball06)
 
         // configure ads
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // code to set up the spinner
@@ -255,7 +264,7 @@ class IowaLuckyForLife : e.i_2() {
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         intent.putExtra(
             Intent.EXTRA_TEXT,
-            x9.f_2.t(
+            (
                 buildString {
                     // The text is a newline, the share message, a blank line, then the store link
                     // ending in this package name.
@@ -264,8 +273,8 @@ class IowaLuckyForLife : e.i_2() {
                     append("\n\n")
                     append("https://play.google.com/store/apps/details?id=")
                     append(packageName)
-                },
-            ),
+                }
+            ).trimIndent(),
         )
 
         val targetPackages = listOf(
@@ -308,6 +317,26 @@ class IowaLuckyForLife : e.i_2() {
             hso.tokenText.text = hso.getString(R.string.token_string).format(hso.tokens)
             editor.putInt("INT_KEY", hso.tokens)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IowaLuckyForLifeCallback(private val activity: IowaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.BallSet3Sep
-import animator.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -27,19 +27,19 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.tokens.LottoTokenRewardDispatcherTwo
-import base.BaseActivity
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import formatting.HtmlFormatter
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 3 screen. Each play costs one token. Tokens come from rewarded ads and from purchases, and
  * every play press counts down toward a review prompt.
  */
-class IowaPick3 : BaseActivity() {
+class IowaPick3 : AppCompatActivity() {
     companion object {
         const val DEFAULT_VALUE = 0
         /**
@@ -66,14 +66,14 @@ class IowaPick3 : BaseActivity() {
      */
     private val defaultSelection = 68
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCounter = 0
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
     private lateinit var ball1: TextView
     private lateinit var ball2: TextView
     private lateinit var ball3: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -271,11 +271,11 @@ class IowaPick3 : BaseActivity() {
         sendIntent.type = "text/plain"
         val appName = getString(R.string.app_name)
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, appName)
-        sendIntent.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(sendText))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, sendText.trimIndent())
         val listOfApps = arrayOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
-        val arrayActivities = ArrayUtils.asList(listOfApps)
+        val arrayActivities = listOfApps.asList()
         // Builds the chooser from the send intent and the package-name list above.
-        val chossenIntent: Intent = ShareChooserFactory.create(
+        val chossenIntent: Intent = ShareChooserFactory.createChooser(
             this.packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),
@@ -284,5 +284,23 @@ class IowaPick3 : BaseActivity() {
         startActivity(chossenIntent)
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IowaPick3Callback(private val activity: IowaPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
 
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

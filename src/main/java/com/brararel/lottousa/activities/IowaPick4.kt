@@ -26,20 +26,20 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.tokens.TokenAwardListenerGroupOne
-import base.BaseActivity
-import animation.AnimationRunner
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import formatting.HtmlFormatter
+import androidx.appcompat.app.AppCompatActivity
+import app.animation.AnimationRunner
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 4 screen. A play costs one token and animates four balls. It shares its token balance and
  * review counter with IowaPick3 through the same preference file and keys.
  */
-class IowaPick4 : BaseActivity() {
+class IowaPick4 : AppCompatActivity() {
     companion object {
         const val DEFAULT_VALUE = 0
         /**
@@ -63,7 +63,7 @@ class IowaPick4 : BaseActivity() {
      */
     private val defaultSelection = 67
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCounter = 0
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
@@ -71,7 +71,7 @@ class IowaPick4 : BaseActivity() {
     private lateinit var ball2: TextView
     private lateinit var ball3: TextView
     private lateinit var ball4: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -145,8 +145,8 @@ class IowaPick4 : BaseActivity() {
         // Shows the loaded ad if there is one. Otherwise it begins a fresh load, and success
         // re-enables the button.
         if (rewardedAd != null) {
-            // The award listener is built with x = 1.
-            rewardedAd?.show(this, TokenAwardListenerGroupOne(this, x = 1))
+            // The award listener is built with index 1.
+            rewardedAd?.show(this, TokenAwardListenerGroupOne(this, 1))
         } else {
             loadRewardedAd()
         }
@@ -268,16 +268,36 @@ class IowaPick4 : BaseActivity() {
         sendIntent.type = "text/plain"
         val appName = getString(R.string.app_name)
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, appName)
-        sendIntent.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(sendText))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, sendText.trimIndent())
         val listOfApps = arrayOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
-        val arrayActivities = ArrayUtils.asList(listOfApps)
+        val arrayActivities = listOfApps.asList()
         // Chooser built from the send intent, its title and the list of package names.
-        val chooserIntent: Intent = ShareChooserFactory.create(
+        val chooserIntent: Intent = ShareChooserFactory.createChooser(
             this.packageManager,
             sendIntent,
             getString(R.string.share_app_button_string),
             arrayActivities
         )
         startActivity(chooserIntent)
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class IowaPick4Callback(private val activity: IowaPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

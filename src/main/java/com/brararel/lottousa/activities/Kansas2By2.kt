@@ -17,18 +17,27 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import review.ReviewPrompt
+import app.review.ReviewPrompt
 import app.tokens.Kansas2By2OfferingsCallback
 import app.tokens.LotteryTokenBonusB
 import app.ball.TwoBallSet
 import app.lottery.util.LotteryHelper
-import share.ShareChooserFactory
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import kotlin.jvm.internal.Ref
 
 /**
  * Game screen for one lottery entry. Tokens live in the "tokenCount" preferences file under
  * INT_KEY. KansasLottoAmerica uses the same file and key, so both screens share one balance.
  */
-class Kansas2By2 : e.i_2() {
+class Kansas2By2 : AppCompatActivity() {
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var mediaPlayer: MediaPlayer
@@ -39,12 +48,12 @@ class Kansas2By2 : e.i_2() {
      */
     private val activity: Kansas2By2 = this
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
 
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
@@ -65,7 +74,7 @@ class Kansas2By2 : e.i_2() {
         Ball02 = findViewById(R.id.Ball02)
 
         //Ad Methods
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         //Adding the Spinner items to dropdown menu
@@ -148,7 +157,7 @@ class Kansas2By2 : e.i_2() {
         // When nothing is loaded, a press only requests a new load.
         rewardedAd?.let { ad ->
 
-            ad.c(
+            ad.show(
                 this@Kansas2By2, LotteryTokenBonusB(
                     this@Kansas2By2,
                     1
@@ -163,25 +172,25 @@ class Kansas2By2 : e.i_2() {
     private fun loadRewardedAd() {
 
         // Use the builder pattern to configure the AdRequest.
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // rewardButton is enabled only while rewardedAd holds a loaded value. A failure
                 // clears both and starts another load at once.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(DelayedRowTask(this@Kansas2By2))
+                    rewardedAd?.setFullScreenContentCallback(DelayedRowTask(this@Kansas2By2))
                 }
             }
         )
@@ -193,8 +202,8 @@ class Kansas2By2 : e.i_2() {
      */
     fun purchaseTokens(index: Int) {
 
-        val productId = l7.s_2<String>().apply {
-            k = ""
+        val productId = Ref.ObjectRef<String>().apply {
+            element = ""
         }
 
         // purchase below reads k from the same holder handed to this callback. The !! throws if k
@@ -203,7 +212,7 @@ class Kansas2By2 : e.i_2() {
 
         val callback = TokenPurchaseCallback(index, this@Kansas2By2, this@Kansas2By2)
 
-        Qonversion.purchase(this@Kansas2By2, productId.k!!, callback)
+        Qonversion.purchase(this@Kansas2By2, productId.element!!, callback)
 
     }
 
@@ -352,7 +361,7 @@ class Kansas2By2 : e.i_2() {
         targetedApps += "org.telegram.messenger"
         targetedApps += "com.google.android.gm"
 
-        val chooserIntent = ShareChooserFactory.createShareApps(
+        val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             intent,
             getString(R.string.share_app_button_string),
@@ -363,4 +372,23 @@ class Kansas2By2 : e.i_2() {
 
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class DelayedRowTask(private val activity: Kansas2By2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -17,18 +17,27 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import review.ReviewPrompt
+import app.review.ReviewPrompt
 import app.tokens.KansasLottoAmericaProductCallback
 import app.tokens.TokenBonusListenerB
 import app.ball.LottoAmericaBalls
 import app.lottery.util.LotteryHelper
-import share.ShareChooserFactory
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import kotlin.jvm.internal.Ref
 
 /**
  * Six-ball version of the token game. It reads and writes the same "tokenCount" preferences file
  * and INT_KEY as Kansas2By2, so a purchase on either screen shows up on both.
  */
-class KansasLottoAmerica : e.i_2() {
+class KansasLottoAmerica : AppCompatActivity() {
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -44,7 +53,7 @@ class KansasLottoAmerica : e.i_2() {
      */
     private val activity: KansasLottoAmerica = this
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     /**
      * Position of this screen in R.array.lotto_choices. It must match the array order.
@@ -52,9 +61,9 @@ class KansasLottoAmerica : e.i_2() {
     private val defaultSpinnerPosition: Int = 69
     private val layoutId: Int = R.layout.kansaslottoamerica
 
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     companion object {
         const val ZERO: Int = 0
@@ -95,7 +104,7 @@ class KansasLottoAmerica : e.i_2() {
 
 
         //-------Ad Methods--------//
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         loadRewardedAd()
         //-------//
@@ -147,15 +156,15 @@ class KansasLottoAmerica : e.i_2() {
 
             ).apply {
                 scheduleDraws()
-                copy(delayMillis = 100).scheduleDraws()
-                copy(delayMillis = 150).scheduleDraws()
-                copy(delayMillis = 200).scheduleDraws()
-                copy(delayMillis = 300).scheduleDraws()
-                copy(delayMillis = 400).scheduleDraws()
-                copy(delayMillis = 500).scheduleDraws()
-                copy(delayMillis = 800).scheduleDraws()
-                copy(delayMillis = 1100).scheduleDraws()
-                copy(delayMillis = 1600).scheduleDraws()
+                copy(delay = 100).scheduleDraws()
+                copy(delay = 150).scheduleDraws()
+                copy(delay = 200).scheduleDraws()
+                copy(delay = 300).scheduleDraws()
+                copy(delay = 400).scheduleDraws()
+                copy(delay = 500).scheduleDraws()
+                copy(delay = 800).scheduleDraws()
+                copy(delay = 1100).scheduleDraws()
+                copy(delay = 1600).scheduleDraws()
             }
 
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
@@ -191,7 +200,7 @@ class KansasLottoAmerica : e.i_2() {
 
         // Without a loaded value a press just requests another load.
         rewardedAd?.let { ad ->
-            ad.c(
+            ad.show(
                 this@KansasLottoAmerica,
                 TokenBonusListenerB(this@KansasLottoAmerica, 1)
             )
@@ -204,25 +213,25 @@ class KansasLottoAmerica : e.i_2() {
     private fun loadRewardedAd() {
 
         // Use the builder pattern to configure the AdRequest.
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // The button is enabled exactly while rewardedAd is non-null. On failure both are
                 // reset and a new load starts immediately.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(DelayedRowTaskB(this@KansasLottoAmerica))
+                    rewardedAd?.setFullScreenContentCallback(DelayedRowTaskB(this@KansasLottoAmerica))
                 }
             }
         )
@@ -234,8 +243,8 @@ class KansasLottoAmerica : e.i_2() {
      */
     fun purchaseTokens(index: Int) {
 
-        val productId = l7.s_2<String>().apply {
-            k = ""
+        val productId = Ref.ObjectRef<String>().apply {
+            element = ""
         }
 
         Qonversion.offerings(
@@ -251,7 +260,7 @@ class KansasLottoAmerica : e.i_2() {
 
         // k is read from the holder given to the offerings callback above. The !! throws if k is
         // null when this line runs.
-        Qonversion.purchase(this@KansasLottoAmerica, productId.k!!, callback)
+        Qonversion.purchase(this@KansasLottoAmerica, productId.element!!, callback)
 
     }
 
@@ -381,7 +390,7 @@ class KansasLottoAmerica : e.i_2() {
         targetedApps += "org.telegram.messenger"
         targetedApps += "com.google.android.gm"
 
-        val chooserIntent = ShareChooserFactory.createShareApps(
+        val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             intent,
             getString(R.string.share_app_button_string),
@@ -390,4 +399,23 @@ class KansasLottoAmerica : e.i_2() {
         startActivity(chooserIntent)
     }
 
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class DelayedRowTaskB(private val activity: KansasLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

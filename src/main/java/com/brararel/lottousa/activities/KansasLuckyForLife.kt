@@ -19,25 +19,25 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import e.i_2
-import formatting.HtmlFormatter
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.DisposeUtil
 import app.tokens.KansasProductCallback
 import app.tokens.TokenCreditHandlerB
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class KansasLuckyForLife : i_2() {
+class KansasLuckyForLife : AppCompatActivity() {
 
     /**
      * Index of this screen's own entry in R.array.lotto_choices. It is selected in onCreate and
      * passed to LotteryHelper with every spinner selection.
      */
     private val defaultSpinnerIndex = 72
-    private var tokens = 0
+    @JvmField var tokens = 0
     /**
      * Kept under AD_REVIEW_KEY and lowered by one on every play press. A negative value makes
      * onStart show the review prompt.
@@ -126,13 +126,13 @@ class KansasLuckyForLife : i_2() {
             // Ten copies that differ only in time, from 50 up to 1600, passed as two calls of
             // five.
             DisposeUtil.releaseAll(
-                luckyBalls, luckyBalls.copy(time = 100), luckyBalls.copy(time = 150),
-                luckyBalls.copy(time = 200), luckyBalls.copy(time = 300),
+                luckyBalls, luckyBalls.copy(delay = 100), luckyBalls.copy(delay = 150),
+                luckyBalls.copy(delay = 200), luckyBalls.copy(delay = 300),
             )
             DisposeUtil.releaseAll(
-                luckyBalls.copy(time = 400),
-                luckyBalls.copy(time = 500), luckyBalls.copy(time = 800), luckyBalls.copy(time = 1100),
-                luckyBalls.copy(time = 1600),
+                luckyBalls.copy(delay = 400),
+                luckyBalls.copy(delay = 500), luckyBalls.copy(delay = 800), luckyBalls.copy(delay = 1100),
+                luckyBalls.copy(delay = 1600),
             )
             val editor = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
             // The tokens > 0 check above keeps this decrement from taking the balance below zero.
@@ -235,10 +235,10 @@ class KansasLuckyForLife : i_2() {
                 val shareMessage = "\n" + getString(R.string.share_message) + "\n\n"
                 val applicationLink = this@KansasLuckyForLife.packageName
                 val downloadLink = "https://play.google.com/store/apps/details?id="
-                putExtra(Intent.EXTRA_TEXT,(HtmlFormatter.format("$shareMessage$downloadLink$applicationLink")))
+                putExtra(Intent.EXTRA_TEXT,("$shareMessage$downloadLink$applicationLink".trimIndent()))
             },
             getString(R.string.share_app_button_string),
-            ArrayUtils.asList(
+            listOf(
                 "com.whatsapp",
                 "com.instagram.android",
                 "com.twitter.android",
@@ -257,5 +257,25 @@ class KansasLuckyForLife : i_2() {
             )
         )
         startActivity(share)
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class LuckyCloseCallback(private val activity: KansasLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

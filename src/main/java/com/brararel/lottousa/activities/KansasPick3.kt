@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -20,24 +20,24 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import e.i_2
-import formatting.HtmlFormatter
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.KansasProductIdCallback
 import app.tokens.TokenBonusActionB
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class KansasPick3 : i_2() {
+class KansasPick3 : AppCompatActivity() {
 
     /**
      * Index of this screen's own entry in R.array.lotto_choices. It is selected in onCreate and
      * passed to LotteryHelper with every spinner selection.
      */
     private val defaultSpinnerIndex = 73
-    private var tokens = 0
+    @JvmField var tokens = 0
     /**
      * Kept under AD_REVIEW_KEY and lowered by one on every play press. A negative value makes
      * onStart show the review prompt.
@@ -114,12 +114,12 @@ class KansasPick3 : i_2() {
             )
             // Ten copies that differ only in time, from 50 up to 1600, passed as two calls of
             // five.
-            AnimatorComposerPick3.compose(
+            AnimatorComposerPick3.animate(
                 pickBalls,
                 pickBalls.copy(time = 100), pickBalls.copy(time = 150),
                 pickBalls.copy(time = 200), pickBalls.copy(time = 300),
             )
-            AnimatorComposerPick3.compose(
+            AnimatorComposerPick3.animate(
                 pickBalls.copy(time = 400),
                 pickBalls.copy(time = 500), pickBalls.copy(time = 800),
                 pickBalls.copy(time = 1100), pickBalls.copy(time = 1600),
@@ -224,10 +224,10 @@ class KansasPick3 : i_2() {
                 val shareMessage = "\n" + getString(R.string.share_message) + "\n\n"
                 val applicationLink = this@KansasPick3.packageName
                 val downloadLink = "https://play.google.com/store/apps/details?id="
-                putExtra(Intent.EXTRA_TEXT,(HtmlFormatter.format("$shareMessage$downloadLink$applicationLink")))
+                putExtra(Intent.EXTRA_TEXT,("$shareMessage$downloadLink$applicationLink".trimIndent()))
             },
             getString(R.string.share_app_button_string),
-            ArrayUtils.asList(
+            listOf(
                 "com.whatsapp",
                 "com.instagram.android",
                 "com.twitter.android",
@@ -246,5 +246,25 @@ class KansasPick3 : i_2() {
             )
         )
         startActivity(share)
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class Pick3CloseCallback(private val activity: KansasPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

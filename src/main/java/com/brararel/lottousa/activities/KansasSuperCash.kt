@@ -19,19 +19,21 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import app.ball.Ball5of32Display
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.KansasSuperCashOfferingCallback
 import app.tokens.TokenAwardCallbackTwo
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one lottery. Each play spends a token and animates six ball views. Rewarded ads and
  * purchases add tokens, and the spinner moves to other lottery screens.
  */
-class KansasSuperCash : BaseActivity() {
+class KansasSuperCash : AppCompatActivity() {
     private lateinit var ballView1: TextView
     private lateinit var ballView2: TextView
     private lateinit var ballView3: TextView
@@ -42,7 +44,7 @@ class KansasSuperCash : BaseActivity() {
      * Mirrors "INT_KEY" in the "tokenCount" preferences, which KentuckyCashBall reads and writes
      * too. Every change here is written back so the stored balance keeps up.
      */
-    private var tokens = 0
+    @JvmField var tokens = 0
     /**
      * Counts down once per play press. After it drops below zero, onStart shows the review prompt.
      * From the default of 11, that takes 12 presses.
@@ -56,7 +58,7 @@ class KansasSuperCash : BaseActivity() {
      */
     private val defaultSelection = 70
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -287,5 +289,25 @@ class KansasSuperCash : BaseActivity() {
          * prompt.
          */
         const val ZERO = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class KansasSuperCashListener(private val activity: KansasSuperCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -19,19 +19,21 @@ import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
 import android.content.Intent
 import app.ball.FourBallViews
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.KentuckyProductLookup
 import app.tokens.TokenRewardGroupTwoTask
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for a four-ball lottery. Tokens gate each play, rewarded ads and purchases add tokens,
  * and the spinner opens other lottery screens.
  */
-class KentuckyCashBall : BaseActivity() {
+class KentuckyCashBall : AppCompatActivity() {
     private lateinit var ballView1: TextView
     private lateinit var ballView2: TextView
     private lateinit var ballView3: TextView
@@ -40,7 +42,7 @@ class KentuckyCashBall : BaseActivity() {
      * Kept equal to "INT_KEY" in "tokenCount", the same balance KansasSuperCash uses. Every change
      * is written back at once.
      */
-    private var tokens = 0
+    @JvmField var tokens = 0
     /**
      * Drops by one on every play press. Starting from 11, the review prompt shows in onStart after
      * 12 presses.
@@ -54,7 +56,7 @@ class KentuckyCashBall : BaseActivity() {
      */
     private val defaultSelection = 75
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -265,5 +267,25 @@ class KentuckyCashBall : BaseActivity() {
          * Default balance and the threshold for plays and the review prompt.
          */
         const val ZERO = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class KentuckyCashBallListener(private val activity: KentuckyCashBall) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -16,7 +16,7 @@ import app.ball.LuckyForLifeBalls
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
-import app.tokens.BallAnimator
+import app.tokens.DisposeUtil
 import app.tokens.TokenGrantTaskB
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
@@ -25,18 +25,20 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import p2.f_2
-import p2.l_2
-import p2.n
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen that spends one stored token per play to roll six ball views. Tokens come from rewarded
  * ads or purchases.
  */
-class KentuckyLuckyForLife : i_2() {
+class KentuckyLuckyForLife : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_TOKEN_COUNT = 0
@@ -51,8 +53,8 @@ class KentuckyLuckyForLife : i_2() {
     private val layoutId = R.layout.kentuckyluckyforlife
     private val activity = this
     
-    private var tokenCount = DEFAULT_TOKEN_COUNT
-    private var rewardedAd: a_2? = null
+    @JvmField var tokenCount = DEFAULT_TOKEN_COUNT
+    private var rewardedAd: RewardedAd? = null
     private var adReviewCount = 0
 
     private lateinit var ballView01: TextView
@@ -80,7 +82,7 @@ class KentuckyLuckyForLife : i_2() {
         ballView05 = findViewById(R.id.Ball05)
         ballView06 = findViewById(R.id.Ball06)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -141,8 +143,8 @@ class KentuckyLuckyForLife : i_2() {
             val balls9 = getBalls(1600)
 
             // The sets are split into two calls of five, with arguments in order of rising delay.
-            BallAnimator.rollBalls(balls0, balls1, balls2, balls3, balls4)
-            BallAnimator.rollBalls(balls5, balls6, balls7, balls8, balls9)
+            DisposeUtil.releaseAll(balls0, balls1, balls2, balls3, balls4)
+            DisposeUtil.releaseAll(balls5, balls6, balls7, balls8, balls9)
 
             // The editor is named tokenCount and shadows the field, so the field is reached
             // through this.tokenCount in the lines below.
@@ -171,7 +173,7 @@ class KentuckyLuckyForLife : i_2() {
 
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenGrantTaskB(this, 1))
+            rewardedAd?.show(this, TokenGrantTaskB(this, 1))
         } else {
             // With no ad loaded, a press only starts a new load and adds no token.
             loadRewardedAd()
@@ -179,23 +181,23 @@ class KentuckyLuckyForLife : i_2() {
     }
 
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a(this,adUnitId , adRequest, object : b_2() {
+        RewardedAd.load(this,adUnitId , adRequest, object : RewardedAdLoadCallback() {
             // On failure the button is disabled and a new load starts at once. It is enabled again
             // only when a load succeeds.
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd() 
             }
             
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
             rewardedAd = ad
             rewardButton.isEnabled = true
             
             // The listener is attached to each newly loaded ad.
-            rewardedAd?.b(KentuckyLuckyForLifeListener(this@KentuckyLuckyForLife))
+            rewardedAd?.setFullScreenContentCallback(KentuckyLuckyForLifeListener(this@KentuckyLuckyForLife))
         }
     })
 }
@@ -301,5 +303,25 @@ class KentuckyLuckyForLife : i_2() {
                 "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
 
         this.startActivity(ShareChooserFactory.createChooser(this.packageManager, shareIntent, getString(R.string.share_app_button_string), packages))
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class KentuckyLuckyForLifeListener(private val activity: KentuckyLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -25,18 +25,20 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import p2.f_2
-import p2.l_2
-import p2.n
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen that spends one stored token per play to roll three ball views. Tokens come from rewarded
  * ads or purchases.
  */
-class KentuckyPick3 : i_2() {
+class KentuckyPick3 : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_TOKEN_COUNT = 0
@@ -51,8 +53,8 @@ class KentuckyPick3 : i_2() {
     private val layoutId = R.layout.kentuckypick3
     private val activity = this
     
-    private var tokenCount = DEFAULT_TOKEN_COUNT
-    private var rewardedAd: a_2? = null
+    @JvmField var tokenCount = DEFAULT_TOKEN_COUNT
+    private var rewardedAd: RewardedAd? = null
     private var adReviewCount = 0
     
     private lateinit var ballView01: TextView
@@ -74,7 +76,7 @@ class KentuckyPick3 : i_2() {
         ballView02 = findViewById(R.id.Ball02)
         ballView03 = findViewById(R.id.Ball03)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -133,8 +135,8 @@ class KentuckyPick3 : i_2() {
             val balls9 = getBalls(1600)
 
             // The two calls take five sets each, in order of rising delay.
-            AnimatorComposerPick3.rollBalls(balls0, balls1, balls2, balls3, balls4)
-            AnimatorComposerPick3.rollBalls(balls5, balls6, balls7, balls8, balls9)
+            AnimatorComposerPick3.animate(balls0, balls1, balls2, balls3, balls4)
+            AnimatorComposerPick3.animate(balls5, balls6, balls7, balls8, balls9)
 
             // This editor shadows the tokenCount field, so the field is written as this.tokenCount
             // below.
@@ -162,7 +164,7 @@ class KentuckyPick3 : i_2() {
 
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenBonusTask2(this, 1))
+            rewardedAd?.show(this, TokenBonusTask2(this, 1))
         } else {
             // When no ad is loaded, the press only requests one.
             loadRewardedAd()
@@ -170,23 +172,23 @@ class KentuckyPick3 : i_2() {
     }
 
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a(this,adUnitId , adRequest, object : b_2() {
+        RewardedAd.load(this,adUnitId , adRequest, object : RewardedAdLoadCallback() {
             // A failed load disables the button and requests another ad immediately. Only a
             // successful load enables it again.
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd() 
             }
             
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
             rewardedAd = ad
             rewardButton.isEnabled = true
             
             // Each newly loaded ad receives its own listener.
-            rewardedAd?.b(KentuckyPick3Listener(this@KentuckyPick3))
+            rewardedAd?.setFullScreenContentCallback(KentuckyPick3Listener(this@KentuckyPick3))
         }
     })
 }
@@ -291,5 +293,25 @@ class KentuckyPick3 : i_2() {
                 "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
 
         this.startActivity(ShareChooserFactory.createChooser(this.packageManager, shareIntent, getString(R.string.share_app_button_string), packages))
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class KentuckyPick3Listener(private val activity: KentuckyPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -27,17 +27,19 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.FiveGameTokenAward
 import app.tokens.KentuckyPick4ProductCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class KentuckyPick4 : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
     private lateinit var ball03View: TextView
@@ -114,21 +116,21 @@ class KentuckyPick4 : AppCompatActivity() {
 
             // Create a list of animation delays
             val animationDelays = listOf(
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 50L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 100L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 150L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 200L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 300L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 400L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 500L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 800L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 1100L),
-                BallSet4(ball01View, ball02View, ball03View, ball04View, time = 1600L)
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 50L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 100L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 150L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 200L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 300L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 400L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 500L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 800L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 1100L),
+                BallSet4(ball01View, ball02View, ball03View, ball04View, 1600L)
             )
 
             // All ten entries are started in one pass. Only their increasing time values, 50
             // through 1600, tell them apart.
-            animationDelays.forEach { it.showImagesAndAnimate() }
+            animationDelays.forEach { it.scheduleUpdate() }
 
             // Update the token count and save it to shared preferences
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
@@ -329,6 +331,26 @@ class KentuckyPick4 : AppCompatActivity() {
 
             // Commit the changes using apply()
             tokenCountEditor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class KentuckyPick4Listener(private val activity: KentuckyPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

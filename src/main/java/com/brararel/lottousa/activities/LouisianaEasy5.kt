@@ -27,17 +27,19 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LouisianaEasy5ProductCallback
 import app.tokens.TokenBonusAction4
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class LouisianaEasy5 : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
     private lateinit var ball03View: TextView
@@ -111,16 +113,16 @@ class LouisianaEasy5 : AppCompatActivity() {
             mediaPlayer.start()
 
             val animationDelays = listOf(
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 50L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 100L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 150L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 200L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 300L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 400L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 500L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 800L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 1100L),
-                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, time = 1600L)
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 50L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 100L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 150L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 200L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 300L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 400L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 500L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 800L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 1100L),
+                FiveBallViews(ball01View, ball02View, ball03View, ball04View, ball05View, 1600L)
             )
 
             // Every entry is scheduled immediately. They differ only in their time values, which
@@ -310,6 +312,26 @@ class LouisianaEasy5 : AppCompatActivity() {
 
             // Commit the changes using apply()
             tokenCountEditor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class LouisianaEasy5Listener(private val activity: LouisianaEasy5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import app.ball.SixBallViewsA
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -20,23 +20,22 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import html.HtmlFormatter
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LottoTokenBonusListener
 import app.tokens.LouisianaOfferingCallback
 
-class LouisianaLotto : BaseActivity() {
+class LouisianaLotto : AppCompatActivity() {
     /**
      * In-memory balance, saved under "INT_KEY" in the "tokenCount" preferences. LouisianaPick3
      * uses the same file and key, so both screens share one balance.
      */
-    var tokens = 0
+    @JvmField var tokens = 0
     val layoutId: Int = R.layout.louisianalotto
     var adReviewCount = 0
-    private var rewardedAd: RewardedAd? = null
+    @JvmField var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private lateinit var ball01: TextView
@@ -45,9 +44,9 @@ class LouisianaLotto : BaseActivity() {
     private lateinit var ball04: TextView
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
-    private lateinit var rewardButton: Button
+    lateinit var rewardButton: Button
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
 
     val activity: LouisianaLotto = this
@@ -130,17 +129,17 @@ class LouisianaLotto : BaseActivity() {
                 ball04, ball05, ball06, 
                 50
             ).apply {
-                apply()
+                scheduleReveal()
 
-                copy(time = 100).apply()
-                copy(time = 150).apply()
-                copy(time = 200).apply()
-                copy(time = 300).apply()
-                copy(time = 400).apply()
-                copy(time = 500).apply()
-                copy(time = 800).apply()
-                copy(time = 1100).apply()
-                copy(time = 1600).apply()
+                copy(delayMillis = 100).scheduleReveal()
+                copy(delayMillis = 150).scheduleReveal()
+                copy(delayMillis = 200).scheduleReveal()
+                copy(delayMillis = 300).scheduleReveal()
+                copy(delayMillis = 400).scheduleReveal()
+                copy(delayMillis = 500).scheduleReveal()
+                copy(delayMillis = 800).scheduleReveal()
+                copy(delayMillis = 1100).scheduleReveal()
+                copy(delayMillis = 1600).scheduleReveal()
             }
     
             val pref = getSharedPreferences("tokenCount", MODE_PRIVATE)
@@ -176,7 +175,7 @@ class LouisianaLotto : BaseActivity() {
         }
     }
 
-    private fun loadRewardedAd() {
+    fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
     
         RewardedAd.load(
@@ -211,9 +210,9 @@ class LouisianaLotto : BaseActivity() {
         key.element = ""
         Qonversion.offerings(
             LouisianaOfferingCallback(
-                productIdHolder = key,
-                index = index,
-                activity = this
+                key,
+                index,
+                this
             )
         )
 
@@ -270,15 +269,15 @@ class LouisianaLotto : BaseActivity() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(
                     Intent.EXTRA_TEXT,
-                    HtmlFormatter.toHtml(
+                    (
                             "\n" + getString(R.string.share_message) + "\n\n" +
                                     "https://play.google.com/store/apps/details?id=" + packageName
-                    )
+                    ).trimIndent()
             )
         }
 
         startActivity(
-                ShareChooserFactory.shareChooser(
+                ShareChooserFactory.createChooser(
                         packageManager,
                         shareIntent,
                         getString(R.string.share_app_button_string),

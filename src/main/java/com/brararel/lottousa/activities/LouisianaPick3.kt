@@ -11,9 +11,9 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -21,20 +21,21 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import html.HtmlFormatter
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LouisianaPick3ProductIdCallback
 import app.tokens.TokenBonusTask3
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class LouisianaPick3 : BaseActivity() {
+class LouisianaPick3 : AppCompatActivity() {
     /**
      * In-memory balance, saved under "INT_KEY" in the "tokenCount" preferences. LouisianaLotto
      * uses the same keys, so both screens show and spend one shared balance.
      */
-    var tokens = 0
+    @JvmField var tokens = 0
     val layoutId: Int = R.layout.louisianapick3
     var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
@@ -45,7 +46,7 @@ class LouisianaPick3 : BaseActivity() {
     private lateinit var ball03: TextView
     private lateinit var rewardButton: Button
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
 
     val activity: LouisianaPick3 = this
@@ -123,14 +124,14 @@ class LouisianaPick3 : BaseActivity() {
                 50
             )
             // The ten timings, from 50 to 1600, are split into two compose calls of five each.
-            AnimatorComposerPick3.compose(
+            AnimatorComposerPick3.animate(
                 balls,
                 balls.copy(time = 100),
                 balls.copy(time = 150),
                 balls.copy(time = 200),
                 balls.copy(time = 300)
             )
-            AnimatorComposerPick3.compose(
+            AnimatorComposerPick3.animate(
                 balls.copy(time = 400),
                 balls.copy(time = 500),
                 balls.copy(time = 800),
@@ -206,9 +207,9 @@ class LouisianaPick3 : BaseActivity() {
         key.element = ""
         Qonversion.offerings(
             LouisianaPick3ProductIdCallback(
-                productIdHolder = key,
-                index = index,
-                activity = this
+                key,
+                index,
+                this
             )
         )
 
@@ -265,15 +266,15 @@ class LouisianaPick3 : BaseActivity() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(
                     Intent.EXTRA_TEXT,
-                    HtmlFormatter.toHtml(
+                    (
                             "\n" + getString(R.string.share_message) + "\n\n" +
                                     "https://play.google.com/store/apps/details?id=" + packageName
-                    )
+                    ).trimIndent()
             )
         }
 
         startActivity(
-                ShareChooserFactory.shareChooser(
+                ShareChooserFactory.createChooser(
                         packageManager,
                         shareIntent,
                         getString(R.string.share_app_button_string),
@@ -286,5 +287,25 @@ class LouisianaPick3 : BaseActivity() {
                         )
                 )
         )
+    }
+
+    /**
+     * Dismissed and failed-to-show both disable the reward button and load a new ad; shown clears
+     * rewardedAd, because a loaded RewardedAd is shown once.
+     */
+    class LouisianaPick3Listener(private val activity: LouisianaPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -19,22 +19,24 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import helpers.FiveBallAnimation
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.tokens.ResetHelper
 import app.tokens.TokenRewardGroupTwoTask
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class MissouriShowMeCash : i_2() {
+class MissouriShowMeCash : AppCompatActivity() {
 
     // Declare variables
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -42,9 +44,9 @@ class MissouriShowMeCash : i_2() {
     private lateinit var ball05: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton: Button
-    private var tokens = defaultCount
+    @JvmField var tokens = defaultCount
     private val activity = this@MissouriShowMeCash
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private var adReviewCount: Int = 0
 
@@ -65,7 +67,7 @@ class MissouriShowMeCash : i_2() {
         ball04 = findViewById(R.id.Ball04)
         ball05 = findViewById(R.id.Ball05)
         // Initialize the ads SDK.
-        n.a(this)
+        MobileAds.initialize(this)
         // Load the rewarded ad.
         loadRewardedAd()
         // Create a spinner variable then display the xml File
@@ -100,15 +102,15 @@ class MissouriShowMeCash : i_2() {
             mediaPlayer.start()
             // Animate the five balls inside the lottery machine/balls
             FiveBallDelayedPanel(
-                first = ball01,
-                second= ball02,
-                third = ball03,
-                fourth = ball04,
-                fifth = ball05,
-                delayMillis = 50
+                ball01,
+                ball02,
+                ball03,
+                ball04,
+                ball05,
+                50
             ).apply {
-                // Launch them via the FiveBallAnimation.runAll method
-                FiveBallAnimation.runAll(this,
+                // Launch them via the ResetHelper.releaseAll method
+                ResetHelper.releaseAll(this,
                     copy(delayMillis = 100),
                     copy(delayMillis = 150),
                     copy(delayMillis = 200),
@@ -116,7 +118,7 @@ class MissouriShowMeCash : i_2() {
                 )
                 // Each copy keeps the same five views with only delayMillis changed. The first
                 // call covers 50 through 300 ms and this one 400 through 1600 ms.
-                FiveBallAnimation.runAll(
+                ResetHelper.releaseAll(
                     copy(delayMillis = 400),
                     copy(delayMillis = 500),
                     copy(delayMillis = 800),
@@ -157,7 +159,7 @@ class MissouriShowMeCash : i_2() {
         // check if a rewarded ad is loaded
         if (rewardedAd != null) {
             // Show the rewarded ad with the reward callback
-            rewardedAd?.c(this, TokenRewardGroupTwoTask(this, 2))
+            rewardedAd?.show(this, TokenRewardGroupTwoTask(this, 2))
         } else {
             // otherwise, load the rewarded ad again
             loadRewardedAd()
@@ -166,14 +168,14 @@ class MissouriShowMeCash : i_2() {
 
     // This function load the reward ad into the app
     fun loadRewardedAd() {
-        val adRequestBuilder = f_2.a_2()
-        val adRequest = f_2(adRequestBuilder)
+        val adRequestBuilder = AdRequest.Builder()
+        val adRequest = adRequestBuilder.build()
         // loading the reward add with the parameter of activity, para 2 adUnitId, para 3 adRequest, para 4 callback of object and onAdLoaded
-        a_2.a(this, adUnitId,
-            adRequest, object: b_2() {
+        RewardedAd.load(this, adUnitId,
+            adRequest, object: RewardedAdLoadCallback() {
             // A failed load disables the button and immediately requests another ad from within
             // this callback, so attempts continue until one loads.
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Handle the error. Set the rewardedAd variable to null, disable the rewardButton
                 rewardedAd = null
                 rewardButton.isEnabled = false
@@ -184,14 +186,32 @@ class MissouriShowMeCash : i_2() {
 
             // The button is enabled only once rewardedAd holds an ad. The screen callback is
             // attached right after it arrives.
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 // Set rewardedAd to the ad
                 rewardedAd = ad
                 // activate the rewardButtonButton
                 rewardButton.isEnabled = true
-                rewardedAd?.b(MissouriShowMeCashCallback(activity))
+                rewardedAd?.setFullScreenContentCallback(MissouriShowMeCashCallback(activity))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class MissouriShowMeCashCallback(private val activity: MissouriShowMeCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     // This function uses an index parameter for the product obtained via clicks on the buy 10 or 25 tokens
@@ -281,8 +301,8 @@ class MissouriShowMeCash : i_2() {
         // Putting extras for the subject and text into the sendIntent
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The Play Store link uses packageName, so it always targets the running app.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t("\n" + getString(R.string.share_message) + "\n\n"
-                + "https://play.google.com/store/apps/details?id=" + packageName))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, ("\n" + getString(R.string.share_message) + "\n\n"
+                + "https://play.google.com/store/apps/details?id=" + packageName).trimIndent())
         // Packages of the apps passed to the share chooser
         val validPackages = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android",
                 "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",

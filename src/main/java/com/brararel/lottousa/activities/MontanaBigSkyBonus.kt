@@ -24,16 +24,24 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * One game screen. Its token balance lives in the "tokenCount" preferences under INT_KEY, the same
  * file and key MontanaCash uses, so both screens draw on one shared balance.
  */
-class MontanaBigSkyBonus : e.i_2() {
+class MontanaBigSkyBonus : AppCompatActivity() {
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     val layoutId = R.layout.montanabigskybonus
 
@@ -65,7 +73,7 @@ class MontanaBigSkyBonus : e.i_2() {
         Ball02 = findViewById(R.id.Ball02)
         Ball03 = findViewById(R.id.Ball03)
         Ball04 = findViewById(R.id.Ball04)
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         // Load the first rewarded ad
         loadRewardedAd()
@@ -137,7 +145,7 @@ class MontanaBigSkyBonus : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // With no loaded ad the press only starts another load.
         rewardedAd?.let { ad ->
-            ad.c(this, TokenGrantTaskB(this, 2))
+            ad.show(this, TokenGrantTaskB(this, 2))
         } ?: run {
             // Ad wasn't ready... load another one
 
@@ -146,25 +154,43 @@ class MontanaBigSkyBonus : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // A failed load leaves the button disabled and starts a new load straight away, with
             // no retry count or delay.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false  // disable rewardButton until ad is ready
                 loadRewardedAd() // Attempt to load the next ad
             }
 
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true  // enable rewardButton when ad is ready
-                rewardedAd?.b(MontanaBigSkyBonusContentCallback(this@MontanaBigSkyBonus))
+                rewardedAd?.setFullScreenContentCallback(MontanaBigSkyBonusContentCallback(this@MontanaBigSkyBonus))
             }
         })
     }
 
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class MontanaBigSkyBonusContentCallback(private val activity: MontanaBigSkyBonus) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 
     /**
      * On success, productIndex 0 adds 10 tokens and 1 adds 25. Any other index completes without
@@ -275,13 +301,13 @@ class MontanaBigSkyBonus : e.i_2() {
         }
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         sendIntent.putExtra(
-            Intent.EXTRA_TEXT, x9.f_2.t(
+            Intent.EXTRA_TEXT, (
                 "\n" + getString(R.string.share_message) + "\n\n" +
                         "https://play.google.com/store/apps/details?id=" + packageName
-            )
+            ).trimIndent()
         )
         // Package names handed to the chooser factory together with the send intent.
-        val shareAppList = d.a_2.v(
+        val shareAppList = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
             "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite",

@@ -24,12 +24,20 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Five-ball game screen. It shares the "tokenCount" preferences and INT_KEY with
  * MontanaBigSkyBonus, so a purchase or spend on either screen changes one common balance.
  */
-class MontanaCash : e.i_2() {
+class MontanaCash : AppCompatActivity() {
 
     companion object {
         /**
@@ -51,9 +59,9 @@ class MontanaCash : e.i_2() {
     }
 
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     val layoutId = R.layout.montanacash
 
@@ -86,7 +94,7 @@ class MontanaCash : e.i_2() {
         Ball03 = findViewById(R.id.Ball03)
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         // Load the first rewarded ad
         loadRewardedAd()
@@ -157,7 +165,7 @@ class MontanaCash : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // Without a loaded ad the press just starts another load.
         rewardedAd?.let { ad ->
-            ad.c(this, TokenBonusTask2(this, 2))
+            ad.show(this, TokenBonusTask2(this, 2))
         } ?: run {
             // Ad wasn't ready... load another one
 
@@ -166,12 +174,12 @@ class MontanaCash : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // On failure the button is disabled and a fresh load begins immediately, with no retry
             // limit or back-off.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false  // disable rewardButton until ad is ready
                 loadRewardedAd() // Attempt to load the next ad
@@ -179,12 +187,30 @@ class MontanaCash : e.i_2() {
 
             // The button is enabled only after an ad has arrived, and the content callback is
             // attached before the ad can be shown.
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true  // enable rewardButton when ad is ready
-                rewardedAd?.b(MontanaCashContentCallback(this@MontanaCash))
+                rewardedAd?.setFullScreenContentCallback(MontanaCashContentCallback(this@MontanaCash))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class MontanaCashContentCallback(private val activity: MontanaCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**
@@ -280,13 +306,13 @@ class MontanaCash : e.i_2() {
         }
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         sendIntent.putExtra(
-            Intent.EXTRA_TEXT, x9.f_2.t(
+            Intent.EXTRA_TEXT, (
                 "\n" + getString(R.string.share_message) + "\n\n" +
                         "https://play.google.com/store/apps/details?id=" + packageName
-            )
+            ).trimIndent()
         )
         // Package names passed with the send intent to the chooser factory.
-        val shareAppList = d.a_2.v(
+        val shareAppList = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
             "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite",

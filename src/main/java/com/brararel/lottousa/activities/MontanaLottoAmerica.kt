@@ -26,11 +26,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.FiveGameTokenAward
-import tokens.ProductIdCallback
-import tokens.dispose
+import app.tokens.MontanaLottoAmericaProductIdCallback
+import app.tokens.NullChecks
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class MontanaLottoAmerica : AppCompatActivity() {
 
@@ -38,7 +40,7 @@ class MontanaLottoAmerica : AppCompatActivity() {
      * Mirrors the "INT_KEY" entry of the shared "tokenCount" preferences file. Every write below
      * updates this field, the label and the stored value together so the three stay in step.
      */
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Counts plays down toward the review prompt. It is stored under "AD_REVIEW_KEY" and starts at
      * 11 when nothing is stored yet.
@@ -61,7 +63,7 @@ class MontanaLottoAmerica : AppCompatActivity() {
     private val spinnerPosition = 117
     private val layoutId = R.layout.montanalottoamerica
     private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     companion object {
         const val defaultIndex = 0
@@ -146,17 +148,17 @@ class MontanaLottoAmerica : AppCompatActivity() {
                 50)
             // copy() keeps the same six views and changes only the delay, so all ten steps write
             // to the same balls at 50 to 1600 ms.
-            val balls2 = balls1.copy(delayMs = 100L)
-            val balls3 = balls1.copy(delayMs = 150L)
-            val balls4 = balls1.copy(delayMs = 200L)
-            val balls5 = balls1.copy(delayMs = 300L)
-            val balls6 = balls1.copy(delayMs = 400L)
-            val balls7 = balls1.copy(delayMs = 500L)
-            val balls8 = balls1.copy(delayMs = 800L)
-            val balls9 = balls1.copy(delayMs = 1100L)
-            val balls10 = balls1.copy(delayMs = 1600L)
-            dispose(balls1, balls2, balls3, balls4, balls5)
-            dispose(balls6, balls7, balls8, balls9, balls10)
+            val balls2 = balls1.copy(delay = 100L)
+            val balls3 = balls1.copy(delay = 150L)
+            val balls4 = balls1.copy(delay = 200L)
+            val balls5 = balls1.copy(delay = 300L)
+            val balls6 = balls1.copy(delay = 400L)
+            val balls7 = balls1.copy(delay = 500L)
+            val balls8 = balls1.copy(delay = 800L)
+            val balls9 = balls1.copy(delay = 1100L)
+            val balls10 = balls1.copy(delay = 1600L)
+            NullChecks.disposeAll(balls1, balls2, balls3, balls4, balls5)
+            NullChecks.disposeAll(balls6, balls7, balls8, balls9, balls10)
 
             val tokenSharedPreferences: SharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = tokenSharedPreferences.edit()
@@ -212,6 +214,24 @@ class MontanaLottoAmerica : AppCompatActivity() {
         })
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class LottoAmericaRewardCallback(private val activity: MontanaLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     /**
      * Index 0 is the 10-token button and 1 is the 25-token button. The same index decides the
      * grant in the purchase callback.
@@ -219,7 +239,7 @@ class MontanaLottoAmerica : AppCompatActivity() {
     private fun startPurchase(index: Int) {
 
         val productId = Ref.ObjectRef<String>().apply { element = "" }
-            Qonversion.offerings(ProductIdCallback(productId, index, this))
+            Qonversion.offerings(MontanaLottoAmericaProductIdCallback(productId, index, this))
             Qonversion.purchase(
                 this,
                 productId.element!!,

@@ -26,11 +26,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.MontanaLuckyForLifeOfferingsCallback
 import app.tokens.TokenBonusAction4
-import tokens.releaseAll
+import app.tokens.DisposeUtil
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class MontanaLuckyForLife : AppCompatActivity() {
 
@@ -38,7 +40,7 @@ class MontanaLuckyForLife : AppCompatActivity() {
      * Backed by the same "tokenCount" preferences file and "INT_KEY" entry as the other lottery
      * screens, so all of them share one balance.
      */
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Play presses left before the review prompt. It is stored under "AD_REVIEW_KEY" and defaults
      * to 11 when absent.
@@ -61,7 +63,7 @@ class MontanaLuckyForLife : AppCompatActivity() {
     private val spinnerPosition = 120
     private val layoutId = R.layout.montanaluckyforlife
     private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
     companion object {
         const val defaultIndex = 0
@@ -141,17 +143,17 @@ class MontanaLuckyForLife : AppCompatActivity() {
                 ball06,
                 50)
             // Each copy shares the six views and differs only in delay, from 50 ms up to 1600 ms.
-            val balls2 = balls1.copy(delayMs = 100L)
-            val balls3 = balls1.copy(delayMs = 150L)
-            val balls4 = balls1.copy(delayMs = 200L)
-            val balls5 = balls1.copy(delayMs = 300L)
-            val balls6 = balls1.copy(delayMs = 400L)
-            val balls7 = balls1.copy(delayMs = 500L)
-            val balls8 = balls1.copy(delayMs = 800L)
-            val balls9 = balls1.copy(delayMs = 1100L)
-            val balls10 = balls1.copy(delayMs = 1600L)
-            releaseAll(balls1, balls2, balls3, balls4, balls5)
-            releaseAll(balls6, balls7, balls8, balls9, balls10)
+            val balls2 = balls1.copy(delay = 100L)
+            val balls3 = balls1.copy(delay = 150L)
+            val balls4 = balls1.copy(delay = 200L)
+            val balls5 = balls1.copy(delay = 300L)
+            val balls6 = balls1.copy(delay = 400L)
+            val balls7 = balls1.copy(delay = 500L)
+            val balls8 = balls1.copy(delay = 800L)
+            val balls9 = balls1.copy(delay = 1100L)
+            val balls10 = balls1.copy(delay = 1600L)
+            DisposeUtil.releaseAll(balls1, balls2, balls3, balls4, balls5)
+            DisposeUtil.releaseAll(balls6, balls7, balls8, balls9, balls10)
 
             val tokenSharedPreferences: SharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
             val editor = tokenSharedPreferences.edit()
@@ -204,6 +206,24 @@ class MontanaLuckyForLife : AppCompatActivity() {
                 rewardedAd?.setFullScreenContentCallback(LuckyForLifeRewardCallback(self as MontanaLuckyForLife))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class LuckyForLifeRewardCallback(private val activity: MontanaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**

@@ -23,22 +23,24 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlin.jvm.internal.Ref
-import p2.f_2
-import p2.l_2
-import p2.n
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one game entry. Token balance and review countdown live in the "tokenCount"
  * preferences under INT_KEY and AD_REVIEW_KEY, the same file and keys the other screens in this
  * package read and write.
  */
-class Nebraska2By2 : i_2() {
+class Nebraska2By2 : AppCompatActivity() {
 
-    private var tokenBalance = 0  // Token balance
+    @JvmField var tokenBalance = 0  // Token balance
     private var adReviewCounter = 0
 
     private val layoutId = R.layout.nebraska2by2
@@ -48,9 +50,9 @@ class Nebraska2By2 : i_2() {
      */
     private val spinnerSelection = 122
     private val self: Nebraska2By2 = this
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton : Button
     private lateinit var ball01 : TextView
     private lateinit var ball02 : TextView
@@ -89,7 +91,7 @@ class Nebraska2By2 : i_2() {
         ball02 = findViewById((R.id.Ball02))
 
         // Initialize the ads SDK
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -174,7 +176,7 @@ class Nebraska2By2 : i_2() {
     @Suppress("UNUSED_PARAMETER")
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd?.c(this, LottoTokenBonusListener(this, 2))
+            rewardedAd?.show(this, LottoTokenBonusListener(this, 2))
         }
         else {
             // With nothing loaded the press only starts a new load, and the user has to press
@@ -184,10 +186,10 @@ class Nebraska2By2 : i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
-            override fun a(adError: l_2) {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // On failure the button is disabled and a new load starts straight away. Only a
                 // successful load enables the button again.
                 rewardedAd = null
@@ -195,12 +197,30 @@ class Nebraska2By2 : i_2() {
                 loadRewardedAd()
             }
 
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(Nebraska2By2FullScreenCallback(this@Nebraska2By2))
+                rewardedAd?.setFullScreenContentCallback(Nebraska2By2FullScreenCallback(this@Nebraska2By2))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class Nebraska2By2FullScreenCallback(private val activity: Nebraska2By2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun buyTokens(index: Int) {

@@ -23,21 +23,23 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlin.jvm.internal.Ref
-import p2.f_2
-import p2.l_2
-import p2.n
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one game entry with six ball views. It shares the "tokenCount" preferences, keys
  * INT_KEY and AD_REVIEW_KEY, with the other game screens, so a balance earned here is spent
  * anywhere.
  */
-class NebraskaLuckyForLife : i_2() {
-    private var tokenBalance = 0  // Token balance
+class NebraskaLuckyForLife : AppCompatActivity() {
+    @JvmField var tokenBalance = 0  // Token balance
     private var adReviewCounter = 0
 
     private val layoutId = R.layout.nebraskaluckyforlife
@@ -47,9 +49,9 @@ class NebraskaLuckyForLife : i_2() {
      */
     private val spinnerSelection = 123
     private val self: NebraskaLuckyForLife = this
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton : Button
     private lateinit var ball01 : TextView
     private lateinit var ball02 : TextView
@@ -95,7 +97,7 @@ class NebraskaLuckyForLife : i_2() {
         ball06 = findViewById((R.id.Ball06))
 
         // Initialize the ads SDK
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -132,15 +134,15 @@ class NebraskaLuckyForLife : i_2() {
             mediaPlayer.start()
             // Create ball sets with increasing delays for timed animations
             val timedBalls1 = LuckyForLifeBalls(ball01, ball02, ball03, ball04, ball05, ball06, 50)
-            val timedBalls2 = timedBalls1.copy(delayMillis = 100)
-            val timedBalls3 = timedBalls1.copy(delayMillis = 150)
-            val timedBalls4 = timedBalls1.copy(delayMillis = 200)
-            val timedBalls5 = timedBalls1.copy(delayMillis = 300)
-            val timedBalls6 = timedBalls1.copy(delayMillis = 400)
-            val timedBalls7 = timedBalls1.copy(delayMillis = 500)
-            val timedBalls8 = timedBalls1.copy(delayMillis = 800)
-            val timedBalls9 = timedBalls1.copy(delayMillis = 1100)
-            val timedBalls10 = timedBalls1.copy(delayMillis = 1600)
+            val timedBalls2 = timedBalls1.copy(delay = 100)
+            val timedBalls3 = timedBalls1.copy(delay = 150)
+            val timedBalls4 = timedBalls1.copy(delay = 200)
+            val timedBalls5 = timedBalls1.copy(delay = 300)
+            val timedBalls6 = timedBalls1.copy(delay = 400)
+            val timedBalls7 = timedBalls1.copy(delay = 500)
+            val timedBalls8 = timedBalls1.copy(delay = 800)
+            val timedBalls9 = timedBalls1.copy(delay = 1100)
+            val timedBalls10 = timedBalls1.copy(delay = 1600)
 
             timedBalls1.scheduleDraws()
             timedBalls2.scheduleDraws()
@@ -176,7 +178,7 @@ class NebraskaLuckyForLife : i_2() {
     @Suppress("UNUSED_PARAMETER")
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenBonusTask3(this, 2))
+            rewardedAd?.show(this, TokenBonusTask3(this, 2))
         }
         else {
             // With no ad object held, the press only starts a load. The user must press again once
@@ -185,10 +187,10 @@ class NebraskaLuckyForLife : i_2() {
         }
     }
     private fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
-            override fun a(adError: l_2) {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // On failure the button is disabled and another load is requested at once. The
                 // button is enabled again only on a successful load.
                 rewardedAd = null
@@ -196,12 +198,30 @@ class NebraskaLuckyForLife : i_2() {
                 loadRewardedAd()
             }
 
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(NebraskaLuckyForLifeFullScreenCallback(this@NebraskaLuckyForLife))
+                rewardedAd?.setFullScreenContentCallback(NebraskaLuckyForLifeFullScreenCallback(this@NebraskaLuckyForLife))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NebraskaLuckyForLifeFullScreenCallback(private val activity: NebraskaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun buyTokens(index: Int) {

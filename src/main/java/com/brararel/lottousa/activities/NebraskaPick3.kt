@@ -10,41 +10,43 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.NebraskaProductIdCallback
 import app.tokens.TokenAwardListenerFlorida
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 3 screen. Each draw costs one token. Tokens come from a watched rewarded ad or from a
  * purchase of 10 or 25.
  */
-class NebraskaPick3 : i_2() {
+class NebraskaPick3 : AppCompatActivity() {
 
-    private var tokens  = 0
+    @JvmField var tokens  = 0
     private var adReviewCounter  = 0
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton    : Button
-    private lateinit var tokenText      : TextView
+    lateinit var tokenText      : TextView
      private lateinit var ball01          : TextView
      private lateinit var ball02          : TextView
      private lateinit var ball03          : TextView
-   private var rewardedAd: a_2? = null
+   private var rewardedAd: RewardedAd? = null
 
 
 
@@ -88,7 +90,7 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
         ball02 = findViewById(R.id.Ball02)
         ball03 = findViewById(R.id.Ball03)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
 
@@ -123,7 +125,7 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
 
             // Every copy drives the same three views and differs only by delay. The delays run
             // from 50 ms to 1600 ms, so the balls keep changing for about 1.6 s.
-            with(BallSet3Sep(ball01, ball02, ball03, time = 50)){
+            with(BallSet3Sep(ball01, ball02, ball03, 50)){
                 val cellView02 = copy(time = 100)
                 val cellView03 = copy(time = 150)
                 val cellView04 = copy(time = 200)
@@ -134,8 +136,8 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
                 val cellView10 = copy(time = 1100)
                 val cellView11 = copy(time = 1600)
 
-                AnimatorComposerPick3.compose(this, cellView02,cellView03,cellView04, cellView05)
-                AnimatorComposerPick3.compose(cellView06, cellView07,cellView09,cellView10, cellView11)
+                AnimatorComposerPick3.animate(this, cellView02,cellView03,cellView04, cellView05)
+                AnimatorComposerPick3.animate(cellView06, cellView07,cellView09,cellView10, cellView11)
             }
 
             val sharedPreferences = getSharedPreferences("tokenCount", MODE_PRIVATE)
@@ -163,7 +165,7 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
         // If no ad is loaded, a press only starts a new load. The button is enabled again when an
         // ad arrives.
         if (rewardedAd != null) {
-            rewardedAd?.c(this, TokenAwardListenerFlorida(this,2))
+            rewardedAd?.show(this, TokenAwardListenerFlorida(this,2))
         } else {
             loadRewardedAd()
         }
@@ -171,31 +173,49 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
 
 
     fun loadRewardedAd() {
-        val adRequest : f_2
-        val adRequestBuilder = f_2.a_2()
+        val adRequest : AdRequest
+        val adRequestBuilder = AdRequest.Builder()
 
-        adRequest = f_2(adRequestBuilder)
+        adRequest = adRequestBuilder.build()
 
 
 
-        a_2.a(this, adUnitId,
-            adRequest, object : b_2() {
+        RewardedAd.load(this, adUnitId,
+            adRequest, object : RewardedAdLoadCallback() {
                 // A failed load clears the held ad and disables the button. It then asks for a new
                 // ad at once.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
                     // Each newly loaded ad gets its own full-screen callback bound to this
                     // activity.
-                    rewardedAd?.b(NebraskaPick3FullScreenCallback(this@NebraskaPick3))
+                    rewardedAd?.setFullScreenContentCallback(NebraskaPick3FullScreenCallback(this@NebraskaPick3))
                 }
             })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NebraskaPick3FullScreenCallback(private val activity: NebraskaPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     class PurchaseCallback(private val index:Int,private val activity: NebraskaPick3, private val owner: NebraskaPick3):
@@ -289,7 +309,7 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
             // GMAIL
             "com.google.android.gm")
 
-        val chosenOne = ShareChooserFactory.create(packageManager,intent, getString(R.string.share_app_button_string), packages)
+        val chosenOne = ShareChooserFactory.createChooser(packageManager,intent, getString(R.string.share_app_button_string), packages)
         startActivity(chosenOne) }
 
 }

@@ -16,36 +16,38 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LotteryTokenBonusC
 import app.tokens.NebraskaPick5OfferingCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 5 screen, the five-ball version of the Pick 3 screen. It reads and writes the same token
  * balance. Each draw costs one token.
  */
-class NebraskaPick5 : i_2() {
+class NebraskaPick5 : AppCompatActivity() {
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCounter  = 0
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
      private lateinit var ball01: TextView
      private lateinit var ball02: TextView
      private lateinit var ball03: TextView
     private lateinit var ball04: TextView
     private lateinit var ball05: TextView
-   private var rewardedAd: a_2? = null
+   private var rewardedAd: RewardedAd? = null
 
 
 
@@ -93,7 +95,7 @@ class NebraskaPick5 : i_2() {
         ball04 = findViewById(R.id.Ball04)
         ball05 = findViewById(R.id.Ball05)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
 
@@ -130,7 +132,7 @@ class NebraskaPick5 : i_2() {
             // Every panel drives the same five views and differs only by delay, from 50 ms up to
             // 1600 ms. Each panel schedules its own updates, so the balls keep changing for about
             // 1.6 s.
-            with(FiveBallTimedPanel(ball01, ball02, ball03, ball04, ball05,delayMillis = 50)){
+            with(FiveBallTimedPanel(ball01, ball02, ball03, ball04, ball05,50)){
                 val cellView02 = copy(delayMillis = 100)
                 val cellView03 = copy(delayMillis = 150)
                 val cellView04 = copy(delayMillis = 200)
@@ -182,7 +184,7 @@ class NebraskaPick5 : i_2() {
         // If no ad is loaded, a press only starts a new load. The button is enabled again when an
         // ad arrives.
         if (rewardedAd != null) {
-            rewardedAd?.c(this, LotteryTokenBonusC(this,2))
+            rewardedAd?.show(this, LotteryTokenBonusC(this,2))
         } else {
             loadRewardedAd()
         }
@@ -190,31 +192,49 @@ class NebraskaPick5 : i_2() {
     }
 
     fun loadRewardedAd() {
-        val adRequest : f_2
-        val adRequestBuilder = f_2.a_2()
+        val adRequest : AdRequest
+        val adRequestBuilder = AdRequest.Builder()
 
-        adRequest = f_2(adRequestBuilder)
+        adRequest = adRequestBuilder.build()
 
 
 
-        a_2.a(this, adUnitId,
-            adRequest, object : b_2() {
+        RewardedAd.load(this, adUnitId,
+            adRequest, object : RewardedAdLoadCallback() {
                 // A failed load clears the held ad and disables the button. It then asks for a new
                 // ad at once.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
                     // Each newly loaded ad gets its own full-screen callback bound to this
                     // activity.
-                    rewardedAd?.b(NebraskaPick5FullScreenCallback(this@NebraskaPick5))
+                    rewardedAd?.setFullScreenContentCallback(NebraskaPick5FullScreenCallback(this@NebraskaPick5))
                 }
             })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NebraskaPick5FullScreenCallback(private val activity: NebraskaPick5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     class PurchaseCallback(private val index:Int,private val activity: NebraskaPick5, private val owner: NebraskaPick5):
@@ -306,7 +326,7 @@ class NebraskaPick5 : i_2() {
             // GMAIL
             "com.google.android.gm")
 
-        val chosenOne = ShareChooserFactory.create(packageManager,intent, getString(R.string.share_app_button_string), packages)
+        val chosenOne = ShareChooserFactory.createChooser(packageManager,intent, getString(R.string.share_app_button_string), packages)
         startActivity(chosenOne) }
 
 }

@@ -17,19 +17,27 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.ball.FiveBallDelayedPanel
-import app.tokens.FiveBallPopups
+import app.tokens.ResetHelper
 import app.tokens.NewHampshireProductLookup
 import app.tokens.TokenBonusListenerC
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.share.ShareChooserFactory
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Token game screen: each play spends one stored token and reveals five balls in timed steps.
  * Tokens are bought or credited from rewarded ads.
  */
-class NewHampshireGimme5 : e.i_2() {
+class NewHampshireGimme5 : AppCompatActivity() {
 
     companion object {
         /**
@@ -40,7 +48,7 @@ class NewHampshireGimme5 : e.i_2() {
     }
 
     lateinit var rewardButton: Button
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
     private lateinit var mediaPlayer: MediaPlayer
@@ -49,8 +57,8 @@ class NewHampshireGimme5 : e.i_2() {
     private lateinit var Ball03: TextView
     private lateinit var Ball04: TextView
     private lateinit var Ball05: TextView
-    private lateinit var tokenText: TextView
-    var tokens = 0
+    lateinit var tokenText: TextView
+    @JvmField var tokens = 0
     var adReviewCount = 0
     /**
      * Index of this game in R.array.lotto_choices. The spinner opens on it, and it is handed to
@@ -73,7 +81,7 @@ class NewHampshireGimme5 : e.i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -108,17 +116,17 @@ class NewHampshireGimme5 : e.i_2() {
             // Ten panels share the same five views with delays from 50 to 1600 ms, so the numbers
             // change in steps before settling.
             val popup = FiveBallDelayedPanel(Ball01, Ball02, Ball03, Ball04, Ball05, 50L)
-            val popup100 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 100L)
-            val popup150 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 150L)
-            val popup200 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 200L)
-            val popup300 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 300L)
-            val popup400 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 400L)
-            val popup500 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 500L)
-            val popup800 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 800L)
-            val popup1100 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 1100L)
-            val popup1600 = popup.copy(Ball01, Ball02, Ball03, Ball04, Ball05, 1600L)
-            FiveBallPopups.show(popup, popup100, popup150, popup200, popup300)
-            FiveBallPopups.show(popup400, popup500, popup800, popup1100, popup1600)
+            val popup100 = popup.copy(100L)
+            val popup150 = popup.copy(150L)
+            val popup200 = popup.copy(200L)
+            val popup300 = popup.copy(300L)
+            val popup400 = popup.copy(400L)
+            val popup500 = popup.copy(500L)
+            val popup800 = popup.copy(800L)
+            val popup1100 = popup.copy(1100L)
+            val popup1600 = popup.copy(1600L)
+            ResetHelper.releaseAll(popup, popup100, popup150, popup200, popup300)
+            ResetHelper.releaseAll(popup400, popup500, popup800, popup1100, popup1600)
 
             val tokenCount = getSharedPreferences("tokenCount", ZERO)
             val counterEditor = tokenCount.edit()
@@ -141,7 +149,7 @@ class NewHampshireGimme5 : e.i_2() {
 
     fun rewardButtonPressed(v: View) {
         if (rewardedAd != null) {
-            rewardedAd?.c(
+            rewardedAd?.show(
                 this,
                 TokenBonusListenerC(this, 2)
             )
@@ -153,25 +161,43 @@ class NewHampshireGimme5 : e.i_2() {
 
     // Loads the Ad
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 // Requests again straight away after any load failure. The button stays disabled
                 // until a load succeeds.
                 loadRewardedAd()
             }
-            override fun b(_rewardedAd: e3.a_2) {
+            override fun onAdLoaded(_rewardedAd: RewardedAd) {
                 rewardedAd = _rewardedAd
                 // Enabled only while an ad is held, so rewardButtonPressed normally finds one.
                 rewardButton.isEnabled = true
 
-                rewardedAd?.b(
+                rewardedAd?.setFullScreenContentCallback(
                     NewHampshireGimme5Listener(this@NewHampshireGimme5)
                 )
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewHampshireGimme5Listener(private val activity: NewHampshireGimme5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun purchaseTokens(product: Int) {
@@ -227,7 +253,7 @@ class NewHampshireGimme5 : e.i_2() {
         // Checked only on start. From the default of 11, the twelfth play press stores -1, and
         // every later start then makes this call.
         if (adReviewCount < ZERO) {
-            k2.p_2(this).c()
+            ReviewPrompt(this).show()
         }
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -256,16 +282,16 @@ class NewHampshireGimme5 : e.i_2() {
         )
         shareIntent.putExtra(
             Intent.EXTRA_TEXT,
-            x9.f_2.t(
+            (
                 "\n" +
                         getString(R.string.share_message) +
                         "\n\n" +
                         "https://play.google.com/store/apps/details?id=" +
                         packageName
-            )
+            ).trimIndent()
         )
         // Package names handed to ShareChooserFactory along with the share intent.
-        val championsList = ArrayUtils.toList(arrayOf(
+        val championsList = arrayOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -281,7 +307,7 @@ class NewHampshireGimme5 : e.i_2() {
             "jp.naver.line.android",
             "org.telegram.messenger",
             "com.google.android.gm"
-        ))
+        ).toList()
         val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             shareIntent,

@@ -18,18 +18,26 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.ball.LuckyForLifeBalls
 import app.tokens.NewHampshireProductIdCallback
-import app.tokens.SixBallPopups
+import app.tokens.DisposeUtil
 import app.tokens.TokenCreditHandlerC
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.share.ShareChooserFactory
 import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Token game screen for six balls: each play spends one stored token and reveals the balls in
  * timed steps. Tokens are bought or credited from rewarded ads.
  */
-class NewHampshireLuckyForLife : e.i_2() {
+class NewHampshireLuckyForLife : AppCompatActivity() {
     
 
     companion object {
@@ -41,7 +49,7 @@ class NewHampshireLuckyForLife : e.i_2() {
     }
 
     lateinit var rewardButton: Button
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
     private lateinit var mediaPlayer: MediaPlayer
@@ -51,8 +59,8 @@ class NewHampshireLuckyForLife : e.i_2() {
     private lateinit var Ball04: TextView
     private lateinit var Ball05: TextView
     private lateinit var Ball06: TextView
-    private lateinit var tokenText: TextView
-    var tokens = 0
+    lateinit var tokenText: TextView
+    @JvmField var tokens = 0
     var adReviewCount = 0
     /**
      * Index of this game in R.array.lotto_choices. The spinner opens here, and the value goes to
@@ -77,7 +85,7 @@ class NewHampshireLuckyForLife : e.i_2() {
         Ball06 = findViewById(R.id.Ball06)
         
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -112,17 +120,17 @@ class NewHampshireLuckyForLife : e.i_2() {
             // Ten sets over the same six views, delayed 50, 100, 150, 200, 300, 400, 500, 800,
             // 1100 and 1600 ms, so the numbers change in steps before settling.
             val balls = LuckyForLifeBalls(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 50L)
-            val balls100 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 100L)
-            val balls150 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 150L)
-            val balls200 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 200L)
-            val balls300 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 300L)
-            val balls400 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 400L)
-            val balls500 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 500L)
-            val balls800 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 800L)
-            val balls1100 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 1100L)
-            val balls1600 = balls.copy(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 1600L)
-            SixBallPopups.show(balls, balls100, balls150, balls200, balls300)
-            SixBallPopups.show(balls400, balls500, balls800, balls1100, balls1600)
+            val balls100 = balls.copy(100L)
+            val balls150 = balls.copy(150L)
+            val balls200 = balls.copy(200L)
+            val balls300 = balls.copy(300L)
+            val balls400 = balls.copy(400L)
+            val balls500 = balls.copy(500L)
+            val balls800 = balls.copy(800L)
+            val balls1100 = balls.copy(1100L)
+            val balls1600 = balls.copy(1600L)
+            DisposeUtil.releaseAll(balls, balls100, balls150, balls200, balls300)
+            DisposeUtil.releaseAll(balls400, balls500, balls800, balls1100, balls1600)
 
             val tokenCount = getSharedPreferences("tokenCount", ZERO)
             val counterEditor = tokenCount.edit()
@@ -146,7 +154,7 @@ class NewHampshireLuckyForLife : e.i_2() {
 
     fun rewardButtonPressed(v: View) {
         if (rewardedAd != null) {
-            rewardedAd?.c(
+            rewardedAd?.show(
                 this,
                 TokenCreditHandlerC(
                     this,
@@ -161,26 +169,44 @@ class NewHampshireLuckyForLife : e.i_2() {
 
     // Loads the Ad
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 // Any load failure triggers another request at once, and the button stays disabled
                 // until one succeeds.
                 loadRewardedAd()
             }
-            override fun b(_rewardedAd: e3.a_2) {
+            override fun onAdLoaded(_rewardedAd: RewardedAd) {
                 rewardedAd = _rewardedAd
                 // Enabled only while an ad is held, so rewardButtonPressed normally has one to
                 // show.
                 rewardButton.isEnabled = true
 
-                rewardedAd?.b(
+                rewardedAd?.setFullScreenContentCallback(
                     NewHampshireLuckyForLifeListener(this@NewHampshireLuckyForLife)
                 )
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewHampshireLuckyForLifeListener(private val activity: NewHampshireLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun purchaseTokens(product: Int) {
@@ -237,7 +263,7 @@ class NewHampshireLuckyForLife : e.i_2() {
         // Checked only on start. With the default of 11, the twelfth play press saves -1, and each
         // start after that makes this call.
         if (adReviewCount < ZERO) {
-            k2.p_2(this).c()
+            ReviewPrompt(this).show()
         }
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -266,16 +292,16 @@ class NewHampshireLuckyForLife : e.i_2() {
         )
         shareIntent.putExtra(
             Intent.EXTRA_TEXT,
-            x9.f_2.t(
+            (
                 "\n" +
                         getString(R.string.share_message) +
                         "\n\n" +
                         "https://play.google.com/store/apps/details?id=" +
                         packageName
-            )
+            ).trimIndent()
         )
         // Package names passed to ShareChooserFactory with the share intent.
-        val championsList = ArrayUtils.toList(arrayOf(
+        val championsList = arrayOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -291,7 +317,7 @@ class NewHampshireLuckyForLife : e.i_2() {
             "jp.naver.line.android",
             "org.telegram.messenger",
             "com.google.android.gm"
-        ))
+        ).toList()
         val chooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             shareIntent,

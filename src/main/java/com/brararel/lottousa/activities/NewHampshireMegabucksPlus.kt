@@ -26,10 +26,10 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import review.ReviewPrompt
+import app.review.ReviewPrompt
 import app.lottery.util.LotteryHelper
 import app.ball.LotteryBoard5Plus1
-import share.createShareChooser
+import app.share.ShareChooserFactory
 
 /**
  * One game screen. A play costs one token, and tokens come from rewarded ads or purchases. The
@@ -38,7 +38,7 @@ import share.createShareChooser
  * between these screens.
  */
 class NewHampshireMegabucksPlus : AppCompatActivity() {
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -105,13 +105,13 @@ class NewHampshireMegabucksPlus : AppCompatActivity() {
             mediaPlayer.start()
             // Launches each balls with interval
             val ball1Set = LotteryBoard5Plus1(
-                    ball01 = ball01,
-                    ball02 = ball02,
-                    ball03 = ball03,
-                    ball04 = ball04,
-                    ball05 = ball05,
-                    ball06 = ball06,
-                    time = 50,
+                    ball01,
+                    ball02,
+                    ball03,
+                    ball04,
+                    ball05,
+                    ball06,
+                    50,
             )
             // The copies differ only in time: 50, 100, 150, 200, 300, 400, 500, 800, 1100 and
             // 1600. That makes the gaps between runs grow from 50 up to 500.
@@ -312,7 +312,7 @@ class NewHampshireMegabucksPlus : AppCompatActivity() {
         )
 
         //Chooser with specific apps only
-        val chooserIntent = packageManager.createShareChooser(
+        val chooserIntent = ShareChooserFactory.createChooser(packageManager,
                 shareIntent,
                 getString(R.string.share_app_button_string),
                 listOf(

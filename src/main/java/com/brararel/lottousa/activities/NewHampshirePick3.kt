@@ -26,10 +26,10 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import review.ReviewPrompt
+import app.review.ReviewPrompt
 import app.lottery.util.LotteryHelper
 import app.ball.BallSet3Sep
-import share.createShareChooser
+import app.share.ShareChooserFactory
 
 /**
  * One Pick 3 screen, using the same token and review bookkeeping as the other game screens. It
@@ -37,7 +37,7 @@ import share.createShareChooser
  * balance.
  */
 class NewHampshirePick3 : AppCompatActivity() {
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -96,10 +96,10 @@ class NewHampshirePick3 : AppCompatActivity() {
             mediaPlayer.start()
             // Launches each balls with interval
             val ball1Set = BallSet3Sep(
-                    ball01 = ball01,
-                    ball02 = ball02,
-                    ball03 = ball03,
-                    time = 50,
+                    ball01,
+                    ball02,
+                    ball03,
+                    50,
             )
             // Only time varies between the sets. The gaps between the ten runs are 50, 50, 50,
             // 100, 100, 100, 300, 300 and 500.
@@ -113,16 +113,16 @@ class NewHampshirePick3 : AppCompatActivity() {
             val ball9Set = ball1Set.copy(time = 1100)
             val ball10Set = ball1Set.copy(time = 1600)
 
-            ball1Set.scheduleBalls()
-            ball2Set.scheduleBalls()
-            ball3Set.scheduleBalls()
-            ball4Set.scheduleBalls()
-            ball5Set.scheduleBalls()
-            ball6Set.scheduleBalls()
-            ball7Set.scheduleBalls()
-            ball8Set.scheduleBalls()
-            ball9Set.scheduleBalls()
-            ball10Set.scheduleBalls()
+            ball1Set.scheduleUpdates()
+            ball2Set.scheduleUpdates()
+            ball3Set.scheduleUpdates()
+            ball4Set.scheduleUpdates()
+            ball5Set.scheduleUpdates()
+            ball6Set.scheduleUpdates()
+            ball7Set.scheduleUpdates()
+            ball8Set.scheduleUpdates()
+            ball9Set.scheduleUpdates()
+            ball10Set.scheduleUpdates()
 
             // Subtracting play and reducing tokens
             tokens--
@@ -291,7 +291,7 @@ class NewHampshirePick3 : AppCompatActivity() {
         )
 
         //Chooser with specific apps only
-        val chooserIntent = packageManager.createShareChooser(
+        val chooserIntent = ShareChooserFactory.createChooser(packageManager,
                 shareIntent,
                 getString(R.string.share_app_button_string),
                 listOf(

@@ -12,35 +12,35 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
-import animation.AnimationRunner
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import app.animation.AnimationRunner
 import app.ball.BallSet4
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.share.ShareChooserFactory
 import app.tokens.NewHampshirePick4ProductCallback
 import app.tokens.TokenRewardGroupThreeTask
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for this game. Each play spends one token from the balance kept in the "tokenCount"
  * preferences file under INT_KEY. NewJerseyCash4Life uses the same file and key, so both screens
  * share one balance.
  */
-class NewHampshirePick4 :  BaseActivity() {
-    private var tokenCount = 0
+class NewHampshirePick4 :  AppCompatActivity() {
+    @JvmField var tokenCount = 0
     private var adReviewCounter = 0
     var rewardedAd: RewardedAd? = null
     private val rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID"
@@ -52,7 +52,7 @@ class NewHampshirePick4 :  BaseActivity() {
 
 
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText : TextView
+    lateinit var tokenText : TextView
     private lateinit var rewardButton: Button
 
      /**
@@ -176,13 +176,13 @@ class NewHampshirePick4 :  BaseActivity() {
             object : RewardedAdLoadCallback() {
                 // Retries at once after every failure. The button stays disabled until a load
                 // succeeds.
-                override fun onAdFailedToLoad(adError: AdError2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton!!.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun onAdLoaded(ad: Any) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad as RewardedAd
                     rewardButton!!.isEnabled = true
 
@@ -193,6 +193,24 @@ class NewHampshirePick4 :  BaseActivity() {
     }
 
 
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewHampshirePick4Listener(private val activity: NewHampshirePick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 
     /**
      * purchaseTokens passes the same instance as activity and pick. Index 0 grants 10 tokens, 1
@@ -275,9 +293,9 @@ class NewHampshirePick4 :  BaseActivity() {
         // The store link is built from packageName, so it follows the installed application id.
         val shareMessage =
             "\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + this.packageName
-        shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(shareMessage))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trimIndent())
 
-        val appsToCheck = ArrayUtils.asList("com.whatsapp", "com.instagram.android", "com.twitter.android",
+        val appsToCheck = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite",
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr",
             "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")

@@ -12,36 +12,34 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
 import app.ball.SixBallCashSet
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import effects.AnimationSequencer
+import app.animation.AnimationSequencer
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.share.ShareChooserFactory
 import app.tokens.NewJerseyOfferingCallback
 import app.tokens.TokenBonusListener
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 
 /**
  * Screen for this game. Its token balance lives in the same "tokenCount" preferences file and
  * INT_KEY as NewHampshirePick4, so a purchase or play on either screen changes the other's count.
  */
-class NewJerseyCash4Life : BaseActivity() {
+class NewJerseyCash4Life : AppCompatActivity() {
 
-    private var tokenCount = 0
-    var rewardedAd : RewardedAd? = null
+    @JvmField var tokenCount = 0
+    @JvmField var rewardedAd : RewardedAd? = null
     private val rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID"
     private var adReviewCounter = 0
 
@@ -53,8 +51,8 @@ class NewJerseyCash4Life : BaseActivity() {
     private lateinit var Ball06 : TextView
 
     private lateinit var mediaPlayer : MediaPlayer
-    private lateinit var tokenText : TextView
-    private lateinit var rewardButton: Button
+    lateinit var tokenText : TextView
+    lateinit var rewardButton: Button
 
     /**
      * Index of this game's entry in lotto_choices. It is preselected in onCreate and passed to
@@ -127,8 +125,8 @@ fun playButtonPressed(view: View) {
         // Ten frames over the same six ball views, each differing only in time, from 50 to 1600.
         var ballSet : SixBallCashSet = SixBallCashSet(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 50)
 
-        AnimationSequencer.play(ballSet, ballSet.copy(time = 100), ballSet.copy(time = 150), ballSet.copy(time = 200), ballSet.copy(time = 300))
-        AnimationSequencer.play(ballSet.copy(time = 400), ballSet.copy(time = 500), ballSet.copy(time = 800), ballSet.copy(time = 1100), ballSet.copy(time = 1600))
+        AnimationSequencer.animate(ballSet, ballSet.copy(time = 100), ballSet.copy(time = 150), ballSet.copy(time = 200), ballSet.copy(time = 300))
+        AnimationSequencer.animate(ballSet.copy(time = 400), ballSet.copy(time = 500), ballSet.copy(time = 800), ballSet.copy(time = 1100), ballSet.copy(time = 1600))
 
         val subTokenPreferences = this.getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
         val subTokenEdit = subTokenPreferences.edit()
@@ -163,7 +161,7 @@ fun rewardButtonPressed(view: View) {
     }
 }
 
-private fun loadRewardedAd() {
+fun loadRewardedAd() {
 
     val adRequest : AdRequest = AdRequest.Builder().build()
 
@@ -175,13 +173,13 @@ private fun loadRewardedAd() {
             object : RewardedAdLoadCallback() {
                 // Each failure clears the ad, disables the button and requests again straight
                 // away.
-                override fun onAdFailedToLoad(adError: AdError2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun onAdLoaded(ad: Any) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad as RewardedAd
                     rewardButton!!.isEnabled = true
 
@@ -280,12 +278,12 @@ shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.resources.getString(R.string.app
         "\n" + this.resources.getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + this.packageName
     shareIntent.putExtra(
     Intent.EXTRA_TEXT,
-    HtmlFormatter.format(shareMessage)
+    shareMessage.trimIndent()
 )
 
 
 val appsToCheck =
-        ArrayUtils.asList("com.whatsapp", "com.instagram.android", "com.twitter.android",
+        listOf("com.whatsapp", "com.instagram.android", "com.twitter.android",
                 "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
         "com.facebook.lite",
         "com.facebook.katana", "com.facebook.mlite", "com.viber.voip",

@@ -31,13 +31,15 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class NewJerseyCash5 : AppCompatActivity() {
 
     private val layoutId = R.layout.newjerseycash5;
     private val activity: NewJerseyCash5 = this;
 
-    private var tokens = 0;
+    @JvmField var tokens = 0;
     private var reviewCounter = 11;
 
     private var rewardedAd: RewardedAd? = null;
@@ -120,25 +122,25 @@ class NewJerseyCash5 : AppCompatActivity() {
             val ballSet = FiveBallSet43(Ball01, Ball02, Ball03, Ball04, Ball05, 50L);
             // copy keeps the same five views, so all ten sets target the same balls and differ
             // only in time, from 50 to 1600 ms.
-            val ballSet1 = ballSet.copy(time = 100L);
-            val ballSet2 = ballSet.copy(time = 150L);
-            val ballSet3 = ballSet.copy(time = 200L);
-            val ballSet4 = ballSet.copy(time = 300L);
-            val ballSet5 = ballSet.copy(time = 400L);
-            val ballSet6 = ballSet.copy(time = 500L);
-            val ballSet7 = ballSet.copy(time = 800L);
-            val ballSet8 = ballSet.copy(time = 1100L);
-            val ballSet9 = ballSet.copy(time = 1600L);
-            ballSet.animate();
-            ballSet1.animate();
-            ballSet2.animate();
-            ballSet3.animate();
-            ballSet4.animate();
-            ballSet5.animate();
-            ballSet6.animate();
-            ballSet7.animate();
-            ballSet8.animate();
-            ballSet9.animate();
+            val ballSet1 = ballSet.copy(delayMillis = 100L);
+            val ballSet2 = ballSet.copy(delayMillis = 150L);
+            val ballSet3 = ballSet.copy(delayMillis = 200L);
+            val ballSet4 = ballSet.copy(delayMillis = 300L);
+            val ballSet5 = ballSet.copy(delayMillis = 400L);
+            val ballSet6 = ballSet.copy(delayMillis = 500L);
+            val ballSet7 = ballSet.copy(delayMillis = 800L);
+            val ballSet8 = ballSet.copy(delayMillis = 1100L);
+            val ballSet9 = ballSet.copy(delayMillis = 1600L);
+            ballSet.scheduleDraws();
+            ballSet1.scheduleDraws();
+            ballSet2.scheduleDraws();
+            ballSet3.scheduleDraws();
+            ballSet4.scheduleDraws();
+            ballSet5.scheduleDraws();
+            ballSet6.scheduleDraws();
+            ballSet7.scheduleDraws();
+            ballSet8.scheduleDraws();
+            ballSet9.scheduleDraws();
 
             var settings = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             var editor: SharedPreferences.Editor = settings.edit()
@@ -231,6 +233,24 @@ class NewJerseyCash5 : AppCompatActivity() {
                 ).show();
                 addTokens(cash, 25);
             }
+        }
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewJerseyCash5Listener(private val activity: NewJerseyCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 

@@ -32,13 +32,15 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class NewJerseyPick3 : AppCompatActivity() {
 
     private val layoutId = R.layout.newjerseypick3;
     private val activity: NewJerseyPick3 = this;
 
-    private var tokens = 0;
+    @JvmField var tokens = 0;
     private var reviewCounter = 11;
 
     private var rewardedAd: RewardedAd? = null;
@@ -125,8 +127,8 @@ class NewJerseyPick3 : AppCompatActivity() {
             val ballSet7 = ballSet.copy(time = 800L);
             val ballSet8 = ballSet.copy(time = 1100L);
             val ballSet9 = ballSet.copy(time = 1600L);
-            AnimatorComposerPick3.animateSets(ballSet, ballSet1, ballSet2, ballSet3, ballSet4);
-            AnimatorComposerPick3.animateSets(ballSet5, ballSet6, ballSet7, ballSet8, ballSet9);
+            AnimatorComposerPick3.animate(ballSet, ballSet1, ballSet2, ballSet3, ballSet4);
+            AnimatorComposerPick3.animate(ballSet5, ballSet6, ballSet7, ballSet8, ballSet9);
 
             var settings = getSharedPreferences("tokenCount", Context.MODE_PRIVATE);
             var editor: SharedPreferences.Editor = settings.edit();
@@ -219,6 +221,24 @@ class NewJerseyPick3 : AppCompatActivity() {
                 ).show()
                 addTokens(pick, 25)
             }
+        }
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewJerseyPick3Listener(private val activity: NewJerseyPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 

@@ -19,25 +19,24 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
-import animation.AnimationRunner
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import app.animation.AnimationRunner
 import app.ball.BallSet4
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.tokens.NewJerseyOfferingCallback2
 import app.tokens.TokenAwardCallbackOne
-import base.BaseActivity
-import intents.IntentFactory
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class NewJerseyPick4 : BaseActivity() {
+class NewJerseyPick4 : AppCompatActivity() {
 
     companion object {
         @JvmField
@@ -55,7 +54,7 @@ class NewJerseyPick4 : BaseActivity() {
         }
     }
 
-    private var tokenCount = zeroValue
+    @JvmField var tokenCount = zeroValue
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01: TextView
@@ -113,14 +112,14 @@ class NewJerseyPick4 : BaseActivity() {
             val lingerTimeBall7 = baseBall.copy(time = 800)
             val lingerTimeBall8 = baseBall.copy(time = 1100)
             val lingerTimeBall9 = baseBall.copy(time = 1600)
-            AnimationRunner.scheduleBallUpdates(
+            AnimationRunner.animate(
                     baseBall,
                     lingerTimeBall1,
                     lingerTimeBall2,
                     lingerTimeBall3,
                     lingerTimeBall4
                 )
-            AnimationRunner.scheduleBallUpdates(
+            AnimationRunner.animate(
                     lingerTimeBall5,
                     lingerTimeBall6,
                     lingerTimeBall7,
@@ -154,19 +153,19 @@ class NewJerseyPick4 : BaseActivity() {
     }
 
     fun loadRewardedAd() {
-        val adRequest: AdRequest = AdRequest.AdRequestBuilder().build()
+        val adRequest: AdRequest = AdRequest.Builder().build()
         RewardedAd.load(
             this@NewJerseyPick4,
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                override fun onAdFailedToLoad(adError: AdError2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun onAdLoaded(ad: Any) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad as RewardedAd
                     rewardButton.isEnabled = true
                     rewardedAd?.setFullScreenContentCallback(
@@ -174,6 +173,24 @@ class NewJerseyPick4 : BaseActivity() {
                     )
                 }
             })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewJerseyPick4Listener(private val activity: NewJerseyPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     // looks up the product ID for the bundle index, then starts the purchase
@@ -262,15 +279,15 @@ class NewJerseyPick4 : BaseActivity() {
     }
 
     fun shareAppLink(view: View) {
-        val share = IntentFactory.createIntent(
-            view, "view", Intent.ACTION_SEND, "text/plain"
-        )
+        val share = Intent(
+            Intent.ACTION_SEND
+        ).setType("text/plain")
         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         share.putExtra(
-            Intent.EXTRA_TEXT, HtmlFormatter.formatText(
+            Intent.EXTRA_TEXT, (
                 "\n${getString(R.string.share_message)}\n\n" +
                 "https://play.google.com/store/apps/details?id=${packageName}"
-            )
+            ).trimIndent()
         )
         val activitiesStringArray: Array<String> = arrayOf(
             "com.whatsapp", // whatsapp
@@ -290,7 +307,7 @@ class NewJerseyPick4 : BaseActivity() {
             "com.google.android.gm" // gmail
         )
         val activitiesList: MutableList<String> =
-            ArrayUtils.toList(activitiesStringArray)
+            activitiesStringArray.toMutableList()
         val chooserIntent: Intent = ShareChooserFactory.createChooser(
             packageManager, share, getString(
                 R.string.share_app_button_string

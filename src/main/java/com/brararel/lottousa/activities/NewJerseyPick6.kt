@@ -19,24 +19,23 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
 import app.ball.SixBallSnapshotC
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.tokens.NewJerseyPick6ProductIdCallback
 import app.tokens.TokenRewardGroupOneTask
-import base.BaseActivity
-import intents.IntentFactory
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class NewJerseyPick6 : BaseActivity() {
+class NewJerseyPick6 : AppCompatActivity() {
 
     companion object {
         @JvmField
@@ -54,7 +53,7 @@ class NewJerseyPick6 : BaseActivity() {
         }
     }
 
-    private var tokenCount = zeroValue
+    @JvmField var tokenCount = zeroValue
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01: TextView
@@ -107,15 +106,15 @@ class NewJerseyPick6 : BaseActivity() {
         if (tokenCount > 0) {
             mediaPlayer.start()
             val baseBall = SixBallSnapshotC(ball01, ball02, ball03, ball04, ball05, ball06,50)
-            val lingerTimeBall1 = baseBall.copy(time = 100)
-            val lingerTimeBall2 = baseBall.copy(time = 150)
-            val lingerTimeBall3 = baseBall.copy(time = 200)
-            val lingerTimeBall4 = baseBall.copy(time = 300)
-            val lingerTimeBall5 = baseBall.copy(time = 400)
-            val lingerTimeBall6 = baseBall.copy(time = 500)
-            val lingerTimeBall7 = baseBall.copy(time = 800)
-            val lingerTimeBall8 = baseBall.copy(time = 1100)
-            val lingerTimeBall9 = baseBall.copy(time = 1600)
+            val lingerTimeBall1 = baseBall.copy(delayMillis = 100)
+            val lingerTimeBall2 = baseBall.copy(delayMillis = 150)
+            val lingerTimeBall3 = baseBall.copy(delayMillis = 200)
+            val lingerTimeBall4 = baseBall.copy(delayMillis = 300)
+            val lingerTimeBall5 = baseBall.copy(delayMillis = 400)
+            val lingerTimeBall6 = baseBall.copy(delayMillis = 500)
+            val lingerTimeBall7 = baseBall.copy(delayMillis = 800)
+            val lingerTimeBall8 = baseBall.copy(delayMillis = 1100)
+            val lingerTimeBall9 = baseBall.copy(delayMillis = 1600)
             baseBall.scheduleBallUpdate()
             lingerTimeBall1.scheduleBallUpdate()
             lingerTimeBall2.scheduleBallUpdate()
@@ -153,19 +152,19 @@ class NewJerseyPick6 : BaseActivity() {
     }
 
     fun loadRewardedAd() {
-        val adRequest: AdRequest = AdRequest.AdRequestBuilder().build()
+        val adRequest: AdRequest = AdRequest.Builder().build()
         RewardedAd.load(
             this@NewJerseyPick6,
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                override fun onAdFailedToLoad(adError: AdError2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun onAdLoaded(ad: Any) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad as RewardedAd
                     rewardButton.isEnabled = true
                     rewardedAd?.setFullScreenContentCallback(
@@ -173,6 +172,24 @@ class NewJerseyPick6 : BaseActivity() {
                     )
                 }
             })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewJerseyPick6Listener(private val activity: NewJerseyPick6) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     // looks up the product ID for the bundle index, then starts the purchase
@@ -263,15 +280,15 @@ class NewJerseyPick6 : BaseActivity() {
     }
 
     fun shareAppLink(view: View) {
-        val share = IntentFactory.createIntent(
-            view, "view", Intent.ACTION_SEND, "text/plain"
-        )
+        val share = Intent(
+            Intent.ACTION_SEND
+        ).setType("text/plain")
         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         share.putExtra(
-            Intent.EXTRA_TEXT, HtmlFormatter.formatText(
+            Intent.EXTRA_TEXT, (
                 "\n${getString(R.string.share_message)}\n\n" +
                 "https://play.google.com/store/apps/details?id=${packageName}"
-            )
+            ).trimIndent()
         )
         val activitiesStringArray: Array<String> = arrayOf(
             "com.whatsapp", // whatsapp
@@ -291,7 +308,7 @@ class NewJerseyPick6 : BaseActivity() {
             "com.google.android.gm" // gmail
         )
         val activitiesList: MutableList<String> =
-            ArrayUtils.toList(activitiesStringArray)
+            activitiesStringArray.toMutableList()
         val chooserIntent: Intent = ShareChooserFactory.createChooser(
             packageManager, share, getString(
                 R.string.share_app_button_string

@@ -15,24 +15,27 @@ import app.ball.LottoAmericaBalls
 import app.lottery.util.LotteryHelper
 import app.tokens.NewMexicoLottoAmericaProductIdCallback
 import app.tokens.TokenGrantTaskA
-import tokens.composeAnimator
+import app.tokens.NullChecks
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import review.ReviewPrompt
-import l7.s_2
-import p2.l_2
-import p2.n
-import sharing.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.review.ReviewPrompt
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Lotto America screen with six ball views and a token balance that each play spends. Rewarded ads
  * and purchases add tokens, and the spinner switches to another lottery screen.
  */
-class NewMexicoLottoAmerica : i_2() {
-    private var tokenCount = 0
+class NewMexicoLottoAmerica : AppCompatActivity() {
+    @JvmField var tokenCount = 0
     /**
      * Goes down once per play press and starts at 11 when nothing is stored. onStart shows the
      * review prompt once it is below zero.
@@ -41,7 +44,7 @@ class NewMexicoLottoAmerica : i_2() {
     /**
      * Null until a load succeeds and again after any load failure; rewardButtonPressed checks it.
      */
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var ballView1: TextView
@@ -50,7 +53,7 @@ class NewMexicoLottoAmerica : i_2() {
     private lateinit var ballView4: TextView
     private lateinit var ballView5: TextView
     private lateinit var ballView6: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private val self = this
     private val layoutId = R.layout.newmexicolottoamerica
@@ -74,7 +77,7 @@ class NewMexicoLottoAmerica : i_2() {
         ballView4 = findViewById(R.id.Ball04)
         ballView5 = findViewById(R.id.Ball05)
         ballView6 = findViewById(R.id.Ball06)
-        n.a(this)
+        MobileAds.initialize(this)
         // rewardButton must already be assigned above, because the load callbacks set its enabled
         // state.
         loadRewardedAd()
@@ -117,17 +120,17 @@ class NewMexicoLottoAmerica : i_2() {
             val balls = LottoAmericaBalls(ballView1, ballView2, ballView3, ballView4, ballView5, ballView6, 50)
             // The copies differ only in time. Ten sets run from 50 to 1600 and are handed over in
             // two groups of five, in ascending order.
-            val balls100 = balls.copy(time = 100)
-            val balls150 = balls.copy(time = 150)
-            val balls200 = balls.copy(time = 200)
-            val balls300 = balls.copy(time = 300)
-            val balls400 = balls.copy(time = 400)
-            val balls500 = balls.copy(time = 500)
-            val balls800 = balls.copy(time = 800)
-            val balls1100 = balls.copy(time = 1100)
-            val balls1600 = balls.copy(time = 1600)
-            composeAnimator(balls, balls100, balls150, balls200, balls300)
-            composeAnimator(balls400, balls500, balls800, balls1100, balls1600)
+            val balls100 = balls.copy(delay = 100)
+            val balls150 = balls.copy(delay = 150)
+            val balls200 = balls.copy(delay = 200)
+            val balls300 = balls.copy(delay = 300)
+            val balls400 = balls.copy(delay = 400)
+            val balls500 = balls.copy(delay = 500)
+            val balls800 = balls.copy(delay = 800)
+            val balls1100 = balls.copy(delay = 1100)
+            val balls1600 = balls.copy(delay = 1600)
+            NullChecks.disposeAll(balls, balls100, balls150, balls200, balls300)
+            NullChecks.disposeAll(balls400, balls500, balls800, balls1100, balls1600)
             // Reached only with a positive balance, so this path never takes tokenCount below
             // zero. apply() updates the in-memory preferences at once and writes to disk in the
             // background.
@@ -158,7 +161,7 @@ class NewMexicoLottoAmerica : i_2() {
     {
         if (rewardedAd != null)
         {
-            rewardedAd?.c(this, TokenGrantTaskA(context=this, times=3))
+            rewardedAd?.show(this, TokenGrantTaskA(this, 3))
         }
         else {
             // With no ad held, a press only starts another load.
@@ -167,25 +170,42 @@ class NewMexicoLottoAmerica : i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        a_2.a(this, adUnitId, adRequest,
-            object : b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest,
+            object : RewardedAdLoadCallback() {
                 // A failed load clears the ad, disables the button and retries at once.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     // Повторная загрузка при ошибке
                     loadRewardedAd()
                 }
 
-                // ad is cast to a_2 unchecked, so any other type throws ClassCastException here.
                 // The button is enabled only after the ad is stored.
-                override fun b(ad: Any) {
-                    rewardedAd = ad as a_2
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad as RewardedAd
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(NewMexicoLottoAmericaCallback(self))
+                    rewardedAd?.setFullScreenContentCallback(NewMexicoLottoAmericaCallback(self))
                 }
             })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewMexicoLottoAmericaCallback(private val activity: NewMexicoLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     /**
@@ -195,14 +215,14 @@ class NewMexicoLottoAmerica : i_2() {
     private fun startPurchase(
         index: Int)
     {
-        val productIdRef = s_2<String>()
-        productIdRef.k = ""
-        Qonversion.offerings(NewMexicoLottoAmericaProductIdCallback(productIdRef=productIdRef,
-                                                                     index=index,
-                                                                     context=this))
+        val productIdRef = Ref.ObjectRef<String>()
+        productIdRef.element = ""
+        Qonversion.offerings(NewMexicoLottoAmericaProductIdCallback(productIdRef,
+                                                                     index,
+                                                                     this))
         Qonversion.purchase(
             this,
-            productIdRef.k!!,
+            productIdRef.element!!,
             LottoAmericaPurchaseCallback(
             index=index,
             context=this,
@@ -267,11 +287,11 @@ class NewMexicoLottoAmerica : i_2() {
         shareIntent.type = "text/plain"
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The text is the share message plus the store listing for this package, passed as one
-        // string through x9.f_2.t.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(
+        // string through trimIndent.
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (
         "\n" + getString(R.string.share_message) + "\n\n" +
             "https://play.google.com/store/apps/details?id=" + packageName
-        )
+        ).trimIndent()
         )
         // These package names go to ShareChooserFactory as a list, together with the intent.
         val shareCompatibleApp = arrayOf(
@@ -292,7 +312,7 @@ class NewMexicoLottoAmerica : i_2() {
             "com.google.android.gm",
         )
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager,
                 shareIntent,
                 getString(R.string.share_app_button_string),

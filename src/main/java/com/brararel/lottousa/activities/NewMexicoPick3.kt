@@ -10,30 +10,33 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import app.lottery.util.LotteryHelper
 import app.tokens.LuckyTokenBonusTask
 import app.tokens.NewMexicoProductIdCallback3
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import review.ReviewPrompt
-import l7.s_2
-import p2.l_2
-import p2.n
-import sharing.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.review.ReviewPrompt
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.share.ShareChooserFactory
 import android.content.Intent
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 3 screen with three ball views and a token balance that each play spends. Rewarded ads and
  * purchases add tokens, and the spinner switches to another lottery screen.
  */
-class NewMexicoPick3 : i_2() {
+class NewMexicoPick3 : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Goes down once per play press and starts at 11 when nothing is stored. onStart shows the
      * review prompt once it is below zero.
@@ -42,13 +45,13 @@ class NewMexicoPick3 : i_2() {
     /**
      * Null until a load succeeds and again after any load failure; rewardButtonPressed checks it.
      */
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var ballView1: TextView
     private lateinit var ballView2: TextView
     private lateinit var ballView3: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private val self = this
     private val layoutId = R.layout.newmexicopick3
@@ -71,7 +74,7 @@ class NewMexicoPick3 : i_2() {
         ballView2 = findViewById(R.id.Ball02)
         ballView3 = findViewById(R.id.Ball03)
         //initialize ad SDK
-        n.a(this)
+        MobileAds.initialize(this)
         // rewardButton must already be assigned above, because the load callbacks set its enabled
         // state.
         loadRewardedAd()
@@ -111,7 +114,7 @@ class NewMexicoPick3 : i_2() {
             // Play success sound
             mediaPlayer.start()
             //ball sets with increasing times for the animation
-            val balls = BallSet3Sep(ball=ballView1, ball2=ballView2, ball3=ballView3, 50)
+            val balls = BallSet3Sep(ballView1, ballView2, ballView3, 50)
             // The copies differ only in time. Ten sets run from 50 to 1600 and go to
             // AnimatorComposerPick3 in two groups of five, in ascending order.
             val balls100 = balls.copy(time = 100)
@@ -123,8 +126,8 @@ class NewMexicoPick3 : i_2() {
             val balls800 = balls.copy(time = 800)
             val balls1100 = balls.copy(time = 1100)
             val balls1600 = balls.copy(time = 1600)
-            AnimatorComposerPick3.compose(balls, balls100, balls150, balls200, balls300)
-            AnimatorComposerPick3.compose(balls400, balls500, balls800, balls1100, balls1600)
+            AnimatorComposerPick3.animate(balls, balls100, balls150, balls200, balls300)
+            AnimatorComposerPick3.animate(balls400, balls500, balls800, balls1100, balls1600)
             // Reached only with a positive balance, so this path never takes tokenCount below
             // zero. apply() updates the in-memory preferences at once and writes to disk in the
             // background.
@@ -155,7 +158,7 @@ class NewMexicoPick3 : i_2() {
     {
         if (rewardedAd != null)
         {
-            rewardedAd?.c(this, LuckyTokenBonusTask(context=this, times=3))
+            rewardedAd?.show(this, LuckyTokenBonusTask(this, 3))
         }
         else {
             // With no ad held, a press only starts another load.
@@ -164,43 +167,60 @@ class NewMexicoPick3 : i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        a_2.a(this, adUnitId, adRequest,
-            object : b_2() {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest,
+            object : RewardedAdLoadCallback() {
                 // A failed load clears the ad, disables the button and retries at once.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     // Повторная загрузка при ошибке
                     loadRewardedAd()
                 }
 
-                // ad is cast to a_2 unchecked, so any other type throws ClassCastException here.
                 // The button is enabled only after the ad is stored.
-                override fun b(ad: Any) {
-                    rewardedAd = ad as a_2
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad as RewardedAd
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(NewMexicoPick3Callback(self))
+                    rewardedAd?.setFullScreenContentCallback(NewMexicoPick3Callback(self))
                 }
             })
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewMexicoPick3Callback(private val activity: NewMexicoPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     /**
-     * index picks the pack: 0 is 10 tokens and 1 is 25, as read by Pick3PurchaseCallback.
+     * index picks the pack: 0 is 10 tokens and 1 is 25, as read by NewMexicoPick3PurchaseCallback.
      * NewMexicoProductIdCallback3 also gets the index and writes into productIdRef.
      */
     private fun startPurchase(
         index: Int)
     {
-        val productIdRef = s_2<String>()
-        productIdRef.k = ""
-        Qonversion.offerings(NewMexicoProductIdCallback3(productIdRef=productIdRef,
-                                                         index=index,
-                                                         context=this))
+        val productIdRef = Ref.ObjectRef<String>()
+        productIdRef.element = ""
+        Qonversion.offerings(NewMexicoProductIdCallback3(productIdRef,
+                                                         index,
+                                                         this))
         Qonversion.purchase(
             this,
-            productIdRef.k!!,
-            Pick3PurchaseCallback(
+            productIdRef.element!!,
+            NewMexicoPick3PurchaseCallback(
             index=index,
             context=this,
             activity=this))
@@ -222,7 +242,7 @@ class NewMexicoPick3 : i_2() {
         tokenEditor.apply()
     }
     fun btnBuyClicked10(view: View) {
-        // DEFAULT_INDEX is 0, the index Pick3PurchaseCallback maps to 10 tokens.
+        // DEFAULT_INDEX is 0, the index NewMexicoPick3PurchaseCallback maps to 10 tokens.
         startPurchase(DEFAULT_INDEX)
     }
 
@@ -261,11 +281,11 @@ class NewMexicoPick3 : i_2() {
         shareIntent.type = "text/plain"
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The text is the share message plus the store listing for this package, passed as one
-        // string through x9.f_2.t.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(
+        // string through trimIndent.
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (
                                                 "\n" + getString(R.string.share_message) + "\n\n" +
                                                 "https://play.google.com/store/apps/details?id=" + packageName
-                                                )
+                                                ).trimIndent()
         )
         // These package names go to ShareChooserFactory as a list, together with the intent.
         val shareCompatibleApp = arrayOf(
@@ -286,7 +306,7 @@ class NewMexicoPick3 : i_2() {
             "com.google.android.gm",
         )
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager,
                 shareIntent,
                 getString(R.string.share_app_button_string),
@@ -297,6 +317,6 @@ class NewMexicoPick3 : i_2() {
 
     companion object
     {
-        private const val DEFAULT_INDEX = 0
+        const val DEFAULT_INDEX = 0
     }
 }

@@ -12,38 +12,37 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import ads.AdError
-import ads.AdRequest
-import ads.MobileAds
-import animation.AnimationRunner
-import appcompat.BaseActivity
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import app.animation.AnimationRunner
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet4
 import app.tokens.MixedGameTokenAward
 import app.tokens.NewMexicoProductIdCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import intents.IntentFactory
-import refs.ObjectRef
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import text.HtmlFormatter
-import app.lottery.util.ArrayUtils
+import kotlin.jvm.internal.Ref.ObjectRef
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.share.ShareChooserFactory
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Pick 4 screen. Each play spends one stored token. Tokens come from rewarded ads and purchases,
  * and plays count down toward a review prompt.
  */
-class NewMexicoPick4 : BaseActivity() {
+class NewMexicoPick4 : AppCompatActivity() {
 
     private val activity = this
     /**
      * Mirrors "INT_KEY" in the "tokenCount" preferences, and every change is written back there.
      * NewMexicoRoadrunnerCash reads the same file and key, so both screens share one balance.
      */
-    private var tokens: Int = ZERO
+    @JvmField var tokens: Int = ZERO
     /**
      * Presses left before the review prompt, stored under "AD_REVIEW_KEY".
      */
@@ -55,7 +54,7 @@ class NewMexicoPick4 : BaseActivity() {
     private lateinit var ball03: TextView
     private lateinit var ball04: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     /**
      * Spinner row selected in onCreate. It is also passed along with every selection to
      * LotteryHelper.
@@ -105,11 +104,11 @@ class NewMexicoPick4 : BaseActivity() {
             // Ten reveals of the four balls are scheduled at 50, 100, 150, 200, 300, 400, 500,
             // 800, 1100 and 1600 ms. Each copy overrides only time.
             val playPlayer = BallSet4(ball01, ball02, ball03, ball04, 50)
-            AnimationRunner.run(
+            AnimationRunner.animate(
                 playPlayer, playPlayer.copy(time = 100), playPlayer.copy(time = 150),
                 playPlayer.copy(time = 200), playPlayer.copy(time = 300)
             )
-            AnimationRunner.run(
+            AnimationRunner.animate(
                 playPlayer.copy(time = 400), playPlayer.copy(time = 500), playPlayer.copy(time = 800),
                 playPlayer.copy(time = 1100), playPlayer.copy(time = 1600)
             )
@@ -149,7 +148,7 @@ class NewMexicoPick4 : BaseActivity() {
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
                 // Retries at once. The button stays disabled until a load succeeds.
-                override fun onAdFailedToLoad(adError: AdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
@@ -158,7 +157,7 @@ class NewMexicoPick4 : BaseActivity() {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
                     // The callback is attached to each newly loaded ad as it arrives.
-                    rewardedAd?.setCallback(NewMexicoPick4Callback(this@NewMexicoPick4))
+                    rewardedAd?.setFullScreenContentCallback(NewMexicoPick4Callback(this@NewMexicoPick4))
                 }
             }
         )
@@ -183,6 +182,24 @@ class NewMexicoPick4 : BaseActivity() {
         }
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewMexicoPick4Callback(private val activity: NewMexicoPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     fun purchaseTokens(index: Int) {
         // Starts as an empty string, so the non-null assertion below never throws. The purchase
         // uses whatever id the ref holds at that moment.
@@ -191,7 +208,7 @@ class NewMexicoPick4 : BaseActivity() {
         // The same index goes to the offerings callback and to the purchase callback, which maps 0
         // to 10 tokens and 1 to 25.
         Qonversion.offerings(
-            NewMexicoProductIdCallback(ref = productId, index = index, context = this )
+            NewMexicoProductIdCallback(productId, index, this )
         )
         Qonversion.purchase(
             this,
@@ -237,15 +254,15 @@ class NewMexicoPick4 : BaseActivity() {
     }
 
     fun shareAppLink(view: View) {
-        val shareIntent = IntentFactory.create(view, "view", Intent.ACTION_SEND, "text/plain")
+        val shareIntent = Intent(Intent.ACTION_SEND).setType("text/plain")
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The store link is built from this app's own package name.
         val shareMessage = "\n${getString(R.string.share_message)}" +
                 "\n\nhttps://play.google.com/store/apps/details?id=$packageName"
-        HtmlFormatter.format(shareMessage).also { shareLink ->
+        shareMessage.trimIndent().also { shareLink ->
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareLink)
         }
-        val packageNameArr = ArrayUtils.asList(
+        val packageNameArr = listOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -263,7 +280,7 @@ class NewMexicoPick4 : BaseActivity() {
             "com.google.android.gm"
         )
         val shareChooserIntent =
-            ShareChooserFactory.create(packageManager, shareIntent,
+            ShareChooserFactory.createChooser(packageManager, shareIntent,
                 getString(R.string.share_app_button_string), packageNameArr)
         startActivity(shareChooserIntent)
     }

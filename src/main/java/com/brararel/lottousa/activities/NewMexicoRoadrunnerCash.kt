@@ -12,37 +12,36 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import ads.AdError
-import ads.AdRequest
-import ads.MobileAds
-import appcompat.BaseActivity
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.FiveBallViews
 import app.tokens.NewMexicoProductIdCallback2
 import app.tokens.TokenBonusListener5
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import intents.IntentFactory
-import refs.ObjectRef
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import text.HtmlFormatter
-import app.lottery.util.ArrayUtils
+import kotlin.jvm.internal.Ref.ObjectRef
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.share.ShareChooserFactory
 import app.lottery.util.LotteryHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Roadrunner Cash screen. It follows the same token, reward, purchase and review rules as
  * NewMexicoPick4, but draws five balls.
  */
-class NewMexicoRoadrunnerCash : BaseActivity() {
+class NewMexicoRoadrunnerCash : AppCompatActivity() {
 
     private val activity = this
     /**
      * Backed by "INT_KEY" in the "tokenCount" preferences, the same store NewMexicoPick4 uses, so
      * a token spent here is gone on that screen too.
      */
-    private var tokens: Int = ZERO
+    @JvmField var tokens: Int = ZERO
     /**
      * Review countdown kept under "AD_REVIEW_KEY".
      */
@@ -51,7 +50,7 @@ class NewMexicoRoadrunnerCash : BaseActivity() {
     private lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     /**
      * Spinner row selected in onCreate. It is also handed to LotteryHelper with every selection.
      */
@@ -162,7 +161,7 @@ class NewMexicoRoadrunnerCash : BaseActivity() {
             object : RewardedAdLoadCallback() {
                 // Clears the stale ad and immediately tries again, keeping the button disabled
                 // meanwhile.
-                override fun onAdFailedToLoad(adError: AdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
@@ -171,7 +170,7 @@ class NewMexicoRoadrunnerCash : BaseActivity() {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
                     // Each ad is given its callback right after it loads.
-                    rewardedAd?.setCallback(NewMexicoRoadrunnerCashCallback(this@NewMexicoRoadrunnerCash))
+                    rewardedAd?.setFullScreenContentCallback(NewMexicoRoadrunnerCashCallback(this@NewMexicoRoadrunnerCash))
                 }
             }
         )
@@ -195,6 +194,24 @@ class NewMexicoRoadrunnerCash : BaseActivity() {
         }
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewMexicoRoadrunnerCashCallback(private val activity: NewMexicoRoadrunnerCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     // Code for purchasing with Qonversion
     fun purchaseTokens(index: Int) {
         // An initial empty string keeps the non-null assertion from throwing. Purchase uses the
@@ -204,7 +221,7 @@ class NewMexicoRoadrunnerCash : BaseActivity() {
         // index is shared by the offerings callback and by the purchase callback, which turns 0
         // into 10 tokens and 1 into 25.
         Qonversion.offerings(
-            NewMexicoProductIdCallback2(ref = ref, index = index, context = this )
+            NewMexicoProductIdCallback2(ref, index, this )
         )
         Qonversion.purchase(
             this,
@@ -250,15 +267,15 @@ class NewMexicoRoadrunnerCash : BaseActivity() {
 
      // Code for sharing app link
     fun shareAppLink(view: View) {
-        val shareIntent = IntentFactory.create(view, "view", Intent.ACTION_SEND, "text/plain")
+        val shareIntent = Intent(Intent.ACTION_SEND).setType("text/plain")
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The store link uses this app's package name.
         val shareMessage = "\n${getString(R.string.share_message)}" +
                 "\n\nhttps://play.google.com/store/apps/details?id=$packageName"
-        HtmlFormatter.format(shareMessage).also { shareLink ->
+        shareMessage.trimIndent().also { shareLink ->
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareLink)
         }
-        val packageNameArr = ArrayUtils.asList(
+        val packageNameArr = listOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -276,7 +293,7 @@ class NewMexicoRoadrunnerCash : BaseActivity() {
             "com.google.android.gm"
         )
         val shareChooserIntent =
-            ShareChooserFactory.create(packageManager, shareIntent,
+            ShareChooserFactory.createChooser(packageManager, shareIntent,
                 getString(R.string.share_app_button_string), packageNameArr)
         startActivity(shareChooserIntent)
     }

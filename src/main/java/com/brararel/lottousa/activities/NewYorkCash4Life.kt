@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import ball.NewYorkCash4LifeSeq
+import app.ball.SixBallCashSet
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -25,11 +25,13 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import text.textToHtml
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
 import app.tokens.LottoTokenRewardDispatcher
 import app.tokens.NewYorkProductIdCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * One lottery screen. Its token balance is stored in the "tokenCount" preferences under "INT_KEY".
@@ -37,7 +39,7 @@ import app.tokens.NewYorkProductIdCallback
  */
 class NewYorkCash4Life : AppCompatActivity() {
     private val layoutResId: Int = R.layout.newyorkcash4life
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var soundPlayer: MediaPlayer
@@ -47,7 +49,7 @@ class NewYorkCash4Life : AppCompatActivity() {
     private lateinit var ball04View: TextView
     private lateinit var ball05View: TextView
     private lateinit var ball06View: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private var adReviewCounter = 0
     companion object { const val DEFAULT_VALUE: Int = 0
@@ -114,29 +116,29 @@ class NewYorkCash4Life : AppCompatActivity() {
         if (tokens >(DEFAULT_VALUE))
         {
             soundPlayer.start()
-            val animTest1 = NewYorkCash4LifeSeq(ball01View, ball02View, ball03View, ball04View,
+            val animTest1 = SixBallCashSet(ball01View, ball02View, ball03View, ball04View,
                 ball05View, ball06View, 50L)
-            // The copies differ only in mOffset: 50, 100, 150, 200, 300, 400, 500, 800, 1100 and
+            // The copies differ only in time: 50, 100, 150, 200, 300, 400, 500, 800, 1100 and
             // 1600 ms. The gaps between starts widen from 50 ms to 500 ms.
-            val animTest2 = animTest1.copy(mOffset = 100L)
-            val animTest3 = animTest1.copy(mOffset = 150L)
-            val animTest4 = animTest1.copy(mOffset = 200L)
-            val animTest5 = animTest1.copy(mOffset = 300L)
-            val animTest6 = animTest1.copy(mOffset = 400L)
-            val animTest7 = animTest1.copy(mOffset = 500L)
-            val animTest8 = animTest1.copy(mOffset = 800L)
-            val animTest9 = animTest1.copy(mOffset = 1100L)
-            val animTest10 = animTest1.copy(mOffset = 1600L)
-            animTest1.start()
-            animTest2.start()
-            animTest3.start()
-            animTest4.start()
-            animTest5.start()
-            animTest6.start()
-            animTest7.start()
-            animTest8.start()
-            animTest9.start()
-            animTest10.start()
+            val animTest2 = animTest1.copy(time = 100L)
+            val animTest3 = animTest1.copy(time = 150L)
+            val animTest4 = animTest1.copy(time = 200L)
+            val animTest5 = animTest1.copy(time = 300L)
+            val animTest6 = animTest1.copy(time = 400L)
+            val animTest7 = animTest1.copy(time = 500L)
+            val animTest8 = animTest1.copy(time = 800L)
+            val animTest9 = animTest1.copy(time = 1100L)
+            val animTest10 = animTest1.copy(time = 1600L)
+            animTest1.scheduleDraws()
+            animTest2.scheduleDraws()
+            animTest3.scheduleDraws()
+            animTest4.scheduleDraws()
+            animTest5.scheduleDraws()
+            animTest6.scheduleDraws()
+            animTest7.scheduleDraws()
+            animTest8.scheduleDraws()
+            animTest9.scheduleDraws()
+            animTest10.scheduleDraws()
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
             tokens -= 1
@@ -187,19 +189,35 @@ class NewYorkCash4Life : AppCompatActivity() {
             })
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewYorkCash4LifeCallback(private val activity: NewYorkCash4Life) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     /**
      * Option 0 is the 10-token pack and option 1 the 25-token pack. PurchaseResultCallback maps
      * the same numbers to the amounts credited.
      */
     fun purchaseTokens(option: Int)
     {
-        var productIdText = ""
+        val productIdText = Ref.ObjectRef<String>().apply { element = "" }
         Qonversion.offerings(
-            NewYorkProductIdCallback({
-                productId -> productIdText = productId
-            }, option, this))
+            NewYorkProductIdCallback(productIdText, option, this))
         //Purchase the desired token package depending on the offering package sent
-        Qonversion.purchase(this,productIdText, PurchaseResultCallback(option, this, this))
+        Qonversion.purchase(this,productIdText.element, PurchaseResultCallback(option, this, this))
     }
 
     fun btnBuyClicked10(@Suppress("UNUSED_PARAMETER") view: View)
@@ -269,7 +287,7 @@ class NewYorkCash4Life : AppCompatActivity() {
         // The store link is built from packageName, so it always points at the installed package.
         val shareMessage = "\n"+getString(R.string.share_message)+"\n\n"+
                 "https://play.google.com/store/apps/details?id="+packageName
-        intent.putExtra(Intent.EXTRA_TEXT,shareMessage.textToHtml())
+        intent.putExtra(Intent.EXTRA_TEXT,shareMessage.trimIndent())
         // Package names passed to ShareChooserFactory as share targets.
         val packages = listOf(
             "com.whatsapp" // Whatsapp
@@ -288,7 +306,7 @@ class NewYorkCash4Life : AppCompatActivity() {
             ,"org.telegram.messenger"  //Telegram
             ,"com.google.android.gm" //Gmail
         )
-        startActivity(ShareChooserFactory.create(
+        startActivity(ShareChooserFactory.createChooser(
             packageManager,
             intent,
             getString(R.string.share_app_button_string),

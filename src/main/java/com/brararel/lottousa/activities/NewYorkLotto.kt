@@ -25,11 +25,13 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import text.textToHtml
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
 import app.tokens.LotteryTokenAwardListener
 import app.tokens.NewYorkLottoOfferingCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * One lottery screen. Its token balance lives in the "tokenCount" preferences under "INT_KEY",
@@ -37,7 +39,7 @@ import app.tokens.NewYorkLottoOfferingCallback
  */
 class NewYorkLotto : AppCompatActivity() {
     private val layoutResId: Int = R.layout.newyorklotto
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var rewardedAd: RewardedAd? = null
     private lateinit var soundPlayer: MediaPlayer
     private lateinit var ball01View: TextView
@@ -46,7 +48,7 @@ class NewYorkLotto : AppCompatActivity() {
     private lateinit var ball04View: TextView
     private lateinit var ball05View: TextView
     private lateinit var ball06View: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private var adReviewCounter = 0
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -126,16 +128,16 @@ class NewYorkLotto : AppCompatActivity() {
             val animTest8 = animTest1.copy(m_t_0 = 800L)
             val animTest9 = animTest1.copy(m_t_0 = 1100L)
             val animTest10 = animTest1.copy(m_t_0 = 1600L)
-            animTest1.start()
-            animTest2.start()
-            animTest3.start()
-            animTest4.start()
-            animTest5.start()
-            animTest6.start()
-            animTest7.start()
-            animTest8.start()
-            animTest9.start()
-            animTest10.start()
+            animTest1.scheduleBalls()
+            animTest2.scheduleBalls()
+            animTest3.scheduleBalls()
+            animTest4.scheduleBalls()
+            animTest5.scheduleBalls()
+            animTest6.scheduleBalls()
+            animTest7.scheduleBalls()
+            animTest8.scheduleBalls()
+            animTest9.scheduleBalls()
+            animTest10.scheduleBalls()
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
             tokens -= 1
@@ -183,19 +185,35 @@ class NewYorkLotto : AppCompatActivity() {
         })
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewYorkLottoCallback(private val activity: NewYorkLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     /**
      * Option 0 stands for the 10-token pack and 1 for the 25-token pack. These must match the
      * checks in PurchaseResultCallback.
      */
     fun purchaseTokens(option: Int)
     {
-        var productIdText = ""
+        val productIdText = Ref.ObjectRef<String>().apply { element = "" }
         Qonversion.offerings(
-            NewYorkLottoOfferingCallback({
-                    productId -> productIdText = productId
-            }, option, this))
+            NewYorkLottoOfferingCallback(productIdText, option, this))
         //Purchase the desired token package depending on the offering package sent
-        Qonversion.purchase(this,productIdText, PurchaseResultCallback(option, this, this))
+        Qonversion.purchase(this,productIdText.element, PurchaseResultCallback(option, this, this))
     }
 
     fun btnBuyClicked10(@Suppress("UNUSED_PARAMETER") view: View)
@@ -264,7 +282,7 @@ class NewYorkLotto : AppCompatActivity() {
         // The store link uses packageName, so it names the package actually installed.
         val shareMessage = "\n"+getString(R.string.share_message)+"\n\n"+
                           "https://play.google.com/store/apps/details?id="+packageName
-        intent.putExtra(Intent.EXTRA_TEXT,shareMessage.textToHtml())
+        intent.putExtra(Intent.EXTRA_TEXT,shareMessage.trimIndent())
         // Candidate share target packages given to ShareChooserFactory.
         val packages = listOf(
             "com.whatsapp" // Whatsapp
@@ -283,7 +301,7 @@ class NewYorkLotto : AppCompatActivity() {
             ,"org.telegram.messenger"  //Telegram
             ,"com.google.android.gm" //Gmail
         )
-        startActivity(ShareChooserFactory.create(
+        startActivity(ShareChooserFactory.createChooser(
             packageManager,
             intent,
             getString(R.string.share_app_button_string),

@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
@@ -32,10 +31,12 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 class NewYorkNumbers : AppCompatActivity() {
 
-    var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var ad_review_count: Int = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -73,7 +74,7 @@ class NewYorkNumbers : AppCompatActivity() {
         stadapt.setDropDownViewResource(R.layout.spinner_list)
         spinner.adapter = stadapt
         // 144 must be a valid index into lotto_choices. The same value is passed to
-        // LotteryHelper.selectLottery in onStart, so both uses change together.
+        // LotteryHelper.launchLotteryActivity in onStart, so both uses change together.
         spinner.setSelection(initialSpinnerPosition)
 
         val prefs = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
@@ -161,6 +162,24 @@ class NewYorkNumbers : AppCompatActivity() {
         })
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewYorkNumbersCallback(private val activity: NewYorkNumbers) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     fun purchaseTokens(productIndex: Int) {
         // Holder that the offerings callback fills with the chosen product id
         val productId = Ref.ObjectRef<String?>()
@@ -188,7 +207,7 @@ class NewYorkNumbers : AppCompatActivity() {
         // The listener is replaced on each onStart rather than added to.
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
-                LotteryHelper.selectLottery(pos, initialSpinnerPosition, activity)
+                LotteryHelper.launchLotteryActivity(pos, initialSpinnerPosition, activity)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
@@ -202,13 +221,13 @@ class NewYorkNumbers : AppCompatActivity() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(Intent.EXTRA_TEXT, textToShare)
         }
-        val blackList = ArrayUtils.asList(
+        val blackList = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
             "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite",
             "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
             "org.telegram.messenger", "com.google.android.gm")
-        val chooserIntent = ShareChooserFactory.create(
+        val chooserIntent = ShareChooserFactory.createChooser(
             packageManager, shareIntent, getString(R.string.share_app_button_string), blackList)
         startActivity(chooserIntent)
     }

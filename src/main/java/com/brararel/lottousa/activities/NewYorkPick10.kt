@@ -20,26 +20,34 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.NewYorkPick10ProductCallback
 import app.tokens.TokenBonusClickListener
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * One lottery screen. The token balance and the review counter are stored in the "tokenCount"
  * preferences, under INT_KEY and AD_REVIEW_KEY. Each play spends one token.
  */
-class NewYorkPick10 : e.i_2() {
-    private var tokens = 0
+class NewYorkPick10 : AppCompatActivity() {
+    @JvmField var tokens = 0
     /**
      * Must match the default read back in onCreate. It is lowered on every play press, so from 11
      * the prompt condition in onStart first holds after 12 presses.
      */
     private var adReviewCount = 11
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
 
     // Ball views
@@ -80,7 +88,7 @@ class NewYorkPick10 : e.i_2() {
         ball10 = findViewById(R.id.Ball10)
 
         // AdMob
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // Spinner
@@ -154,34 +162,32 @@ class NewYorkPick10 : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // With no ad loaded, a press only starts a new load. The button is re-enabled once the
         // load succeeds.
-        rewardedAd?.c(this, TokenBonusClickListener(this, 3))
+        rewardedAd?.show(this, TokenBonusClickListener(this, 3))
             ?: loadRewardedAd()
     }
 
     fun loadRewardedAd() {
         val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(
+        RewardedAd.load(
             this@NewYorkPick10,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
+            object : RewardedAdLoadCallback() {
                 // A failed load clears the ad and disables the button, then immediately requests
                 // another ad.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
                     loadRewardedAd()
                 }
 
-                override fun b(rewardedAd1: Any) {
-                    // The loaded ad arrives untyped. Any other type throws ClassCastException
-                    // here.
-                    rewardedAd1 as e3.a_2
+                override fun onAdLoaded(rewardedAd1: RewardedAd) {
+                    rewardedAd1 as RewardedAd
                     this@NewYorkPick10.rewardedAd = rewardedAd1
                     rewardButton.setEnabled(true)
-                    rewardedAd?.b(NewYorkPick10Callback(this@NewYorkPick10))
+                    rewardedAd?.setFullScreenContentCallback(NewYorkPick10Callback(this@NewYorkPick10))
                 }
             })
     }
@@ -206,6 +212,24 @@ class NewYorkPick10 : e.i_2() {
                 Toast.makeText(activity, activity.resources.getString(R.string.bought_25_tokens), Toast.LENGTH_LONG).show()
                 addTokens(activity, 25)
             }
+        }
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewYorkPick10Callback(private val activity: NewYorkPick10) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 
@@ -276,7 +300,7 @@ class NewYorkPick10 : e.i_2() {
             "org.telegram.messenger",
             "com.google.android.gm",
         )
-        val intentList = ShareChooserFactory.create(
+        val intentList = ShareChooserFactory.createChooser(
             packageManager, sendIntent, getString(R.string.share_app_button_string), openIn
         )
         startActivity(intentList)

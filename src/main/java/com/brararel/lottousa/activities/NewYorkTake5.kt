@@ -18,27 +18,30 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import e.i_2
-import e3.a_2
-import e3.b_2
-import k2.ReviewPrompt
-import p2.f_2
-import p2.l_2
-import p2.n
-import w6.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.share.ShareChooserFactory
 import app.tokens.NewYorkTake5ProductIdCallback
 import app.tokens.ResetHelper
 import app.tokens.TokenBonusListener2
 import app.ball.FiveBallDelayedPanel
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class NewYorkTake5 : i_2() {
+class NewYorkTake5 : AppCompatActivity() {
     private val activity: NewYorkTake5 = this
     private val layoutId = R.layout.newyorktake5
     private val defaultSelection = 141
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
 
     private var adReviewCount: Int = 0
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
     // Ball TextView
@@ -89,7 +92,7 @@ class NewYorkTake5 : i_2() {
         ball05 = findViewById(R.id.Ball05)
 
         // Initialize mobile ads
-        n.a(this)
+        MobileAds.initialize(this)
 
         // Load the rewarded ad
         loadRewardedAd()
@@ -152,25 +155,25 @@ class NewYorkTake5 : i_2() {
     }
 
     fun rewardButtonPressed(view: View) {
-        rewardedAd?.c(this, TokenBonusListener2(this, 3))
+        rewardedAd?.show(this, TokenBonusListener2(this, 3))
             ?: loadRewardedAd()
     }
 
     private fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
-            override fun a(adError: l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd() // Reload the ad
             }
 
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
 
                 // Set the fullScreen callback listener
-                rewardedAd?.b(NewYorkTake5Callback(this@NewYorkTake5))
+                rewardedAd?.setFullScreenContentCallback(NewYorkTake5Callback(this@NewYorkTake5))
             }
         })
     }
@@ -196,12 +199,30 @@ class NewYorkTake5 : i_2() {
         }
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewYorkTake5Callback(private val activity: NewYorkTake5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     private fun purchaseTokens(index: Int) {
-        var productId: String? = ""
+        val productId = Ref.ObjectRef<String>().apply { element = "" }
 
-        Qonversion.offerings(NewYorkTake5ProductIdCallback({ productId = it }, index, this))
+        Qonversion.offerings(NewYorkTake5ProductIdCallback(productId, index, this))
 
-        Qonversion.purchase(this, productId!!, PurchaseCallback(index, this, this))
+        Qonversion.purchase(this, productId.element!!, PurchaseCallback(index, this, this))
     }
 
     fun btnBuyClicked10(view: View) { purchaseTokens(0) }
@@ -229,7 +250,7 @@ class NewYorkTake5 : i_2() {
         val appName = getString(R.string.app_name)
         shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, appName)
         val message = "\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName
-        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(message))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message.trimIndent())
 
         val packageNames = arrayOf(
             "com.whatsapp",
@@ -250,7 +271,7 @@ class NewYorkTake5 : i_2() {
         ).asList()
 
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager,
                 shareIntent,
                 getString(R.string.share_app_button_string),

@@ -18,27 +18,30 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import e.i_2
-import e3.a_2
-import e3.b_2
-import g0.AnimationRunner
-import k2.ReviewPrompt
-import p2.f_2
-import p2.l_2
-import p2.n
-import w6.ShareChooserFactory
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import app.animation.AnimationRunner
+import app.review.ReviewPrompt
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.share.ShareChooserFactory
 import app.tokens.NewYorkProductIdCallback2
 import app.tokens.TokenBonusListener3
 import app.ball.BallSet4
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class NewYorkWin4 : i_2() {
+class NewYorkWin4 : AppCompatActivity() {
     private val activity: NewYorkWin4 = this
     private val layoutId = R.layout.newyorkwin4
     private val defaultSelection = 143
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
 
     private var adReviewCount: Int = 0
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
     // Ball TextView
@@ -86,7 +89,7 @@ class NewYorkWin4 : i_2() {
         ball04 = findViewById(R.id.Ball04)
 
         // Initialize mobile ads
-        n.a(this)
+        MobileAds.initialize(this)
 
         // Load the rewarded ad
         loadRewardedAd()
@@ -119,14 +122,16 @@ class NewYorkWin4 : i_2() {
             val idBall03 = idBall01.copy(time = 150)
             val idBall04 = idBall01.copy(time = 200)
             val idBall05 = idBall01.copy(time = 300)
-            AnimationRunner.runAll(idBall01, idBall02, idBall03, idBall04, idBall05)
+            AnimationRunner.animate(
+idBall01, idBall02, idBall03, idBall04, idBall05)
 
             val idBall06 = idBall01.copy(time = 400)
             val idBall07 = idBall01.copy(time = 500)
             val idBall08 = idBall01.copy(time = 800)
             val idBall09 = idBall01.copy(time = 1100)
             val idBall10 = idBall01.copy(time = 1600)
-            AnimationRunner.runAll(idBall06, idBall07, idBall08, idBall09, idBall10)
+            AnimationRunner.animate(
+idBall06, idBall07, idBall08, idBall09, idBall10)
 
             val pref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = pref.edit()
@@ -149,25 +154,25 @@ class NewYorkWin4 : i_2() {
     }
 
     fun rewardButtonPressed(view: View) {
-        rewardedAd?.c(this, TokenBonusListener3(this, 3))
+        rewardedAd?.show(this, TokenBonusListener3(this, 3))
             ?: loadRewardedAd()
     }
 
     private fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
-            override fun a(adError: l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd() // Reload the ad
             }
 
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
 
                 // Set the fullScreen callback listener
-                rewardedAd?.b(NewYorkWin4Callback(this@NewYorkWin4))
+                rewardedAd?.setFullScreenContentCallback(NewYorkWin4Callback(this@NewYorkWin4))
             }
         })
     }
@@ -193,10 +198,28 @@ class NewYorkWin4 : i_2() {
         }
     }
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NewYorkWin4Callback(private val activity: NewYorkWin4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     private fun purchaseTokens(index: Int) {
-        var productId: String? = ""
-        Qonversion.offerings(NewYorkProductIdCallback2({ productId = it }, index, this))
-        Qonversion.purchase(this, productId!!, PurchaseCallback(index, this, this))
+        val productId = Ref.ObjectRef<String>().apply { element = "" }
+        Qonversion.offerings(NewYorkProductIdCallback2(productId, index, this))
+        Qonversion.purchase(this, productId.element!!, PurchaseCallback(index, this, this))
     }
 
     fun btnBuyClicked10(view: View) {
@@ -228,7 +251,7 @@ class NewYorkWin4 : i_2() {
         val appName = getString(R.string.app_name)
         shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, appName)
         val message = "\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName
-        shareIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(message))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message.trimIndent())
 
         val packageNames = listOf<String>(
             "com.whatsapp",
@@ -249,7 +272,7 @@ class NewYorkWin4 : i_2() {
         )
 
         startActivity(
-            ShareChooserFactory.create(
+            ShareChooserFactory.createChooser(
                 packageManager,
                 shareIntent,
                 getString(R.string.share_app_button_string),

@@ -17,27 +17,28 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import app.lottery.util.ArrayUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.lottery.util.LotteryHelper
 import app.tokens.TokenBonusClickListener2
-import tokens.TokenBonusOfferingsCallback2
+import app.tokens.NorthCarolinaCash5ProductIdCallback
 import app.ball.FiveBallSet43
 import kotlin.jvm.internal.Ref.ObjectRef
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Token balance and review countdown live in the private preferences file "tokenCount" under
  * "INT_KEY" and "AD_REVIEW_KEY". NorthCarolinaLuckyForLife uses the same file and keys, so both
  * screens spend one shared balance.
  */
-class NorthCarolinaCash5 : i_2() {
+class NorthCarolinaCash5 : AppCompatActivity() {
     lateinit var ball02: TextView
     lateinit var ball05: TextView
     lateinit var ball04: TextView
@@ -46,12 +47,12 @@ class NorthCarolinaCash5 : i_2() {
 
     lateinit var mediaPlayer: MediaPlayer
 
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
 
-    var rewardedAd: a_2? = null
+    var rewardedAd: RewardedAd? = null
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     val spinnerSelection = 145
     /**
@@ -90,7 +91,7 @@ class NorthCarolinaCash5 : i_2() {
         ball03 = findViewById(R.id.Ball03)
         ball04 = findViewById(R.id.Ball04)
         ball05 = findViewById(R.id.Ball05)
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         val spinner: Spinner = findViewById(R.id.spinner)
         val adapter = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
@@ -118,7 +119,7 @@ class NorthCarolinaCash5 : i_2() {
             // press.
             val balls50 = FiveBallSet43(
                 ball01, ball02, ball03, ball04, ball05,
-                delayMillis = 50L
+                50L
             )
             // same balls, staggered start delays
             val balls100 = balls50.copy(delayMillis = 100L)
@@ -164,15 +165,15 @@ class NorthCarolinaCash5 : i_2() {
         if (rewardedAd != null) {
             // With no ad ready, the press only requests one. The button is re-enabled once b
             // delivers an ad.
-            rewardedAd!!.c(this, TokenBonusClickListener2(activity, 3))
+            rewardedAd!!.show(this, TokenBonusClickListener2(activity, 3))
         } else
             loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
-            override fun a(adError: l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Drops the ad and disables the button, then asks again at once. The button stays
                 // disabled until b runs.
                 rewardedAd = null
@@ -180,18 +181,36 @@ class NorthCarolinaCash5 : i_2() {
                 loadRewardedAd()
             }
 
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(TokenBonusRewardedAdListener(this@NorthCarolinaCash5))
+                rewardedAd?.setFullScreenContentCallback(TokenBonusRewardedAdListener(this@NorthCarolinaCash5))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class TokenBonusRewardedAdListener(private val activity: NorthCarolinaCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun purchaseTokens(offering: Int) {
         val key = ObjectRef<String>()
         key.element = ""
-        Qonversion.offerings(TokenBonusOfferingsCallback2(key, offering, this))
+        Qonversion.offerings(NorthCarolinaCash5ProductIdCallback(key, offering, this))
         Qonversion.purchase(this, key.element!!, PurchaseCallback(offering, this, this))
     }
 
@@ -258,7 +277,7 @@ class NorthCarolinaCash5 : i_2() {
                 + getString(R.string.share_message) + "\n\n"
                 + "https://play.google.com/store/apps/details?id=" + appPackageName
                 ).trimIndent())
-        val excludedApps = ArrayUtils.toList(
+        val excludedApps = 
             arrayOf(
                 "com.whatsapp",
                 "com.instagram.android",
@@ -276,7 +295,7 @@ class NorthCarolinaCash5 : i_2() {
                 "org.telegram.messenger",
                 "com.google.android.gm"
             )
-        )
+        .toList()
         startActivity(ShareChooserFactory.createChooser(packageManager, sendIntent, getString(R.string.share_app_button_string), excludedApps))
     }
 }

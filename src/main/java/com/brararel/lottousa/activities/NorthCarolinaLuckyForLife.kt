@@ -17,26 +17,27 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import app.lottery.util.ArrayUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.lottery.util.LotteryHelper
 import app.tokens.TokenBonusAction2
 import app.tokens.NorthCarolinaLuckyForLifeOfferingsCallback
 import app.ball.LuckyForLifeBalls
 import kotlin.jvm.internal.Ref.ObjectRef
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Shares the "tokenCount" preferences file and its "INT_KEY" and "AD_REVIEW_KEY" entries with
  * NorthCarolinaCash5. Tokens bought or spent on either screen change the same balance.
  */
-class NorthCarolinaLuckyForLife : i_2() {
+class NorthCarolinaLuckyForLife : AppCompatActivity() {
     lateinit var ball06: TextView
     lateinit var ball02: TextView
     lateinit var ball05: TextView
@@ -46,12 +47,12 @@ class NorthCarolinaLuckyForLife : i_2() {
 
     lateinit var mediaPlayer: MediaPlayer
 
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     var adReviewCount = 0
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
 
-    var rewardedAd: a_2? = null
+    var rewardedAd: RewardedAd? = null
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     val spinnerSelection = 146
     /**
@@ -92,7 +93,7 @@ class NorthCarolinaLuckyForLife : i_2() {
         // The sixth ball view exists only on this screen's layout. LuckyForLifeBalls takes all
         // six.
         ball06 = findViewById(R.id.Ball06)
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         val spinner: Spinner = findViewById(R.id.spinner)
         val adapter = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
@@ -120,19 +121,19 @@ class NorthCarolinaLuckyForLife : i_2() {
             // after the press.
             val balls50 = LuckyForLifeBalls(
                 ball01, ball02, ball03, ball04, ball05, ball06,
-                delayMillis = 50L
+                50L
             )
 
             // same balls, staggered start delays
-            val balls100 = balls50.copy(delayMillis = 100L)
-            val balls150 = balls50.copy(delayMillis = 150L)
-            val balls200 = balls50.copy(delayMillis = 200L)
-            val balls300 = balls50.copy(delayMillis = 300L)
-            val balls400 = balls50.copy(delayMillis = 400L)
-            val balls500 = balls50.copy(delayMillis = 500L)
-            val balls800 = balls50.copy(delayMillis = 800L)
-            val balls1100 = balls50.copy(delayMillis = 1100L)
-            val balls1600 = balls50.copy(delayMillis = 1600L)
+            val balls100 = balls50.copy(delay = 100L)
+            val balls150 = balls50.copy(delay = 150L)
+            val balls200 = balls50.copy(delay = 200L)
+            val balls300 = balls50.copy(delay = 300L)
+            val balls400 = balls50.copy(delay = 400L)
+            val balls500 = balls50.copy(delay = 500L)
+            val balls800 = balls50.copy(delay = 800L)
+            val balls1100 = balls50.copy(delay = 1100L)
+            val balls1600 = balls50.copy(delay = 1600L)
 
             balls50.scheduleDraws()
             balls100.scheduleDraws()
@@ -167,15 +168,15 @@ class NorthCarolinaLuckyForLife : i_2() {
         if (rewardedAd != null) {
             // If no ad is loaded, the press requests one instead. The button re-enables when b
             // supplies it.
-            rewardedAd!!.c(this, TokenBonusAction2(activity, 3))
+            rewardedAd!!.show(this, TokenBonusAction2(activity, 3))
         } else
             loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest, object : b_2() {
-            override fun a(adError: l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Clears the ad, disables the button and requests again immediately. The button is
                 // only re-enabled by b.
                 rewardedAd = null
@@ -183,12 +184,30 @@ class NorthCarolinaLuckyForLife : i_2() {
                 loadRewardedAd()
             }
 
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(LuckyForLifeRewardedAdListener(this@NorthCarolinaLuckyForLife))
+                rewardedAd?.setFullScreenContentCallback(LuckyForLifeRewardedAdListener(this@NorthCarolinaLuckyForLife))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class LuckyForLifeRewardedAdListener(private val activity: NorthCarolinaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun purchaseTokens(offering: Int) {
@@ -260,7 +279,7 @@ class NorthCarolinaLuckyForLife : i_2() {
             + getString(R.string.share_message) + "\n\n"
             + "https://play.google.com/store/apps/details?id=" + appPackageName
             ).trimIndent())
-        val excludedApps = ArrayUtils.toList(
+        val excludedApps = 
             arrayOf(
                 "com.whatsapp",
                 "com.instagram.android",
@@ -278,7 +297,7 @@ class NorthCarolinaLuckyForLife : i_2() {
                 "org.telegram.messenger",
                 "com.google.android.gm"
             )
-        )
+        .toList()
         startActivity(ShareChooserFactory.createChooser(packageManager, sendIntent, getString(R.string.share_app_button_string), excludedApps))
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.ball.BallSet3Sep
 import app.lottery.util.LotteryHelper
-import app.pick3.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.NorthCarolinaPick3ProductCallback
@@ -24,20 +24,29 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-public class NorthCarolinaPick3 : e.i_2() {
+public class NorthCarolinaPick3 : AppCompatActivity() {
 
     private val layoutId = R.layout.northcarolinapick3  // (THIS WILL CHANGE WITH EACH NEW ACTIVITY)
     private val spinnerSelection = 148;              // (THIS WILL CHANGE WITH EACH NEW ACTIVITY)
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
     private lateinit var ball03View: TextView
-    private var tokens = DEFAULT_VALUE
+    @JvmField var tokens = DEFAULT_VALUE
     private var adReviewCount = 0
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var rewardButton: Button
     private val activity = this
 
@@ -72,7 +81,7 @@ public class NorthCarolinaPick3 : e.i_2() {
         ball03View = findViewById(R.id.Ball03)
 
         // Initialize the Mobile Ads SDK.
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         // ... load an ad.
         loadRewardedAd()
@@ -140,7 +149,7 @@ public class NorthCarolinaPick3 : e.i_2() {
         // With no ad ready, a press only starts a load. The reward callback is given 3 as the
         // token amount.
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenRewardCallback(this, 3))
+            rewardedAd!!.show(this, TokenRewardCallback(this, 3))
         }
         else {
             loadRewardedAd()
@@ -148,35 +157,53 @@ public class NorthCarolinaPick3 : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object: e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object: RewardedAdLoadCallback() {
             // A failed load disables the button and starts a new load straight away, repeating
             // until one succeeds.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
 
-                rewardedAd?.b(PickThreeRewardListener(this@NorthCarolinaPick3))
+                rewardedAd?.setFullScreenContentCallback(PickThreeRewardListener(this@NorthCarolinaPick3))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class PickThreeRewardListener(private val activity: NorthCarolinaPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     private fun purchaseTokens(productIndex: Int) {
         // The holder starts as an empty string, so the !! below cannot throw. The offerings
         // callback gets the holder and the product index.
-        val productKey = l7.s_2<String?>()
-        productKey.k = ""
+        val productKey = Ref.ObjectRef<String?>()
+        productKey.element = ""
 
         Qonversion.offerings(NorthCarolinaPick3ProductCallback(productKey, productIndex, this))
 
-        Qonversion.purchase(this, productKey.k!!, PurchaseCallback(productIndex, this, this))
+        Qonversion.purchase(this, productKey.element!!, PurchaseCallback(productIndex, this, this))
     }
 
     fun btnBuyClicked10(view: View) {
@@ -219,7 +246,7 @@ public class NorthCarolinaPick3 : e.i_2() {
         // requests a review.
         if (adReviewCount < 0) {
             val review = ReviewPrompt(this)
-            review.requestReview()
+            review.show()
         }
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -241,7 +268,7 @@ public class NorthCarolinaPick3 : e.i_2() {
 
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         shareIntent.putExtra(
-                Intent.EXTRA_TEXT, x9.f_2.t("\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=" + packageName))
+                Intent.EXTRA_TEXT, ("\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=" + packageName).trimIndent())
         // Package names that limit which apps the chooser offers.
         val suppoertedAppList = listOf("com.whatsapp",
                 "com.instagram.android",

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.ball.BallSet4
 import app.lottery.util.LotteryHelper
-import app.pick4.AnimatorComposerPick4
+import app.animation.AnimationRunner
 import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.NorthCarolinaProductCallback
@@ -24,21 +24,30 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import kotlin.jvm.internal.Ref
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-public class NorthCarolinaPick4 : e.i_2() {
+public class NorthCarolinaPick4 : AppCompatActivity() {
 
     private val layoutId = R.layout.northcarolinapick4  // (THIS WILL CHANGE WITH EACH NEW ACTIVITY)
     private val spinnerSelection = 147;              // (THIS WILL CHANGE WITH EACH NEW ACTIVITY)
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
     private lateinit var ball03View: TextView
     private lateinit var ball04View: TextView
-    private var tokens = DEFAULT_VALUE
+    @JvmField var tokens = DEFAULT_VALUE
     private var adReviewCount = 0
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var rewardButton: Button
     private val activity = this
 
@@ -73,7 +82,7 @@ public class NorthCarolinaPick4 : e.i_2() {
         ball04View = findViewById(R.id.Ball04)
 
         // Initialize the Mobile Ads SDK.
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         // ... load an ad.
         loadRewardedAd()
@@ -114,8 +123,8 @@ public class NorthCarolinaPick4 : e.i_2() {
             val ballSet9 = ballSet1.copy(time = 1100)
             val ballSet10 = ballSet1.copy(time = 1600)
 
-            AnimatorComposerPick4.animate(ballSet1, ballSet2, ballSet3, ballSet4, ballSet5)
-            AnimatorComposerPick4.animate(ballSet6, ballSet7, ballSet8, ballSet9, ballSet10)
+            AnimationRunner.animate(ballSet1, ballSet2, ballSet3, ballSet4, ballSet5)
+            AnimationRunner.animate(ballSet6, ballSet7, ballSet8, ballSet9, ballSet10)
 
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
@@ -139,7 +148,7 @@ public class NorthCarolinaPick4 : e.i_2() {
         // When no ad is loaded, a press triggers a load instead of showing anything. A shown ad
         // credits 3 tokens through the callback.
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenBonusTask(this,
+            rewardedAd!!.show(this, TokenBonusTask(this,
                 3
             ))
         }
@@ -149,35 +158,53 @@ public class NorthCarolinaPick4 : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object: e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object: RewardedAdLoadCallback() {
             // On failure the ad is cleared, the button is disabled and a new load begins
             // immediately. The button is re-enabled only when a load succeeds.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
 
-                rewardedAd?.b(PickFourRewardListener(this@NorthCarolinaPick4))
+                rewardedAd?.setFullScreenContentCallback(PickFourRewardListener(this@NorthCarolinaPick4))
             }
         })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class PickFourRewardListener(private val activity: NorthCarolinaPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     private fun purchaseTokens(productIndex: Int) {
         // Seeding the holder with an empty string keeps the !! below from throwing. The offerings
         // callback is handed the holder and the index.
-        val productKey = l7.s_2<String?>()
-        productKey.k = ""
+        val productKey = Ref.ObjectRef<String?>()
+        productKey.element = ""
 
         Qonversion.offerings(NorthCarolinaProductCallback(productKey, productIndex, this))
 
-        Qonversion.purchase(this, productKey.k!!, PurchaseCallback(productIndex, this, this))
+        Qonversion.purchase(this, productKey.element!!, PurchaseCallback(productIndex, this, this))
     }
 
     fun btnBuyClicked10(view: View) {
@@ -217,7 +244,7 @@ public class NorthCarolinaPick4 : e.i_2() {
         // on each onStart.
         if (adReviewCount < 0) {
             val review = ReviewPrompt(this)
-            review.requestReview()
+            review.show()
         }
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -239,7 +266,7 @@ public class NorthCarolinaPick4 : e.i_2() {
 
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         shareIntent.putExtra(
-                Intent.EXTRA_TEXT, x9.f_2.t("\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=" + packageName))
+                Intent.EXTRA_TEXT, ("\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=" + packageName).trimIndent())
         // Restricts the chooser to these package names.
         val suppoertedAppList = listOf("com.whatsapp",
                 "com.instagram.android",

@@ -18,24 +18,26 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import l7.s_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.NorthDakotaProductIdCallback
 import app.tokens.TokenBonusAction3
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Token screen for the 2By2 game. The balance is stored in the "tokenCount" preferences under
  * "INT_KEY", the same file and key NorthDakotaLottoAmerica uses, so both screens share one count.
  */
-class NorthDakota2By2 : i_2() {
+class NorthDakota2By2 : AppCompatActivity() {
     private val self = this
     /**
      * Countdown to the review prompt. onCreate replaces it with the stored value, using the same
@@ -43,9 +45,9 @@ class NorthDakota2By2 : i_2() {
      */
     var adReviewCount = 11
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    var rewardedAd: a_2? = null
+    var rewardedAd: RewardedAd? = null
     lateinit var tokenText: TextView
-    var tokens = 0
+    @JvmField var tokens = 0
     /**
      * Index of this screen's own entry in R.array.lotto_choices. The array needs at least 151
      * items for this index to exist.
@@ -64,7 +66,7 @@ class NorthDakota2By2 : i_2() {
         applyContentView()
         lockPortraitOrientation()
         bindViews()
-        n.a(this)
+        MobileAds.initialize(this)
         // Runs after bindViews because the load listener enables rewardButton. That field is
         // lateinit and would throw if an ad arrived before it was assigned.
         loadRewardedAd()
@@ -146,7 +148,7 @@ class NorthDakota2By2 : i_2() {
         if (rewardedAd != null) {
             val bonusAction = TokenBonusAction3(this, 3)
             // The null check just above runs on the same thread.
-            rewardedAd!!.c(this, bonusAction)
+            rewardedAd!!.show(this, bonusAction)
         } else {
             // No reward is granted on this path; the press only starts another load.
             loadRewardedAd()
@@ -154,18 +156,18 @@ class NorthDakota2By2 : i_2() {
     }
     // Loads ad to earn tokens
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        val newAdListener = object : b_2()
+        val newAdListener = object : RewardedAdLoadCallback()
         {
-            override fun b(ad: Any) {
-                rewardedAd = ad as a_2
+            override fun onAdLoaded(ad: RewardedAd) {
+                rewardedAd = ad as RewardedAd
                 rewardButton.isEnabled = true
                 // Attaches a listener to the loaded ad
-                rewardedAd?.b(NorthDakota2By2Listener(self))
+                rewardedAd?.setFullScreenContentCallback(NorthDakota2By2Listener(self))
             }
 
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Clearing the ad and disabling the button keep rewardButtonPressed from using a
                 // failed ad. A new load starts at once, and again on every failure.
                 rewardedAd = null
@@ -173,8 +175,26 @@ class NorthDakota2By2 : i_2() {
                 loadRewardedAd()
             }
         }
-        a_2.a(this, adUnitId, adRequest, newAdListener)
+        RewardedAd.load(this, adUnitId, adRequest, newAdListener)
     }
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NorthDakota2By2Listener(private val activity: NorthDakota2By2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     // Adds tokens after purchasing a pack
     class PurchaseCallback(private val productIndex: Int, private val activity: NorthDakota2By2, private val owner: NorthDakota2By2) :
         QonversionPermissionsCallback {
@@ -198,10 +218,10 @@ class NorthDakota2By2 : i_2() {
      * Index 0 is the 10-token pack and index 1 the 25-token pack, matching PurchaseCallback.
      */
     fun buyTokens(productIndex: Int){
-        val productId = s_2<String>()
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
         Qonversion.offerings(NorthDakotaProductIdCallback(productId, productIndex, this))
-        Qonversion.purchase(this, productId.k!!, PurchaseCallback(productIndex, this, this))
+        Qonversion.purchase(this, productId.element!!, PurchaseCallback(productIndex, this, this))
     }
     fun btnBuyClicked10(view: View) {
         buyTokens(0)
@@ -240,7 +260,7 @@ class NorthDakota2By2 : i_2() {
         // Built from packageName so the link names whatever package id this build is installed
         // under.
         val linkMessage = "https://play.google.com/store/apps/details?id=$packageName"
-        val shareMessage = x9.f_2.t("\n$plainTextMessage\n\n$linkMessage")
+        val shareMessage = ("\n$plainTextMessage\n\n$linkMessage").trimIndent()
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
         // Package names handed to ShareChooserFactory together with the intent.

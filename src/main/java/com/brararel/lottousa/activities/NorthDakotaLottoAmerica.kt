@@ -18,24 +18,26 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import l7.s_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.NorthDakotaLottoAmericaOfferingCallback
 import app.tokens.QuadGameTokenAward
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Token screen for the Lotto America game. Its balance shares the "tokenCount" file and "INT_KEY"
  * key with NorthDakota2By2, so a token spent or bought on either screen changes the same count.
  */
-class NorthDakotaLottoAmerica : i_2() {
+class NorthDakotaLottoAmerica : AppCompatActivity() {
     private val self = this
     /**
      * Countdown to the review prompt. onCreate replaces it with the stored value, using the same
@@ -43,9 +45,9 @@ class NorthDakotaLottoAmerica : i_2() {
      */
     var adReviewCount = 11
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
-    var rewardedAd: a_2? = null
+    var rewardedAd: RewardedAd? = null
     lateinit var tokenText: TextView
-    var tokens = 0
+    @JvmField var tokens = 0
     /**
      * Index of this screen's own entry in R.array.lotto_choices. It differs from the 2By2 screen's
      * 150, and the array needs at least 150 items.
@@ -68,7 +70,7 @@ class NorthDakotaLottoAmerica : i_2() {
         applyContentView()
         lockPortraitOrientation()
         bindViews()
-        n.a(this)
+        MobileAds.initialize(this)
         // Runs after bindViews because a loaded ad enables rewardButton, a lateinit field that
         // must already be assigned.
         loadRewardedAd()
@@ -98,26 +100,26 @@ class NorthDakotaLottoAmerica : i_2() {
             mediaPlayer.start()
             // Triggers balls
             val spinningJob1 = LottoAmericaBalls(ball01View, ball02View, ball03View, ball04View, ball05View, ball06View,50)
-            val spinningJob2 = spinningJob1.copy(delayMillis = 100)
-            val spinningJob3 = spinningJob1.copy(delayMillis = 150)
-            val spinningJob4 = spinningJob1.copy(delayMillis = 200)
-            val spinningJob5 = spinningJob1.copy(delayMillis = 300)
-            val spinningJob6 = spinningJob1.copy(delayMillis = 400)
-            val spinningJob7 = spinningJob1.copy(delayMillis = 500)
-            val spinningJob8 = spinningJob1.copy(delayMillis = 800)
-            val spinningJob9 = spinningJob1.copy(delayMillis = 1100)
-            val spinningJob10 = spinningJob1.copy(delayMillis = 1600)
+            val spinningJob2 = spinningJob1.copy(delay = 100)
+            val spinningJob3 = spinningJob1.copy(delay = 150)
+            val spinningJob4 = spinningJob1.copy(delay = 200)
+            val spinningJob5 = spinningJob1.copy(delay = 300)
+            val spinningJob6 = spinningJob1.copy(delay = 400)
+            val spinningJob7 = spinningJob1.copy(delay = 500)
+            val spinningJob8 = spinningJob1.copy(delay = 800)
+            val spinningJob9 = spinningJob1.copy(delay = 1100)
+            val spinningJob10 = spinningJob1.copy(delay = 1600)
 
-            spinningJob1.disposeAll()
-            spinningJob2.disposeAll()
-            spinningJob3.disposeAll()
-            spinningJob4.disposeAll()
-            spinningJob5.disposeAll()
-            spinningJob6.disposeAll()
-            spinningJob7.disposeAll()
-            spinningJob8.disposeAll()
-            spinningJob9.disposeAll()
-            spinningJob10.disposeAll()
+            spinningJob1.scheduleDraws()
+            spinningJob2.scheduleDraws()
+            spinningJob3.scheduleDraws()
+            spinningJob4.scheduleDraws()
+            spinningJob5.scheduleDraws()
+            spinningJob6.scheduleDraws()
+            spinningJob7.scheduleDraws()
+            spinningJob8.scheduleDraws()
+            spinningJob9.scheduleDraws()
+            spinningJob10.scheduleDraws()
 
             val mPrefs = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = mPrefs.edit()
@@ -148,7 +150,7 @@ class NorthDakotaLottoAmerica : i_2() {
         if (rewardedAd != null) {
             val bonusAction = QuadGameTokenAward(this, 3)
             // Already checked non-null just above on the same thread.
-            rewardedAd!!.c(this, bonusAction)
+            rewardedAd!!.show(this, bonusAction)
         } else {
             // Nothing is granted here; the press only requests a new ad.
             loadRewardedAd()
@@ -156,19 +158,19 @@ class NorthDakotaLottoAmerica : i_2() {
     }
     // Loads ad to earn tokens
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        val newAdListener = object : b_2()
+        val newAdListener = object : RewardedAdLoadCallback()
         {
-            override fun b(ad: Any) {
-                rewardedAd = ad as a_2
+            override fun onAdLoaded(ad: RewardedAd) {
+                rewardedAd = ad as RewardedAd
                 rewardButton.isEnabled = true
 
                 // Attaches a listener to the loaded ad
-                rewardedAd?.b(NorthDakotaLottoAmericaListener(self))
+                rewardedAd?.setFullScreenContentCallback(NorthDakotaLottoAmericaListener(self))
             }
 
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // The failed ad is dropped and the button disabled, so no press can use it.
                 // Loading restarts immediately and repeats on each failure.
                 rewardedAd = null
@@ -176,8 +178,26 @@ class NorthDakotaLottoAmerica : i_2() {
                 loadRewardedAd()
             }
         }
-        a_2.a(this, adUnitId, adRequest, newAdListener)
+        RewardedAd.load(this, adUnitId, adRequest, newAdListener)
     }
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NorthDakotaLottoAmericaListener(private val activity: NorthDakotaLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     // Adds tokens after purchasing a pack
     class PurchaseCallback(private val productIndex : Int, private val activity: NorthDakotaLottoAmerica, private val owner: NorthDakotaLottoAmerica) :
         QonversionPermissionsCallback {
@@ -202,10 +222,10 @@ class NorthDakotaLottoAmerica : i_2() {
      * The product index must agree with PurchaseCallback: 0 means the 10 pack and 1 the 25 pack.
      */
     fun buyTokens(productIndex: Int) {
-        val productId = s_2<String>()
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
         Qonversion.offerings(NorthDakotaLottoAmericaOfferingCallback(productId, productIndex, this))
-        Qonversion.purchase(this, productId.k!!, PurchaseCallback(productIndex, this, this))
+        Qonversion.purchase(this, productId.element!!, PurchaseCallback(productIndex, this, this))
     }
     fun btnBuyClicked10(view: View) {
         buyTokens(0)
@@ -240,7 +260,7 @@ class NorthDakotaLottoAmerica : i_2() {
         val plainTextMessage = getString(R.string.share_message)
         // Uses packageName so the store link always matches the installed package id.
         val linkMessage = "https://play.google.com/store/apps/details?id=$packageName"
-        val shareMessage = x9.f_2.t("\n$plainTextMessage\n\n$linkMessage")
+        val shareMessage = ("\n$plainTextMessage\n\n$linkMessage").trimIndent()
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
         // Package names passed, along with the intent, to ShareChooserFactory.

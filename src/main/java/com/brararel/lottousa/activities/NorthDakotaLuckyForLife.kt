@@ -26,11 +26,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.DisposeUtil
 import app.tokens.NorthDakotaLuckyProductLookup
 import app.tokens.TokenBonusListener4
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Silences deprecation warnings for every member of this class, not just for one call.
@@ -43,7 +45,7 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
      * loaded in onCreate. OhioClassicLotto reads and writes the same file and keys, so the token
      * balance is shared between the two screens.
      */
-    private var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     private var adReviewCount = ZERO
     private var rewardedAd: RewardedAd? = null
     private lateinit var ball01: TextView
@@ -53,7 +55,7 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
 
     private companion object {
@@ -148,23 +150,23 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
             // All ten configs share the same six views and differ only in delayMillis, from 50 to
             // 1600 ms.
             val config = LuckyForLifeBalls(
-                ball01 = ball01,
-                ball02 = ball02,
-                ball03 = ball03,
-                ball04 = ball04,
-                ball05 = ball05,
-                ball06 = ball06,
-                delayMillis = 50
+                ball01,
+                ball02,
+                ball03,
+                ball04,
+                ball05,
+                ball06,
+                50
             )
-            val config100 = config.copy(delayMillis = 100)
-            val config150 = config.copy(delayMillis = 150)
-            val config200 = config.copy(delayMillis = 200)
-            val config300 = config.copy(delayMillis = 300)
-            val config400 = config.copy(delayMillis = 400)
-            val config500 = config.copy(delayMillis = 500)
-            val config800 = config.copy(delayMillis = 800)
-            val config1100 = config.copy(delayMillis = 1100)
-            val config1600 = config.copy(delayMillis = 1600)
+            val config100 = config.copy(delay = 100)
+            val config150 = config.copy(delay = 150)
+            val config200 = config.copy(delay = 200)
+            val config300 = config.copy(delay = 300)
+            val config400 = config.copy(delay = 400)
+            val config500 = config.copy(delay = 500)
+            val config800 = config.copy(delay = 800)
+            val config1100 = config.copy(delay = 1100)
+            val config1600 = config.copy(delay = 1600)
             DisposeUtil.releaseAll(config, config100, config150, config200, config300)
             DisposeUtil.releaseAll(config400, config500, config800, config1100, config1600)
 
@@ -264,6 +266,24 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
     }
 
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class NorthDakotaLuckyForLifeListener(private val activity: NorthDakotaLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     // This function allows for the purchase of the tokens and specifies what to do on error/success when purchasing.
     private fun purchaseTokens(productId: Int) {
         // productId is the same 0 or 1 index that PurchaseCallback maps to a token amount. The
@@ -333,11 +353,11 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
             "com.google.android.gm"
         )
         startActivity(
-            ShareChooserFactory.create(
-                packageManager = packageManager,
-                baseIntent = intent,
-                title = getString(R.string.share_app_button_string),
-                packages = preferredApps
+            ShareChooserFactory.createChooser(
+                packageManager,
+                intent,
+                getString(R.string.share_app_button_string),
+                preferredApps
             )
         )
     }

@@ -26,10 +26,12 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LottoTokenRewardDispatcherTwo
 import app.tokens.OhioProductIdCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Silences deprecation warnings for the whole class.
@@ -41,7 +43,7 @@ class OhioClassicLotto : AppCompatActivity() {
      * Both counters are backed by the "tokenCount" preferences file, the same file and keys
      * NorthDakotaLuckyForLife uses, so tokens bought or spent on either screen show on both.
      */
-    private var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     private var adReviewCount = ZERO
     private var rewardedAd: RewardedAd? = null
     private lateinit var ball01: TextView
@@ -51,7 +53,7 @@ class OhioClassicLotto : AppCompatActivity() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
 
     private companion object {
@@ -139,13 +141,13 @@ class OhioClassicLotto : AppCompatActivity() {
             // The base snapshot is scheduled first at 50 ms, then nine copies at 100 up to 1600
             // ms, for ten scheduleBallUpdate calls per play.
             val baseSnapshot = SixBallSnapshotC(
-                ball01 = ball01,
-                ball02 = ball02,
-                ball03 = ball03,
-                ball04 = ball04,
-                ball05 = ball05,
-                ball06 = ball06,
-                delayMillis = 50
+                ball01,
+                ball02,
+                ball03,
+                ball04,
+                ball05,
+                ball06,
+                50
             )
             val delays = listOf(
                 100L, 150L, 200L, 300L, 400L, 500L, 800L, 1100L, 1600L
@@ -250,6 +252,24 @@ class OhioClassicLotto : AppCompatActivity() {
     }
 
 
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class OhioClassicLottoListener(private val activity: OhioClassicLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
+
     // This function allows for the purchase of the tokens and specifies what to do on error/success when purchasing.
     private fun purchaseTokens(productId: Int) {
         // productId is the 0 or 1 index; the looked-up product id is carried back through the
@@ -319,11 +339,11 @@ class OhioClassicLotto : AppCompatActivity() {
             "com.google.android.gm"
         )
         startActivity(
-            ShareChooserFactory.create(
-                packageManager = packageManager,
-                baseIntent = intent,
-                title = getString(R.string.share_app_button_string),
-                packages = preferredApps
+            ShareChooserFactory.createChooser(
+                packageManager,
+                intent,
+                getString(R.string.share_app_button_string),
+                preferredApps
             )
         )
     }

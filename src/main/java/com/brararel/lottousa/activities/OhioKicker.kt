@@ -19,24 +19,26 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.OhioKickerProductCallback
-import tokens.OhioKickerRewardListener
+import app.tokens.TokenAwardListenerGroupOne
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one game. The token balance and review countdown live in the "tokenCount" preferences
  * file under fixed keys, so every screen using those keys shares one balance.
  */
-class OhioKicker : i_2() {
+class OhioKicker : AppCompatActivity() {
 
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -45,12 +47,12 @@ class OhioKicker : i_2() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
 
-    var tokens = 0
+    @JvmField var tokens = 0
     var adReviewCount = 0
 
     val layoutResId = R.layout.ohiokicker
 
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     lateinit var rewardButton: Button
 
@@ -87,7 +89,7 @@ class OhioKicker : i_2() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        n.a(this)
+        MobileAds.initialize(this)
 
         loadRewardedAd()
 
@@ -163,21 +165,22 @@ class OhioKicker : i_2() {
         // With nothing loaded, a press only starts a load. The user has to press again once it
         // arrives.
         if (rewardedAd != null) {
-            val listener: OhioKickerRewardListener = OhioKickerRewardListener(this, 3)
-            rewardedAd?.c(this, listener)
+            val listener: TokenAwardListenerGroupOne = TokenAwardListenerGroupOne(this, 3)
+
+            rewardedAd?.show(this, listener)
         } else {
             loadRewardedAd()
         }
     }
 
     private fun loadRewardedAd() {
-        val adRequest: f_2 = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest,
-            object : b_2() {
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest,
+            object : RewardedAdLoadCallback() {
                 // Each failure starts another load at once. The button stays disabled until a load
                 // succeeds.
-                override fun a(
-                    adError: l_2,
+                override fun onAdFailedToLoad(
+                    adError: LoadAdError,
                 ) {
 
                     // Handle the error
@@ -190,14 +193,32 @@ class OhioKicker : i_2() {
 
                 // Keeps the loaded object for rewardButtonPressed, re-enables the button and
                 // attaches OhioKickerListener.
-                override fun b(rewardedAd: a_2) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@OhioKicker.rewardedAd = rewardedAd
                     rewardButton.isEnabled = true
 
                     // Add a listener for ad events
-                    this@OhioKicker.rewardedAd?.b(OhioKickerListener(this@OhioKicker))
+                    this@OhioKicker.rewardedAd?.setFullScreenContentCallback(OhioKickerListener(this@OhioKicker))
                 }
             })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class OhioKickerListener(private val activity: OhioKicker) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun purchaseTokens(productIndex: Int) {

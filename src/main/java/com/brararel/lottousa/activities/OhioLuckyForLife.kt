@@ -19,24 +19,26 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LotteryTokenBonusB
 import app.tokens.OhioLuckyForLifeProductCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
  * Screen for one game. The balance and the review countdown share the "tokenCount" file and keys
  * with the other game screens, so buying or spending here changes the same balance.
  */
-class OhioLuckyForLife : i_2() {
+class OhioLuckyForLife : AppCompatActivity() {
 
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -45,12 +47,12 @@ class OhioLuckyForLife : i_2() {
     private lateinit var ball05: TextView
     private lateinit var ball06: TextView
 
-    var tokens = 0
+    @JvmField var tokens = 0
     var adReviewCount = 0
 
     val layoutResId = R.layout.ohioluckyforlife
 
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     lateinit var rewardButton: Button
 
@@ -87,7 +89,7 @@ class OhioLuckyForLife : i_2() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        n.a(this)
+        MobileAds.initialize(this)
 
         loadRewardedAd()
 
@@ -161,20 +163,20 @@ class OhioLuckyForLife : i_2() {
         // If no object is loaded yet, this press just requests one, and the user must press again.
         if (rewardedAd != null) {
             val listener: LotteryTokenBonusB = LotteryTokenBonusB(this, 3)
-            rewardedAd?.c(this, listener)
+            rewardedAd?.show(this, listener)
         } else {
             loadRewardedAd()
         }
     }
 
     private fun loadRewardedAd() {
-        val adRequest: f_2 = f_2(f_2.a_2())
-        a_2.a(this, adUnitId, adRequest,
-            object : b_2() {
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest,
+            object : RewardedAdLoadCallback() {
                 // On failure the button is disabled and a new load starts immediately, repeating
                 // until one succeeds.
-                override fun a(
-                    adError: l_2,
+                override fun onAdFailedToLoad(
+                    adError: LoadAdError,
                 ) {
 
                     // Handle the error
@@ -187,14 +189,32 @@ class OhioLuckyForLife : i_2() {
 
                 // Stores the loaded object, re-enables the button and registers
                 // OhioLuckyForLifeListener on it.
-                override fun b(rewardedAd: a_2) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@OhioLuckyForLife.rewardedAd = rewardedAd
                     rewardButton.isEnabled = true
 
                     // Add a listener for ad events
-                    this@OhioLuckyForLife.rewardedAd?.b(OhioLuckyForLifeListener(this@OhioLuckyForLife))
+                    this@OhioLuckyForLife.rewardedAd?.setFullScreenContentCallback(OhioLuckyForLifeListener(this@OhioLuckyForLife))
                 }
             })
+    }
+
+    // Full-screen callback of the rewarded ad: dismissed and failed-to-show turn the reward button off
+    // and load the next ad; shown clears the used ad.
+    class OhioLuckyForLifeListener(private val activity: OhioLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 
     fun purchaseTokens(productIndex: Int) {

@@ -11,11 +11,20 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallReveal5A
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
 import app.share.ShareChooserFactory
 import app.tokens.SouthDakotaProductLookup
 import app.tokens.TokenBonusAction2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -23,18 +32,18 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 
-class SouthDakotaCash : e.i_2() {
+class SouthDakotaCash : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val Self = this
     private val layoutId = R.layout.southdakotacash
     private val initialSpinnerPosition = 189
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
-    private var rewardedAd: e3.a_2? = null
+    lateinit var tokenText: TextView
+    private var rewardedAd: RewardedAd? = null
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -55,7 +64,7 @@ class SouthDakotaCash : e.i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -127,25 +136,25 @@ class SouthDakotaCash : e.i_2() {
 
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd!!.c(this, TokenBonusAction2(Self, 4))
+            rewardedAd!!.show(this, TokenBonusAction2(Self, 4))
         } else {
             loadRewardedAd()
         }
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(rewardedAd: e3.a_2) {
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@SouthDakotaCash.rewardedAd = rewardedAd
                 rewardButton.isEnabled = true
-                this@SouthDakotaCash.rewardedAd?.b(SouthDakotaCashCallback(Self))
+                this@SouthDakotaCash.rewardedAd?.setFullScreenContentCallback(SouthDakotaCashCallback(Self))
             }
         })
     }
@@ -189,8 +198,8 @@ class SouthDakotaCash : e.i_2() {
         super.onStart()
 
         if (adReviewCount < 0) {
-            val reviewPopUp = k2.p_2(this)
-            reviewPopUp.c()
+            val reviewPopUp = ReviewPrompt(this)
+            reviewPopUp.show()
         }
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -236,5 +245,25 @@ class SouthDakotaCash : e.i_2() {
 
     companion object {
         private const val defaultValue = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class SouthDakotaCashCallback(private val activity: SouthDakotaCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,28 +12,30 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import e.i_2
-import e3.RewardedAd
-import e3.RewardedAdLoadCallback
-import k2.ReviewPrompt
-import l7.ObjectRef
-import p2.AdRequest
-import p2.LoadAdError
-import p2.MobileAds
-import w6.ShareChooserFactory
+import kotlin.jvm.internal.Ref.ObjectRef
 import app.tokens.SouthDakotaProductIdCallback
 import app.tokens.TokenRewardCallback
 import app.ball.LottoAmericaBalls
 
-class SouthDakotaLottoAmerica : i_2() {
+class SouthDakotaLottoAmerica : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private val spinnerPosition: Int = 180 + 8
     private val layoutId = R.layout.southdakotalottoamerica
@@ -127,17 +129,17 @@ class SouthDakotaLottoAmerica : i_2() {
         if (tokenCount > 0) {
             mediaPlayer.start()
             val ballRevealA = LottoAmericaBalls(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 50)
-            val ballRevealB = ballRevealA.copy(delayMs = 100)
-            val ballRevealC = ballRevealA.copy(delayMs = 150)
-            val ballRevealD = ballRevealA.copy(delayMs = 200)
-            val ballRevealE = ballRevealA.copy(delayMs = 300)
-            val ballRevealF = ballRevealA.copy(delayMs = 400)
-            val ballRevealG = ballRevealA.copy(delayMs = 500)
-            val ballRevealH = ballRevealA.copy(delayMs = 800)
-            val ballRevealI = ballRevealA.copy(delayMs = 1100)
-            val ballRevealJ = ballRevealA.copy(delayMs = 1600)
-            sequenceOf(ballRevealA, ballRevealB, ballRevealC, ballRevealD, ballRevealE).forEach { it.scheduleReveal() }
-            sequenceOf(ballRevealF, ballRevealG, ballRevealH, ballRevealI, ballRevealJ).forEach { it.scheduleReveal() }
+            val ballRevealB = ballRevealA.copy(delay = 100)
+            val ballRevealC = ballRevealA.copy(delay = 150)
+            val ballRevealD = ballRevealA.copy(delay = 200)
+            val ballRevealE = ballRevealA.copy(delay = 300)
+            val ballRevealF = ballRevealA.copy(delay = 400)
+            val ballRevealG = ballRevealA.copy(delay = 500)
+            val ballRevealH = ballRevealA.copy(delay = 800)
+            val ballRevealI = ballRevealA.copy(delay = 1100)
+            val ballRevealJ = ballRevealA.copy(delay = 1600)
+            sequenceOf(ballRevealA, ballRevealB, ballRevealC, ballRevealD, ballRevealE).forEach { it.scheduleDraws() }
+            sequenceOf(ballRevealF, ballRevealG, ballRevealH, ballRevealI, ballRevealJ).forEach { it.scheduleDraws() }
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             with(sharedPref.edit()) {
                 tokenCount -= 1
@@ -291,5 +293,25 @@ class SouthDakotaLottoAmerica : i_2() {
                 shareApps
             )
         )
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class SouthDakotaLottoAmericaCallback(private val activity: SouthDakotaLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

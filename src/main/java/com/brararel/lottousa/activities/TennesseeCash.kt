@@ -12,28 +12,30 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import e.i_2
-import e3.RewardedAd
-import e3.RewardedAdLoadCallback
-import k2.ReviewPrompt
-import l7.ObjectRef
-import p2.AdRequest
-import p2.LoadAdError
-import p2.MobileAds
-import w6.ShareChooserFactory
+import kotlin.jvm.internal.Ref.ObjectRef
 import app.tokens.TennesseeCashProductCallback
 import app.tokens.TokenBonusTask
 import app.ball.BallReveal5A
 
-class TennesseeCash : i_2() {
+class TennesseeCash : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private val spinnerPosition: Int = 180 + 11
     private val layoutId = R.layout.tennesseecash
@@ -125,15 +127,15 @@ class TennesseeCash : i_2() {
         if (tokenCount > 0) {
             mediaPlayer.start()
             val ballRevealA = BallReveal5A(Ball01, Ball02, Ball03, Ball04, Ball05, 50)
-            val ballRevealB = ballRevealA.copy(delayMs = 100)
-            val ballRevealC = ballRevealA.copy(delayMs = 150)
-            val ballRevealD = ballRevealA.copy(delayMs = 200)
-            val ballRevealE = ballRevealA.copy(delayMs = 300)
-            val ballRevealF = ballRevealA.copy(delayMs = 400)
-            val ballRevealG = ballRevealA.copy(delayMs = 500)
-            val ballRevealH = ballRevealA.copy(delayMs = 800)
-            val ballRevealI = ballRevealA.copy(delayMs = 1100)
-            val ballRevealJ = ballRevealA.copy(delayMs = 1600)
+            val ballRevealB = ballRevealA.copy(timeMillis = 100)
+            val ballRevealC = ballRevealA.copy(timeMillis = 150)
+            val ballRevealD = ballRevealA.copy(timeMillis = 200)
+            val ballRevealE = ballRevealA.copy(timeMillis = 300)
+            val ballRevealF = ballRevealA.copy(timeMillis = 400)
+            val ballRevealG = ballRevealA.copy(timeMillis = 500)
+            val ballRevealH = ballRevealA.copy(timeMillis = 800)
+            val ballRevealI = ballRevealA.copy(timeMillis = 1100)
+            val ballRevealJ = ballRevealA.copy(timeMillis = 1600)
             ballRevealA.scheduleReveal()
             ballRevealB.scheduleReveal()
             ballRevealC.scheduleReveal()
@@ -298,5 +300,25 @@ class TennesseeCash : i_2() {
                 shareApps
             )
         )
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class TennesseeCashCallback(private val activity: TennesseeCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,37 +12,39 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animator.AnimatorComposerPick3
+import androidx.appcompat.app.AppCompatActivity
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.TennesseeCash3OfferingCallback
 import app.tokens.TokenBonusAction3
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import l7.s_2
-import p2.f_2
-import p2.l_2
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
 
 /**
  * Three-ball game screen. A play costs one token. Tokens come from the reward button or the two
  * purchases. The balance lives in shared preferences "tokenCount" under "INT_KEY", the same file
  * and key TennesseeCash4 uses, so both screens draw on one balance.
  */
-class TennesseeCash3 : i_2() {
+class TennesseeCash3 : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
@@ -76,7 +78,7 @@ class TennesseeCash3 : i_2() {
         ball02View = findViewById (R.id.Ball02)
         ball03View = findViewById (R.id.Ball03)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         loadRewardedAd ()
 
@@ -247,7 +249,7 @@ class TennesseeCash3 : i_2() {
         if (ad != null) {
 
             // The 4 is handed to TokenBonusAction3 together with this screen.
-            ad.c (
+            ad.show (
                 this,
                 TokenBonusAction3 (
                     this,
@@ -263,17 +265,17 @@ class TennesseeCash3 : i_2() {
 
     private fun loadRewardedAd () {
 
-        val adRequest = f_2 (f_2.a_2 ())
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a (
+        RewardedAd.load (
             this,
             adUnitId,
             adRequest,
-            object : b_2 () {
+            object : RewardedAdLoadCallback () {
 
                 // On a failed load the button is disabled and the load restarts at once, with no
                 // delay or retry limit.
-                override fun a (adError: l_2) {
+                override fun onAdFailedToLoad (adError: LoadAdError) {
 
                     rewardedAd = null
                     getRewardButton ().isEnabled = false
@@ -283,12 +285,12 @@ class TennesseeCash3 : i_2() {
 
                 // The button is enabled only here, once a loaded ad is held, and
                 // TennesseeCash3Callback is attached to each newly loaded ad.
-                override fun b (ad: Any) {
+                override fun onAdLoaded (ad: RewardedAd) {
 
-                    val rewardedAdTest = ad as a_2
+                    val rewardedAdTest = ad as RewardedAd
                     rewardedAd = rewardedAdTest
                     getRewardButton ().isEnabled = true
-                    rewardedAd?.b (
+                    rewardedAd?.setFullScreenContentCallback (
                         TennesseeCash3Callback (
                             this@TennesseeCash3
                         )
@@ -303,9 +305,9 @@ class TennesseeCash3 : i_2() {
     ) {
 
         // Holds the product id that the offerings callback fills in
-        val product = s_2<String> ()
-        // The empty preset keeps product.k non-null, so the !! below cannot throw.
-        product.k = ""
+        val product = Ref.ObjectRef<String> ()
+        // The empty preset keeps product.element non-null, so the !! below cannot throw.
+        product.element = ""
 
         Qonversion.offerings (
             TennesseeCash3OfferingCallback (
@@ -319,7 +321,7 @@ class TennesseeCash3 : i_2() {
         // into 10 tokens and 1 into 25.
         Qonversion.purchase (
             this,
-            product.k!!,
+            product.element!!,
             PurchaseCallback (
                 productIndex,
                 this,
@@ -401,12 +403,12 @@ class TennesseeCash3 : i_2() {
 
             putExtra (
                 Intent.EXTRA_TEXT,
-                x9.f_2.t (message)
+                message.trimIndent()
             )
         }
 
         // Package names handed to ShareChooserFactory with the send intent.
-        val targetPackages = ArrayUtils.toList(arrayOf(
+        val targetPackages = arrayOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -422,7 +424,7 @@ class TennesseeCash3 : i_2() {
             "jp.naver.line.android",
             "org.telegram.messenger",
             "com.google.android.gm"
-        ))
+        ).toList()
 
         val title = getString (
             R.string.share_app_button_string
@@ -440,7 +442,7 @@ class TennesseeCash3 : i_2() {
 
     fun getRewardButton () = rewardButton
 
-    private fun getTokenText () = tokenText
+    fun getTokenText () = tokenText
 
     companion object {
 
@@ -520,6 +522,26 @@ class TennesseeCash3 : i_2() {
                     addTokens (target, 25)
                 }
             }
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class TennesseeCash3Callback(private val activity: TennesseeCash3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

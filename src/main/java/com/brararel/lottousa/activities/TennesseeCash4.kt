@@ -12,37 +12,39 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimationRunner
+import androidx.appcompat.app.AppCompatActivity
+import app.animation.AnimationRunner
 import app.ball.BallSet4
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.QuadGameTokenAward
 import app.tokens.TennesseeCashProductCallback2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import l7.s_2
-import p2.f_2
-import p2.l_2
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
 
 /**
  * Four-ball game screen. A play costs one token. Tokens come from the reward button or the two
  * purchases. The balance lives in shared preferences "tokenCount" under "INT_KEY", shared with
  * TennesseeCash3, so both screens spend one balance.
  */
-class TennesseeCash4 : i_2() {
+class TennesseeCash4 : AppCompatActivity() {
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
@@ -78,7 +80,7 @@ class TennesseeCash4 : i_2() {
         ball03View = findViewById(R.id.Ball03)
         ball04View = findViewById(R.id.Ball04)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         loadRewardedAd ()
 
@@ -255,7 +257,7 @@ class TennesseeCash4 : i_2() {
         if (ad != null) {
 
             // QuadGameTokenAward receives this screen and the amount 4.
-            ad.c (
+            ad.show (
                 this,
                 QuadGameTokenAward (
                     this,
@@ -271,18 +273,18 @@ class TennesseeCash4 : i_2() {
 
     private fun loadRewardedAd() {
 
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a (
+        RewardedAd.load (
             this,
             adUnitId,
             adRequest,
 
-            object : b_2() {
+            object : RewardedAdLoadCallback() {
 
                 // A failed load clears the held ad, disables the button and immediately starts
                 // another load, without delay or a limit on attempts.
-                override fun a(adError: l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
 
                     rewardedAd = null
                     getRewardButton ().isEnabled = false
@@ -292,13 +294,13 @@ class TennesseeCash4 : i_2() {
 
                 // The only place the button is enabled; TennesseeCash4Callback is attached to
                 // every loaded ad.
-                override fun b(ad: Any) {
+                override fun onAdLoaded(ad: RewardedAd) {
 
-                    val loadedAd = ad as a_2
+                    val loadedAd = ad as RewardedAd
                     rewardedAd = loadedAd
                     getRewardButton ().isEnabled = true
 
-                    rewardedAd?.b(
+                    rewardedAd?.setFullScreenContentCallback(
                         TennesseeCash4Callback(
                             this@TennesseeCash4
                         )
@@ -311,9 +313,9 @@ class TennesseeCash4 : i_2() {
     private fun startPurchase(productIndex: Int) {
 
         // Holds the product id that the offerings callback fills in
-        val productId = s_2<String>()
-        // The empty preset keeps productId.k non-null, so the !! below cannot throw.
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        // The empty preset keeps productId.element non-null, so the !! below cannot throw.
+        productId.element = ""
 
         Qonversion.offerings (
             TennesseeCashProductCallback2 (
@@ -326,7 +328,7 @@ class TennesseeCash4 : i_2() {
         // PurchaseCallback maps productIndex 0 to 10 tokens and 1 to 25.
         Qonversion.purchase (
             this,
-            productId.k!!,
+            productId.element!!,
             PurchaseCallback (
                 productIndex,
                 this,
@@ -421,12 +423,12 @@ class TennesseeCash4 : i_2() {
 
             putExtra(
                 Intent.EXTRA_TEXT,
-                x9.f_2.t(message)
+                message.trimIndent()
             )
         }
 
         // Package names passed to ShareChooserFactory together with the send intent.
-        val targetPackages = ArrayUtils.toList(arrayOf(
+        val targetPackages = arrayOf(
             "com.whatsapp",
             "com.instagram.android",
             "com.twitter.android",
@@ -442,7 +444,7 @@ class TennesseeCash4 : i_2() {
             "jp.naver.line.android",
             "org.telegram.messenger",
             "com.google.android.gm"
-        ))
+        ).toList()
 
         val title = getString (
             R.string.share_app_button_string
@@ -460,7 +462,7 @@ class TennesseeCash4 : i_2() {
 
     fun getRewardButton () = rewardButton
 
-    private fun getTokenText () = tokenText
+    fun getTokenText () = tokenText
 
     companion object {
 
@@ -551,6 +553,26 @@ class TennesseeCash4 : i_2() {
                     )
                 }
             }
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class TennesseeCash4Callback(private val activity: TennesseeCash4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

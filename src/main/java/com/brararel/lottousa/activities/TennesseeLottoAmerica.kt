@@ -12,19 +12,26 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.LottoAmericaBalls
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import helpers.BallAnimationSequencer
 import app.tokens.LottoTokenRewardDispatcherTwo
+import app.tokens.NullChecks
 import app.tokens.TennesseeLottoAmericaProductIdCallback
 import kotlin.jvm.internal.Ref
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 
 /**
@@ -32,7 +39,7 @@ import app.lottery.util.LotteryHelper
  * the "tokenCount" preferences file under INT_KEY and AD_REVIEW_KEY. TennesseeCash4Life uses the
  * same file and keys, so one balance is shared by both screens.
  */
-class TennesseeLottoAmerica : e.i_2() {
+class TennesseeLottoAmerica : AppCompatActivity() {
    
     companion object {
         private const val ZERO = 0
@@ -53,9 +60,9 @@ class TennesseeLottoAmerica : e.i_2() {
         }
     }
 
-    private var tokenCount: Int = ZERO
+    @JvmField var tokenCount: Int = ZERO
     private var adReviewCount: Int = ZERO
-    private var mRewardedAd: e3.a_2? = null
+    private var mRewardedAd: RewardedAd? = null
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this
     private lateinit var mediaPlayer: MediaPlayer
@@ -89,7 +96,7 @@ class TennesseeLottoAmerica : e.i_2() {
             Ball04 = findViewById(R.id.Ball04)
             Ball05 = findViewById(R.id.Ball05)
             Ball06 = findViewById(R.id.Ball06)
-            p2.n.a(this)
+            MobileAds.initialize(this)
         }
         loadRewardedAd()
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -124,8 +131,8 @@ class TennesseeLottoAmerica : e.i_2() {
             val balls800 = balls50.copy(delay = 800L)
             val balls1100 = balls50.copy(delay = 1100L)
             val balls1600 = balls50.copy(delay = 1600L)
-            BallAnimationSequencer.animate(balls50, balls100, balls150, balls200, balls300)
-            BallAnimationSequencer.animate(balls400, balls500, balls800, balls1100, balls1600)
+            NullChecks.disposeAll(balls50, balls100, balls150, balls200, balls300)
+            NullChecks.disposeAll(balls400, balls500, balls800, balls1100, balls1600)
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
             // The field, the label and the saved value change together, so a later onCreate
@@ -153,19 +160,19 @@ class TennesseeLottoAmerica : e.i_2() {
         // With no ad held, a press only starts another load. The button keeps whatever state the
         // last load callback gave it.
         mRewardedAd?.also { rewardedAd ->
-            rewardedAd.c(this, LottoTokenRewardDispatcherTwo(this, 4))
+            rewardedAd.show(this, LottoTokenRewardDispatcherTwo(this, 4))
         } ?: run {
             loadRewardedAd()
         }
     }
 
     private fun loadRewardedAd() {
-        p2.f_2(p2.f_2.a_2()).also {
+        AdRequest.Builder().build().also {
             val adRequest = it
-            e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+            RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
                 // A failed load clears the held ad and disables the button, then starts another
                 // load at once.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     mRewardedAd = null
                     rewardButton.setEnabled(false)
                     loadRewardedAd()
@@ -173,10 +180,10 @@ class TennesseeLottoAmerica : e.i_2() {
 
                 // A loaded ad is kept until a later load replaces it, and the callback object is
                 // attached to it here.
-                override fun b(rewardedAd2: e3.a_2) {
+                override fun onAdLoaded(rewardedAd2: RewardedAd) {
                     mRewardedAd = rewardedAd2
                     rewardButton.setEnabled(true)
-                    mRewardedAd?.b(TennesseeLottoAmericaCallback(this@TennesseeLottoAmerica))
+                    mRewardedAd?.setFullScreenContentCallback(TennesseeLottoAmericaCallback(this@TennesseeLottoAmerica))
                 }
             })
         }
@@ -249,14 +256,14 @@ class TennesseeLottoAmerica : e.i_2() {
         sendIntent.type = "text/plain"
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         // The store link is built from packageName, so it always names the installed package.
-        x9.f_2.t("\n" + getString(R.string.share_message) + "\n\n" +
-            "https://play.google.com/store/apps/details?id=" + packageName)
+        ("\n" + getString(R.string.share_message) + "\n\n" +
+            "https://play.google.com/store/apps/details?id=" + packageName).trimIndent()
         .also { 
             sendIntent.putExtra(Intent.EXTRA_TEXT, it)
         }
         // These package names go to ShareChooserFactory.create as its last argument, alongside the
         // send intent.
-        val blacklistedPackages = ArrayUtils.asList(
+        val blacklistedPackages = listOf(
             "com.whatsapp", 
             "com.instagram.android",
             "com.twitter.android",
@@ -272,11 +279,31 @@ class TennesseeLottoAmerica : e.i_2() {
             "jp.naver.line.android",
             "org.telegram.messenger",
             "com.google.android.gm")
-        ShareChooserFactory.create(
+        ShareChooserFactory.createChooser(
             packageManager, 
             sendIntent, 
             getString(R.string.share_app_button_string), 
             blacklistedPackages)
         .also { this.startActivity(it) }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's mRewardedAd to null.
+     */
+    class TennesseeLottoAmericaCallback(private val activity: TennesseeLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.mRewardedAd = null
+        }
     }
 }

@@ -13,7 +13,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -25,14 +29,13 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.ball.LotteryBoard12
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import tokens.ProductIdCallback
+import app.tokens.TexasAllOrNothingProductIdCallback
 import app.tokens.TokenAwardListenerGroupOne
+import kotlin.jvm.internal.Ref
 
 class TexasAllOrNothing : AppCompatActivity() {
     private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -51,7 +54,7 @@ class TexasAllOrNothing : AppCompatActivity() {
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "YOUR_AD_UNIT_ID"
     private var adReviewCount=0
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private lateinit var mediaPlayer: MediaPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -176,13 +179,13 @@ class TexasAllOrNothing : AppCompatActivity() {
     } // end loadRewardedAd
 
     fun purchaseTokens(identifier: Int) {
-        var productId = ""
+        val productId = Ref.ObjectRef<String>().apply { element = "" }
         // productId is filled in by the offerings callback and read by the purchase call that
         // follows.
-        Qonversion.offerings(ProductIdCallback({ productId = it }, identifier, this@TexasAllOrNothing))
+        Qonversion.offerings(TexasAllOrNothingProductIdCallback(productId, identifier, this@TexasAllOrNothing))
         Qonversion.purchase(
             this,
-            productId!!,
+            productId.element!!,
             PurchaseCallback(identifier, this@TexasAllOrNothing, this)
         )
     }
@@ -232,7 +235,7 @@ class TexasAllOrNothing : AppCompatActivity() {
             "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
-        val chooserIntent = ShareChooserFactory.create(packageManager,shareIntent,
+        val chooserIntent = ShareChooserFactory.createChooser(packageManager,shareIntent,
             getString(R.string.share_app_button_string),targetedSharePackages)
         startActivity(chooserIntent)
     }
@@ -278,4 +281,24 @@ class TexasAllOrNothing : AppCompatActivity() {
             }
         } // end override fun onSuccess
     } // end PurchaseCallback class
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class TexasAllOrNothingCallback(private val activity: TexasAllOrNothing) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -11,28 +11,37 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallReveal5A
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.LotteryTokenBonusB
-import callbacks.TexasCashFiveOfferingsCallback
+import app.tokens.TexasCashFiveProductIdCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
 
-class TexasCashFive : e.i_2() {
+class TexasCashFive : AppCompatActivity() {
     private lateinit var rewardButton: Button
     private lateinit var tokenText: TextView
-    var rewardedAd: e3.a_2? = null
+    var rewardedAd: RewardedAd? = null
     lateinit var Ball01: TextView
     lateinit var Ball02: TextView
     lateinit var Ball03: TextView
     lateinit var Ball04: TextView
     lateinit var Ball05: TextView
-    var tokens = ZERO
+    @JvmField var tokens = ZERO
     var adReviewCount = ZERO
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     val activity = this
@@ -52,7 +61,7 @@ class TexasCashFive : e.i_2() {
         Ball03 = findViewById(R.id.Ball03)
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         val spinner: Spinner = findViewById(R.id.spinner)
         val adapter = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
@@ -114,7 +123,7 @@ class TexasCashFive : e.i_2() {
 
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd?.c(activity, LotteryTokenBonusB(this, 4))
+            rewardedAd?.show(activity, LotteryTokenBonusB(this, 4))
         } else {
             loadRewardedAd()
         }
@@ -122,23 +131,23 @@ class TexasCashFive : e.i_2() {
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
-                override fun a(adError: p2.l_2) {
+            object : RewardedAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     getRewardButton().isEnabled = false
                     loadRewardedAd()
                 }
 
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     getRewardButton().isEnabled = true
-                    rewardedAd?.b(CashFiveRewardCallback(this@TexasCashFive))
+                    rewardedAd?.setFullScreenContentCallback(CashFiveRewardCallback(this@TexasCashFive))
                 }
             }
         )
@@ -146,10 +155,10 @@ class TexasCashFive : e.i_2() {
 
 
     fun purchasePack(tokenPack: Int) {
-        val sku = l7.s_2<String>()
-        sku.k = ""
-        Qonversion.offerings(TexasCashFiveOfferingsCallback(sku, tokenPack, this))
-        Qonversion.purchase(this, sku.k!!, CashFivePurchaseCallback(tokenPack, this, this))
+        val sku = Ref.ObjectRef<String>()
+        sku.element = ""
+        Qonversion.offerings(TexasCashFiveProductIdCallback(sku, tokenPack, this))
+        Qonversion.purchase(this, sku.element!!, CashFivePurchaseCallback(tokenPack, this, this))
     }
 
 
@@ -199,7 +208,7 @@ class TexasCashFive : e.i_2() {
     override fun onStart() {
         super.onStart()
         if (adReviewCount < ZERO) {
-            ReviewPrompt(this).launch()
+            ReviewPrompt(this).show()
         }
         val spinner: Spinner = findViewById(R.id.spinner)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -218,9 +227,9 @@ class TexasCashFive : e.i_2() {
     fun shareAppLink(view: View) {
 
         val appLink =
-            x9.f_2.t(
+            (
                 "\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=" + packageName
-            )
+            ).trimIndent()
         val whatsappCds = "com.whatsapp"
         val instagramCds = "com.instagram.android"
         val twitterCds = "com.twitter.android"
@@ -245,8 +254,8 @@ class TexasCashFive : e.i_2() {
             Intent.EXTRA_TEXT, appLink
         )
 
-        val blocklist = d.a_2.v(
-            arrayOf(
+        val blocklist = listOf(
+            *arrayOf(
                 whatsappCds,
                 instagramCds,
                 twitterCds,
@@ -294,4 +303,23 @@ class TexasCashFive : e.i_2() {
         const val ZERO = 0
     }
 
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class CashFiveRewardCallback(private val activity: TexasCashFive) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -11,27 +11,36 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet4
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.TexasDaily4OfferingsCallback
 import app.tokens.TokenBonusListenerB
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
 
-class TexasDaily4 : e.i_2() {
+class TexasDaily4 : AppCompatActivity() {
     private lateinit var rewardButton: Button
     private lateinit var tokenText: TextView
-    var rewardedAd: e3.a_2? = null
+    var rewardedAd: RewardedAd? = null
     lateinit var Ball01: TextView
     lateinit var Ball02: TextView
     lateinit var Ball03: TextView
     lateinit var Ball04: TextView
-    var tokens = ZERO
+    @JvmField var tokens = ZERO
     var adReviewCount = ZERO
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     val activity = this
@@ -50,7 +59,7 @@ class TexasDaily4 : e.i_2() {
         Ball02 = findViewById(R.id.Ball02)
         Ball03 = findViewById(R.id.Ball03)
         Ball04 = findViewById(R.id.Ball04)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
         val spinner: Spinner = findViewById(R.id.spinner)
         val adapter = ArrayAdapter.createFromResource(this, R.array.lotto_choices, R.layout.spinner_list)
@@ -81,16 +90,16 @@ class TexasDaily4 : e.i_2() {
             val ball9Line = base.copy(time = 1100)
             val ball10Line = base.copy(time = 1600)
 
-            base.scheduleReveal()
-            ball2Line.scheduleReveal()
-            ball3Line.scheduleReveal()
-            ball4Line.scheduleReveal()
-            ball5Line.scheduleReveal()
-            ball6Line.scheduleReveal()
-            ball7Line.scheduleReveal()
-            ball8Line.scheduleReveal()
-            ball9Line.scheduleReveal()
-            ball10Line.scheduleReveal()
+            base.scheduleUpdate()
+            ball2Line.scheduleUpdate()
+            ball3Line.scheduleUpdate()
+            ball4Line.scheduleUpdate()
+            ball5Line.scheduleUpdate()
+            ball6Line.scheduleUpdate()
+            ball7Line.scheduleUpdate()
+            ball8Line.scheduleUpdate()
+            ball9Line.scheduleUpdate()
+            ball10Line.scheduleUpdate()
 
             val settings = getSharedPreferences("tokenCount", MODE_PRIVATE)
 
@@ -112,7 +121,7 @@ class TexasDaily4 : e.i_2() {
 
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd?.c(activity, TokenBonusListenerB(this, 4))
+            rewardedAd?.show(activity, TokenBonusListenerB(this, 4))
         } else {
             loadRewardedAd()
         }
@@ -120,32 +129,32 @@ class TexasDaily4 : e.i_2() {
     }
 
     fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(
             this,
             adUnitId,
             adRequest,
-            object : e3.b_2() {
-                override fun a(adError: p2.l_2) {
+            object : RewardedAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     getRewardButton().isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     getRewardButton().isEnabled = true
-                    rewardedAd?.b(DailyRewardCallback(this@TexasDaily4))
+                    rewardedAd?.setFullScreenContentCallback(DailyRewardCallback(this@TexasDaily4))
                 }
             }
         )
     }
 
     fun purchasePack(tokenPack: Int) {
-        val sku = l7.s_2<String>()
-        sku.k = ""
+        val sku = Ref.ObjectRef<String>()
+        sku.element = ""
         Qonversion.offerings(TexasDaily4OfferingsCallback(sku, tokenPack, this))
-        Qonversion.purchase(this, sku.k!!, DailyPurchaseCallback(tokenPack, this, this))
+        Qonversion.purchase(this, sku.element!!, DailyPurchaseCallback(tokenPack, this, this))
     }
 
     class DailyPurchaseCallback(
@@ -193,7 +202,7 @@ class TexasDaily4 : e.i_2() {
     override fun onStart() {
         super.onStart()
         if (adReviewCount < ZERO) {
-            ReviewPrompt(this).launch()
+            ReviewPrompt(this).show()
         }
         val spinner: Spinner = findViewById(R.id.spinner)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -210,9 +219,9 @@ class TexasDaily4 : e.i_2() {
     fun shareAppLink(view: View) {
 
         val appLink =
-            x9.f_2.t(
+            (
                 "\n${getString(R.string.share_message)}\n\nhttps://play.google.com/store/apps/details?id=" + packageName
-            )
+            ).trimIndent()
         val whatsappCds = "com.whatsapp"
         val instagramCds = "com.instagram.android"
         val twitterCds = "com.twitter.android"
@@ -237,8 +246,8 @@ class TexasDaily4 : e.i_2() {
             Intent.EXTRA_TEXT, appLink
         )
 
-        val blocklist = d.a_2.v(
-            arrayOf(
+        val blocklist = listOf(
+            *arrayOf(
                 whatsappCds,
                 instagramCds,
                 twitterCds,
@@ -286,4 +295,23 @@ class TexasDaily4 : e.i_2() {
         const val ZERO = 0
     }
 
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class DailyRewardCallback(private val activity: TexasDaily4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -14,7 +14,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.LotteryBoard6
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -26,9 +30,7 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import lottery.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareMessageChooser
+import app.lottery.util.LotteryHelper.launchLotteryActivity
 import app.tokens.TokenCreditHandlerB
 
 /**
@@ -37,9 +39,9 @@ import app.tokens.TokenCreditHandlerB
  * same file and keys, so both screens share one balance.
  */
 class TexasLotto : AppCompatActivity() {
-    private var tokenCount = DEFAULT_VALUE
+    @JvmField var tokenCount = DEFAULT_VALUE
     private var adReviewCount = 0
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01: TextView
@@ -336,7 +338,7 @@ class TexasLotto : AppCompatActivity() {
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
-        val chooser = ShareMessageChooser.create(
+        val chooser = ShareChooserFactory.createChooser(
             packageManager, sendIntent, getString(R.string.share_app_button_string), sharePackages
         )
         startActivity(chooser)
@@ -407,6 +409,26 @@ class TexasLotto : AppCompatActivity() {
                 String.format(lottery.getString(R.string.token_string), lottery.tokenCount)
             prefs.putInt("INT_KEY", lottery.tokenCount)
             prefs.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class TexasLottoAdCallback(private val activity: TexasLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -13,9 +13,13 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -27,9 +31,7 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import lottery.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareMessageChooser
+import app.lottery.util.LotteryHelper.launchLotteryActivity
 import app.tokens.TokenBonusActionB
 
 /**
@@ -37,9 +39,9 @@ import app.tokens.TokenBonusActionB
  * keys as TexasLotto, so the balance and review countdown carry across both screens.
  */
 class TexasPick3 : AppCompatActivity() {
-    private var tokenCount = DEFAULT_VALUE
+    @JvmField var tokenCount = DEFAULT_VALUE
     private var adReviewCount = 0
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01: TextView
@@ -106,7 +108,7 @@ class TexasPick3 : AppCompatActivity() {
             val delay8 = 800L
             val delay9 = 1100L
             val delay10 = 1600L
-            AnimatorComposerPick3.startAll(
+            AnimatorComposerPick3.animate(
                 BallSet3Sep(
                     ball01,
                     ball02,
@@ -138,7 +140,7 @@ class TexasPick3 : AppCompatActivity() {
                     delay5
                 )
             )
-            AnimatorComposerPick3.startAll(
+            AnimatorComposerPick3.animate(
                 BallSet3Sep(
                     ball01,
                     ball02,
@@ -316,7 +318,7 @@ class TexasPick3 : AppCompatActivity() {
             "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
-        val chooser = ShareMessageChooser.create(
+        val chooser = ShareChooserFactory.createChooser(
             packageManager, sendIntent, getString(R.string.share_app_button_string), sharePackages
         )
         startActivity(chooser)
@@ -384,6 +386,26 @@ class TexasPick3 : AppCompatActivity() {
                 String.format(lottery.getString(R.string.token_string), lottery.tokenCount)
             prefs.putInt("INT_KEY", lottery.tokenCount)
             prefs.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class TexasPick3AdCallback(private val activity: TexasPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -12,23 +12,32 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.FiveBallPanel
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.TexasProductIdCallback
 import app.tokens.TokenAwardCallbackTwo
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
 
 /**
  * Anonymous objects below refer to the activity through this field, because inside them `this`
  * means the object itself.
  */
-class TexasTwoStep : e.i_2() {
+class TexasTwoStep : AppCompatActivity() {
     private val self = this 
     /**
      * This screen's own position in R.array.lotto_choices. It is selected in onCreate and passed
@@ -45,13 +54,13 @@ class TexasTwoStep : e.i_2() {
     lateinit var tokenText: TextView
     lateinit var mediaPlayer: MediaPlayer
     lateinit var rewardButton: Button
-    var rewardedAd: e3.a_2? = null
+    var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX" 
     /**
      * Loaded from preferences in onCreate. The stored value is shared with every activity that
      * uses the "tokenCount" file and "INT_KEY".
      */
-    var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     /**
      * Counts down by one on every play press, whether or not a token was spent. onStart checks it
      * against zero.
@@ -72,7 +81,7 @@ class TexasTwoStep : e.i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val lottoChoices = findViewById<Spinner>(R.id.spinner)
@@ -161,36 +170,36 @@ class TexasTwoStep : e.i_2() {
     fun rewardButtonPressed(@Suppress("UNUSED") view: View) {
         // When nothing is loaded, a press starts a load instead. The button is re-enabled only by
         // the success callback.
-        if (rewardedAd != null) rewardedAd?.c(this, TokenAwardCallbackTwo(this, 4))
+        if (rewardedAd != null) rewardedAd?.show(this, TokenAwardCallbackTwo(this, 4))
         else loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        var adRequest = p2.f_2(p2.f_2.a_2())
+        var adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // Failure clears the held instance and disables the button, then immediately requests
             // again from inside the callback.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.setEnabled(false)
                 loadRewardedAd()
             }
 
-            override fun b(ad: Any) {
-                rewardedAd = ad as e3.a_2?
+            override fun onAdLoaded(ad: RewardedAd) {
+                rewardedAd = ad as RewardedAd?
                 rewardButton.setEnabled(true)
-                rewardedAd?.b(TexasTwoStepListener(self))
+                rewardedAd?.setFullScreenContentCallback(TexasTwoStepListener(self))
             }
         })
     } 
 
     fun purchaseTokens(product: Int){
-        val sProductId = l7.s_2<String>()
-        sProductId.k = ""
+        val sProductId = Ref.ObjectRef<String>()
+        sProductId.element = ""
 
         Qonversion.offerings (TexasProductIdCallback(sProductId, product, this))
-        Qonversion.purchase(this, sProductId.k!!, TexasTwoStep.PurchaseCallback(product, this, this))
+        Qonversion.purchase(this, sProductId.element!!, TexasTwoStep.PurchaseCallback(product, this, this))
     } 
 
     fun btnBuyClicked10(@Suppress("UNUSED") view: View) = purchaseTokens(ZERO)
@@ -249,12 +258,32 @@ class TexasTwoStep : e.i_2() {
         // package's store page.
         val sharePath = "https://play.google.com/store/apps/details?id=" + packageName
         val chooserMessage = linkChooser + sharePath
-        playStoreShare.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(chooserMessage))
+        playStoreShare.putExtra(Intent.EXTRA_TEXT, chooserMessage.trimIndent())
 
         // These package names go to ShareChooserFactory.create together with the send intent and
         // the chooser title.
-        val blockedApps = d.a_2.v("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
-        val intent2 = ShareChooserFactory.create(packageManager, playStoreShare, getString(R.string.share_app_button_string), blockedApps)
+        val blockedApps = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
+        val intent2 = ShareChooserFactory.createChooser(packageManager, playStoreShare, getString(R.string.share_app_button_string), blockedApps)
         startActivity(intent2)
     } 
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class TexasTwoStepListener(private val activity: TexasTwoStep) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -12,20 +12,29 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.FiveBallDelayedPanel
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.ResetHelper
 import app.tokens.TokenRewardGroupTwoTask
 import app.tokens.VermontGimme5OfferingCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import kotlin.jvm.internal.Ref
 
-class VermontGimme5 : e.i_2() {
+class VermontGimme5 : AppCompatActivity() {
     private val self = this 
     /**
      * This screen's own position in R.array.lotto_choices. It is selected in onCreate and passed
@@ -42,13 +51,13 @@ class VermontGimme5 : e.i_2() {
     lateinit var tokenText: TextView
     lateinit var mediaPlayer: MediaPlayer
     lateinit var rewardButton: Button
-    var rewardedAd: e3.a_2? = null
+    var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     /**
      * Loaded in onCreate from the "tokenCount" file and "INT_KEY", which other lottery screens
      * also read and write.
      */
-    var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     var adReviewCount = ZERO
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +74,7 @@ class VermontGimme5 : e.i_2() {
         Ball04 = findViewById(R.id.Ball04)
         Ball05 = findViewById(R.id.Ball05)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val lottoChoices = findViewById<Spinner>(R.id.spinner)
@@ -144,36 +153,36 @@ class VermontGimme5 : e.i_2() {
     fun rewardButtonPressed(@Suppress("UNUSED") view: View) {
         // When nothing is held, a press triggers a load. The button is enabled again only by the
         // success callback.
-        if (rewardedAd != null) rewardedAd?.c(this, TokenRewardGroupTwoTask(this, 4))
+        if (rewardedAd != null) rewardedAd?.show(this, TokenRewardGroupTwoTask(this, 4))
         else loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        var adRequest = p2.f_2(p2.f_2.a_2())
+        var adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // Failure clears the held instance and disables the button, then immediately requests
             // again.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.setEnabled(false)
                 loadRewardedAd()
             }
 
-            override fun b(ad: Any) {
-                rewardedAd = ad as e3.a_2?
+            override fun onAdLoaded(ad: RewardedAd) {
+                rewardedAd = ad as RewardedAd?
                 rewardButton.setEnabled(true)
-                rewardedAd?.b(VermontGimme5Listener(self))
+                rewardedAd?.setFullScreenContentCallback(VermontGimme5Listener(self))
             }
         })
     } 
 
     fun purchaseTokens(product: Int){
-        val sProductId = l7.s_2<String>()
-        sProductId.k = ""
+        val sProductId = Ref.ObjectRef<String>()
+        sProductId.element = ""
 
         Qonversion.offerings (VermontGimme5OfferingCallback(sProductId, product, this))
-        Qonversion.purchase(this, sProductId.k!!, PurchaseCallback(product, this, this))
+        Qonversion.purchase(this, sProductId.element!!, PurchaseCallback(product, this, this))
     } 
 
     fun btnBuyClicked10(@Suppress("UNUSED") view: View) = purchaseTokens(ZERO)
@@ -231,10 +240,30 @@ class VermontGimme5 : e.i_2() {
         // Built from packageName, so the link follows the installed package id.
         val sharePath = "https://play.google.com/store/apps/details?id=" + packageName
         val chooserMessage = linkChooser + sharePath
-        playStoreShare.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(chooserMessage))
+        playStoreShare.putExtra(Intent.EXTRA_TEXT, chooserMessage.trimIndent())
 
-        val blockedApps = d.a_2.v("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
-        val intent2 = ShareChooserFactory.create(packageManager, playStoreShare, getString(R.string.share_app_button_string), blockedApps)
+        val blockedApps = listOf("com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
+        val intent2 = ShareChooserFactory.createChooser(packageManager, playStoreShare, getString(R.string.share_app_button_string), blockedApps)
         startActivity(intent2)
     } 
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class VermontGimme5Listener(private val activity: VermontGimme5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

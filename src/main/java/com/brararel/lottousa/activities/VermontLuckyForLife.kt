@@ -12,25 +12,23 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.LuckyForLifeBalls
-import base.BaseActivity
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
-import ref.ObjectRef
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import strings.TextBuilder
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import app.text.TextFormatter
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref.ObjectRef
 import app.tokens.DisposeUtil
 import app.tokens.TokenGrantTaskB
 import app.tokens.VermontProductLookup
-import util.IntentFactory
-import util.TextFormatter
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -41,9 +39,9 @@ import com.brararel.lottousa.R
  * Draw screen. Each play costs one token, and tokens come from rewarded ads or two in-app packs.
  * The balance and a review countdown live in the "tokenCount" preferences file.
  */
-class VermontLuckyForLife : BaseActivity() {
+class VermontLuckyForLife : AppCompatActivity() {
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton: Button
     private lateinit var Ball01: TextView
@@ -57,7 +55,7 @@ class VermontLuckyForLife : BaseActivity() {
      * In-memory copy of "INT_KEY". Every change writes it back at once, so the stored value and
      * the label agree.
      */
-    private var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     /**
      * In-memory copy of "AD_REVIEW_KEY", loaded in onCreate with 11 as the first-run value.
      */
@@ -81,7 +79,7 @@ class VermontLuckyForLife : BaseActivity() {
                 // gone on the next launch.
                 getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit().apply {
                     tokenCount += count
-                    TextFormatter.format(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
+                    TextFormatter.setFormattedText(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
                     putInt("INT_KEY", tokenCount)
                     apply()
                 }
@@ -105,7 +103,7 @@ class VermontLuckyForLife : BaseActivity() {
         // Must come before the label update below, because it loads tokenCount and assigns
         // tokenText.
         getSharedPreferencesData()
-        TextFormatter.format(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
+        TextFormatter.setFormattedText(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
     }
 
     private fun findViewsById() = with(this)
@@ -180,7 +178,7 @@ class VermontLuckyForLife : BaseActivity() {
                 .apply {
                     // Written at once so that a restart shows the reduced balance.
                     tokenCount--
-                    TextFormatter.format(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
+                    TextFormatter.setFormattedText(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
                     putInt("INT_KEY", tokenCount)
                     apply()
                 }
@@ -217,10 +215,8 @@ class VermontLuckyForLife : BaseActivity() {
 
     fun loadRewardedAd() {
 
-    val builder = AdRequest.AdRequestBuilder()
-    val adRequest = AdRequest(
-        builder
-    )
+    val builder = AdRequest.Builder()
+    val adRequest = builder.build()
 
     RewardedAd.load(
         this,
@@ -228,13 +224,13 @@ class VermontLuckyForLife : BaseActivity() {
         adRequest,
         object : RewardedAdLoadCallback() {
             // Loads again straight away. The button stays disabled until a load succeeds.
-            override fun onAdFailedToLoad(adError: AdError2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun onAdLoaded(ad: Any) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 // Each newly loaded ad is given its own full-screen listener bound to this
                 // activity.
                 val castAd = ad as RewardedAd
@@ -343,30 +339,50 @@ class VermontLuckyForLife : BaseActivity() {
 
     fun shareAppLink(view: View) = with(this)
     {
-        val intent = IntentFactory.create(view,"view",
-            Intent.ACTION_SEND,"text/plain")
+        val intent = Intent(
+            Intent.ACTION_SEND).setType("text/plain")
 
         intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name))
         // The text is the share message followed by the store link, i.e. ".../details?id=" plus
         // this app's package name.
         intent.putExtra(
-            Intent.EXTRA_TEXT, HtmlFormatter.fromHtml(TextBuilder.build(
-                "\n${getString(R.string.share_message)}\n\n",
+            Intent.EXTRA_TEXT, (StringBuilder(
+                "\n${getString(R.string.share_message)}\n\n").append(
                 "https://play.google.com/store/apps/details?id=").append(packageName,
                 ).toString()
-        ))
+        ).trimIndent())
 
-        val installedPackages = ArrayUtils.toList(arrayOf(
+        val installedPackages = arrayOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
             "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite",
             "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
             "org.telegram.messenger","com.google.android.gm"
-        ))
+        ).toList()
 
-        startActivity(ShareChooserFactory.create(
+        startActivity(ShareChooserFactory.createChooser(
             packageManager,intent,getString(R.string.share_app_button_string),
             installedPackages
         ))
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class VermontLuckyForLifeListener(private val activity: VermontLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

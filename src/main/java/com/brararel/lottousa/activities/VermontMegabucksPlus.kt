@@ -12,24 +12,22 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.LotteryBoard5Plus1
-import base.BaseActivity
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
-import ref.ObjectRef
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import strings.TextBuilder
-import text.HtmlFormatter
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import app.text.TextFormatter
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlin.jvm.internal.Ref.ObjectRef
 import app.tokens.TokenBonusTask2
 import app.tokens.VermontProductIdCallback
-import util.IntentFactory
-import util.TextFormatter
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -40,9 +38,9 @@ import com.brararel.lottousa.R
  * Draw screen. Each play costs one token, and tokens come from rewarded ads or two in-app packs.
  * The balance and a review countdown are kept in the "tokenCount" preferences file.
  */
-class VermontMegabucksPlus : BaseActivity() {
+class VermontMegabucksPlus : AppCompatActivity() {
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton: Button
     private lateinit var Ball01: TextView
@@ -56,7 +54,7 @@ class VermontMegabucksPlus : BaseActivity() {
      * In-memory copy of "INT_KEY". Each change is written back immediately, so the stored value
      * and the label agree.
      */
-    private var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     /**
      * In-memory copy of "AD_REVIEW_KEY", loaded in onCreate with 11 on first run.
      */
@@ -80,7 +78,7 @@ class VermontMegabucksPlus : BaseActivity() {
                 // grant on the next launch.
                 getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit().apply {
                     tokenCount += count
-                    TextFormatter.format(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
+                    TextFormatter.setFormattedText(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
                     putInt("INT_KEY", tokenCount)
                     apply()
                 }
@@ -101,7 +99,7 @@ class VermontMegabucksPlus : BaseActivity() {
         setupSpinner()
         // Has to come before the label update, because it loads tokenCount and assigns tokenText.
         getSharedPreferencesData()
-        TextFormatter.format(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
+        TextFormatter.setFormattedText(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
     }
 
     private fun findViewsById() = with(this)
@@ -155,15 +153,15 @@ class VermontMegabucksPlus : BaseActivity() {
 
             // Copies of the first draw, each with a longer delay
             ball01Timer = LotteryBoard5Plus1(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 50L)
-            ball02Timer = ball01Timer.copy(delay = 100L)
-            ball03Timer = ball01Timer.copy(delay = 150L)
-            ball04Timer = ball01Timer.copy(delay = 200L)
-            ball05Timer = ball01Timer.copy(delay = 300L)
-            ball06Timer = ball01Timer.copy(delay = 400L)
-            ball07Timer = ball01Timer.copy(delay = 500L)
-            ball08Timer = ball01Timer.copy(delay = 800L)
-            ball09Timer = ball01Timer.copy(delay = 1100L)
-            ball10Timer = ball01Timer.copy(delay = 1600L)
+            ball02Timer = ball01Timer.copy(time = 100L)
+            ball03Timer = ball01Timer.copy(time = 150L)
+            ball04Timer = ball01Timer.copy(time = 200L)
+            ball05Timer = ball01Timer.copy(time = 300L)
+            ball06Timer = ball01Timer.copy(time = 400L)
+            ball07Timer = ball01Timer.copy(time = 500L)
+            ball08Timer = ball01Timer.copy(time = 800L)
+            ball09Timer = ball01Timer.copy(time = 1100L)
+            ball10Timer = ball01Timer.copy(time = 1600L)
 
             // All ten boards start together and write to the same six views. Only their delays
             // differ, from 50 up to 1600 ms.
@@ -182,7 +180,7 @@ class VermontMegabucksPlus : BaseActivity() {
                 .apply {
                     // Stored at once so that a restart shows the reduced balance.
                     tokenCount--
-                    TextFormatter.format(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
+                    TextFormatter.setFormattedText(arrayOf<Any>(tokenCount), 1, getString(R.string.token_string), "format(format, *args)", tokenText)
                     putInt("INT_KEY", tokenCount)
                     apply()
                 }
@@ -217,10 +215,8 @@ class VermontMegabucksPlus : BaseActivity() {
 
     fun loadRewardedAd() {
 
-        val builder = AdRequest.AdRequestBuilder()
-        val adRequest = AdRequest(
-            builder
-        )
+        val builder = AdRequest.Builder()
+        val adRequest = builder.build()
 
         RewardedAd.load(
             this,
@@ -228,13 +224,13 @@ class VermontMegabucksPlus : BaseActivity() {
             adRequest,
             object : RewardedAdLoadCallback() {
                 // Loads again straight away. The button stays disabled until some load succeeds.
-                override fun onAdFailedToLoad(adError: AdError2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()
                 }
 
-                override fun onAdLoaded(ad: Any) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     // Each newly loaded ad gets its own full-screen listener bound to this
                     // activity.
                     val castAd = ad as RewardedAd
@@ -341,30 +337,50 @@ class VermontMegabucksPlus : BaseActivity() {
 
     fun shareAppLink(view: View) = with(this)
     {
-        val intent = IntentFactory.create(view,"view",
-            Intent.ACTION_SEND,"text/plain")
+        val intent = Intent(
+            Intent.ACTION_SEND).setType("text/plain")
 
         intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name))
         // The text is the share message followed by the store link, i.e. ".../details?id=" plus
         // this app's package name.
         intent.putExtra(
-            Intent.EXTRA_TEXT, HtmlFormatter.fromHtml(TextBuilder.build(
-                "\n${getString(R.string.share_message)}\n\n",
+            Intent.EXTRA_TEXT, (StringBuilder(
+                "\n${getString(R.string.share_message)}\n\n").append(
                 "https://play.google.com/store/apps/details?id=").append(packageName,
                 ).toString()
-            ))
+            ).trimIndent())
 
-        val installedPackages = ArrayUtils.toList(arrayOf(
+        val installedPackages = arrayOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
             "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite",
             "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android",
             "org.telegram.messenger","com.google.android.gm"
-        ))
+        ).toList()
 
-        startActivity(ShareChooserFactory.create(
+        startActivity(ShareChooserFactory.createChooser(
             packageManager,intent,getString(R.string.share_app_button_string),
             installedPackages
         ))
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class VermontMegabucksPlusListener(private val activity: VermontMegabucksPlus) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

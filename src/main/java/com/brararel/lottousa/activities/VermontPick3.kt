@@ -11,17 +11,26 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import animation.AnimatorComposerPick3
+import androidx.appcompat.app.AppCompatActivity
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.brararel.lottousa.R
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
-import share.ShareChooserFactory
 import app.tokens.FiveGameTokenAward
 import app.tokens.VermontPick3ProductCallback
+import kotlin.jvm.internal.Ref
 
-class VermontPick3 : e.i_2() {
+class VermontPick3 : AppCompatActivity() {
 
     companion object {
 
@@ -50,11 +59,11 @@ class VermontPick3 : e.i_2() {
     private lateinit var firstBall: TextView
     private lateinit var secondBall: TextView
     private lateinit var thirdBall: TextView
-    private var tokens: Int = DEFAULT_INT
-    private lateinit var tokenText: TextView
+    @JvmField var tokens: Int = DEFAULT_INT
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: android.media.MediaPlayer
     private lateinit var rewardButton: Button
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private var adReviewCounter = DEFAULT_INT
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
@@ -75,7 +84,7 @@ class VermontPick3 : e.i_2() {
         firstBall = findViewById(R.id.Ball01)
         secondBall = findViewById(R.id.Ball02)
         thirdBall = findViewById(R.id.Ball03)
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val lottoSpinner = findViewById<Spinner>(R.id.spinner)
@@ -106,18 +115,18 @@ class VermontPick3 : e.i_2() {
             mediaPlayer.start()
             // Same balls, each step starting after a longer delay
             val firstStep = BallSet3Sep(firstBall, secondBall, thirdBall, 50)
-            val secondStep = firstStep.copy(delay = 100)
-            val fourthStep = firstStep.copy(delay = 150)
-            val eighthStep = firstStep.copy(delay = 200)
-            val sixteenthStep = firstStep.copy(delay = 300)
-            val thirtySecondstep = firstStep.copy(delay = 400)
-            val sixtyFourStep = firstStep.copy(delay = 500)
-            val hundredAndTwentyEighthStep = firstStep.copy(delay = 800)
-            val twoHundredAndFirtySixStep = firstStep.copy(delay = 1100)
-            val legacyHundredAndFitiethStep = firstStep.copy(delay = 1600)
+            val secondStep = firstStep.copy(time = 100)
+            val fourthStep = firstStep.copy(time = 150)
+            val eighthStep = firstStep.copy(time = 200)
+            val sixteenthStep = firstStep.copy(time = 300)
+            val thirtySecondstep = firstStep.copy(time = 400)
+            val sixtyFourStep = firstStep.copy(time = 500)
+            val hundredAndTwentyEighthStep = firstStep.copy(time = 800)
+            val twoHundredAndFirtySixStep = firstStep.copy(time = 1100)
+            val legacyHundredAndFitiethStep = firstStep.copy(time = 1600)
             // The first five steps use delays 50 to 300 and the next five use 400 to 1600.
-            AnimatorComposerPick3.play(firstStep, secondStep, fourthStep, eighthStep, sixteenthStep)
-            AnimatorComposerPick3.play(thirtySecondstep, sixtyFourStep, hundredAndTwentyEighthStep, twoHundredAndFirtySixStep, legacyHundredAndFitiethStep)
+            AnimatorComposerPick3.animate(firstStep, secondStep, fourthStep, eighthStep, sixteenthStep)
+            AnimatorComposerPick3.animate(thirtySecondstep, sixtyFourStep, hundredAndTwentyEighthStep, twoHundredAndFirtySixStep, legacyHundredAndFitiethStep)
             val sharedPrefs: SharedPreferences = getSharedPreferences("tokenCount", 0)
             val editor: SharedPreferences.Editor = sharedPrefs.edit()
             tokens--
@@ -142,7 +151,7 @@ class VermontPick3 : e.i_2() {
     fun rewardButtonPressed(view: View) {
         // If no ad is loaded, a press only starts a new load.
         if (rewardedAd != null) {
-            rewardedAd?.c(
+            rewardedAd?.show(
                 self,
                 FiveGameTokenAward(
                     self,
@@ -153,9 +162,9 @@ class VermontPick3 : e.i_2() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Every failure disables the button and starts another load straight away. The
                 // button is enabled again only after a successful load.
                 rewardedAd = null
@@ -163,11 +172,11 @@ class VermontPick3 : e.i_2() {
                 loadRewardedAd()
             }
 
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 // Kept for rewardButtonPressed. The listener receives this activity.
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(
+                rewardedAd?.setFullScreenContentCallback(
                     VermontPick3Listener(
                         self
                     )
@@ -181,11 +190,11 @@ class VermontPick3 : e.i_2() {
      */
     private fun purchaseTokens(productIndex: Int) {
         // The offerings callback fills in the product id
-        var skuId = l7.s_2<String>()
+        var skuId = Ref.ObjectRef<String>()
         // Starts non-null, so the !! on the purchase line cannot throw on null.
-        skuId.k = ""
+        skuId.element = ""
         Qonversion.offerings(VermontPick3ProductCallback(skuId, productIndex, self))
-        Qonversion.purchase(self, skuId.k!!, VermontPick3PurchaseCallback(productIndex, self, self))
+        Qonversion.purchase(self, skuId.element!!, VermontPick3PurchaseCallback(productIndex, self, self))
     }
     fun btnBuyClicked10(view: View) {
         purchaseTokens(0)
@@ -199,7 +208,7 @@ class VermontPick3 : e.i_2() {
         super.onStart()
         // Each play counts this down; below zero a review is requested
         if (adReviewCounter < 0) {
-            k2.p_2(this).c()
+            ReviewPrompt(this).show()
         }
         val lottoSpinner = findViewById<Spinner>(R.id.spinner)
         // The listener is set again on every start, and each selection is passed along with this
@@ -227,7 +236,7 @@ class VermontPick3 : e.i_2() {
         // The store link is built from packageName, so it names the installed package.
         val shareMessage = "\n" + getString(R.string.share_message) + "\n\n" +
                 "https://play.google.com/store/apps/details?id=" + packageName
-        emailIntent.putExtra(Intent.EXTRA_TEXT, x9.f_2.t(shareMessage))
+        emailIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trimIndent())
         val excludedPackages = arrayOf(
             "com.whatsapp",
             "com.instagram.android",
@@ -247,7 +256,7 @@ class VermontPick3 : e.i_2() {
         )
         // These names go to ShareChooserFactory together with the send intent and the chooser
         // title.
-        val packageList: List<String> = ArrayUtils.asList(excludedPackages)
+        val packageList: List<String> = excludedPackages.asList()
         val pickerChooserIntent = ShareChooserFactory.createChooser(
             packageManager,
             emailIntent,
@@ -255,5 +264,25 @@ class VermontPick3 : e.i_2() {
             packageList
         )
         startActivity(pickerChooserIntent)
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class VermontPick3Listener(private val activity: VermontPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

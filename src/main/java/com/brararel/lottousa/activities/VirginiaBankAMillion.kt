@@ -13,7 +13,15 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.SixBallViewsA
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -22,8 +30,9 @@ import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
 import app.tokens.LottoTokenBonusListener
 import app.tokens.VirginiaBankOfferingCallback
+import kotlin.jvm.internal.Ref
 
-class VirginiaBankAMillion : e.i_2() {
+class VirginiaBankAMillion : AppCompatActivity() {
 
     companion object {
         private const val ZERO = 0
@@ -44,7 +53,7 @@ class VirginiaBankAMillion : e.i_2() {
     }
 
     private val activity: VirginiaBankAMillion = this
-    private var rewardedAd: e3.a_2? = null
+    @JvmField var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
     /**
      * Index of this screen's own row in R.array.lotto_choices. It must follow that array's order,
@@ -52,10 +61,10 @@ class VirginiaBankAMillion : e.i_2() {
      */
     private val spinnerPosition = 206
     private val layoutId = R.layout.virginiabankamillion
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
-    private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
+    lateinit var tokenText: TextView
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -81,7 +90,7 @@ class VirginiaBankAMillion : e.i_2() {
         Ball05 = findViewById(R.id.Ball05)
         Ball06 = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         loadRewardedAd()
 
@@ -122,15 +131,15 @@ class VirginiaBankAMillion : e.i_2() {
             // from 50 ms to 500 ms (50, 100, 150, 200, 300, 400, 500, 800, 1100, 1600), so the
             // reveals slow down before the last one at 1.6 s.
             val animationSet1 = SixBallViewsA(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, delay)
-            val animationSet2 = animationSet1.copy(delay = 100L)
-            val animationSet3 = animationSet1.copy(delay = 150L)
-            val animationSet4 = animationSet1.copy(delay = 200L)
-            val animationSet5 = animationSet1.copy(delay = 300L)
-            val animationSet6 = animationSet1.copy(delay = 400L)
-            val animationSet7 = animationSet1.copy(delay = 500L)
-            val animationSet8 = animationSet1.copy(delay = 800L)
-            val animationSet9 = animationSet1.copy(delay = 1100L)
-            val animationSet10 = animationSet1.copy(delay = 1600L)
+            val animationSet2 = animationSet1.copy(delayMillis = 100L)
+            val animationSet3 = animationSet1.copy(delayMillis = 150L)
+            val animationSet4 = animationSet1.copy(delayMillis = 200L)
+            val animationSet5 = animationSet1.copy(delayMillis = 300L)
+            val animationSet6 = animationSet1.copy(delayMillis = 400L)
+            val animationSet7 = animationSet1.copy(delayMillis = 500L)
+            val animationSet8 = animationSet1.copy(delayMillis = 800L)
+            val animationSet9 = animationSet1.copy(delayMillis = 1100L)
+            val animationSet10 = animationSet1.copy(delayMillis = 1600L)
 
             animationSet1.scheduleReveal()
             animationSet2.scheduleReveal()
@@ -173,19 +182,19 @@ class VirginiaBankAMillion : e.i_2() {
         // press.
         if (rewardedAd != null) {
             // Show the ad.
-            rewardedAd!!.c(this, LottoTokenBonusListener(this, 4))
+            rewardedAd!!.show(this, LottoTokenBonusListener(this, 4))
         } else {
             loadRewardedAd()
         }
     }
 
-    private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+    fun loadRewardedAd() {
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // The button stays disabled until the other override stores an ad. A new load starts
             // at once, with no delay between attempts.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
@@ -193,10 +202,10 @@ class VirginiaBankAMillion : e.i_2() {
 
             // Each newly stored ad re-enables the button and gets its own
             // VirginiaBankAMillionListener.
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(VirginiaBankAMillionListener(this@VirginiaBankAMillion))
+                rewardedAd?.setFullScreenContentCallback(VirginiaBankAMillionListener(this@VirginiaBankAMillion))
             }
         })
     }
@@ -204,12 +213,12 @@ class VirginiaBankAMillion : e.i_2() {
     // Functions to add extra tokens
     private fun purchaseTokens(offeringCallbackType: Int) {
         // Product id holder, passed to the offerings callback
-        val productId = l7.s_2<String>()
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
 
         Qonversion.offerings(VirginiaBankOfferingCallback(productId, offeringCallbackType, activity))
 
-        Qonversion.purchase(this, productId.k,
+        Qonversion.purchase(this, productId.element,
                 PurchaseCallback(offeringCallbackType, activity, activity))
     }
 
@@ -251,7 +260,7 @@ class VirginiaBankAMillion : e.i_2() {
         // This is below zero only after twelve or more play presses from the default; see
         // playButtonPressed.
         if (adReviewCount < 0) {
-            k2.p_2(this).c()
+            ReviewPrompt(this).show()
         }
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -283,7 +292,7 @@ class VirginiaBankAMillion : e.i_2() {
         )
         sendIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                x9.f_2.t(appLink.toString())
+                appLink.toString().trimIndent()
         )
 
         val packageNames = listOf(
@@ -303,7 +312,7 @@ class VirginiaBankAMillion : e.i_2() {
                 "org.telegram.messenger",
                 "com.google.android.gm"
         )
-        val chooser = w6.a_2.a(
+        val chooser = ShareChooserFactory.createChooser(
                 packageManager, sendIntent,
                 getString(R.string.share_app_button_string), packageNames
         )

@@ -1,10 +1,13 @@
 package com.brararel.lottousa.activities;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 /**
- * a and b both turn off the reward button and request a fresh rewarded ad; c sets the activity's
- * rewardedAd to null.
+ * Dismissed and failed-to-show both turn off the reward button and request a fresh rewarded ad;
+ * shown sets the activity's rewardedAd to null.
  */
-public final class VirginiaBankAMillionListener extends p2.k_2 {
+public final class VirginiaBankAMillionListener extends FullScreenContentCallback {
     public final VirginiaBankAMillion activity;
 
 
@@ -13,19 +16,19 @@ public final class VirginiaBankAMillionListener extends p2.k_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         this.activity.getRewardButton().setEnabled(false);
         this.activity.loadRewardedAd();
     }
 
     @Override
-    public void b(p2.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         this.activity.getRewardButton().setEnabled(false);
         this.activity.loadRewardedAd();
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         this.activity.rewardedAd = null;
     }
 }

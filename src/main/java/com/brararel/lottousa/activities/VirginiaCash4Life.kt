@@ -13,7 +13,15 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.SixBallCashSet
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -22,8 +30,9 @@ import com.brararel.lottousa.R
 import app.lottery.util.LotteryHelper
 import app.tokens.TokenBonusTask3
 import app.tokens.VirginiaCashOfferingCallback
+import kotlin.jvm.internal.Ref
 
-class VirginiaCash4Life : e.i_2() {
+class VirginiaCash4Life : AppCompatActivity() {
 
     companion object {
         private const val ZERO = 0
@@ -44,7 +53,7 @@ class VirginiaCash4Life : e.i_2() {
     }
 
     private val activity: VirginiaCash4Life = this
-    private var rewardedAd: e3.a_2? = null
+    @JvmField var rewardedAd: RewardedAd? = null
     private lateinit var mediaPlayer: MediaPlayer
     /**
      * Index of this screen's own row in R.array.lotto_choices. It must follow that array's order,
@@ -52,10 +61,10 @@ class VirginiaCash4Life : e.i_2() {
      */
     private val spinnerPosition = 208
     private val layoutId = R.layout.virginiacash4life
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
-    private lateinit var rewardButton: Button
-    private lateinit var tokenText: TextView
+    lateinit var rewardButton: Button
+    lateinit var tokenText: TextView
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -81,7 +90,7 @@ class VirginiaCash4Life : e.i_2() {
         Ball05 = findViewById(R.id.Ball05)
         Ball06 = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
 
         loadRewardedAd()
 
@@ -122,27 +131,27 @@ class VirginiaCash4Life : e.i_2() {
             // from 50 ms to 500 ms (50, 100, 150, 200, 300, 400, 500, 800, 1100, 1600), so the
             // reveals slow down before the last one at 1.6 s.
             val animationSet1 = SixBallCashSet(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, delay)
-            val animationSet2 = animationSet1.copy(delay = 100L)
-            val animationSet3 = animationSet1.copy(delay = 150L)
-            val animationSet4 = animationSet1.copy(delay = 200L)
-            val animationSet5 = animationSet1.copy(delay = 300L)
-            val animationSet6 = animationSet1.copy(delay = 400L)
-            val animationSet7 = animationSet1.copy(delay = 500L)
-            val animationSet8 = animationSet1.copy(delay = 800L)
-            val animationSet9 = animationSet1.copy(delay = 1100L)
-            val animationSet10 = animationSet1.copy(delay = 1600L)
+            val animationSet2 = animationSet1.copy(time = 100L)
+            val animationSet3 = animationSet1.copy(time = 150L)
+            val animationSet4 = animationSet1.copy(time = 200L)
+            val animationSet5 = animationSet1.copy(time = 300L)
+            val animationSet6 = animationSet1.copy(time = 400L)
+            val animationSet7 = animationSet1.copy(time = 500L)
+            val animationSet8 = animationSet1.copy(time = 800L)
+            val animationSet9 = animationSet1.copy(time = 1100L)
+            val animationSet10 = animationSet1.copy(time = 1600L)
 
-            animationSet1.scheduleReveal()
-            animationSet2.scheduleReveal()
-            animationSet3.scheduleReveal()
-            animationSet4.scheduleReveal()
-            animationSet5.scheduleReveal()
+            animationSet1.scheduleDraws()
+            animationSet2.scheduleDraws()
+            animationSet3.scheduleDraws()
+            animationSet4.scheduleDraws()
+            animationSet5.scheduleDraws()
 
-            animationSet6.scheduleReveal()
-            animationSet7.scheduleReveal()
-            animationSet8.scheduleReveal()
-            animationSet9.scheduleReveal()
-            animationSet10.scheduleReveal()
+            animationSet6.scheduleDraws()
+            animationSet7.scheduleDraws()
+            animationSet8.scheduleDraws()
+            animationSet9.scheduleDraws()
+            animationSet10.scheduleDraws()
 
             // Updating tokenAmount SharedPreference
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
@@ -174,19 +183,19 @@ class VirginiaCash4Life : e.i_2() {
         // press.
         if (rewardedAd != null) {
             // Show the ad.
-            rewardedAd!!.c(this, TokenBonusTask3(this, 4))
+            rewardedAd!!.show(this, TokenBonusTask3(this, 4))
         } else {
             loadRewardedAd()
         }
     }
 
-    private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+    fun loadRewardedAd() {
+        val adRequest = AdRequest.Builder().build()
 
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // The button stays disabled until the other override stores an ad. A new load starts
             // at once, with no delay between attempts.
-            override fun a(adError: p2.l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
@@ -194,10 +203,10 @@ class VirginiaCash4Life : e.i_2() {
 
             // Each newly stored ad re-enables the button and gets its own
             // VirginiaCash4LifeListener.
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(VirginiaCash4LifeListener(this@VirginiaCash4Life))
+                rewardedAd?.setFullScreenContentCallback(VirginiaCash4LifeListener(this@VirginiaCash4Life))
             }
         })
     }
@@ -205,12 +214,12 @@ class VirginiaCash4Life : e.i_2() {
     // Functions to add extra tokens
     private fun purchaseTokens(offeringCallbackType: Int) {
         // Product id holder, passed to the offerings callback
-        val productId = l7.s_2<String>()
-        productId.k = ""
+        val productId = Ref.ObjectRef<String>()
+        productId.element = ""
 
         Qonversion.offerings(VirginiaCashOfferingCallback(productId, offeringCallbackType, activity))
 
-        Qonversion.purchase(this, productId.k,
+        Qonversion.purchase(this, productId.element,
                 PurchaseCallback(offeringCallbackType, activity, activity))
     }
 
@@ -252,7 +261,7 @@ class VirginiaCash4Life : e.i_2() {
         // This is below zero only after twelve or more play presses from the default; see
         // playButtonPressed.
         if (adReviewCount < 0) {
-            k2.p_2(this).c()
+            ReviewPrompt(this).show()
         }
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -284,7 +293,7 @@ class VirginiaCash4Life : e.i_2() {
         )
         sendIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                x9.f_2.t(appLink.toString())
+                appLink.toString().trimIndent()
         )
 
         val packageNames = listOf(
@@ -304,7 +313,7 @@ class VirginiaCash4Life : e.i_2() {
                 "org.telegram.messenger",
                 "com.google.android.gm"
         )
-        val chooser = w6.a_2.a(
+        val chooser = ShareChooserFactory.createChooser(
                 packageManager, sendIntent,
                 getString(R.string.share_app_button_string), packageNames
         )

@@ -12,8 +12,13 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet5Draw34
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.OnUserEarnedRewardListener
@@ -24,17 +29,13 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionOfferingsCallback
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import e.i_2
-import format.toHtml
-import lottery.launchLotteryActivity
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.lottery.util.LotteryHelper.launchLotteryActivity
 
 /**
  * Game screen whose token balance and review counter live in the "tokenCount" preferences file
  * under the same keys VirginiaPick3 uses, so both screens share one balance.
  */
-class VirginiaCash5 : i_2() {
+class VirginiaCash5 : AppCompatActivity() {
 
     /**
      * Holds addTokens as an extension on this activity, so purchase callbacks can import it and
@@ -68,7 +69,7 @@ class VirginiaCash5 : i_2() {
     private val layoutId = R.layout.virginiacash5
 
     //tokens and ad state
-    var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Counts down on every play press. The review prompt shows once it drops below zero.
      */
@@ -285,7 +286,7 @@ class VirginiaCash5 : i_2() {
                     view: View?, position: Int, id: Long
                 ) {
                     //Switch to the selected lottery game
-                    launchLotteryActivity(position, spinnerDefault, activity = activity)
+                    launchLotteryActivity(position, spinnerDefault, activity)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -303,7 +304,7 @@ class VirginiaCash5 : i_2() {
                 val url = "https://play.google.com/store/apps/details?id=" + packageName
                 append(subject)
                 append(url)
-            }.toHtml())
+            }.trimIndent())
             type = "text/plain"
         }
         // choose which package to use
@@ -312,6 +313,26 @@ class VirginiaCash5 : i_2() {
             "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm")
         // The package-name list and the chooser title go to ShareChooserFactory.applyTo.
-        startActivity(ShareChooserFactory.applyTo(packageManager, sendIntent, getString(R.string.share_app_button_string), pack))
+        startActivity(ShareChooserFactory.createChooser(packageManager, sendIntent, getString(R.string.share_app_button_string), pack))
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class VirginiaCash5Listener(private val activity: VirginiaCash5) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -14,9 +14,13 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import animation.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -28,8 +32,6 @@ import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
 import app.tokens.TokenBonusListenerC
 import app.tokens.VirginiaPick4OfferingCallback
 
@@ -40,8 +42,8 @@ class VirginiaPick4 : AppCompatActivity() {
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
     private lateinit var ball04: TextView
-    private lateinit var tokenText: TextView
-    private var tokens = 0
+    lateinit var tokenText: TextView
+    @JvmField var tokens = 0
     private val activity = this
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
@@ -222,7 +224,7 @@ class VirginiaPick4 : AppCompatActivity() {
         // after the counter drops below zero.
         if (adReviewCounter < ZERO) {
             val manager = ReviewPrompt(activity)
-            manager.requestReview()
+            manager.show()
         }
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -285,5 +287,25 @@ class VirginiaPick4 : AppCompatActivity() {
 
         val title = getString(R.string.share_app_button_string)
         startActivity(ShareChooserFactory.createChooser(packageManager, shareIntent, title, packages))
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class VirginiaPick4Listener(private val activity: VirginiaPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,28 +12,29 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
 import app.ball.TenBallSnapshot
-import base.BaseActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import formatting.HtmlFormatter
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import share.ShareChooserFactory
-import tokens.ProductOfferingsCallback
+import app.tokens.ProductOfferingsCallback
 import app.tokens.TokenAwardCallbackThree
 
-class WashingtonKeno : BaseActivity() {
+class WashingtonKeno : AppCompatActivity() {
 
     //initializing variables//
     private lateinit var ball01 : TextView
@@ -46,11 +47,11 @@ class WashingtonKeno : BaseActivity() {
     private lateinit var ball08 : TextView
     private lateinit var ball09 : TextView
     private lateinit var ball10 : TextView
-    private lateinit var tokenText : TextView
+    lateinit var tokenText : TextView
     private lateinit var mediaPlayer : MediaPlayer
     private lateinit var rewardButton : Button
 
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private val self = this // Reference to the current activity as a WashingtonKeno
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -165,10 +166,9 @@ class WashingtonKeno : BaseActivity() {
 
     private fun loadRewardedAd() {
         //Request a new rewarded ad//
-        val adRequest = AdRequest(
-            AdRequest
+        val adRequest = AdRequest
                 .Builder()
-        )
+                .build()
 
         RewardedAd.load(
             this,
@@ -176,7 +176,7 @@ class WashingtonKeno : BaseActivity() {
             adRequest,
             object : RewardedAdLoadCallback() {
                 //Called when the loading of a rewarded ad has failed.
-                override fun onAdFailedToLoad(adError: AdError2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // The button stays disabled until a later load succeeds. The retry starts at
                     // once, with no delay or attempt limit.
                     rewardedAd = null
@@ -185,11 +185,11 @@ class WashingtonKeno : BaseActivity() {
                 }
 
                 //Called when a rewarded ad has successfully been loaded.
-                override fun onAdLoaded(ad: Any) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     // The ad arrives typed as Any. Any other type throws ClassCastException here.
                     rewardedAd = ad as RewardedAd
                     rewardButton.isEnabled = true
-                    rewardedAd?.setContentCallback(WashingtonKenoCallback(self))
+                    rewardedAd?.setFullScreenContentCallback(WashingtonKenoCallback(self))
                 }
             }
         )
@@ -246,7 +246,7 @@ class WashingtonKeno : BaseActivity() {
 
         // The prompt opens on every start while the countdown is below zero, not just once.
         if (adReviewCount < 0) {
-            ReviewPrompt(this).launch()
+            ReviewPrompt(this).show()
         }
 
         val spinner: Spinner = findViewById(R.id.spinner)
@@ -254,7 +254,7 @@ class WashingtonKeno : BaseActivity() {
         // restart replaces the previous listener.
         spinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                LotteryHelper.onLotterySelected(i, defaultSpinnerPosition, self)
+                LotteryHelper.launchLotteryActivity(i, defaultSpinnerPosition, self)
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
@@ -272,7 +272,7 @@ class WashingtonKeno : BaseActivity() {
         intent
             .putExtra(
                 android.content.Intent.EXTRA_TEXT,
-                HtmlFormatter.format(line + link)
+                (line + link).trimIndent()
             )
 
         startActivity(
@@ -280,7 +280,7 @@ class WashingtonKeno : BaseActivity() {
                 packageManager,
                 intent,
                 getString(R.string.share_app_button_string),
-                actionBlocklist = listOf(
+                listOf(
                     "com.whatsapp",
                     "com.instagram.android",
                     "com.twitter.android",
@@ -316,6 +316,26 @@ class WashingtonKeno : BaseActivity() {
                 context.getString(R.string.token_string).format(context.tokenCount)
             editor.putInt("INT_KEY", context.tokenCount)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WashingtonKenoCallback(private val activity: WashingtonKeno) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

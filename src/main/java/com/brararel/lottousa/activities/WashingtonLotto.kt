@@ -13,7 +13,12 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -25,21 +30,16 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
-import e.BaseActivity
-import k2.ReviewPrompt
-import w6.ShareChooserFactory
 import app.tokens.TokenRewardGroupThreeTask
-import x9.HtmlFormatter
 import app.ball.SixBallSnapshotC
 
-class WashingtonLotto : BaseActivity() {
+class WashingtonLotto : AppCompatActivity() {
     val layoutId: Int = R.layout.washingtonlotto
     val self: WashingtonLotto = this
     val defaultChoice: Int = 211
     // Track how many tokens the user has
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     // Counter for how many lottery numbers were checked
     // Once it drops below zero, a review request is shown
     private var reviewCounter: Int = 0
@@ -57,7 +57,7 @@ class WashingtonLotto : BaseActivity() {
     private lateinit var Ball04: TextView
     private lateinit var Ball05: TextView
     private lateinit var Ball06: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,15 +106,15 @@ class WashingtonLotto : BaseActivity() {
             mediaPlayer.start()
 
             val config = SixBallSnapshotC(Ball01, Ball02, Ball03, Ball04, Ball05, Ball06, 50L)
-            val config100 = config.copy(timeMillis = 100L)
-            val config150 = config.copy(timeMillis = 150L)
-            val config200 = config.copy(timeMillis = 200L)
-            val config300 = config.copy(timeMillis = 300L)
-            val config400 = config.copy(timeMillis = 400L)
-            val config500 = config.copy(timeMillis = 500L)
-            val config800 = config.copy(timeMillis = 800L)
-            val config1100 = config.copy(timeMillis = 1100L)
-            val config1600 = config.copy(timeMillis = 1600L)
+            val config100 = config.copy(delayMillis = 100L)
+            val config150 = config.copy(delayMillis = 150L)
+            val config200 = config.copy(delayMillis = 200L)
+            val config300 = config.copy(delayMillis = 300L)
+            val config400 = config.copy(delayMillis = 400L)
+            val config500 = config.copy(delayMillis = 500L)
+            val config800 = config.copy(delayMillis = 800L)
+            val config1100 = config.copy(delayMillis = 1100L)
+            val config1600 = config.copy(delayMillis = 1600L)
             config.scheduleBallUpdate()
             config100.scheduleBallUpdate()
             config150.scheduleBallUpdate()
@@ -144,7 +144,7 @@ class WashingtonLotto : BaseActivity() {
     // Function called when Rewarded Ad button is pressed
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd?.show(this, TokenRewardGroupThreeTask(activity = this, 4))
+            rewardedAd?.show(this, TokenRewardGroupThreeTask(this, 4))
         }
         else loadRewardedAd()
     }
@@ -245,16 +245,36 @@ class WashingtonLotto : BaseActivity() {
         sendIntent.type = "text/plain"
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         val txt: String = "\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName
-        sendIntent.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(txt))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, txt.trimIndent())
 
-        val whiteList: List<String> = ArrayUtils.asList(arrayOf(
+        val whiteList: List<String> = arrayOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android",
             "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
             "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip",
             "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger",
-            "com.google.android.gm"))
+            "com.google.android.gm").asList()
         val shareIntent = ShareChooserFactory.createChooser(packageManager, sendIntent, getString(R.string.share_app_button_string), whiteList)
 
         startActivity(shareIntent)
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WashingtonLottoCallback(private val activity: WashingtonLotto) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

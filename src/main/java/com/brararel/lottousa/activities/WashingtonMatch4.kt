@@ -13,7 +13,12 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -25,22 +30,17 @@ import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.qonversion.android.sdk.dto.offerings.QOfferings
 import com.brararel.lottousa.R
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
-import e.BaseActivity
-import k2.ReviewPrompt
-import w6.ShareChooserFactory
 import app.tokens.TokenBonusListener
-import x9.HtmlFormatter
 import app.ball.BallRevealA
 
-class WashingtonMatch4 : BaseActivity() {
+class WashingtonMatch4 : AppCompatActivity() {
     val layoutId: Int = R.layout.washingtonmatch4
     val self: WashingtonMatch4 = this
     val defaultChoice: Int = 214
 
     // Tracks how many tokens the user has
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     // A counter that tracks how many lotteries were checked by the user
     // Once it drops below zero, a review request is shown
     private var reviewCounter: Int = 0
@@ -56,7 +56,7 @@ class WashingtonMatch4 : BaseActivity() {
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
     private lateinit var Ball04: TextView
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,7 +143,7 @@ class WashingtonMatch4 : BaseActivity() {
     // Function called when Rewarded Ad button is pressed
     fun rewardButtonPressed(view: View) {
         if (rewardedAd != null) {
-            rewardedAd?.show(this, TokenBonusListener(activity = this, 5))
+            rewardedAd?.show(this, TokenBonusListener(this, 5))
         }
         else loadRewardedAd()
     }
@@ -244,16 +244,36 @@ class WashingtonMatch4 : BaseActivity() {
         sendIntent.type = "text/plain"
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         val txt: String = "\n" + getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName
-        sendIntent.putExtra(Intent.EXTRA_TEXT, HtmlFormatter.format(txt))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, txt.trimIndent())
 
-        val whiteList: List<String> = ArrayUtils.asList(arrayOf(
+        val whiteList: List<String> = arrayOf(
                 "com.whatsapp", "com.instagram.android", "com.twitter.android",
                 "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android",
                 "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip",
                 "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger",
-                "com.google.android.gm"))
+                "com.google.android.gm").asList()
         val shareIntent = ShareChooserFactory.createChooser(packageManager, sendIntent, getString(R.string.share_app_button_string), whiteList)
 
         startActivity(shareIntent)
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WashingtonMatch4Callback(private val activity: WashingtonMatch4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,43 +12,52 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet6Draw25
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.TokenCreditHandler
 import app.tokens.WestVirginiaCash25ProductCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 
 /**
  * Screen for the six-ball draw. Its token balance is the same stored value that WestVirginiaDaily3
  * uses: both read and write the "tokenCount" preferences file under the same keys.
  */
-class WestVirginiaCash25 : e.i_2() {
+class WestVirginiaCash25 : AppCompatActivity() {
 
     private lateinit var mediaPlayer: MediaPlayer
     /**
      * Loaded from preferences in onCreate. Play lowers it by one, and PurchaseCallback raises it
      * by 10 or 25.
      */
-    private var tokens = ZERO
+    @JvmField var tokens = ZERO
     /**
      * Countdown to the review prompt. Every play press lowers it by one, whether or not a token
      * was spent.
      */
     private var adReviewCount = ZERO
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var ball1: TextView
     private lateinit var ball2: TextView
     private lateinit var ball3: TextView
     private lateinit var ball4: TextView
     private lateinit var ball5: TextView
     private lateinit var ball6: TextView
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var rewardButton: Button
 
@@ -77,7 +86,7 @@ class WestVirginiaCash25 : e.i_2() {
         ball6 = findViewById(R.id.Ball06)
 
         // Initialize Google Mobile Ads SDK and load necessary ads
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // Setup Spinner with pre-defined choices and initial selection
@@ -111,8 +120,8 @@ class WestVirginiaCash25 : e.i_2() {
         if (tokens > ZERO) {
             mediaPlayer.start()
             val ball1Set = BallSet6Draw25(
-                ball1 = ball1, ball2 = ball2, ball3 = ball3,
-                ball4 = ball4, ball5 = ball5, ball6 = ball6, time = 50)
+                ball1, ball2, ball3,
+                ball4, ball5, ball6, 50)
             // The ten sets differ only in time, with delays of 50, 100, 150, 200, 300, 400, 500,
             // 800, 1100 and 1600. copy() reuses the same six TextViews, so every set writes to the
             // same balls.
@@ -159,43 +168,43 @@ class WestVirginiaCash25 : e.i_2() {
      */
     fun rewardButtonPressed(view: View) {
         // Show the reward ad or load a new one if unavailable
-        rewardedAd?.c(this, TokenCreditHandler(this, 5))
+        rewardedAd?.show(this, TokenCreditHandler(this, 5))
             ?: loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        e3.a_2.a(this, adUnitId,
-            p2.f_2(p2.f_2.a_2()), object : e3.b_2() {
+        RewardedAd.load(this, adUnitId,
+            AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
                 // Clears the held ad and disables the button so a press cannot reach a dropped ad.
                 // It then starts another load at once, and the result of that load comes back to
                 // this same object.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()  // Attempt to reload the ad
                 }
 
                 // The reward button is enabled only here, once an ad is held.
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(WestVirginiaCash25Callback(this@WestVirginiaCash25))
+                    rewardedAd?.setFullScreenContentCallback(WestVirginiaCash25Callback(this@WestVirginiaCash25))
                 }
             })
     }
 
     fun purchaseProduct(productIndex: Int) {
         // The holder is passed to the offerings callback together with productIndex. The purchase
-        // below then reads its k value.
-        val sku = l7.s_2<String>().apply {
-            k = ""  // Initialize with an empty string as a placeholder
+        // below then reads its element value.
+        val sku = Ref.ObjectRef<String>().apply {
+            element = ""  // Initialize with an empty string as a placeholder
         }
         Qonversion.offerings(
             WestVirginiaCash25ProductCallback(sku, productIndex, this)
         )
         Qonversion.purchase(
             this,
-            sku.k!!,
+            sku.element!!,
             PurchaseCallback(productIndex, this, this)
         )
     }
@@ -286,7 +295,7 @@ class WestVirginiaCash25 : e.i_2() {
             .append(packageName)
 
         // Set the content as the extra text for the intent
-        val text = x9.f_2.t(contentBuilder.toString())
+        val text = contentBuilder.toString().trimIndent()
         // The store link is built from packageName, so it follows whatever package the app is
         // installed under.
         shareIntent.putExtra(Intent.EXTRA_TEXT, text)
@@ -300,7 +309,7 @@ class WestVirginiaCash25 : e.i_2() {
         )
 
         // Create the share chooser from the intent and the app list
-        val filteredShareIntent = ShareChooserFactory.create(this.packageManager, shareIntent, getString(R.string.share_app_button_string), whiteListApps)
+        val filteredShareIntent = ShareChooserFactory.createChooser(this.packageManager, shareIntent, getString(R.string.share_app_button_string), whiteListApps)
 
         // Start the activity to share the link
         startActivity(filteredShareIntent)
@@ -311,5 +320,25 @@ class WestVirginiaCash25 : e.i_2() {
          * Used both as the default token balance and as the floor that play checks against.
          */
         private const val ZERO = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WestVirginiaCash25Callback(private val activity: WestVirginiaCash25) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,40 +12,49 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import anim.AnimatorComposerPick3
+import androidx.appcompat.app.AppCompatActivity
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.TokenBonusAction
 import app.tokens.WestVirginiaDaily3OfferingCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
+import kotlin.jvm.internal.Ref
 
 /**
  * Screen for the three-ball draw. It shares the "tokenCount" preferences file and its keys with
  * WestVirginiaCash25, so both screens see one balance and one review countdown.
  */
-class WestVirginiaDaily3 : e.i_2() {
+class WestVirginiaDaily3 : AppCompatActivity() {
 
     private lateinit var mediaPlayer: MediaPlayer
     /**
      * Loaded in onCreate. Play lowers it by one, and PurchaseCallback raises it by 10 or 25.
      */
-    private var tokens = ZERO
+    @JvmField var tokens = ZERO
     /**
      * Countdown to the review prompt, lowered on every play press whether or not a token was
      * spent.
      */
     private var adReviewCount = ZERO
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var ball1: TextView
     private lateinit var ball2: TextView
     private lateinit var ball3: TextView
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var rewardButton: Button
 
@@ -71,7 +80,7 @@ class WestVirginiaDaily3 : e.i_2() {
         ball3 = findViewById(R.id.Ball03)
 
         // Initialize Google Mobile Ads SDK and load necessary ads
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         // Setup Spinner with pre-defined choices and initial selection
@@ -102,7 +111,7 @@ class WestVirginiaDaily3 : e.i_2() {
         // Animation logic that plays animations with delays for each ball
         if (tokens > ZERO) {
             mediaPlayer.start()
-            val ball1Set = BallSet3Sep(ball1 = ball1, ball2 = ball2, ball3 = ball3, time = 50)
+            val ball1Set = BallSet3Sep(ball1, ball2, ball3, 50)
             // Copies share the same three TextViews and differ only in time. The first five (50 to
             // 300) and the last five (400 to 1600) go to playTogether as two separate groups.
             val ball2Set = ball1Set.copy(time = 100)
@@ -115,8 +124,8 @@ class WestVirginiaDaily3 : e.i_2() {
             val ball9Set = ball1Set.copy(time = 1100)
             val ball10Set = ball1Set.copy(time = 1600)
             // Schedule the updates for all sets
-            AnimatorComposerPick3.playTogether(ball1Set, ball2Set, ball3Set, ball4Set, ball5Set)
-            AnimatorComposerPick3.playTogether(ball6Set, ball7Set, ball8Set, ball9Set, ball10Set)
+            AnimatorComposerPick3.animate(ball1Set, ball2Set, ball3Set, ball4Set, ball5Set)
+            AnimatorComposerPick3.animate(ball6Set, ball7Set, ball8Set, ball9Set, ball10Set)
             val tokenCountPref = getSharedPreferences("tokenCount", MODE_PRIVATE).edit()
             // Reached only when tokens > ZERO, so the stored balance stays at 0 or above through
             // this path.
@@ -139,44 +148,44 @@ class WestVirginiaDaily3 : e.i_2() {
      */
     fun rewardButtonPressed(view: View) {
         // Show the reward ad or load a new one if unavailable
-        rewardedAd?.c(this, TokenBonusAction(this, 5))
+        rewardedAd?.show(this, TokenBonusAction(this, 5))
             ?: loadRewardedAd()
     }
 
     fun loadRewardedAd() {
-        e3.a_2.a(this, adUnitId,
-            p2.f_2(p2.f_2.a_2()), object : e3.b_2() {
+        RewardedAd.load(this, adUnitId,
+            AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
                 // Drops the held ad and disables the button, then retries the load immediately.
                 // The retry reports back to this same object.
-                override fun a(adError: p2.l_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
                     loadRewardedAd()  // Attempt to reload the ad
                 }
 
                 // The only place the reward button becomes enabled again.
-                override fun b(ad: e3.a_2) {
+                override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
                     rewardButton.isEnabled = true
-                    rewardedAd?.b(WestVirginiaDaily3Callback(this@WestVirginiaDaily3))
+                    rewardedAd?.setFullScreenContentCallback(WestVirginiaDaily3Callback(this@WestVirginiaDaily3))
                 }
             })
     }
 
     /**
-     * The k holder is handed to the offerings callback with productIndex before the purchase reads
+     * The element holder is handed to the offerings callback with productIndex before the purchase reads
      * it.
      */
     fun purchaseProduct(productIndex: Int) {
-        val sku = l7.s_2<String>().apply {
-            k = ""  // Initialize with an empty string as a placeholder
+        val sku = Ref.ObjectRef<String>().apply {
+            element = ""  // Initialize with an empty string as a placeholder
         }
         Qonversion.offerings(
             WestVirginiaDaily3OfferingCallback(sku, productIndex, this)
         )
         Qonversion.purchase(
             this,
-            sku.k!!,
+            sku.element!!,
             PurchaseCallback(productIndex, this, this)
         )
     }
@@ -267,7 +276,7 @@ class WestVirginiaDaily3 : e.i_2() {
             .append(packageName)
 
         // Set the content as the extra text for the intent
-        val text = x9.f_2.t(contentBuilder.toString())
+        val text = contentBuilder.toString().trimIndent()
         // The link inside the text is built from packageName rather than a fixed id.
         shareIntent.putExtra(Intent.EXTRA_TEXT, text)
 
@@ -280,7 +289,7 @@ class WestVirginiaDaily3 : e.i_2() {
         )
 
         // Create the share chooser from the intent and the app list
-        val filteredShareIntent = ShareChooserFactory.create(this.packageManager, shareIntent, getString(R.string.share_app_button_string), whiteListApps)
+        val filteredShareIntent = ShareChooserFactory.createChooser(this.packageManager, shareIntent, getString(R.string.share_app_button_string), whiteListApps)
 
         // Start the activity to share the link
         startActivity(filteredShareIntent)
@@ -291,5 +300,25 @@ class WestVirginiaDaily3 : e.i_2() {
          * Serves as both the default balance and the lower bound for play.
          */
         private const val ZERO = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WestVirginiaDaily3Callback(private val activity: WestVirginiaDaily3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

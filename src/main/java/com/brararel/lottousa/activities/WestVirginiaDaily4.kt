@@ -12,38 +12,38 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet4
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.TokenAwardCallbackOne
 import app.tokens.WestVirginiaDaily4ProductCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import base.BaseActivity
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import animation.AnimationRunner
-import review.ReviewPrompt
-import ref.ObjectRef
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import app.animation.AnimationRunner
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /**
  * Play screen for a four-ball lottery. The token balance and the review countdown are kept in the
  * "tokenCount" preferences under "INT_KEY" and "AD_REVIEW_KEY", so any screen using those keys
  * sees the same values.
  */
-class WestVirginiaDaily4 : BaseActivity() {
+class WestVirginiaDaily4 : AppCompatActivity() {
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount: Int = 0
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private  var rewardedAd: RewardedAd? = null
     private lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -147,10 +147,10 @@ class WestVirginiaDaily4 : BaseActivity() {
     }
 
     private fun loadRewardedAd() {
-        val builder = AdRequest.AdRequestBuilder()
-        val adRequest = AdRequest(builder)
+        val builder = AdRequest.Builder()
+        val adRequest = builder.build()
         val adLoadCallback = object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: AdError2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 // The button stays disabled while no ad is held. Only onAdLoaded enables it.
                 rewardButton.isEnabled = false
@@ -158,12 +158,12 @@ class WestVirginiaDaily4 : BaseActivity() {
                 loadRewardedAd()
             }
 
-            override fun onAdLoaded(ad: Any) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 // This cast throws ClassCastException if the loader hands back anything other than
                 // a RewardedAd.
                 rewardedAd = ad as RewardedAd
                 rewardButton.isEnabled = true
-                rewardedAd?.setContentCallback(WestVirginiaDaily4Callback(this@WestVirginiaDaily4))
+                rewardedAd?.setFullScreenContentCallback(WestVirginiaDaily4Callback(this@WestVirginiaDaily4))
             }
         }
         RewardedAd.load(this, adUnitId, adRequest, adLoadCallback)
@@ -173,9 +173,9 @@ class WestVirginiaDaily4 : BaseActivity() {
         val productIdRef = ObjectRef<String>().apply { element = "" }
         Qonversion.offerings(
             WestVirginiaDaily4ProductCallback(
-                productId = productIdRef,
-                index = productIndex,
-                activity = activity
+                productIdRef,
+                productIndex,
+                activity
             )
         )
 
@@ -234,7 +234,7 @@ class WestVirginiaDaily4 : BaseActivity() {
         // count.
         if (adReviewCount < ZERO_VALUE) {
             val reviewPrompt = ReviewPrompt(this)
-            reviewPrompt.launch()
+            reviewPrompt.show()
         }
         val spinner: Spinner = findViewById(R.id.spinner)
         // Switches to the lottery chosen in the spinner
@@ -269,7 +269,7 @@ class WestVirginiaDaily4 : BaseActivity() {
                     "https://play.google.com/store/apps/details?id=" +
                     packageName
 
-        val htmlMessage = HtmlFormatter.format(message)
+        val htmlMessage = message.trimIndent()
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, htmlMessage)
 
@@ -294,13 +294,13 @@ class WestVirginiaDaily4 : BaseActivity() {
             )
 
 
-        val resolveInfoList = ArrayUtils.toList(appList)
+        val resolveInfoList = appList.toList()
 
         val createChooserIntent = ShareChooserFactory.createChooser(
-            packageManager = packageManager,
-            targetIntent = shareIntent,
-            chooserTitle = getString(R.string.share_app_button_string),
-            filterList = resolveInfoList
+            packageManager,
+            shareIntent,
+            getString(R.string.share_app_button_string),
+            resolveInfoList
         )
 
         startActivity(createChooserIntent)
@@ -319,5 +319,25 @@ class WestVirginiaDaily4 : BaseActivity() {
         }
 
         const val ZERO_VALUE: Int = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WestVirginiaDaily4Callback(private val activity: WestVirginiaDaily4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -12,37 +12,37 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.LottoAmericaBalls
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
 import app.tokens.NullChecks
 import app.tokens.TokenRewardGroupOneTask
 import app.tokens.WestVirginiaLottoAmericaProductIdCallback
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import base.BaseActivity
-import rewarded.RewardedAd
-import rewarded.RewardedAdLoadCallback
-import review.ReviewPrompt
-import ref.ObjectRef
-import ads.AdError2
-import ads.AdRequest
-import ads.MobileAds
-import share.ShareChooserFactory
-import text.HtmlFormatter
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /**
  * Play screen for a six-ball lottery. It shares the "tokenCount" preferences, and so the token
  * balance and review countdown, with any other screen using "INT_KEY" and "AD_REVIEW_KEY".
  */
-class WestVirginiaLottoAmerica : BaseActivity() {
+class WestVirginiaLottoAmerica : AppCompatActivity() {
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount: Int = 0
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private  var rewardedAd: RewardedAd? = null
     private lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -111,15 +111,15 @@ class WestVirginiaLottoAmerica : BaseActivity() {
             )
             // Each copy keeps the six views and changes only time. From a base of 50 the values
             // are 100, 150, 200, 300, 400, 500, 800, 1100 and 1600.
-            val delayOne = balls.copy(time = defaultDelay * 2)
-            val delayTwo = balls.copy(time = defaultDelay * 3)
-            val delayThree = balls.copy(time = defaultDelay * 4)
-            val delayFour = balls.copy(time = defaultDelay * 6)
-            val delayFive = balls.copy(time = defaultDelay * 8)
-            val delaySix = balls.copy(time = defaultDelay * 10)
-            val delaySeven = balls.copy(time = defaultDelay * 16)
-            val delayEight = balls.copy(time = defaultDelay * 22)
-            val delayNine = balls.copy(time = defaultDelay * 32)
+            val delayOne = balls.copy(delay = defaultDelay * 2)
+            val delayTwo = balls.copy(delay = defaultDelay * 3)
+            val delayThree = balls.copy(delay = defaultDelay * 4)
+            val delayFour = balls.copy(delay = defaultDelay * 6)
+            val delayFive = balls.copy(delay = defaultDelay * 8)
+            val delaySix = balls.copy(delay = defaultDelay * 10)
+            val delaySeven = balls.copy(delay = defaultDelay * 16)
+            val delayEight = balls.copy(delay = defaultDelay * 22)
+            val delayNine = balls.copy(delay = defaultDelay * 32)
 
             // All ten sets, the base first and then the nine copies, go out in two calls of five.
             NullChecks.disposeAll(balls, delayOne, delayTwo, delayThree, delayFour)
@@ -156,10 +156,10 @@ class WestVirginiaLottoAmerica : BaseActivity() {
             ?: loadRewardedAd()
     }
     private fun loadRewardedAd() {
-        val builder = AdRequest.AdRequestBuilder()
-        val adRequest = AdRequest(builder)
+        val builder = AdRequest.Builder()
+        val adRequest = builder.build()
         val adLoadCallback = object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: AdError2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 // Only a successful load re-enables the button, so it stays off while no ad is
                 // held.
@@ -168,11 +168,11 @@ class WestVirginiaLottoAmerica : BaseActivity() {
                 loadRewardedAd()
             }
 
-            override fun onAdLoaded(ad: Any) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 // This throws ClassCastException if the loaded object is not a RewardedAd.
                 rewardedAd = ad as RewardedAd
                 rewardButton.isEnabled = true
-                rewardedAd?.setContentCallback(WestVirginiaLottoAmericaCallback(this@WestVirginiaLottoAmerica))
+                rewardedAd?.setFullScreenContentCallback(WestVirginiaLottoAmericaCallback(this@WestVirginiaLottoAmerica))
             }
         }
         RewardedAd.load(this, adUnitId, adRequest, adLoadCallback)
@@ -181,9 +181,9 @@ class WestVirginiaLottoAmerica : BaseActivity() {
         val productIdRef = ObjectRef<String>().apply { element = "" }
         Qonversion.offerings(
             WestVirginiaLottoAmericaProductIdCallback(
-                productId = productIdRef,
-                index = productIndex,
-                activity = activity
+                productIdRef,
+                productIndex,
+                activity
             )
         )
 
@@ -241,7 +241,7 @@ class WestVirginiaLottoAmerica : BaseActivity() {
         // only decrements it.
         if (adReviewCount < ZERO_VALUE) {
             val reviewPrompt = ReviewPrompt(this)
-            reviewPrompt.launch()
+            reviewPrompt.show()
         }
         val spinner = findViewById<Spinner>(R.id.spinner)
         // Switches to the lottery chosen in the spinner
@@ -275,7 +275,7 @@ class WestVirginiaLottoAmerica : BaseActivity() {
                     "https://play.google.com/store/apps/details?id=" +
                     packageName
 
-        val htmlMessage = HtmlFormatter.format(message)
+        val htmlMessage = message.trimIndent()
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, htmlMessage)
 
@@ -300,13 +300,13 @@ class WestVirginiaLottoAmerica : BaseActivity() {
             )
 
 
-        val resolveInfoList = ArrayUtils.toList(appList)
+        val resolveInfoList = appList.toList()
 
         val createChooserIntent = ShareChooserFactory.createChooser(
-            packageManager = packageManager,
-            targetIntent = shareIntent,
-            chooserTitle = getString(R.string.share_app_button_string),
-            filterList = resolveInfoList
+            packageManager,
+            shareIntent,
+            getString(R.string.share_app_button_string),
+            resolveInfoList
         )
 
         startActivity(createChooserIntent)
@@ -325,5 +325,25 @@ class WestVirginiaLottoAmerica : BaseActivity() {
         }
 
         const val ZERO_VALUE: Int = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WestVirginiaLottoAmericaCallback(private val activity: WestVirginiaLottoAmerica) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

@@ -14,7 +14,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallSet11
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -24,12 +28,10 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import html.HtmlFormatter
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
 import app.tokens.TokenGrantTaskA
 import app.tokens.WisconsinProductIdCallback
+import kotlin.jvm.internal.Ref
 
 class WisconsinAllOrNothing : AppCompatActivity() {
 
@@ -58,9 +60,9 @@ class WisconsinAllOrNothing : AppCompatActivity() {
     //Ads Code
 
     //Token-Code
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     private var adReviewCount = 0
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     /**
      * Updates the in-memory count, the label and the stored INT_KEY value together, so the three
      * stay in step. apply() writes to disk asynchronously.
@@ -140,7 +142,7 @@ class WisconsinAllOrNothing : AppCompatActivity() {
                     ball09View,
                     ball10View,
                     ball11View,
-                    bindTime = 50
+                    50
                 )
 
             // Each copy shares the same eleven ball views and differs only in bindTime, which runs
@@ -227,16 +229,16 @@ class WisconsinAllOrNothing : AppCompatActivity() {
      * same index goes to WisconsinProductIdCallback.
      */
     fun purchaseTokens(index: Int) {
-        var purchaseID = ""
+        val purchaseID = Ref.ObjectRef<String>().apply { element = "" }
         Qonversion.offerings(
             WisconsinProductIdCallback(
-                { productIdentifierString -> purchaseID = productIdentifierString },
+                purchaseID,
                 index,
                 activity
             )
         )
         val qonversionPurchaseCallback = PurchaseCallback(index, activity, this)
-        Qonversion.purchase(this, purchaseID, qonversionPurchaseCallback)
+        Qonversion.purchase(this, purchaseID.element, qonversionPurchaseCallback)
     }
     fun btnBuyClicked10(view: View) {
         purchaseTokens(0)
@@ -281,10 +283,10 @@ class WisconsinAllOrNothing : AppCompatActivity() {
             )
             putExtra(
                 Intent.EXTRA_TEXT,
-                HtmlFormatter.fromHtml(
+                (
                     "\n" + getString(R.string.share_message) +
                             "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName
-                )
+                ).trimIndent()
             )
             type = "text/plain"
         }
@@ -338,6 +340,26 @@ class WisconsinAllOrNothing : AppCompatActivity() {
                 Toast.makeText(activity, owner.resources.getString(R.string.bought_25_tokens), Toast.LENGTH_LONG).show()
                 owner.addTokens(25)
             }
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WisconsinAllOrNothingCallback(private val activity: WisconsinAllOrNothing) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -13,6 +13,16 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
@@ -21,22 +31,20 @@ import com.brararel.lottousa.R
 
 import app.ball.SixBallSnapshotC
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import tokens.MegabucksProductIdCallback
+import app.tokens.WisconsinMegabucksProductIdCallback
 import app.tokens.MixedGameTokenAward
 
 import kotlin.jvm.internal.Ref
 
-class WisconsinMegabucks : e.i_2() {
+class WisconsinMegabucks : AppCompatActivity() {
 
     private lateinit var mediaPlayer: MediaPlayer
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
 
-    private var tokenCount = ZERO
+    @JvmField var tokenCount = ZERO
     private var adReviewCount = ZERO
 
-    private var rewardedAd: e3.a_2? = null
+    private var rewardedAd: RewardedAd? = null
     private lateinit var rewardButton: Button
 
     private lateinit var ball01: TextView
@@ -74,7 +82,7 @@ class WisconsinMegabucks : e.i_2() {
         ball05 = findViewById(R.id.Ball05)
         ball06 = findViewById(R.id.Ball06)
 
-        p2.n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner: Spinner = this.findViewById(R.id.spinner)
@@ -170,28 +178,28 @@ class WisconsinMegabucks : e.i_2() {
         // created with 5.
         if (rewardedAd != null) {
 
-            rewardedAd?.c(this, MixedGameTokenAward(this, 5))
+            rewardedAd?.show(this, MixedGameTokenAward(this, 5))
         } else {
             loadRewardedAd()
         }
     }
 
     private fun loadRewardedAd() {
-        val adRequest = p2.f_2(p2.f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
         // After a failed load the button is disabled and a new load starts at once. After a
         // successful load it is enabled and this screen's callback is attached.
-        e3.a_2.a(this, adUnitId, adRequest, object : e3.b_2() {
-            override fun a(adError: p2.l_2) {
+        RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
-            override fun b(ad: e3.a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(MegabucksCallback(self))
+                rewardedAd?.setFullScreenContentCallback(MegabucksCallback(self))
             }
         })
     }
@@ -220,7 +228,7 @@ class WisconsinMegabucks : e.i_2() {
 
         tokenProductId.element = ""
 
-        Qonversion.offerings(MegabucksProductIdCallback(tokenProductId, ind, self))
+        Qonversion.offerings(WisconsinMegabucksProductIdCallback(tokenProductId, ind, self))
 
         Qonversion.purchase(self, tokenProductId.element!!, PurchaseCallback(ind, this, self))
 
@@ -297,13 +305,13 @@ class WisconsinMegabucks : e.i_2() {
         val url = "https://play.google.com/store/apps/details?id=" + getPackageName()
         var shareMessage = "\n" + getString(R.string.share_message) + "\n\n"
         shareMessage += url
-        shareMessage = x9.f_2.t(shareMessage)
+        shareMessage = shareMessage.trimIndent()
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
 
         // This list of package names is handed to the chooser factory together with the share
         // intent.
-        val packagesToExclude: MutableList<String> = d.a_2.v(arrayOf<String>("com.whatsapp",  "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"))
+        val packagesToExclude: MutableList<String> = mutableListOf(*arrayOf<String>("com.whatsapp",  "com.instagram.android", "com.twitter.android", "com.facebook.orca", "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana", "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider", "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"))
 
         val intent: Intent = ShareChooserFactory.createChooser(packageManager, shareIntent, getString(R.string.share_app_button_string), packagesToExclude)
 
@@ -311,4 +319,23 @@ class WisconsinMegabucks : e.i_2() {
         startActivity(intent)
     }
 
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class MegabucksCallback(private val activity: WisconsinMegabucks) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

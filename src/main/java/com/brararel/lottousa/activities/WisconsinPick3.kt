@@ -12,7 +12,12 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -22,14 +27,10 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import animation.AnimatorComposerPick3
+import app.animation.AnimatorComposerPick3
 import app.ball.BallSet3Sep
-import base.BaseActivity
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import text.TextFormatter
 import app.tokens.TokenBonusListener5
 import app.tokens.WisconsinPick3ProductCallback
 
@@ -37,15 +38,15 @@ import app.tokens.WisconsinPick3ProductCallback
  * Wisconsin Pick 3 screen. A draw costs one token. Tokens come from rewarded ads and purchases,
  * and the count lives in the "tokenCount" preferences file, which also holds the review countdown.
  */
-class WisconsinPick3 : BaseActivity() {
+class WisconsinPick3 : AppCompatActivity() {
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val owner = this
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var firstBall: TextView
@@ -100,7 +101,7 @@ class WisconsinPick3 : BaseActivity() {
 
             // Ten runs over the same three balls with growing time values: 50, 100, 150, 200, 300
             // in the first group, then 400, 500, 800, 1100, 1600.
-            val firstAnim  = BallSet3Sep(firstBall, secondBall, thirdBall, time = 50)
+            val firstAnim  = BallSet3Sep(firstBall, secondBall, thirdBall, 50)
             val secondAnim = firstAnim.copy(time = 100)
             val thirdAnim  = firstAnim.copy(time = 150)
             val fourthAnim = firstAnim.copy(time = 200)
@@ -112,8 +113,8 @@ class WisconsinPick3 : BaseActivity() {
             val ninthAnim    = firstAnim.copy(time = 1100)
             val tenthAnim    = firstAnim.copy(time = 1600)
 
-            AnimatorComposerPick3.play(firstAnim, secondAnim, thirdAnim, fourthAnim, fifthAnim)
-            AnimatorComposerPick3.play(sixthAnim, seventhAnim, eighthAnim, ninthAnim, tenthAnim)
+            AnimatorComposerPick3.animate(firstAnim, secondAnim, thirdAnim, fourthAnim, fifthAnim)
+            AnimatorComposerPick3.animate(sixthAnim, seventhAnim, eighthAnim, ninthAnim, tenthAnim)
 
             // The label changes before the new count is queued. apply() writes the value
             // asynchronously.
@@ -203,14 +204,14 @@ class WisconsinPick3 : BaseActivity() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(
                 Intent.EXTRA_TEXT,
-                TextFormatter.format(
+                (
                     "\n" + getString(R.string.share_message) + "\n\n" +
                             "https://play.google.com/store/apps/details?id=" + packageName
-                )
+                ).trimIndent()
             )
         }.also {
             // The package list goes to ShareChooserFactory together with the share intent.
-            val intent = ShareChooserFactory.create(
+            val intent = ShareChooserFactory.createChooser(
                 getPackageManager(),
                 it,
                 getString(R.string.share_app_button_string),
@@ -265,5 +266,25 @@ class WisconsinPick3 : BaseActivity() {
          * Used as the token count when none is stored.
          */
         const val NO_SELECTION = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class RewardAdContentCallbackPick3(private val activity: WisconsinPick3) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

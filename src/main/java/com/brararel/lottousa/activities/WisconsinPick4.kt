@@ -12,7 +12,12 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -22,14 +27,10 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import animator.AnimationRunner
+import app.animation.AnimationRunner
 import app.ball.BallSet4
-import base.BaseActivity
 import kotlin.jvm.internal.Ref
 import app.lottery.util.LotteryHelper
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import text.TextFormatter
 import app.tokens.LottoTokenRewardDispatcher
 import app.tokens.WisconsinPick4ProductCallback
 
@@ -37,15 +38,15 @@ import app.tokens.WisconsinPick4ProductCallback
  * Wisconsin Pick 4 screen. A draw costs one token. Tokens come from rewarded ads and purchases,
  * and the count is stored in the "tokenCount" preferences file next to the review countdown.
  */
-class WisconsinPick4 : BaseActivity() {
+class WisconsinPick4 : AppCompatActivity() {
 
-    private var tokens = 0
+    @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val owner = this
 
-    private lateinit var tokenText: TextView
+    lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var firstBall: TextView
@@ -113,8 +114,8 @@ class WisconsinPick4 : BaseActivity() {
             val t9  = t1.copy(time = 1100)
             val t10 = t1.copy(time = 1600)
 
-            AnimationRunner.play(t1, t2, t3, t4, t5)
-            AnimationRunner.play(t6, t7, t8, t9, t10)
+            AnimationRunner.animate(t1, t2, t3, t4, t5)
+            AnimationRunner.animate(t6, t7, t8, t9, t10)
 
             // The label is refreshed first. apply() persists the decremented count asynchronously.
             getSharedPreferences("tokenCount", Context.MODE_PRIVATE).edit().apply {
@@ -204,15 +205,15 @@ class WisconsinPick4 : BaseActivity() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             putExtra(
                 Intent.EXTRA_TEXT,
-                TextFormatter.format(
+                (
                     "\n" + getString(R.string.share_message) + "\n\n" +
                             "https://play.google.com/store/apps/details?id=" + packageName
-                )
+                ).trimIndent()
             )
         }.also {
             // ShareChooserFactory receives the package manager, the share intent, a title and this
             // package list.
-            val intent = ShareChooserFactory.create(
+            val intent = ShareChooserFactory.createChooser(
                 packageManager,
                 it,
                 getString(R.string.share_app_button_string),
@@ -270,5 +271,25 @@ class WisconsinPick4 : BaseActivity() {
          * Stands in as the token count when nothing is stored yet.
          */
         const val NO_SELECTION = 0
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class RewardAdContentCallbackPick4(private val activity: WisconsinPick4) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
     }
 }

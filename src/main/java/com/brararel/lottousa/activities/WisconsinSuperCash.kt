@@ -12,9 +12,13 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.BallReveal6B
-import base.BaseActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -24,26 +28,22 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import formatting.HtmlFormatter
 import kotlin.jvm.internal.Ref.ObjectRef
-import review.ReviewPrompt
-import share.ShareChooserFactory
 import app.tokens.LotteryTokenAwardListener
 import app.tokens.WisconsinProductCallback
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 
 /**
  * Game screen for one lottery. Each draw spends one token, tokens come from rewarded ads or
  * purchases, and both counters live in the "tokenCount" preferences file.
  */
-class WisconsinSuperCash: BaseActivity() {
+class WisconsinSuperCash: AppCompatActivity() {
 
 
     /**
      * In-memory copy of "INT_KEY"; every change is written back straight after.
      */
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Counts down on every play press; once it is below zero, onStart shows the review prompt.
      */
@@ -256,21 +256,21 @@ class WisconsinSuperCash: BaseActivity() {
             // The store link is built from packageName, so it points at whatever app id is
             // installed.
             putExtra(
-                Intent.EXTRA_TEXT, HtmlFormatter.toPlainText(
+                Intent.EXTRA_TEXT, (
                     "\n${getString(R.string.share_message)}" +
                             "\n\n" +
                             "https://play.google.com/store/apps/details?id=" + packageName
-                )
+                ).trimIndent()
             )
         }
         // Package names handed to the chooser factory as its excluded list.
-        val excluded = ArrayUtils.asList(
+        val excluded = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
             "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana",
             "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
-        val intentChooser = ShareChooserFactory.create(
+        val intentChooser = ShareChooserFactory.createChooser(
             packageManager, intent, getString(R.string.share_app_button_string), excluded
         )
         startActivity(intentChooser)
@@ -291,6 +291,26 @@ class WisconsinSuperCash: BaseActivity() {
             context.tokenText.text = context.getString(R.string.token_string).format(context.tokenCount)
             editor.putInt("INT_KEY", context.tokenCount)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WisconsinShowAdCallback(private val activity: WisconsinSuperCash) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -12,9 +12,13 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.TwoBallSet
-import base.BaseActivity
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -24,26 +28,22 @@ import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import formatting.HtmlFormatter
 import kotlin.jvm.internal.Ref.ObjectRef
-import review.ReviewPrompt
-import share.ShareChooserFactory
-import tokens.Wyoming2By2RewardListener
+import app.tokens.LotteryTokenBonusA
 import app.tokens.WyomingProductIdCallback
-import app.lottery.util.ArrayUtils
 import app.lottery.util.LotteryHelper
 
 /**
  * Two-ball game screen. A draw costs one token, and ads or purchases add tokens; all counts are
  * kept in the "tokenCount" preferences file.
  */
-class Wyoming2By2: BaseActivity() {
+class Wyoming2By2: AppCompatActivity() {
 
 
     /**
      * Mirrors "INT_KEY"; each change is stored right away.
      */
-    private var tokenCount = 0
+    @JvmField var tokenCount = 0
     /**
      * Decremented on every play press; the review prompt shows in onStart once it drops below
      * zero.
@@ -151,7 +151,7 @@ class Wyoming2By2: BaseActivity() {
 
         // If no ad is loaded yet, pressing only requests a new one.
         if (rewardedAd != null) {
-            rewardedAd?.show(this, Wyoming2By2RewardListener(this, 5))
+            rewardedAd?.show(this, LotteryTokenBonusA(this, 5))
         } else {
             loadRewardedAd()
         }
@@ -240,21 +240,21 @@ class Wyoming2By2: BaseActivity() {
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
             // The link uses packageName, so it matches the installed app id.
             putExtra(
-                Intent.EXTRA_TEXT, HtmlFormatter.toPlainText(
+                Intent.EXTRA_TEXT, (
                     "\n${getString(R.string.share_message)}" +
                             "\n\n" +
                             "https://play.google.com/store/apps/details?id=" + packageName
-                )
+                ).trimIndent()
             )
         }
         // Passed to the chooser factory as the excluded package names.
-        val excluded = ArrayUtils.asList(
+        val excluded = listOf(
             "com.whatsapp", "com.instagram.android", "com.twitter.android", "com.facebook.orca",
             "com.twitter.android.lite", "com.snapchat.android", "com.facebook.lite", "com.facebook.katana",
             "com.facebook.mlite", "com.viber.voip", "com.tumblr", "com.skype.raider",
             "jp.naver.line.android", "org.telegram.messenger", "com.google.android.gm"
         )
-        val intentChooser = ShareChooserFactory.create(
+        val intentChooser = ShareChooserFactory.createChooser(
             packageManager, intent, getString(R.string.share_app_button_string), excluded
         )
         startActivity(intentChooser)
@@ -275,6 +275,26 @@ class Wyoming2By2: BaseActivity() {
             context.tokenText.text = context.getString(R.string.token_string).format(context.tokenCount)
             editor.putInt("INT_KEY", context.tokenCount)
             editor.apply()
+        }
+    }
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class Wyoming2By2ShowAdCallback(private val activity: Wyoming2By2) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
         }
     }
 }

@@ -12,39 +12,41 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.FiveBallSet45
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import l7.s_2
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
 import app.tokens.TokenBonusClickListener
 import app.tokens.WyomingCowboyDrawOfferingCallback
+import kotlin.jvm.internal.Ref
 
-class WyomingCowboyDraw : i_2() {
+class WyomingCowboyDraw : AppCompatActivity() {
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
     private lateinit var ball03View: TextView
     private lateinit var ball04View: TextView
     private lateinit var ball05View: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     lateinit var  rewardButton :   Button
     lateinit var  tokenText :      TextView
-    private var tokens : Int = 0
+    @JvmField var tokens : Int = 0
     private var adReviewCount : Int = 0
     /**
      * Position in R.array.lotto_choices selected when the screen opens. The same value is passed
@@ -67,7 +69,7 @@ class WyomingCowboyDraw : i_2() {
         ball04View = findViewById(R.id.Ball04)
         ball05View = findViewById(R.id.Ball05)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -119,15 +121,15 @@ class WyomingCowboyDraw : i_2() {
             // ms.
             val delay = 50L
             val draw1 = FiveBallSet45(ball01View, ball02View, ball03View, ball04View, ball05View, delay)
-            val draw2 = draw1.copy(delay = delay * 2)
-            val draw3 = draw1.copy(delay = delay * 3)
-            val draw4 = draw1.copy(delay = delay * 4)
-            val draw5 = draw1.copy(delay = delay * 6)
-            val draw6 = draw1.copy(delay = delay * 8)
-            val draw7 = draw1.copy(delay = delay * 10)
-            val draw8 = draw1.copy(delay = delay * 16)
-            val draw9 = draw1.copy(delay = delay * 22)
-            val draw10 = draw1.copy(delay = delay * 32)
+            val draw2 = draw1.copy(delayMillis = delay * 2)
+            val draw3 = draw1.copy(delayMillis = delay * 3)
+            val draw4 = draw1.copy(delayMillis = delay * 4)
+            val draw5 = draw1.copy(delayMillis = delay * 6)
+            val draw6 = draw1.copy(delayMillis = delay * 8)
+            val draw7 = draw1.copy(delayMillis = delay * 10)
+            val draw8 = draw1.copy(delayMillis = delay * 16)
+            val draw9 = draw1.copy(delayMillis = delay * 22)
+            val draw10 = draw1.copy(delayMillis = delay * 32)
             draw1.scheduleDraws()
             draw2.scheduleDraws()
             draw3.scheduleDraws()
@@ -169,7 +171,7 @@ class WyomingCowboyDraw : i_2() {
     fun rewardButtonPressed(@Suppress("UNUSED_PARAMETER") view: View) {
         // With no ad loaded yet, a press starts a new load instead of showing anything.
         if (rewardedAd != null) {
-            rewardedAd?.c(this@WyomingCowboyDraw, TokenBonusClickListener(this, 5))
+            rewardedAd?.show(this@WyomingCowboyDraw, TokenBonusClickListener(this, 5))
 
         } else {
             loadRewardedAd()
@@ -177,23 +179,23 @@ class WyomingCowboyDraw : i_2() {
     }
 
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a(this, adUnitId,adRequest, object :
-            b_2() {
+        RewardedAd.load(this, adUnitId,adRequest, object :
+            RewardedAdLoadCallback() {
             // A failed load clears any previous ad and disables the button, then requests a new ad
             // straight away.
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
             // The button is enabled only after an ad has arrived.
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(WyomingCowboyDrawListener(this@WyomingCowboyDraw))
+                rewardedAd?.setFullScreenContentCallback(WyomingCowboyDrawListener(this@WyomingCowboyDraw))
             }
         })
     }
@@ -201,11 +203,11 @@ class WyomingCowboyDraw : i_2() {
 
     // region QONVERSION
     fun purchasePack(position: Int) {
-        val result = s_2<String>()
-        result.k = ""
+        val result = Ref.ObjectRef<String>()
+        result.element = ""
         Qonversion.offerings(WyomingCowboyDrawOfferingCallback(result, position, this))
 
-        val productID = result.k!!
+        val productID = result.element!!
         // position is handed to the callback so it can tell the 10-token pack (0) from the
         // 25-token pack (1).
         Qonversion.purchase(this, productID, CowboyPurchaseCallback(position, this, this))
@@ -291,7 +293,7 @@ class WyomingCowboyDraw : i_2() {
             action = Intent.ACTION_SEND
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, appName)
-            putExtra(Intent.EXTRA_TEXT, x9.f_2.t(shareBody))
+            putExtra(Intent.EXTRA_TEXT, shareBody.trimIndent())
         }
         // Package names handed to ShareChooserFactory together with the plain-text intent.
         val messaging:List<String> = listOf(
@@ -320,4 +322,24 @@ class WyomingCowboyDraw : i_2() {
     }
 
     // endregion
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WyomingCowboyDrawListener(private val activity: WyomingCowboyDraw) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }

@@ -12,26 +12,28 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import app.ball.LuckyForLifeBalls
+import app.review.ReviewPrompt
+import app.share.ShareChooserFactory
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
 import com.brararel.lottousa.R
-import e.i_2
-import e3.a_2
-import e3.b_2
-import l7.s_2
 import app.lottery.util.LotteryHelper
-import p2.f_2
-import p2.l_2
-import p2.n
-import review.ReviewPrompt
-import share.ShareChooserFactory
 import app.tokens.TokenBonusListener2
 import app.tokens.WyomingProductLookup
+import kotlin.jvm.internal.Ref
 
-class WyomingLuckyForLife : i_2() {
+class WyomingLuckyForLife : AppCompatActivity() {
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
     private lateinit var ball03View: TextView
@@ -39,13 +41,13 @@ class WyomingLuckyForLife : i_2() {
     private lateinit var ball05View: TextView
     private lateinit var ball06View: TextView
     private lateinit var mediaPlayer: MediaPlayer
-    private var rewardedAd: a_2? = null
+    private var rewardedAd: RewardedAd? = null
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     lateinit var  rewardButton :   Button
     lateinit var  tokenText : TextView
-    private var tokens: Int = 0
+    @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     /**
      * Position in R.array.lotto_choices selected when this screen opens. The same value goes to
@@ -69,7 +71,7 @@ class WyomingLuckyForLife : i_2() {
         ball05View = findViewById(R.id.Ball05)
         ball06View = findViewById(R.id.Ball06)
 
-        n.a(this)
+        MobileAds.initialize(this)
         loadRewardedAd()
 
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -162,7 +164,7 @@ class WyomingLuckyForLife : i_2() {
     fun rewardButtonPressed(@Suppress("UNUSED_PARAMETER") view: View) {
         // A press with no loaded ad triggers a fresh load and nothing is shown.
         if (rewardedAd != null) {
-            rewardedAd?.c(this@WyomingLuckyForLife, TokenBonusListener2(this, 5))
+            rewardedAd?.show(this@WyomingLuckyForLife, TokenBonusListener2(this, 5))
 
         } else {
             loadRewardedAd()
@@ -170,22 +172,22 @@ class WyomingLuckyForLife : i_2() {
     }
 
     fun loadRewardedAd() {
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        a_2.a(this, adUnitId,adRequest, object :
-            b_2() {
+        RewardedAd.load(this, adUnitId,adRequest, object :
+            RewardedAdLoadCallback() {
             // On failure the button is disabled and another load is requested immediately.
-            override fun a(adError: l_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
                 loadRewardedAd()
             }
 
             // The button is re-enabled only once an ad is available.
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 rewardButton.isEnabled = true
-                rewardedAd?.b(WyomingLuckyForLifeListener(this@WyomingLuckyForLife))
+                rewardedAd?.setFullScreenContentCallback(WyomingLuckyForLifeListener(this@WyomingLuckyForLife))
             }
         })
     }
@@ -193,11 +195,11 @@ class WyomingLuckyForLife : i_2() {
 
     // region QONVERSION
     fun purchasePack(position: Int) {
-        val result = s_2<String>()
-        result.k = ""
+        val result = Ref.ObjectRef<String>()
+        result.element = ""
         Qonversion.offerings(WyomingProductLookup(result, position, this))
 
-        val productID = result.k!!
+        val productID = result.element!!
         // The callback uses position to pick the pack: 0 adds 10 tokens, 1 adds 25.
         Qonversion.purchase(this, productID, LuckyPurchaseCallback(position, this, this))
     }
@@ -278,7 +280,7 @@ class WyomingLuckyForLife : i_2() {
             action = Intent.ACTION_SEND
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, appName)
-            putExtra(Intent.EXTRA_TEXT, x9.f_2.t(shareBody))
+            putExtra(Intent.EXTRA_TEXT, shareBody.trimIndent())
         }
         // Package names passed to ShareChooserFactory along with the plain-text share intent.
         val messaging:List<String> = listOf(
@@ -307,4 +309,24 @@ class WyomingLuckyForLife : i_2() {
     }
 
     // endregion
+
+    /**
+     * Dismissed and failed-to-show turn off the reward button and request a fresh rewarded ad;
+     * shown sets the screen's rewardedAd to null.
+     */
+    class WyomingLuckyForLifeListener(private val activity: WyomingLuckyForLife) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.rewardButton.isEnabled = false
+            activity.loadRewardedAd()
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            activity.rewardedAd = null
+        }
+    }
 }
