@@ -33,7 +33,7 @@ public final class Qonversion {
 
     public static void purchase(Activity context, String id, QonversionPermissionsCallback callback) {
         if (paid) {
-            callback.onSuccess(Collections.singletonMap(id, new QPermission(id)));
+            callback.onSuccess(Collections.singletonMap(id, new QPermission()));
         } else {
             callback.onError(new QonversionError("The purchase of " + id + " was not paid."));
         }

@@ -2,13 +2,4 @@
 package com.qonversion.android.sdk.dto;
 
 public final class QPermission {
-    private final String permissionID;
-
-    public QPermission(String permissionID) {
-        this.permissionID = permissionID;
-    }
-
-    public String getPermissionID() {
-        return permissionID;
-    }
 }

@@ -36,17 +36,7 @@ public class RewardedAd {
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
-        listener.onUserEarnedReward(new RewardItem() {
-            @Override
-            public int getAmount() {
-                return 1;
-            }
-
-            @Override
-            public String getType() {
-                return "reward";
-            }
-        });
+        listener.onUserEarnedReward(() -> 1);
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();
         }
