@@ -51,8 +51,8 @@ public final class WisconsinPick4ProductCallback implements QonversionOfferingsC
         int productIndex = this.productIndex;
         int noSelection = WisconsinPick4.NO_SELECTION;
         Objects.requireNonNull(wisconsinPick4);
-        // Retries loading the offerings with a fresh result holder
-        ObjectRef objectRef = new ObjectRef();
+        // Retries loading the offerings into the same result holder
+        ObjectRef objectRef = this.resultBox;
         objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.
