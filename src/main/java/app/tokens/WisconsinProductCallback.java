@@ -30,13 +30,13 @@ public final class WisconsinProductCallback implements QonversionOfferingsCallba
 	}
 
 	/**
-	 * Each error starts exactly one new request, with unlimited attempts. The retry stores into a
-	 * separate holder, leaving this.result unchanged.
+	 * Each error starts exactly one new request, with unlimited attempts. The retry stores into
+	 * this.result.
 	 */
 	@Override
 	public void onError(QonversionError error) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> result = new ObjectRef<>();
+		// Request the offerings again, storing into the same holder
+		ObjectRef<String> result = this.result;
 		result.element = "";
 		Qonversion.offerings(new WisconsinProductCallback(result, this.productIndex, this.wisconsinSuperCash));
 	}
