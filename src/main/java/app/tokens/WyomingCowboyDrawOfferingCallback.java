@@ -44,11 +44,11 @@ public final class WyomingCowboyDrawOfferingCallback implements QonversionOfferi
         // A null activity throws NullPointerException here, before any retry is made.
         Objects.requireNonNull(activity);
 
-        // The retry stores its result in this new holder rather than the caller's productIdHolder.
-        ObjectRef productIdHolder = new ObjectRef();
+        // The retry stores its result in the caller's productIdHolder.
+        ObjectRef<String> productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new WyomingCowboyDrawOfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }
