@@ -53,10 +53,10 @@ public final class WyomingProductIdCallback implements QonversionOfferingsCallba
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(this.activity);
-        // Requests the offerings again with a fresh result holder.
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Requests the offerings again into the caller's result holder.
+        ObjectRef<String> retryRef = this.productIdRef;
         retryRef.element = "";
-        // The retry fills retryRef, not productIdRef, so the caller's holder is left unchanged. A
+        // The retry fills productIdRef, so the caller's holder receives the result. A
         // retry that fails again ends up here and requests once more.
         Qonversion.offerings(new WyomingProductIdCallback(retryRef, this.productIndex, this.activity));
         String retryProductId = (String) retryRef.element;
