@@ -262,6 +262,8 @@ class DelawareLottoAmerica: AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Runs at every start, so the prompt keeps appearing while the countdown stays below zero.
         // No code here raises it again.
