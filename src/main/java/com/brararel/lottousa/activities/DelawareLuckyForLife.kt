@@ -172,11 +172,12 @@ class DelawareLuckyForLife : AppCompatActivity() {
             // onAdLoaded is a separate object.
             currentAd.show(this, LottoTokenRewardDispatcherTwo(this, 0))
         } else {
+            rewardButton.isEnabled = false
             loadRewardedAd()
         }
     }
 
-    // Loads a rewarded ad; loads again when loading fails
+    // Loads a rewarded ad; after a failed load, a press of the reward button loads again
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(
@@ -186,10 +187,8 @@ class DelawareLuckyForLife : AppCompatActivity() {
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
-                    // The button stays disabled until some later load succeeds. The load is
-                    // retried at once.
-                    rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    // The button is enabled so that a press starts the next load.
+                    rewardButton.isEnabled = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
