@@ -247,6 +247,8 @@ class DelawareMultiWinLotto : AppCompatActivity() {
     @Override
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", ZERO)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Evaluated on each start, so the prompt appears on the first start after the count goes
         // negative.
         if (adReviewCount < 0) {
