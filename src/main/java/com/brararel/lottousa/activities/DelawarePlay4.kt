@@ -233,6 +233,9 @@ class DelawarePlay4 : AppCompatActivity() {
     lateinit var tokenText: TextView
     public override fun onStart() {
         super.onStart()
+        val tokenSettings = getSharedPreferences(PREFERENCES_TOKENS, Context.MODE_PRIVATE)
+        tokenCount = tokenSettings.getInt(PREFERENCES_INT_KEY, 0)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // The counter drops with every play; once below zero, ask for a review
         if (adReviewCount < 0) {
             val reviewPrompt =
