@@ -235,6 +235,9 @@ class GeorgiaJumboBucksLotto : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
+        tokenCount = sharedPref.getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // adReviewCount was loaded in onCreate, which runs before onStart. Nothing in this class
         // resets it, so once it is below zero the prompt appears on every start.
         if (adReviewCount < 0) {
