@@ -171,12 +171,11 @@ class Idaho2By2 : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the ad is cleared, the button is disabled and a new load starts
-            // immediately.
+            // On failure the ad is cleared and the button is left enabled, so the next press
+            // requests a new ad.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 this@Idaho2By2.rewardedAd = null
-                rewardButton.isEnabled = false
-                loadRewardedAd()
+                rewardButton.isEnabled = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
