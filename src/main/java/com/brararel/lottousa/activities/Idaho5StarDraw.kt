@@ -188,10 +188,9 @@ class Idaho5StarDraw : AppCompatActivity() {
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                rewardButton.isEnabled = false
-                // A failed load clears the ad and disables the button, then starts another load
-                // straight away, with no delay and no retry limit.
-                loadRewardedAd()
+                // A failed load clears the ad and leaves the button enabled, so a press starts
+                // the next load instead of an automatic retry.
+                rewardButton.isEnabled = true
             }
 
             override fun onAdLoaded(interstitialAd: RewardedAd) {
