@@ -51,6 +51,7 @@ class IdahoWeeklyGrand : AppCompatActivity() {
      */
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
@@ -180,11 +181,11 @@ class IdahoWeeklyGrand : AppCompatActivity() {
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // A failed load retries at once, and the button stays disabled until a load
+                // A failed load retries on the next onStart, and the button stays disabled until a load
                 // succeeds.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -222,6 +223,12 @@ class IdahoWeeklyGrand : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, not only the first one after the counter goes negative.
         if(adReviewCounter < 0) {
             val manager = ReviewPrompt(this)
