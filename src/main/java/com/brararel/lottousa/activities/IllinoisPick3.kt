@@ -247,6 +247,9 @@ class IllinoisPick3 : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", 0)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
+
         // The counter is never reset here, so once negative the prompt shows on every start.
         if (adReviewCount < 0) {
             val prompt = ReviewPrompt(this)
