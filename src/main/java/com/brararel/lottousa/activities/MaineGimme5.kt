@@ -265,6 +265,8 @@ class MaineGimme5 : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", DEFAULT_VALUE).getInt("INT_KEY", DEFAULT_VALUE)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // This is checked on every start, so the prompt shows again each time while the counter
         // stays negative.
         if (adReviewCount < 0) {
