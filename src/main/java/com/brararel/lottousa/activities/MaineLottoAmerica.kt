@@ -264,6 +264,8 @@ class MaineLottoAmerica : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", DEFAULT_VALUE).getInt("INT_KEY", DEFAULT_VALUE)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // This is evaluated on each start, so a negative counter brings the prompt back every
         // time.
         if (adReviewCount < 0) {
