@@ -119,7 +119,7 @@ class MaineMegabucksPlus : AppCompatActivity() {
         spinner.setSelection(spinnerSelection)
 
         val settings = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
-        // The token count is read from preferences only here. The review counter defaults to 11,
+        // The token count is read from preferences here and again on every start. The review counter defaults to 11,
         // so it first drops below zero on the 12th press (11 → -1).
         tokens = settings.getInt("INT_KEY", 0)
         adReviewCount = settings.getInt("AD_REVIEW_KEY", 11)
@@ -283,6 +283,8 @@ class MaineMegabucksPlus : AppCompatActivity() {
     // Handles app start event
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Ask for a review once the play counter has run out
         var banned = adReviewCount < 0
