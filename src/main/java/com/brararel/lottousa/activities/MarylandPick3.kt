@@ -68,7 +68,7 @@ class MarylandPick3 : AppCompatActivity() {
         // added only in onStart.
         spinner.setSelection(93)
         // The file name and key match MarylandMultiMatch, so both screens draw on one token
-        // balance. It is loaded only in onCreate.
+        // balance. It is loaded in onCreate and reloaded in onStart.
         val sharedPref = getSharedPreferences("tokenCount", MODE_PRIVATE)
         tokenCount = sharedPref.getInt("INT_KEY", 0)
         // Defaults to 11 and loses one per play press, so twelve presses take adReviewCount to -1
@@ -208,6 +208,8 @@ class MarylandPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", 0)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Nothing here raises adReviewCount again, so once it is below zero the prompt appears on
         // each start.
         if (adReviewCount < 0) {
