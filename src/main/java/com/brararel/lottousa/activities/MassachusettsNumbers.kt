@@ -251,6 +251,11 @@ class MassachusettsNumbers : AppCompatActivity() {
             }
         }
 
+        public override fun onDestroy() {
+            mediaPlayer.release()
+            super.onDestroy()
+        }
+
         companion object {
             const val DEFAULT_POSITION = 0
 
