@@ -178,12 +178,11 @@ class MichiganLotto47 : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // After a failure the stale ad is cleared and the button is disabled. The load is then
-            // retried at once, and retries continue while loads keep failing.
+            // After a failure the stale ad is cleared and the button stays usable, so the next
+            // press requests a new load.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                rewardButton.isEnabled = false
-                loadRewardedAd()
+                rewardButton.isEnabled = true
             }
 
             // The button becomes usable only once an ad is held. The full-screen callback is
