@@ -263,6 +263,8 @@ class MontanaBigSkyBonus : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Nothing here resets the counter, so once it is negative the prompt appears on every
         // later start.
         if (adReviewCount < 0) {
