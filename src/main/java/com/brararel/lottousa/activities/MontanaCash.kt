@@ -268,6 +268,8 @@ class MontanaCash : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // The counter is never reset in this class, so once it is below zero every start shows the
         // prompt.
         if (adReviewCount < 0) {
