@@ -243,6 +243,8 @@ class NewMexicoRoadrunnerCash : AppCompatActivity() {
     // Code for the Review prompt
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Evaluated only when the screen starts, so a countdown that runs out mid-session prompts
         // on the next start.
         if (adReviewCount < 0) {
