@@ -235,6 +235,8 @@ class NorthDakotaLottoAmerica : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Triggers rating prompt
         if (adReviewCount < 0) { // Only once the review countdown has run out
             var reviewPrompt = ReviewPrompt(this)
