@@ -229,6 +229,8 @@ class OklahomaPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", defaultTokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // No code here raises the counter again, so the prompt repeats on each start once the
         // counter is negative.
