@@ -164,12 +164,11 @@ class OregonMegabucks : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // A failed load clears the held ad, disables the button and requests again at
-                // once. Only a successful load enables the button again.
+                // A failed load clears the held ad and leaves the button enabled, so the next
+                // press requests again instead of retrying at once.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
-                    rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    rewardButton.isEnabled = true
                 }
 
                 // The callback is attached as soon as the ad is stored, so it is in place before
@@ -212,6 +211,9 @@ class OregonMegabucks : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        // The balance is shared with another screen, so it is read again on every start.
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = java.lang.String.format(getString(R.string.token_string), tokens)
         // Uses the counter as read in onCreate or lowered by presses since.
         if (adReviewCounter < 0) { ReviewPrompt(activity).show() }
 
