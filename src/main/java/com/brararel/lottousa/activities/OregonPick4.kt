@@ -205,6 +205,8 @@ class OregonPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Reads the counter held since onCreate, including decrements from presses.
         if (adReviewCounter < 0) { ReviewPrompt(activity).show() }
 
