@@ -349,6 +349,11 @@ class PennsylvaniaCash4Life : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     /**
      * Builds a share intent restricted to a subset of packages.
      */
