@@ -267,6 +267,10 @@ class VirginiaPick3 : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
+        // Reloads the shared balance, which the other game screen may have changed.
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", ZERO)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+
         // Checks the in-memory counter each time the screen starts.
         if (adReviewCounter < 0) {
             val manager = ReviewPrompt(this)
