@@ -261,6 +261,8 @@ class ArizonaFantasy5 : AppCompatActivity () {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         if (adReviewCount < 0 ) {
 
@@ -283,6 +285,11 @@ class ArizonaFantasy5 : AppCompatActivity () {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -207,6 +207,8 @@ class ArizonaPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Checked only on start, so a countdown that goes below zero mid-visit prompts on the next
         // start.
         if (adReviewCount < 0) {
@@ -228,6 +230,11 @@ class ArizonaPick3 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

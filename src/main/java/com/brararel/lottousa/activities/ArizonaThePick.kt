@@ -249,6 +249,8 @@ class ArizonaThePick : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Checked on every start, using the value read in onCreate and decremented by play presses
         // since then.
         if (adReviewCount < 0) { ReviewPrompt(this).show() }
@@ -263,6 +265,11 @@ class ArizonaThePick : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         spinner.onItemSelectedListener = spinnerListener
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     /**
      * Handles the share app button click event. Opens a share chooser with the app link.

@@ -249,6 +249,8 @@ class ArizonaTripleTwist : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
         }
@@ -261,6 +263,11 @@ class ArizonaTripleTwist : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         spinner.onItemSelectedListener = spinnerListener
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -224,6 +224,8 @@ class ArkansasCash3 : AppCompatActivity() {
 
   override fun onStart() {
     super.onStart()
+    tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+    tokenText.text = String.format(getString(R.string.token_string), tokens)
     if (adReviewCount < 0) {
       ReviewPrompt(this).show()
     }
@@ -243,6 +245,11 @@ class ArkansasCash3 : AppCompatActivity() {
       }
 
     }
+  }
+
+  override fun onDestroy() {
+    mediaPlayer.release()
+    super.onDestroy()
   }
 
 

@@ -227,6 +227,8 @@ class ArkansasCash4 : AppCompatActivity() {
 
   override fun onStart() {
     super.onStart()
+    tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+    tokenText.text = String.format(getString(R.string.token_string), tokens)
     if (adReviewCount < 0) {
       ReviewPrompt(this).show()
     }
@@ -246,6 +248,11 @@ class ArkansasCash4 : AppCompatActivity() {
       }
 
     }
+  }
+
+  override fun onDestroy() {
+    mediaPlayer.release()
+    super.onDestroy()
   }
 
 

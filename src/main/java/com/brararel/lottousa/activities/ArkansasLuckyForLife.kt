@@ -220,6 +220,8 @@ class ArkansasLuckyForLife : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // The counter is read in onCreate, which runs before this check.
         if (adReviewCounter < 0) {
             ReviewPrompt(this).show()
@@ -237,6 +239,11 @@ class ArkansasLuckyForLife : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, spinnerSelection, self)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -217,6 +217,8 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // adReviewCounter was loaded from preferences in onCreate, which runs before onStart.
         if (adReviewCounter < 0) {
             ReviewPrompt(this).show()
@@ -234,6 +236,11 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, spinnerSelection, self)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -217,6 +217,8 @@ class CaliforniaDaily3 : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // adReviewCount is only ever lowered, never raised, so once it is negative the prompt
         // appears on every onStart.
         if (adReviewCount < 0) {
@@ -233,6 +235,11 @@ class CaliforniaDaily3 : AppCompatActivity() {
                 // Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val shareIntent = Intent().apply {

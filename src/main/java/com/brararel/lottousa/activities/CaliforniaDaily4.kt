@@ -219,6 +219,8 @@ class CaliforniaDaily4 : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // adReviewCount is only ever lowered, never raised, so once it is negative the prompt
         // appears on every onStart.
         if (adReviewCount < 0) {
@@ -235,6 +237,11 @@ class CaliforniaDaily4 : AppCompatActivity() {
                 // Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val shareIntent = Intent().apply {

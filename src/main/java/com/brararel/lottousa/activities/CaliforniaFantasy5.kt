@@ -214,6 +214,8 @@ class CaliforniaFantasy5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // The prompt shows once play presses have taken the countdown below zero.
         if (adReviewCount < 0) {
@@ -232,6 +234,11 @@ class CaliforniaFantasy5 : AppCompatActivity() {
                 // No action needed
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

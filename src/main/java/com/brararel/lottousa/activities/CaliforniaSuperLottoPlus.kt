@@ -244,6 +244,8 @@ class CaliforniaSuperLottoPlus : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // The prompt shows once play presses have taken the countdown below zero.
         if (adReviewCount < 0) {
@@ -262,6 +264,11 @@ class CaliforniaSuperLottoPlus : AppCompatActivity() {
                 // No action needed
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

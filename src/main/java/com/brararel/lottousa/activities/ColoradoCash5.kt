@@ -225,6 +225,8 @@ class ColoradoCash5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         if (adReviewCount < 0) ReviewPrompt(this).show()
         findViewById<Spinner>(R.id.spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -233,6 +235,11 @@ class ColoradoCash5 : AppCompatActivity() {
                 }
                 override fun onNothingSelected(p1: AdapterView<*>?) {}
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /** Shares the app link via social media and email apps. */

@@ -250,6 +250,8 @@ class ColoradoLotto : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -270,6 +272,11 @@ class ColoradoLotto : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /** Shares the app link via social media and email apps. */

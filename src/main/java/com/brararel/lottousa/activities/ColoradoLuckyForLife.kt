@@ -308,6 +308,8 @@ class ColoradoLuckyForLife : AppCompatActivity()
     override fun onStart()
     {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // This is checked on every start, so the prompt appears each time the screen starts while
         // the count is below zero.
@@ -331,6 +333,11 @@ class ColoradoLuckyForLife : AppCompatActivity()
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // share app code

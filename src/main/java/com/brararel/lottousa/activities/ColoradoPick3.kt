@@ -293,6 +293,8 @@ class ColoradoPick3 : AppCompatActivity()
     override fun onStart()
     {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Runs on every start, so the prompt repeats while the count is negative.
         if (adReviewCount < 0)
@@ -314,6 +316,11 @@ class ColoradoPick3 : AppCompatActivity()
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // share app code

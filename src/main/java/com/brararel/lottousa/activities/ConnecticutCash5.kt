@@ -276,6 +276,8 @@ class ConnecticutCash5: AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // This class only ever lowers adReviewCount. Once it is negative, the prompt is shown on
         // every later start.
         if (adReviewCount < 0) {
@@ -290,6 +292,11 @@ class ConnecticutCash5: AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) { }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val intent = Intent("android.intent.action.SEND")

@@ -225,6 +225,8 @@ class ConnecticutLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
@@ -245,6 +247,11 @@ class ConnecticutLuckyForLife : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, defaultSelection, activity)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
    

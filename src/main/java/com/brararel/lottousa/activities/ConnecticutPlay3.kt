@@ -210,6 +210,8 @@ class ConnecticutPlay3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
             reviewPrompt.show()
@@ -226,6 +228,11 @@ class ConnecticutPlay3 : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, defaultSelection, activity)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -259,6 +259,8 @@ class ConnecticutPlay4: AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Checked on every start, so once below zero the prompt shows each time the screen starts.
         // Nothing here resets the count.
         if (adReviewCount < 0 ) {
@@ -280,6 +282,11 @@ class ConnecticutPlay4: AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -288,6 +288,11 @@ class DelawareLottoAmerica: AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     @Suppress("UNUSED_PARAMETER")
     fun shareAppLink(view: View) {
 

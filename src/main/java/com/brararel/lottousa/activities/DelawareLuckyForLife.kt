@@ -245,6 +245,8 @@ class DelawareLuckyForLife : AppCompatActivity() {
     @Override
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Checked on every start, so the prompt shows from the first start after adReviewCount
         // drops below zero.
         if (adReviewCount < 0) {
@@ -262,6 +264,11 @@ class DelawareLuckyForLife : AppCompatActivity() {
                 override fun onNothingSelected(p0: AdapterView<*>?) {
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -267,6 +267,11 @@ class DelawareMultiWinLotto : AppCompatActivity() {
             }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(view: View) {
         // trimIndent removes the leading blank line. The link uses this app's package name.
         val share = Intent(Intent.ACTION_SEND).apply {

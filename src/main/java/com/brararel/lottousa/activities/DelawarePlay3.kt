@@ -231,6 +231,8 @@ class DelawarePlay3 : AppCompatActivity() {
     lateinit var tokenText: TextView
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences(PREFERENCES_TOKENS, Context.MODE_PRIVATE).getInt(PREFERENCES_INT_KEY, tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // The counter drops with every play; once below zero, ask for a review
         if (adReviewCount < 0) {
             val reviewPrompt =
@@ -254,6 +256,11 @@ class DelawarePlay3 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         spinner.onItemSelectedListener = onItemSelectedListener
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

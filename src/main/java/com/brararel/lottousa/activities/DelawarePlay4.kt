@@ -261,6 +261,11 @@ class DelawarePlay4 : AppCompatActivity() {
         spinner.onItemSelectedListener = onItemSelectedListener
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(view: View) {
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"

@@ -215,6 +215,8 @@ class DistrictOfColumbiaDC2 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Nothing here resets adReviewCount, so once it is negative the prompt shows on every
         // start.
         if(adReviewCount < 0) {
@@ -234,6 +236,11 @@ class DistrictOfColumbiaDC2 : AppCompatActivity() {
 
             }
         };
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

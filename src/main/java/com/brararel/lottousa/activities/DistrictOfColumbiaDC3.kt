@@ -227,6 +227,8 @@ class DistrictOfColumbiaDC3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // adReviewCount is never reset here, so once negative the prompt shows on every start.
         if(adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
@@ -243,6 +245,11 @@ class DistrictOfColumbiaDC3 : AppCompatActivity() {
 
             }
         };
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

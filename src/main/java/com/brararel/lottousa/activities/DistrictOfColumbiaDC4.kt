@@ -266,6 +266,8 @@ class DistrictOfColumbiaDC4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // This is checked on every start, so a countdown lowered by presses while the screen was
         // open takes effect once the screen comes back to the foreground.
         if (adReviewCount < 0) {
@@ -289,6 +291,11 @@ class DistrictOfColumbiaDC4 : AppCompatActivity() {
                 // Another interface callback
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val shareIntent = Intent(Intent.ACTION_SEND)

@@ -270,6 +270,8 @@ class DistrictOfColumbiaDC5 : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Starting from 11 stored by default, the twelfth press makes this -1 and the prompt
         // appears at the following start. Presses made without tokens also count.
         if (adReviewCount < 0) {
@@ -293,6 +295,11 @@ class DistrictOfColumbiaDC5 : AppCompatActivity() {
                 // Another interface callback
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val shareIntent = Intent(Intent.ACTION_SEND)

@@ -225,6 +225,8 @@ class DistrictOfColumbiaLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Checked only here, so a counter that goes negative during play takes effect the next
         // time the activity starts.
         if (adReviewCounter < 0) {
@@ -241,6 +243,11 @@ class DistrictOfColumbiaLuckyForLife : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

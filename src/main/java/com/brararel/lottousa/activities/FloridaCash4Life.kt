@@ -194,6 +194,8 @@ class FloridaCash4Life : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", DEFAULT_VALUE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         if(adReviewCounter < 0) {
             val nativePrompt = ReviewPrompt(this)
             nativePrompt.show()
@@ -204,6 +206,11 @@ class FloridaCash4Life : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, defaultSpinnerIndex, self)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     class CashPurchaseCallback(private val index: Int, private val context: FloridaCash4Life, private val activity: FloridaCash4Life) :
         QonversionPermissionsCallback {

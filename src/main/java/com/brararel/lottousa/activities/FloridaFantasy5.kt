@@ -191,6 +191,8 @@ class FloridaFantasy5 : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", DEFAULT_VALUE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         if(adReviewCounter < 0) {
             val nativePrompt = ReviewPrompt(this)
             nativePrompt.show()
@@ -201,6 +203,11 @@ class FloridaFantasy5 : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, defaultSpinnerIndex, self)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     class FantasyPurchaseCallback(private val index: Int, private val context: FloridaFantasy5, private val activity: FloridaFantasy5) :
         QonversionPermissionsCallback {

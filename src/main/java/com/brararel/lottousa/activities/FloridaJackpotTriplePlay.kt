@@ -224,6 +224,8 @@ class FloridaJackpotTriplePlay : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Nothing in this class resets adReviewCount, so once it is below zero the prompt is
         // requested on every onStart.
@@ -242,6 +244,11 @@ class FloridaJackpotTriplePlay : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /** Share app link **/

@@ -218,6 +218,8 @@ class FloridaLotto : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // adReviewCount is never reset in this class, so after it goes negative the prompt is
         // requested on each onStart.
@@ -236,6 +238,11 @@ class FloridaLotto : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
 /** Share app link **/

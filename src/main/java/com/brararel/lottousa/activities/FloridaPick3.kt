@@ -202,6 +202,8 @@ class FloridaPick3: AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         if (adReviewCounter < 0) {
             val reviewPrompt = ReviewPrompt(this)
             reviewPrompt.show()
@@ -216,6 +218,11 @@ class FloridaPick3: AppCompatActivity() {
 
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /**

@@ -262,6 +262,8 @@ class FloridaPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Triggered once the play countdown has gone below zero.
         if (reviewCounter < 0) {
@@ -278,6 +280,11 @@ class FloridaPick4 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // sharing the app

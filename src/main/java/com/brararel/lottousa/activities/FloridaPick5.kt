@@ -264,6 +264,8 @@ class FloridaPick5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Fires once the play countdown is negative.
         if (reviewCounter < 0) {
@@ -280,6 +282,11 @@ class FloridaPick5 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // sharing the app

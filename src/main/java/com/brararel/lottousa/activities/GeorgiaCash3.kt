@@ -241,6 +241,8 @@ class GeorgiaCash3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Shown only after the countdown has gone below zero, checked each time the activity
         // starts.
         if (adReviewCount < 0) {
@@ -257,6 +259,11 @@ class GeorgiaCash3 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER", "DEPRECATION")

@@ -246,6 +246,8 @@ class GeorgiaCash4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // The prompt appears only once the countdown is below zero, and it is checked on every
         // start.
         if (adReviewCount < 0) {
@@ -261,6 +263,11 @@ class GeorgiaCash4 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER", "DEPRECATION")

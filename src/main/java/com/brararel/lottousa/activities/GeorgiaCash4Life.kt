@@ -244,6 +244,8 @@ class GeorgiaCash4Life : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Check if it is an ad for app review.
         if (adReviewCount < 0) {
@@ -261,6 +263,11 @@ class GeorgiaCash4Life : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -248,6 +248,8 @@ class GeorgiaFIVE : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Check if it is an ad for app review.
         if (adReviewCount < 0) {
@@ -266,6 +268,11 @@ class GeorgiaFIVE : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

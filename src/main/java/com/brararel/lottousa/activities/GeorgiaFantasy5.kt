@@ -283,6 +283,8 @@ class GeorgiaFantasy5 : AppCompatActivity () {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         if (adReviewCount < 0 ) {
 
@@ -305,6 +307,11 @@ class GeorgiaFantasy5 : AppCompatActivity () {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -263,6 +263,11 @@ class GeorgiaJumboBucksLotto : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(view: View) {
 
         val share = Intent(Intent.ACTION_SEND)

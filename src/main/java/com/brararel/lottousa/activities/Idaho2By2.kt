@@ -214,6 +214,8 @@ class Idaho2By2 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // adReviewCount comes from onCreate, which has already run. Because it is never reset
         // here, the prompt repeats on every start once the count is below zero.
         if (adReviewCount < 0) {
@@ -237,6 +239,11 @@ class Idaho2By2 : AppCompatActivity() {
                 // Nothing needed.
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -259,6 +259,8 @@ class IdahoCash : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // This check runs on every start while the countdown is below zero.
         if (adReviewCount < ZERO) {
             val reviewPrompt = ReviewPrompt(this)
@@ -282,6 +284,11 @@ class IdahoCash : AppCompatActivity() {
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -231,6 +231,8 @@ class IdahoLottoAmerica : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         /** call dialog to rate app */
         if (adReviewCount < 0) {
@@ -253,6 +255,11 @@ class IdahoLottoAmerica : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /** SHARE BUTTON METHODS */

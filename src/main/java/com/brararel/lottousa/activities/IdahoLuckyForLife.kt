@@ -238,6 +238,8 @@ class IdahoLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         /* call dialog to rate app*/
         if (adReviewCount < 0) {
@@ -264,6 +266,11 @@ class IdahoLuckyForLife : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /* SHARE BUTTON METHODS */

@@ -69,6 +69,8 @@ class IdahoPick3 : AppCompatActivity() {
     private val layoutId = R.layout.idahopick3
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Starting from 11, the twelfth play press brings the count to -1, so the next onStart
         // shows the prompt. Nothing here raises the count again, so every later onStart shows it
         // too.
@@ -82,6 +84,11 @@ class IdahoPick3 : AppCompatActivity() {
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -271,6 +271,8 @@ class IdahoPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // From the default of 11, the twelfth play press makes this -1. No code here resets it, so
         // the prompt then appears on every onStart.
         if (adReviewCount < 0) {
@@ -288,5 +290,10 @@ class IdahoPick4 : AppCompatActivity() {
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 }

@@ -251,6 +251,11 @@ class IdahoWeeklyGrand : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(view: View) {
 
         val intent = Intent(Intent.ACTION_SEND).apply {

@@ -220,6 +220,8 @@ class IllinoisLotto : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Evaluated on every start once the counter is below zero.
         if(adReviewCounter < 0) {
             val manager = ReviewPrompt(this)
@@ -240,6 +242,11 @@ class IllinoisLotto : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, defaultSpinnerIndex, activity)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -284,6 +284,8 @@ class IllinoisLuckyDayLotto : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Nothing here resets the counter, so once it is negative the prompt shows on every start.
         if (adReviewCount < 0) {
@@ -310,6 +312,11 @@ class IllinoisLuckyDayLotto : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, 56, activity)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

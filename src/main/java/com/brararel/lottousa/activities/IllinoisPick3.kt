@@ -276,6 +276,11 @@ class IllinoisPick3 : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     /**
      * purchaseTokens passes this activity as both activity and pick. A productIndex other than 0
      * or 1 grants nothing.

@@ -234,6 +234,8 @@ class IllinoisPick4 : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Nothing in this class raises adReviewCount again, so once negative the prompt shows on
         // every later start.
         if (adReviewCount < 0) {
@@ -248,6 +250,11 @@ class IllinoisPick4 : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) { }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /**

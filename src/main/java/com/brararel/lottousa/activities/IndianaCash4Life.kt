@@ -236,6 +236,8 @@ class IndianaCash4Life : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Once negative, nothing in this class raises the count, so the prompt repeats on each
         // later start.
         if (adReviewCount < 0) {
@@ -251,6 +253,11 @@ class IndianaCash4Life : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) { }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /**

@@ -237,6 +237,8 @@ class IndianaCash5 : AppCompatActivity() {
     //region View is Visible
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // adReviewCount keeps falling after it goes negative, so the prompt shows on every onStart
         // from then on.
         if (adReviewCount < 0) ReviewPrompt(this).show()
@@ -250,6 +252,11 @@ class IndianaCash5 : AppCompatActivity() {
             }
             override fun onNothingSelected(parentView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     //endregion
 

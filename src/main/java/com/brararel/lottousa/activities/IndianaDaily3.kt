@@ -242,6 +242,8 @@ class IndianaDaily3 : AppCompatActivity() {
     //region View is Visible
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // Once adReviewCount goes below zero it keeps falling, so the prompt shows on every
         // onStart after that.
         if (adReviewCount < 0) ReviewPrompt(this).show()
@@ -253,6 +255,11 @@ class IndianaDaily3 : AppCompatActivity() {
             }
             override fun onNothingSelected(parentView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     //endregion
 

@@ -218,6 +218,8 @@ class IndianaDaily4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // Nothing here resets the countdown, and later presses keep it negative, so the prompt
         // appears on every onStart from then on.
@@ -234,6 +236,11 @@ class IndianaDaily4 : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -225,6 +225,8 @@ class IndianaHoosierLotto : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // The countdown is never reset here and keeps falling with each press, so once it is
         // negative the prompt returns on every onStart.
@@ -240,6 +242,11 @@ class IndianaHoosierLotto : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

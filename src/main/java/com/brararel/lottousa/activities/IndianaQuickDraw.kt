@@ -195,6 +195,8 @@ class IndianaQuickDraw : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         if (adReviewCount < 0) {
             val preFab = ReviewPrompt(activity)
             preFab.show()
@@ -206,6 +208,11 @@ class IndianaQuickDraw : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
 

@@ -165,6 +165,8 @@ class IowaLottoAmerica : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // adReviewCount was loaded in onCreate, which runs before onStart, so this checks the
         // saved countdown.
         if (adReviewCount < 0) {
@@ -191,6 +193,11 @@ class IowaLottoAmerica : AppCompatActivity() {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {

@@ -166,6 +166,8 @@ class IowaLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // onCreate has already loaded the saved countdown, because it runs before onStart.
         if (adReviewCount < 0) {
@@ -192,6 +194,11 @@ class IowaLuckyForLife : AppCompatActivity() {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {

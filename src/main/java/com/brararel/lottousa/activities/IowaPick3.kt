@@ -240,6 +240,8 @@ class IowaPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // This class only ever lowers the counter, so once it is negative the prompt appears on
         // every start.
@@ -259,6 +261,11 @@ class IowaPick3 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -238,6 +238,8 @@ class IowaPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Checked on every start. Nothing in this class raises the counter again, so the prompt
         // repeats while it stays negative.
@@ -256,6 +258,11 @@ class IowaPick4 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -269,6 +269,8 @@ class Kansas2By2 : AppCompatActivity() {
     override fun onStart() {
 
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Checked only on start, so the prompt appears on the next start after the count drops
         // below zero. It then appears on every later start, because nothing resets the count.
@@ -299,6 +301,11 @@ class Kansas2By2 : AppCompatActivity() {
 
             }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     companion object {

@@ -321,6 +321,8 @@ class KansasLottoAmerica : AppCompatActivity() {
     override fun onStart() {
 
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Evaluated on each start. Once the countdown is below zero the prompt shows on this start
         // and every later one.
@@ -353,6 +355,11 @@ class KansasLottoAmerica : AppCompatActivity() {
             }
 
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

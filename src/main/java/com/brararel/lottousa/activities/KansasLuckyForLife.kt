@@ -206,6 +206,8 @@ class KansasLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Uses the count loaded in onCreate and lowered by play presses since then.
         if (adReviewCounter < 0) ReviewPrompt(this).show()
         val spinner = findViewById<Spinner>(R.id.spinner)
@@ -222,6 +224,11 @@ class KansasLuckyForLife : AppCompatActivity() {
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

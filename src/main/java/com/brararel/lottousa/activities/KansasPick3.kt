@@ -196,6 +196,8 @@ class KansasPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         if (adReviewCounter < 0) ReviewPrompt(this).show()
         val spinner = findViewById<Spinner>(R.id.spinner)
         // Set in onStart, after setSelection in onCreate. A Spinner also reports its initial
@@ -211,6 +213,11 @@ class KansasPick3 : AppCompatActivity() {
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -220,6 +220,8 @@ class KansasSuperCash : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Checked on every start. The count only goes down here, so once it is negative the prompt
         // appears on each later start.
@@ -241,6 +243,11 @@ class KansasSuperCash : AppCompatActivity() {
                 // No action needed
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view:View) {

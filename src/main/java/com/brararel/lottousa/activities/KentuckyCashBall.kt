@@ -199,6 +199,8 @@ class KentuckyCashBall : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Evaluated on each start. The count never rises here, so once negative the prompt shows
         // on every later start.
@@ -219,6 +221,11 @@ class KentuckyCashBall : AppCompatActivity() {
                 // No action needed
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view:View) {

@@ -262,6 +262,8 @@ class KentuckyLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // The count is checked only here, so a count that goes negative during a visit takes
         // effect on the next start. Nothing in this class raises it again, so the prompt is
@@ -282,6 +284,11 @@ class KentuckyLuckyForLife : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -218,6 +218,8 @@ class KentuckyPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // Ask the user to review the app once the play counter has run out
         if (adReviewCount < 0) {
@@ -242,6 +244,11 @@ class KentuckyPick4 : AppCompatActivity() {
                 // Do nothing.
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View)

@@ -213,6 +213,8 @@ class LouisianaEasy5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Nothing in this class raises the counter again, so once it is below zero every start
         // shows the prompt.
         if (adReviewCount < 0) {
@@ -234,6 +236,11 @@ class LouisianaEasy5 : AppCompatActivity() {
                 // Do nothing.
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View)

@@ -244,6 +244,8 @@ class LouisianaLotto : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Depends on onCreate having loaded adReviewCount. The prompt shows on every start while
         // the count stays negative, because nothing here resets it.
@@ -261,6 +263,11 @@ class LouisianaLotto : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
 
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -241,6 +241,8 @@ class LouisianaPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Needs adReviewCount from onCreate. The prompt repeats on every start while the value
         // stays negative.
@@ -258,6 +260,11 @@ class LouisianaPick3 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
 
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

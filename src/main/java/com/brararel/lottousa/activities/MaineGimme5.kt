@@ -292,6 +292,11 @@ class MaineGimme5 : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     @Suppress("UNUSED_PARAMETER")
     fun shareAppLink(view: View) {
         val i = Intent(Intent.ACTION_SEND).apply {

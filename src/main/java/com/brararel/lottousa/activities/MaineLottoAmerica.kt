@@ -291,6 +291,11 @@ class MaineLottoAmerica : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     @Suppress("UNUSED_PARAMETER")
     fun shareAppLink(view: View) {
         val i = Intent(Intent.ACTION_SEND).apply {

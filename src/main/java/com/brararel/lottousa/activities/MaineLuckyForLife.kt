@@ -274,6 +274,8 @@ class MaineLuckyForLife : AppCompatActivity() {
     // Handles app start event
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Ask for a review once the play counter has run out
         var banned = adReviewCount < 0
@@ -295,6 +297,11 @@ class MaineLuckyForLife : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

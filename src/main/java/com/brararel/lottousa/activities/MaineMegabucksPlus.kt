@@ -308,6 +308,11 @@ class MaineMegabucksPlus : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(view: View) {
         //creating intent for sharing
         val intent = Intent(Intent.ACTION_SEND)

@@ -181,6 +181,8 @@ class MainePick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Checked on every start, so the prompt repeats while the counter stays below zero. This
         // class never raises the counter again.
         if (adReviewCounter < 0) {
@@ -195,6 +197,11 @@ class MainePick4 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(@Suppress("UNUSED_PARAMETER") view: View) {

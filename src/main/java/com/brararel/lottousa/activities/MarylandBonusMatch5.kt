@@ -219,6 +219,8 @@ class MarylandBonusMatch5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt(TOKEN_COUNT_KEY, tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Checked on every start, with the counter as last loaded or lowered. Once it is below
         // zero it stays there, because nothing shown here raises it.
         if (adReviewCount < 0){
@@ -236,6 +238,11 @@ class MarylandBonusMatch5 : AppCompatActivity() {
                 // Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     class BonusPurchaseCallback(
         private val productIndex: Int,

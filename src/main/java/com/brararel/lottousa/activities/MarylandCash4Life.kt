@@ -219,6 +219,8 @@ class MarylandCash4Life : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt(TOKEN_COUNT_KEY, tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Once the counter drops below zero, the prompt appears on every start, since no code here
         // resets it.
         if (adReviewCount < 0){
@@ -235,6 +237,11 @@ class MarylandCash4Life : AppCompatActivity() {
                 // Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     /**
      * Both activity parameters receive the same instance from purchaseTokens.

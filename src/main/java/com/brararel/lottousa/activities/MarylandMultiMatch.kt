@@ -212,6 +212,8 @@ class MarylandMultiMatch : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // adReviewCount only decreases in this class, so once it is negative the prompt is shown
         // on every start.
         if (adReviewCount < 0) {
@@ -231,6 +233,11 @@ class MarylandMultiMatch : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, spinnerSelection, activity)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(v: View) {

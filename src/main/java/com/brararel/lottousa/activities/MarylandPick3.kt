@@ -226,6 +226,11 @@ class MarylandPick3 : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(v: View) {
         val intent = Intent()
         intent.apply {

@@ -197,6 +197,8 @@ class MarylandPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Checked every time the screen becomes visible, not only on first launch.
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -216,6 +218,11 @@ class MarylandPick4 : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

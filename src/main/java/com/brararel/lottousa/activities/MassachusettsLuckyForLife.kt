@@ -206,6 +206,8 @@ class MassachusettsLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Runs on each onStart, so the prompt can reappear whenever the screen returns to view.
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -225,6 +227,11 @@ class MassachusettsLuckyForLife : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

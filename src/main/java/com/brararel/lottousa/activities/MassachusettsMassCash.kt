@@ -241,6 +241,8 @@ class MassachusettsMassCash : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // On the first start this uses the count loaded in onCreate. After that it uses the value
         // last lowered in memory.
         if (adReviewCount < 0) {
@@ -259,6 +261,11 @@ class MassachusettsMassCash : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
         fun shareAppLink(view: View) {

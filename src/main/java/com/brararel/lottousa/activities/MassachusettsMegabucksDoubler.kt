@@ -243,6 +243,8 @@ class MassachusettsMegabucksDoubler : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // This reads the in-memory count, which is loaded in onCreate and lowered by each play
         // press.
         if (adReviewCount < 0) {
@@ -262,6 +264,11 @@ class MassachusettsMegabucksDoubler : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -223,6 +223,8 @@ class MassachusettsNumbers : AppCompatActivity() {
          */
         public override fun onStart() {
             super.onStart()
+            tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+            tokenText.text = getString(R.string.token_string).format(tokenCount)
 
             if (adReviewCount < 0) {
                 ReviewPrompt(this).show()

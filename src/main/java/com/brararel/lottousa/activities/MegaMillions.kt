@@ -206,6 +206,8 @@ class MegaMillions : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // The counter is never reset here, so the prompt shows on every start once it is negative.
         if (adReviewCount < 0) {
@@ -229,6 +231,11 @@ class MegaMillions : AppCompatActivity() {
                 return
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     companion object {

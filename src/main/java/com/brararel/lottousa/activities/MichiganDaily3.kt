@@ -271,6 +271,8 @@ class MichiganDaily3 : AppCompatActivity() {
 
      override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Request an app review if the app has met certain requirements.
         if (adReviewCount < 0) {
@@ -297,6 +299,11 @@ class MichiganDaily3 : AppCompatActivity() {
             }
         }
     }
+
+     override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+     }
 
     /**
      * Builds a plain-text send intent with app_name as the subject, then opens a chooser limited

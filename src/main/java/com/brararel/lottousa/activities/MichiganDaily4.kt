@@ -286,6 +286,8 @@ class MichiganDaily4 : AppCompatActivity() {
 
      override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Request an app review if the app has met certain requirements.
         if (adReviewCount < 0) {
@@ -312,6 +314,11 @@ class MichiganDaily4 : AppCompatActivity() {
             }
         }
     }
+
+     override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+     }
 
     /**
      * Builds a plain-text send intent with app_name as the subject, then opens a chooser limited

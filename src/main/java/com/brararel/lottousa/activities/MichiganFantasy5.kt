@@ -192,6 +192,8 @@ class MichiganFantasy5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // The count is read in onCreate and lowered in playButtonPressed, so this check sees
         // presses made before the screen went to the background.
         if (adReviewCount < 0) {
@@ -205,6 +207,11 @@ class MichiganFantasy5 : AppCompatActivity() {
             override fun onNothingSelected(p0: AdapterView<*>?) { // Nothing Selected
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

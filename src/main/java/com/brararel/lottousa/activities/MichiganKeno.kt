@@ -237,6 +237,8 @@ class MichiganKeno : AppCompatActivity(){
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Activity.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // adReviewCount is already loaded by onCreate. The prompt appears on every start while the
         // count stays negative.
         if (adReviewCount < 0) {
@@ -254,6 +256,11 @@ class MichiganKeno : AppCompatActivity(){
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
 

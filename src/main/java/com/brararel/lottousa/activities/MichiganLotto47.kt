@@ -255,6 +255,8 @@ class MichiganLotto47 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // The countdown is never reset here, so once it is negative the prompt is shown on every
         // start.
         if (adReviewCounter < 0) ReviewPrompt(this).show()
@@ -269,6 +271,11 @@ class MichiganLotto47 : AppCompatActivity() {
 
                 override fun onNothingSelected(parent: AdapterView<*>?) = Unit
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

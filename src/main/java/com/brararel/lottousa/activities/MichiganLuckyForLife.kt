@@ -250,6 +250,8 @@ class MichiganLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // Nothing resets the countdown, so a negative value shows the prompt on every start.
         if (adReviewCounter < 0) ReviewPrompt(this).show()
         // A new listener replaces the old one on each start.
@@ -263,6 +265,11 @@ class MichiganLuckyForLife : AppCompatActivity() {
 
                 override fun onNothingSelected(parent: AdapterView<*>?) = Unit
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

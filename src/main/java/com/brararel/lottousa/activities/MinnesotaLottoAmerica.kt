@@ -174,6 +174,8 @@ class MinnesotaLottoAmerica : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Checked on every start, so once the counter is below zero the prompt is shown each time
         // the screen starts.
         if (adReviewCount < INITIAL_ZERO) {
@@ -189,6 +191,11 @@ class MinnesotaLottoAmerica : AppCompatActivity() {
                 //nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val product = getString(R.string.app_name)

@@ -200,6 +200,8 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE).getInt(KEY_DATA, tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         if( adReviewCount < 0){
 
             //app review
@@ -214,6 +216,11 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // share app button

@@ -216,6 +216,8 @@ class MinnesotaNorthstarCash : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE).getInt(KEY_DATA, tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         if( adReviewCount < 0){
 
             //app review
@@ -230,6 +232,11 @@ class MinnesotaNorthstarCash : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // share app button

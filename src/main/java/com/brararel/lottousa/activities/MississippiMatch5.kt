@@ -226,6 +226,8 @@ class MississippiMatch5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // adReviewCount is read in onCreate, which runs before this. Nothing here resets it, so
         // once it drops below zero the prompt shows on every start.
         if (adReviewCount < 0) {
@@ -245,6 +247,11 @@ class MississippiMatch5 : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(@Suppress("UNUSED_PARAMETER") view: View) {

@@ -253,6 +253,8 @@ class MissouriCash4Life : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // This method does not reset the count, so the prompt stays due on later starts while the
         // field remains below zero.
         if (adReviewCount < 0) {
@@ -278,6 +280,11 @@ class MissouriCash4Life : AppCompatActivity() {
                 //Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -272,6 +272,8 @@ class MissouriLotto : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // The count is not reset in this method, so later starts keep showing the prompt while the
         // field stays negative.
         if (adReviewCount < 0) {
@@ -297,6 +299,11 @@ class MissouriLotto : AppCompatActivity() {
                 //Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

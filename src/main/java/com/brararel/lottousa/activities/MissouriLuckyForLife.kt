@@ -265,6 +265,8 @@ class MissouriLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Checked on every start, so the prompt can appear when coming back to this screen, not
         // only when it is first opened.
@@ -289,6 +291,11 @@ class MissouriLuckyForLife : AppCompatActivity() {
                     // Another interface callback
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val appPackageName = packageName

@@ -248,6 +248,8 @@ class MissouriPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Runs on every start, so returning to the screen can show the prompt again.
         if (adReviewCount < 0) {
@@ -271,6 +273,11 @@ class MissouriPick3 : AppCompatActivity() {
                     // Another interface callback
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val appPackageName = packageName

@@ -257,6 +257,8 @@ class MissouriPick4 : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Check if adReviewCount is negative
         if (adReviewCount < 0) {
             // Execute review prompt
@@ -274,6 +276,11 @@ class MissouriPick4 : AppCompatActivity() {
             // Override the nothing selected
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // sharing

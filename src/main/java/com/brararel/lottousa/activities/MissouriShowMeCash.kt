@@ -275,6 +275,8 @@ class MissouriShowMeCash : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Check if adReviewCount is negative
         if (adReviewCount < 0) {
             // Execute review prompt
@@ -292,6 +294,11 @@ class MissouriShowMeCash : AppCompatActivity() {
             // Override the nothing selected
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

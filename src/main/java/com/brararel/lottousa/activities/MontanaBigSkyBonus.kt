@@ -293,6 +293,11 @@ class MontanaBigSkyBonus : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     /**
      * The shared text ends with a store listing link built from this app's package name.
      */

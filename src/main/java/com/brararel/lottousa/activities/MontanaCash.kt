@@ -298,6 +298,11 @@ class MontanaCash : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     /**
      * Shares a text message ending with a store listing link built from this app's package name.
      */

@@ -276,6 +276,8 @@ class Nebraska2By2 : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokenBalance = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenBalance)
+        tokenText.text = String.format(getString(R.string.token_string), tokenBalance)
 
         // Ask for a review once the countdown has run out
         if (adReviewCounter < 0) {
@@ -294,6 +296,11 @@ class Nebraska2By2 : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
 

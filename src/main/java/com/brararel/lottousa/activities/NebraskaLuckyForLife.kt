@@ -300,6 +300,8 @@ class NebraskaLuckyForLife : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokenBalance = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenBalance)
+        tokenText.text = String.format(getString(R.string.token_string), tokenBalance)
 
         // Ask for a review once the countdown has run out
         if (adReviewCounter < 0) {
@@ -319,5 +321,10 @@ class NebraskaLuckyForLife : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 }

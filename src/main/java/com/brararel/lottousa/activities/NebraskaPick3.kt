@@ -249,6 +249,8 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
 
     override fun onStart(){
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // This is checked on every start. Once the count is negative, the prompt appears on each
         // start.
@@ -274,6 +276,11 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
 
 
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -268,6 +268,8 @@ class NebraskaPick5 : AppCompatActivity() {
 
     override fun onStart(){
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
 
         // This is checked on every start. Once the count is negative, the prompt appears on each
@@ -291,6 +293,11 @@ class NebraskaPick5 : AppCompatActivity() {
 
 
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

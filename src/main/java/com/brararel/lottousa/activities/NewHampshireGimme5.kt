@@ -250,6 +250,8 @@ class NewHampshireGimme5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", ZERO).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Checked only on start. From the default of 11, the twelfth play press stores -1, and
         // every later start then makes this call.
         if (adReviewCount < ZERO) {
@@ -271,6 +273,11 @@ class NewHampshireGimme5 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(v: View) {

@@ -260,6 +260,8 @@ class NewHampshireLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", ZERO).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Checked only on start. With the default of 11, the twelfth play press saves -1, and each
         // start after that makes this call.
         if (adReviewCount < ZERO) {
@@ -281,6 +283,11 @@ class NewHampshireLuckyForLife : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(v: View) {

@@ -282,6 +282,8 @@ class NewHampshireMegabucksPlus : AppCompatActivity() {
     // Spinner
     public override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // The counter is not reset here, so once it is below zero the prompt is shown on every
         // onStart.
         if (adReviewCount < 0) {
@@ -297,6 +299,11 @@ class NewHampshireMegabucksPlus : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // Activates share options

@@ -263,6 +263,8 @@ class NewHampshirePick3 : AppCompatActivity() {
     // Spinner
     public override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Once the counter is negative it is not reset here, so the prompt appears on each start.
         if (adReviewCount < 0) {
             val manager = ReviewPrompt(this)
@@ -276,6 +278,11 @@ class NewHampshirePick3 : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // Activates share options

@@ -263,6 +263,8 @@ class NewHampshirePick4 :  AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // adReviewCounter is read only in onCreate and lowered only in playButtonPressed. Nothing
         // here raises it, so once negative the prompt appears on every onStart.
@@ -281,6 +283,11 @@ class NewHampshirePick4 :  AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -241,6 +241,8 @@ fun loadRewardedAd() {
 
 override fun onStart() {
     super.onStart()
+    tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+    tokenText.text = getString(R.string.token_string).format(tokenCount)
 
     // The counter only falls during play presses, so once below zero the prompt is shown on every
     // onStart.
@@ -261,6 +263,11 @@ override fun onStart() {
 
         }
     }
+}
+
+override fun onDestroy() {
+    mediaPlayer.release()
+    super.onDestroy()
 }
 
 

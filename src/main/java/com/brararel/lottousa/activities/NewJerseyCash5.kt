@@ -101,8 +101,8 @@ class NewJerseyCash5 : AppCompatActivity() {
 
         //region SetTokenText
         var settings = getSharedPreferences("tokenCount", Context.MODE_PRIVATE);
-        // The balance is read only here. Later writes store the in-memory value, so a change made
-        // elsewhere after this point is overwritten by the next save.
+        // The balance is read here and again on every start. Later writes store the in-memory value,
+        // so a change made on another screen is kept.
         tokens = settings.getInt("INT_KEY", 0);
         // The review countdown shares the "tokenCount" file with the balance under its own key. It
         // starts at 11 when nothing is stored.
@@ -299,6 +299,8 @@ class NewJerseyCash5 : AppCompatActivity() {
     //region DropDown
     override fun onStart() {
         super.onStart();
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // This is checked on every start, and nothing here raises the counter again. Once it is
         // below zero, the prompt is requested on each start.
@@ -319,6 +321,11 @@ class NewJerseyCash5 : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, defaultSelection, activity);
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     //endregion
 

@@ -98,8 +98,8 @@ class NewJerseyPick3 : AppCompatActivity() {
 
         //region SetTokenText
         var settings = getSharedPreferences("tokenCount", Context.MODE_PRIVATE);
-        // The balance is loaded only here. Every later save writes this in-memory copy, replacing
-        // any value stored elsewhere meanwhile.
+        // The balance is loaded here and again on every start. Every later save writes this
+        // in-memory copy.
         tokens = settings.getInt("INT_KEY", 0);
         // The review countdown lives in the same "tokenCount" file under a separate key and
         // defaults to 11.
@@ -287,6 +287,8 @@ class NewJerseyPick3 : AppCompatActivity() {
     //region DropDown
     override fun onStart() {
         super.onStart();
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // Nothing here resets the counter, so once it is below zero the prompt is requested on
         // every start.
@@ -306,6 +308,11 @@ class NewJerseyPick3 : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, defaultSelection, activity);
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     //endregion
 

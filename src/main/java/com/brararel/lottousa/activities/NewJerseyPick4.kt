@@ -260,6 +260,8 @@ class NewJerseyPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         if (adReviewCount < 0) ReviewPrompt(this@NewJerseyPick4).show()
         val spinner: Spinner = findViewById(R.id.spinner)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -276,6 +278,11 @@ class NewJerseyPick4 : AppCompatActivity() {
                 // no-op
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -256,6 +256,8 @@ class NewMexicoLottoAmerica : AppCompatActivity() {
     override fun onStart()
     {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         //show the review prompt once the counter has dropped below zero
         if(adReviewCount < 0)
         {
@@ -280,6 +282,11 @@ class NewMexicoLottoAmerica : AppCompatActivity() {
             {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

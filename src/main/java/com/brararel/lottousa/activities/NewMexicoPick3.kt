@@ -251,6 +251,8 @@ class NewMexicoPick3 : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         //show the review prompt once the counter has dropped below zero
         if(adReviewCount < 0)
         {
@@ -274,6 +276,11 @@ class NewMexicoPick3 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

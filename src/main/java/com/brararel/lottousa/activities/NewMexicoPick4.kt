@@ -230,6 +230,8 @@ class NewMexicoPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Ask for a review once the play countdown has run out
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -251,6 +253,11 @@ class NewMexicoPick4 : AppCompatActivity() {
                 //nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

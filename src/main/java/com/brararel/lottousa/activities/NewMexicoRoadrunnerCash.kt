@@ -267,6 +267,11 @@ class NewMexicoRoadrunnerCash : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
      // Code for sharing app link
     fun shareAppLink(view: View) {
         val shareIntent = Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -259,6 +259,8 @@ class NewYorkCash4Life : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // A negative value means the countdown that starts at 11 has run out.
         if (adReviewCounter < 0){
             ReviewPrompt(this).show()
@@ -278,6 +280,11 @@ class NewYorkCash4Life : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        soundPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

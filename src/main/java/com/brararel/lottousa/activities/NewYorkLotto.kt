@@ -254,6 +254,8 @@ class NewYorkLotto : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Below zero once the countdown from 11 is used up.
         if (adReviewCounter < 0){
             ReviewPrompt(this).show()
@@ -273,6 +275,11 @@ class NewYorkLotto : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        soundPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -198,6 +198,8 @@ class NewYorkNumbers : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Once the counter is below zero, the prompt is shown on every start of this screen, since
         // nothing here raises the counter again.
         if (ad_review_count < 0) {
@@ -211,6 +213,11 @@ class NewYorkNumbers : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -230,6 +230,8 @@ class NewYorkTake5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         if (adReviewCount < ZERO) {
             ReviewPrompt(this).show()
         }
@@ -241,6 +243,11 @@ class NewYorkTake5 : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // This is the "tell all of your friends" button

@@ -232,6 +232,8 @@ idBall06, idBall07, idBall08, idBall09, idBall10)
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         if (adReviewCount < ZERO) {
             ReviewPrompt(this).show()
         }
@@ -243,6 +245,11 @@ idBall06, idBall07, idBall08, idBall09, idBall10)
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(shareButton: View) {

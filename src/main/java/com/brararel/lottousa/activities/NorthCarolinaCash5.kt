@@ -245,6 +245,8 @@ class NorthCarolinaCash5 : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Nothing here resets the countdown, so once it is below zero the prompt appears on every
         // onStart.
         if (adReviewCount < 0) {
@@ -262,6 +264,11 @@ class NorthCarolinaCash5 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

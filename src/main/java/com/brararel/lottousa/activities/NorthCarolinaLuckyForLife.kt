@@ -248,6 +248,8 @@ class NorthCarolinaLuckyForLife : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // The countdown is never reset in this class, so once it is negative every onStart shows
         // the prompt.
         if (adReviewCount < 0) {
@@ -265,6 +267,11 @@ class NorthCarolinaLuckyForLife : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

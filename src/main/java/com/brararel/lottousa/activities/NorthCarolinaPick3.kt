@@ -241,6 +241,8 @@ public class NorthCarolinaPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Nothing in this class raises the counter again, so once it is negative every onStart
         // requests a review.
@@ -260,6 +262,11 @@ public class NorthCarolinaPick3 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -239,6 +239,8 @@ public class NorthCarolinaPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // This class only ever decrements the counter, so once below zero the prompt is requested
         // on each onStart.
@@ -258,6 +260,11 @@ public class NorthCarolinaPick4 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -232,6 +232,8 @@ class NorthDakota2By2 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Triggers rating prompt
         if (adReviewCount < 0) { // Only once the review countdown has run out
             var reviewPrompt = ReviewPrompt(this)
@@ -250,6 +252,11 @@ class NorthDakota2By2 : AppCompatActivity() {
                 // Not needed
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -255,6 +255,11 @@ class NorthDakotaLottoAmerica : AppCompatActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
     fun shareAppLink(view: View) {
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"

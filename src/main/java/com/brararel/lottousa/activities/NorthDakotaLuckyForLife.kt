@@ -310,6 +310,8 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
     // On start, the review prompt may be shown and the dropdown menu gets its listener.
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Once the countdown is below zero nothing here resets it, so the prompt is requested on
         // every later start.
@@ -332,6 +334,11 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
 
             override fun onNothingSelected(parentView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // This function calls a share button that allows the user to share a link with other android users on a variety of apps and saved contacts.

@@ -296,6 +296,8 @@ class OhioClassicLotto : AppCompatActivity() {
     // On start, the review prompt may be shown and the dropdown menu gets its listener.
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Nothing here resets the countdown, so once below zero the prompt is requested on each
         // start.
@@ -318,6 +320,11 @@ class OhioClassicLotto : AppCompatActivity() {
 
             override fun onNothingSelected(parentView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // This function calls a share button that allows the user to share a link with other android users on a variety of apps and saved contacts.

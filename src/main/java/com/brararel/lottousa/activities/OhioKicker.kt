@@ -274,6 +274,8 @@ class OhioKicker : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Checked only at start, so a count that went negative during play shows the prompt the
         // next time the screen starts. It then shows on every later start.
@@ -291,6 +293,11 @@ class OhioKicker : AppCompatActivity() {
                 // Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        soundPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -270,6 +270,8 @@ class OhioLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Evaluated only when the screen starts. Once negative, the count keeps falling, so the
         // prompt returns on each later start.
@@ -289,6 +291,11 @@ class OhioLuckyForLife : AppCompatActivity() {
                 // Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        soundPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

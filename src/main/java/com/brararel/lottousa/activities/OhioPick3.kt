@@ -205,6 +205,8 @@ class OhioPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Checked only on start, so a countdown that goes below zero mid-visit prompts on the next
         // start.
         if (adReviewCount < 0) {
@@ -226,6 +228,11 @@ class OhioPick3 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -208,6 +208,8 @@ class OhioPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Evaluated only when the screen starts, not at the press that pushes the count below
         // zero.
         if (adReviewCount < 0) {
@@ -230,6 +232,11 @@ class OhioPick4 : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -274,6 +274,8 @@ class OhioPick5 : AppCompatActivity() {
     // This function runs when the activity starts
     override fun onStart() {
         super.onStart();
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // Shows an application review prompt once adReviewCount drops below zero
         if (adReviewCount < 0) {
@@ -299,6 +301,11 @@ class OhioPick5 : AppCompatActivity() {
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             })
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // This is the Android sharesheet with a link to the app

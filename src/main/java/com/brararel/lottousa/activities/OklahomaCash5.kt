@@ -177,6 +177,8 @@ class OklahomaCash5 : AppCompatActivity() {
     fun btnBuyClicked25(@Suppress("UNUSED_PARAMETER") view: View) { purchaseTokens(1) }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Checked on every start, so the prompt shows again each time while the count stays
         // negative.
         if (adReviewCount < 0) {
@@ -194,6 +196,11 @@ class OklahomaCash5 : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        successSound.release()
+        super.onDestroy()
     }
     /**
      * Shares plain text that ends with this app's store link. The chooser is built from the listed

@@ -195,6 +195,8 @@ class OklahomaLottoAmerica : AppCompatActivity() {
     fun btnBuyClicked25(@Suppress("UNUSED_PARAMETER") view: View) { purchaseTokens(1) }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Evaluated on each start, so the prompt keeps appearing while the count is negative.
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -211,6 +213,11 @@ class OklahomaLottoAmerica : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        successSound.release()
+        super.onDestroy()
     }
     /**
      * Shares plain text ending with this app's store link, through a chooser built from the listed

@@ -253,6 +253,11 @@ class OklahomaPick3 : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(view: View) {
 
         val shareIntent = Intent()

@@ -180,6 +180,8 @@ class OregonLuckyLines : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Runs on every onStart. The count only ever goes down, so once below zero the prompt
         // appears on each return to this screen.
         if (adReviewCount < 0) {
@@ -200,6 +202,11 @@ class OregonLuckyLines : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(pos, defaultSpinnerPosition, self)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

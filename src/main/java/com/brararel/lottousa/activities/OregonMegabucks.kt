@@ -237,6 +237,11 @@ class OregonMegabucks : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(view: View) {
         val share = Intent()
         share.action = Intent.ACTION_SEND

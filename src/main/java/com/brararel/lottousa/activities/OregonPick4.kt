@@ -230,6 +230,11 @@ class OregonPick4 : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun shareAppLink(view: View) {
         val share = Intent()
         share.action = Intent.ACTION_SEND

@@ -298,6 +298,8 @@ class OregonWinForLife : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // The countdown is checked only here, so reaching -1 during play takes effect on the next
         // start of the activity.
         if (adReviewCount < 0) {
@@ -320,6 +322,11 @@ class OregonWinForLife : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) { /* no-op */ }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /**

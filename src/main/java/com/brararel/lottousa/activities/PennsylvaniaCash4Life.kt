@@ -324,6 +324,8 @@ class PennsylvaniaCash4Life : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // The countdown is tested only on start, so reaching -1 mid-session shows the prompt the
         // next time the activity starts.
         if (adReviewCount < 0) {

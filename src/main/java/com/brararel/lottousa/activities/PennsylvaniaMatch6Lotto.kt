@@ -243,6 +243,8 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // This check runs on every start, including a return from another screen, so the prompt
         // comes back each time while the counter stays below zero.
         if (adReviewCounter < 0) {
@@ -259,6 +261,11 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -236,6 +236,8 @@ class PennsylvaniaPick2 : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Evaluated on every start, so once the counter is negative the prompt appears on each
         // start.
         if (adReviewCounter < 0) {
@@ -252,6 +254,11 @@ class PennsylvaniaPick2 : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -238,6 +238,8 @@ class PennsylvaniaPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Checked on every start. Nothing here resets adReviewCount, so once it is negative the
         // prompt is requested on each later start.
         if (adReviewCount < 0) {
@@ -258,6 +260,11 @@ class PennsylvaniaPick3 : AppCompatActivity() {
             }
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
         })
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -239,6 +239,8 @@ class PennsylvaniaPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // Configure InApp Review
         if (adReviewCount < 0) {
@@ -261,6 +263,11 @@ class PennsylvaniaPick4 : AppCompatActivity() {
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
         })
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     // share the app's Google Play link

@@ -211,6 +211,8 @@ class PennsylvaniaPick5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // While the count is below zero, the prompt shows on every start. Nothing in this class
         // raises the count again.
         if (adReviewCount < ZERO) {
@@ -226,6 +228,11 @@ class PennsylvaniaPick5 : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

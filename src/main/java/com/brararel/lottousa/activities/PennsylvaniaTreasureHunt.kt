@@ -210,6 +210,8 @@ class PennsylvaniaTreasureHunt : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Once the count is below zero, the prompt shows on every start. Nothing in this class
         // raises it again.
         if (adReviewCount < ZERO) {
@@ -227,6 +229,11 @@ class PennsylvaniaTreasureHunt : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

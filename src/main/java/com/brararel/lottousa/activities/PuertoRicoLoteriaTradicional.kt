@@ -233,6 +233,8 @@ class PuertoRicoLoteriaTradicional : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", ZERO).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // Once adReviewCount is below zero, ReviewPrompt appears on every later start, because
         // nothing here resets the count.
@@ -251,6 +253,11 @@ class PuertoRicoLoteriaTradicional : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -274,6 +274,8 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", AppCompatActivity.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Checked on every start. Nothing in this class resets the counter after the prompt is
         // shown.
         if (adReviewCount < ZERO) {
@@ -294,6 +296,11 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
                 // Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -262,6 +262,8 @@ class PuertoRicoPega2 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", AppCompatActivity.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Checked on every start, and nothing in this class resets the counter once negative.
         if (adReviewCount < ZERO) {
             ReviewPrompt(this).show()
@@ -280,6 +282,11 @@ class PuertoRicoPega2 : AppCompatActivity() {
                 // Do nothing
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -261,6 +261,8 @@ class PuertoRicoPega3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // If the review counter is less than 0, ask for the player to give a review.
         if (adReviewCounter < 0) {
@@ -288,6 +290,11 @@ class PuertoRicoPega3 : AppCompatActivity() {
             }
         // A new listener is attached on every onStart and replaces the previous one.
         spinner.onItemSelectedListener = selectedItemListener
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -257,6 +257,8 @@ class PuertoRicoPega4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // If the review counter is less than 0, ask for the player to give a review.
         if (adReviewCounter < 0) {
@@ -284,6 +286,11 @@ class PuertoRicoPega4 : AppCompatActivity() {
             }
         // Every onStart installs a fresh listener in place of the old one.
         spinner.onItemSelectedListener = selectedItemListener
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -198,6 +198,8 @@ class PuertoRicoRevancha : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // This is checked only when the activity starts, so a count that drops below zero
         // mid-session takes effect on the next start.
         if (adReviewCount < 0) {
@@ -214,6 +216,11 @@ class PuertoRicoRevancha : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

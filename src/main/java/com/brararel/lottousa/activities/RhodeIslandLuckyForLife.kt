@@ -219,6 +219,8 @@ class RhodeIslandLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // This is checked on every start, so the prompt reappears each time the screen returns
         // while the count is below zero.
@@ -242,6 +244,11 @@ class RhodeIslandLuckyForLife : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, spinnerIndex, activity)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -218,6 +218,8 @@ class RhodeIslandNumbers : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // Checked at every start, so the prompt shows again on each return while the count stays
         // below zero.
@@ -241,6 +243,11 @@ class RhodeIslandNumbers : AppCompatActivity() {
                 LotteryHelper.launchLotteryActivity(position, spinnerIndex, activity)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

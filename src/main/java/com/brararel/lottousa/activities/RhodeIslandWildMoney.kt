@@ -251,6 +251,8 @@ class RhodeIslandWildMoney : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
             reviewPrompt.show()
@@ -264,6 +266,11 @@ class RhodeIslandWildMoney : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /**

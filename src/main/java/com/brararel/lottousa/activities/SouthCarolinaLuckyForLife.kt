@@ -197,6 +197,8 @@ class SouthCarolinaLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // This is checked on every start. Nothing on this screen raises the count again, so once
         // it is below zero the prompt returns on each start.
         if (adReviewCount < 0) {
@@ -214,6 +216,11 @@ class SouthCarolinaLuckyForLife : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -189,6 +189,8 @@ class SouthCarolinaPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // Nothing here increases the counter, so once it is negative the prompt is shown on every
         // start.
         if (adReviewCount < 0) {
@@ -205,6 +207,11 @@ class SouthCarolinaPick3 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -177,6 +177,8 @@ class SouthCarolinaPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         if (adReviewCount < 0) {
             val reviewPopUp = ReviewPrompt(this)
@@ -193,6 +195,11 @@ class SouthCarolinaPick4 : AppCompatActivity() {
                 Unit
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

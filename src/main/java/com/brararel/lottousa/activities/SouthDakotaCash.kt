@@ -196,6 +196,8 @@ class SouthDakotaCash : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         if (adReviewCount < 0) {
             val reviewPopUp = ReviewPrompt(this)
@@ -213,6 +215,11 @@ class SouthDakotaCash : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -238,6 +238,8 @@ class SouthDakotaLottoAmerica : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -254,6 +256,11 @@ class SouthDakotaLottoAmerica : AppCompatActivity() {
                 // Do nothing.
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -245,6 +245,8 @@ class TennesseeCash : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -261,6 +263,11 @@ class TennesseeCash : AppCompatActivity() {
                 // Do nothing.
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

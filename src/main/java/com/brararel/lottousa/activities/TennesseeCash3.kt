@@ -348,6 +348,10 @@ class TennesseeCash3 : AppCompatActivity() {
 
         super.onStart ()
 
+        tokenCount = getSharedPreferences ("tokenCount", Context.MODE_PRIVATE).getInt ("INT_KEY", tokenCount)
+
+        getTokenText ().text = String.format (getString (R.string.token_string), tokenCount)
+
         // The count is read in onCreate and nothing resets it, so once below zero the prompt shows
         // on every start of this screen.
         if (adReviewCount < 0) {
@@ -377,6 +381,11 @@ class TennesseeCash3 : AppCompatActivity() {
                 )
             }
         }
+    }
+
+    override fun onDestroy () {
+        mediaPlayer.release ()
+        super.onDestroy ()
     }
 
     fun shareAppLink(view: View){

@@ -354,6 +354,8 @@ class TennesseeCash4 : AppCompatActivity() {
     override fun onStart() {
 
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // adReviewCount is only ever decremented, so once negative the prompt shows on every start
         // of this screen.
@@ -391,6 +393,11 @@ class TennesseeCash4 : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink (

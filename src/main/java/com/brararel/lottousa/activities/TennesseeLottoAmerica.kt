@@ -233,6 +233,8 @@ class TennesseeLottoAmerica : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // This reads the field that onCreate set, and onCreate always runs before onStart for a
         // new instance.
         if (adReviewCount < 0) {
@@ -248,6 +250,11 @@ class TennesseeLottoAmerica : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -198,6 +198,8 @@ class TexasAllOrNothing : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Once the countdown is below zero, the prompt shows on every onStart, because nothing
         // here resets the count.
         if (adReviewCount < 0) ReviewPrompt(this).show()
@@ -216,6 +218,11 @@ class TexasAllOrNothing : AppCompatActivity() {
 
             override fun onNothingSelected(parentView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

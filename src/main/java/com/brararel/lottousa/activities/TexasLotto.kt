@@ -298,6 +298,8 @@ class TexasLotto : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Checked on every start, so coming back to this screen shows the prompt again while the
         // count stays negative.
         if (adReviewCount < 0) {
@@ -317,6 +319,11 @@ class TexasLotto : AppCompatActivity() {
             }
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     private fun prompt() {
         val reviewPrompt =

@@ -274,6 +274,8 @@ class TexasPick3 : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // Runs on every start, so the prompt returns each time the screen comes back while the
         // count stays negative.
         if (adReviewCount < 0) {
@@ -297,6 +299,11 @@ class TexasPick3 : AppCompatActivity() {
 
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     private fun prompt() {

@@ -229,6 +229,8 @@ class TexasTwoStep : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // The countdown starts at 11 by default, so after 12 presses it is -1. Nothing here raises
         // it again, so from then on every onStart shows the prompt.
@@ -247,6 +249,11 @@ class TexasTwoStep : AppCompatActivity() {
             }
         }
     } 
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
 
     @Suppress("UNUSED_PARAMETER")
     fun shareAppLink(view: View) {

@@ -212,6 +212,8 @@ class VermontGimme5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // From the default of 11, the twelfth press makes it -1. Nothing here raises it, so every
         // later onStart shows the prompt.
@@ -230,6 +232,11 @@ class VermontGimme5 : AppCompatActivity() {
             }
         }
     } 
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
 
     @Suppress("UNUSED_PARAMETER")
     fun shareAppLink(view: View) {

@@ -320,6 +320,8 @@ class VermontLuckyForLife : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // onCreate has loaded the counter by now. Nothing in this class raises it again, so once
         // it is negative every later start shows the prompt.
         if (adReviewCounter < 0) {
@@ -335,6 +337,11 @@ class VermontLuckyForLife : AppCompatActivity() {
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) = with(this)

@@ -318,6 +318,8 @@ class VermontMegabucksPlus : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // onCreate has already loaded the counter. Nothing in this class raises it again, so once
         // it is negative every later start shows the prompt.
         if (adReviewCounter < 0) {
@@ -333,6 +335,11 @@ class VermontMegabucksPlus : AppCompatActivity() {
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) = with(this)

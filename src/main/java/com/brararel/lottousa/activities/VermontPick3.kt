@@ -206,6 +206,8 @@ class VermontPick3 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Each play counts this down; below zero a review is requested
         if (adReviewCounter < 0) {
             ReviewPrompt(this).show()
@@ -227,6 +229,11 @@ class VermontPick3 : AppCompatActivity() {
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -208,6 +208,8 @@ class VermontPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Each play counts this down; below zero a review is requested
         if (adReviewCounter < 0) {
             ReviewPrompt(this).show()
@@ -229,6 +231,11 @@ class VermontPick4 : AppCompatActivity() {
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -256,6 +256,8 @@ class VirginiaBankAMillion : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // This is below zero only after twelve or more play presses from the default; see
         // playButtonPressed.
@@ -276,6 +278,11 @@ class VirginiaBankAMillion : AppCompatActivity() {
                 // An item was not selected, Nothing to do
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

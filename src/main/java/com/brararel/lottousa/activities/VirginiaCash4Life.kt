@@ -257,6 +257,8 @@ class VirginiaCash4Life : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
 
         // This is below zero only after twelve or more play presses from the default; see
         // playButtonPressed.
@@ -277,6 +279,11 @@ class VirginiaCash4Life : AppCompatActivity() {
                 // An item was not selected, Nothing to do
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

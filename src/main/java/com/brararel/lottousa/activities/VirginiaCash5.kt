@@ -53,7 +53,7 @@ class VirginiaCash5 : AppCompatActivity() {
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
 
-            // Builds on the in-memory tokenCount, which is read from preferences only in onCreate.
+            // Builds on the in-memory tokenCount, which is read from preferences in onCreate and onStart.
             tokenCount += tokens
             tokenText.text = String.format(getString(R.string.token_string), tokenCount)
             editor.putInt("INT_KEY", tokenCount)
@@ -270,6 +270,8 @@ class VirginiaCash5 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         // Uses the in-memory counter, so the prompt can appear each time the screen becomes
         // visible while the counter is negative.
@@ -291,6 +293,11 @@ class VirginiaCash5 : AppCompatActivity() {
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View){

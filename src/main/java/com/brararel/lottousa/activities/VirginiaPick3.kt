@@ -52,7 +52,7 @@ class VirginiaPick3 : AppCompatActivity() {
             val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
 
-            // Works from the in-memory value, which is loaded from preferences only in onCreate.
+            // Works from the in-memory value, which is loaded from preferences in onCreate and onStart.
             tokenCount += tokens
             tokenText.text = String.format(getString(R.string.token_string), tokenCount)
             editor.putInt("INT_KEY", tokenCount)
@@ -291,6 +291,11 @@ class VirginiaPick3 : AppCompatActivity() {
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
 

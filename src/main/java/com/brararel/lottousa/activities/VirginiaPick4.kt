@@ -220,6 +220,8 @@ class VirginiaPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // This is checked only when the activity starts, so the prompt shows on the next start
         // after the counter drops below zero.
         if (adReviewCounter < ZERO) {
@@ -238,6 +240,11 @@ class VirginiaPick4 : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /**

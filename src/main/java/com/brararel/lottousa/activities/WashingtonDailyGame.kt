@@ -232,6 +232,8 @@ class WashingtonDailyGame : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // Evaluated only on start, so the prompt appears on the first start after the counter goes
         // below zero.
         if (adReviewCounter < ZERO) {
@@ -250,6 +252,11 @@ class WashingtonDailyGame : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /**

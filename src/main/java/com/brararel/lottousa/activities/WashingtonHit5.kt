@@ -261,6 +261,8 @@ class WashingtonHit5 : AppCompatActivity () {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
 
         if (adReviewCount < 0 ) {
 
@@ -283,6 +285,11 @@ class WashingtonHit5 : AppCompatActivity () {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -243,6 +243,8 @@ class WashingtonKeno : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // The prompt opens on every start while the countdown is below zero, not just once.
         if (adReviewCount < 0) {
@@ -258,6 +260,11 @@ class WashingtonKeno : AppCompatActivity() {
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -225,6 +225,8 @@ class WashingtonLotto : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // Show the user a review request once the counter drops below zero
         if (reviewCounter < 0) ReviewPrompt(this@WashingtonLotto).show()
 
@@ -237,6 +239,11 @@ class WashingtonLotto : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

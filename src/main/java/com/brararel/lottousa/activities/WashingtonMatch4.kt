@@ -224,6 +224,8 @@ class WashingtonMatch4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // Show the user a review request once the counter drops below zero
         if (reviewCounter < 0) ReviewPrompt(this@WashingtonMatch4).show()
 
@@ -236,6 +238,11 @@ class WashingtonMatch4 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

@@ -259,6 +259,8 @@ class WestVirginiaCash25 : AppCompatActivity() {
     // onStart() is upcalled by the Android framework when Activity becomes visible for the user.
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // Ask user to review the App.
         if (adReviewCount < 0) {
             // No code here resets adReviewCount, so once it is negative the prompt is shown on
@@ -275,6 +277,11 @@ class WestVirginiaCash25 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
 

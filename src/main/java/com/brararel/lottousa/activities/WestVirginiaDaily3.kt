@@ -240,6 +240,8 @@ class WestVirginiaDaily3 : AppCompatActivity() {
     // onStart() is upcalled by the Android framework when Activity becomes visible for the user.
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = String.format(getString(R.string.token_string), tokens)
         // Ask user to review the App.
         if (adReviewCount < 0) {
             // Nothing shown resets the countdown, so once negative the prompt appears on every
@@ -256,6 +258,11 @@ class WestVirginiaDaily3 : AppCompatActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
 

@@ -230,6 +230,8 @@ class WestVirginiaDaily4 : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Any negative count launches the prompt on every start. This file only ever lowers the
         // count.
         if (adReviewCount < ZERO_VALUE) {
@@ -251,6 +253,11 @@ class WestVirginiaDaily4 : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val shareIntent = Intent()

@@ -237,6 +237,8 @@ class WestVirginiaLottoAmerica : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Once negative, the count keeps the prompt launching on every onStart, since this file
         // only decrements it.
         if (adReviewCount < ZERO_VALUE) {
@@ -258,6 +260,11 @@ class WestVirginiaLottoAmerica : AppCompatActivity() {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val shareIntent = Intent()

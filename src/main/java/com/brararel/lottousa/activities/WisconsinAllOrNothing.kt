@@ -249,6 +249,8 @@ class WisconsinAllOrNothing : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = String.format(getString(R.string.token_string), tokenCount)
         // adReviewCount is read from preferences in onCreate and lowered by playButtonPressed.
         // Below zero, the prompt is shown on every start until the stored value changes.
         if(adReviewCount < 0){
@@ -273,6 +275,11 @@ class WisconsinAllOrNothing : AppCompatActivity() {
                 // Another interface callback
             }
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     fun shareAppLink(view: View) {
         val sendIntent: Intent = Intent().apply {

@@ -264,6 +264,8 @@ class WisconsinBadger5 : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
 
         // This is checked only when the activity starts, so crossing zero during play shows the
         // prompt on the next start.
@@ -286,6 +288,11 @@ class WisconsinBadger5 : AppCompatActivity() {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     @Suppress("UNUSED_PARAMETER")

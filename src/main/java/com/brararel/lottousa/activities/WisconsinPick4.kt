@@ -182,6 +182,8 @@ class WisconsinPick4 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
 
         // The countdown is never raised again in this class, so after it turns negative the prompt
         // shows on each start.
@@ -197,6 +199,11 @@ class WisconsinPick4 : AppCompatActivity() {
                 }
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {}
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

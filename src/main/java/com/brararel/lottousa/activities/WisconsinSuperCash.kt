@@ -231,6 +231,8 @@ class WisconsinSuperCash: AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // adReviewCount is not reset in this class, so the prompt repeats on each start while it
         // stays below zero.
         if (adReviewCount < 0) {
@@ -246,6 +248,11 @@ class WisconsinSuperCash: AppCompatActivity() {
                 }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

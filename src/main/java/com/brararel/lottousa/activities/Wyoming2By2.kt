@@ -218,6 +218,8 @@ class Wyoming2By2: AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
+        tokenText.text = getString(R.string.token_string).format(tokenCount)
         // Nothing in this class resets adReviewCount, so every start prompts while it is negative.
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
@@ -231,6 +233,11 @@ class Wyoming2By2: AppCompatActivity() {
                 }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun shareAppLink(view: View) {

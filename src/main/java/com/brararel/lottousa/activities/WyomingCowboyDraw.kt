@@ -260,6 +260,8 @@ class WyomingCowboyDraw : AppCompatActivity() {
     // region MULTIPLE SPINNER
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Shown on every start while the countdown is negative.
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
@@ -278,6 +280,11 @@ class WyomingCowboyDraw : AppCompatActivity() {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     // endregion
 

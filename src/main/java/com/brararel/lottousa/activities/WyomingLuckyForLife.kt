@@ -243,6 +243,8 @@ class WyomingLuckyForLife : AppCompatActivity() {
     // region MULTIPLE SPINNER
     override fun onStart() {
         super.onStart()
+        tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
+        tokenText.text = getString(R.string.token_string).format(tokens)
         // Checked on every start, so the prompt repeats while the countdown stays negative.
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
@@ -265,6 +267,11 @@ class WyomingLuckyForLife : AppCompatActivity() {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
     // endregion
 
