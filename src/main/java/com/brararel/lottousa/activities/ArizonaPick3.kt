@@ -47,6 +47,7 @@ class ArizonaPick3 : AppCompatActivity() {
     private val spinnerSelection: Int = 5
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private val layoutId: Int = R.layout.arizonapick3
     lateinit var rewardButton: Button
@@ -150,11 +151,11 @@ class ArizonaPick3 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // Retries at once. The button stays disabled until a later load succeeds.
+                // Retries on the next start. The button stays disabled until a later load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -209,6 +210,10 @@ class ArizonaPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked only on start, so a countdown that goes below zero mid-visit prompts on the next
         // start.
         if (adReviewCount < 0) {

@@ -40,6 +40,7 @@ class ArizonaThePick : AppCompatActivity() {
     @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -175,17 +176,17 @@ class ArizonaThePick : AppCompatActivity() {
             ?: loadRewardedAd()
     }
     /**
-     * Loads a rewarded ad asynchronously. If the ad fails to load, it retries loading.
+     * Loads a rewarded ad asynchronously. If the ad fails to load, it retries on the next start.
      */
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
-        // A failed load retries straight away and keeps the button disabled. Only a successful
+        // A failed load retries on the next start and keeps the button disabled. Only a successful
         // load enables it.
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -251,6 +252,10 @@ class ArizonaThePick : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, using the value read in onCreate and decremented by play presses
         // since then.
         if (adReviewCount < 0) { ReviewPrompt(this).show() }

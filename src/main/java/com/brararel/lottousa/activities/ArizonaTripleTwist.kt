@@ -39,6 +39,7 @@ class ArizonaTripleTwist : AppCompatActivity() {
     @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -174,18 +175,18 @@ class ArizonaTripleTwist : AppCompatActivity() {
     }
     /**
      * Loads a rewarded ad.
-     * If the ad fails to load, it reloads it.
+     * If the ad fails to load, it reloads it on the next start.
      * If the ad loads successfully, it enables the reward button.
      */
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Retries immediately on failure and leaves the button disabled until some load
+            // Retries on the next start after a failure and leaves the button disabled until some load
             // succeeds.
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -251,6 +252,10 @@ class ArizonaTripleTwist : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
         }

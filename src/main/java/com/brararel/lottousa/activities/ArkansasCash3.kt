@@ -42,6 +42,7 @@ class ArkansasCash3 : AppCompatActivity() {
   @JvmField var tokens = 0
   private var adReviewCount = 0
   private var rewardedAd: RewardedAd? = null
+  private var adLoadFailed = false
   lateinit var tokenText: TextView
   lateinit var rewardButton: Button
   private lateinit var mediaPlayer: MediaPlayer
@@ -163,12 +164,12 @@ class ArkansasCash3 : AppCompatActivity() {
     val builder = AdRequest.Builder()
     RewardedAd.load(this, adUnitId, builder.build(),
       object : RewardedAdLoadCallback() {
-        // Retries at once, with no delay and no limit on attempts. The button stays disabled until
+        // Retries on the next start of the screen. The button stays disabled until
         // a load succeeds.
         override fun onAdFailedToLoad(adError: LoadAdError) {
           rewardedAd = null
           rewardButton.isEnabled = false
-          loadRewardedAd()
+          adLoadFailed = true
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -226,6 +227,10 @@ class ArkansasCash3 : AppCompatActivity() {
     super.onStart()
     tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
     tokenText.text = String.format(getString(R.string.token_string), tokens)
+    if (adLoadFailed) {
+      adLoadFailed = false
+      loadRewardedAd()
+    }
     if (adReviewCount < 0) {
       ReviewPrompt(this).show()
     }

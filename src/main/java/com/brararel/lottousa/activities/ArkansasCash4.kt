@@ -42,6 +42,7 @@ class ArkansasCash4 : AppCompatActivity() {
   @JvmField var tokens = 0
   private var adReviewCount = 0
   private var rewardedAd: RewardedAd? = null
+  private var adLoadFailed = false
   lateinit var tokenText: TextView
   lateinit var rewardButton: Button
   private lateinit var mediaPlayer: MediaPlayer
@@ -165,12 +166,12 @@ class ArkansasCash4 : AppCompatActivity() {
     val builder = AdRequest.Builder()
     RewardedAd.load(this, adUnitId, builder.build(),
       object : RewardedAdLoadCallback() {
-        // Requests again straight away, with no limit on attempts, and keeps the button disabled
+        // Requests again on the next start of the screen, and keeps the button disabled
         // until a load succeeds.
         override fun onAdFailedToLoad(adError: LoadAdError) {
           rewardedAd = null
           rewardButton.isEnabled = false
-          loadRewardedAd()
+          adLoadFailed = true
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -229,6 +230,10 @@ class ArkansasCash4 : AppCompatActivity() {
     super.onStart()
     tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
     tokenText.text = String.format(getString(R.string.token_string), tokens)
+    if (adLoadFailed) {
+      adLoadFailed = false
+      loadRewardedAd()
+    }
     if (adReviewCount < 0) {
       ReviewPrompt(this).show()
     }

@@ -51,6 +51,7 @@ class ArkansasLuckyForLife : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
@@ -160,11 +161,11 @@ class ArkansasLuckyForLife : AppCompatActivity() {
                 rewardedAd?.setFullScreenContentCallback(ArkansasLuckyForLifeCallback(this@ArkansasLuckyForLife))
             }
 
-            // A failed load clears the ad, disables the button and requests again straight away.
+            // A failed load clears the ad, disables the button and requests again on the next start.
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
         })
     }
@@ -222,6 +223,10 @@ class ArkansasLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The counter is read in onCreate, which runs before this check.
         if (adReviewCounter < 0) {
             ReviewPrompt(this).show()

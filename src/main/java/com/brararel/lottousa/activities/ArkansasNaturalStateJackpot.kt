@@ -51,6 +51,7 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
@@ -157,11 +158,11 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
             }
 
             // On failure the ad is dropped, the button is disabled and another load is issued
-            // immediately.
+            // on the next start.
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
         })
     }
@@ -219,6 +220,10 @@ class ArkansasNaturalStateJackpot : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCounter was loaded from preferences in onCreate, which runs before onStart.
         if (adReviewCounter < 0) {
             ReviewPrompt(this).show()

@@ -49,6 +49,7 @@ class CaliforniaDaily3 : AppCompatActivity() {
     private val layoutResId = R.layout.californiadaily3
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * This lotto_choices index is selected in onCreate and passed to LotteryHelper with every
@@ -144,7 +145,7 @@ class CaliforniaDaily3 : AppCompatActivity() {
                 // The button stays disabled until a later load succeeds and onAdLoaded enables it
                 // again.
                 rewardButton.isEnabled = false
-                loadRewardedAd() // Retry loading the ad
+                adLoadFailed = true
             }
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@CaliforniaDaily3.rewardedAd = rewardedAd
@@ -219,6 +220,10 @@ class CaliforniaDaily3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount is only ever lowered, never raised, so once it is negative the prompt
         // appears on every onStart.
         if (adReviewCount < 0) {

@@ -50,6 +50,7 @@ class CaliforniaDaily4 : AppCompatActivity() {
     private val layoutResId = R.layout.californiadaily4
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * This lotto_choices index is selected in onCreate and passed to LotteryHelper with every
@@ -146,7 +147,7 @@ class CaliforniaDaily4 : AppCompatActivity() {
                 // The button stays disabled until a later load succeeds and onAdLoaded enables it
                 // again.
                 rewardButton.isEnabled = false
-                loadRewardedAd() // Retry loading the ad
+                adLoadFailed = true
             }
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@CaliforniaDaily4.rewardedAd = rewardedAd
@@ -221,6 +222,10 @@ class CaliforniaDaily4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount is only ever lowered, never raised, so once it is negative the prompt
         // appears on every onStart.
         if (adReviewCount < 0) {

@@ -48,6 +48,7 @@ class CaliforniaFantasy5 : AppCompatActivity() {
     @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val layoutRes = R.layout.californiafantasy5
     /**
      * This is the screen's own index in R.array.lotto_choices. It is also reused below as the
@@ -151,12 +152,12 @@ class CaliforniaFantasy5 : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // The button stays disabled and a new load starts at once. The button turns back on
+            // The button stays disabled and the next start loads again. The button turns back on
             // only when a later load succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -216,6 +217,10 @@ class CaliforniaFantasy5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The prompt shows once play presses have taken the countdown below zero.
         if (adReviewCount < 0) {

@@ -63,6 +63,7 @@ class CaliforniaSuperLottoPlus : AppCompatActivity() {
     @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val layoutRes = R.layout.californiasuperlottoplus
     /**
      * This is the screen's own index in R.array.lotto_choices, which is passed to LotteryHelper on
@@ -177,12 +178,12 @@ class CaliforniaSuperLottoPlus : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // The button stays disabled and a new load starts at once. The button turns back on
+            // The button stays disabled and the next start loads again. The button turns back on
             // only when a later load succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -246,6 +247,10 @@ class CaliforniaSuperLottoPlus : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The prompt shows once play presses have taken the countdown below zero.
         if (adReviewCount < 0) {

@@ -58,6 +58,7 @@ class ColoradoCash5 : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -150,7 +151,7 @@ class ColoradoCash5 : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
@@ -227,6 +228,10 @@ class ColoradoCash5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < 0) ReviewPrompt(this).show()
         findViewById<Spinner>(R.id.spinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {

@@ -61,6 +61,7 @@ class ColoradoLotto : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -161,7 +162,7 @@ class ColoradoLotto : AppCompatActivity() {
                 rewardedAd = null
                 rewardButton.isEnabled = false
 
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -252,6 +253,10 @@ class ColoradoLotto : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()

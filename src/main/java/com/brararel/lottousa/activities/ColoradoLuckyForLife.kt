@@ -54,6 +54,7 @@ class ColoradoLuckyForLife : AppCompatActivity()
 
     // Admob Objects
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     //UI Objects
@@ -207,8 +208,8 @@ class ColoradoLuckyForLife : AppCompatActivity()
                 // The button stays disabled until a later load succeeds, so it is enabled only
                 // while an ad is held.
                 rewardButton.isEnabled = false
-                // A failed load is retried at once with a fresh request.
-                loadRewardedAd()
+                // A failed load is retried with a fresh request on the next start.
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd)
@@ -310,6 +311,10 @@ class ColoradoLuckyForLife : AppCompatActivity()
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This is checked on every start, so the prompt appears each time the screen starts while
         // the count is below zero.

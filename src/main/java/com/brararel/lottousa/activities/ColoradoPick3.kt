@@ -58,6 +58,7 @@ class ColoradoPick3 : AppCompatActivity()
     // Admob Objects
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     // Variables
     lateinit var ballView1: TextView
@@ -193,8 +194,8 @@ class ColoradoPick3 : AppCompatActivity()
                 rewardedAd = null
                 // Disabled until a load succeeds.
                 rewardButton.isEnabled = false
-                // Retries immediately after every failure.
-                loadRewardedAd()
+                // Retries on the next start after every failure.
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd)
@@ -295,6 +296,10 @@ class ColoradoPick3 : AppCompatActivity()
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Runs on every start, so the prompt repeats while the count is negative.
         if (adReviewCount < 0)

@@ -51,6 +51,7 @@ class ConnecticutCash5: AppCompatActivity() {
     var adReviewCount = 0
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     val activity = this
     // Position of this lottery in the lotto_choices spinner
     val defaultChoice = 19
@@ -170,12 +171,12 @@ class ConnecticutCash5: AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // Retries immediately after every failure, with no delay or limit. The button
+                // Retries on the next start after every failure. The button
                 // stays disabled until a load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -278,6 +279,10 @@ class ConnecticutCash5: AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This class only ever lowers adReviewCount. Once it is negative, the prompt is shown on
         // every later start.
         if (adReviewCount < 0) {

@@ -52,6 +52,7 @@ class ConnecticutLotto: AppCompatActivity() {
     var adReviewCount = 0
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     val activity = this
     // Position of this lottery in the lotto_choices spinner
     val defaultChoice = 18
@@ -173,12 +174,12 @@ class ConnecticutLotto: AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // Retries immediately after every failure, with no delay or limit. The button
+                // Retries on the next start after every failure. The button
                 // stays disabled until a load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -285,6 +286,10 @@ class ConnecticutLotto: AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This class only ever lowers adReviewCount. Once it is negative, the prompt is shown on
         // every later start.
         if (adReviewCount < 0) {

@@ -47,6 +47,7 @@ class ConnecticutLuckyForLife : AppCompatActivity() {
      */
     private var adReviewCount = ZERO
     private  var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val layoutResId = R.layout.connecticutluckyforlife
     /**
      * Spinner position of this screen in R.array.lotto_choices. It is selected on create and
@@ -177,11 +178,11 @@ class ConnecticutLuckyForLife : AppCompatActivity() {
                         ConnecticutLuckyForLifeListener(activity))
                 }
                 // A failed load clears the ad, disables the button and requests another ad at
-                // once.
+                // the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
             }
 
@@ -227,6 +228,10 @@ class ConnecticutLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)

@@ -43,6 +43,7 @@ class ConnecticutPlay3 : AppCompatActivity() {
     @JvmField var tokens = ZERO
     private var adReviewCount = ZERO
     private  var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var tokenText: TextView
     private val layoutResId = R.layout.connecticutplay3
     /**
@@ -165,11 +166,11 @@ class ConnecticutPlay3 : AppCompatActivity() {
                 }
 
                 // On failure the ad is cleared, the button is disabled and a new load is requested
-                // immediately.
+                // on the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
             }
 
@@ -212,6 +213,10 @@ class ConnecticutPlay3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
             reviewPrompt.show()

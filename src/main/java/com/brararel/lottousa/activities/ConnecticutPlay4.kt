@@ -55,6 +55,7 @@ class ConnecticutPlay4: AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton : Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     @JvmField var tokens = 0
     private var adReviewCount = 0
@@ -156,11 +157,11 @@ class ConnecticutPlay4: AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Clears the held ad, disables the button and requests again at once.
+            // Clears the held ad, disables the button and requests again on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The button is enabled only while an ad is held, and each newly loaded ad gets its
@@ -261,6 +262,10 @@ class ConnecticutPlay4: AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, so once below zero the prompt shows each time the screen starts.
         // Nothing here resets the count.
         if (adReviewCount < 0 ) {

@@ -57,6 +57,7 @@ class DelawareLottoAmerica: AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var rewardButton : Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     @JvmField var tokens = 0
     private var adReviewCount = 0
@@ -159,11 +160,11 @@ class DelawareLottoAmerica: AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Drops the held ad, disables the button and requests a new ad immediately.
+            // Drops the held ad, disables the button and requests a new ad on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The button is enabled only while an ad is held. The full-screen callback is set on
@@ -264,6 +265,10 @@ class DelawareLottoAmerica: AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Runs at every start, so the prompt keeps appearing while the countdown stays below zero.
         // No code here raises it again.

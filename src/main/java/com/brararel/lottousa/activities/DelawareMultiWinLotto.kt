@@ -46,6 +46,7 @@ class DelawareMultiWinLotto : AppCompatActivity() {
     lateinit var rewardButton: Button
     lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null // Store loaded ad
+    private var adLoadFailed = false
 
     @JvmField var tokenCount = 0
     var adReviewCount = 0
@@ -179,7 +180,7 @@ class DelawareMultiWinLotto : AppCompatActivity() {
         }
     }
 
-    // Loads a rewarded ad; loads again when loading fails
+    // Loads a rewarded ad; loads again on the next start when loading fails
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(
@@ -189,9 +190,9 @@ class DelawareMultiWinLotto : AppCompatActivity() {
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
-                    // Disabled while no ad is held, and the load starts again immediately.
+                    // Disabled while no ad is held, and the next start loads again.
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -249,6 +250,10 @@ class DelawareMultiWinLotto : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", ZERO)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Evaluated on each start, so the prompt appears on the first start after the count goes
         // negative.
         if (adReviewCount < 0) {

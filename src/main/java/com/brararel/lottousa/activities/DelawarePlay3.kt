@@ -42,6 +42,7 @@ class DelawarePlay3 : AppCompatActivity() {
     @JvmField var tokenCount = 0
     var adReviewCount = 0
     @JvmField var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     /**
      * Kept so the anonymous spinner listener can pass the activity, since `this` inside it is the
@@ -155,12 +156,12 @@ class DelawarePlay3 : AppCompatActivity() {
                 adUnitId,
                 adRequest,
                 object : RewardedAdLoadCallback() {
-                    // Retries straight away with no delay or limit. The button stays disabled
+                    // Retries on the next start of the screen. The button stays disabled
                     // until a load succeeds.
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         rewardedAd = null
                         rewardButton.isEnabled = false
-                        loadRewardedAd()
+                        adLoadFailed = true
                     }
 
                     override fun onAdLoaded(ad: RewardedAd) {
@@ -233,6 +234,10 @@ class DelawarePlay3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences(PREFERENCES_TOKENS, Context.MODE_PRIVATE).getInt(PREFERENCES_INT_KEY, tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The counter drops with every play; once below zero, ask for a review
         if (adReviewCount < 0) {
             val reviewPrompt =

@@ -42,6 +42,7 @@ class DistrictOfColumbiaDC2 : AppCompatActivity() {
     @JvmField var tokens: Int = 0
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private lateinit var ball01View: TextView
@@ -156,7 +157,7 @@ class DistrictOfColumbiaDC2 : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -217,6 +218,10 @@ class DistrictOfColumbiaDC2 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing here resets adReviewCount, so once it is negative the prompt shows on every
         // start.
         if(adReviewCount < 0) {

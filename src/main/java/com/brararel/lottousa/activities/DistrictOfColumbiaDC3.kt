@@ -43,6 +43,7 @@ class DistrictOfColumbiaDC3 : AppCompatActivity() {
     private var adReviewCount: Int = 0
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
 
@@ -168,7 +169,7 @@ class DistrictOfColumbiaDC3 : AppCompatActivity() {
                 // reach an ad that was not stored.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The button is enabled only once an ad is stored, and a listener is attached to that
@@ -229,6 +230,10 @@ class DistrictOfColumbiaDC3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount is never reset here, so once negative the prompt shows on every start.
         if(adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)

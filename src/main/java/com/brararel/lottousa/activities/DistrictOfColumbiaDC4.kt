@@ -37,6 +37,7 @@ class DistrictOfColumbiaDC4 : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val activity: DistrictOfColumbiaDC4 = this
     /**
      * This is this screen's position in lotto_choices. onCreate preselects it, and it is passed to
@@ -161,11 +162,11 @@ class DistrictOfColumbiaDC4 : AppCompatActivity() {
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
                 // The held ad is dropped and the button disabled, then another load starts at
-                // once.
+                // the next screen start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The parameter shadows the field, so the qualified this@ is needed to store it.
@@ -268,6 +269,10 @@ class DistrictOfColumbiaDC4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This is checked on every start, so a countdown lowered by presses while the screen was
         // open takes effect once the screen comes back to the foreground.
         if (adReviewCount < 0) {

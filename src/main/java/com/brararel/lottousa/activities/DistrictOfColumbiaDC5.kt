@@ -37,6 +37,7 @@ class DistrictOfColumbiaDC5 : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val activity: DistrictOfColumbiaDC5 = this
     /**
      * This is the index of this screen in lotto_choices. It is preselected in onCreate and handed
@@ -160,11 +161,11 @@ class DistrictOfColumbiaDC5 : AppCompatActivity() {
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
                 // The ad is cleared and the button disabled so presses fall through to a reload,
-                // and a new load is started at once.
+                // and a new load waits for the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The parameter hides the field of the same name, hence the this@ qualifier when
@@ -272,6 +273,10 @@ class DistrictOfColumbiaDC5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Starting from 11 stored by default, the twelfth press makes this -1 and the prompt
         // appears at the following start. Presses made without tokens also count.
         if (adReviewCount < 0) {

@@ -41,6 +41,7 @@ class DistrictOfColumbiaLuckyForLife : AppCompatActivity() {
     // Decremented on every play; a review prompt is shown once it drops below zero.
     private var adReviewCounter = 0
     private var rewardedAd : RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
@@ -170,9 +171,9 @@ class DistrictOfColumbiaLuckyForLife : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                // The load is retried at once, and the button stays disabled until a load
+                // The load is retried on the next start, and the button stays disabled until a load
                 // succeeds.
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
@@ -227,6 +228,10 @@ class DistrictOfColumbiaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked only here, so a counter that goes negative during play takes effect the next
         // time the activity starts.
         if (adReviewCounter < 0) {

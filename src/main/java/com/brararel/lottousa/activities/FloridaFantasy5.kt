@@ -36,6 +36,7 @@ class FloridaFantasy5 : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -145,7 +146,7 @@ class FloridaFantasy5 : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@FloridaFantasy5.rewardedAd = rewardedAd
@@ -193,6 +194,10 @@ class FloridaFantasy5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", DEFAULT_VALUE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if(adReviewCounter < 0) {
             val nativePrompt = ReviewPrompt(this)
             nativePrompt.show()

@@ -35,6 +35,7 @@ import app.tokens.TokenBonusAction4
 class FloridaJackpotTriplePlay : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private var adReviewCount = 0
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -168,11 +169,11 @@ class FloridaJackpotTriplePlay : AppCompatActivity() {
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
 
             // The button stays disabled until a load succeeds, and another load is started right
-            // away.
+            // at the next start of the screen.
             override fun onAdFailedToLoad(error: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // Enabling the button only here means a press normally finds an ad ready to show.
@@ -226,6 +227,10 @@ class FloridaJackpotTriplePlay : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Nothing in this class resets adReviewCount, so once it is below zero the prompt is
         // requested on every onStart.

@@ -35,6 +35,7 @@ import app.tokens.LottoTokenBonusListener
 class FloridaLotto : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private var adReviewCount: Int = 0
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -161,11 +162,11 @@ class FloridaLotto : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
 
-            // The button stays off until a load succeeds, and a new load begins immediately.
+            // The button stays off until a load succeeds, and a new load begins on the next start.
             override fun onAdFailedToLoad(error: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The button is enabled only once an ad is held, and its full-screen callback is
@@ -220,6 +221,10 @@ class FloridaLotto : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // adReviewCount is never reset in this class, so after it goes negative the prompt is
         // requested on each onStart.

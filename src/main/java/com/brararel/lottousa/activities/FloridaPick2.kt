@@ -39,6 +39,7 @@ class FloridaPick2: AppCompatActivity() {
     // Counts down with every play; below zero the review prompt is shown in onStart
     private var adReviewCounter: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private val self = this
     // Position of this game in R.array.lotto_choices
@@ -140,11 +141,11 @@ class FloridaPick2: AppCompatActivity() {
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
                 // Without an ad, the reward button stays disabled and a new load is requested
-                // immediately.
+                // on the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     this@FloridaPick2.rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The button is enabled only once an ad is held, and the full-screen callback is
@@ -201,6 +202,10 @@ class FloridaPick2: AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCounter < 0) {
             val reviewPrompt = ReviewPrompt(this)
             reviewPrompt.show()

@@ -39,6 +39,7 @@ class FloridaPick3: AppCompatActivity() {
     // Counts down with every play; below zero the review prompt is shown in onStart
     private var adReviewCounter: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private val self = this
     // Position of this game in R.array.lotto_choices
@@ -141,12 +142,12 @@ class FloridaPick3: AppCompatActivity() {
         RewardedAd.load(
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // If loading fails, the reward button is disabled and another load starts straight
-                // away.
+                // If loading fails, the reward button is disabled and another load starts on the next
+                // start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     this@FloridaPick3.rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The button becomes enabled only when an ad is held, and the full-screen callback
@@ -204,6 +205,10 @@ class FloridaPick3: AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCounter < 0) {
             val reviewPrompt = ReviewPrompt(this)
             reviewPrompt.show()

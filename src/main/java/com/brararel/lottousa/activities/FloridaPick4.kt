@@ -50,6 +50,7 @@ class FloridaPick4 : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var reviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "YOUR_REWARDED_AD_UNIT_ID"
     private val activity = this
     private val spinnerPosition = 38
@@ -176,11 +177,11 @@ class FloridaPick4 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // The button stays disabled and loading is retried straight away after each failure.
+            // The button stays disabled and loading is retried on the next start after each failure.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -264,6 +265,10 @@ class FloridaPick4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Triggered once the play countdown has gone below zero.
         if (reviewCounter < 0) {

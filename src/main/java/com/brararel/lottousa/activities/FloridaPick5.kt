@@ -51,6 +51,7 @@ class FloridaPick5 : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var reviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "YOUR_REWARDED_AD_UNIT_ID"
     private val activity = this
     private val spinnerPosition = 37
@@ -178,12 +179,12 @@ class FloridaPick5 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // The button is disabled and another load is requested immediately, repeating until
+            // The button is disabled and another load is requested on the next start. It stays off until
             // one succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -266,6 +267,10 @@ class FloridaPick5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Fires once the play countdown is negative.
         if (reviewCounter < 0) {

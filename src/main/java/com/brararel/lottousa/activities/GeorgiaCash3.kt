@@ -52,6 +52,7 @@ class GeorgiaCash3 : AppCompatActivity() {
      */
     private val spinnerPosition = 46
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val layoutResId = R.layout.georgiacash3
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
@@ -160,12 +161,12 @@ class GeorgiaCash3 : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Drops the old ad and disables the button, then requests again at once. Loads repeat
-            // until one succeeds.
+            // Drops the old ad and disables the button, then the next start of the screen requests
+            // again.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.setEnabled(false)
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -243,6 +244,10 @@ class GeorgiaCash3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Shown only after the countdown has gone below zero, checked each time the activity
         // starts.
         if (adReviewCount < 0) {

@@ -52,6 +52,7 @@ class GeorgiaCash4 : AppCompatActivity() {
      */
     private val spinnerPosition = 45
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val layoutResId = R.layout.georgiacash4
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
@@ -165,12 +166,12 @@ class GeorgiaCash4 : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Clears the ad, disables the button and immediately retries. This repeats until a
-            // load succeeds.
+            // Clears the ad and disables the button. The next start of the screen retries the
+            // load.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.setEnabled(false)
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -248,6 +249,10 @@ class GeorgiaCash4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The prompt appears only once the countdown is below zero, and it is checked on every
         // start.
         if (adReviewCount < 0) {

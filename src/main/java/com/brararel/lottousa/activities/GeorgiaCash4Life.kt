@@ -65,6 +65,7 @@ class GeorgiaCash4Life : AppCompatActivity() {
 
     private lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private lateinit var rewardButton: Button
@@ -172,7 +173,7 @@ class GeorgiaCash4Life : AppCompatActivity() {
 
     /**
      * The button is enabled only while a loaded ad is held. A failure clears the ad, disables the
-     * button and starts another load.
+     * button and leaves another load to the next start.
      */
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
@@ -180,7 +181,7 @@ class GeorgiaCash4Life : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -246,6 +247,10 @@ class GeorgiaCash4Life : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Check if it is an ad for app review.
         if (adReviewCount < 0) {

@@ -62,6 +62,7 @@ class GeorgiaFIVE : AppCompatActivity() {
 
     private lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private lateinit var rewardButton: Button
@@ -176,7 +177,7 @@ class GeorgiaFIVE : AppCompatActivity() {
 
     /**
      * The button stays disabled until an ad loads. Each failed load sets it disabled again and
-     * requests a new ad.
+     * has a new ad requested on the next start.
      */
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
@@ -184,7 +185,7 @@ class GeorgiaFIVE : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -250,6 +251,10 @@ class GeorgiaFIVE : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Check if it is an ad for app review.
         if (adReviewCount < 0) {

@@ -78,6 +78,7 @@ class GeorgiaFantasy5 : AppCompatActivity () {
 
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     lateinit var tokenText: TextView
 
@@ -213,7 +214,7 @@ class GeorgiaFantasy5 : AppCompatActivity () {
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
 
-            // On failure the button stays disabled and loading is retried at once, so the button
+            // On failure the button stays disabled and loading is retried on the next start, so the button
             // turns on only after a successful load.
             override fun onAdFailedToLoad(adError: LoadAdError) {
 
@@ -221,7 +222,7 @@ class GeorgiaFantasy5 : AppCompatActivity () {
 
                 rewardButton.isEnabled = false
 
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -285,6 +286,10 @@ class GeorgiaFantasy5 : AppCompatActivity () {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         if (adReviewCount < 0 ) {
 

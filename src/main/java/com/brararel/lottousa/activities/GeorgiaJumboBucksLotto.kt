@@ -47,6 +47,7 @@ class GeorgiaJumboBucksLotto : AppCompatActivity() {
     private lateinit var rewardButton: Button
 
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
@@ -193,11 +194,11 @@ class GeorgiaJumboBucksLotto : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failed load clears the ad, disables the button and requests another ad at once.
+            // A failed load clears the ad, disables the button and requests another ad on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 this@GeorgiaJumboBucksLotto.rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The full-screen callback is set on each newly loaded ad, because every RewardedAd
@@ -238,6 +239,10 @@ class GeorgiaJumboBucksLotto : AppCompatActivity() {
         val sharedPref = getSharedPreferences("tokenCount", Context.MODE_PRIVATE)
         tokenCount = sharedPref.getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount was loaded in onCreate, which runs before onStart. Nothing in this class
         // resets it, so once it is below zero the prompt appears on every start.
         if (adReviewCount < 0) {

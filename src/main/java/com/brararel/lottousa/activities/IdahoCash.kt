@@ -49,6 +49,7 @@ class IdahoCash : AppCompatActivity() {
      * review countdown are shared between the two screens.
      */
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val activity: IdahoCash = this
 
     private val defaultSpinnerPosition = 48
@@ -186,9 +187,9 @@ class IdahoCash : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                // A failure clears the ad and disables the button, then reloads at once, with no
-                // delay and no retry limit.
-                loadRewardedAd()
+                // A failure clears the ad and disables the button, then reloads on the next start of the
+                // screen.
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(interstitialAd: RewardedAd) {
@@ -261,6 +262,10 @@ class IdahoCash : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This check runs on every start while the countdown is below zero.
         if (adReviewCount < ZERO) {
             val reviewPrompt = ReviewPrompt(this)

@@ -50,6 +50,7 @@ class IdahoLottoAmerica : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -174,12 +175,12 @@ class IdahoLottoAmerica : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // A failed load disables the button and requests another ad at once. Only a
+                // A failed load disables the button and requests another ad on the next start. Only a
                 // successful load enables it again.
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -233,6 +234,10 @@ class IdahoLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         /** call dialog to rate app */
         if (adReviewCount < 0) {

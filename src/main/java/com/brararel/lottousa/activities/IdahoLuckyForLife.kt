@@ -49,6 +49,7 @@ class IdahoLuckyForLife : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -171,12 +172,12 @@ class IdahoLuckyForLife : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // On failure the button stays disabled and a new load is requested immediately.
+                // On failure the button stays disabled and a new load is requested on the next start.
                 // The next successful load re-enables it.
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -240,6 +241,10 @@ class IdahoLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         /* call dialog to rate app*/
         if (adReviewCount < 0) {

@@ -50,6 +50,7 @@ class IdahoPick3 : AppCompatActivity() {
      */
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private lateinit var mediaPlayer: MediaPlayer
@@ -71,6 +72,10 @@ class IdahoPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Starting from 11, the twelfth play press brings the count to -1, so the next onStart
         // shows the prompt. Nothing here raises the count again, so every later onStart shows it
         // too.
@@ -187,12 +192,12 @@ class IdahoPick3 : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // A new request starts as soon as one fails. The button stays disabled until a
+                // A failed request is tried again on the next start. The button stays disabled until a
                 // load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {

@@ -44,6 +44,7 @@ class IdahoPick4 : AppCompatActivity() {
      */
     private var adReviewCount: Int = 0
     @JvmField var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
     /**
@@ -141,12 +142,12 @@ class IdahoPick4 : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // Each failure immediately triggers another request. The button stays disabled
+                // Each failure triggers another request on the next start. The button stays disabled
                 // until a load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -273,6 +274,10 @@ class IdahoPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // From the default of 11, the twelfth play press makes this -1. No code here resets it, so
         // the prompt then appears on every onStart.
         if (adReviewCount < 0) {

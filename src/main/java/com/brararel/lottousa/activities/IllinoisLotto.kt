@@ -51,6 +51,7 @@ class IllinoisLotto : AppCompatActivity() {
      */
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
@@ -179,10 +180,10 @@ class IllinoisLotto : AppCompatActivity() {
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // Retries immediately. The button remains disabled until an ad loads.
+                // Retries on the next start. The button remains disabled until an ad loads.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -222,6 +223,10 @@ class IllinoisLotto : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Evaluated on every start once the counter is below zero.
         if(adReviewCounter < 0) {
             val manager = ReviewPrompt(this)

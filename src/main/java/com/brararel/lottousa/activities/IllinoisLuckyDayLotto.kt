@@ -42,6 +42,7 @@ class IllinoisLuckyDayLotto : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
     @JvmField var tokens = DEFAULT_VALUE
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     /**
@@ -193,7 +194,7 @@ class IllinoisLuckyDayLotto : AppCompatActivity() {
     }
 
     /**
-     * On failure the button is disabled and a new load starts at once. On success the ad is kept,
+     * On failure the button is disabled and the next start loads again. On success the ad is kept,
      * the button is enabled and IllinoisLuckyDayLottoListener is attached for its full-screen
      * events.
      */
@@ -208,7 +209,7 @@ class IllinoisLuckyDayLotto : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -286,6 +287,10 @@ class IllinoisLuckyDayLotto : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Nothing here resets the counter, so once it is negative the prompt shows on every start.
         if (adReviewCount < 0) {

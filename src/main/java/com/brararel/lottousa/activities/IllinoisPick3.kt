@@ -47,6 +47,7 @@ class IllinoisPick3 : AppCompatActivity() {
      */
     private var adReviewCount = DEFAULT_VALUE
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
 
@@ -193,7 +194,7 @@ class IllinoisPick3 : AppCompatActivity() {
     }
 
     /**
-     * A failed load disables the button and retries at once. A successful load stores the ad,
+     * A failed load disables the button and retries on the next start. A successful load stores the ad,
      * enables the button and attaches IllinoisPick3Listener for full-screen events.
      */
     private fun loadRewardedAd() {
@@ -206,7 +207,7 @@ class IllinoisPick3 : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -249,6 +250,10 @@ class IllinoisPick3 : AppCompatActivity() {
 
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", 0)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The counter is never reset here, so once negative the prompt shows on every start.
         if (adReviewCount < 0) {

@@ -51,6 +51,7 @@ class IllinoisPick4 : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this
     /**
@@ -170,12 +171,12 @@ class IllinoisPick4 : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest: AdRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failure disables the button and immediately calls loadRewardedAd again. Each
-            // failure starts another attempt, with no delay or limit.
+            // A failure disables the button, and the next start calls loadRewardedAd again. Each
+            // failure gets just one new attempt, on that start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
             // The button is only enabled once rewardedAd holds a value.
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -236,6 +237,10 @@ class IllinoisPick4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing in this class raises adReviewCount again, so once negative the prompt shows on
         // every later start.
         if (adReviewCount < 0) {

@@ -52,6 +52,7 @@ class IndianaCash4Life : AppCompatActivity() {
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this
     /**
@@ -178,11 +179,11 @@ class IndianaCash4Life : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest: AdRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Retries at once on each failure, with no delay or cap, until a load succeeds.
+            // Retries on the next start after each failure.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@IndianaCash4Life.rewardedAd = rewardedAd
@@ -238,6 +239,10 @@ class IndianaCash4Life : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Once negative, nothing in this class raises the count, so the prompt repeats on each
         // later start.
         if (adReviewCount < 0) {

@@ -40,6 +40,7 @@ class IndianaCash5 : AppCompatActivity() {
     @JvmField var tokens: Int = ZERO
     private var adReviewCount: Int = ZERO
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: Activity = this
     private val spinnerDefault = 60
@@ -180,12 +181,12 @@ class IndianaCash5 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // The button stays disabled until a later load succeeds. The retry starts at once,
-                // with no delay.
+                // The button stays disabled until a later load succeeds. The retry waits for the next
+                // start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The result is cast to RewardedAd; a different type here throws ClassCastException.
@@ -239,6 +240,10 @@ class IndianaCash5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount keeps falling after it goes negative, so the prompt shows on every onStart
         // from then on.
         if (adReviewCount < 0) ReviewPrompt(this).show()

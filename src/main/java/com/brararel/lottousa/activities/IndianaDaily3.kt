@@ -41,6 +41,7 @@ class IndianaDaily3 : AppCompatActivity() {
     @JvmField var tokens: Int = ZERO
     private var adReviewCount: Int = ZERO
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: Activity = this
     /**
@@ -184,11 +185,11 @@ class IndianaDaily3 : AppCompatActivity() {
         val request = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, request,
             object : RewardedAdLoadCallback() {
-                // The button stays disabled until a later load succeeds; the retry starts at once.
+                // The button stays disabled until a later load succeeds; the retry waits for the next start.
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -244,6 +245,10 @@ class IndianaDaily3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Once adReviewCount goes below zero it keeps falling, so the prompt shows on every
         // onStart after that.
         if (adReviewCount < 0) ReviewPrompt(this).show()

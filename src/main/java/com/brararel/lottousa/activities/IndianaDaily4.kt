@@ -42,6 +42,7 @@ class IndianaDaily4 : AppCompatActivity() {
 
     val activity = this
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01: TextView
@@ -155,12 +156,12 @@ class IndianaDaily4 : AppCompatActivity() {
         RewardedAd.load(
             this@IndianaDaily4,
             adUnitId!!, adRequest!!, object : RewardedAdLoadCallback() {
-                // Every failure disables the button and requests a new ad straight away, with no
-                // delay between attempts.
+                // Every failure disables the button and requests a new ad on the next start of the
+                // screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@IndianaDaily4.rewardedAd = rewardedAd
@@ -220,6 +221,10 @@ class IndianaDaily4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Nothing here resets the countdown, and later presses keep it negative, so the prompt
         // appears on every onStart from then on.

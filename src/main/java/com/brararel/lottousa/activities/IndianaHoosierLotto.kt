@@ -42,6 +42,7 @@ class IndianaHoosierLotto : AppCompatActivity() {
 
     val activity = this
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01: TextView
@@ -162,12 +163,12 @@ class IndianaHoosierLotto : AppCompatActivity() {
         RewardedAd.load(
             this@IndianaHoosierLotto,
             adUnitId, adRequest, object : RewardedAdLoadCallback() {
-                // A failed load disables the button and requests again at once. Failures repeat
-                // this with no pause.
+                // A failed load disables the button and requests again on the next start. Failures repeat
+                // this on each later start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     this@IndianaHoosierLotto.rewardedAd = rewardedAd
@@ -227,6 +228,10 @@ class IndianaHoosierLotto : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The countdown is never reset here and keeps falling with each press, so once it is
         // negative the prompt returns on every onStart.

@@ -140,6 +140,7 @@ class IndianaQuickDraw : AppCompatActivity() {
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
 
     fun rewardButtonPressed(view: View){
@@ -156,7 +157,7 @@ class IndianaQuickDraw : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -197,6 +198,10 @@ class IndianaQuickDraw : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < 0) {
             val preFab = ReviewPrompt(activity)
             preFab.show()

@@ -57,6 +57,7 @@ class IowaLottoAmerica : AppCompatActivity() {
     lateinit var rewardButton: Button
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: IowaLottoAmerica = this@IowaLottoAmerica
 
@@ -113,13 +114,13 @@ class IowaLottoAmerica : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // Clears the held ad, disables the button and starts another load at once, so
-                // every failure starts the next attempt.
+                // Clears the held ad, disables the button and loads again on the next start, so
+                // every failure gets its next attempt when the screen starts.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
-                    loadRewardedAd() //try again to load
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(loadedAd: RewardedAd) {
@@ -167,6 +168,10 @@ class IowaLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount was loaded in onCreate, which runs before onStart, so this checks the
         // saved countdown.
         if (adReviewCount < 0) {

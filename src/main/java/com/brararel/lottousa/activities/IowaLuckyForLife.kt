@@ -56,6 +56,7 @@ class IowaLuckyForLife : AppCompatActivity() {
     var adReviewCount = 0
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: IowaLuckyForLife = this@IowaLuckyForLife
     lateinit var rewardButton: Button
@@ -117,12 +118,12 @@ class IowaLuckyForLife : AppCompatActivity() {
             adRequest,
             object : RewardedAdLoadCallback() {
                 // On failure the ad is dropped and the button disabled, then a new load starts
-                // straight away, once per failure.
+                // when the screen next starts, once per failure.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
-                    loadRewardedAd() //try again to load
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(loadedAd: RewardedAd) {
@@ -168,6 +169,10 @@ class IowaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // onCreate has already loaded the saved countdown, because it runs before onStart.
         if (adReviewCount < 0) {

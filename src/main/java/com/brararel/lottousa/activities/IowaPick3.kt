@@ -70,6 +70,7 @@ class IowaPick3 : AppCompatActivity() {
     private var adReviewCounter = 0
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball1: TextView
     private lateinit var ball2: TextView
     private lateinit var ball3: TextView
@@ -154,12 +155,12 @@ class IowaPick3 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         // The button's enabled state follows the load result. A failure disables it and starts
-        // another load at once.
+        // another load on the next start.
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -242,6 +243,10 @@ class IowaPick3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This class only ever lowers the counter, so once it is negative the prompt appears on
         // every start.

@@ -67,6 +67,7 @@ class IowaPick4 : AppCompatActivity() {
     private var adReviewCounter = 0
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball1: TextView
     private lateinit var ball2: TextView
     private lateinit var ball3: TextView
@@ -155,11 +156,11 @@ class IowaPick4 : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failed load clears the ad, disables the button and immediately requests another.
+            // A failed load clears the ad, disables the button and requests another on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -240,6 +241,10 @@ class IowaPick4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Checked on every start. Nothing in this class raises the counter again, so the prompt
         // repeats while it stays negative.

@@ -52,6 +52,7 @@ class Kansas2By2 : AppCompatActivity() {
     private var adReviewCount = 0
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
     lateinit var tokenText: TextView
 
@@ -180,11 +181,11 @@ class Kansas2By2 : AppCompatActivity() {
             adRequest,
             object : RewardedAdLoadCallback() {
                 // rewardButton is enabled only while rewardedAd holds a loaded value. A failure
-                // clears both and starts another load at once.
+                // clears both and starts another load on the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -271,6 +272,10 @@ class Kansas2By2 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Checked only on start, so the prompt appears on the next start after the count drops
         // below zero. It then appears on every later start, because nothing resets the count.

@@ -62,6 +62,7 @@ class KansasLottoAmerica : AppCompatActivity() {
     private val layoutId: Int = R.layout.kansaslottoamerica
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
     lateinit var tokenText: TextView
 
@@ -221,11 +222,11 @@ class KansasLottoAmerica : AppCompatActivity() {
             adRequest,
             object : RewardedAdLoadCallback() {
                 // The button is enabled exactly while rewardedAd is non-null. On failure both are
-                // reset and a new load starts immediately.
+                // reset and a new load waits for the next start of the screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -323,6 +324,10 @@ class KansasLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Evaluated on each start. Once the countdown is below zero the prompt shows on this start
         // and every later one.

@@ -44,6 +44,7 @@ class KansasLuckyForLife : AppCompatActivity() {
      */
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var ball01View: TextView
     lateinit var ball02View: TextView
@@ -165,9 +166,9 @@ class KansasLuckyForLife : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 // The button is enabled only while an ad is held. A failed load disables it and
-                // requests another right away.
+                // requests another on the next start.
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -208,6 +209,10 @@ class KansasLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Uses the count loaded in onCreate and lowered by play presses since then.
         if (adReviewCounter < 0) ReviewPrompt(this).show()
         val spinner = findViewById<Spinner>(R.id.spinner)

@@ -44,6 +44,7 @@ class KansasPick3 : AppCompatActivity() {
      */
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var ball01View: TextView
     lateinit var ball02View: TextView
@@ -155,9 +156,9 @@ class KansasPick3 : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 // The button is enabled only while an ad is held. A failed load disables it and
-                // requests another right away.
+                // requests another on the next start.
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -198,6 +199,10 @@ class KansasPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCounter < 0) ReviewPrompt(this).show()
         val spinner = findViewById<Spinner>(R.id.spinner)
         // Set in onStart, after setSelection in onCreate. A Spinner also reports its initial

@@ -61,6 +61,7 @@ class KansasSuperCash : AppCompatActivity() {
     lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     // Function to add tokens
@@ -178,11 +179,11 @@ class KansasSuperCash : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // The button is disabled and a new load is requested right away, with no delay.
+            // The button is disabled and a new load is requested on the next start of the screen.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -222,6 +223,10 @@ class KansasSuperCash : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Checked on every start. The count only goes down here, so once it is negative the prompt
         // appears on each later start.

@@ -59,6 +59,7 @@ class KentuckyCashBall : AppCompatActivity() {
     lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     // Function to add tokens
@@ -161,11 +162,11 @@ class KentuckyCashBall : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Disables the button and asks for another ad straight away.
+            // Disables the button and asks for another ad on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -201,6 +202,10 @@ class KentuckyCashBall : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Evaluated on each start. The count never rises here, so once negative the prompt shows
         // on every later start.

@@ -55,6 +55,7 @@ class KentuckyLuckyForLife : AppCompatActivity() {
     
     @JvmField var tokenCount = DEFAULT_TOKEN_COUNT
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private var adReviewCount = 0
 
     private lateinit var ballView01: TextView
@@ -184,12 +185,12 @@ class KentuckyLuckyForLife : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this,adUnitId , adRequest, object : RewardedAdLoadCallback() {
-            // On failure the button is disabled and a new load starts at once. It is enabled again
+            // On failure the button is disabled and the next start loads again. It is enabled again
             // only when a load succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd() 
+                adLoadFailed = true
             }
             
             override fun onAdLoaded(ad: RewardedAd) {
@@ -264,6 +265,10 @@ class KentuckyLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The count is checked only here, so a count that goes negative during a visit takes
         // effect on the next start. Nothing in this class raises it again, so the prompt is

@@ -55,6 +55,7 @@ class KentuckyPick3 : AppCompatActivity() {
     
     @JvmField var tokenCount = DEFAULT_TOKEN_COUNT
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private var adReviewCount = 0
     
     private lateinit var ballView01: TextView
@@ -175,12 +176,12 @@ class KentuckyPick3 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this,adUnitId , adRequest, object : RewardedAdLoadCallback() {
-            // A failed load disables the button and requests another ad immediately. Only a
+            // A failed load disables the button and requests another ad on the next start. Only a
             // successful load enables it again.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd() 
+                adLoadFailed = true
             }
             
             override fun onAdLoaded(ad: RewardedAd) {
@@ -255,6 +256,10 @@ class KentuckyPick3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The count is read only on start. Because nothing here resets it, once negative the
         // prompt is offered on each later start.

@@ -48,6 +48,7 @@ class KentuckyPick4 : AppCompatActivity() {
     private lateinit var rewardButton: Button
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     /**
@@ -178,11 +179,11 @@ class KentuckyPick4 : AppCompatActivity() {
                 adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                // The button stays disabled until a later load succeeds. The retry below starts at
-                // once, with no delay and no attempt limit.
+                // The button stays disabled until a later load succeeds. The retry waits for the
+                // next start of the screen.
                 rewardButton.isEnabled = false
-                // Try to load the reward ad again
-                loadRewardedAd()
+                // Try to load the reward ad again on the next start
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -220,6 +221,10 @@ class KentuckyPick4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Ask the user to review the app once the play counter has run out
         if (adReviewCount < 0) {

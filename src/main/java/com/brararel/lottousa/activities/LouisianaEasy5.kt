@@ -49,6 +49,7 @@ class LouisianaEasy5 : AppCompatActivity() {
     private lateinit var rewardButton: Button
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     /**
@@ -177,9 +178,9 @@ class LouisianaEasy5 : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     // The button stays disabled until onAdLoaded runs. A new load is started
-                    // immediately, with no delay or limit.
+                    // on the next start of the screen.
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -215,6 +216,10 @@ class LouisianaEasy5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing in this class raises the counter again, so once it is below zero every start
         // shows the prompt.
         if (adReviewCount < 0) {

@@ -36,6 +36,7 @@ class LouisianaLotto : AppCompatActivity() {
     val layoutId: Int = R.layout.louisianalotto
     var adReviewCount = 0
     @JvmField var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private lateinit var ball01: TextView
@@ -184,12 +185,12 @@ class LouisianaLotto : AppCompatActivity() {
                 adRequest,
                 object : RewardedAdLoadCallback() {
                     // The stale ad is dropped and the button disabled. A new load is requested at
-                    // once, with no delay and no attempt limit.
+                    // the next start of the screen.
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         // Handle the error.
                         rewardedAd = null
                         rewardButton.setEnabled(false)
-                        loadRewardedAd()
+                        adLoadFailed = true
                     }
                     // The reward button is enabled only here, once an ad is actually held.
                     override fun onAdLoaded(ad: RewardedAd) {
@@ -246,6 +247,10 @@ class LouisianaLotto : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Depends on onCreate having loaded adReviewCount. The prompt shows on every start while
         // the count stays negative, because nothing here resets it.

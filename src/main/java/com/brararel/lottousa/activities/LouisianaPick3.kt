@@ -39,6 +39,7 @@ class LouisianaPick3 : AppCompatActivity() {
     val layoutId: Int = R.layout.louisianapick3
     var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private lateinit var ball01: TextView
@@ -180,13 +181,13 @@ class LouisianaPick3 : AppCompatActivity() {
                 adUnitId,
                 adRequest,
                 object : RewardedAdLoadCallback() {
-                    // Clears the ad and disables the button, then retries immediately, with no
-                    // delay or attempt limit.
+                    // Clears the ad and disables the button, then retries on the next
+                    // start of the screen.
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         // Handle the error.
                         rewardedAd = null
                         rewardButton.setEnabled(false)
-                        loadRewardedAd()
+                        adLoadFailed = true
                     }
                     // This is the only place the reward button becomes enabled.
                     override fun onAdLoaded(ad: RewardedAd) {
@@ -243,6 +244,10 @@ class LouisianaPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Needs adReviewCount from onCreate. The prompt repeats on every start while the value
         // stays negative.

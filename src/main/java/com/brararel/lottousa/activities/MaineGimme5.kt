@@ -38,6 +38,7 @@ class MaineGimme5 : AppCompatActivity() {
     @JvmField var tokenCount = 0
     var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var rewardButton: Button
     lateinit var mediaPlayer: MediaPlayer
@@ -214,13 +215,13 @@ class MaineGimme5 : AppCompatActivity() {
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
 
-                // After a failure the button stays disabled and a new load starts at once, with no
-                // limit or delay.
+                // After a failure the button stays disabled and a new load starts on the next
+                // start of the screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Handle the error.
                     rewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -267,6 +268,10 @@ class MaineGimme5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", DEFAULT_VALUE).getInt("INT_KEY", DEFAULT_VALUE)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This is checked on every start, so the prompt shows again each time while the counter
         // stays negative.
         if (adReviewCount < 0) {

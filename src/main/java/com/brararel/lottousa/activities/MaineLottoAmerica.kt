@@ -38,6 +38,7 @@ class MaineLottoAmerica : AppCompatActivity() {
     @JvmField var tokenCount = 0
     var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var rewardButton: Button
     lateinit var mediaPlayer: MediaPlayer
@@ -213,13 +214,13 @@ class MaineLottoAmerica : AppCompatActivity() {
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
 
-                // A failed load disables the button and immediately requests again, with no retry
-                // cap or pause.
+                // A failed load disables the button and requests again on the next
+                // start of the screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Handle the error.
                     rewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -266,6 +267,10 @@ class MaineLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", DEFAULT_VALUE).getInt("INT_KEY", DEFAULT_VALUE)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This is evaluated on each start, so a negative counter brings the prompt back every
         // time.
         if (adReviewCount < 0) {

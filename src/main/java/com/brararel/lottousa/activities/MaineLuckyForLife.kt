@@ -46,6 +46,7 @@ class MaineLuckyForLife : AppCompatActivity() {
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * This game's index in R.array.lotto_choices. It is preselected in the spinner and passed to
@@ -182,7 +183,7 @@ class MaineLuckyForLife : AppCompatActivity() {
 
     // Loads a rewarded ad asynchronously and sets up a callback for ad events.
     // On successful load, stores the ad and enables the reward button, also sets up full-screen content callback.
-    // Retries loading if ad fails to load and disables the reward button.
+    // Retries loading on the next start if ad fails to load and disables the reward button.
     private fun loadRewardedAd() {
         val adRequest: AdRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
@@ -190,8 +191,8 @@ class MaineLuckyForLife : AppCompatActivity() {
                 rewardedAd = null
                 // The button stays disabled until a later load succeeds.
                 rewardButton.isEnabled = false
-                // Reloads straight away from the failure callback, with no delay or attempt limit.
-                loadRewardedAd()
+                // Reloads on the next start of the screen.
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(loadedRewardedAd: RewardedAd) {
@@ -276,6 +277,10 @@ class MaineLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Ask for a review once the play counter has run out
         var banned = adReviewCount < 0

@@ -42,6 +42,7 @@ class MaineMegabucksPlus : AppCompatActivity() {
     @JvmField var tokens = ZERO
     private var adReviewCount = ZERO
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * This game's index in R.array.lotto_choices. It is preselected in the spinner and passed to
@@ -191,7 +192,7 @@ class MaineMegabucksPlus : AppCompatActivity() {
 
     // Loads a rewarded ad asynchronously and sets up a callback for ad events.
     // On successful load, stores the ad and enables the reward button, also sets up full-screen content callback.
-    // Retries loading if ad fails to load and disables the reward button.
+    // Retries loading on the next start if ad fails to load and disables the reward button.
     private fun loadRewardedAd() {
         val adRequest: AdRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
@@ -199,9 +200,9 @@ class MaineMegabucksPlus : AppCompatActivity() {
                 rewardedAd = null
                 // The button stays disabled until some later load succeeds.
                 rewardButton.isEnabled = false
-                // The retry starts immediately from inside the failure callback, with no delay or
-                // cap.
-                loadRewardedAd()
+                // The retry is left to the next start of the screen, not made from inside the failure
+                // callback.
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(loadedRewardedAd: RewardedAd) {
@@ -285,6 +286,10 @@ class MaineMegabucksPlus : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Ask for a review once the play counter has run out
         var banned = adReviewCount < 0

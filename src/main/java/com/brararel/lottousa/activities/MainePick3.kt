@@ -42,6 +42,7 @@ class MainePick3 : AppCompatActivity() {
     @JvmField var tokenCount = DEFAULT_VALUE
     var adReviewCounter = DEFAULT_VALUE
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     @SuppressLint("StaticFieldLeak")
     private val self = this
@@ -149,11 +150,11 @@ class MainePick3 : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the button stays disabled and a new load starts at once.
+            // On failure the button stays disabled and the next start of the screen loads again.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAds: RewardedAd) {
@@ -189,6 +190,10 @@ class MainePick3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, so the prompt repeats while the counter stays below zero. This
         // class never raises the counter again.
         if (adReviewCounter < 0) {

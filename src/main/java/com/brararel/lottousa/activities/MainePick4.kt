@@ -44,6 +44,7 @@ class MainePick4 : AppCompatActivity() {
     private val self = this
     var adReviewCounter = DEFAULT_VALUE
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * Spinner position selected when this screen opens. The Pick 3 screen uses 88.
@@ -143,11 +144,11 @@ class MainePick4 : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the button stays disabled and a new load starts at once.
+            // On failure the button stays disabled and the next start of the screen loads again.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAds: RewardedAd) {
@@ -183,6 +184,10 @@ class MainePick4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, so the prompt repeats while the counter stays below zero. This
         // class never raises the counter again.
         if (adReviewCounter < 0) {

@@ -43,6 +43,7 @@ class MarylandBonusMatch5 : AppCompatActivity() {
     private var adReviewCount: Int = 0
     lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self: MarylandBonusMatch5 = this
     lateinit var Ball01: TextView
@@ -158,12 +159,12 @@ class MarylandBonusMatch5 : AppCompatActivity() {
         RewardedAd.load(
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // On failure the button stays disabled and a new load starts right away. This
-                // repeats until a load succeeds.
+                // On failure the button stays disabled and the next start loads again. This
+                // repeats on each start until a load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // Only a successfully loaded ad re-enables the button.
@@ -221,6 +222,10 @@ class MarylandBonusMatch5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt(TOKEN_COUNT_KEY, tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, with the counter as last loaded or lowered. Once it is below
         // zero it stays there, because nothing shown here raises it.
         if (adReviewCount < 0){

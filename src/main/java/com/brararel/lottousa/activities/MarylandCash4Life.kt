@@ -43,6 +43,7 @@ class MarylandCash4Life : AppCompatActivity() {
     private var adReviewCount: Int = 0
     lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val self: MarylandCash4Life = this
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var Ball01: TextView
@@ -163,12 +164,12 @@ class MarylandCash4Life : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // A failed load keeps the button disabled and immediately retries. Only a
+                // A failed load keeps the button disabled and retries on the next start. Only a
                 // successful load enables it again.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -221,6 +222,10 @@ class MarylandCash4Life : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt(TOKEN_COUNT_KEY, tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Once the counter drops below zero, the prompt appears on every start, since no code here
         // resets it.
         if (adReviewCount < 0){

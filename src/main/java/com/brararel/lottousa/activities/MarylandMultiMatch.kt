@@ -37,6 +37,7 @@ class MarylandMultiMatch : AppCompatActivity() {
     @JvmField var tokenCount = 0
     var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
     private lateinit var Ball01: TextView
@@ -141,12 +142,12 @@ class MarylandMultiMatch : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this,adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the button is disabled and a new load is requested at once, with no delay
-            // or limit.
+            // On failure the button is disabled and a new load is requested on the next start
+            // of the screen.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
@@ -214,6 +215,10 @@ class MarylandMultiMatch : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount only decreases in this class, so once it is negative the prompt is shown
         // on every start.
         if (adReviewCount < 0) {

@@ -38,6 +38,7 @@ class MarylandPick3 : AppCompatActivity() {
     @JvmField var tokenCount = 0
     var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
     private lateinit var Ball01: TextView
@@ -131,12 +132,12 @@ class MarylandPick3 : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // A failed load disables the button and immediately requests again, without a
-                // pause or retry cap.
+                // A failed load disables the button and requests again on the next
+                // start of the screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -210,6 +211,10 @@ class MarylandPick3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", 0)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing here raises adReviewCount again, so once it is below zero the prompt appears on
         // each start.
         if (adReviewCount < 0) {

@@ -42,6 +42,7 @@ class MarylandPick4 : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     private val activity: MarylandPick4 = this
     private lateinit var mediaPlayer: MediaPlayer
@@ -151,11 +152,11 @@ class MarylandPick4 : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // Retries at once and keeps the button disabled until a load succeeds.
+                // Retries on the next start and keeps the button disabled until a load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The parameter shadows the field, hence the qualified this@MarylandPick4 on the
@@ -199,6 +200,10 @@ class MarylandPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked every time the screen becomes visible, not only on first launch.
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()

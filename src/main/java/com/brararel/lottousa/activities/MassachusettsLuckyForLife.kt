@@ -42,6 +42,7 @@ class MassachusettsLuckyForLife : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     private val activity: MassachusettsLuckyForLife = this
     private lateinit var mediaPlayer: MediaPlayer
@@ -161,11 +162,11 @@ class MassachusettsLuckyForLife : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // Reloads immediately. The button stays disabled until onAdLoaded runs.
+                // Reloads on the next start. The button stays disabled until onAdLoaded runs.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The parameter shadows the field, hence the qualified
@@ -208,6 +209,10 @@ class MassachusettsLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Runs on each onStart, so the prompt can reappear whenever the screen returns to view.
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()

@@ -38,6 +38,7 @@ class MassachusettsMassCash : AppCompatActivity() {
     private var adReviewCount = 0
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
@@ -187,12 +188,12 @@ class MassachusettsMassCash : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object: RewardedAdLoadCallback() {
-            // The load is retried at once, and the reward button stays disabled until some load
+            // The load is retried on the next start, and the reward button stays disabled until some load
             // succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -243,6 +244,10 @@ class MassachusettsMassCash : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // On the first start this uses the count loaded in onCreate. After that it uses the value
         // last lowered in memory.
         if (adReviewCount < 0) {

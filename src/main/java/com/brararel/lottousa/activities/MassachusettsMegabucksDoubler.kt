@@ -38,6 +38,7 @@ class MassachusettsMegabucksDoubler : AppCompatActivity() {
     private var adReviewCount: Int = 0
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     lateinit var tokenText: TextView
     private lateinit var mediaPlayer: MediaPlayer
@@ -162,12 +163,12 @@ class MassachusettsMegabucksDoubler : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
             RewardedAd.load(this, adUnitId, adRequest, object: RewardedAdLoadCallback() {
-            // A failed load triggers another load at once, and the button stays disabled until one
+            // A failed load is tried again on the next start, and the button stays disabled until one
             // succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -245,6 +246,10 @@ class MassachusettsMegabucksDoubler : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This reads the in-memory count, which is loaded in onCreate and lowered by each play
         // press.
         if (adReviewCount < 0) {

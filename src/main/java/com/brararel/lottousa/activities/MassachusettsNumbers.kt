@@ -47,6 +47,7 @@ class MassachusettsNumbers : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
@@ -172,7 +173,7 @@ class MassachusettsNumbers : AppCompatActivity() {
         }
 
         /**
-         * On failure the button is disabled and loading starts again at once. On success the ad is
+         * On failure the button is disabled and loading starts again on the next start. On success the ad is
          * stored, the button enabled and MassachusettsAdCallback attached.
          */
         private fun loadRewardedAd() {
@@ -183,7 +184,7 @@ class MassachusettsNumbers : AppCompatActivity() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         rewardedAd = null
                         rewardButton.isEnabled = false
-                        loadRewardedAd()
+                        adLoadFailed = true
                     }
 
                     override fun onAdLoaded(ad: RewardedAd) {
@@ -225,6 +226,10 @@ class MassachusettsNumbers : AppCompatActivity() {
             super.onStart()
             tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
             tokenText.text = getString(R.string.token_string).format(tokenCount)
+            if (adLoadFailed) {
+                adLoadFailed = false
+                loadRewardedAd()
+            }
 
             if (adReviewCount < 0) {
                 ReviewPrompt(this).show()

@@ -45,6 +45,7 @@ class MegaMillions : AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
@@ -164,7 +165,7 @@ class MegaMillions : AppCompatActivity() {
     }
 
     private fun loadRewardedAd() {
-        // On failure the button is disabled and loading restarts immediately. On success the ad is
+        // On failure the button is disabled and the next start loads again. On success the ad is
         // kept, the button enabled and MegaMillionsAdCallback attached.
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
@@ -173,7 +174,7 @@ class MegaMillions : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -208,6 +209,10 @@ class MegaMillions : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The counter is never reset here, so the prompt shows on every start once it is negative.
         if (adReviewCount < 0) {

@@ -59,6 +59,7 @@ class MichiganDaily3 : AppCompatActivity() {
     @JvmField var tokens: Int = 0
     lateinit var rewardButton: Button
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     val layoutId: Int = R.layout.michigandaily3
@@ -210,13 +211,13 @@ class MichiganDaily3 : AppCompatActivity() {
             AdRequest.Builder().build(),
             object : RewardedAdLoadCallback() {
                 // Every failure clears the stored value, disables the button and requests again at
-                // once, with no delay or retry cap.
+                // the next start of the screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
-                    // Ad reloads automatically
-                    loadRewardedAd()
+                    // Ad reloads automatically on the next start
+                    adLoadFailed = true
                 }
                 // The button is enabled only here, after a result has been stored.
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -273,6 +274,10 @@ class MichiganDaily3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+           adLoadFailed = false
+           loadRewardedAd()
+        }
 
         // Request an app review if the app has met certain requirements.
         if (adReviewCount < 0) {

@@ -64,6 +64,7 @@ class MichiganDaily4 : AppCompatActivity() {
 
     lateinit var rewardButton: Button
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var mediaPlayer: MediaPlayer
     val layoutId: Int = R.layout.michigandaily4
@@ -219,14 +220,14 @@ class MichiganDaily4 : AppCompatActivity() {
             adUnitId,
             AdRequest.Builder().build(),
             object : RewardedAdLoadCallback() {
-                // Each failure clears the stored value, disables the button and immediately
-                // requests again, with no delay or limit on retries.
+                // Each failure clears the stored value, disables the button and
+                // requests again on the next start of the screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
-                    // Ad reloads automatically
-                    loadRewardedAd()
+                    // Ad reloads automatically on the next start
+                    adLoadFailed = true
                 }
                 // This is the only place the button is enabled, after a result has been stored.
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -288,6 +289,10 @@ class MichiganDaily4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+           adLoadFailed = false
+           loadRewardedAd()
+        }
 
         // Request an app review if the app has met certain requirements.
         if (adReviewCount < 0) {

@@ -40,6 +40,7 @@ class MichiganFantasy5 : AppCompatActivity() {
     @JvmField var tokenCount = 0
     var adReviewCount = 0
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity: MichiganFantasy5 = this
     private val layoutId = R.layout.michiganfantasy5
@@ -146,9 +147,9 @@ class MichiganFantasy5 : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 // The button stays disabled until a later load succeeds, and the next load starts
-                // at once with no delay.
+                // on the next start of the screen.
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(p0: RewardedAd) {
@@ -194,6 +195,10 @@ class MichiganFantasy5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The count is read in onCreate and lowered in playButtonPressed, so this check sees
         // presses made before the screen went to the background.
         if (adReviewCount < 0) {

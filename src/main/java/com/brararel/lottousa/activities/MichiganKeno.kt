@@ -37,6 +37,7 @@ class MichiganKeno : AppCompatActivity(){
 
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     private lateinit var rewardButton: Button
@@ -196,10 +197,10 @@ class MichiganKeno : AppCompatActivity(){
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                // The button stays disabled until a load succeeds. A failed load immediately
-                // requests another.
+                // The button stays disabled until a load succeeds. A failed load
+                // requests another on the next start.
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -239,6 +240,10 @@ class MichiganKeno : AppCompatActivity(){
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Activity.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount is already loaded by onCreate. The prompt appears on every start while the
         // count stays negative.
         if (adReviewCount < 0) {

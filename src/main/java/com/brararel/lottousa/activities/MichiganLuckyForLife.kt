@@ -42,6 +42,7 @@ class MichiganLuckyForLife : AppCompatActivity() {
     lateinit var tokenText: TextView
     private var adReviewCounter: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var rewardButton: Button
     private val self = this
@@ -174,11 +175,11 @@ class MichiganLuckyForLife : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // On failure the ad is dropped, the button is disabled, and the load restarts
-            // immediately, repeating for as long as it fails.
+            // when the screen next starts, repeating on each start for as long as it fails.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The button is enabled only while an ad is held. Each ad gets the full-screen
@@ -252,6 +253,10 @@ class MichiganLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing resets the countdown, so a negative value shows the prompt on every start.
         if (adReviewCounter < 0) ReviewPrompt(this).show()
         // A new listener replaces the old one on each start.

@@ -46,6 +46,7 @@ class MinnesotaDaily3 : AppCompatActivity() {
     private lateinit var rewardButton : Button
 
     @JvmField var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -178,6 +179,10 @@ class MinnesotaDaily3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -237,7 +242,7 @@ class MinnesotaDaily3 : AppCompatActivity() {
         override fun onAdFailedToLoad(err : LoadAdError) {
             rewardedAd = null
             rewardButton.isEnabled = false
-            loadRewardedAd()
+            adLoadFailed = true
         }
 
         override fun onAdLoaded(o: RewardedAd) {

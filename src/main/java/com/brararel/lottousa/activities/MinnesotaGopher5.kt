@@ -49,6 +49,7 @@ class MinnesotaGopher5 : AppCompatActivity() {
     private lateinit var rewardButton: Button
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -192,6 +193,10 @@ class MinnesotaGopher5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()
@@ -257,7 +262,7 @@ class MinnesotaGopher5 : AppCompatActivity() {
         override fun onAdFailedToLoad(err: LoadAdError) {
             rewardedAd = null
             rewardButton.isEnabled = false
-            loadRewardedAd()
+            adLoadFailed = true
         }
 
         override fun onAdLoaded(o: RewardedAd) {

@@ -45,6 +45,7 @@ class MinnesotaLottoAmerica : AppCompatActivity() {
     private var adReviewCount: Int = INITIAL_ZERO
     private val activity = this
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -139,11 +140,11 @@ class MinnesotaLottoAmerica : AppCompatActivity() {
     }
     private fun loadRewardedAd() {
         RewardedAd.load(this, adUnitId, AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
-            // A failed load disables the button and retries at once, repeating until an ad loads.
+            // A failed load disables the button and retries on each later start until an ad loads.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -176,6 +177,10 @@ class MinnesotaLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, so once the counter is below zero the prompt is shown each time
         // the screen starts.
         if (adReviewCount < INITIAL_ZERO) {

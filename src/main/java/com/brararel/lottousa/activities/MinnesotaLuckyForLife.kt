@@ -45,6 +45,7 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
     var adReviewCount: Int = 0
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -150,7 +151,7 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -202,6 +203,10 @@ class MinnesotaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE).getInt(KEY_DATA, tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if( adReviewCount < 0){
 
             //app review

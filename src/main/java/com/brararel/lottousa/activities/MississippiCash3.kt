@@ -60,6 +60,7 @@ class MississippiCash3 : AppCompatActivity() {
     @JvmField var tokens = DEFAULT_VALUE
     private var adReviewCount = DEFAULT_VALUE
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     lateinit var tokenText: TextView
@@ -164,11 +165,11 @@ class MississippiCash3 : AppCompatActivity() {
             /*adRequest*/ adRequest,
             object : RewardedAdLoadCallback() {
                 // The button stays disabled until a load succeeds. The next request goes out at
-                // once, with no delay or retry limit.
+                // the next start of the screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // Full-screen events for this ad go to MississippiCash3Listener.
@@ -216,6 +217,10 @@ class MississippiCash3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount is read in onCreate, which runs before this. Nothing here resets it, so
         // once it drops below zero the prompt shows on every start.
         if (adReviewCount < 0) {

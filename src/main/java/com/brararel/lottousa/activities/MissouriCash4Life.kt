@@ -178,18 +178,19 @@ class MissouriCash4Life : AppCompatActivity() {
      * methods does not change their values at that call.
      */
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failed load disables the button and starts a new load at once, so the button is
+            // A failed load disables the button and loads again on the next start, so the button is
             // enabled only while an ad is held.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -255,6 +256,10 @@ class MissouriCash4Life : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This method does not reset the count, so the prompt stays due on later starts while the
         // field remains below zero.
         if (adReviewCount < 0) {

@@ -198,18 +198,19 @@ class MissouriLotto : AppCompatActivity() {
      * loadRewardedAd.
      */
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the button is disabled and another load begins immediately, so the button
+            // On failure the button is disabled and the next start loads again, so the button
             // is enabled only while an ad is held.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -274,6 +275,10 @@ class MissouriLotto : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The count is not reset in this method, so later starts keep showing the prompt while the
         // field stays negative.
         if (adReviewCount < 0) {

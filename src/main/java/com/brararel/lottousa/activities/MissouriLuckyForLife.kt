@@ -55,6 +55,7 @@ class MissouriLuckyForLife : AppCompatActivity() {
     var adReviewCount: Int = initialValue
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     val activity: MissouriLuckyForLife = this
 
     companion object {
@@ -195,12 +196,12 @@ class MissouriLuckyForLife : AppCompatActivity() {
         var adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this,adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Loads again straight away, so requests keep repeating until one succeeds. The button
+            // Loads again on the next start, and on each later start until one succeeds. The button
             // stays disabled in the meantime.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 getRewardButton().isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -267,6 +268,10 @@ class MissouriLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Checked on every start, so the prompt can appear when coming back to this screen, not
         // only when it is first opened.

@@ -51,6 +51,7 @@ class MissouriPick3 : AppCompatActivity() {
     var adReviewCount: Int = initialValue
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     val activity: MissouriPick3 = this
 
     companion object {
@@ -180,10 +181,10 @@ class MissouriPick3 : AppCompatActivity() {
 
         RewardedAd.load(this,adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // Retries at once, so loading repeats until an ad arrives.
+                // Retries on the next start, so loading repeats on each start until an ad arrives.
                 rewardedAd = null
                 getRewardButton().isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -250,6 +251,10 @@ class MissouriPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Runs on every start, so returning to the screen can show the prompt again.
         if (adReviewCount < 0) {

@@ -47,6 +47,7 @@ class MissouriPick4 : AppCompatActivity() {
     private val activity = this@MissouriPick4
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
 
@@ -174,14 +175,14 @@ class MissouriPick4 : AppCompatActivity() {
         val adRequest = adRequestBuilder.build()
         // loading the reward add with the parameter of activity, para 2 adUnitId, para 3 adRequest, para 4 callback of object and onAdLoaded
         RewardedAd.load(this, adUnitId, adRequest, object: RewardedAdLoadCallback() {
-            // On failure the button is disabled and a new load starts at once from inside this
-            // callback, so loading repeats until one succeeds.
+            // On failure the button is disabled and a new load waits for the next start of the
+            // screen, so loading repeats on each start until one succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Handle the error. Set the rewardedAd variable to null, disable the rewardButton
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                // Try loading the ad again
-                loadRewardedAd()
+                // Try loading the ad again on the next start
+                adLoadFailed = true
             }
 
             // The reward button is enabled only while rewardedAd holds a loaded ad. The screen
@@ -259,6 +260,10 @@ class MissouriPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Check if adReviewCount is negative
         if (adReviewCount < 0) {
             // Execute review prompt

@@ -47,6 +47,7 @@ class MissouriShowMeCash : AppCompatActivity() {
     @JvmField var tokens = defaultCount
     private val activity = this@MissouriShowMeCash
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private var adReviewCount: Int = 0
 
@@ -173,14 +174,14 @@ class MissouriShowMeCash : AppCompatActivity() {
         // loading the reward add with the parameter of activity, para 2 adUnitId, para 3 adRequest, para 4 callback of object and onAdLoaded
         RewardedAd.load(this, adUnitId,
             adRequest, object: RewardedAdLoadCallback() {
-            // A failed load disables the button and immediately requests another ad from within
-            // this callback, so attempts continue until one loads.
+            // A failed load disables the button and requests another ad on the next start of the
+            // screen, so attempts continue on each start until one loads.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Handle the error. Set the rewardedAd variable to null, disable the rewardButton
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                // Try loading the ad again
-                loadRewardedAd()
+                // Try loading the ad again on the next start
+                adLoadFailed = true
 
             }
 
@@ -277,6 +278,10 @@ class MissouriShowMeCash : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Check if adReviewCount is negative
         if (adReviewCount < 0) {
             // Execute review prompt

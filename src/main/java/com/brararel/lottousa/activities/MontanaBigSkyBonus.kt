@@ -42,6 +42,7 @@ class MontanaBigSkyBonus : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     val layoutId = R.layout.montanabigskybonus
 
@@ -157,12 +158,12 @@ class MontanaBigSkyBonus : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failed load leaves the button disabled and starts a new load straight away, with
-            // no retry count or delay.
+            // A failed load leaves the button disabled and a new load waits for the next start
+            // of the screen.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false  // disable rewardButton until ad is ready
-                loadRewardedAd() // Attempt to load the next ad
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -265,6 +266,10 @@ class MontanaBigSkyBonus : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing here resets the counter, so once it is negative the prompt appears on every
         // later start.
         if (adReviewCount < 0) {

@@ -62,6 +62,7 @@ class MontanaCash : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     val layoutId = R.layout.montanacash
 
@@ -177,12 +178,12 @@ class MontanaCash : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the button is disabled and a fresh load begins immediately, with no retry
-            // limit or back-off.
+            // On failure the button is disabled and a fresh load begins on the next start
+            // of the screen.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false  // disable rewardButton until ad is ready
-                loadRewardedAd() // Attempt to load the next ad
+                adLoadFailed = true
             }
 
             // The button is enabled only after an ad has arrived, and the content callback is
@@ -270,6 +271,10 @@ class MontanaCash : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The counter is never reset in this class, so once it is below zero every start shows the
         // prompt.
         if (adReviewCount < 0) {

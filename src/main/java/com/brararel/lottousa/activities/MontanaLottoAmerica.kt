@@ -47,6 +47,7 @@ class MontanaLottoAmerica : AppCompatActivity() {
      */
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self = this
     private lateinit var ball01: TextView
@@ -199,9 +200,9 @@ class MontanaLottoAmerica : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                // Retries straight away after each failure, and the button stays disabled until a
+                // Retries on the next start after each failure, and the button stays disabled until a
                 // load succeeds.
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -294,6 +295,10 @@ class MontanaLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This field is only ever decremented in this class, so once it is negative the prompt is
         // requested on every onStart.

@@ -47,6 +47,7 @@ class MontanaLuckyForLife : AppCompatActivity() {
      */
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self = this
     private lateinit var ball01: TextView
@@ -194,8 +195,8 @@ class MontanaLuckyForLife : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                // Reloads immediately on failure and keeps the button disabled meanwhile.
-                loadRewardedAd()
+                // Reloads on the next start after a failure and keeps the button disabled meanwhile.
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -288,6 +289,10 @@ class MontanaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Only this class changes the field, and only downward, so once negative the prompt is
         // requested on each start.

@@ -51,6 +51,7 @@ class Nebraska2By2 : AppCompatActivity() {
     private val spinnerSelection = 122
     private val self: Nebraska2By2 = this
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     private lateinit var rewardButton : Button
@@ -190,11 +191,11 @@ class Nebraska2By2 : AppCompatActivity() {
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // On failure the button is disabled and a new load starts straight away. Only a
+                // On failure the button is disabled and a new load waits for the next start. Only a
                 // successful load enables the button again.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -278,6 +279,10 @@ class Nebraska2By2 : AppCompatActivity() {
         super.onStart()
         tokenBalance = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenBalance)
         tokenText.text = String.format(getString(R.string.token_string), tokenBalance)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Ask for a review once the countdown has run out
         if (adReviewCounter < 0) {

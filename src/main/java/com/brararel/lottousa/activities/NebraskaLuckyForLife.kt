@@ -50,6 +50,7 @@ class NebraskaLuckyForLife : AppCompatActivity() {
     private val spinnerSelection = 123
     private val self: NebraskaLuckyForLife = this
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     private lateinit var rewardButton : Button
@@ -191,11 +192,11 @@ class NebraskaLuckyForLife : AppCompatActivity() {
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // On failure the button is disabled and another load is requested at once. The
+                // On failure the button is disabled and another load is requested on the next start. The
                 // button is enabled again only on a successful load.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -302,6 +303,10 @@ class NebraskaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenBalance = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenBalance)
         tokenText.text = String.format(getString(R.string.token_string), tokenBalance)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Ask for a review once the countdown has run out
         if (adReviewCounter < 0) {

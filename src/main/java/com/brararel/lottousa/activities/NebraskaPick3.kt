@@ -47,6 +47,7 @@ class NebraskaPick3 : AppCompatActivity() {
      private lateinit var ball02          : TextView
      private lateinit var ball03          : TextView
    private var rewardedAd: RewardedAd? = null
+   private var adLoadFailed = false
 
 
 
@@ -183,11 +184,11 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
         RewardedAd.load(this, adUnitId,
             adRequest, object : RewardedAdLoadCallback() {
                 // A failed load clears the held ad and disables the button. It then asks for a new
-                // ad at once.
+                // ad on the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -251,6 +252,10 @@ private val  adUnitId          = "ca-app-pub-0000000000000000/0000000000"
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This is checked on every start. Once the count is negative, the prompt appears on each
         // start.

@@ -48,6 +48,7 @@ class NebraskaPick5 : AppCompatActivity() {
     private lateinit var ball04: TextView
     private lateinit var ball05: TextView
    private var rewardedAd: RewardedAd? = null
+   private var adLoadFailed = false
 
 
 
@@ -202,11 +203,11 @@ class NebraskaPick5 : AppCompatActivity() {
         RewardedAd.load(this, adUnitId,
             adRequest, object : RewardedAdLoadCallback() {
                 // A failed load clears the held ad and disables the button. It then asks for a new
-                // ad at once.
+                // ad on the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -270,6 +271,10 @@ class NebraskaPick5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
 
         // This is checked on every start. Once the count is negative, the prompt appears on each

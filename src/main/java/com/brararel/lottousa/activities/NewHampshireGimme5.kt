@@ -49,6 +49,7 @@ class NewHampshireGimme5 : AppCompatActivity() {
 
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
     private lateinit var mediaPlayer: MediaPlayer
@@ -166,9 +167,9 @@ class NewHampshireGimme5 : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                // Requests again straight away after any load failure. The button stays disabled
+                // Requests again on the next start after any load failure. The button stays disabled
                 // until a load succeeds.
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(_rewardedAd: RewardedAd) {
                 rewardedAd = _rewardedAd
@@ -252,6 +253,10 @@ class NewHampshireGimme5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", ZERO).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked only on start. From the default of 11, the twelfth play press stores -1, and
         // every later start then makes this call.
         if (adReviewCount < ZERO) {

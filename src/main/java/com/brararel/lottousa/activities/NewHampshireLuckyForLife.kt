@@ -50,6 +50,7 @@ class NewHampshireLuckyForLife : AppCompatActivity() {
 
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
     private lateinit var mediaPlayer: MediaPlayer
@@ -174,9 +175,9 @@ class NewHampshireLuckyForLife : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                // Any load failure triggers another request at once, and the button stays disabled
+                // Any load failure triggers another request on the next start, and the button stays disabled
                 // until one succeeds.
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(_rewardedAd: RewardedAd) {
                 rewardedAd = _rewardedAd
@@ -262,6 +263,10 @@ class NewHampshireLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", ZERO).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked only on start. With the default of 11, the twelfth play press saves -1, and each
         // start after that makes this call.
         if (adReviewCount < ZERO) {

@@ -41,6 +41,7 @@ class NewHampshireMegabucksPlus : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
 
@@ -173,11 +174,11 @@ class NewHampshireMegabucksPlus : AppCompatActivity() {
 
         val loadCallback = object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // The button stays disabled until a later load succeeds. The retry is issued at
-                // once, with no delay or attempt limit.
+                // The button stays disabled until a later load succeeds. The retry is issued on
+                // the next start of the screen.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -284,6 +285,10 @@ class NewHampshireMegabucksPlus : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The counter is not reset here, so once it is below zero the prompt is shown on every
         // onStart.
         if (adReviewCount < 0) {

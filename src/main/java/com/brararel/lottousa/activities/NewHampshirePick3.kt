@@ -40,6 +40,7 @@ class NewHampshirePick3 : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val self = this
 
@@ -160,10 +161,10 @@ class NewHampshirePick3 : AppCompatActivity() {
         val loadCallback = object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                // A failed load disables the button and immediately asks again, with no backoff or
-                // cap.
+                // A failed load disables the button and asks again on the next start of the
+                // screen.
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -265,6 +266,10 @@ class NewHampshirePick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Once the counter is negative it is not reset here, so the prompt appears on each start.
         if (adReviewCount < 0) {
             val manager = ReviewPrompt(this)

@@ -43,6 +43,7 @@ class NewHampshirePick4 :  AppCompatActivity() {
     @JvmField var tokenCount = 0
     private var adReviewCounter = 0
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID"
 
     private lateinit var Ball01 : TextView
@@ -174,12 +175,12 @@ class NewHampshirePick4 :  AppCompatActivity() {
             this, rewardAdUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // Retries at once after every failure. The button stays disabled until a load
+                // Retries on the next start after every failure. The button stays disabled until a load
                 // succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton!!.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -265,6 +266,10 @@ class NewHampshirePick4 :  AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // adReviewCounter is read only in onCreate and lowered only in playButtonPressed. Nothing
         // here raises it, so once negative the prompt appears on every onStart.

@@ -40,6 +40,7 @@ class NewJerseyCash4Life : AppCompatActivity() {
 
     @JvmField var tokenCount = 0
     @JvmField var rewardedAd : RewardedAd? = null
+    private var adLoadFailed = false
     private val rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID"
     private var adReviewCounter = 0
 
@@ -171,12 +172,12 @@ fun loadRewardedAd() {
         RewardedAd.load(
             this, rewardAdUnitId,adRequest,
             object : RewardedAdLoadCallback() {
-                // Each failure clears the ad, disables the button and requests again straight
-                // away.
+                // Each failure clears the ad, disables the button and requests again on the
+                // next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -243,6 +244,10 @@ override fun onStart() {
     super.onStart()
     tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
     tokenText.text = getString(R.string.token_string).format(tokenCount)
+    if (adLoadFailed) {
+        adLoadFailed = false
+        loadRewardedAd()
+    }
 
     // The counter only falls during play presses, so once below zero the prompt is shown on every
     // onStart.

@@ -43,6 +43,7 @@ class NewJerseyCash5 : AppCompatActivity() {
     private var reviewCounter = 11;
 
     private var rewardedAd: RewardedAd? = null;
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
     /**
@@ -186,10 +187,10 @@ class NewJerseyCash5 : AppCompatActivity() {
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                // The button stays disabled until a load succeeds. The next load starts at once,
-                // with no delay or attempt limit.
+                // The button stays disabled until a load succeeds. The next load waits until the
+                // next start of the screen.
                 rewardButton.setEnabled(false);
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -301,6 +302,10 @@ class NewJerseyCash5 : AppCompatActivity() {
         super.onStart();
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This is checked on every start, and nothing here raises the counter again. Once it is
         // below zero, the prompt is requested on each start.

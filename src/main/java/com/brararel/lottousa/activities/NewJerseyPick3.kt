@@ -44,6 +44,7 @@ class NewJerseyPick3 : AppCompatActivity() {
     private var reviewCounter = 11;
 
     private var rewardedAd: RewardedAd? = null;
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
     /**
@@ -174,10 +175,10 @@ class NewJerseyPick3 : AppCompatActivity() {
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                // The button stays off until a load succeeds. Another attempt begins immediately,
-                // with no delay or cap.
+                // The button stays off until a load succeeds. Another attempt begins on the next
+                // start of the screen.
                 rewardButton.setEnabled(false);
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -289,6 +290,10 @@ class NewJerseyPick3 : AppCompatActivity() {
         super.onStart();
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Nothing here resets the counter, so once it is below zero the prompt is requested on
         // every start.

@@ -65,6 +65,7 @@ class NewJerseyPick6 : AppCompatActivity() {
     private var adReviewCount = zeroValue
     lateinit var tokenText: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000" // Rewarded Ad
     private val activity: NewJerseyPick6 = this@NewJerseyPick6
     private val defaultSelection = 130
@@ -161,7 +162,7 @@ class NewJerseyPick6 : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -263,6 +264,10 @@ class NewJerseyPick6 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < 0) ReviewPrompt(this@NewJerseyPick6).show()
         val spinner: Spinner = findViewById(R.id.spinner)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

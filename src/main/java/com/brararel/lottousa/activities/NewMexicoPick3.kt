@@ -46,6 +46,7 @@ class NewMexicoPick3 : AppCompatActivity() {
      * Null until a load succeeds and again after any load failure; rewardButtonPressed checks it.
      */
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var ballView1: TextView
@@ -170,12 +171,12 @@ class NewMexicoPick3 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // A failed load clears the ad, disables the button and retries at once.
+                // A failed load clears the ad, disables the button and retries on the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    // Повторная загрузка при ошибке
-                    loadRewardedAd()
+                    // Повторная загрузка при следующем запуске
+                    adLoadFailed = true
                 }
 
                 // The button is enabled only after the ad is stored.
@@ -253,6 +254,10 @@ class NewMexicoPick3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         //show the review prompt once the counter has dropped below zero
         if(adReviewCount < 0)
         {

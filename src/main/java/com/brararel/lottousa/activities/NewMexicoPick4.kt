@@ -48,6 +48,7 @@ class NewMexicoPick4 : AppCompatActivity() {
      */
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -147,11 +148,11 @@ class NewMexicoPick4 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // Retries at once. The button stays disabled until a load succeeds.
+                // Retries on the next start. The button stays disabled until a load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
                 override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
@@ -232,6 +233,10 @@ class NewMexicoPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Ask for a review once the play countdown has run out
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()

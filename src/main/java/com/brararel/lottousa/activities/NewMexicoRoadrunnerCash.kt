@@ -49,6 +49,7 @@ class NewMexicoRoadrunnerCash : AppCompatActivity() {
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     lateinit var tokenText: TextView
     /**
@@ -159,12 +160,12 @@ class NewMexicoRoadrunnerCash : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // Clears the stale ad and immediately tries again, keeping the button disabled
+                // Clears the stale ad and tries again on the next start, keeping the button disabled
                 // meanwhile.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
                 override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
@@ -245,6 +246,10 @@ class NewMexicoRoadrunnerCash : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Evaluated only when the screen starts, so a countdown that runs out mid-session prompts
         // on the next start.
         if (adReviewCount < 0) {

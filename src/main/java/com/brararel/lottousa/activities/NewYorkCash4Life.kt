@@ -41,6 +41,7 @@ class NewYorkCash4Life : AppCompatActivity() {
     private val layoutResId: Int = R.layout.newyorkcash4life
     @JvmField var tokens: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var soundPlayer: MediaPlayer
     private lateinit var ball01View: TextView
@@ -179,12 +180,12 @@ class NewYorkCash4Life : AppCompatActivity() {
                     rewardedAd?.fullScreenContentCallback = NewYorkCash4LifeCallback(
                         this@NewYorkCash4Life)
                 }
-                // Drops any previous ad and requests another at once. The button stays disabled
+                // Drops any previous ad and requests another on the next start. The button stays disabled
                 // until a load succeeds.
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
             })
     }
@@ -261,6 +262,10 @@ class NewYorkCash4Life : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // A negative value means the countdown that starts at 11 has run out.
         if (adReviewCounter < 0){
             ReviewPrompt(this).show()

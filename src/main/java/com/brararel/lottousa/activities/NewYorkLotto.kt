@@ -41,6 +41,7 @@ class NewYorkLotto : AppCompatActivity() {
     private val layoutResId: Int = R.layout.newyorklotto
     @JvmField var tokens: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var soundPlayer: MediaPlayer
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
@@ -175,12 +176,12 @@ class NewYorkLotto : AppCompatActivity() {
                 rewardButton.isEnabled = true
                 rewardedAd?.fullScreenContentCallback = NewYorkLottoCallback(this@NewYorkLotto)
             }
-            // Forgets the previous ad and immediately loads again. The button remains disabled
+            // Forgets the previous ad and loads again on the next start. The button remains disabled
             // until a load succeeds.
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
         })
     }
@@ -256,6 +257,10 @@ class NewYorkLotto : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Below zero once the countdown from 11 is used up.
         if (adReviewCounter < 0){
             ReviewPrompt(this).show()

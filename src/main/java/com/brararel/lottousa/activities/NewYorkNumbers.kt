@@ -39,6 +39,7 @@ class NewYorkNumbers : AppCompatActivity() {
     @JvmField var tokens: Int = 0
     private var ad_review_count: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this
     private lateinit var rewardButton: Button
@@ -149,9 +150,9 @@ class NewYorkNumbers : AppCompatActivity() {
             RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                // After a failure the button stays disabled and another load starts straight away.
+                // After a failure the button stays disabled and another load waits for the next start.
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -200,6 +201,10 @@ class NewYorkNumbers : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Once the counter is below zero, the prompt is shown on every start of this screen, since
         // nothing here raises the counter again.
         if (ad_review_count < 0) {

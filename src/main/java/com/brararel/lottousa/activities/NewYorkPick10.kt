@@ -45,6 +45,7 @@ class NewYorkPick10 : AppCompatActivity() {
      */
     private var adReviewCount = 11
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
@@ -175,12 +176,12 @@ class NewYorkPick10 : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // A failed load clears the ad and disables the button, then immediately requests
+                // A failed load clears the ad and disables the button, then on the next start requests
                 // another ad.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(rewardedAd1: RewardedAd) {
@@ -250,6 +251,10 @@ class NewYorkPick10 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Show the review prompt once the play counter drops below zero
         if (adReviewCount < 0) {

@@ -42,6 +42,7 @@ class NewYorkWin4 : AppCompatActivity() {
 
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
     // Ball TextView
@@ -164,7 +165,7 @@ idBall06, idBall07, idBall08, idBall09, idBall10)
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd() // Reload the ad
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -234,6 +235,10 @@ idBall06, idBall07, idBall08, idBall09, idBall10)
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < ZERO) {
             ReviewPrompt(this).show()
         }

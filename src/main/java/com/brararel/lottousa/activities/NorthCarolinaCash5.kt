@@ -53,6 +53,7 @@ class NorthCarolinaCash5 : AppCompatActivity() {
     lateinit var rewardButton: Button
 
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     val spinnerSelection = 145
     /**
@@ -174,11 +175,11 @@ class NorthCarolinaCash5 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // Drops the ad and disables the button, then asks again at once. The button stays
+                // Drops the ad and disables the button, then asks again on the next start. The button stays
                 // disabled until b runs.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -247,6 +248,10 @@ class NorthCarolinaCash5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing here resets the countdown, so once it is below zero the prompt appears on every
         // onStart.
         if (adReviewCount < 0) {

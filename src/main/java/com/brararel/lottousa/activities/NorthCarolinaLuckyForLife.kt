@@ -53,6 +53,7 @@ class NorthCarolinaLuckyForLife : AppCompatActivity() {
     lateinit var rewardButton: Button
 
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     val spinnerSelection = 146
     /**
@@ -177,11 +178,11 @@ class NorthCarolinaLuckyForLife : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // Clears the ad, disables the button and requests again immediately. The button is
+                // Clears the ad, disables the button and requests again on the next start. The button is
                 // only re-enabled by b.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -250,6 +251,10 @@ class NorthCarolinaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The countdown is never reset in this class, so once it is negative every onStart shows
         // the prompt.
         if (adReviewCount < 0) {

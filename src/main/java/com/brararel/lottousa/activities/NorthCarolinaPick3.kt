@@ -47,6 +47,7 @@ public class NorthCarolinaPick3 : AppCompatActivity() {
     private var adReviewCount = 0
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
     private val activity = this
 
@@ -160,12 +161,12 @@ public class NorthCarolinaPick3 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object: RewardedAdLoadCallback() {
-            // A failed load disables the button and starts a new load straight away, repeating
+            // A failed load disables the button, and each later start tries a new load
             // until one succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -243,6 +244,10 @@ public class NorthCarolinaPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Nothing in this class raises the counter again, so once it is negative every onStart
         // requests a review.

@@ -48,6 +48,7 @@ public class NorthCarolinaPick4 : AppCompatActivity() {
     private var adReviewCount = 0
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
     private val activity = this
 
@@ -162,11 +163,11 @@ public class NorthCarolinaPick4 : AppCompatActivity() {
 
         RewardedAd.load(this, adUnitId, adRequest, object: RewardedAdLoadCallback() {
             // On failure the ad is cleared, the button is disabled and a new load begins
-            // immediately. The button is re-enabled only when a load succeeds.
+            // on the next start. The button is re-enabled only when a load succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -241,6 +242,10 @@ public class NorthCarolinaPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This class only ever decrements the counter, so once below zero the prompt is requested
         // on each onStart.

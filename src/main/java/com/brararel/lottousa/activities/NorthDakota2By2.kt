@@ -46,6 +46,7 @@ class NorthDakota2By2 : AppCompatActivity() {
     var adReviewCount = 11
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var tokenText: TextView
     @JvmField var tokens = 0
     /**
@@ -169,10 +170,10 @@ class NorthDakota2By2 : AppCompatActivity() {
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Clearing the ad and disabling the button keep rewardButtonPressed from using a
-                // failed ad. A new load starts at once, and again on every failure.
+                // failed ad. A new load waits for the next start of the screen.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
         }
         RewardedAd.load(this, adUnitId, adRequest, newAdListener)
@@ -234,6 +235,10 @@ class NorthDakota2By2 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Triggers rating prompt
         if (adReviewCount < 0) { // Only once the review countdown has run out
             var reviewPrompt = ReviewPrompt(this)

@@ -46,6 +46,7 @@ class NorthDakotaLottoAmerica : AppCompatActivity() {
     var adReviewCount = 11
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var tokenText: TextView
     @JvmField var tokens = 0
     /**
@@ -172,10 +173,10 @@ class NorthDakotaLottoAmerica : AppCompatActivity() {
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // The failed ad is dropped and the button disabled, so no press can use it.
-                // Loading restarts immediately and repeats on each failure.
+                // Loading restarts on the next start of the screen.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
         }
         RewardedAd.load(this, adUnitId, adRequest, newAdListener)
@@ -237,6 +238,10 @@ class NorthDakotaLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Triggers rating prompt
         if (adReviewCount < 0) { // Only once the review countdown has run out
             var reviewPrompt = ReviewPrompt(this)

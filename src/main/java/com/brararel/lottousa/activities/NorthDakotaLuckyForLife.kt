@@ -48,6 +48,7 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
     @JvmField var tokenCount = ZERO
     private var adReviewCount = ZERO
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -209,12 +210,12 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // The ad is cleared and the button disabled, then a new load starts at once. The
+                // The ad is cleared and the button disabled, then a new load waits for the next start. The
                 // button stays disabled until a load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(loadedRewardedAd: RewardedAd) {
@@ -312,6 +313,10 @@ class NorthDakotaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Once the countdown is below zero nothing here resets it, so the prompt is requested on
         // every later start.

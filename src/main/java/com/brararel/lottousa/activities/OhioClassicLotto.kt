@@ -46,6 +46,7 @@ class OhioClassicLotto : AppCompatActivity() {
     @JvmField var tokenCount = ZERO
     private var adReviewCount = ZERO
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -195,11 +196,11 @@ class OhioClassicLotto : AppCompatActivity() {
             adRequest,
             object : RewardedAdLoadCallback() {
                 // On failure the ad is dropped, the button disabled, and loading retried
-                // immediately. The button re-enables only in onAdLoaded.
+                // on the next start. The button re-enables only in onAdLoaded.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The loaded ad is stored and gets its full-screen callback before it can be
@@ -298,6 +299,10 @@ class OhioClassicLotto : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Nothing here resets the countdown, so once below zero the prompt is requested on each
         // start.

@@ -53,6 +53,7 @@ class OhioKicker : AppCompatActivity() {
     val layoutResId = R.layout.ohiokicker
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     lateinit var rewardButton: Button
 
@@ -177,7 +178,7 @@ class OhioKicker : AppCompatActivity() {
         val adRequest: AdRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // Each failure starts another load at once. The button stays disabled until a load
+                // After a failure, the next start loads again. The button stays disabled until a load
                 // succeeds.
                 override fun onAdFailedToLoad(
                     adError: LoadAdError,
@@ -187,8 +188,8 @@ class OhioKicker : AppCompatActivity() {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
-                    // Request a new ad if the previous one fails to load.
-                    loadRewardedAd()
+                    // Request a new ad on the next start if the previous one fails to load.
+                    adLoadFailed = true
                 }
 
                 // Keeps the loaded object for rewardButtonPressed, re-enables the button and
@@ -276,6 +277,10 @@ class OhioKicker : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Checked only at start, so a count that went negative during play shows the prompt the
         // next time the screen starts. It then shows on every later start.

@@ -53,6 +53,7 @@ class OhioLuckyForLife : AppCompatActivity() {
     val layoutResId = R.layout.ohioluckyforlife
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     lateinit var rewardButton: Button
 
@@ -173,7 +174,7 @@ class OhioLuckyForLife : AppCompatActivity() {
         val adRequest: AdRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // On failure the button is disabled and a new load starts immediately, repeating
+                // On failure the button is disabled, and each later start tries a new load
                 // until one succeeds.
                 override fun onAdFailedToLoad(
                     adError: LoadAdError,
@@ -183,8 +184,8 @@ class OhioLuckyForLife : AppCompatActivity() {
                     rewardedAd = null
                     rewardButton.isEnabled = false
 
-                    // Request a new ad if the previous one fails to load.
-                    loadRewardedAd()
+                    // Request a new ad on the next start if the previous one fails to load.
+                    adLoadFailed = true
                 }
 
                 // Stores the loaded object, re-enables the button and registers
@@ -272,6 +273,10 @@ class OhioLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Evaluated only when the screen starts. Once negative, the count keeps falling, so the
         // prompt returns on each later start.

@@ -45,6 +45,7 @@ class OhioPick4 : AppCompatActivity() {
     private val spinnerSelection: Int = 157
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     @JvmField var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private val layoutId: Int = R.layout.ohiopick4
     lateinit var rewardButton: Button
@@ -150,11 +151,11 @@ class OhioPick4 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // Reloads immediately on failure, keeping the button disabled until an ad arrives.
+                // Reloads on the next start after failure, keeping the button disabled until an ad arrives.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -210,6 +211,10 @@ class OhioPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Evaluated only when the screen starts, not at the press that pushes the count below
         // zero.
         if (adReviewCount < 0) {

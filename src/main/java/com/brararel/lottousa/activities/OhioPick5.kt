@@ -40,6 +40,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 class OhioPick5 : AppCompatActivity() {
 
     var rewardedAd: RewardedAd? = null;
+    private var adLoadFailed = false
     var adReviewCount: Int = 0;
     lateinit var rewardButton: Button;
     /**
@@ -254,11 +255,11 @@ class OhioPick5 : AppCompatActivity() {
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // This is called if the ad did not load successfully
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // Retries at once with no delay or limit. The button stays disabled until a load
+                // Retries on the next start. The button stays disabled until a load
                 // succeeds.
                 rewardedAd = null;
                 rewardButton.isEnabled = false;
-                loadRewardedAd();
+                adLoadFailed = true
             }
 
             // This is called if the ad loaded successfully
@@ -276,6 +277,10 @@ class OhioPick5 : AppCompatActivity() {
         super.onStart();
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Shows an application review prompt once adReviewCount drops below zero
         if (adReviewCount < 0) {

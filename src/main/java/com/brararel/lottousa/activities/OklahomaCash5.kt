@@ -44,6 +44,7 @@ class OklahomaCash5 : AppCompatActivity() {
      */
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     private lateinit var ball1View: TextView
     private lateinit var ball2View: TextView
@@ -156,7 +157,7 @@ class OklahomaCash5 : AppCompatActivity() {
                 rewardedAd = null
                 // The button stays disabled until a later load succeeds.
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@OklahomaCash5.rewardedAd = rewardedAd
@@ -179,6 +180,10 @@ class OklahomaCash5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, so the prompt shows again each time while the count stays
         // negative.
         if (adReviewCount < 0) {

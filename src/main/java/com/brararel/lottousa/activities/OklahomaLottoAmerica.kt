@@ -44,6 +44,7 @@ class OklahomaLottoAmerica : AppCompatActivity() {
      */
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     private lateinit var ball1View: TextView
     private lateinit var ball2View: TextView
@@ -157,7 +158,7 @@ class OklahomaLottoAmerica : AppCompatActivity() {
                 rewardedAd = null
                 // The button remains disabled until a later load succeeds.
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@OklahomaLottoAmerica.rewardedAd = rewardedAd
@@ -197,6 +198,10 @@ class OklahomaLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Evaluated on each start, so the prompt keeps appearing while the count is negative.
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()

@@ -46,6 +46,7 @@ class OklahomaLuckyForLife : AppCompatActivity() {
     private val spinnerSelection = 160
     private lateinit var mediaPlayer: MediaPlayer
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "YOUR_REWARDED_AD_UNIT_ID"
     lateinit var ball01: TextView
     lateinit var ball02: TextView
@@ -158,12 +159,12 @@ class OklahomaLuckyForLife : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the button stays disabled and a new load starts at once. The button is
+            // On failure the button stays disabled and a new load waits for the next start. The button is
             // enabled again only from onAdLoaded.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -243,6 +244,10 @@ class OklahomaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Nothing in this class raises the counter again, so once it is below zero the prompt
         // appears on every start.

@@ -46,6 +46,7 @@ class OklahomaPick3 : AppCompatActivity() {
     private val spinnerSelection = 162
     private lateinit var mediaPlayer: MediaPlayer
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "YOUR_REWARDED_AD_UNIT_ID"
     lateinit var ball01: TextView
     lateinit var ball02: TextView
@@ -150,12 +151,12 @@ class OklahomaPick3 : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failed load disables the button and immediately requests another ad. Only
+            // A failed load disables the button and requests another ad on the next start. Only
             // onAdLoaded re-enables the button.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -231,6 +232,10 @@ class OklahomaPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", defaultTokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // No code here raises the counter again, so the prompt repeats on each start once the
         // counter is negative.

@@ -53,6 +53,7 @@ class OregonLuckyLines : AppCompatActivity() {
     private val defaultSpinnerPosition = 165
     private val layoutResId = R.layout.oregonluckylines
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,10 +137,10 @@ class OregonLuckyLines : AppCompatActivity() {
             AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // The button stays disabled until a later load succeeds. The failed load is
-                    // retried at once.
+                    // retried on the next start.
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -182,6 +183,10 @@ class OregonLuckyLines : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Runs on every onStart. The count only ever goes down, so once below zero the prompt
         // appears on each return to this screen.
         if (adReviewCount < 0) {

@@ -43,6 +43,7 @@ class OregonPick4 : AppCompatActivity() {
     var adReviewCounter = 0
     val activity = this
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     /**
      * This is the start position for the spinner. It is also passed to launchLotteryActivity
      * alongside each chosen position.
@@ -158,11 +159,11 @@ class OregonPick4 : AppCompatActivity() {
             adRequest,
             object : RewardedAdLoadCallback() {
                 // On failure the ad is dropped, the button disabled and a new request made
-                // straight away. The button comes back only after a successful load.
+                // on the next start. The button comes back only after a successful load.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The callback is attached before the stored ad can be shown from
@@ -207,6 +208,10 @@ class OregonPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Reads the counter held since onCreate, including decrements from presses.
         if (adReviewCounter < 0) { ReviewPrompt(activity).show() }
 

@@ -75,6 +75,7 @@ class OregonWinForLife : AppCompatActivity() {
     lateinit var tokenText: TextView
     var adReviewCount = DEFAULT_VALUE
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     // UI widgets handled by this activity. They are initialised
     // in onCreate once the content view is inflated.
@@ -217,17 +218,17 @@ class OregonWinForLife : AppCompatActivity() {
     /**
      * Loads a rewarded ad asynchronously. When the ad loads the
      * rewardButton becomes enabled; conversely if an error occurs the
-     * reference is cleared, the button disabled and a new load started.
+     * reference is cleared, the button disabled and a new load left to the next start.
      */
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
-        // The load result arrives later. On failure another load starts at once, so the button
+        // The load result arrives later. On failure another load waits for the next start, and the button
         // stays disabled until some load succeeds.
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -300,6 +301,10 @@ class OregonWinForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The countdown is checked only here, so reaching -1 during play takes effect on the next
         // start of the activity.
         if (adReviewCount < 0) {

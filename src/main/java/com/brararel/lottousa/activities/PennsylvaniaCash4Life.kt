@@ -83,6 +83,7 @@ class PennsylvaniaCash4Life : AppCompatActivity() {
     // Instances used during rewarded ad display.  Null when no ad has been
     // successfully loaded yet.
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     // View references.  These are set in onCreate().
     lateinit var mediaPlayer: MediaPlayer
@@ -232,17 +233,17 @@ class PennsylvaniaCash4Life : AppCompatActivity() {
     /**
      * Loads a rewarded ad asynchronously. When the ad loads the
      * rewardButton becomes enabled; conversely if an error occurs the
-     * reference is cleared, the button disabled and a new load started.
+     * reference is cleared, the button disabled and a new load left to the next start.
      */
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
-        // The result is delivered asynchronously. A failure requests another ad straight away, so
+        // The result is delivered asynchronously. A failure requests another ad on the next start, and
         // the button remains disabled until a load succeeds.
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -326,6 +327,10 @@ class PennsylvaniaCash4Life : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // The countdown is tested only on start, so reaching -1 mid-session shows the prompt the
         // next time the activity starts.
         if (adReviewCount < 0) {

@@ -52,6 +52,7 @@ class PennsylvaniaCash5 : AppCompatActivity() {
     private val layoutResId: Int = R.layout.pennsylvaniacash5
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     @JvmField var tokens: Int = 0
     private var adReviewCounter: Int = 0
     lateinit var tokenText: TextView
@@ -179,14 +180,14 @@ class PennsylvaniaCash5 : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // The button stays disabled while no ad is loaded, and loading is retried until one
+            // The button stays disabled while no ad is loaded, and each later start retries until one
             // succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
 
                 rewardButton.isEnabled = false
 
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
@@ -247,6 +248,10 @@ class PennsylvaniaCash5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Checked on every start, so the prompt shows again each time while the stored counter
         // stays below zero.

@@ -69,6 +69,7 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
     var adReviewCounter = 0
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     lateinit var mediaPlayer: MediaPlayer
     lateinit var ball01: TextView
@@ -173,12 +174,12 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failed load is retried straight away. The button stays disabled until a load
+            // A failed load is retried on the next start. The button stays disabled until a load
             // succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -245,6 +246,10 @@ class PennsylvaniaMatch6Lotto : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This check runs on every start, including a return from another screen, so the prompt
         // comes back each time while the counter stays below zero.
         if (adReviewCounter < 0) {

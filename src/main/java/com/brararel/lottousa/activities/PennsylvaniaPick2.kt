@@ -69,6 +69,7 @@ class PennsylvaniaPick2 : AppCompatActivity() {
     var adReviewCounter = 0
     val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var rewardButton: Button
     lateinit var mediaPlayer: MediaPlayer
     lateinit var ball01: TextView
@@ -168,11 +169,11 @@ class PennsylvaniaPick2 : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failed load is retried immediately, and the button stays disabled until one loads.
+            // A failed load is retried on the next start, and the button stays disabled until one loads.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -238,6 +239,10 @@ class PennsylvaniaPick2 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Evaluated on every start, so once the counter is negative the prompt appears on each
         // start.
         if (adReviewCounter < 0) {

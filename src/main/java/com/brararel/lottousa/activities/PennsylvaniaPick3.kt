@@ -58,6 +58,7 @@ class PennsylvaniaPick3 : AppCompatActivity() {
     var adReviewCount: Int = 0
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     // media player for success sound
     lateinit var mediaPlayer: MediaPlayer
@@ -168,12 +169,12 @@ class PennsylvaniaPick3 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object :
             RewardedAdLoadCallback() {
-            // A failed load disables the button and immediately requests another. The button stays
+            // A failed load disables the button and requests another on the next start. The button stays
             // off until a load succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd() // Attempt to load a new ad
+                adLoadFailed = true
             }
 
             // A successful load stores the ad and re-enables the button.
@@ -240,6 +241,10 @@ class PennsylvaniaPick3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start. Nothing here resets adReviewCount, so once it is negative the
         // prompt is requested on each later start.
         if (adReviewCount < 0) {

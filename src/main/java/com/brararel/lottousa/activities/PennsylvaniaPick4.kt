@@ -61,6 +61,7 @@ class PennsylvaniaPick4 : AppCompatActivity() {
     // reward ad configuration
     private val AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private var mRewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var mediaPlayer: MediaPlayer
 
     // variables for Launch Lotto activity
@@ -169,12 +170,12 @@ class PennsylvaniaPick4 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, AD_UNIT_ID, adRequest, object :
             RewardedAdLoadCallback() {
-            // A failure keeps the button disabled and starts another load at once, repeating until
+            // A failure keeps the button disabled, and each later start tries another load until
             // one succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 mRewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd() // Attempt to load a new ad
+                adLoadFailed = true
             }
 
             // Success keeps the ad and turns the button back on.
@@ -241,6 +242,10 @@ class PennsylvaniaPick4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Configure InApp Review
         if (adReviewCount < 0) {

@@ -46,6 +46,7 @@ class PennsylvaniaPick5 : AppCompatActivity() {
     private var adReviewCount: Int = 0
     lateinit var tokenText: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self = this
     private lateinit var ball01Text: TextView
@@ -170,7 +171,7 @@ class PennsylvaniaPick5 : AppCompatActivity() {
 
     /**
      * Each loaded ad gets its own full-screen callback. On failure the button is disabled and a
-     * new load starts at once, with no delay or limit, until one succeeds.
+     * new load waits for the next start of the screen.
      */
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
@@ -178,7 +179,7 @@ class PennsylvaniaPick5 : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -213,6 +214,10 @@ class PennsylvaniaPick5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // While the count is below zero, the prompt shows on every start. Nothing in this class
         // raises the count again.
         if (adReviewCount < ZERO) {

@@ -46,6 +46,7 @@ class PennsylvaniaTreasureHunt : AppCompatActivity() {
     private var adReviewCount: Int = 0
     lateinit var tokenText: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self = this
     private lateinit var ball01Text: TextView
@@ -169,7 +170,7 @@ class PennsylvaniaTreasureHunt : AppCompatActivity() {
 
     /**
      * The full-screen callback is set on each newly loaded ad. A failed load disables the button
-     * and immediately requests again, with no delay or limit, until one loads.
+     * and requests again on the next start of the screen.
      */
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
@@ -177,7 +178,7 @@ class PennsylvaniaTreasureHunt : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -212,6 +213,10 @@ class PennsylvaniaTreasureHunt : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Once the count is below zero, the prompt shows on every start. Nothing in this class
         // raises it again.
         if (adReviewCount < ZERO) {

@@ -48,6 +48,7 @@ class Powerball : AppCompatActivity() {
     private lateinit var Ball05: TextView
     private lateinit var Ball06: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity: Powerball = this
 
@@ -162,12 +163,12 @@ class Powerball : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(activity, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // The button stays disabled and the load restarts at once, with no delay or cap, until
+            // The load restarts on the next start of the screen. The button stays disabled until
             // an ad arrives.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 this@Powerball.rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -231,6 +232,10 @@ class Powerball : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", ZERO).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This is checked on every start, so once the countdown is negative the prompt shows each
         // time the screen starts.

@@ -51,6 +51,7 @@ class PuertoRicoLoteriaTradicional : AppCompatActivity() {
     private lateinit var Ball04: TextView
     private lateinit var Ball05: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity: PuertoRicoLoteriaTradicional = this
 
@@ -163,12 +164,12 @@ class PuertoRicoLoteriaTradicional : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(activity, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the reference is cleared, the button is disabled and a new load starts
-            // immediately. This repeats for as long as loads fail.
+            // On failure the reference is cleared, the button is disabled and a new load waits for
+            // the next start. This repeats on each start for as long as loads fail.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 this@PuertoRicoLoteriaTradicional.rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -235,6 +236,10 @@ class PuertoRicoLoteriaTradicional : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", ZERO).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Once adReviewCount is below zero, ReviewPrompt appears on every later start, because
         // nothing here resets the count.

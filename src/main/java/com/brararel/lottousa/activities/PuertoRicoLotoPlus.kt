@@ -46,6 +46,7 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
      */
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var ball03: TextView
@@ -185,9 +186,9 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    // Retries straight away. The button stays disabled until a later load
+                    // Retries on the next start. The button stays disabled until a later load
                     // succeeds.
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The button is enabled only while an ad is held.
@@ -276,6 +277,10 @@ class PuertoRicoLotoPlus : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", AppCompatActivity.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start. Nothing in this class resets the counter after the prompt is
         // shown.
         if (adReviewCount < ZERO) {

@@ -46,6 +46,7 @@ class PuertoRicoPega2 : AppCompatActivity() {
      */
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
     private lateinit var mediaPlayer: MediaPlayer
@@ -174,8 +175,8 @@ class PuertoRicoPega2 : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    // Retries immediately. The button stays disabled until a load succeeds.
-                    loadRewardedAd()
+                    // Retries on the next start. The button stays disabled until a load succeeds.
+                    adLoadFailed = true
                 }
 
                 // The button is enabled only while an ad is held.
@@ -264,6 +265,10 @@ class PuertoRicoPega2 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", AppCompatActivity.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, and nothing in this class resets the counter once negative.
         if (adReviewCount < ZERO) {
             ReviewPrompt(this).show()

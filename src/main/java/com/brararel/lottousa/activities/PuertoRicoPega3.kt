@@ -44,6 +44,7 @@ class PuertoRicoPega3 : AppCompatActivity() {
     private var adReviewCounter: Int = 0
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
@@ -192,10 +193,10 @@ class PuertoRicoPega3 : AppCompatActivity() {
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
-                    // Each failure clears the old ad, disables the button and starts a new load.
+                    // Each failure clears the old ad and disables the button; the next start reloads.
                     // The button is enabled again only when a load succeeds.
                     rewardButton.isEnabled = false // Disable button if ad fails to load
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -263,6 +264,10 @@ class PuertoRicoPega3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // If the review counter is less than 0, ask for the player to give a review.
         if (adReviewCounter < 0) {

@@ -45,6 +45,7 @@ class PuertoRicoPega4 : AppCompatActivity() {
     private var adReviewCounter: Int = 0
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var ball01View: TextView
     private lateinit var ball02View: TextView
@@ -188,10 +189,10 @@ class PuertoRicoPega4 : AppCompatActivity() {
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
-                    // A failed load clears the ad, disables the button and immediately requests
+                    // A failed load clears the ad, disables the button and the next start requests
                     // another. Only a successful load re-enables the button.
                     rewardButton.isEnabled = false // Disable button if ad fails to load
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -259,6 +260,10 @@ class PuertoRicoPega4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // If the review counter is less than 0, ask for the player to give a review.
         if (adReviewCounter < 0) {

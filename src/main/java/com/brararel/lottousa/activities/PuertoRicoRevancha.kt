@@ -43,6 +43,7 @@ class PuertoRicoRevancha : AppCompatActivity() {
     private lateinit var ball06: TextView
     private lateinit var mediaPlayer: MediaPlayer
     @JvmField var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     @JvmField var tokenCount = 0
     private var adReviewCount = 0
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -158,11 +159,11 @@ class PuertoRicoRevancha : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // A failed load disables the button and asks for a new ad at once. This repeats
-                // with no delay until a load succeeds.
+                // A failed load disables the button; the next start asks for a new ad. This repeats
+                // on later starts until a load succeeds.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd2: RewardedAd) {
@@ -200,6 +201,10 @@ class PuertoRicoRevancha : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This is checked only when the activity starts, so a count that drops below zero
         // mid-session takes effect on the next start.
         if (adReviewCount < 0) {

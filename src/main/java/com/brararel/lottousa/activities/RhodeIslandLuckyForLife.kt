@@ -177,6 +177,7 @@ class RhodeIslandLuckyForLife : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     @JvmField var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
@@ -187,11 +188,11 @@ class RhodeIslandLuckyForLife : AppCompatActivity() {
                 rewardedAd?.setFullScreenContentCallback(RhodeIslandLuckyForLifeListener(this@RhodeIslandLuckyForLife))
             }
 
-            // On failure the button stays disabled and a new load is requested at once.
+            // On failure the button stays disabled and a new load is requested on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
         })
     }
@@ -221,6 +222,10 @@ class RhodeIslandLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This is checked on every start, so the prompt reappears each time the screen returns
         // while the count is below zero.

@@ -175,6 +175,7 @@ class RhodeIslandNumbers : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
@@ -186,11 +187,11 @@ class RhodeIslandNumbers : AppCompatActivity() {
                 rewardedAd?.setFullScreenContentCallback(RhodeIslandNumbersListener(this@RhodeIslandNumbers))
             }
 
-            // A failed load disables the button and immediately requests another ad.
+            // A failed load disables the button, and the next start requests another ad.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
         })
     }
@@ -220,6 +221,10 @@ class RhodeIslandNumbers : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Checked at every start, so the prompt shows again on each return while the count stays
         // below zero.

@@ -64,6 +64,7 @@ class RhodeIslandWildMoney : AppCompatActivity() {
      */
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     @JvmField var tokens = 0
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -194,7 +195,7 @@ class RhodeIslandWildMoney : AppCompatActivity() {
     }
 
     /**
-     * On failure this clears the ad, disables the button and starts another load straight away. On
+     * On failure this clears the ad, disables the button and loads again on the next start. On
      * success it stores the ad, re-enables the button and attaches the listener before the ad can
      * be shown.
      */
@@ -208,7 +209,7 @@ class RhodeIslandWildMoney : AppCompatActivity() {
                 override fun onAdFailedToLoad(loadadError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -253,6 +254,10 @@ class RhodeIslandWildMoney : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
             reviewPrompt.show()

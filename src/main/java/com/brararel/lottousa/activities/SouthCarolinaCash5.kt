@@ -64,6 +64,7 @@ class SouthCarolinaCash5 : AppCompatActivity() {
      */
     private var adReviewCount: Int = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     @JvmField var tokens = 0
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -193,7 +194,7 @@ class SouthCarolinaCash5 : AppCompatActivity() {
     }
 
     /**
-     * On failure this clears the ad, disables the button and starts another load straight away. On
+     * On failure this clears the ad, disables the button and loads again on the next start. On
      * success it stores the ad, re-enables the button and attaches the listener before the ad can
      * be shown.
      */
@@ -207,7 +208,7 @@ class SouthCarolinaCash5 : AppCompatActivity() {
                 override fun onAdFailedToLoad(loadadError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -252,6 +253,10 @@ class SouthCarolinaCash5 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
             reviewPrompt.show()

@@ -48,6 +48,7 @@ class SouthCarolinaLuckyForLife : AppCompatActivity() {
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId: String = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self: SouthCarolinaLuckyForLife = this
     /**
@@ -156,12 +157,12 @@ class SouthCarolinaLuckyForLife : AppCompatActivity() {
         RewardedAd.load(
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // A failed load clears the ad, disables the button and starts another load at
-                // once. The button stays disabled until a load succeeds.
+                // A failed load clears the ad, disables the button and starts another load on
+                // the next start. The button stays disabled until a load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // Only a successful load enables the button. The listener is attached as soon as
@@ -199,6 +200,10 @@ class SouthCarolinaLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This is checked on every start. Nothing on this screen raises the count again, so once
         // it is below zero the prompt returns on each start.
         if (adReviewCount < 0) {

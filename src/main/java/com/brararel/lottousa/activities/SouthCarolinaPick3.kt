@@ -45,6 +45,7 @@ class SouthCarolinaPick3 : AppCompatActivity() {
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId: String = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val self: SouthCarolinaPick3 = this
     /**
@@ -148,12 +149,12 @@ class SouthCarolinaPick3 : AppCompatActivity() {
         RewardedAd.load(
             this, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
-                // On failure the button is disabled and a new load begins immediately. It is
+                // On failure the button is disabled and the next start loads again. It is
                 // re-enabled only from a successful load.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The full-screen listener is set on each newly loaded ad before the button can
@@ -191,6 +192,10 @@ class SouthCarolinaPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing here increases the counter, so once it is negative the prompt is shown on every
         // start.
         if (adReviewCount < 0) {

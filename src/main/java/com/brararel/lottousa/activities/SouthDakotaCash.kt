@@ -44,6 +44,7 @@ class SouthDakotaCash : AppCompatActivity() {
     private lateinit var rewardButton: Button
     lateinit var tokenText: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -148,7 +149,7 @@ class SouthDakotaCash : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -198,6 +199,10 @@ class SouthDakotaCash : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         if (adReviewCount < 0) {
             val reviewPopUp = ReviewPrompt(this)

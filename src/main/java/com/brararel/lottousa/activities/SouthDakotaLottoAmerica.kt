@@ -41,6 +41,7 @@ class SouthDakotaLottoAmerica : AppCompatActivity() {
     private val layoutId = R.layout.southdakotalottoamerica
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
     private lateinit var Ball03: TextView
@@ -180,7 +181,7 @@ class SouthDakotaLottoAmerica : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -240,6 +241,10 @@ class SouthDakotaLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         if (adReviewCount < 0) {
             ReviewPrompt(this).show()

@@ -45,6 +45,7 @@ class TennesseeCash3 : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
@@ -273,14 +274,14 @@ class TennesseeCash3 : AppCompatActivity() {
             adRequest,
             object : RewardedAdLoadCallback () {
 
-                // On a failed load the button is disabled and the load restarts at once, with no
-                // delay or retry limit.
+                // On a failed load the button is disabled and the load restarts on the next start of
+                // the screen.
                 override fun onAdFailedToLoad (adError: LoadAdError) {
 
                     rewardedAd = null
                     getRewardButton ().isEnabled = false
 
-                    loadRewardedAd ()
+                    adLoadFailed = true
             }
 
                 // The button is enabled only here, once a loaded ad is held, and
@@ -351,6 +352,11 @@ class TennesseeCash3 : AppCompatActivity() {
         tokenCount = getSharedPreferences ("tokenCount", Context.MODE_PRIVATE).getInt ("INT_KEY", tokenCount)
 
         getTokenText ().text = String.format (getString (R.string.token_string), tokenCount)
+
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd ()
+        }
 
         // The count is read in onCreate and nothing resets it, so once below zero the prompt shows
         // on every start of this screen.

@@ -45,6 +45,7 @@ class TennesseeCash4 : AppCompatActivity() {
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val activity = this
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var rewardButton: Button
     private lateinit var mediaPlayer: MediaPlayer
@@ -282,14 +283,14 @@ class TennesseeCash4 : AppCompatActivity() {
 
             object : RewardedAdLoadCallback() {
 
-                // A failed load clears the held ad, disables the button and immediately starts
-                // another load, without delay or a limit on attempts.
+                // A failed load clears the held ad, disables the button and starts another load
+                // on the next start of the screen.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
 
                     rewardedAd = null
                     getRewardButton ().isEnabled = false
 
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // The only place the button is enabled; TennesseeCash4Callback is attached to
@@ -356,6 +357,10 @@ class TennesseeCash4 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // adReviewCount is only ever decremented, so once negative the prompt shows on every start
         // of this screen.

@@ -63,6 +63,7 @@ class TennesseeCash4Life : AppCompatActivity() {
     @JvmField var tokenCount: Int = ZERO
     private var adReviewCount: Int = ZERO
     private var mRewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this
     private lateinit var mediaPlayer: MediaPlayer
@@ -171,11 +172,11 @@ class TennesseeCash4Life : AppCompatActivity() {
             val adRequest = it
             RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
                 // A failed load clears the held ad and disables the button, then starts another
-                // load at once.
+                // load on the next start.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     mRewardedAd = null
                     rewardButton.setEnabled(false)
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 // A loaded ad is kept until a later load replaces it, and the callback object is
@@ -235,6 +236,10 @@ class TennesseeCash4Life : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This reads the field that onCreate set, and onCreate always runs before onStart for a
         // new instance.
         if (adReviewCount < 0) {

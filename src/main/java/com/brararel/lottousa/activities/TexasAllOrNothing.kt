@@ -52,6 +52,7 @@ class TexasAllOrNothing : AppCompatActivity() {
     private val layoutResId=R.layout.texasallornothing
     private val activity=this
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "YOUR_AD_UNIT_ID"
     private var adReviewCount=0
     @JvmField var tokenCount = 0
@@ -161,11 +162,11 @@ class TexasAllOrNothing : AppCompatActivity() {
     fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Retries straight away and keeps the button disabled until onAdLoaded runs.
+            // Retries on the next start and keeps the button disabled until onAdLoaded runs.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -200,6 +201,10 @@ class TexasAllOrNothing : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Once the countdown is below zero, the prompt shows on every onStart, because nothing
         // here resets the count.
         if (adReviewCount < 0) ReviewPrompt(this).show()

@@ -36,6 +36,7 @@ class TexasCashFive : AppCompatActivity() {
     private lateinit var rewardButton: Button
     private lateinit var tokenText: TextView
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var Ball01: TextView
     lateinit var Ball02: TextView
     lateinit var Ball03: TextView
@@ -140,7 +141,7 @@ class TexasCashFive : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     getRewardButton().isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
 
@@ -209,6 +210,10 @@ class TexasCashFive : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < ZERO) {
             ReviewPrompt(this).show()
         }

@@ -36,6 +36,7 @@ class TexasDaily4 : AppCompatActivity() {
     private lateinit var rewardButton: Button
     private lateinit var tokenText: TextView
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var Ball01: TextView
     lateinit var Ball02: TextView
     lateinit var Ball03: TextView
@@ -138,7 +139,7 @@ class TexasDaily4 : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     getRewardButton().isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -203,6 +204,10 @@ class TexasDaily4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         if (adReviewCount < ZERO) {
             ReviewPrompt(this).show()
         }

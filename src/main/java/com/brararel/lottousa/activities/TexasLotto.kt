@@ -52,6 +52,7 @@ class TexasLotto : AppCompatActivity() {
     private lateinit var ball06: TextView
     private val adUnitId = "YOUR_AD_UNIT_ID"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val activity: TexasLotto = this
     /**
      * Row preselected in the lotto_choices spinner. It is also passed along with every pick to
@@ -236,7 +237,7 @@ class TexasLotto : AppCompatActivity() {
         }
     }
     /**
-     * Requests one rewarded ad. A failure disables the button and requests again at once. Only a
+     * Requests one rewarded ad. A failure disables the button; the next start requests again. Only a
      * successful load enables the button.
      */
     private fun loadRewardedAd() {
@@ -246,7 +247,7 @@ class TexasLotto : AppCompatActivity() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
                 override fun onAdLoaded(adInstance: RewardedAd) {
                     rewardedAd = adInstance
@@ -300,6 +301,10 @@ class TexasLotto : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, so coming back to this screen shows the prompt again while the
         // count stays negative.
         if (adReviewCount < 0) {

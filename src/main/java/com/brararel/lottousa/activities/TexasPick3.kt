@@ -49,6 +49,7 @@ class TexasPick3 : AppCompatActivity() {
     private lateinit var ball03: TextView
     private val adUnitId = "YOUR_AD_UNIT_ID"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val activity: TexasPick3 = this
     /**
      * Row preselected in the shared lotto_choices spinner. It is passed along with every pick to
@@ -210,7 +211,7 @@ class TexasPick3 : AppCompatActivity() {
         }
     }
     /**
-     * Loads one rewarded ad. A failure disables the button and requests again at once. Only
+     * Loads one rewarded ad. A failure disables the button and requests again on the next start. Only
      * onAdLoaded enables the button.
      */
     private fun loadRewardedAd() {
@@ -221,7 +222,7 @@ class TexasPick3 : AppCompatActivity() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(adInstance: RewardedAd) {
@@ -276,6 +277,10 @@ class TexasPick3 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Runs on every start, so the prompt returns each time the screen comes back while the
         // count stays negative.
         if (adReviewCount < 0) {

@@ -55,6 +55,7 @@ class TexasTwoStep : AppCompatActivity() {
     lateinit var mediaPlayer: MediaPlayer
     lateinit var rewardButton: Button
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX" 
     /**
      * Loaded from preferences in onCreate. The stored value is shared with every activity that
@@ -178,12 +179,12 @@ class TexasTwoStep : AppCompatActivity() {
         var adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Failure clears the held instance and disables the button, then immediately requests
-            // again from inside the callback.
+            // Failure clears the held instance and disables the button, then the next start requests
+            // again.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.setEnabled(false)
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -231,6 +232,10 @@ class TexasTwoStep : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The countdown starts at 11 by default, so after 12 presses it is -1. Nothing here raises
         // it again, so from then on every onStart shows the prompt.

@@ -52,6 +52,7 @@ class VermontGimme5 : AppCompatActivity() {
     lateinit var mediaPlayer: MediaPlayer
     lateinit var rewardButton: Button
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     /**
      * Loaded in onCreate from the "tokenCount" file and "INT_KEY", which other lottery screens
@@ -161,12 +162,12 @@ class VermontGimme5 : AppCompatActivity() {
         var adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Failure clears the held instance and disables the button, then immediately requests
+            // Failure clears the held instance and disables the button, then the next start requests
             // again.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.setEnabled(false)
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -214,6 +215,10 @@ class VermontGimme5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // From the default of 11, the twelfth press makes it -1. Nothing here raises it, so every
         // later onStart shows the prompt.

@@ -51,6 +51,7 @@ class VermontLuckyForLife : AppCompatActivity() {
     private lateinit var Ball05: TextView
     private lateinit var Ball06: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     /**
      * In-memory copy of "INT_KEY". Every change writes it back at once, so the stored value and
      * the label agree.
@@ -223,11 +224,11 @@ class VermontLuckyForLife : AppCompatActivity() {
         adUnitId,
         adRequest,
         object : RewardedAdLoadCallback() {
-            // Loads again straight away. The button stays disabled until a load succeeds.
+            // Loads again on the next start. The button stays disabled until a load succeeds.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -322,6 +323,10 @@ class VermontLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // onCreate has loaded the counter by now. Nothing in this class raises it again, so once
         // it is negative every later start shows the prompt.
         if (adReviewCounter < 0) {

@@ -50,6 +50,7 @@ class VermontMegabucksPlus : AppCompatActivity() {
     private lateinit var Ball05: TextView
     private lateinit var Ball06: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     /**
      * In-memory copy of "INT_KEY". Each change is written back immediately, so the stored value
      * and the label agree.
@@ -223,11 +224,11 @@ class VermontMegabucksPlus : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // Loads again straight away. The button stays disabled until some load succeeds.
+                // Loads again on the next start. The button stays disabled until some load succeeds.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -320,6 +321,10 @@ class VermontMegabucksPlus : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // onCreate has already loaded the counter. Nothing in this class raises it again, so once
         // it is negative every later start shows the prompt.
         if (adReviewCounter < 0) {

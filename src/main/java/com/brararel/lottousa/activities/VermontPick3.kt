@@ -64,6 +64,7 @@ class VermontPick3 : AppCompatActivity() {
     private lateinit var mediaPlayer: android.media.MediaPlayer
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private var adReviewCounter = DEFAULT_INT
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
@@ -165,11 +166,11 @@ class VermontPick3 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                // Every failure disables the button and starts another load straight away. The
+                // Every failure disables the button and starts another load on the next start. The
                 // button is enabled again only after a successful load.
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -208,6 +209,10 @@ class VermontPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", 0).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Each play counts this down; below zero a review is requested
         if (adReviewCounter < 0) {
             ReviewPrompt(this).show()

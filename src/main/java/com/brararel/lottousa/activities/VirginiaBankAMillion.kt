@@ -54,6 +54,7 @@ class VirginiaBankAMillion : AppCompatActivity() {
 
     private val activity: VirginiaBankAMillion = this
     @JvmField var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     /**
      * Index of this screen's own row in R.array.lotto_choices. It must follow that array's order,
@@ -193,11 +194,11 @@ class VirginiaBankAMillion : AppCompatActivity() {
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             // The button stays disabled until the other override stores an ad. A new load starts
-            // at once, with no delay between attempts.
+            // on the next start of the screen.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // Each newly stored ad re-enables the button and gets its own
@@ -258,6 +259,10 @@ class VirginiaBankAMillion : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This is below zero only after twelve or more play presses from the default; see
         // playButtonPressed.

@@ -75,6 +75,7 @@ class VirginiaCash5 : AppCompatActivity() {
      */
     var adReviewCounter = 0
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
@@ -212,12 +213,12 @@ class VirginiaCash5 : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // Disables the button and starts another load at once.
+            // Disables the button and starts another load on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 //Remove ad when an error is detected
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                this@VirginiaCash5.loadRewardedAd()
+                adLoadFailed = true
                 }
 
             // The parameter shadows the field, so the assignment needs the activity qualifier.
@@ -272,6 +273,10 @@ class VirginiaCash5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Uses the in-memory counter, so the prompt can appear each time the screen becomes
         // visible while the counter is negative.

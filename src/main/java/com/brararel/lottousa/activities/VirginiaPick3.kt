@@ -74,6 +74,7 @@ class VirginiaPick3 : AppCompatActivity() {
      */
     var adReviewCounter = 0
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     lateinit var mediaPlayer: MediaPlayer
     lateinit var tokenText: TextView
     lateinit var rewardButton: Button
@@ -208,12 +209,12 @@ class VirginiaPick3 : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
 
-            // Clears the ad, disables the button and immediately requests another.
+            // Clears the ad, disables the button and requests another on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 //Remove ad when an error is detected
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                this@VirginiaPick3.loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The field is shadowed by the parameter, hence the qualified assignment.
@@ -270,6 +271,10 @@ class VirginiaPick3 : AppCompatActivity() {
         // Reloads the shared balance, which the other game screen may have changed.
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", ZERO)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // Checks the in-memory counter each time the screen starts.
         if (adReviewCounter < 0) {

@@ -47,6 +47,7 @@ class VirginiaPick4 : AppCompatActivity() {
     private val activity = this
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * Spinner position selected in onCreate; the same value is also passed to LotteryHelper with
@@ -154,12 +155,12 @@ class VirginiaPick4 : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // The button is disabled and a new load is requested at once; this repeats for as
+                // The button is disabled and a new load is requested on each later start, for as
                 // long as loads keep failing.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -222,6 +223,10 @@ class VirginiaPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // This is checked only when the activity starts, so the prompt shows on the next start
         // after the counter drops below zero.
         if (adReviewCounter < ZERO) {

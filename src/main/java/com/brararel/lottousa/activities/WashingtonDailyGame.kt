@@ -46,6 +46,7 @@ class WashingtonDailyGame : AppCompatActivity() {
     private val activity = this
     private var adReviewCounter = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     /**
      * Spinner position selected in onCreate; the same value is also passed to LotteryHelper on
@@ -156,12 +157,12 @@ class WashingtonDailyGame : AppCompatActivity() {
             adUnitId,
             adRequest,
             object : RewardedAdLoadCallback() {
-                // The button is disabled and another load starts immediately, repeating for as
+                // The button is disabled and the next start of the screen loads again, for as
                 // long as loads fail.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -234,6 +235,10 @@ class WashingtonDailyGame : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Evaluated only on start, so the prompt appears on the first start after the counter goes
         // below zero.
         if (adReviewCounter < ZERO) {

@@ -83,6 +83,7 @@ class WashingtonHit5 : AppCompatActivity () {
 
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     lateinit var tokenText: TextView
 
@@ -209,7 +210,7 @@ class WashingtonHit5 : AppCompatActivity () {
 
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
 
-            // On failure the button stays disabled and loading is retried at once, so the button
+            // On failure the button stays disabled and the next start retries loading, so the button
             // turns on only after a successful load.
             override fun onAdFailedToLoad(adError: LoadAdError) {
 
@@ -217,7 +218,7 @@ class WashingtonHit5 : AppCompatActivity () {
 
                 rewardButton.isEnabled = false
 
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -263,6 +264,10 @@ class WashingtonHit5 : AppCompatActivity () {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         if (adReviewCount < 0 ) {
 

@@ -56,6 +56,7 @@ class WashingtonKeno : AppCompatActivity() {
     private val self = this // Reference to the current activity as a WashingtonKeno
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val defaultSpinnerPosition = 213
     private val layoutId = R.layout.washingtonkeno
 
@@ -177,11 +178,11 @@ class WashingtonKeno : AppCompatActivity() {
             object : RewardedAdLoadCallback() {
                 //Called when the loading of a rewarded ad has failed.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    // The button stays disabled until a later load succeeds. The retry starts at
-                    // once, with no delay or attempt limit.
+                    // The button stays disabled until a later load succeeds. The retry starts on
+                    // the next start of the screen.
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd() //Attempts to load again
+                    adLoadFailed = true
                 }
 
                 //Called when a rewarded ad has successfully been loaded.
@@ -245,6 +246,10 @@ class WashingtonKeno : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The prompt opens on every start while the countdown is below zero, not just once.
         if (adReviewCount < 0) {

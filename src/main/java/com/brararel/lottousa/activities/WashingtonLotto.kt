@@ -47,6 +47,7 @@ class WashingtonLotto : AppCompatActivity() {
     val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     // Declare reference to reward ad
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     // Initialize Rewarded Ad button
     private lateinit var rewardButton: Button
 
@@ -156,7 +157,7 @@ class WashingtonLotto : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(item: RewardedAd) {
@@ -227,6 +228,10 @@ class WashingtonLotto : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Show the user a review request once the counter drops below zero
         if (reviewCounter < 0) ReviewPrompt(this@WashingtonLotto).show()
 

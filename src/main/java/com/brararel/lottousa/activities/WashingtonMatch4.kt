@@ -48,6 +48,7 @@ class WashingtonMatch4 : AppCompatActivity() {
     val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
     // Declare reference to reward ad
     var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     // Initialize Rewarded Ad button
     private lateinit var rewardButton: Button
 
@@ -155,7 +156,7 @@ class WashingtonMatch4 : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(item: RewardedAd) {
@@ -226,6 +227,10 @@ class WashingtonMatch4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Show the user a review request once the counter drops below zero
         if (reviewCounter < 0) ReviewPrompt(this@WashingtonMatch4).show()
 

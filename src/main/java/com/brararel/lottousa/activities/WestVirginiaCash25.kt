@@ -58,6 +58,7 @@ class WestVirginiaCash25 : AppCompatActivity() {
     private lateinit var ball5: TextView
     private lateinit var ball6: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var rewardButton: Button
 
@@ -176,12 +177,12 @@ class WestVirginiaCash25 : AppCompatActivity() {
         RewardedAd.load(this, adUnitId,
             AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
                 // Clears the held ad and disables the button so a press cannot reach a dropped ad.
-                // It then starts another load at once, and the result of that load comes back to
-                // this same object.
+                // Another load begins when the screen next starts, and its result comes back to
+                // a new object.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()  // Attempt to reload the ad
+                    adLoadFailed = true
                 }
 
                 // The reward button is enabled only here, once an ad is held.
@@ -261,6 +262,10 @@ class WestVirginiaCash25 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Ask user to review the App.
         if (adReviewCount < 0) {
             // No code here resets adReviewCount, so once it is negative the prompt is shown on

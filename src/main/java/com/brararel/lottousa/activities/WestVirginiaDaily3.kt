@@ -55,6 +55,7 @@ class WestVirginiaDaily3 : AppCompatActivity() {
     private lateinit var ball2: TextView
     private lateinit var ball3: TextView
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var rewardButton: Button
 
@@ -155,12 +156,12 @@ class WestVirginiaDaily3 : AppCompatActivity() {
     fun loadRewardedAd() {
         RewardedAd.load(this, adUnitId,
             AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
-                // Drops the held ad and disables the button, then retries the load immediately.
-                // The retry reports back to this same object.
+                // Drops the held ad and disables the button; the next start retries the load.
+                // The retry reports back to a new object.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()  // Attempt to reload the ad
+                    adLoadFailed = true
                 }
 
                 // The only place the reward button becomes enabled again.
@@ -242,6 +243,10 @@ class WestVirginiaDaily3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = String.format(getString(R.string.token_string), tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Ask user to review the App.
         if (adReviewCount < 0) {
             // Nothing shown resets the countdown, so once negative the prompt appears on every

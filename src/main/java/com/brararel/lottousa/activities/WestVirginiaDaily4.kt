@@ -45,6 +45,7 @@ class WestVirginiaDaily4 : AppCompatActivity() {
     private var adReviewCount: Int = 0
     lateinit var tokenText: TextView
     private  var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this@WestVirginiaDaily4
@@ -154,8 +155,8 @@ class WestVirginiaDaily4 : AppCompatActivity() {
                 rewardedAd = null
                 // The button stays disabled while no ad is held. Only onAdLoaded enables it.
                 rewardButton.isEnabled = false
-                // Try loading again right away
-                loadRewardedAd()
+                // Try loading again on the next start
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -232,6 +233,10 @@ class WestVirginiaDaily4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Any negative count launches the prompt on every start. This file only ever lowers the
         // count.
         if (adReviewCount < ZERO_VALUE) {

@@ -44,6 +44,7 @@ class WestVirginiaLottoAmerica : AppCompatActivity() {
     private var adReviewCount: Int = 0
     lateinit var tokenText: TextView
     private  var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
     private val activity = this@WestVirginiaLottoAmerica
@@ -164,8 +165,8 @@ class WestVirginiaLottoAmerica : AppCompatActivity() {
                 // Only a successful load re-enables the button, so it stays off while no ad is
                 // held.
                 rewardButton.isEnabled = false
-                // Try loading again right away
-                loadRewardedAd()
+                // Try loading again on the next start
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -239,6 +240,10 @@ class WestVirginiaLottoAmerica : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Once negative, the count keeps the prompt launching on every onStart, since this file
         // only decrements it.
         if (adReviewCount < ZERO_VALUE) {

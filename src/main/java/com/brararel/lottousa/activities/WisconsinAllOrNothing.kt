@@ -56,6 +56,7 @@ class WisconsinAllOrNothing : AppCompatActivity() {
     private lateinit var ball11View: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
     //Ads Code
 
@@ -205,13 +206,13 @@ class WisconsinAllOrNothing : AppCompatActivity() {
         var adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object :
             RewardedAdLoadCallback() {
-            // Every failed load disables the reward button and requests another ad straight away,
-            // with no delay and no retry limit.
+            // Every failed load disables the reward button and requests another ad on the next start
+            // of the screen.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 adError?.let {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
             }
 
@@ -251,6 +252,10 @@ class WisconsinAllOrNothing : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = String.format(getString(R.string.token_string), tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount is read from preferences in onCreate and lowered by playButtonPressed.
         // Below zero, the prompt is shown on every start until the stored value changes.
         if(adReviewCount < 0){

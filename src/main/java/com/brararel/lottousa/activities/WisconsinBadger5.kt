@@ -47,6 +47,7 @@ class WisconsinBadger5 : AppCompatActivity() {
 
     private lateinit var rewardButton: Button
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private lateinit var ball01: TextView
     private lateinit var ball02: TextView
@@ -182,13 +183,13 @@ class WisconsinBadger5 : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
 
-        // After a failed load the button is disabled and a new load starts at once. After a
+        // After a failed load the button is disabled and the next start loads again. After a
         // successful load it is enabled and this screen's callback is attached.
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded( ad: RewardedAd) {
@@ -266,6 +267,10 @@ class WisconsinBadger5 : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // This is checked only when the activity starts, so crossing zero during play shows the
         // prompt on the next start.

@@ -45,6 +45,7 @@ class WisconsinMegabucks : AppCompatActivity() {
     private var adReviewCount = ZERO
 
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var rewardButton: Button
 
     private lateinit var ball01: TextView
@@ -187,13 +188,13 @@ class WisconsinMegabucks : AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
 
-        // After a failed load the button is disabled and a new load starts at once. After a
+        // After a failed load the button is disabled and the next start loads again. After a
         // successful load it is enabled and this screen's callback is attached.
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
@@ -272,6 +273,10 @@ class WisconsinMegabucks : AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
 
         // This is checked only when the activity starts, so crossing zero during play shows the

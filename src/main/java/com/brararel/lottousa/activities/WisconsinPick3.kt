@@ -43,6 +43,7 @@ class WisconsinPick3 : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val owner = this
 
@@ -147,12 +148,12 @@ class WisconsinPick3 : AppCompatActivity() {
 
     private fun loadRewardedAd() {
         RewardedAd.load(this, adUnitId, AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
-            // The button stays disabled until a later load succeeds, and a new load starts right
-            // away.
+            // The button stays disabled until a later load succeeds, and a new load waits for the
+            // next start.
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
             override fun onAdLoaded(newAd: RewardedAd) {
                 rewardedAd = newAd
@@ -184,6 +185,10 @@ class WisconsinPick3 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing in this class raises the countdown again, so once it is negative the prompt
         // appears on every start.
         if (adReviewCount < 0) {

@@ -43,6 +43,7 @@ class WisconsinPick4 : AppCompatActivity() {
     @JvmField var tokens = 0
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private val owner = this
 
@@ -148,12 +149,12 @@ class WisconsinPick4 : AppCompatActivity() {
     private fun loadRewardedAd() {
         RewardedAd.load(this, adUnitId, AdRequest.Builder().build(),
             object : RewardedAdLoadCallback() {
-                // The button is disabled and another load is requested immediately. Only
+                // The button is disabled and another load is requested on the next start. Only
                 // onAdLoaded enables the button again.
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     rewardedAd = null
                     rewardButton.isEnabled = false
-                    loadRewardedAd()
+                    adLoadFailed = true
                 }
                 override fun onAdLoaded(newAd: RewardedAd) {
                     rewardedAd = newAd
@@ -184,6 +185,10 @@ class WisconsinPick4 : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
 
         // The countdown is never raised again in this class, so after it turns negative the prompt
         // shows on each start.

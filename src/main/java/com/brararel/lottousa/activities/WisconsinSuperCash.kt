@@ -49,6 +49,7 @@ class WisconsinSuperCash: AppCompatActivity() {
      */
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
@@ -172,12 +173,12 @@ class WisconsinSuperCash: AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // A failed load disables the button and requests again at once, with no delay or retry
-            // limit, until one succeeds.
+            // A failed load disables the button and requests again on the next start of the
+            // screen.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -233,6 +234,10 @@ class WisconsinSuperCash: AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // adReviewCount is not reset in this class, so the prompt repeats on each start while it
         // stays below zero.
         if (adReviewCount < 0) {

@@ -50,6 +50,7 @@ class Wyoming2By2: AppCompatActivity() {
      */
     private var adReviewCount = 0
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var Ball01: TextView
     private lateinit var Ball02: TextView
@@ -160,12 +161,12 @@ class Wyoming2By2: AppCompatActivity() {
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, adUnitId, adRequest, object : RewardedAdLoadCallback() {
-            // On failure the button is disabled and a new load starts immediately, repeating until
-            // an ad loads.
+            // On failure the button is disabled and a new load waits for the next start of the
+            // screen.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -220,6 +221,10 @@ class Wyoming2By2: AppCompatActivity() {
         super.onStart()
         tokenCount = getSharedPreferences("tokenCount", MODE_PRIVATE).getInt("INT_KEY", tokenCount)
         tokenText.text = getString(R.string.token_string).format(tokenCount)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Nothing in this class resets adReviewCount, so every start prompts while it is negative.
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)

@@ -41,6 +41,7 @@ class WyomingCowboyDraw : AppCompatActivity() {
     private lateinit var ball05View: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -184,11 +185,11 @@ class WyomingCowboyDraw : AppCompatActivity() {
         RewardedAd.load(this, adUnitId,adRequest, object :
             RewardedAdLoadCallback() {
             // A failed load clears any previous ad and disables the button, then requests a new ad
-            // straight away.
+            // on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The button is enabled only after an ad has arrived.
@@ -262,6 +263,10 @@ class WyomingCowboyDraw : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Shown on every start while the countdown is negative.
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)

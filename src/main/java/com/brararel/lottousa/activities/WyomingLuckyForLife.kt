@@ -42,6 +42,7 @@ class WyomingLuckyForLife : AppCompatActivity() {
     private lateinit var ball06View: TextView
     private lateinit var mediaPlayer: MediaPlayer
     private var rewardedAd: RewardedAd? = null
+    private var adLoadFailed = false
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
@@ -176,11 +177,11 @@ class WyomingLuckyForLife : AppCompatActivity() {
 
         RewardedAd.load(this, adUnitId,adRequest, object :
             RewardedAdLoadCallback() {
-            // On failure the button is disabled and another load is requested immediately.
+            // On failure the button is disabled and another load is requested on the next start.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 rewardButton.isEnabled = false
-                loadRewardedAd()
+                adLoadFailed = true
             }
 
             // The button is re-enabled only once an ad is available.
@@ -245,6 +246,10 @@ class WyomingLuckyForLife : AppCompatActivity() {
         super.onStart()
         tokens = getSharedPreferences("tokenCount", Context.MODE_PRIVATE).getInt("INT_KEY", tokens)
         tokenText.text = getString(R.string.token_string).format(tokens)
+        if (adLoadFailed) {
+            adLoadFailed = false
+            loadRewardedAd()
+        }
         // Checked on every start, so the prompt repeats while the countdown stays negative.
         if (adReviewCount < 0) {
             val reviewPrompt = ReviewPrompt(this)
