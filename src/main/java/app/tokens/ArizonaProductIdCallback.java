@@ -47,10 +47,10 @@ final public class ArizonaProductIdCallback implements QonversionOfferingsCallba
 
         Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(activity);
-        // Retry the offerings request with a fresh holder
-        ObjectRef<String> retryResult = new ObjectRef<>();
+        // Retry the offerings request with the same holder
+        ObjectRef<String> retryResult = this.result;
         retryResult.element = "";
-        // The retry keeps index and activity but fills retryResult, leaving this.result unwritten
+        // The retry keeps index and activity and fills retryResult, the same this.result used
         // here.
         Qonversion.offerings(new ArizonaProductIdCallback(retryResult, index, activity));
         String productId = retryResult.element;

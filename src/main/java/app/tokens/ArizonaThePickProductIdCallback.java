@@ -37,13 +37,13 @@ public final class ArizonaThePickProductIdCallback implements QonversionOffering
         int i = this.productIndex;
         Objects.requireNonNull(arizonaThePick);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
 
-        // Every error triggers one more request. Its result is written to retryRef, not to this
+        // Every error triggers one more request. Its result is written to retryRef, that is this
         // productIdRef.
         Qonversion.offerings(new ArizonaThePickProductIdCallback(retryRef, i, arizonaThePick));
 

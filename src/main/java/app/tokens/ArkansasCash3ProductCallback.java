@@ -51,8 +51,8 @@ public final class ArkansasCash3ProductCallback implements QonversionOfferingsCa
         int productIndex = this.productIndex;
         int defaultValue = ArkansasCash3.DEFAULT_VALUE;
         Objects.requireNonNull(arkansasCash3);
-        // Retries loading the offerings with a fresh result holder
-        ObjectRef objectRef = new ObjectRef();
+        // Retries loading the offerings with the same result holder
+        ObjectRef objectRef = this.resultBox;
         objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.

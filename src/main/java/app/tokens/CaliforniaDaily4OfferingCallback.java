@@ -28,10 +28,10 @@ public final class CaliforniaDaily4OfferingCallback implements QonversionOfferin
         int productIndex2 = this.productIndex;
         int i = CaliforniaDaily4.ZERO_VALUE;
         Objects.requireNonNull(californiaDaily4);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to this same holder, so this.holder gets the retry's result. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new CaliforniaDaily4OfferingCallback(objectRef, productIndex2, californiaDaily4));
         String productId = objectRef.element;

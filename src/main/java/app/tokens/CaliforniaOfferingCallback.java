@@ -56,10 +56,10 @@ public final class CaliforniaOfferingCallback implements QonversionOfferingsCall
         int index = this.productIndex;
         int n = CaliforniaDaily3.ZERO_VALUE;
         Objects.requireNonNull(californiaDaily3);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // Only the new retry holder gets the retry's result, never resultHolder. A further failure
+        // The retry holder is resultHolder itself, so it gets the retry's result. A further failure
         // lands here again and retries with the same index.
         Qonversion.offerings(new CaliforniaOfferingCallback(retryHolder, index, californiaDaily3));
         String retryResult = retryHolder.element;

@@ -51,8 +51,8 @@ public final class CaliforniaOfferingCallback2 implements QonversionOfferingsCal
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         // Each error starts one more request with the same index and activity, so requests repeat
         // until one succeeds.

@@ -49,8 +49,8 @@ public final class CaliforniaProductIdCallback implements QonversionOfferingsCal
 
     @Override
     public void onError(QonversionError error) {
-        // Retry the offerings request with a fresh holder for the same position
-        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        // Retry the offerings request with the same holder for the same position
+        ObjectRef<String> productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
         int position = this.position;
         CaliforniaSuperLottoPlus manager = this.manager;

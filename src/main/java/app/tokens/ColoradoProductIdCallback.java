@@ -37,7 +37,7 @@ public final class ColoradoProductIdCallback implements QonversionOfferingsCallb
    @Override
    public void onError(QonversionError error) {
       Intrinsics.checkNotNullParameter(error, "error");
-       ObjectRef<String> productIdHolder = new ObjectRef<>();
+       ObjectRef<String> productIdHolder = this.productIdHolder;
        productIdHolder.element = ""; // Initialize the value with a default value
 
        // Request the offerings again

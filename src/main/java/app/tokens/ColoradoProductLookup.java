@@ -67,8 +67,8 @@ public final class ColoradoProductLookup implements QonversionOfferingsCallback 
         ColoradoCash5 cash = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(cash);
-        // Retry the lookup with a fresh holder
-        ObjectRef ref = new ObjectRef();
+        // Retry the lookup with the same holder
+        ObjectRef ref = this.result;
         ref.element = "";
         // Every error starts one more request with the same index and activity, so repeated
         // failures keep requesting.

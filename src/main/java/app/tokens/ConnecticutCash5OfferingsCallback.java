@@ -47,10 +47,10 @@ public final class ConnecticutCash5OfferingsCallback implements QonversionOfferi
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
-        // Fetch the offerings again with a fresh holder
-        ObjectRef<String> result = new ObjectRef<>();
+        // Fetch the offerings again with the same holder
+        ObjectRef<String> result = this.holder;
         result.element = "";
-        // A later success fills the new holder rather than this.holder. Each further error issues
+        // A later success fills result, which is this.holder. Each further error issues
         // another request.
         Qonversion.offerings(new ConnecticutCash5OfferingsCallback(result, this.index, this.activity));
     }

@@ -41,11 +41,11 @@ public final class ConnecticutOfferingCallback implements QonversionOfferingsCal
         int productIndex = this.productIndex;
         // Throws NullPointerException before any retry if activity is null.
         Objects.requireNonNull(activity);
-        // The retry writes into this new holder, not into the caller's productIdHolder.
-        ObjectRef productIdHolder = new ObjectRef();
+        // The retry writes into this holder, which is the caller's productIdHolder.
+        ObjectRef productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new ConnecticutOfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }

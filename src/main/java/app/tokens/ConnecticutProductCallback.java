@@ -35,12 +35,12 @@ public final class ConnecticutProductCallback implements QonversionOfferingsCall
 
 	/**
 	 * Each error starts exactly one new request, and no counter limits them, so requests repeat
-	 * for as long as errors arrive. The retry writes into its own holder, never into this.result.
+	 * for as long as errors arrive. The retry writes into this.result itself.
 	 */
 	@Override
 	public void onError(QonversionError error) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> productIdentifier = new ObjectRef<>();
+		// Request the offerings again with the same holder, emptied
+		ObjectRef<String> productIdentifier = this.result;
 		productIdentifier.element = "";
 		Qonversion.offerings(new ConnecticutProductCallback(productIdentifier, this.productIndex, this.lottoActivity));
 	}

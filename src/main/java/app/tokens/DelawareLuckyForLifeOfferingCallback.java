@@ -28,10 +28,10 @@ public final class DelawareLuckyForLifeOfferingCallback implements QonversionOff
         int productIndex2 = this.productIndex;
         int i = DelawareLuckyForLife.ZERO;
         Objects.requireNonNull(delawareLuckyForLife);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to this same holder, so this.holder gets the retry's result. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new DelawareLuckyForLifeOfferingCallback(objectRef, productIndex2, delawareLuckyForLife));
         String productId = objectRef.element;

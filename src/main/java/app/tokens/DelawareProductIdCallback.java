@@ -27,9 +27,9 @@ public final class DelawareProductIdCallback implements QonversionOfferingsCallb
         DelawarePlay3 from = activity;
         int index = productIndex;
         DelawarePlay3 instance = from;
-        // Retry fetching the offerings with a fresh result holder
-        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
-        // The retry gets its own holder preset to an empty string; its result lands there, not in
+        // Retry fetching the offerings with the same result holder
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = this.resultHolder;
+        // The retry gets the same holder preset to an empty string; its result lands there, in
         // this callback's resultHolder.
         ref.element = "";
         Qonversion.offerings(new DelawareProductIdCallback(ref, index, instance));

@@ -39,13 +39,13 @@ public final class DistrictOfColumbiaDC3ProductIdCallback implements QonversionO
         // Throws NullPointerException before a retry is sent if the activity is null.
         Objects.requireNonNull(districtOfColumbiaDC3);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
 
-        // Each failure starts another request. Its result goes to retryRef, never to this
+        // Each failure starts another request. Its result goes to retryRef, which is this
         // callback's productIdRef.
         Qonversion.offerings(new DistrictOfColumbiaDC3ProductIdCallback(retryRef, i, districtOfColumbiaDC3));
 

@@ -50,8 +50,8 @@ public final class DistrictOfColumbiaDC5ProductCallback implements QonversionOff
         DistrictOfColumbiaDC5 districtOfColumbiaDC5 = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(districtOfColumbiaDC5);
-        // Retries loading the offerings with a fresh result holder
-        ObjectRef objectRef = new ObjectRef();
+        // Retries loading the offerings with the same result holder
+        ObjectRef objectRef = this.resultBox;
         objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 /**
  * Offerings callback for [FloridaFantasy5]. Stores the Qonversion id of
  * the main offering's product at [productIndex]; on error the offerings
- * request is made again with a fresh holder.
+ * request is made again with the same holder.
  */
 public final class FloridaFantasy5ProductCallback implements QonversionOfferingsCallback {
     /**
@@ -28,7 +28,7 @@ public final class FloridaFantasy5ProductCallback implements QonversionOfferings
 
     @Override
     public void onError(QonversionError error) {
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        ObjectRef<String> retryHolder = this.holder;
         retryHolder.element = "";
         Qonversion.offerings(new FloridaFantasy5ProductCallback(retryHolder, productIndex, activity));
         String productId = retryHolder.element;

@@ -28,9 +28,9 @@ public final class FloridaProductIdCallback implements QonversionOfferingsCallba
         int index = productIndex;
         FloridaPick4 instance = from;
         int i = FloridaPick4.NONE;
-        // Retry fetching the offerings with a fresh result holder
-        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
-        // The retry writes to a new holder preset to an empty string, not to this callback's
+        // Retry fetching the offerings with the same result holder
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = this.resultHolder;
+        // The retry writes to the same holder preset to an empty string, that is this callback's
         // resultHolder.
         ref.element = "";
         Qonversion.offerings(new FloridaProductIdCallback(ref, index, instance));

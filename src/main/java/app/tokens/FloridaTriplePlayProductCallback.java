@@ -33,12 +33,12 @@ public final class FloridaTriplePlayProductCallback implements QonversionOfferin
 
     @Override
     public void onError(QonversionError error) {
-        // Em caso de erro, repete a consulta das ofertas com um novo holder
+        // Em caso de erro, repete a consulta das ofertas com o mesmo holder
         FloridaJackpotTriplePlay activity = this.activity;
         int productIndex = this.productIndex;
 
-        // The retry writes to this new holder, so this.resultHolder keeps its old value.
-        final ObjectRef<String> resultHolder = new ObjectRef<>();
+        // The retry writes to this same holder, so this.resultHolder receives its result.
+        final ObjectRef<String> resultHolder = this.resultHolder;
         resultHolder.element = "";
 
         QonversionOfferingsCallback productCallback =

@@ -38,13 +38,13 @@ public final class GeorgiaCash4ProductIdCallback implements QonversionOfferingsC
         int i = this.productIndex;
         Objects.requireNonNull(georgiaCash4);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
         // Every failure issues another request with the same index. Its result lands in retryRef,
-        // not in productIdRef.
+        // that is, in productIdRef.
         Qonversion.offerings(new GeorgiaCash4ProductIdCallback(retryRef, i, georgiaCash4));
 
         String verifiedGoogleToken = (String) retryRef.element;

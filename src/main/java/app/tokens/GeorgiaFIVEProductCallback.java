@@ -51,8 +51,8 @@ public final class GeorgiaFIVEProductCallback implements QonversionOfferingsCall
         int productIndex = this.productIndex;
         int defaultCount = GeorgiaFIVE.DEFAULT_COUNT;
         Objects.requireNonNull(georgiaFIVE);
-        // Retries loading the offerings with a fresh result holder
-        ObjectRef objectRef = new ObjectRef();
+        // Retries loading the offerings with the same result holder
+        ObjectRef objectRef = this.resultBox;
         objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.

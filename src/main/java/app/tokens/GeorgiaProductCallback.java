@@ -31,12 +31,12 @@ public final class GeorgiaProductCallback implements QonversionOfferingsCallback
 
 	/**
 	 * Each error triggers exactly one new request, with no limit on attempts. The retry fills its
-	 * own holder, so this.result is left as it was.
+	 * holder, which is this.result, so the caller's holder gets the ID.
 	 */
 	@Override
 	public void onError(QonversionError error) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> result1 = new ObjectRef<>();
+		// Request the offerings again with the same holder, emptied
+		ObjectRef<String> result1 = this.result;
 		result1.element = "";
 		Qonversion.offerings(new GeorgiaProductCallback(result1, this.productIndex, this.georgiaFantasy5Activity));
 	}

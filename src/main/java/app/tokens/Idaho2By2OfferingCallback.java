@@ -44,12 +44,12 @@ public final class Idaho2By2OfferingCallback implements QonversionOfferingsCallb
         // A null activity throws NullPointerException here, before any new request starts.
         Objects.requireNonNull(activity);
 
-        // Results of the retry go into this new holder, not the caller's productIdHolder.
-        ObjectRef productIdHolder = new ObjectRef();
+        // Results of the retry go into this holder, which is the caller's productIdHolder.
+        ObjectRef productIdHolder = this.productIdHolder;
         String defaultValue = "";
         productIdHolder.element = defaultValue;
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new Idaho2By2OfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }

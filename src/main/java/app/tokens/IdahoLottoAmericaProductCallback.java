@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 /**
  * Offerings callback for [IdahoLottoAmerica]. Stores the Qonversion id of
  * the main offering's product at [productIndex]; on error the offerings
- * request is made again with a fresh holder.
+ * request is made again with the same holder.
  */
 public final class IdahoLottoAmericaProductCallback implements QonversionOfferingsCallback {
     public final ObjectRef<String> holder;
@@ -28,7 +28,7 @@ public final class IdahoLottoAmericaProductCallback implements QonversionOfferin
      */
     @Override
     public void onError(QonversionError error) {
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        ObjectRef<String> retryHolder = this.holder;
         retryHolder.element = "";
         Qonversion.offerings(new IdahoLottoAmericaProductCallback(retryHolder, productIndex, activity));
         String productId = retryHolder.element;

@@ -56,10 +56,10 @@ public final class IdahoOfferingCallback implements QonversionOfferingsCallback 
         int index = this.productIndex;
         int n = IdahoPick4.initialCount;
         Objects.requireNonNull(idahoPick4);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // The retry writes to its own new holder, so resultHolder stays untouched. A repeated
+        // The retry writes to this same holder, so resultHolder gets the retry's result. A repeated
         // failure brings control back here for another retry.
         Qonversion.offerings(new IdahoOfferingCallback(retryHolder, index, idahoPick4));
         String retryResult = retryHolder.element;

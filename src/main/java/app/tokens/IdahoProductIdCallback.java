@@ -54,8 +54,8 @@ public final class IdahoProductIdCallback implements QonversionOfferingsCallback
     public void onError(QonversionError error) {
         IdahoCash idahoCash = this.lottoActivity;
         int i = this.productIndex;
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
         Qonversion.offerings(new IdahoProductIdCallback(productIdHolder, i, idahoCash));
         String productId = productIdHolder.element;

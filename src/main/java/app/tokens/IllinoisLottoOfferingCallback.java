@@ -27,10 +27,10 @@ public final class IllinoisLottoOfferingCallback implements QonversionOfferingsC
         IllinoisLotto illinoisLotto = this.activity;
         int productIndex2 = this.productIndex;
         Objects.requireNonNull(illinoisLotto);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to this same holder, so this.holder gets the retry's result. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new IllinoisLottoOfferingCallback(objectRef, productIndex2, illinoisLotto));
         String productId = objectRef.element;

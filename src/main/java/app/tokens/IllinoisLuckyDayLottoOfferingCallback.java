@@ -27,10 +27,10 @@ public final class IllinoisLuckyDayLottoOfferingCallback implements QonversionOf
         IllinoisLuckyDayLotto illinoisLuckyDayLotto = this.activity;
         int productIndex2 = this.productIndex;
         Objects.requireNonNull(illinoisLuckyDayLotto);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to this same holder, so this.holder gets the retry's result. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new IllinoisLuckyDayLottoOfferingCallback(objectRef, productIndex2, illinoisLuckyDayLotto));
         String productId = objectRef.element;

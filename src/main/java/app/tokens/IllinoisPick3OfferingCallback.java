@@ -51,8 +51,8 @@ public final class IllinoisPick3OfferingCallback implements QonversionOfferingsC
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         // Each failure sends one more identical request, repeating until one succeeds.
         Qonversion.offerings(new IllinoisPick3OfferingCallback(retryHolder, productIndex, activity));

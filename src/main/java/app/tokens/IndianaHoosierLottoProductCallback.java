@@ -48,8 +48,8 @@ public final class IndianaHoosierLottoProductCallback implements QonversionOffer
         IndianaHoosierLotto activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         Qonversion.offerings(new IndianaHoosierLottoProductCallback(retryHolder, productIndex, activity));
         String activatedPurchaseID = retryHolder.element;

@@ -27,9 +27,9 @@ public final class IndianaProductIdCallback implements QonversionOfferingsCallba
         IndianaCash5 from = activity;
         int index = productIndex;
         IndianaCash5 instance = from;
-        // Retry fetching the offerings with a fresh result holder
-        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
-        // The retry's holder is new and starts as an empty string; the result goes there, not into
+        // Retry fetching the offerings with the same result holder
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = this.resultHolder;
+        // The retry's holder is the same one, reset to an empty string; the result goes there, into
         // this resultHolder.
         ref.element = "";
         Qonversion.offerings(new IndianaProductIdCallback(ref, index, instance));

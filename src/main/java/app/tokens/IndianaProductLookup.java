@@ -68,8 +68,8 @@ public final class IndianaProductLookup implements QonversionOfferingsCallback {
         IndianaDaily3 daily = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(daily);
-        // Retry the lookup with a fresh holder
-        ObjectRef ref = new ObjectRef();
+        // Retry the lookup with the same holder
+        ObjectRef ref = this.result;
         ref.element = "";
         // Each error sends another request with the same index and activity, so ongoing failures
         // keep requesting.

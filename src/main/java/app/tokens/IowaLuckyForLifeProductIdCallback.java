@@ -37,13 +37,13 @@ public final class IowaLuckyForLifeProductIdCallback implements QonversionOfferi
         int i = this.productIndex;
         Objects.requireNonNull(iowaLuckyForLife);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
 
-        // Each error sends one more request. Its result is written to retryRef, never to this
+        // Each error sends one more request. Its result is written to retryRef, which is this
         // callback's productIdRef.
         Qonversion.offerings(new IowaLuckyForLifeProductIdCallback(retryRef, i, iowaLuckyForLife));
 

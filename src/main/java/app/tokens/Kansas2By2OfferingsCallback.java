@@ -47,10 +47,10 @@ public final class Kansas2By2OfferingsCallback implements QonversionOfferingsCal
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
-        // Fetch the offerings again with a fresh holder
-        ObjectRef<String> result = new ObjectRef<>();
+        // Fetch the offerings again with the same holder
+        ObjectRef<String> result = this.holder;
         result.element = "";
-        // A success after this retry fills the new holder, not this.holder. Every further error
+        // A success after this retry fills the same holder, this.holder. Every further error
         // sends another request.
         Qonversion.offerings(new Kansas2By2OfferingsCallback(result, this.index, this.activity));
     }

@@ -31,12 +31,12 @@ public final class KansasProductCallback implements QonversionOfferingsCallback 
 
 	/**
 	 * Every error issues one more request, with no cap on attempts. The new callback writes into a
-	 * new holder, never into this.result.
+	 * shared holder, this.result itself.
 	 */
 	@Override
 	public void onError(QonversionError error) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> result = new ObjectRef<>();
+		// Request the offerings again with the same, emptied holder
+		ObjectRef<String> result = this.result;
 		result.element = "";
 		Qonversion.offerings(new KansasProductCallback(result, this.productIndex, this.kansasLuckyForLife));
 	}

@@ -42,11 +42,11 @@ public final class KansasSuperCashOfferingCallback implements QonversionOffering
         // Throws NullPointerException for a null activity before retrying.
         Objects.requireNonNull(activity);
 
-        // The retry fills this new holder, leaving the caller's productIdHolder untouched.
-        ObjectRef productIdHolder = new ObjectRef();
+        // The retry fills this holder, which is the caller's productIdHolder.
+        ObjectRef productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new KansasSuperCashOfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }

@@ -52,8 +52,8 @@ public final class KentuckyLuckyProductIdCallback implements QonversionOfferings
     public void onError(QonversionError qonversionError) {
         KentuckyLuckyForLife kentuckyLuckyForLife = lottoActivity;
         int i = productIndex;
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> holder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> holder = this.productIdHolder;
         holder.element = "";
         Qonversion.offerings(new KentuckyLuckyProductIdCallback(holder, i, kentuckyLuckyForLife));
         String str = holder.element;

@@ -55,10 +55,10 @@ public final class LouisianaOfferingCallback implements QonversionOfferingsCallb
         LouisianaLotto louisianaLotto = this.activity;
         int index = this.productIndex;
         Objects.requireNonNull(louisianaLotto);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // Only the new retry holder receives the retry's result, never resultHolder. Another error
+        // The retry holder, which is resultHolder, receives the retry's result. Another error
         // re-enters this method and retries again.
         Qonversion.offerings(new LouisianaOfferingCallback(retryHolder, index, louisianaLotto));
         String retryResult = retryHolder.element;

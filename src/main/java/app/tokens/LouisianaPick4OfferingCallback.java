@@ -27,10 +27,10 @@ public final class LouisianaPick4OfferingCallback implements QonversionOfferings
         LouisianaPick4 louisianaPick4 = this.activity;
         int productIndex2 = this.productIndex;
         Objects.requireNonNull(louisianaPick4);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to the same holder, so this.holder gets the retry's result. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new LouisianaPick4OfferingCallback(objectRef, productIndex2, louisianaPick4));
         String productId = objectRef.element;

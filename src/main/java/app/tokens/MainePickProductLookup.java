@@ -68,8 +68,8 @@ public final class MainePickProductLookup implements QonversionOfferingsCallback
         MainePick3 pick = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(pick);
-        // Retry the lookup with a fresh holder
-        ObjectRef ref = new ObjectRef();
+        // Retry the lookup with the same holder
+        ObjectRef ref = this.result;
         ref.element = "";
         // An error always leads to one more request with the same index and activity, so repeated
         // failures keep requesting.

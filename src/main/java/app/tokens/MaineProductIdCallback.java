@@ -26,9 +26,9 @@ public final class MaineProductIdCallback implements QonversionOfferingsCallback
         MaineMegabucksPlus from = activity;
         int index = productIndex;
         MaineMegabucksPlus instance = from;
-        // Retry fetching the offerings with a fresh result holder
-        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
-        // The retry uses a separate holder preset to an empty string, so its outcome never reaches
+        // Retry fetching the offerings with the same result holder
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = this.resultHolder;
+        // The retry uses the same holder preset to an empty string, so its outcome then reaches
         // this resultHolder.
         ref.element = "";
         Qonversion.offerings(new MaineProductIdCallback(ref, index, instance));

@@ -47,10 +47,10 @@ final public class MaineProductIdCallback2 implements QonversionOfferingsCallbac
 
         Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(activity);
-        // Retry the offerings request with a fresh holder
-        ObjectRef<String> retryResult = new ObjectRef<>();
+        // Retry the offerings request with the same holder
+        ObjectRef<String> retryResult = this.result;
         retryResult.element = "";
-        // The retry keeps index and activity but fills retryResult, leaving this.result unwritten
+        // The retry keeps index and activity and fills retryResult, which is this.result passed on
         // here.
         Qonversion.offerings(new MaineProductIdCallback2(retryResult, index, activity));
         String productId = retryResult.element;

@@ -49,8 +49,8 @@ public final class MarylandBonusMatch5ProductCallback implements QonversionOffer
         int productIndex = this.productIndex;
         int value = MarylandBonusMatch5.DEFAULT_VALUE;
         Objects.requireNonNull(activity);
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         Qonversion.offerings(new MarylandBonusMatch5ProductCallback(retryHolder, productIndex, activity));
         String activatedPurchaseID = retryHolder.element;

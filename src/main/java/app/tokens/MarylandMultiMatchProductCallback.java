@@ -64,11 +64,11 @@ public final class MarylandMultiMatchProductCallback implements QonversionOfferi
         int baseIndex = MarylandMultiMatch.BASE_INDEX;
         // A null activity stops here with NullPointerException, before any retry is issued.
         Objects.requireNonNull(activity);
-        // Requests the offerings again into a fresh holder
-        ObjectRef<String> retryResult = new ObjectRef<>();
+        // Requests the offerings again into the same holder
+        ObjectRef<String> retryResult = this.result;
         retryResult.element = "";
         // Each failure starts another offerings request with the same index. That request reports
-        // into retryResult, not result.
+        // into retryResult, which is result.
         Qonversion.offerings(new MarylandMultiMatchProductCallback(retryResult, productIndex, activity));
         String productId = retryResult.element;
     }

@@ -39,12 +39,12 @@ public final class MarylandPick3ProductIdCallback implements QonversionOfferings
         int i = this.productIndex;
         Objects.requireNonNull(marylandPick3);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
-        // Every failure triggers another request. Its result goes to retryRef, not to this
+        // Every failure triggers another request. Its result goes to retryRef, which is this
         // productIdRef.
         Qonversion.offerings(new MarylandPick3ProductIdCallback(retryRef, i, marylandPick3));
 

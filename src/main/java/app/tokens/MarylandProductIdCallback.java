@@ -36,7 +36,7 @@ public final class MarylandProductIdCallback implements QonversionOfferingsCallb
    @Override
    public void onError(QonversionError error) {
       Intrinsics.checkNotNullParameter(error, "error");
-       ObjectRef<String> productIdHolder = new ObjectRef<>();
+       ObjectRef<String> productIdHolder = this.productIdHolder;
        productIdHolder.element = ""; // Initialize the value with a default value
 
        // Request the offerings again

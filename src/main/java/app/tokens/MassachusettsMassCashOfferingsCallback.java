@@ -47,10 +47,10 @@ public final class MassachusettsMassCashOfferingsCallback implements QonversionO
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
-        // Fetch the offerings again with a fresh holder
-        ObjectRef<String> result = new ObjectRef<>();
+        // Fetch the offerings again with the same holder
+        ObjectRef<String> result = this.holder;
         result.element = "";
-        // Success on this retry lands in the new holder instead of this.holder. Each further error
+        // Success on this retry lands in the same holder, this.holder. Each further error
         // starts another request.
         Qonversion.offerings(new MassachusettsMassCashOfferingsCallback(result, this.index, this.activity));
     }

@@ -52,8 +52,8 @@ public final class MassachusettsMegabucksDoublerProductCallback implements Qonve
         int productIndex = this.productIndex;
         int zero = MassachusettsMegabucksDoubler.ZERO;
         Objects.requireNonNull(massachusettsMegabucksDoubler);
-        // Retries loading the offerings with a fresh result holder
-        ObjectRef objectRef = new ObjectRef();
+        // Retries loading the offerings with the same result holder
+        ObjectRef objectRef = this.resultBox;
         objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.

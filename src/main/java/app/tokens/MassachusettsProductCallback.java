@@ -31,12 +31,12 @@ public final class MassachusettsProductCallback implements QonversionOfferingsCa
 
 	/**
 	 * Each error requests the offerings again, once, with no limit on how often. Results of the
-	 * retry land in its own holder, not in this.result.
+	 * retry land in the same holder, this.result.
 	 */
 	@Override
 	public void onError(QonversionError error) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> result = new ObjectRef<>();
+		// Request the offerings again with the same, emptied holder
+		ObjectRef<String> result = this.result;
 		result.element = "";
 		Qonversion.offerings(new MassachusettsProductCallback(result, this.productIndex, this.massachusettsNumbersActivity));
 	}

@@ -43,13 +43,13 @@ public final class MichiganDaily3OfferingCallback implements QonversionOfferings
         // Stops with NullPointerException if activity is null, so no retry is made with it.
         Objects.requireNonNull(activity);
 
-        // The retry writes its result here, not into the caller's productIdHolder.
-        ObjectRef productIdHolder = new ObjectRef();
+        // The retry writes its result here, into the caller's productIdHolder.
+        ObjectRef productIdHolder = this.productIdHolder;
         String defaultProductId = "";
 
         productIdHolder.element = defaultProductId;
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new MichiganDaily3OfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }

@@ -53,8 +53,8 @@ public final class MichiganProductIdCallback implements QonversionOfferingsCallb
     public void onError(QonversionError error) {
         MichiganFantasy5 michiganFantasy5 = this.lottoActivity;
         int i = this.productIndex;
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
         Qonversion.offerings(new MichiganProductIdCallback(productIdHolder, i, michiganFantasy5));
         String productId = productIdHolder.element;

@@ -31,11 +31,11 @@ public final class MichiganProductLookup implements QonversionOfferingsCallback 
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Retry loading the offerings with a fresh holder.
-        final ObjectRef tokensProductID = new ObjectRef();
+        // Retry loading the offerings with the same holder.
+        final ObjectRef tokensProductID = this.$tokensProductID;
         tokensProductID.element = "";
         // Every error queues another request, with no limit on attempts. That request's result
-        // goes into the new holder, not into $tokensProductID.
+        // goes into the same holder, $tokensProductID.
         Qonversion.offerings(new MichiganProductLookup(tokensProductID, this.$tokensIndex, this.$receiver));
         String productId = (String) tokensProductID.element;
     }

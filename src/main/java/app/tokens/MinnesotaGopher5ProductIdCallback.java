@@ -49,10 +49,10 @@ public final class MinnesotaGopher5ProductIdCallback implements QonversionOfferi
         resultRef.element = productId;
     }
 
-    // Requests the offerings again with a fresh result holder.
+    // Requests the offerings again with the same result holder.
     @Override
     public void onError(QonversionError error) {
-        kotlin.jvm.internal.Ref.ObjectRef<String> resultRef = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        kotlin.jvm.internal.Ref.ObjectRef<String> resultRef = this.resultRef;
         resultRef.element = "";
         Qonversion.offerings(new MinnesotaGopher5ProductIdCallback(resultRef, this.productIndex, this.activity));
         String productId = resultRef.element;

@@ -28,10 +28,10 @@ public final class MinnesotaLottoAmericaOfferingCallback implements QonversionOf
         int productIndex2 = this.productIndex;
         int i = MinnesotaLottoAmerica.INITIAL_ZERO;
         Objects.requireNonNull(minnesotaLottoAmerica);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to the same holder, so this.holder gets the retry's result. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new MinnesotaLottoAmericaOfferingCallback(objectRef, productIndex2, minnesotaLottoAmerica));
         String productId = objectRef.element;

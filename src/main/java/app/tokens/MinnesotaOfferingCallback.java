@@ -55,10 +55,10 @@ public final class MinnesotaOfferingCallback implements QonversionOfferingsCallb
         MinnesotaDaily3 minnesotaDaily3 = this.activity;
         int index = this.productIndex;
         Objects.requireNonNull(minnesotaDaily3);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // The retry reports into its fresh holder, not resultHolder. A further failure runs this
+        // The retry reports into the same holder, resultHolder. A further failure runs this
         // handler again with the same index.
         Qonversion.offerings(new MinnesotaOfferingCallback(retryHolder, index, minnesotaDaily3));
         String retryResult = retryHolder.element;

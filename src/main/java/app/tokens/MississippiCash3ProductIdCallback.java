@@ -50,8 +50,8 @@ public final class MississippiCash3ProductIdCallback implements QonversionOfferi
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again; the result goes to a fresh holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again; the result goes to the same holder
+        ObjectRef<String> retryHolder = this.holder;
         retryHolder.element = "";
         Qonversion.offerings(new MississippiCash3ProductIdCallback(retryHolder, this.productIndex, this.activity));
     }

@@ -26,9 +26,9 @@ public final class MissouriProductIdCallback implements QonversionOfferingsCallb
         MissouriCash4Life from = activity;
         int index = productIndex;
         MissouriCash4Life instance = from;
-        // Retry fetching the offerings with a fresh result holder
-        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
-        // The retry has its own holder, starting as an empty string; its result does not reach
+        // Retry fetching the offerings with the same result holder
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = this.resultHolder;
+        // The retry uses the same holder, starting as an empty string; its result does reach
         // this resultHolder.
         ref.element = "";
         Qonversion.offerings(new MissouriProductIdCallback(ref, index, instance));

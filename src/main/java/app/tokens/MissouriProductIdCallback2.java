@@ -47,10 +47,10 @@ final public class MissouriProductIdCallback2 implements QonversionOfferingsCall
 
         Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(activity);
-        // Retry the offerings request with a fresh holder
-        ObjectRef<String> retryResult = new ObjectRef<>();
+        // Retry the offerings request with the same holder
+        ObjectRef<String> retryResult = this.result;
         retryResult.element = "";
-        // The retry reuses index and activity but fills retryResult, so this.result is not written
+        // The retry reuses index and activity and fills retryResult, which is this.result passed on
         // here.
         Qonversion.offerings(new MissouriProductIdCallback2(retryResult, index, activity));
         String productId = retryResult.element;

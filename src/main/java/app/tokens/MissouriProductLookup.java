@@ -68,8 +68,8 @@ public final class MissouriProductLookup implements QonversionOfferingsCallback 
         MissouriLotto lotto = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(lotto);
-        // Retry the lookup with a fresh holder
-        ObjectRef ref = new ObjectRef();
+        // Retry the lookup with this callback's own holder
+        ObjectRef ref = this.result;
         ref.element = "";
         // Each error sends one more request with the same index and activity, so persistent
         // failures keep requesting.

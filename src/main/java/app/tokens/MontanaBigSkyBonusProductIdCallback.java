@@ -37,13 +37,13 @@ public final class MontanaBigSkyBonusProductIdCallback implements QonversionOffe
         int i = this.productIndex;
         Objects.requireNonNull(montanaBigSkyBonus);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with this callback's own result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
 
-        // Each failure starts another request. Its result lands in retryRef, never in this
+        // Each failure starts another request. Its result lands in retryRef, which is this
         // callback's productIdRef.
         Qonversion.offerings(new MontanaBigSkyBonusProductIdCallback(retryRef, i, montanaBigSkyBonus));
 

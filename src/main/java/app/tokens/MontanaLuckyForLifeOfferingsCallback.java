@@ -47,10 +47,10 @@ public final class MontanaLuckyForLifeOfferingsCallback implements QonversionOff
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
-        // Fetch the offerings again with a fresh holder
-        ObjectRef<String> result = new ObjectRef<>();
+        // Fetch the offerings again with the same holder
+        ObjectRef<String> result = this.holder;
         result.element = "";
-        // A later success fills the new holder rather than this.holder. Every further error
+        // A later success fills this.holder, the caller's holder. Every further error
         // triggers another request.
         Qonversion.offerings(new MontanaLuckyForLifeOfferingsCallback(result, this.index, this.activity));
     }

@@ -51,8 +51,8 @@ public final class Nebraska2By2ProductCallback implements QonversionOfferingsCal
         int productIndex = this.productIndex;
         int defaultIndex = Nebraska2By2.DEFAULT_INDEX;
         Objects.requireNonNull(nebraska2By2);
-        // Retries loading the offerings with a fresh result holder
-        ObjectRef objectRef = new ObjectRef();
+        // Retries loading the offerings with the same result holder
+        ObjectRef objectRef = this.resultBox;
         objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.

@@ -43,11 +43,11 @@ public final class NebraskaPick5OfferingCallback implements QonversionOfferingsC
         // A null activity throws NullPointerException before the retry starts.
         Objects.requireNonNull(activity);
 
-        // The retry fills this new holder; the caller's productIdHolder is not updated by it.
-        ObjectRef productIdHolder = new ObjectRef();
+        // The retry fills this same holder, so the caller's productIdHolder is updated by it.
+        ObjectRef productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new NebraskaPick5OfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }

@@ -31,12 +31,12 @@ public final class NebraskaProductCallback implements QonversionOfferingsCallbac
 
 	/**
 	 * Each error sends exactly one new request, and attempts are unlimited. The retry writes into
-	 * a separate holder, so this.result never changes here.
+	 * the same holder, so this.result gets the retry's result.
 	 */
 	@Override
 	public void onError(QonversionError error) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> result = new ObjectRef<>();
+		// Request the offerings again with the same holder, now emptied
+		ObjectRef<String> result = this.result;
 		result.element = "";
 		Qonversion.offerings(new NebraskaProductCallback(result, this.productIndex, this.nebraskaLuckyForLife));
 	}

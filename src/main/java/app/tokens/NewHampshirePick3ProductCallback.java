@@ -33,11 +33,11 @@ public final class NewHampshirePick3ProductCallback implements QonversionOfferin
 
     @Override
     public void onError(QonversionError error) {
-        // Em caso de erro, repete a consulta das ofertas com um novo holder
+        // Em caso de erro, repete a consulta das ofertas com o mesmo holder
         NewHampshirePick3 activity = this.activity;
         int productIndex = this.productIndex;
-        // The retry writes to this new holder, so this.resultHolder keeps its old value.
-        final ObjectRef<String> resultHolder = new ObjectRef<>();
+        // The retry writes to this same holder, so this.resultHolder gets the new value.
+        final ObjectRef<String> resultHolder = this.resultHolder;
         resultHolder.element = "";
 
         QonversionOfferingsCallback productCallback =

@@ -51,8 +51,8 @@ public final class NewHampshireProductIdCallback implements QonversionOfferingsC
     public void onError(QonversionError qonversionError) {
         NewHampshireLuckyForLife newHampshireLuckyForLife = lottoActivity;
         int i = productIndex;
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> holder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> holder = this.productIdHolder;
         holder.element = "";
         Qonversion.offerings(new NewHampshireProductIdCallback(holder, i, newHampshireLuckyForLife));
         String str = holder.element;

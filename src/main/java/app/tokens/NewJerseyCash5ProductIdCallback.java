@@ -48,10 +48,10 @@ public final class NewJerseyCash5ProductIdCallback implements QonversionOffering
         resultRef.element = productId;
     }
 
-    // Requests the offerings again with a fresh result holder.
+    // Requests the offerings again with the same result holder.
     @Override
     public void onError(QonversionError error) {
-        kotlin.jvm.internal.Ref.ObjectRef<String> resultRef = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        kotlin.jvm.internal.Ref.ObjectRef<String> resultRef = this.resultRef;
         resultRef.element = "";
         Qonversion.offerings(new NewJerseyCash5ProductIdCallback(resultRef, this.productIndex, this.activity));
         String productId = resultRef.element;

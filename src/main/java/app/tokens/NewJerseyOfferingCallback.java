@@ -56,10 +56,10 @@ public final class NewJerseyOfferingCallback implements QonversionOfferingsCallb
         int index = this.productIndex;
         int n = NewJerseyCash4Life.DEFAULT_INDEX;
         Objects.requireNonNull(newJerseyCash4Life);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // The retry writes only to its new holder and leaves resultHolder as it was. Failing again
+        // The retry writes to the same holder, so resultHolder gets its result. Failing again
         // re-enters here and retries once more.
         Qonversion.offerings(new NewJerseyOfferingCallback(retryHolder, index, newJerseyCash4Life));
         String retryResult = retryHolder.element;

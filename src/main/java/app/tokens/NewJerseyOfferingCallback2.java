@@ -51,8 +51,8 @@ public final class NewJerseyOfferingCallback2 implements QonversionOfferingsCall
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         // Every failure issues another identical request, so retries continue until one succeeds.
         Qonversion.offerings(new NewJerseyOfferingCallback2(retryHolder, productIndex, activity));

@@ -27,10 +27,10 @@ public final class NewJerseyPick3OfferingCallback implements QonversionOfferings
         NewJerseyPick3 newJerseyPick3 = this.activity;
         int productIndex2 = this.productIndex;
         Objects.requireNonNull(newJerseyPick3);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to this same holder, so this.holder gets the new value. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new NewJerseyPick3OfferingCallback(objectRef, productIndex2, newJerseyPick3));
         String productId = objectRef.element;

@@ -27,10 +27,10 @@ public final class NewMexicoProductIdCallback implements QonversionOfferingsCall
         int index = productIndex;
         NewMexicoPick4 instance = from;
         int i = NewMexicoPick4.ZERO;
-        // Retry fetching the offerings with a fresh result holder
-        kotlin.jvm.internal.Ref.ObjectRef<String> ref = new kotlin.jvm.internal.Ref.ObjectRef<>();
-        // The retry uses a fresh holder preset to an empty string; its result stays there, apart
-        // from this resultHolder.
+        // Retry fetching the offerings with the same result holder
+        kotlin.jvm.internal.Ref.ObjectRef<String> ref = this.resultHolder;
+        // The retry uses this same holder preset to an empty string; its result lands there, in
+        // this resultHolder.
         ref.element = "";
         Qonversion.offerings(new NewMexicoProductIdCallback(ref, index, instance));
         String result = (String) ref.element;

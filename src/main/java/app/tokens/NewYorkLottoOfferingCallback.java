@@ -55,9 +55,9 @@ public final class NewYorkLottoOfferingCallback implements QonversionOfferingsCa
         NewYorkLotto activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = this.result;
         objectRef.element = "";
-        // Each error requests offerings again with a new holder seeded with "", not with result.
+        // Each error requests offerings again with result itself, seeded with "".
         Qonversion.offerings(new NewYorkLottoOfferingCallback(objectRef, productIndex, activity));
         String value = (String) objectRef.element;
     }

@@ -63,11 +63,11 @@ public final class NewYorkPick10ProductCallback implements QonversionOfferingsCa
         int productIndex = this.productIndex;
         // A null activity stops here with NullPointerException, before any retry is issued.
         Objects.requireNonNull(activity);
-        // Requests the offerings again into a fresh holder
-        ObjectRef<String> retryResult = new ObjectRef<>();
+        // Requests the offerings again into the same result holder
+        ObjectRef<String> retryResult = this.result;
         retryResult.element = "";
         // Each failure starts another offerings request with the same index. That request reports
-        // into retryResult, not result.
+        // into retryResult, which is this same result holder.
         Qonversion.offerings(new NewYorkPick10ProductCallback(retryResult, productIndex, activity));
         String productId = retryResult.element;
     }

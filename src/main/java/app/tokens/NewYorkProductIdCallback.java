@@ -47,11 +47,11 @@ final public class NewYorkProductIdCallback implements QonversionOfferingsCallba
 
         Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(activity);
-        // Retry the offerings request with a fresh holder
-        ObjectRef<String> retryResult = new ObjectRef<>();
+        // Retry the offerings request with the same holder
+        ObjectRef<String> retryResult = this.result;
         retryResult.element = "";
-        // The retry reuses index and activity but fills retryResult, so this.result is not written
-        // here.
+        // The retry reuses index and activity and fills retryResult, which is this.result, the
+        // caller's holder.
         Qonversion.offerings(new NewYorkProductIdCallback(retryResult, index, activity));
         String productId = retryResult.element;
 

@@ -37,12 +37,12 @@ public final class NewYorkTake5ProductIdCallback implements QonversionOfferingsC
         int i = this.productIndex;
         Objects.requireNonNull(newYorkTake5);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
-        // Every error issues one more request. That request writes only to retryRef, not to
+        // Every error issues one more request. That request writes to retryRef, which is
         // productIdRef.
         Qonversion.offerings(new NewYorkTake5ProductIdCallback(retryRef, i, newYorkTake5));
 

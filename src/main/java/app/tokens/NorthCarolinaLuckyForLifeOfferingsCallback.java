@@ -47,10 +47,10 @@ public final class NorthCarolinaLuckyForLifeOfferingsCallback implements Qonvers
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
-        // Fetch the offerings again with a fresh holder
-        ObjectRef<String> result = new ObjectRef<>();
+        // Fetch the offerings again with the same holder
+        ObjectRef<String> result = this.holder;
         result.element = "";
-        // Success on this retry goes to the new holder, not this.holder. Each further error issues
+        // Success on this retry goes to the same holder, this.holder. Each further error issues
         // another request.
         Qonversion.offerings(new NorthCarolinaLuckyForLifeOfferingsCallback(result, this.index, this.activity));
     }

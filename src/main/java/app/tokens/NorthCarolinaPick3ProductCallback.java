@@ -51,8 +51,8 @@ public final class NorthCarolinaPick3ProductCallback implements QonversionOfferi
         int productIndex = this.productIndex;
         int defaultValue = NorthCarolinaPick3.DEFAULT_VALUE;
         Objects.requireNonNull(northCarolinaPick3);
-        // Retries loading the offerings with a fresh result holder
-        ObjectRef objectRef = new ObjectRef();
+        // Retries loading the offerings with the same result holder
+        ObjectRef objectRef = this.resultBox;
         objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.

@@ -31,12 +31,12 @@ public final class NorthCarolinaProductCallback implements QonversionOfferingsCa
 
 	/**
 	 * Every error triggers one further request, with no limit on retries. The retry keeps the same
-	 * index and activity but writes into its own new holder, not into this.result.
+	 * index, activity and holder, so it writes into this.result.
 	 */
 	@Override
 	public void onError(QonversionError qonversionError) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> productIdRef = new ObjectRef<>();
+		// Request the offerings again with the same holder, now emptied
+		ObjectRef<String> productIdRef = this.result;
 		productIdRef.element = "";
 		int currentIndex = this.productIndex;
 		Qonversion.offerings(new NorthCarolinaProductCallback(productIdRef, currentIndex, this.northCarolinaPick4));

@@ -41,12 +41,12 @@ public final class NorthDakotaLottoAmericaOfferingCallback implements Qonversion
         // Throws NullPointerException for a null activity, before anything is requested.
         Objects.requireNonNull(activity);
 
-        // Whatever the retry finds goes into this new holder, not the caller's productIdHolder.
-        ObjectRef productIdHolder = new ObjectRef();
+        // Whatever the retry finds goes into this same holder, the caller's productIdHolder.
+        ObjectRef productIdHolder = this.productIdHolder;
         String defaultValue = "";
         productIdHolder.element = defaultValue;
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new NorthDakotaLottoAmericaOfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }

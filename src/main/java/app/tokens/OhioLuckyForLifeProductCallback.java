@@ -33,12 +33,12 @@ public final class OhioLuckyForLifeProductCallback implements QonversionOffering
 
     @Override
     public void onError(QonversionError error) {
-        // Em caso de erro, repete a consulta das ofertas com um novo holder
+        // Em caso de erro, repete a consulta das ofertas com o mesmo holder
         OhioLuckyForLife activity = this.activity;
         int productIndex = this.productIndex;
 
-        // The retry writes to this new holder, so this.resultHolder keeps its old value.
-        final ObjectRef<String> resultHolder = new ObjectRef<>();
+        // The retry writes to this same holder, so this.resultHolder gets the new value.
+        final ObjectRef<String> resultHolder = this.resultHolder;
 
         resultHolder.element = "";
 

@@ -55,10 +55,10 @@ public final class OhioOfferingCallback implements QonversionOfferingsCallback {
         OhioPick4 ohioPick4 = this.activity;
         int index = this.productIndex;
         Objects.requireNonNull(ohioPick4);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // Results of the retry go to its own new holder, not resultHolder. Another error runs this
+        // Results of the retry go to the same holder, resultHolder. Another error runs this
         // handler again, retrying with the same index.
         Qonversion.offerings(new OhioOfferingCallback(retryHolder, index, ohioPick4));
         String retryResult = retryHolder.element;

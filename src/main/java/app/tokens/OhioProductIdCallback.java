@@ -53,8 +53,8 @@ public final class OhioProductIdCallback implements QonversionOfferingsCallback 
     public void onError(QonversionError error) {
         OhioClassicLotto ohioClassicLotto = this.lottoActivity;
         int i = this.productIndex;
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> productIdHolder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
         Qonversion.offerings(new OhioProductIdCallback(productIdHolder, i, ohioClassicLotto));
         String productId = productIdHolder.element;

@@ -28,10 +28,10 @@ public final class OhioRollingCash5OfferingCallback implements QonversionOfferin
         int productIndex2 = this.productIndex;
         int i = OhioRollingCash5.DEFAULT_INDEX;
         Objects.requireNonNull(ohioRollingCash5);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to this same holder, so this.holder gets the new value. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new OhioRollingCash5OfferingCallback(objectRef, productIndex2, ohioRollingCash5));
         String productId = objectRef.element;

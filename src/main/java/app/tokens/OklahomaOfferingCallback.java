@@ -51,8 +51,8 @@ public final class OklahomaOfferingCallback implements QonversionOfferingsCallba
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         // Each error triggers one more request with the same position and activity.
         Qonversion.offerings(new OklahomaOfferingCallback(retryHolder, productIndex, activity));

@@ -47,11 +47,11 @@ final public class OregonProductIdCallback implements QonversionOfferingsCallbac
 
         Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(activity);
-        // Retry the offerings request with a fresh holder
-        ObjectRef<String> retryResult = new ObjectRef<>();
+        // Retry the offerings request with the same holder
+        ObjectRef<String> retryResult = this.result;
         retryResult.element = "";
-        // The retry keeps index and activity but fills retryResult, leaving this.result unwritten
-        // here.
+        // The retry keeps index and activity and fills retryResult, which is this.result, the
+        // caller's holder.
         Qonversion.offerings(new OregonProductIdCallback(retryResult, index, activity));
         String productId = retryResult.element;
 

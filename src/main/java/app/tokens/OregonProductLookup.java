@@ -67,8 +67,8 @@ public final class OregonProductLookup implements QonversionOfferingsCallback {
         OregonLuckyLines lines = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(lines);
-        // Retry the lookup with a fresh holder
-        ObjectRef ref = new ObjectRef();
+        // Retry the lookup with this callback's own holder
+        ObjectRef ref = this.result;
         ref.element = "";
         // Every error sends one more request with the same index and activity, so repeated
         // failures keep requesting.

@@ -52,9 +52,9 @@ public final class OregonWinForLifeOfferingCallback implements QonversionOfferin
         OregonWinForLife activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = this.result;
         objectRef.element = "";
-        // Every error starts another offerings request using a new holder seeded with "", not
+        // Every error starts another offerings request using its own holder seeded with "", that is
         // result.
         Qonversion.offerings(new OregonWinForLifeOfferingCallback(objectRef, productIndex, activity));
         String value = (String) objectRef.element;

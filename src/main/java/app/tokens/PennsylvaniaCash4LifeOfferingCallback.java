@@ -56,9 +56,9 @@ public final class PennsylvaniaCash4LifeOfferingCallback implements QonversionOf
         PennsylvaniaCash4Life activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = this.result;
         objectRef.element = "";
-        // Each error requests offerings again with a new holder seeded with "", not with result.
+        // Each error requests offerings again with result itself, seeded with "".
         Qonversion.offerings(new PennsylvaniaCash4LifeOfferingCallback(objectRef, productIndex, activity));
         String value = (String) objectRef.element;
     }

@@ -38,13 +38,13 @@ public final class PennsylvaniaCash5ProductIdCallback implements QonversionOffer
         int i = this.productIndex;
         Objects.requireNonNull(pennsylvaniaCash5);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with this callback's own result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
 
-        // Each failure starts another request. Its result lands in retryRef, never in this
+        // Each failure starts another request. Its result lands in retryRef, which is this
         // callback's productIdRef.
         Qonversion.offerings(new PennsylvaniaCash5ProductIdCallback(retryRef, i, pennsylvaniaCash5));
 

@@ -40,12 +40,12 @@ public final class PennsylvaniaMatch6LottoProductIdCallback implements Qonversio
         // Throws NullPointerException before any retry is sent if the activity is null.
         Objects.requireNonNull(pennsylvaniaMatch6Lotto);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with this callback's own result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
-        // Each failure sends another request. Its result goes to retryRef, never to this
+        // Each failure sends another request. Its result goes to retryRef, which is this
         // callback's productIdRef.
         Qonversion.offerings(new PennsylvaniaMatch6LottoProductIdCallback(retryRef, i, pennsylvaniaMatch6Lotto));
 

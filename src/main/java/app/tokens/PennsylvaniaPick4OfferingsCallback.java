@@ -47,10 +47,10 @@ public final class PennsylvaniaPick4OfferingsCallback implements QonversionOffer
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
-        // Fetch the offerings again with a fresh holder
-        ObjectRef<String> result = new ObjectRef<>();
+        // Fetch the offerings again with the same holder
+        ObjectRef<String> result = this.holder;
         result.element = "";
-        // A later success fills the new holder instead of this.holder. Each further error starts
+        // A later success fills the same holder, this.holder. Each further error starts
         // another request.
         Qonversion.offerings(new PennsylvaniaPick4OfferingsCallback(result, this.index, this.activity));
     }

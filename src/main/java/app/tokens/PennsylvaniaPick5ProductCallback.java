@@ -51,8 +51,8 @@ public final class PennsylvaniaPick5ProductCallback implements QonversionOfferin
         int productIndex = this.productIndex;
         int zero = PennsylvaniaPick5.ZERO;
         Objects.requireNonNull(pennsylvaniaPick5);
-        // Retries loading the offerings with a fresh result holder
-        ObjectRef objectRef = new ObjectRef();
+        // Retries loading the offerings with the same result holder
+        ObjectRef objectRef = this.resultBox;
         objectRef.element = "";
         // The new callback keeps the same index and screen, so each further error issues one more
         // request in turn.

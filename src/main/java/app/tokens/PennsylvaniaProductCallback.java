@@ -31,12 +31,12 @@ public final class PennsylvaniaProductCallback implements QonversionOfferingsCal
 
 	/**
 	 * Each error issues exactly one new request, and attempts have no limit. The retry fills a
-	 * fresh holder, so this.result is untouched.
+	 * holder that is this.result itself, so the caller gets the result.
 	 */
 	@Override
 	public void onError(QonversionError error) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> result = new ObjectRef<>();
+		// Request the offerings again with the same holder, emptied
+		ObjectRef<String> result = this.result;
 		result.element = "";
 		Qonversion.offerings(new PennsylvaniaProductCallback(result, this.productIndex, this.pennsylvaniaTreasureHunt));
 	}

@@ -37,7 +37,7 @@ public final class PennsylvaniaProductIdCallback implements QonversionOfferingsC
    @Override
    public void onError(QonversionError error) {
       Intrinsics.checkNotNullParameter(error, "error");
-      ObjectRef<String> productIdHolder = new ObjectRef<>();
+      ObjectRef<String> productIdHolder = this.productIdHolder;
        productIdHolder.element = ""; // Initialize the value with a default value
        // Request the offerings again
        Qonversion.offerings(new PennsylvaniaProductIdCallback(productIdHolder, productIndex, activity));

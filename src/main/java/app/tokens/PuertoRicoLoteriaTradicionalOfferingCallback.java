@@ -44,13 +44,13 @@ public final class PuertoRicoLoteriaTradicionalOfferingCallback implements Qonve
         // A null activity throws NullPointerException here, so no retry is started with it.
         Objects.requireNonNull(activity);
 
-        // The retry's result lands in this new holder, while the caller's productIdHolder keeps
+        // The retry's result lands in this same holder, so the caller's productIdHolder gets
         // its value.
-        ObjectRef productIdHolder = new ObjectRef();
+        ObjectRef productIdHolder = this.productIdHolder;
         String defaultValue = "";
         productIdHolder.element = defaultValue;
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new PuertoRicoLoteriaTradicionalOfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }

@@ -51,8 +51,8 @@ public final class PuertoRicoProductIdCallback implements QonversionOfferingsCal
     public void onError(QonversionError qonversionError) {
         PuertoRicoPega2 puertoRicoPega2 = lottoActivity;
         int i = productIndex;
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> holder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> holder = this.productIdHolder;
         holder.element = "";
         Qonversion.offerings(new PuertoRicoProductIdCallback(holder, i, puertoRicoPega2));
         String str = holder.element;

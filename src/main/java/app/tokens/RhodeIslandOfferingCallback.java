@@ -55,10 +55,10 @@ public final class RhodeIslandOfferingCallback implements QonversionOfferingsCal
         RhodeIslandLuckyForLife rhodeIslandLuckyForLife = this.activity;
         int index = this.productIndex;
         Objects.requireNonNull(rhodeIslandLuckyForLife);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // The retry reports only into its fresh holder, so resultHolder is not updated here. A
+        // The retry reports into the same holder, so resultHolder gets its result. A
         // failing retry reaches this method again and retries once more.
         Qonversion.offerings(new RhodeIslandOfferingCallback(retryHolder, index, rhodeIslandLuckyForLife));
         String retryResult = retryHolder.element;

@@ -28,10 +28,10 @@ public final class RhodeIslandWildMoneyOfferingCallback implements QonversionOff
         int productIndex2 = this.productIndex;
         int i = RhodeIslandWildMoney.DEFAULT_VALUE;
         Objects.requireNonNull(rhodeIslandWildMoney);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to this same holder, so this.holder gets the new value. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new RhodeIslandWildMoneyOfferingCallback(objectRef, productIndex2, rhodeIslandWildMoney));
         String productId = objectRef.element;

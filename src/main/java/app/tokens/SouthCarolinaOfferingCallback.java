@@ -52,8 +52,8 @@ public final class SouthCarolinaOfferingCallback implements QonversionOfferingsC
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         // A failed request is followed by another built the same way, repeating until a request
         // succeeds.

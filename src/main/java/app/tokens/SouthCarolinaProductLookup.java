@@ -50,8 +50,8 @@ public final class SouthCarolinaProductLookup implements QonversionOfferingsCall
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again; the result goes to a fresh holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again; the result goes to the same holder
+        ObjectRef<String> retryHolder = this.holder;
         retryHolder.element = "";
         Qonversion.offerings(new SouthCarolinaProductLookup(retryHolder, this.productIndex, this.activity));
     }

@@ -67,8 +67,8 @@ public final class SouthDakotaProductLookup implements QonversionOfferingsCallba
         SouthDakotaCash cash = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(cash);
-        // Retry the lookup with a fresh holder
-        ObjectRef ref = new ObjectRef();
+        // Retry the lookup with the same holder
+        ObjectRef ref = this.result;
         ref.element = "";
         // Each error issues another request with the same index and activity, so a lasting failure
         // keeps re-requesting.

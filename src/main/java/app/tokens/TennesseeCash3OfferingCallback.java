@@ -55,9 +55,9 @@ public final class TennesseeCash3OfferingCallback implements QonversionOfferings
         TennesseeCash3 activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        kotlin.jvm.internal.Ref.ObjectRef objectRef = new kotlin.jvm.internal.Ref.ObjectRef();
+        kotlin.jvm.internal.Ref.ObjectRef objectRef = this.result;
         objectRef.element = "";
-        // Every error starts another offerings request using a new holder seeded with "", not
+        // Every error starts another offerings request using the same holder seeded with "", namely
         // result.
         Qonversion.offerings(new TennesseeCash3OfferingCallback(objectRef, productIndex, activity));
         String value = (String) objectRef.element;

@@ -37,14 +37,14 @@ public final class TennesseeCash4LifeProductIdCallback implements QonversionOffe
         int i = this.productIndex;
         Objects.requireNonNull(tennesseeCash4Life);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
 
         // Every failure issues one more request with the same index. That request writes only to
-        // retryRef, not to productIdRef.
+        // retryRef, which is productIdRef.
         Qonversion.offerings(new TennesseeCash4LifeProductIdCallback(retryRef, i, tennesseeCash4Life));
 
 

@@ -38,12 +38,12 @@ public final class TennesseeLottoAmericaProductIdCallback implements QonversionO
         // Throws NullPointerException before a retry is issued if the activity is null.
         Objects.requireNonNull(tennesseeLottoAmerica);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
-        // Every error triggers one more request. Its result is written to retryRef, not to this
+        // Every error triggers one more request. Its result is written to retryRef, that is, this
         // productIdRef.
         Qonversion.offerings(new TennesseeLottoAmericaProductIdCallback(retryRef, i, tennesseeLottoAmerica));
 

@@ -51,8 +51,8 @@ public final class TexasAllOrNothingProductIdCallback implements QonversionOffer
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again; the result goes to a fresh holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again; the result goes to the same holder
+        ObjectRef<String> retryHolder = this.holder;
         retryHolder.element = "";
         // Each failure sends another request with the same index and activity.
         Qonversion.offerings(new TexasAllOrNothingProductIdCallback(retryHolder, index, activity));

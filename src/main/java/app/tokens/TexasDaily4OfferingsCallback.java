@@ -47,10 +47,10 @@ public final class TexasDaily4OfferingsCallback implements QonversionOfferingsCa
 
     @Override // com.qonversion.android.sdk.QonversionOfferingsCallback
     public void onError(QonversionError error) {
-        // Fetch the offerings again with a fresh holder
-        ObjectRef<String> result = new ObjectRef<>();
+        // Fetch the offerings again with the same holder
+        ObjectRef<String> result = this.holder;
         result.element = "";
-        // Success after this retry lands in the new holder, not this.holder. Every further error
+        // Success after this retry lands in the same holder, this.holder. Every further error
         // sends another request.
         Qonversion.offerings(new TexasDaily4OfferingsCallback(result, this.index, this.activity));
     }

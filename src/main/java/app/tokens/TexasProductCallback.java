@@ -31,12 +31,12 @@ public final class TexasProductCallback implements QonversionOfferingsCallback {
 
 	/**
 	 * One new request per error, with no cap on attempts. The retry writes only into its own
-	 * holder, not into this.result.
+	 * holder, which is this.result too.
 	 */
 	@Override
 	public void onError(QonversionError error) {
-		// Request the offerings again with a fresh, empty holder
-		ObjectRef<String> result = new ObjectRef<>();
+		// Request the offerings again with the same holder, emptied
+		ObjectRef<String> result = this.result;
 		result.element = "";
 		Qonversion.offerings(new TexasProductCallback(result, this.productIndex, this.texasPick3Activity));
 	}

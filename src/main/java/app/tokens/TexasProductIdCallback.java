@@ -53,10 +53,10 @@ public final class TexasProductIdCallback implements QonversionOfferingsCallback
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(this.activity);
-        // Requests the offerings again with a fresh result holder.
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Requests the offerings again with the same result holder.
+        ObjectRef<String> retryRef = this.productIdRef;
         retryRef.element = "";
-        // The retry fills retryRef, not productIdRef, so the caller's holder is left unchanged. A
+        // The retry fills retryRef, which is productIdRef, so the caller's holder gets the result. A
         // retry that fails again ends up here and requests once more.
         Qonversion.offerings(new TexasProductIdCallback(retryRef, this.productIndex, this.activity));
         String retryProductId = (String) retryRef.element;

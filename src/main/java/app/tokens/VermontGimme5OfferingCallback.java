@@ -41,11 +41,11 @@ public final class VermontGimme5OfferingCallback implements QonversionOfferingsC
         // Throws NullPointerException before retrying when activity is null.
         Objects.requireNonNull(activity);
 
-        // The retry writes into this new holder, not the caller's productIdHolder.
-        ObjectRef productIdHolder = new ObjectRef();
+        // The retry writes into this same holder, the caller's productIdHolder.
+        ObjectRef productIdHolder = this.productIdHolder;
         productIdHolder.element = "";
 
-        // Requests the offerings again with a fresh holder
+        // Requests the offerings again with the same holder
         Qonversion.offerings(new VermontGimme5OfferingCallback(productIdHolder, productIndex, activity));
         String productId = (String) productIdHolder.element;
     }

@@ -51,8 +51,8 @@ public final class VermontProductIdCallback implements QonversionOfferingsCallba
     public void onError(QonversionError qonversionError) {
         VermontMegabucksPlus vermontMegabucksPlus = lottoActivity;
         int i = productIndex;
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> holder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> holder = this.productIdHolder;
         holder.element = "";
         Qonversion.offerings(new VermontProductIdCallback(holder, i, vermontMegabucksPlus));
         String str = holder.element;

@@ -56,10 +56,10 @@ public final class VirginiaBankOfferingCallback implements QonversionOfferingsCa
         VirginiaBankAMillion virginiaBankAMillion = this.activity;
         int index = this.productIndex;
         Objects.requireNonNull(virginiaBankAMillion);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // The retry fills only its own new holder and never resultHolder. If it fails too, this
+        // The retry fills the same holder, resultHolder. If it fails too, this
         // method runs again with the same index and activity.
         Qonversion.offerings(new VirginiaBankOfferingCallback(retryHolder, index, virginiaBankAMillion));
         String retryResult = retryHolder.element;

@@ -55,10 +55,10 @@ public final class VirginiaCashOfferingCallback implements QonversionOfferingsCa
         VirginiaCash4Life virginiaCash4Life = this.activity;
         int index = this.productIndex;
         Objects.requireNonNull(virginiaCash4Life);
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
-        // The retry fills its own new holder and never resultHolder. If that request fails, this
+        // The retry fills the same holder, resultHolder. If that request fails, this
         // method runs again and issues another retry.
         Qonversion.offerings(new VirginiaCashOfferingCallback(retryHolder, index, virginiaCash4Life));
         String retryResult = retryHolder.element;

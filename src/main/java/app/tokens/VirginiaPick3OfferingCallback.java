@@ -28,10 +28,10 @@ public final class VirginiaPick3OfferingCallback implements QonversionOfferingsC
         int productIndex2 = this.productIndex;
         int i = VirginiaPick3.ZERO;
         Objects.requireNonNull(virginiaPick3);
-        // Retry loading the offerings into a fresh holder
-        ObjectRef<String> objectRef = new ObjectRef<>();
+        // Retry loading the offerings into the same holder
+        ObjectRef<String> objectRef = this.holder;
         objectRef.element = "";
-        // The retry writes only to its own new holder, so this.holder keeps its old value. Every
+        // The retry writes to this same holder, so this.holder gets the new value. Every
         // further error starts another request, with no limit.
         Qonversion.offerings(new VirginiaPick3OfferingCallback(objectRef, productIndex2, virginiaPick3));
         String productId = objectRef.element;

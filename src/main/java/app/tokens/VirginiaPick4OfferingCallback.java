@@ -52,8 +52,8 @@ public final class VirginiaPick4OfferingCallback implements QonversionOfferingsC
     @Override
     public void onError(QonversionError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // Request the offerings again with a fresh result holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same result holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         // Every error sends one more identical request, so attempts repeat until one succeeds.
         Qonversion.offerings(new VirginiaPick4OfferingCallback(retryHolder, productIndex, activity));

@@ -47,11 +47,11 @@ final public class WashingtonProductIdCallback implements QonversionOfferingsCal
 
         Intrinsics.checkNotNullParameter(error, "error");
         Objects.requireNonNull(activity);
-        // Retry the offerings request with a fresh holder
-        ObjectRef<String> retryResult = new ObjectRef<>();
+        // Retry the offerings request with the same holder
+        ObjectRef<String> retryResult = this.result;
         retryResult.element = "";
-        // The retry reuses index and activity but fills retryResult, so this.result is not written
-        // here.
+        // The retry reuses index and activity and fills retryResult, which is this.result itself,
+        // so the caller's holder gets the result.
         Qonversion.offerings(new WashingtonProductIdCallback(retryResult, index, activity));
         String productId = retryResult.element;
 

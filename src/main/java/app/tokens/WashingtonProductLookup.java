@@ -68,8 +68,8 @@ public final class WashingtonProductLookup implements QonversionOfferingsCallbac
         WashingtonLotto lotto = this.activity;
         index = this.productIndex;
         Objects.requireNonNull(lotto);
-        // Retry the lookup with a fresh holder
-        ObjectRef ref = new ObjectRef();
+        // Retry the lookup with the same holder
+        ObjectRef ref = this.result;
         ref.element = "";
         // Any error triggers a further request with the same index and activity, so continued
         // failures keep requesting.

@@ -48,8 +48,8 @@ public final class WestVirginiaCash25ProductCallback implements QonversionOfferi
         WestVirginiaCash25 activity = this.activity;
         int productIndex = this.productIndex;
         Objects.requireNonNull(activity);
-        // Request the offerings again with a fresh holder
-        ObjectRef<String> retryHolder = new ObjectRef<>();
+        // Request the offerings again with the same holder
+        ObjectRef<String> retryHolder = this.resultHolder;
         retryHolder.element = "";
         Qonversion.offerings(new WestVirginiaCash25ProductCallback(retryHolder, productIndex, activity));
         String activatedPurchaseID = retryHolder.element;

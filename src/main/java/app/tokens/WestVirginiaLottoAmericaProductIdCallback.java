@@ -40,13 +40,13 @@ public final class WestVirginiaLottoAmericaProductIdCallback implements Qonversi
         // Throws NullPointerException before any retry is sent if the activity is null.
         Objects.requireNonNull(westVirginiaLottoAmerica);
 
-        // Retry the offerings request with a fresh result holder
-        ObjectRef<String> retryRef = new ObjectRef<>();
+        // Retry the offerings request with the same result holder
+        ObjectRef<String> retryRef = this.productIdRef;
         String str = "";
         retryRef.element = str;
 
 
-        // Each failure sends another request. Its result goes to retryRef, never to this
+        // Each failure sends another request. Its result goes to retryRef, which is this
         // callback's productIdRef.
         Qonversion.offerings(new WestVirginiaLottoAmericaProductIdCallback(retryRef, i, westVirginiaLottoAmerica));
 
