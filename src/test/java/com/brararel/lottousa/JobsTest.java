@@ -254,5 +254,18 @@ public class JobsTest {
         int balance = prefs.getInt("INT_KEY", 0);
         Activity second = Robolectric.buildActivity(games.get(1).screen()).setup().get();
         assertEquals(tokens(balance), balanceShown(second));
+
+        // A screen left in the back stack plays on what another screen left, not on its own old count.
+        for (Game game : games) {
+            ActivityController<? extends Activity> back = open(game.screen(), 3, 11);
+            back.pause().stop();
+            Game other = games.get((game.position() + 1) % games.size());
+            press(Robolectric.buildActivity(other.screen()).setup().get(), R.string.play_button_string);
+            back.restart().resume();
+            String name = game.screen().getSimpleName();
+            assertEquals(name, tokens(2), balanceShown(back.get()));
+            press(back.get(), R.string.play_button_string);
+            assertEquals(name, 1, prefs.getInt("INT_KEY", -1));
+        }
     }
 }
