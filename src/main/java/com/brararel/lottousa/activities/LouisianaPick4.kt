@@ -157,7 +157,7 @@ class LouisianaPick4 : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                rewardedAd = ad as RewardedAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(LouisianaPick4Listener(this@LouisianaPick4))
             }

@@ -164,7 +164,7 @@ class LouisianaPick5 : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                rewardedAd = ad as RewardedAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(LouisianaPick5Listener(this@LouisianaPick5))
             }

@@ -160,7 +160,7 @@ class MainePick3 : AppCompatActivity() {
             override fun onAdLoaded(rewardedAds: RewardedAd) {
                 // The button is enabled only once an ad is held, and MainePick3Callback is
                 // attached to that ad.
-                rewardedAd = rewardedAds as RewardedAd
+                rewardedAd = rewardedAds
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(MainePick3Callback(this@MainePick3))
             }

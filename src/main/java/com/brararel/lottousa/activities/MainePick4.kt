@@ -154,7 +154,7 @@ class MainePick4 : AppCompatActivity() {
             override fun onAdLoaded(rewardedAds: RewardedAd) {
                 // The button is enabled only once an ad is held, and MainePick4Callback is
                 // attached to that ad.
-                rewardedAd = rewardedAds as RewardedAd
+                rewardedAd = rewardedAds
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(MainePick4Callback(this@MainePick4))
             }

@@ -153,7 +153,7 @@ class MichiganFantasy5 : AppCompatActivity() {
             }
 
             override fun onAdLoaded(p0: RewardedAd) {
-                rewardedAd = p0 as RewardedAd
+                rewardedAd = p0
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(MichiganFantasy5Listener(activity))
             }

@@ -246,7 +246,7 @@ class MinnesotaDaily3 : AppCompatActivity() {
         }
 
         override fun onAdLoaded(o: RewardedAd) {
-            val rv = o as RewardedAd
+            val rv = o
             rewardedAd = rv
             rewardButton.isEnabled = true
             val ad : RewardedAd? = rewardedAd

@@ -266,7 +266,7 @@ class MinnesotaGopher5 : AppCompatActivity() {
         }
 
         override fun onAdLoaded(o: RewardedAd) {
-            val rv = o as RewardedAd
+            val rv = o
             rewardedAd = rv
             rewardButton.isEnabled = true
             val ad : RewardedAd? = rewardedAd

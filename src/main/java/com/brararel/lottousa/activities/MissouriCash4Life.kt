@@ -194,8 +194,7 @@ class MissouriCash4Life : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                // The cast throws if the loaded object is not an RewardedAd.
-                rewardedAd = ad as RewardedAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(MissouriCash4LifeCallback(this@MissouriCash4Life))
             }

@@ -214,8 +214,7 @@ class MissouriLotto : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                // The cast throws if the loaded object is not an RewardedAd.
-                rewardedAd = ad as RewardedAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(MissouriLottoCallback(this@MissouriLotto))
             }

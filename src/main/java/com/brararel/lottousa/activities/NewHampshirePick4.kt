@@ -184,7 +184,7 @@ class NewHampshirePick4 :  AppCompatActivity() {
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
-                    rewardedAd = ad as RewardedAd
+                    rewardedAd = ad
                     rewardButton!!.isEnabled = true
 
                     rewardedAd?.setFullScreenContentCallback(NewHampshirePick4Listener(this@NewHampshirePick4))

@@ -181,7 +181,7 @@ fun loadRewardedAd() {
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
-                    rewardedAd = ad as RewardedAd
+                    rewardedAd = ad
                     rewardButton!!.isEnabled = true
 
                     rewardedAd?.setFullScreenContentCallback(NewJerseyCash4LifeListener(this@NewJerseyCash4Life))

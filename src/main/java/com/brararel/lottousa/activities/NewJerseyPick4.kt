@@ -167,7 +167,7 @@ class NewJerseyPick4 : AppCompatActivity() {
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
-                    rewardedAd = ad as RewardedAd
+                    rewardedAd = ad
                     rewardButton.isEnabled = true
                     rewardedAd?.setFullScreenContentCallback(
                             NewJerseyPick4Listener(this@NewJerseyPick4)

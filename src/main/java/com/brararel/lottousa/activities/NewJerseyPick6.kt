@@ -166,7 +166,7 @@ class NewJerseyPick6 : AppCompatActivity() {
                 }
 
                 override fun onAdLoaded(ad: RewardedAd) {
-                    rewardedAd = ad as RewardedAd
+                    rewardedAd = ad
                     rewardButton.isEnabled = true
                     rewardedAd?.setFullScreenContentCallback(
                             NewJerseyPick6Listener(this@NewJerseyPick6)

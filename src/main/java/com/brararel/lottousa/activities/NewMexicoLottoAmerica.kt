@@ -184,7 +184,7 @@ class NewMexicoLottoAmerica : AppCompatActivity() {
 
                 // The button is enabled only after the ad is stored.
                 override fun onAdLoaded(ad: RewardedAd) {
-                    rewardedAd = ad as RewardedAd
+                    rewardedAd = ad
                     rewardButton.isEnabled = true
                     rewardedAd?.setFullScreenContentCallback(NewMexicoLottoAmericaCallback(self))
                 }

@@ -181,7 +181,7 @@ class NewMexicoPick3 : AppCompatActivity() {
 
                 // The button is enabled only after the ad is stored.
                 override fun onAdLoaded(ad: RewardedAd) {
-                    rewardedAd = ad as RewardedAd
+                    rewardedAd = ad
                     rewardButton.isEnabled = true
                     rewardedAd?.setFullScreenContentCallback(NewMexicoPick3Callback(self))
                 }

@@ -185,7 +185,6 @@ class NewYorkPick10 : AppCompatActivity() {
                 }
 
                 override fun onAdLoaded(rewardedAd1: RewardedAd) {
-                    rewardedAd1 as RewardedAd
                     this@NewYorkPick10.rewardedAd = rewardedAd1
                     rewardButton.setEnabled(true)
                     rewardedAd?.setFullScreenContentCallback(NewYorkPick10Callback(this@NewYorkPick10))

@@ -162,7 +162,7 @@ class NorthDakota2By2 : AppCompatActivity() {
         val newAdListener = object : RewardedAdLoadCallback()
         {
             override fun onAdLoaded(ad: RewardedAd) {
-                rewardedAd = ad as RewardedAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
                 // Attaches a listener to the loaded ad
                 rewardedAd?.setFullScreenContentCallback(NorthDakota2By2Listener(self))

@@ -164,7 +164,7 @@ class NorthDakotaLottoAmerica : AppCompatActivity() {
         val newAdListener = object : RewardedAdLoadCallback()
         {
             override fun onAdLoaded(ad: RewardedAd) {
-                rewardedAd = ad as RewardedAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
 
                 // Attaches a listener to the loaded ad

@@ -288,7 +288,7 @@ class TennesseeCash3 : AppCompatActivity() {
                 // TennesseeCash3Callback is attached to each newly loaded ad.
                 override fun onAdLoaded (ad: RewardedAd) {
 
-                    val rewardedAdTest = ad as RewardedAd
+                    val rewardedAdTest = ad
                     rewardedAd = rewardedAdTest
                     getRewardButton ().isEnabled = true
                     rewardedAd?.setFullScreenContentCallback (

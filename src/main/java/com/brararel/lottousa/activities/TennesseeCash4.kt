@@ -297,7 +297,7 @@ class TennesseeCash4 : AppCompatActivity() {
                 // every loaded ad.
                 override fun onAdLoaded(ad: RewardedAd) {
 
-                    val loadedAd = ad as RewardedAd
+                    val loadedAd = ad
                     rewardedAd = loadedAd
                     getRewardButton ().isEnabled = true
 

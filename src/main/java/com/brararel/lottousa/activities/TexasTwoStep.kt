@@ -188,7 +188,7 @@ class TexasTwoStep : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                rewardedAd = ad as RewardedAd?
+                rewardedAd = ad
                 rewardButton.setEnabled(true)
                 rewardedAd?.setFullScreenContentCallback(TexasTwoStepListener(self))
             }

@@ -171,7 +171,7 @@ class VermontGimme5 : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                rewardedAd = ad as RewardedAd?
+                rewardedAd = ad
                 rewardButton.setEnabled(true)
                 rewardedAd?.setFullScreenContentCallback(VermontGimme5Listener(self))
             }

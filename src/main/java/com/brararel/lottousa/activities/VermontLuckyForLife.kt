@@ -234,8 +234,7 @@ class VermontLuckyForLife : AppCompatActivity() {
             override fun onAdLoaded(ad: RewardedAd) {
                 // Each newly loaded ad is given its own full-screen listener bound to this
                 // activity.
-                val castAd = ad as RewardedAd
-                rewardedAd = castAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
 
                 rewardedAd?.setFullScreenContentCallback(

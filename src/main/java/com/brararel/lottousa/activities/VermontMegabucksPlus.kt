@@ -234,8 +234,7 @@ class VermontMegabucksPlus : AppCompatActivity() {
                 override fun onAdLoaded(ad: RewardedAd) {
                     // Each newly loaded ad gets its own full-screen listener bound to this
                     // activity.
-                    val castAd = ad as RewardedAd
-                    rewardedAd = castAd
+                    rewardedAd = ad
                     rewardButton.isEnabled = true
 
                     rewardedAd?.setFullScreenContentCallback(

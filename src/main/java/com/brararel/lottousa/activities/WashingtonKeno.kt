@@ -187,8 +187,7 @@ class WashingtonKeno : AppCompatActivity() {
 
                 //Called when a rewarded ad has successfully been loaded.
                 override fun onAdLoaded(ad: RewardedAd) {
-                    // The ad arrives typed as Any. Any other type throws ClassCastException here.
-                    rewardedAd = ad as RewardedAd
+                    rewardedAd = ad
                     rewardButton.isEnabled = true
                     rewardedAd?.setFullScreenContentCallback(WashingtonKenoCallback(self))
                 }

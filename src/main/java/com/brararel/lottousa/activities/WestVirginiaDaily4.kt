@@ -160,9 +160,7 @@ class WestVirginiaDaily4 : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                // This cast throws ClassCastException if the loader hands back anything other than
-                // a RewardedAd.
-                rewardedAd = ad as RewardedAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(WestVirginiaDaily4Callback(this@WestVirginiaDaily4))
             }

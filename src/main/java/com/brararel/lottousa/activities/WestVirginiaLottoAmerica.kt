@@ -170,8 +170,7 @@ class WestVirginiaLottoAmerica : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                // This throws ClassCastException if the loaded object is not a RewardedAd.
-                rewardedAd = ad as RewardedAd
+                rewardedAd = ad
                 rewardButton.isEnabled = true
                 rewardedAd?.setFullScreenContentCallback(WestVirginiaLottoAmericaCallback(this@WestVirginiaLottoAmerica))
             }
