@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads the product at productIndex from the main offering and puts its Qonversion ID into
- * result.k.
+ * result.element.
  */
 public final class ColoradoProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;

@@ -60,7 +60,7 @@ public final class ConnecticutProductCallback implements QonversionOfferingsCall
 				}
 			}
 		}
-		// Always overwrites result.k, with null when the offering, the list or the product is
+		// Always overwrites result.element, with null when the offering, the list or the product is
 		// missing.
 		this.result.element = productId;
 	}

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the Qonversion ID of the product at productIndex in the main offering into
- * productIdRef.k.
+ * productIdRef.element.
  */
 public final class DistrictOfColumbiaDC3ProductIdCallback implements QonversionOfferingsCallback {
     public final ObjectRef<String> productIdRef;

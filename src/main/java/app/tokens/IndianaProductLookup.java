@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fetches the product at productIndex in the main offering and writes its Qonversion ID to
- * result.k.
+ * result.element.
  */
 public final class IndianaProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;

@@ -15,7 +15,7 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Puts the Qonversion ID of the product at productIndex in the main offering into productIdRef.k.
+ * Puts the Qonversion ID of the product at productIndex in the main offering into productIdRef.element.
  */
 public final class IowaLuckyForLifeProductIdCallback implements QonversionOfferingsCallback {
     public final ObjectRef<String> productIdRef;

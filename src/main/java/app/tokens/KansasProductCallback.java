@@ -13,7 +13,7 @@ import java.util.List;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
- * Stores in result.k the Qonversion ID of the product at productIndex in the main offering.
+ * Stores in result.element the Qonversion ID of the product at productIndex in the main offering.
  */
 public final class KansasProductCallback implements QonversionOfferingsCallback {
 

@@ -14,7 +14,7 @@ import java.util.Objects;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
- * Puts into holder.k the Qonversion ID of the product at productIndex in the main offering, and
+ * Puts into holder.element the Qonversion ID of the product at productIndex in the main offering, and
  * asks for the offerings again after every error.
  */
 public final class LouisianaPick5OfferingCallback implements QonversionOfferingsCallback {

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Looks up the main offering's product at productIndex and stores its Qonversion ID in result.k.
+ * Looks up the main offering's product at productIndex and stores its Qonversion ID in result.element.
  */
 public final class MainePickProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the main offering's product at productIndex and stores its Qonversion ID in
- * productIdRef.k.
+ * productIdRef.element.
  */
 public final class MarylandPick3ProductIdCallback implements QonversionOfferingsCallback {
     public final ObjectRef<String> productIdRef;

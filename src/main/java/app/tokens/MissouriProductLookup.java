@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gets the product at productIndex from the main offering and writes its Qonversion ID into
- * result.k.
+ * result.element.
  */
 public final class MissouriProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;

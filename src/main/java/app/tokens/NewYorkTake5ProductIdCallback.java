@@ -15,7 +15,7 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Stores the Qonversion ID of the main offering's product at productIndex in productIdRef.k.
+ * Stores the Qonversion ID of the main offering's product at productIndex in productIdRef.element.
  */
 public final class NewYorkTake5ProductIdCallback implements QonversionOfferingsCallback {
     public final ObjectRef<String> productIdRef;

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the product at productIndex in the main offering and writes its Qonversion ID into
- * result.k.
+ * result.element.
  */
 public final class OregonProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;

@@ -15,7 +15,7 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Writes the Qonversion ID of the product at productIndex in the main offering to productIdRef.k.
+ * Writes the Qonversion ID of the product at productIndex in the main offering to productIdRef.element.
  */
 public final class PennsylvaniaCash5ProductIdCallback implements QonversionOfferingsCallback {
     public final ObjectRef<String> productIdRef;

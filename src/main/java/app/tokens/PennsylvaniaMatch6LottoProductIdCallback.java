@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the product at productIndex in the main offering and stores its Qonversion ID in
- * productIdRef.k.
+ * productIdRef.element.
  */
 public final class PennsylvaniaMatch6LottoProductIdCallback implements QonversionOfferingsCallback {
     public final ObjectRef<String> productIdRef;

@@ -14,7 +14,7 @@ import java.util.Objects;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
- * Puts into holder.k the Qonversion ID of the product at productIndex in the main offering. On
+ * Puts into holder.element the Qonversion ID of the product at productIndex in the main offering. On
  * every error it asks for the offerings again.
  */
 public final class RhodeIslandWildMoneyOfferingCallback implements QonversionOfferingsCallback {

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the product at productIndex in the main offering and stores its Qonversion ID in
- * result.k.
+ * result.element.
  */
 public final class SouthDakotaProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;

@@ -15,7 +15,7 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Puts the Qonversion ID of the main offering's product at productIndex into productIdRef.k.
+ * Puts the Qonversion ID of the main offering's product at productIndex into productIdRef.element.
  */
 public final class TennesseeLottoAmericaProductIdCallback implements QonversionOfferingsCallback {
     public final ObjectRef<String> productIdRef;

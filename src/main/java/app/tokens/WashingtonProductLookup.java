@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves the product at productIndex of the main offering and writes its Qonversion ID into
- * result.k.
+ * result.element.
  */
 public final class WashingtonProductLookup implements QonversionOfferingsCallback {
     public final int productIndex;

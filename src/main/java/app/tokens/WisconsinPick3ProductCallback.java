@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Stores the Qonversion ID of the product at productIndex in the main offering into resultBox.k.
+ * Stores the Qonversion ID of the product at productIndex in the main offering into resultBox.element.
  */
 public final class WisconsinPick3ProductCallback implements QonversionOfferingsCallback {
     public final WisconsinPick3 activity;
