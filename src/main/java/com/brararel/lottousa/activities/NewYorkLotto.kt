@@ -118,17 +118,17 @@ class NewYorkLotto : AppCompatActivity() {
             soundPlayer.start()
             val animTest1 = LotteryBoard6Alt(ball01View, ball02View, ball03View, ball04View,
                 ball05View, ball06View, 50L)
-            // Only m_t_0 changes between copies: 50, 100, 150, 200, 300, 400, 500, 800, 1100 and
+            // Only time changes between copies: 50, 100, 150, 200, 300, 400, 500, 800, 1100 and
             // 1600 ms. The spacing grows from 50 ms to 500 ms.
-            val animTest2 = animTest1.copy(m_t_0 = 100L)
-            val animTest3 = animTest1.copy(m_t_0 = 150L)
-            val animTest4 = animTest1.copy(m_t_0 = 200L)
-            val animTest5 = animTest1.copy(m_t_0 = 300L)
-            val animTest6 = animTest1.copy(m_t_0 = 400L)
-            val animTest7 = animTest1.copy(m_t_0 = 500L)
-            val animTest8 = animTest1.copy(m_t_0 = 800L)
-            val animTest9 = animTest1.copy(m_t_0 = 1100L)
-            val animTest10 = animTest1.copy(m_t_0 = 1600L)
+            val animTest2 = animTest1.copy(time = 100L)
+            val animTest3 = animTest1.copy(time = 150L)
+            val animTest4 = animTest1.copy(time = 200L)
+            val animTest5 = animTest1.copy(time = 300L)
+            val animTest6 = animTest1.copy(time = 400L)
+            val animTest7 = animTest1.copy(time = 500L)
+            val animTest8 = animTest1.copy(time = 800L)
+            val animTest9 = animTest1.copy(time = 1100L)
+            val animTest10 = animTest1.copy(time = 1600L)
             animTest1.scheduleBalls()
             animTest2.scheduleBalls()
             animTest3.scheduleBalls()
