@@ -30,34 +30,24 @@ public final class FiveBallDelayedPanel {
         this.delayMillis = j;
     }
 
-    // Only the views whose bit is set in i are taken over; the others stay null.
+    // Only the views whose bit is set in i are taken over; the others are the passed views.
     public static FiveBallDelayedPanel copy$default(FiveBallDelayedPanel fiveBallDelayedPanel, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, long j, int i) {
         // Bits 1 to 16 select ball1 to ball5. Bit 32 keeps this panel's delay instead of the
         // passed j.
         if ((i & 1) != 0) {
             textView = fiveBallDelayedPanel.ball1;
-        } else {
-            textView = null;
         }
         if ((i & 2) != 0) {
             textView2 = fiveBallDelayedPanel.ball2;
-        } else {
-            textView2 = null;
         }
         if ((i & 4) != 0) {
             textView3 = fiveBallDelayedPanel.ball3;
-        } else {
-            textView3 = null;
         }
         if ((i & 8) != 0) {
             textView4 = fiveBallDelayedPanel.ball4;
-        } else {
-            textView4 = null;
         }
         if ((i & 16) != 0) {
             textView5 = fiveBallDelayedPanel.ball5;
-        } else {
-            textView5 = null;
         }
         if ((i & 32) != 0) {
             j = fiveBallDelayedPanel.delayMillis;

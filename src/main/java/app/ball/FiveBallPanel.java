@@ -45,34 +45,24 @@ public final class FiveBallPanel {
         new Handler().postDelayed(new BallTextTaskC(this, randomList5, 0), this.delayMillis);
     }
 
-    // Only the views whose bit is set in i are taken over; the others stay null.
+    // Only the views whose bit is set in i are taken over; the others are the passed views.
     public static FiveBallPanel copy$default(FiveBallPanel fiveBallPanel, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, long j, int i) {
         // Bits 1, 2, 4, 8 and 16 pick ball1 to ball5; with bit 32 set this panel's delay is kept,
         // otherwise the passed j stands.
         if ((i & 1) != 0) {
             textView = fiveBallPanel.ball1;
-        } else {
-            textView = null;
         }
         if ((i & 2) != 0) {
             textView2 = fiveBallPanel.ball2;
-        } else {
-            textView2 = null;
         }
         if ((i & 4) != 0) {
             textView3 = fiveBallPanel.ball3;
-        } else {
-            textView3 = null;
         }
         if ((i & 8) != 0) {
             textView4 = fiveBallPanel.ball4;
-        } else {
-            textView4 = null;
         }
         if ((i & 16) != 0) {
             textView5 = fiveBallPanel.ball5;
-        } else {
-            textView5 = null;
         }
         if ((i & 32) != 0) {
             j = fiveBallPanel.delayMillis;

@@ -30,34 +30,24 @@ public final class FiveBallTimedPanel {
         this.delayMillis = j;
     }
 
-    // Only the views whose bit is set in i are taken over; the others stay null.
+    // Only the views whose bit is set in i are taken over; the others are the passed views.
     public static FiveBallTimedPanel copy$default(FiveBallTimedPanel fiveBallTimedPanel, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, long j, int i) {
         // Bits 1 to 16 select ball1 to ball5 in order. Bit 32 takes this panel's delay instead of
         // the passed j.
         if ((i & 1) != 0) {
             textView = fiveBallTimedPanel.ball1;
-        } else {
-            textView = null;
         }
         if ((i & 2) != 0) {
             textView2 = fiveBallTimedPanel.ball2;
-        } else {
-            textView2 = null;
         }
         if ((i & 4) != 0) {
             textView3 = fiveBallTimedPanel.ball3;
-        } else {
-            textView3 = null;
         }
         if ((i & 8) != 0) {
             textView4 = fiveBallTimedPanel.ball4;
-        } else {
-            textView4 = null;
         }
         if ((i & 16) != 0) {
             textView5 = fiveBallTimedPanel.ball5;
-        } else {
-            textView5 = null;
         }
         if ((i & 32) != 0) {
             j = fiveBallTimedPanel.delayMillis;

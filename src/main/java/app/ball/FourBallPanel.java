@@ -28,28 +28,20 @@ public final class FourBallPanel {
         this.delayMillis = j;
     }
 
-    // Only the views whose bit is set in i are taken over; the others stay null.
+    // Only the views whose bit is set in i are taken over; the others are the passed views.
     public static FourBallPanel copy$default(FourBallPanel fourBallPanel, TextView textView, TextView textView2, TextView textView3, TextView textView4, long j, int i) {
         // Bits 1, 2, 4 and 8 pick ball1 to ball4, and bit 16 keeps this panel's delay.
         if ((i & 1) != 0) {
             textView = fourBallPanel.ball1;
-        } else {
-            textView = null;
         }
         if ((i & 2) != 0) {
             textView2 = fourBallPanel.ball2;
-        } else {
-            textView2 = null;
         }
         if ((i & 4) != 0) {
             textView3 = fourBallPanel.ball3;
-        } else {
-            textView3 = null;
         }
         if ((i & 8) != 0) {
             textView4 = fourBallPanel.ball4;
-        } else {
-            textView4 = null;
         }
         if ((i & 16) != 0) {
             j = fourBallPanel.delayMillis;

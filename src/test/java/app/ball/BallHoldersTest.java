@@ -171,4 +171,16 @@ public class BallHoldersTest {
             assertTrue(view.getText().toString().matches("[0-9]"));
         }
     }
+
+    @Test
+    public void copyTakesThePassedViewWhereItsBitIsClear() {
+        // Bit 1 clear and the others set: ball1 is the passed view, the rest stay the holder's.
+        TextView[] v = views(6);
+        FourBallPanel four = FourBallPanel.copy$default(new FourBallPanel(v[0], v[1], v[2], v[3], 50), v[5], null, null, null, 50, 30);
+        assertEquals(v[5], four.ball1);
+        assertEquals(v[1], four.ball2);
+        assertEquals(v[5], FiveBallPanel.copy$default(new FiveBallPanel(v[0], v[1], v[2], v[3], v[4], 50), v[5], null, null, null, null, 50, 62).ball1);
+        assertEquals(v[5], FiveBallDelayedPanel.copy$default(new FiveBallDelayedPanel(v[0], v[1], v[2], v[3], v[4], 50), v[5], null, null, null, null, 50, 62).ball1);
+        assertEquals(v[5], FiveBallTimedPanel.copy$default(new FiveBallTimedPanel(v[0], v[1], v[2], v[3], v[4], 50), v[5], null, null, null, null, 50, 62).ball1);
+    }
 }
